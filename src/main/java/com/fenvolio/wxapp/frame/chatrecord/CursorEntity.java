@@ -1,0 +1,22 @@
+package com.fenvolio.wxapp.frame.chatrecord;
+
+import android.database.Cursor;
+
+import com.fenvolio.wxapp.frame.chatdb.RemindRecordDao;
+
+public class CursorEntity {
+    public String key;
+    public String label;
+    public int count;
+    public String extra;
+    public int flag;
+    public long time;
+
+    /**
+     * Returns a new entity with every field at its default value. The cursor is not read.
+     */
+    static public CursorEntity fromCursor(Cursor c, RemindRecordDao dao) {
+        CursorEntity me = new CursorEntity();
+        return me;
+    }
+}

@@ -1,0 +1,18 @@
+package com.fenvolio.wxapp.frame.db.city;
+
+import android.database.Cursor;
+
+public class CityInfo {
+    public long cityId;
+    public String cityName;
+
+    /**
+     * Columns are looked up by name, so the cursor must contain CITY_ID and CITY_NAME.
+     */
+    public static CityInfo fromCursor(Cursor c) {
+        CityInfo city = new CityInfo();
+        city.cityId = c.getLong(c.getColumnIndex("CITY_ID"));
+        city.cityName = c.getString(c.getColumnIndex("CITY_NAME"));
+        return city;
+    }
+}

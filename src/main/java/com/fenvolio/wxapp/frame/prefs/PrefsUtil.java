@@ -1,0 +1,7 @@
+package com.fenvolio.wxapp.frame.prefs;
+
+/**
+ * Empty class: it declares no fields or methods.
+ */
+public class PrefsUtil {
+}

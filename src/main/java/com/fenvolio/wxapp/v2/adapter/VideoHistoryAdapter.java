@@ -1,0 +1,141 @@
+package com.fenvolio.wxapp.v2.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.fenvolio.wxapp.R;
+import com.fenvolio.wxapp.frame.util.ImageHelper;
+import com.fenvolio.wxapp.frame.xhttp.bean.LessonList;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Adapter for the watch history list, showing title, teacher, how far the lesson was watched, and
+ * a picture.
+ */
+public class VideoHistoryAdapter extends BaseAdapter {
+	private LayoutInflater inflater;
+	private List<LessonList> lessons;
+
+	/**
+	 * Copies the given list. A null list throws NullPointerException.
+	 */
+	public VideoHistoryAdapter(List<LessonList> lessons, Context context) {
+		inflater = LayoutInflater.from(context);
+
+		this.lessons = new ArrayList<LessonList>();
+
+		for (LessonList lesson : lessons) {
+			this.lessons.add(lesson);
+		}
+
+	}
+
+	public void setLessons(List<LessonList> lessons) {
+		this.lessons = new ArrayList<LessonList>();
+
+		for (LessonList lesson : lessons) {
+			this.lessons.add(lesson);
+		}
+
+		notifyDataSetChanged();
+	}
+
+	/**
+	 * Returns the adapter's own list. Edits through it show after notifyDataSetChanged().
+	 */
+	public List<LessonList> getLessons() {
+		return this.lessons;
+	}
+
+	@Override
+	public int getCount() {
+		return (this.lessons != null) ? this.lessons.size() : 0;
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return this.lessons.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(final int position, View convertView, ViewGroup parent) {
+		ViewHolder holder;
+		if (convertView == null) {
+			convertView = inflater.inflate(R.layout.v2_item_list_video_history, null);
+			holder = new ViewHolder();
+
+			holder.nameView = (TextView) convertView.findViewById(R.id.vl_name);
+			holder.teacherView = (TextView) convertView.findViewById(R.id.vl_teacher);
+			holder.recordView = (TextView) convertView.findViewById(R.id.vl_record);
+			holder.picView = (ImageView) convertView.findViewById(R.id.vl_pic);
+			convertView.setTag(holder);
+		} else {
+			holder = (ViewHolder) convertView.getTag();
+		}
+
+		final LessonList l = lessons.get(position);
+
+		holder.nameView.setText(l.getTargetTitle());
+		
+		
+		holder.teacherView.setText(l.getTeacher());
+		// Progress is cast to int and read as milliseconds by formatWatchTime.
+		holder.recordView.setText(formatWatchTime((int)l.getProgress()));
+		
+		
+		ImageHelper.displayImage(l.getPic(), holder.picView);
+		
+		// Both branches set a background so a recycled row does not keep the previous row's one.
+		if(l.getTargetType() == 1) {
+			holder.picView.setBackgroundResource(R.drawable.v2_podcast_homepage_item_bg);
+		} else {
+			holder.picView.setBackgroundColor(inflater.getContext().getResources().getColor(R.color.white));
+		}
+		
+
+		return convertView;
+	}
+
+	class ViewHolder {
+		public TextView nameView;
+		public TextView teacherView;
+		public TextView recordView;
+		public ImageView picView;
+	}
+	
+	/**
+	 * Integer division truncates: 150000 ms gives 2 minutes, and 119999 ms gives 1. Anything under
+	 * a minute, including zero or negative values, is shown as 1 minute.
+	 */
+	private String formatWatchTime(int timeMillis)
+	{
+		int minute = timeMillis/1000/60;
+        String timeStr = "观看至";
+         
+		if (minute >= 1)
+		{
+		    timeStr += minute;
+		}
+		else
+		{
+		    timeStr  += 1; //小于1分钟时按一分钟计算
+		}
+		timeStr += "分钟";
+		
+		return timeStr;
+	}
+	
+	
+}

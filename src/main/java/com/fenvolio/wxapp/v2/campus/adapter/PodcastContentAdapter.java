@@ -1,0 +1,152 @@
+package com.fenvolio.wxapp.v2.campus.adapter;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.fenvolio.wxapp.R;
+import com.fenvolio.wxapp.frame.util.ImageHelper;
+import com.fenvolio.wxapp.v2.campus.bean.PodcastBean;
+import com.fenvolio.wxapp.v2.campus.grade.GradeLabels;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Feeds the podcast home grid; the cover height is worked out from the screen width on each bind.
+ */
+public class PodcastContentAdapter extends BaseAdapter {
+
+    /**
+     * Kept only to read the display metrics in getScreenWidth.
+     */
+    private Context context;
+    private LayoutInflater inflater;
+
+    public PodcastContentAdapter(Context context) {
+        this.context = context;
+        inflater = LayoutInflater.from(context);
+    }
+
+    private List<PodcastBean> beans;
+
+    /**
+     * 给adapter设置content content
+     */
+
+    public void setBeans(List<PodcastBean> beans) {
+        this.beans = beans;
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getCount() {
+        // A null list counts as empty, and the field keeps that empty list afterwards.
+        if (beans == null) {
+            beans = new ArrayList<PodcastBean>();
+        }
+        return beans.size();
+    }
+
+    @Override
+    public Object getItem(int i) {
+        return beans.get(i);
+    }
+
+    @Override
+    public long getItemId(int i) {
+        // The position is the id; ids are not stable when the list changes.
+        return i;
+    }
+
+    @Override
+    public View getView(int i, View view, ViewGroup viewGroup) {
+        PodcastContentViewHolder holder = null;
+        if (view == null) {
+            // No parent is passed, so the root's layout_ attributes from the XML are not applied.
+            view = inflater.inflate(
+                    R.layout.v2_podcast_fragment_content_item, null);
+            holder = new PodcastContentViewHolder();
+            holder.imageView = (ImageView) view
+                    .findViewById(R.id.podcast_frgment_content_item_img);
+            holder.titleView = (TextView) view
+                    .findViewById(R.id.podcast_frgment_content_item_tv_title);
+            holder.classView = (TextView) view
+                    .findViewById(R.id.podcast_frgment_content_item_tv_class);
+            holder.teacherView = (TextView) view
+                    .findViewById(R.id.podcast_frgment_content_item_tv_teacher);
+            holder.subTitleView = (TextView) view
+                    .findViewById(R.id.podcast_frgment_content_item_tv_subTitle);
+            holder.titleLayout = (LinearLayout) view
+                    .findViewById(R.id.pod_lin_title);
+            view.setTag(holder);
+        } else {
+            holder = (PodcastContentViewHolder) view.getTag();
+        }
+
+        // Half of the screen width minus 88 raw pixels, with integer division; e.g. 1080 px gives
+        // (1080 - 88) / 2 = 496.
+        int itemWidth = (getScreenWidth() - 88) / 2;
+
+        // Gives a 16:9 cover; e.g. 496 * 9 / 16 = 279 px, with the fraction dropped. The params
+        // object is changed in place.
+        holder.imageView.getLayoutParams().height = itemWidth * 9 / 16;
+
+        PodcastBean bean = beans.get(i);
+        // 设置图片
+        if (!TextUtils.isEmpty(bean.getPic())) {
+            ImageHelper.displayImage(bean.getPic(), holder.imageView);
+        }
+
+        // Always set, so a recycled cell never keeps another item's grade.
+        holder.classView.setText(GradeLabels.getGradeName(bean.getGradeId()));
+
+        // 设置老师
+        if (!TextUtils.isEmpty(bean.getTeacher())) {
+            holder.teacherView.setText(bean.getTeacher());
+        }
+        // 设置副标题
+        if (!TextUtils.isEmpty(bean.getSubTitle())) {
+            holder.subTitleView.setText(bean.getSubTitle());
+        }
+        // 设置标题
+        if (!TextUtils.isEmpty(bean.getTargetTitle())) {
+            holder.titleView.setText(bean.getTargetTitle());
+        }
+
+        // Both branches set the title background, so a recycled cell does not keep the look of a
+        // type-1 item.
+        if (bean.getTargetType() == 1) {
+            holder.titleLayout
+                    .setBackgroundResource(R.drawable.v2_podcast_homepage_item_bg);
+        } else {
+            holder.titleLayout.setBackgroundColor(Color.parseColor("#ffffff"));
+        }
+        return view;
+    }
+
+    class PodcastContentViewHolder {
+        ImageView imageView;
+        TextView titleView;
+        TextView teacherView;
+        TextView classView;
+        TextView subTitleView;
+
+        LinearLayout titleLayout;
+
+    }
+
+    // 获取屏幕宽度
+    public int getScreenWidth() {
+        // Width in pixels of the current display metrics, read again on every bind, so it follows
+        // rotation.
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+}

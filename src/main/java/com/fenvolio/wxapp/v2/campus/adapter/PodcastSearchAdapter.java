@@ -1,0 +1,118 @@
+package com.fenvolio.wxapp.v2.campus.adapter;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.fenvolio.wxapp.R;
+import com.fenvolio.wxapp.frame.util.ImageHelper;
+import com.fenvolio.wxapp.v2.campus.bean.PodcastBean;
+import com.fenvolio.wxapp.v2.campus.grade.GradeLabels;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Feeds podcast search results to a list; each row shows cover, title, teacher, grade label and
+ * subtitle.
+ */
+public class PodcastSearchAdapter extends BaseAdapter {
+    private LayoutInflater inflater;
+    private List<PodcastBean> beans;
+
+    public PodcastSearchAdapter(Context context) {
+        inflater = LayoutInflater.from(context);
+    }
+
+    /**
+     * Keeps the caller's list itself, not a copy, so later changes to it show only after another
+     * notify.
+     */
+    public void setBeans(List<PodcastBean> beans) {
+        this.beans = beans;
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getCount() {
+        // A null list counts as empty, and from then on the field holds that empty list instead of
+        // null.
+        if (beans == null) {
+            beans = new ArrayList<PodcastBean>();
+        }
+        return beans.size();
+    }
+
+    @Override
+    public Object getItem(int i) {
+        return beans.get(i);
+    }
+
+    @Override
+    public long getItemId(int i) {
+        // The position is the id, so ids do not stay with an item when the list changes.
+        return i;
+    }
+
+    @Override
+    public View getView(int i, View view, ViewGroup viewGroup) {
+        PodcastSearchViewHolder holder = null;
+        if (view == null) {
+            // No parent is passed, so the layout_ attributes on the item layout's root are not
+            // applied here.
+            view = inflater.inflate(
+                    R.layout.v2_podcast_activity_search_result_item,
+                    null);
+            holder = new PodcastSearchViewHolder();
+            holder.titleView = (TextView) view
+                    .findViewById(R.id.podcast_content_item_tv_title);
+            holder.teacherView = (TextView) view
+                    .findViewById(R.id.podcast_content_item_tv_teacher);
+            holder.subTitleView = (TextView) view
+                    .findViewById(R.id.podcast_content_item_tv_subTitle);
+            holder.classView = (TextView) view
+                    .findViewById(R.id.podcast_content_item_tv_class);
+            holder.imageView = (ImageView) view
+                    .findViewById(R.id.podcast_content_item_img);
+            view.setTag(holder);
+        } else {
+            // Recycled rows carry their holder in the tag set when they were first inflated.
+            holder = (PodcastSearchViewHolder) view.getTag();
+        }
+
+        PodcastBean bean = beans.get(i);
+        if (!TextUtils.isEmpty(bean.getPic())) {
+            ImageHelper.displayImage(bean.getPic(), holder.imageView);
+        }
+
+        if (!TextUtils.isEmpty(bean.getTargetTitle())) {
+            holder.titleView.setText(bean.getTargetTitle());
+        }
+
+        if (!TextUtils.isEmpty(bean.getTeacher())) {
+            holder.teacherView.setText(bean.getTeacher());
+        }
+
+        // Always set, and the grade id goes through GradeLabels rather than being shown as a
+        // number.
+        holder.classView.setText(GradeLabels.getGradeName(bean.getGradeId()));
+
+        if (!TextUtils.isEmpty(bean.getSubTitle())) {
+            holder.subTitleView.setText(bean.getSubTitle());
+        }
+        return view;
+    }
+
+    static class PodcastSearchViewHolder {
+        TextView titleView;
+        TextView teacherView;
+        TextView subTitleView;
+        TextView classView;
+        ImageView imageView;
+    }
+}

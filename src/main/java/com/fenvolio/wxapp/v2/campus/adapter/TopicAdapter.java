@@ -1,0 +1,81 @@
+package com.fenvolio.wxapp.v2.campus.adapter;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.fenvolio.wxapp.R;
+import com.fenvolio.wxapp.v2.campus.bean.TopicBean;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class TopicAdapter extends BaseAdapter {
+    private List<TopicBean> topics;
+    private LayoutInflater inflater;
+
+    public TopicAdapter(Context context) {
+        inflater = LayoutInflater.from(context);
+    }
+
+    public void setTopics(List<TopicBean> topics) {
+        this.topics = topics;
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getCount() {
+        // A null list is replaced with an empty one, so setTopics(null) shows no rows.
+        if(topics == null){
+            topics = new ArrayList<>();
+        }
+        return topics.size();
+    }
+
+    @Override
+    public Object getItem(int i) {
+        return topics.get(i);
+    }
+
+    @Override
+    public long getItemId(int i) {
+        return i;
+    }
+
+    @Override
+    public View getView(int i, View view, ViewGroup viewGroup) {
+        TopicViewHolder holder;
+        if (view == null) {
+            view = inflater.inflate(R.layout.v205_item_list_class_student, null);
+            holder = new TopicViewHolder();
+            holder.redDotImage = (ImageView) view.findViewById(R.id.img_new_task_red_dot);
+            holder.titleText = (TextView) view.findViewById(R.id.text_topic_name);
+            view.setTag(holder);
+        } else {
+            holder = (TopicViewHolder) view.getTag();
+        }
+        TopicBean t = topics.get(i);
+        // An empty title skips setText, so a recycled row keeps its earlier title.
+        if (!TextUtils.isEmpty(t.getTitle())) {
+            holder.titleText.setText(t.getTitle());
+        }
+        // INVISIBLE rather than GONE keeps the dot's space in the layout; both branches set it
+        // because rows are recycled.
+        if (t.isUnfinished()){
+            holder.redDotImage.setVisibility(View.VISIBLE);
+        }else {
+            holder.redDotImage.setVisibility(View.INVISIBLE);
+        }
+        return view;
+    }
+
+    static class TopicViewHolder {
+        public ImageView redDotImage;
+        public TextView titleText;
+    }
+}

@@ -1,0 +1,31 @@
+package com.fenvolio.wxapp.v2.campus.api;
+
+import android.content.Context;
+
+import com.fenvolio.wxapp.v2.campus.database.DaoFactory;
+import com.fenvolio.wxapp.v2.campus.database.SearchDao;
+
+public class CampusManager {
+
+	private final String tag = this.getClass().getSimpleName();
+	private static CampusManager instance;
+
+	private SearchDao service;
+
+	private CampusManager(Context con) {
+		service = DaoFactory.getSearchDao(con);
+
+	}
+
+	public static CampusManager getInstance(Context con) {
+		if (instance == null) {
+			instance = new CampusManager(con);
+		}
+		return instance;
+	}
+
+	public SearchDao getService(){
+		return service;
+	}
+
+}

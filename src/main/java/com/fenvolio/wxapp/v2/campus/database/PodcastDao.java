@@ -1,0 +1,190 @@
+package com.fenvolio.wxapp.v2.campus.database;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+
+import com.fenvolio.wxapp.v2.campus.bean.PodcastBean;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * DAO for "podcast_table". A row is identified by target id (COLUMN_NAME[2]) together with target
+ * type (COLUMN_NAME[1]).
+ */
+public class PodcastDao extends BaseDao {
+
+    //默认的查询数据的条数20条
+    private final int queryLimit = 20;
+
+    public PodcastDao(Context context) {
+        super(context);
+    }
+
+    @Override
+    String getTableName() {
+        return "podcast_table";
+    }
+
+
+    /**
+     * Saves one podcast, updating if a row with the same id and type exists and inserting
+     * otherwise. A null bean does nothing, and failures are only logged.
+     */
+    public void savePodcast(PodcastBean podcastBean) {
+        if (podcastBean != null) {
+            try {
+                beginTransaction();
+                ContentValues values = toContentValues(podcastBean);
+                if (existsPodcast(podcastBean.getTargetId(), podcastBean.getTargetType())) {
+                    // This update matches on target id alone, so it rewrites every row with that
+                    // id, whatever its type.
+                    update(getTableName(), values, PodcastBean.COLUMN_NAME[2]
+                                    + "= ?",
+                            new String[]{podcastBean.getTargetId() + ""});
+                } else {
+                    insert(getTableName(), null, values);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * Only id, type, pic, title, teacher and time are written. The columns 6 to 11 that
+     * readPodcast reads are never set by this DAO.
+     */
+    private ContentValues toContentValues(PodcastBean podcastBean) {
+        ContentValues values = new ContentValues();
+        values.put(PodcastBean.COLUMN_NAME[2], podcastBean.getTargetId());
+        values.put(PodcastBean.COLUMN_NAME[1], podcastBean.getTargetType());
+        values.put(PodcastBean.COLUMN_NAME[3], podcastBean.getPic());
+        values.put(PodcastBean.COLUMN_NAME[4], podcastBean.getTargetTitle());
+        values.put(PodcastBean.COLUMN_NAME[5], podcastBean.getTeacher());
+        values.put(PodcastBean.COLUMN_NAME[12], podcastBean.getTime());
+        return values;
+    }
+
+    /**
+     * True only when a row matches both id and type. Any failure reports false, which sends
+     * savePodcast to insert.
+     */
+    public boolean existsPodcast(long podcastId, int podcastType) {
+        boolean result = false;
+        Cursor cursor = null;
+        try {
+            endTransaction();
+            cursor = rawQuery(buildExistsQuery(podcastId, podcastType));
+            if (hasRows(cursor)) {
+                if (cursor.moveToFirst()) {
+                    result = true;
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Both values are numbers and are appended as literals. For example, id 42 and type 3 give
+     * "where <id column>=42 and <type column>=3".
+     */
+    private String buildExistsQuery(long podcastId, int podcastType) {
+        StringBuilder sb = new StringBuilder();
+        sb.append("select * from ").append(getTableName()).append(" where ")
+                .append(PodcastBean.COLUMN_NAME[2]).append("=")
+                .append(podcastId).append(" and ").append(PodcastBean.COLUMN_NAME[1]).append("=")
+                .append(podcastType);
+        return sb.toString();
+    }
+
+
+    private boolean hasRows(Cursor cursor) {
+        return (cursor != null && cursor.getCount() > 0 && !cursor.isClosed());
+    }
+
+    /**
+     * Returns at most queryLimit (20) rows, ordered by the time column descending. An empty table
+     * gives an empty list, and a failure gives null.
+     */
+    public List<PodcastBean> getRecentPodcasts() {
+        try {
+            endTransaction();
+            List<PodcastBean> recents = new ArrayList<>();
+            String sql = "select * from " + getTableName() + " order by " + PodcastBean.COLUMN_NAME[12] + " desc limit " + queryLimit;
+            Cursor cursor = rawQuery(sql);
+            if (cursor != null) {
+                while (cursor.moveToNext()) {
+                    recents.add(readPodcast(cursor));
+                }
+            }
+            closeCursor(cursor);
+            return recents;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    /**
+     * If a column is missing or unreadable, filling stops there and the partly filled bean is
+     * still returned.
+     */
+    private PodcastBean readPodcast(Cursor cursor) {
+        PodcastBean podcastBean = new PodcastBean();
+        try {
+            podcastBean.setTargetId(cursor.getLong(cursor.getColumnIndex(PodcastBean.COLUMN_NAME[2])));
+            podcastBean.setTargetType(cursor.getInt(cursor.getColumnIndex(PodcastBean.COLUMN_NAME[1])));
+            podcastBean.setPic(cursor.getString(cursor.getColumnIndex(PodcastBean.COLUMN_NAME[3])));
+            podcastBean.setTargetTitle(cursor.getString(cursor.getColumnIndex(PodcastBean.COLUMN_NAME[4])));
+            podcastBean.setTeacher(cursor.getString(cursor.getColumnIndex(PodcastBean.COLUMN_NAME[5])));
+            podcastBean.setTime(cursor.getString(cursor.getColumnIndex(PodcastBean.COLUMN_NAME[12])));
+            podcastBean.setSubTitle(cursor.getString(cursor.getColumnIndex(PodcastBean.COLUMN_NAME[6])));
+            podcastBean.setGradeId(cursor.getInt(cursor.getColumnIndex(PodcastBean.COLUMN_NAME[7])));
+            podcastBean.setTopicIntroduce(cursor.getString(cursor.getColumnIndex(PodcastBean.COLUMN_NAME[8])));
+            podcastBean.setTeacherIntroduce(cursor.getString(cursor.getColumnIndex(PodcastBean.COLUMN_NAME[9])));
+            podcastBean.setCollected(cursor.getInt(cursor.getColumnIndex(PodcastBean.COLUMN_NAME[10])));
+            podcastBean.setShareUrl(cursor.getString(cursor.getColumnIndex(PodcastBean.COLUMN_NAME[11])));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return podcastBean;
+    }
+
+
+    /**
+     * True only if at least one row was removed, so an empty table gives false.
+     */
+    public boolean deleteAll() {
+        boolean delete = false;
+        try {
+            beginTransaction();
+            delete = delete(getTableName(), null, null);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return delete;
+    }
+
+    /**
+     * Removes only rows matching both the id and the type of the bean. A null bean throws here,
+     * and the exception is logged.
+     */
+    public void deletePodcast(PodcastBean podcastBean) {
+        try {
+            beginTransaction();
+            StringBuilder builder = new StringBuilder();
+            builder.append("delete from ").append(getTableName()).append(" where ").append(PodcastBean.COLUMN_NAME[2]).append(" = ").append(podcastBean.getTargetId() + "").append(" and ").append(PodcastBean.COLUMN_NAME[1]).append(" = ").append(podcastBean.getTargetType() + "");
+            execSql(builder.toString());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,84 @@
+package com.fenvolio.wxapp.v2.ch.teacher.lesson.book;
+
+import android.app.Activity;
+
+import com.a.a.d.c;
+import com.fenvolio.wxapp.R;
+import com.fenvolio.wxapp.frame.storage.cache.BookListCache;
+import com.fenvolio.wxapp.frame.util.widget.dialog.LoadingDialog;
+import com.fenvolio.wxapp.frame.util.ToastUtil;
+import com.fenvolio.wxapp.frame.xhttp.HttpApi;
+import com.fenvolio.wxapp.frame.xhttp.RequestCallback;
+import com.fenvolio.wxapp.frame.xhttp.bean.BookListBean;
+import com.fenvolio.wxapp.frame.xhttp.bean.SubLessonBean;
+import com.google.gson.Gson;
+
+public class BookDownloader {
+    public static void downloadBookList(final Activity activity, final SubLessonBean.SubLessonData.SubjectListData subjectListData) {
+        if (subjectListData.getMaterialId() == null || subjectListData.getMaterialId().length() == 0) {
+            ToastUtil.show(activity, R.string.error_get_book);
+        } else {
+            // The age limit is 86400000 ms, which is 24 × 60 × 60 × 1000. A fresh matching cache
+            // sends no request and shows no dialog.
+            BookListBean cached = BookListCache.getInstance(activity).getBookList();
+            // Refresh when nothing is cached, the cache is a day old or it belongs to another book
+            if (cached == null || System.currentTimeMillis() - cached.getTime() >= 86400000L || !subjectListData.getMaterialId().equals(cached.getData().getBookId())) {
+                LoadingDialog.show(activity);
+                HttpApi.requestBookList(activity, subjectListData.getMaterialId(), "2", String.valueOf(subjectListData.getSubjectId()), String.valueOf(subjectListData.getGradetId()), new RequestCallback() {
+                    @Override
+                    public void onSuccess(String str) {
+                        // The dialog closes before parsing, so it closes even when the body fails
+                        // to parse.
+                        LoadingDialog.dismiss(activity);
+                        try {
+                            BookListBean bookListBean = new Gson().fromJson(str, BookListBean.class);
+                            // Only a positive result is cached; otherwise the server's message is
+                            // shown and the old cache stays as it was.
+                            if (bookListBean.getResult() > 0) {
+                                // The freshness check compares this id with the requested material
+                                // id, so stamping it here lets the next call reuse the cache
+                                // instead of fetching again.
+                                bookListBean.getData().setBookId(subjectListData.getMaterialId());
+                                BookListCache.getInstance(activity).saveBookList(bookListBean);
+                            } else {
+                                ToastUtil.show(activity, bookListBean.getMsg());
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            ToastUtil.show(activity, R.string.net_error);
+                        }
+                    }
+
+                    @Override
+                    public void onLoading(long j, long j2, boolean z) {
+                        if (z) {
+                            LoadingDialog.show(activity);
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(c cVar, String str) {
+                        LoadingDialog.dismiss(activity);
+                        ToastUtil.show(activity, R.string.net_error);
+                    }
+                });
+            }
+        }
+    }
+
+    /**
+     * Returns null for an empty material id or an expired or absent cache.
+     */
+    public static BookListBean getCachedBookList(Activity activity, SubLessonBean.SubLessonData.SubjectListData subjectListData) {
+        if (subjectListData.getMaterialId() == null || subjectListData.getMaterialId().length() == 0) {
+            ToastUtil.show(activity, R.string.error_get_book);
+            return null;
+        }
+        BookListBean cached = BookListCache.getInstance(activity).getBookList();
+        // The cached list is valid for one day
+        if (cached == null || System.currentTimeMillis() - cached.getTime() >= 86400000L) {
+            return null;
+        }
+        return cached;
+    }
+}

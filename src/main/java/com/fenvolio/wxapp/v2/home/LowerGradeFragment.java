@@ -1,0 +1,78 @@
+package com.fenvolio.wxapp.v2.home;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import com.fenvolio.wxapp.R;
+
+import java.util.List;
+
+/**
+ * Page with grade buttons grade_01 to grade_06. setButtons must run before the view is created,
+ * because bindGradeButtons uses addedButtons and clickListener and a null list throws.
+ */
+public class LowerGradeFragment extends Fragment {
+
+    Button[] gradeButtons;
+    List<Button> addedButtons;
+
+    View.OnClickListener clickListener;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.v2_fragment_grade_m, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        bindGradeButtons(view);
+    }
+
+    private void bindGradeButtons(View rootView) {
+        gradeButtons = new Button[] {
+                (Button)rootView.findViewById(R.id.grade_01),
+                (Button)rootView.findViewById(R.id.grade_02),
+                (Button)rootView.findViewById(R.id.grade_03),
+                (Button)rootView.findViewById(R.id.grade_04),
+                (Button)rootView.findViewById(R.id.grade_05),
+                (Button)rootView.findViewById(R.id.grade_06),
+        };
+
+        for (Button button : gradeButtons) {
+            // The shared list stops a button from being wired twice. Each new button gets the
+            // listener and is appended to the caller's list.
+            if (!addedButtons.contains(button)) {
+                button.setOnClickListener(clickListener);
+                addedButtons.add(button);
+            }
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    /**
+     * Keeps the caller's list itself, not a copy, so buttons added here are visible to the caller.
+     */
+    public void setButtons(List<Button> buttonViews, View.OnClickListener listener) {
+        this.addedButtons = buttonViews;
+        this.clickListener = listener;
+    }
+}

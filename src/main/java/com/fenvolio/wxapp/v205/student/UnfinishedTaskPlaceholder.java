@@ -1,0 +1,7 @@
+package com.fenvolio.wxapp.v205.student;
+
+/**
+ * Has no fields or methods.
+ */
+public class UnfinishedTaskPlaceholder {
+}
