@@ -24,6 +24,13 @@ for aar in "$t"/aars/test/*.aar; do
     packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)")
   fi
 done
+# PullToRefresh comes as an apklib: its src is a source root (pom.xml), its res goes to aapt
+for apklib in "$t"/aars/main/*.apklib; do
+  dir="$t/apklib/pulltorefresh"
+  [ -d "$dir" ] || { mkdir -p "$dir" && unzip -qo "$apklib" -d "$dir"; }
+  res+=(-S "$dir/res")
+  packages+=(com.handmark.pulltorefresh.library)
+done
 assets=()
 [ -d src/main/assets ] && assets=(-A src/main/assets)
 extra=$(IFS=:; echo "${packages[*]}")
