@@ -5,11 +5,14 @@ import android.app.Notification;
 import android.content.Context;
 import android.os.Handler;
 
-import com.b.a.a.a.a.c;
-import com.b.a.a.b.a.g;
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.UsingFreqLimitedMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.fenvolio.wxapp.R;
 import com.fenvolio.wxapp.frame.util.FileUtil;
 import com.fenvolio.wxapp.frame.util.Logger;
@@ -35,25 +38,25 @@ public class C2HW_Application extends Application {
 
 		File cacheDir = FileUtil.getDiskCacheDir(this, "cache");
 		// 图片加载配置：线程池、内存缓存、磁盘缓存、下载器
-		e_2 config = new e_2.a_2(getApplicationContext())//
-				.a(400, 700)//
-				.a(5)//
-				.b(4)//
-				.a(com.b.a.b.a.g.LIFO)//
-				.a()//
-				.a(new com.b.a.a.a.b.c())//
-				.a(new c(cacheDir))//
-				.a(new g(2 * 1024 * 1024))//
-				.c(2 * 1024 * 1024)//
-				.f(50 * 1024 * 1024)//
-				.h(100)//
-				.g(100)//
-				.a(new com.b.a.b.d.a_2(this, 5000, 30000))//
-				.a(c_2.t())//
-				.b()//
-				.c();
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())//
+				.memoryCacheExtraOptions(400, 700)//
+				.threadPoolSize(5)//
+				.threadPriority(4)//
+				.tasksProcessingOrder(QueueProcessingType.LIFO)//
+				.denyCacheImageMultipleSizesInMemory()//
+				.discCacheFileNameGenerator(new Md5FileNameGenerator())//
+				.discCache(new UnlimitedDiskCache(cacheDir))//
+				.memoryCache(new UsingFreqLimitedMemoryCache(2 * 1024 * 1024))//
+				.memoryCacheSize(2 * 1024 * 1024)//
+				.diskCacheSize(50 * 1024 * 1024)//
+				.diskCacheFileCount(100)//
+				.discCacheFileCount(100)//
+				.imageDownloader(new BaseImageDownloader(this, 5000, 30000))//
+				.defaultDisplayImageOptions(DisplayImageOptions.createSimple())//
+				.writeDebugLogs()//
+				.build();
 		// 初始化图片加载配置
-		d_2.a().a(config);
+		ImageLoader.getInstance().init(config);
 		instance = this;
 		/** ----友盟推送--- */
 		PushAgent.getInstance(this).setMessageHandler(new UmengMessageHandler() {

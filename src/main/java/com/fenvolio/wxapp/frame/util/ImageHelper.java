@@ -8,8 +8,14 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ImageView;
 
-import com.b.a.b.c.c;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.download.ImageDownloader;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
 import com.fenvolio.wxapp.R;
 
 import java.util.ArrayList;
@@ -21,11 +27,11 @@ import java.util.List;
  */
 public class ImageHelper {
 
-    public static com.b.a.b.c_2 defaultOptions() {
+    public static DisplayImageOptions defaultOptions() {
         return buildOptions(R.drawable.base_frame_img_loading_icon, R.drawable.base_frame_img_loading_fail_icon, R.drawable.base_frame_img_loading_fail_icon, 0);
     }
 
-    public static com.b.a.b.c_2 optionsForResource(int loadingImage) {
+    public static DisplayImageOptions optionsForResource(int loadingImage) {
         return buildOptions(0, loadingImage, loadingImage, 0);
     }
 
@@ -33,51 +39,51 @@ public class ImageHelper {
     /**
      * 以Drawable为默认图片的显示配置
      */
-    public static com.b.a.b.c_2 optionsForDrawable(Drawable file) {
+    public static DisplayImageOptions optionsForDrawable(Drawable file) {
         return buildOptionsWithDrawable(file, R.drawable.base_frame_img_loading_icon, R.drawable.base_frame_img_loading_fail_icon, 0);
 
     }
 
 
-    public static com.b.a.b.c_2 buildOptionsWithDrawable(Drawable file, int emptyimage, int loadingimage, int globalradius) {
-        com.b.a.b.c_2.a_2 cache = new com.b.a.b.c_2.a_2()
-                .c(emptyimage)
-                .d(loadingimage).b(true).c(true).e(true)
-                .a(com.b.a.b.a.d.IN_SAMPLE_INT)
-                .a(Bitmap.Config.RGB_565);
+    public static DisplayImageOptions buildOptionsWithDrawable(Drawable file, int emptyimage, int loadingimage, int globalradius) {
+        DisplayImageOptions.Builder cache = new DisplayImageOptions.Builder()
+                .showImageForEmptyUri(emptyimage)
+                .showImageOnFail(loadingimage).cacheInMemory(true).cacheOnDisc(true).considerExifParams(true)
+                .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
+                .bitmapConfig(Bitmap.Config.RGB_565);
         if (file != null)
-            cache = cache.a(file);
+            cache = cache.showImageOnLoading(file);
         else
-            cache = cache.c(R.drawable.base_frame_img_loading_icon);
+            cache = cache.showImageForEmptyUri(R.drawable.base_frame_img_loading_icon);
 
 
         if (globalradius != 0) {
-            cache = cache.a(new c(globalradius));
+            cache = cache.displayer(new RoundedBitmapDisplayer(globalradius));
         }
 
 
-        return cache.d();
+        return cache.build();
     }
 
-    public static com.b.a.b.c_2 optionsForResources(int emptyimage, int loadingimage) {
+    public static DisplayImageOptions optionsForResources(int emptyimage, int loadingimage) {
         return buildOptions(emptyimage, loadingimage, loadingimage, 0);
     }
 
-    public static com.b.a.b.c_2 buildOptions(int emptyimage, int loadingimage, int globalimgres, int globalradius) {
-        com.b.a.b.c_2.a_2 cache = new com.b.a.b.c_2.a_2()
-                .c(loadingimage)
-                .d(globalimgres).b(true).c(true).e(true)
-                .a(com.b.a.b.a.d.IN_SAMPLE_INT)
-                .a(Bitmap.Config.RGB_565);
+    public static DisplayImageOptions buildOptions(int emptyimage, int loadingimage, int globalimgres, int globalradius) {
+        DisplayImageOptions.Builder cache = new DisplayImageOptions.Builder()
+                .showImageForEmptyUri(loadingimage)
+                .showImageOnFail(globalimgres).cacheInMemory(true).cacheOnDisc(true).considerExifParams(true)
+                .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
+                .bitmapConfig(Bitmap.Config.RGB_565);
         if (emptyimage != 0)
-            cache = cache.b(emptyimage);
+            cache = cache.showImageOnLoading(emptyimage);
 
 
         if (globalradius != 0) {
-            cache = cache.a(new c(globalradius));
+            cache = cache.displayer(new RoundedBitmapDisplayer(globalradius));
         }
 
-        return cache.d();
+        return cache.build();
     }
 
 
@@ -85,11 +91,11 @@ public class ImageHelper {
         if (imageUri == null) {
             imageUri = "";
         }
-        com.b.a.b.e.b_2 imageAware2 = new com.b.a.b.e.b_2(imageView, false);
-        if (d_2.a().f().a(imageUri).exists()) {
-            d_2.a().a(imageUri, imageAware2, optionsForResource(R.drawable.base_frame_img_loading_fail_icon));
+        ImageViewAware imageAware2 = new ImageViewAware(imageView, false);
+        if (ImageLoader.getInstance().getDiskCache().get(imageUri).exists()) {
+            ImageLoader.getInstance().displayImage(imageUri, imageAware2, optionsForResource(R.drawable.base_frame_img_loading_fail_icon));
         } else {
-            d_2.a().a(imageUri, imageAware2, defaultOptions());
+            ImageLoader.getInstance().displayImage(imageUri, imageAware2, defaultOptions());
         }
     }
 
@@ -97,22 +103,22 @@ public class ImageHelper {
         if (url == null) {
             url = "";
         }
-        com.b.a.b.e.b_2 imageAware2 = new com.b.a.b.e.b_2(imageView, false);
-        if (d_2.a().f().a(url).exists()) {
-            d_2.a().a(url, imageAware2, optionsForResource(R.drawable.base_frame_img_loading_fail_icon));
+        ImageViewAware imageAware2 = new ImageViewAware(imageView, false);
+        if (ImageLoader.getInstance().getDiskCache().get(url).exists()) {
+            ImageLoader.getInstance().displayImage(url, imageAware2, optionsForResource(R.drawable.base_frame_img_loading_fail_icon));
         } else {
-            d_2.a().a(url, imageAware2, optionsForDrawable(drawable));
+            ImageLoader.getInstance().displayImage(url, imageAware2, optionsForDrawable(drawable));
         }
     }
 
-    public static void displayImageWithListener(String url, Drawable drawable, ImageView imageView, com.b.a.b.f.a_2 listener) {
+    public static void displayImageWithListener(String url, Drawable drawable, ImageView imageView, ImageLoadingListener listener) {
         if (url == null) {
             url = "";
         }
-        if (d_2.a().f().a(url).exists()) {
-            d_2.a().a(url, imageView, optionsForResource(R.drawable.base_frame_img_loading_fail_icon), listener);
+        if (ImageLoader.getInstance().getDiskCache().get(url).exists()) {
+            ImageLoader.getInstance().displayImage(url, imageView, optionsForResource(R.drawable.base_frame_img_loading_fail_icon), listener);
         } else {
-            d_2.a().a(url, imageView, optionsForDrawable(drawable), listener);
+            ImageLoader.getInstance().displayImage(url, imageView, optionsForDrawable(drawable), listener);
         }
     }
 
@@ -120,7 +126,7 @@ public class ImageHelper {
         if (url == null) {
             url = "";
         }
-        d_2.a().a(url, imageView, optionsForResource(R.drawable.base_frame_img_loading_fail_icon));
+        ImageLoader.getInstance().displayImage(url, imageView, optionsForResource(R.drawable.base_frame_img_loading_fail_icon));
     }
 
 
@@ -128,10 +134,10 @@ public class ImageHelper {
         if (url == null) {
             url = "";
         }
-        if (d_2.a().f().a(url).exists()) {
-            d_2.a().a(url, imageView, buildOptions(0, R.drawable.base_frame_img_loading_fail_icon, R.drawable.base_frame_img_loading_fail_icon, globalradius));
+        if (ImageLoader.getInstance().getDiskCache().get(url).exists()) {
+            ImageLoader.getInstance().displayImage(url, imageView, buildOptions(0, R.drawable.base_frame_img_loading_fail_icon, R.drawable.base_frame_img_loading_fail_icon, globalradius));
         } else {
-            d_2.a().a(url, imageView, buildOptions(R.drawable.base_frame_img_loading_icon, R.drawable.base_frame_img_loading_fail_icon, R.drawable.base_frame_img_loading_fail_icon, globalradius));
+            ImageLoader.getInstance().displayImage(url, imageView, buildOptions(R.drawable.base_frame_img_loading_icon, R.drawable.base_frame_img_loading_fail_icon, R.drawable.base_frame_img_loading_fail_icon, globalradius));
         }
     }
 
@@ -139,34 +145,34 @@ public class ImageHelper {
         if (imageUri == null) {
             imageUri = "";
         }
-        com.b.a.b.e.b_2 imageAware2 = new com.b.a.b.e.b_2(imageView, false);
-        if (d_2.a().f().a(imageUri).exists()) {
-            d_2.a().a(imageUri, imageAware2, optionsForResource(fileresource));
+        ImageViewAware imageAware2 = new ImageViewAware(imageView, false);
+        if (ImageLoader.getInstance().getDiskCache().get(imageUri).exists()) {
+            ImageLoader.getInstance().displayImage(imageUri, imageAware2, optionsForResource(fileresource));
         } else {
-            d_2.a().a(imageUri, imageAware2, optionsForResources(loadingresurce, fileresource));
+            ImageLoader.getInstance().displayImage(imageUri, imageAware2, optionsForResources(loadingresurce, fileresource));
         }
     }
 
 
-    public static void displayImageWithOptionsListener(String url, ImageView imageView, com.b.a.b.f.a_2 listener) {
+    public static void displayImageWithOptionsListener(String url, ImageView imageView, ImageLoadingListener listener) {
         if (url == null) {
             url = "";
         }
-        if (d_2.a().f().a(url).exists()) {
-            d_2.a().a(url, imageView, optionsForResource(R.drawable.base_frame_img_loading_fail_icon), listener);
+        if (ImageLoader.getInstance().getDiskCache().get(url).exists()) {
+            ImageLoader.getInstance().displayImage(url, imageView, optionsForResource(R.drawable.base_frame_img_loading_fail_icon), listener);
         } else {
-            d_2.a().a(url, imageView, defaultOptions(), listener);
+            ImageLoader.getInstance().displayImage(url, imageView, defaultOptions(), listener);
         }
     }
 
-    public static void displayImageWithProgress(String url, ImageView imageView, com.b.a.b.f.a_2 listener, com.b.a.b.f.b_2 progress) {
+    public static void displayImageWithProgress(String url, ImageView imageView, ImageLoadingListener listener, ImageLoadingProgressListener progress) {
         if (url == null) {
             url = "";
         }
-        if (d_2.a().f().a(url).exists()) {
-            d_2.a().a(url, imageView, optionsForResource(R.drawable.base_frame_img_loading_fail_icon), listener, progress);
+        if (ImageLoader.getInstance().getDiskCache().get(url).exists()) {
+            ImageLoader.getInstance().displayImage(url, imageView, optionsForResource(R.drawable.base_frame_img_loading_fail_icon), listener, progress);
         } else {
-            d_2.a().a(url, imageView, defaultOptions(), listener, progress);
+            ImageLoader.getInstance().displayImage(url, imageView, defaultOptions(), listener, progress);
         }
     }
 
@@ -174,10 +180,10 @@ public class ImageHelper {
         if (imageUri == null) {
             imageUri = "";
         }
-        if (d_2.a().f().a(com.b.a.b.d.b_2.a_2.FILE.b(imageUri)).exists()) {
-            d_2.a().a(com.b.a.b.d.b_2.a_2.FILE.b(imageUri), imageView, optionsForResource(R.drawable.base_frame_img_loading_fail_icon));
+        if (ImageLoader.getInstance().getDiskCache().get(ImageDownloader.Scheme.FILE.wrap(imageUri)).exists()) {
+            ImageLoader.getInstance().displayImage(ImageDownloader.Scheme.FILE.wrap(imageUri), imageView, optionsForResource(R.drawable.base_frame_img_loading_fail_icon));
         } else {
-            d_2.a().a(com.b.a.b.d.b_2.a_2.FILE.b(imageUri), imageView, defaultOptions());
+            ImageLoader.getInstance().displayImage(ImageDownloader.Scheme.FILE.wrap(imageUri), imageView, defaultOptions());
         }
     }
 
@@ -185,10 +191,10 @@ public class ImageHelper {
         if (imageUri == null) {
             imageUri = "";
         }
-        if (d_2.a().f().a(com.b.a.b.d.b_2.a_2.FILE.b(imageUri)).exists()) {
-            d_2.a().a(com.b.a.b.d.b_2.a_2.FILE.b(imageUri), imageView, optionsForResource(R.drawable.base_frame_img_loading_fail_icon));
+        if (ImageLoader.getInstance().getDiskCache().get(ImageDownloader.Scheme.FILE.wrap(imageUri)).exists()) {
+            ImageLoader.getInstance().displayImage(ImageDownloader.Scheme.FILE.wrap(imageUri), imageView, optionsForResource(R.drawable.base_frame_img_loading_fail_icon));
         } else {
-            d_2.a().a(com.b.a.b.d.b_2.a_2.FILE.b(imageUri), imageView, optionsForDrawable(drawable));
+            ImageLoader.getInstance().displayImage(ImageDownloader.Scheme.FILE.wrap(imageUri), imageView, optionsForDrawable(drawable));
         }
     }
 
@@ -196,25 +202,25 @@ public class ImageHelper {
         if (imageUri == null) {
             imageUri = "";
         }
-        d_2.a().a(com.b.a.b.d.b_2.a_2.FILE.b(imageUri), imageView, optionsForResource(R.drawable.base_frame_img_loading_fail_icon));
+        ImageLoader.getInstance().displayImage(ImageDownloader.Scheme.FILE.wrap(imageUri), imageView, optionsForResource(R.drawable.base_frame_img_loading_fail_icon));
     }
 
     public static void displayFileImageWithSize(String imageUri, ImageView imageView, int loadingresurce) {
         if (imageUri == null) {
             imageUri = "";
         }
-        d_2.a().a(com.b.a.b.d.b_2.a_2.FILE.b(imageUri), imageView, optionsForResources(0, loadingresurce));
+        ImageLoader.getInstance().displayImage(ImageDownloader.Scheme.FILE.wrap(imageUri), imageView, optionsForResources(0, loadingresurce));
     }
 
     public static void displayFileImageWithResSize(String imageUri, ImageView imageView, int roundsize) {
         if (imageUri == null) {
             imageUri = "";
         }
-        d_2.a().a(com.b.a.b.d.b_2.a_2.FILE.b(imageUri), imageView, optionsForResources(roundsize, roundsize));
+        ImageLoader.getInstance().displayImage(ImageDownloader.Scheme.FILE.wrap(imageUri), imageView, optionsForResources(roundsize, roundsize));
     }
 
     public static void displayFileImageDefault(String imageUri, ImageView imageView) {
-        d_2.a().a(com.b.a.b.d.b_2.a_2.FILE.b(imageUri), imageView, defaultOptions());
+        ImageLoader.getInstance().displayImage(ImageDownloader.Scheme.FILE.wrap(imageUri), imageView, defaultOptions());
     }
 
     public static void displayFileImageWithRes(String imageUri, ImageView imageView, int roundsize) {
@@ -222,10 +228,10 @@ public class ImageHelper {
             imageUri = "";
         }
 
-        if (d_2.a().f().a(com.b.a.b.d.b_2.a_2.FILE.b(imageUri)).exists()) {
-            d_2.a().a(com.b.a.b.d.b_2.a_2.FILE.b(imageUri), imageView, buildOptions(0, R.drawable.base_frame_img_loading_fail_icon, R.drawable.base_frame_img_loading_fail_icon, roundsize));
+        if (ImageLoader.getInstance().getDiskCache().get(ImageDownloader.Scheme.FILE.wrap(imageUri)).exists()) {
+            ImageLoader.getInstance().displayImage(ImageDownloader.Scheme.FILE.wrap(imageUri), imageView, buildOptions(0, R.drawable.base_frame_img_loading_fail_icon, R.drawable.base_frame_img_loading_fail_icon, roundsize));
         } else {
-            d_2.a().a(com.b.a.b.d.b_2.a_2.FILE.b(imageUri), imageView, buildOptions(R.drawable.base_frame_img_loading_icon, R.drawable.base_frame_img_loading_fail_icon, R.drawable.base_frame_img_loading_fail_icon, roundsize));
+            ImageLoader.getInstance().displayImage(ImageDownloader.Scheme.FILE.wrap(imageUri), imageView, buildOptions(R.drawable.base_frame_img_loading_icon, R.drawable.base_frame_img_loading_fail_icon, R.drawable.base_frame_img_loading_fail_icon, roundsize));
         }
 
     }
@@ -235,10 +241,10 @@ public class ImageHelper {
         if (imageUri == null) {
             imageUri = "";
         }
-        if (d_2.a().f().a(imageUri).exists()) {
-            d_2.a().a(imageUri, imageView, buildOptions(0, R.drawable.base_frame_img_loading_fail_icon, R.drawable.base_frame_img_loading_fail_icon, 0));
+        if (ImageLoader.getInstance().getDiskCache().get(imageUri).exists()) {
+            ImageLoader.getInstance().displayImage(imageUri, imageView, buildOptions(0, R.drawable.base_frame_img_loading_fail_icon, R.drawable.base_frame_img_loading_fail_icon, 0));
         } else {
-            d_2.a().a(imageUri, imageView, buildOptions(R.drawable.base_frame_img_loading_icon, R.drawable.base_frame_img_loading_fail_icon, R.drawable.base_frame_img_loading_fail_icon, 0));
+            ImageLoader.getInstance().displayImage(imageUri, imageView, buildOptions(R.drawable.base_frame_img_loading_icon, R.drawable.base_frame_img_loading_fail_icon, R.drawable.base_frame_img_loading_fail_icon, 0));
         }
 
     }

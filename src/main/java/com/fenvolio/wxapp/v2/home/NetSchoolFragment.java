@@ -55,7 +55,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-public class NetSchoolFragment extends Fragment implements View.OnClickListener, RecommendAdapter.Callback {
+public class NetSchoolFragment extends Fragment implements View.OnClickListener, RecommendAdapter.RecommendCallback {
 
     private static boolean isRefreshing = false;
     private boolean campusMode;
@@ -162,7 +162,7 @@ public class NetSchoolFragment extends Fragment implements View.OnClickListener,
 
         BaseActivity.loadSkinIcon(getActivity(), appBaseBr, R.string.app_base_br, R.color.transparent);
 
-        refreshData();
+        refresh();
     }
 
     @Override
@@ -173,7 +173,7 @@ public class NetSchoolFragment extends Fragment implements View.OnClickListener,
         }
     }
 
-    public void refreshData() {
+    public void refresh() {
     }
 
     private void refreshIfStale() {
@@ -422,7 +422,7 @@ public class NetSchoolFragment extends Fragment implements View.OnClickListener,
      * 加载一条推荐资源，替换指定位置
      */
     @Override
-    public void loadRecommendPage(int page) {
+    public void onChoiceSelected(int page) {
         if (NetSchoolFragment.isRefreshing) return;
         NetSchoolFragment.isRefreshing = true;
         Animation anim = AnimationUtils.loadAnimation(getContext(), R.anim.rotating);
@@ -435,7 +435,7 @@ public class NetSchoolFragment extends Fragment implements View.OnClickListener,
      * 显示提示
      */
     @Override
-    public void showNetDialog(boolean isZixue) {
+    public void onStatusChecked(boolean isZixue) {
         View popView = View.inflate(getContext(), R.layout.v214_zixue_dialog, null);
         TextView tvContent = (TextView) popView.findViewById(R.id.tv_content);
         ImageView imgContent = (ImageView) popView.findViewById(R.id.iv_icon);
@@ -472,12 +472,12 @@ public class NetSchoolFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void showLoading() {
+    public void onActionStart() {
         ProgressHelper.showProgress(getActivity());
     }
 
     @Override
-    public void hideLoading() {
+    public void onActionEnd() {
         ProgressHelper.hideProgress(getActivity());
     }
 

@@ -22,7 +22,7 @@ import com.google.gson.Gson;
 
 /**
  * Screen for binding a phone number to the account. SuperPhoneVerification runs the shared flow;
- * this class supplies the submit step in requestStoragePermission and the verification type.
+ * this class supplies the submit step in submitCode and the verification type.
  */
 public class BindPhoneActivity extends SuperPhoneVerification {
 
@@ -83,7 +83,7 @@ public class BindPhoneActivity extends SuperPhoneVerification {
      * goes to the server as is.
      */
     @Override
-    public void requestStoragePermission() {
+    public void submitCode() {
         String phone = phoneEdit.getText().toString();
         String code = validateEdit.getText().toString();
 
@@ -136,7 +136,7 @@ public class BindPhoneActivity extends SuperPhoneVerification {
     }
 
     @Override
-    public String getVerificationType(){
+    public String getValidateType(){
         int uType = SharedPrefs.getIntOrDefault(getApplicationContext(), "uType", 0);
 
         String type = null ;

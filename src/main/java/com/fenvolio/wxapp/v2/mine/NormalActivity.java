@@ -154,9 +154,9 @@ public class NormalActivity extends BaseActivity {
                 // if the switch recreates the screen.
                 SharedPrefs.putBoolean(getApplicationContext(), "mode_night", isChecked);
                 if(isChecked){
-                    enableNightMode();
+                    showNightOverlay();
                 }else{
-                    disableNightMode();
+                    hideNightOverlay();
                 }
             }
         });

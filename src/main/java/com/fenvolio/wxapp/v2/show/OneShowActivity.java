@@ -49,7 +49,7 @@ import java.util.List;
  * viewer, a like/reply popup and a text input panel. The isCc flag picks which of two request
  * families every network call uses.
  */
-public class OneShowActivity extends BaseActivity implements ImagePagerAdapter.PhotoActionListener, ReplyListAdapter.UserClickListener {
+public class OneShowActivity extends BaseActivity implements ImagePagerAdapter.PhotoActionListener, ReplyListAdapter.OnReplyActionListener {
     XListView listView;
 
     ReplyListAdapter adapter;

@@ -418,7 +418,7 @@ public class PushShowActivity extends BaseActivity implements ViewTreeObserver.O
                         ImgCardListActivity.maxSelect = 10 - imageItems.size();
                     }
 
-                    Intent intent = new Intent(getContext(), ImgFolderListActivity.class);
+                    Intent intent = new Intent(getHostActivity(), ImgFolderListActivity.class);
                     startActivityForResult(intent, REQUEST_ALBUM);
 
                 }
@@ -451,7 +451,7 @@ public class PushShowActivity extends BaseActivity implements ViewTreeObserver.O
                 if (imageItems.get(i).addButton) {
                     // The dialog is built once and reused, and never shown twice at once.
                     if (choiceDialog == null) {
-                        choiceDialog = new ImageChoiceDialog.Builder(getContext())
+                        choiceDialog = new ImageChoiceDialog.Builder(getHostActivity())
                                 .setPositiveButton(R.string.choice_img_from_camera, dialogClickListener)
                                 .setNegativeButton(R.string.choice_img_from_sdcard, dialogClickListener)
                                 .create();
@@ -534,7 +534,7 @@ public class PushShowActivity extends BaseActivity implements ViewTreeObserver.O
                         ImgCardListActivity.maxSelect = 10 - imageItems.size();
                     }
 
-                    Intent intent = new Intent(getContext(), ImgFolderListActivity.class);
+                    Intent intent = new Intent(getHostActivity(), ImgFolderListActivity.class);
                     startActivityForResult(intent, REQUEST_ALBUM);
                     break;
             }
@@ -575,7 +575,7 @@ public class PushShowActivity extends BaseActivity implements ViewTreeObserver.O
             case REQUEST_CAMERA:
                 // The camera photo's path is read back from preferences; a missing file gives a
                 // toast and adds nothing.
-                String path = SharedPrefs.getString2(getContext(), CAMERA_PATH_KEY, "");
+                String path = SharedPrefs.getString2(getHostActivity(), CAMERA_PATH_KEY, "");
                 File file = new File(path);
                 if (file.exists()) {
                     ArrayList<ImageFileHelper.ImageItem> newItems = new ArrayList<ImageFileHelper.ImageItem>();
@@ -584,7 +584,7 @@ public class PushShowActivity extends BaseActivity implements ViewTreeObserver.O
                     newItems.add(item);
                     setImages(newItems);
                 } else {
-                    ToastUtil.showShortToastRes(getContext(), R.string.error_get_img);
+                    ToastUtil.showShortToastRes(getHostActivity(), R.string.error_get_img);
                 }
                 break;
 
@@ -599,7 +599,7 @@ public class PushShowActivity extends BaseActivity implements ViewTreeObserver.O
                 }
                 // A missing or empty "files" list counts as failure.
                 if (newPaths == null || newPaths.size() < 1) {
-                    ToastUtil.showShortToastRes(getContext(), R.string.fail_to_get_img);
+                    ToastUtil.showShortToastRes(getHostActivity(), R.string.fail_to_get_img);
                     return;
                 }
                 ArrayList<ImageFileHelper.ImageItem> newItems = new ArrayList<ImageFileHelper.ImageItem>();
@@ -785,7 +785,7 @@ public class PushShowActivity extends BaseActivity implements ViewTreeObserver.O
             @Override
             public void onResult(c error, String ret) {
                 ProgressHelper.hideProgress(getHostActivity());
-                ToastUtil.showShortToastRes(getContext(), R.string.net_error);
+                ToastUtil.showShortToastRes(getHostActivity(), R.string.net_error);
             }
         };
         EttApiClient.uploadActivityImages(getHostActivity(), fileList, uploadHandler);
@@ -845,7 +845,7 @@ public class PushShowActivity extends BaseActivity implements ViewTreeObserver.O
                     @Override
                     public void onResult(c error, String ret) {
                         ProgressHelper.hideProgress(getHostActivity());
-                        ToastUtil.showShortToastRes(getContext(), R.string.net_error);
+                        ToastUtil.showShortToastRes(getHostActivity(), R.string.net_error);
                     }
                 }
         );

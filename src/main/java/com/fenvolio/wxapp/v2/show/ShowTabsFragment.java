@@ -187,6 +187,14 @@ public class ShowTabsFragment extends Fragment implements ViewPager.OnPageChange
         }
     }
 
+    /**
+     * Called by the home screen when this tab is shown again or new follow and praise messages
+     * arrive; same as onTabShown.
+     */
+    public void refresh() {
+        onTabShown();
+    }
+
     public void onTabHidden() {
         if (getCurrentTab() != null) {
             getCurrentTab().refresh();

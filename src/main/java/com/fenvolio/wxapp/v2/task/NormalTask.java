@@ -231,7 +231,7 @@ public class NormalTask extends SuperVideoPlayer implements ImagePagerAdapter.Ph
             public void onClick(View v) {
             }
         });
-        resetTitleBar();
+        hideTitle();
         onPlayerStart();
         fileImg.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -688,7 +688,7 @@ public class NormalTask extends SuperVideoPlayer implements ImagePagerAdapter.Ph
             switch (taskData.getTaskInfoType()) {
                 //显示音频
                 case 2:
-                    showAudioPlayer();
+                    showAudioMode();
                     // Audio plays the first resource. With no resources, nothing is loaded.
                     if (taskData.getResourceList().size() >= 1) {
                         loadVideo(taskData.getResourceList().get(0).getResourceUrl());
@@ -732,7 +732,7 @@ public class NormalTask extends SuperVideoPlayer implements ImagePagerAdapter.Ph
                     break;
                 case 4:
                     //显示视频
-                    showVideoPlayer();
+                    showVideoView();
 
                     // Video expects at least two resources: index 0 is the poster and index 1 is
                     // the video. With fewer, neither is loaded.
@@ -788,7 +788,7 @@ public class NormalTask extends SuperVideoPlayer implements ImagePagerAdapter.Ph
         if (taskData != null) {
             //显示视频
             if (getMaxPlayedPosition() == 0) {
-                showVideoPlayer();
+                showVideoView();
                 showPoster(taskData.getVideoPicUrl());
                 loadVideo(taskData.getVideoUrl());
 
@@ -1109,7 +1109,7 @@ public class NormalTask extends SuperVideoPlayer implements ImagePagerAdapter.Ph
     protected void registerLoginReceiver() {
         otherView.setVisibility(View.VISIBLE);
         showBrView();
-        resetTitleBar();
+        hideTitle();
         replyListView.setEnabled(true);
         if (pausedPlaying) {
             showAnswerView();

@@ -184,7 +184,7 @@ public class UserClassActivity extends BaseActivity {
 
         ApiRequests.getClassInfo(getHostActivity(), 0, new BaseHttpTask() {
             @Override
-            public void onSuccess(String response) {
+            public void onMessage(String response) {
                 // The refresh indicator is stopped first so it ends even when parsing fails.
                 listView.stopRefresh();
                 try {
@@ -209,13 +209,13 @@ public class UserClassActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(com.a.a.d.c error, String response) {
+            public void onResult(com.a.a.d.c error, String response) {
                 listView.stopRefresh();
                 ToastUtil.showShortToastRes(getHostActivity(), R.string.error_get_friend_list);
             }
 
             @Override
-            public void onLoading(long max, long transferred, boolean done) {
+            public void onProgress(long max, long transferred, boolean done) {
 
             }
         });
@@ -224,7 +224,7 @@ public class UserClassActivity extends BaseActivity {
     public void loadClassmates(final ClassListBean.ClassTypeList.ClassListData.ClassData classData, final int classTypeIndex) {
         ApiRequests.getClassUserList(getHostActivity(), classData.getClassId(), new BaseHttpTask() {
             @Override
-            public void onSuccess(String s) {
+            public void onMessage(String s) {
                 try {
                     Gson gson = new Gson();
                     ClassmateBean response = gson.fromJson(s, ClassmateBean.class);
@@ -233,7 +233,7 @@ public class UserClassActivity extends BaseActivity {
                         // cached again, and the rows are rebuilt with this class expanded.
                         attachGroups(classData.getClassId(), response.getData().getGroupList(), classTypeIndex);
                         JsonRecordDb.getInstance(getHostActivity()).saveClassList(classList, System.currentTimeMillis());
-                        showClassList(classList.getData(), true, classData.getClassId());
+                        buildItemList(classList.getData(), true, classData.getClassId());
                     } else {
                         ToastUtil.showShortToast(getHostActivity(), response.getMsg());
                         classData.isLoading = false;
@@ -249,7 +249,7 @@ public class UserClassActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(com.a.a.d.c error, String s) {
+            public void onResult(com.a.a.d.c error, String s) {
                 ToastUtil.showShortToastRes(getHostActivity(), R.string.error_get_friend_list);
                 Logger.logError(error.toString());
                 classData.isLoading = false;
@@ -257,7 +257,7 @@ public class UserClassActivity extends BaseActivity {
             }
 
             @Override
-            public void onLoading(long max, long transferred, boolean done) {
+            public void onProgress(long max, long transferred, boolean done) {
 
             }
         });

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.fenvolio.common.codec.util.SignUtil;
 import com.fenvolio.wxapp.R;
 import com.fenvolio.wxapp.frame.C2HW_Application;
-import com.fenvolio.wxapp.frame.view.dialog.NormalDialogBuilder;
+import com.fenvolio.wxapp.frame.dialog.NormalDialog;
 import com.fenvolio.wxapp.frame.ui.ProgressHelper;
 import com.fenvolio.wxapp.frame.util.DesCrypto;
 import com.fenvolio.wxapp.frame.util.Logger;
@@ -245,7 +245,7 @@ public class ClassAddAdapter extends BaseAdapter {
                 size++;
             }
         }
-        NormalDialogBuilder builder = new NormalDialogBuilder(activity);
+        NormalDialog.Builder builder = new NormalDialog.Builder(activity);
         if(size == 0){
             builder.setMessage(
                     activity.getString(R.string.add2class_reminder1));

@@ -99,7 +99,7 @@ public class PodcastTopicApi {
                         podcastLessonBean.setListOutLine(outlines);
 
                         EventMessage eventMessage = new EventMessage(19);
-                        eventMessage.setData(outlines);
+                        eventMessage.setData(podcastLessonBean);
                         EventBus.getInstance().dispatch(eventMessage);
 
 

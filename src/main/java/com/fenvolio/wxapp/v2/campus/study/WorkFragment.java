@@ -30,7 +30,7 @@ import com.fenvolio.wxapp.v2.api.TaskLauncher;
 import com.fenvolio.wxapp.v2.campus.activity.Add2ClassActivity;
 import com.fenvolio.wxapp.v2.campus.activity.TopicListActivity;
 import com.fenvolio.wxapp.v2.campus.activity.TopicListActivity2;
-import com.fenvolio.wxapp.v2.campus.adapter.SubjectAdapter;
+import com.fenvolio.wxapp.v2.campus.adapter.CourseAdapter2;
 import com.fenvolio.wxapp.v2.campus.bean.CourseBean;
 import com.fenvolio.wxapp.v2.campus.bean.WorkBean;
 import com.fenvolio.wxapp.v205.student.UnfinishedTaskListActivity;
@@ -58,7 +58,7 @@ public class WorkFragment extends Fragment {
     private TextView schoolText;
     private GridView subjectGrid;
     private CourseAdapter onlineAdapter, offlineAdapter;
-    private SubjectAdapter subjectAdapter;
+    private CourseAdapter2 subjectAdapter;
     private List<CourseBean> onlineCourses, offlineCourses;
     private List<CourseBean> subjects = new ArrayList<>();
     public View guideView;
@@ -240,7 +240,7 @@ public class WorkFragment extends Fragment {
     }
 
     private void initData() {
-        subjectAdapter = new SubjectAdapter(getActivity());
+        subjectAdapter = new CourseAdapter2(getActivity());
         // subjects is still empty here, so the grid starts with one column before the adapter is
         // set.
         updateColumns();

@@ -109,7 +109,7 @@ public class CompleteOtherParentInfoActivity extends BaseActivity
                 // Kept final so the success callback can store exactly the values that were sent.
                 final String account = userNameEdit.getText().toString();
                 final String name = nameEdit.getText().toString();
-                EttApiClient.completeOtherParent(getContext(), account, name, inviteEdit.getText().toString(), new BaseHttpTask()
+                EttApiClient.completeOtherParent(getSelfActivity(), account, name, inviteEdit.getText().toString(), new BaseHttpTask()
                 {
                     @Override
                     public void onProgress(long total, long current, boolean isDown)
@@ -120,24 +120,24 @@ public class CompleteOtherParentInfoActivity extends BaseActivity
                     @Override
                     public void onResult(c error, String msg)
                     {
-                        ProgressHelper.hideProgress(getContext());
+                        ProgressHelper.hideProgress(getSelfActivity());
                         Logger.logError("registeredStudent E : " + error.toString() + " " + msg);
-                        ToastUtil.showShortToastRes(getContext(), R.string.fail_complete);
+                        ToastUtil.showShortToastRes(getSelfActivity(), R.string.fail_complete);
                     }
 
                     @Override
                     public void onMessage(String msg)
                     {
-                        ProgressHelper.hideProgress(getContext());
+                        ProgressHelper.hideProgress(getSelfActivity());
                         try
                         {
                             SuperBean mBean = new Gson().fromJson(msg, SuperBean.class);
                             // Any positive result counts as success.
                             if (mBean.getResult() > 0)
                             {
-                                SharedPrefs.putString(getContext(), "user_name", account);
-                                SharedPrefs.putString(getContext(), "childName", name);
-                                SharedPrefs.putBoolean(getContext(), "is_login", true);
+                                SharedPrefs.putString(getSelfActivity(), "user_name", account);
+                                SharedPrefs.putString(getSelfActivity(), "childName", name);
+                                SharedPrefs.putBoolean(getSelfActivity(), "is_login", true);
                                 // All activities are closed before the home screen starts, and
                                 // this one finishes last.
                                 ExitApplication.getInstance().finishAll();
@@ -148,28 +148,28 @@ public class CompleteOtherParentInfoActivity extends BaseActivity
                                 {
                                     case 1:
                                     case 2:
-                                        startActivity(new Intent(getContext(), TeacherGroupActivity.class));
+                                        startActivity(new Intent(getSelfActivity(), TeacherGroupActivity.class));
                                         break;
                                     case 3:
                                     case 4:
-                                        startActivity(new Intent(getContext(), StudentGroupActivity.class));
+                                        startActivity(new Intent(getSelfActivity(), StudentGroupActivity.class));
                                         break;
                                     case 6:
-                                        startActivity(new Intent(getContext(), ParentGroupActivity.class));
+                                        startActivity(new Intent(getSelfActivity(), ParentGroupActivity.class));
                                         break;
                                 }
                                 finish();
                             }
                             else
                             {
-                                ToastUtil.showShortToast(getContext(), mBean.getMsg());
+                                ToastUtil.showShortToast(getSelfActivity(), mBean.getMsg());
                             }
                         }
                         catch (Exception e)
                         {
                             e.printStackTrace();
                             Logger.logError("registeredStudent E : " + e.toString());
-                            ToastUtil.showShortToastRes(getContext(), R.string.fail_complete);
+                            ToastUtil.showShortToastRes(getSelfActivity(), R.string.fail_complete);
                         }
 
                     }

@@ -177,8 +177,8 @@ public class CompleteOtherStudentInfoActivity extends BaseActivity implements Vi
             public void onClick(View v) {
 
                 new ProvinceCityDialog.Builder(getSelfActivity())
-                        .setPositiveButton("确定", CompleteOtherStudentInfoActivity.this)
-                        .setNegativeButton("取消", new DialogInterface.OnClickListener() {
+                        .setNegativeButton("确定", CompleteOtherStudentInfoActivity.this)
+                        .setPositiveButton("取消", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.cancel();
                             }
@@ -366,7 +366,7 @@ public class CompleteOtherStudentInfoActivity extends BaseActivity implements Vi
                     }
 
                     @Override
-                    public void onLoading(long total, long current, boolean isUploading) {
+                    public void onProgress(long total, long current, boolean isUploading) {
                     }
 
                     @Override

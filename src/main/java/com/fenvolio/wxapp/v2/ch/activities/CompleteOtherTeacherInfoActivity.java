@@ -161,7 +161,7 @@ public class CompleteOtherTeacherInfoActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onLoading(long total, long current, boolean isUploading) {
+                    public void onProgress(long total, long current, boolean isUploading) {
                     }
 
                     @Override

@@ -64,7 +64,7 @@ public class EditPhoneActivity extends SuperPhoneVerification {
     }
 
     @Override
-    public String showPermissionDeniedDialog() {
+    public String getValidateType() {
         return null;
     }
 
@@ -73,7 +73,7 @@ public class EditPhoneActivity extends SuperPhoneVerification {
      * code is sent unchecked, even when empty.
      */
     @Override
-    public void requestStoragePermission() {
+    public void submitCode() {
         final String phone = phoneEdit.getText().toString();
         String validate = validateEdit.getText().toString();
         if (phone.length() != 11) {

@@ -68,7 +68,7 @@ public class ForwardActivity extends BaseActivity {
         friendListView = (ListView) findViewById(R.id.friend_list);
 
         setTitleText(getResources().getString(R.string.title_forward));
-        unregisterLoginReceiver().setVisibility(View.GONE);
+        titleBackView().setVisibility(View.GONE);
         // The title's finish button serves as Cancel and closes without forwarding.
         Button finishButton = finishButton();
         finishButton.setText(getResources().getString(R.string.tag_cancel));
@@ -105,12 +105,10 @@ public class ForwardActivity extends BaseActivity {
         List<UserData> contactMembers = new ArrayList<>();
         List<MeetRecord> chatRecords = MeetRecordDao.getInstance(getHostActivity()).queryChatRecords(DesCrypto.getJid(getHostActivity()));
         // With no records, only the empty state is shown: the friend groups are never loaded and
-        // no item click listener is set. This branch requires the host to be a
-        // StudentGroupActivity, whose badge is cleared to 0.
+        // no item click listener is set.
         if (chatRecords.size() == 0) {
             showRecentList(friendItems);
             emptyView.setVisibility(View.VISIBLE);
-            ((StudentGroupActivity) getHostActivity()).setBadgeCount(0);
         } else {
             emptyView.setVisibility(View.GONE);
             UserDbManager userDbManager = UserDbManager.getInstance(getHostActivity());

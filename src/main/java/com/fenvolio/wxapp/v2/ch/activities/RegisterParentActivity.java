@@ -117,7 +117,7 @@ public class RegisterParentActivity extends SuperPhoneVerification {
      * reply path below hides it.
      */
     @Override
-    public void requestStoragePermission() {
+    public void submitCode() {
         ProgressHelper.showProgress(getSelfActivity());
         // Phone and password are captured before the request. The login after success then uses
         // the submitted values, not whatever the fields hold when the reply arrives.
@@ -166,7 +166,7 @@ public class RegisterParentActivity extends SuperPhoneVerification {
     }
 
     @Override
-    public String showPermissionDeniedDialog() {
+    public String getValidateType() {
         // Each registration screen returns its own value here: "6" on this one.
         return "6";
     }

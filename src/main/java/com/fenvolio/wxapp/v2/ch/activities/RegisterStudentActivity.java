@@ -108,7 +108,7 @@ public class RegisterStudentActivity extends SuperPhoneVerification {
      * onMessage and onResult.
      */
     @Override
-    public void requestStoragePermission() {
+    public void submitCode() {
         ProgressHelper.showProgress(getSelfActivity());
         // Phone and password are fixed at submit time so the automatic login matches what was
         // registered.
@@ -154,7 +154,7 @@ public class RegisterStudentActivity extends SuperPhoneVerification {
     }
 
     @Override
-    public String showPermissionDeniedDialog() {
+    public String getValidateType() {
         // The value differs per registration screen: "3" here.
         return "3";
     }

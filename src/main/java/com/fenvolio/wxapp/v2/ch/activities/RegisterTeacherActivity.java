@@ -122,7 +122,7 @@ public class RegisterTeacherActivity extends SuperPhoneVerification {
      * shown here.
      */
     @Override
-    public void requestStoragePermission() {
+    public void submitCode() {
         ProgressHelper.showProgress(getSelfActivity());
         // Captured at submit time so the login after success uses the registered phone and
         // password.
@@ -166,7 +166,7 @@ public class RegisterTeacherActivity extends SuperPhoneVerification {
     }
 
     @Override
-    public String showPermissionDeniedDialog() {
+    public String getValidateType() {
         // Each registration screen returns its own value here: "1" on this one.
         return "1";
     }

@@ -259,7 +259,7 @@ public class ActivityInfoActivity extends BaseActivity implements SecondaryReply
                                             public void onClick(DialogInterface dialogInterface, int i) {
                                                 dialogInterface.cancel();
                                                 ProgressHelper.showProgress(getHostActivity());
-                                                ReplyHelper.sendReply(getHostActivity(), data.getReplyId(), 2, new ReplyHelper.ReplyCallback() {
+                                                SecondaryReplyHelper.sendReply(getHostActivity(), data.getReplyId(), 2, new SecondaryReplyHelper.ReplyCallback() {
                                                     @Override
                                                     public void onSuccess(SecondaryReplyData result) {
                                                         ProgressHelper.hideProgress(getHostActivity());
@@ -318,7 +318,7 @@ public class ActivityInfoActivity extends BaseActivity implements SecondaryReply
             public void onSend(final String content) {
                 if (content != null) {
                     ProgressHelper.showProgress(getHostActivity());
-                    ReplyHelper.sendReplyWithTag(getHostActivity(), reply.getReplyId(), 2, content, new ReplyHelper.ReplyCallback() {
+                    SecondaryReplyHelper.sendReplyWithTag(getHostActivity(), reply.getReplyId(), 2, content, new SecondaryReplyHelper.ReplyCallback() {
                         @Override
                         public void onSuccess(SecondaryReplyData result) {
                             ProgressHelper.hideProgress(getHostActivity());
@@ -357,7 +357,7 @@ public class ActivityInfoActivity extends BaseActivity implements SecondaryReply
             public void onSend(final String content) {
                 if (content != null) {
                     ProgressHelper.showProgress(getHostActivity());
-                    ReplyHelper.sendReplyWithTag(getHostActivity(), reply.getReplyId(), 1, content, new ReplyHelper.ReplyCallback() {
+                    SecondaryReplyHelper.sendReplyWithTag(getHostActivity(), reply.getReplyId(), 1, content, new SecondaryReplyHelper.ReplyCallback() {
                         @Override
                         public void onSuccess(SecondaryReplyData result) {
                             ProgressHelper.hideProgress(getHostActivity());

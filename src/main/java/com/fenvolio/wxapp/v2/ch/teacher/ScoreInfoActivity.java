@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.a.a.d.c;
 import com.fenvolio.wxapp.R;
-import com.fenvolio.wxapp.frame.page.fragment.adapter.FragmentAdapter;
+import com.fenvolio.wxapp.frame.page.fragment.adapter.FragmentTabAdapter;
 import com.fenvolio.wxapp.frame.superclass.BaseActivity;
 import com.fenvolio.wxapp.frame.util.Logger;
 import com.fenvolio.wxapp.frame.util.ToastUtil;
@@ -25,10 +25,10 @@ import com.fenvolio.wxapp.frame.xhttp.ScoreApi;
 import com.fenvolio.wxapp.frame.xhttp.bean.PointClassBean;
 import com.fenvolio.wxapp.frame.xhttp.bean.PointInfoBean;
 import com.fenvolio.wxapp.frame.xhttp.bean.SubLessonBean;
-import com.fenvolio.wxapp.v2.adapter.ClassListAdapter;
+import com.fenvolio.wxapp.v2.adapter.ScoreClassAdapter;
 import com.fenvolio.wxapp.v2.campus.grade.GradeLabels;
-import com.fenvolio.wxapp.v2.ch.teacher.fragment.GroupScoreFragment;
-import com.fenvolio.wxapp.v2.ch.teacher.fragment.PersonalScoreFragment;
+import com.fenvolio.wxapp.v2.ch.teacher.classuser.ClassScoreFragment;
+import com.fenvolio.wxapp.v2.ch.teacher.classuser.RankScoreFragment;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -37,7 +37,7 @@ import java.util.ArrayList;
  * Hosts two pager pages, personal scores on page 0 and group scores on page 1, for the subject
  * passed in the intent, and reloads them when another class or subject is picked.
  */
-public class ScoreInfoActivity extends BaseActivity implements ClassListAdapter.OnSubjectChosenListener {
+public class ScoreInfoActivity extends BaseActivity implements ScoreClassAdapter.ItemListener {
 
 	private View secondTitle;
 	private CViewPager viewPager;
@@ -92,7 +92,7 @@ public class ScoreInfoActivity extends BaseActivity implements ClassListAdapter.
 				// Only the group page is told when it becomes visible. The personal page gets its
 				// data pushed from the class responses instead.
 				if (position == 1) {
-					groupScoreFragment.onPageShown();
+					groupScoreFragment.refresh();
 				}
 			}
 
@@ -119,11 +119,11 @@ public class ScoreInfoActivity extends BaseActivity implements ClassListAdapter.
 		initTabListeners();
 
 		ArrayList<Fragment> fragmentList = new ArrayList<Fragment>();
-		personalScoreFragment = new PersonalScoreFragment();
+		personalScoreFragment = new RankScoreFragment();
 		fragmentList.add(personalScoreFragment);
-		groupScoreFragment = new GroupScoreFragment();
+		groupScoreFragment = new ClassScoreFragment();
 		fragmentList.add(groupScoreFragment);
-		FragmentAdapter fragmentPagerAdapter = new FragmentAdapter(
+		FragmentTabAdapter fragmentPagerAdapter = new FragmentTabAdapter(
 				getSupportFragmentManager(), fragmentList);
 		viewPager.setAdapter(fragmentPagerAdapter);
 		viewPager.setCurrentItem(0);
@@ -179,8 +179,8 @@ public class ScoreInfoActivity extends BaseActivity implements ClassListAdapter.
 	View classPickerView;
 	
 	TextView userTabText, parentTabText;
-	GroupScoreFragment groupScoreFragment;
-	PersonalScoreFragment personalScoreFragment;
+	ClassScoreFragment groupScoreFragment;
+	RankScoreFragment personalScoreFragment;
 	private View titleButton;
 	private ListView classListView;
 
@@ -188,9 +188,9 @@ public class ScoreInfoActivity extends BaseActivity implements ClassListAdapter.
 
 	// 加载班级列表，并设置标题栏点击选择班级
 	public void loadClassList() {
-		LoadingDialog.show(getActivityContext());
+		LoadingDialog.show(getHostActivity());
 		ScoreApi.getPointClassList(
-				getActivityContext(), String.valueOf(subjectData.getSubjectId()), 
+				getHostActivity(), String.valueOf(subjectData.getSubjectId()), 
 				String.valueOf(subjectData.getGradetId()), new BaseHttpTask() {
 					
 					@Override
@@ -202,13 +202,13 @@ public class ScoreInfoActivity extends BaseActivity implements ClassListAdapter.
 					public void onResult(c error, String msg) {
 						// A transport failure only dismisses the loading dialog and shows a
 						// network error. The title, picker and pages stay as they were.
-						LoadingDialog.dismiss(getActivityContext());
-						ToastUtil.showToast(getActivityContext(), R.string.net_error);
+						LoadingDialog.dismiss(getHostActivity());
+						ToastUtil.showShortToastRes(getHostActivity(), R.string.net_error);
 					}
 					
 					@Override
 					public void onMessage(String msg) {
-						LoadingDialog.dismiss(getActivityContext());
+						LoadingDialog.dismiss(getHostActivity());
 						try {
 							PointClassBean bean = (new Gson())
 									.fromJson(msg, PointClassBean.class);
@@ -258,7 +258,7 @@ public class ScoreInfoActivity extends BaseActivity implements ClassListAdapter.
 									bean.getData().getClassList().get(0)
 											.getSubjectList().get(0)
 											.setChoise(true);
-									ClassListAdapter adapter = new ClassListAdapter(
+									ScoreClassAdapter adapter = new ScoreClassAdapter(
 											bean.getData().getClassList(),
 											getApplicationContext(),
 											ScoreInfoActivity.this);
@@ -267,7 +267,7 @@ public class ScoreInfoActivity extends BaseActivity implements ClassListAdapter.
 
 								if (bean.getData().getRankInfoList() != null
 										&& bean.getData().getRankInfoList().size() != 0) {
-									personalScoreFragment.setRankData(bean.getData().getRankInfoList()
+									personalScoreFragment.showRankData(bean.getData().getRankInfoList()
 											.get(0));
 									// A group count of 0 hides the tab bar and locks swiping,
 									// leaving only the personal page reachable.
@@ -280,15 +280,15 @@ public class ScoreInfoActivity extends BaseActivity implements ClassListAdapter.
 										viewPager.setScrollble(true);
 									}
 								} else {
-									personalScoreFragment.setRankData(null);
+									personalScoreFragment.showRankData(null);
 								}
 
 							} else {
-								ToastUtil.showToast(getActivityContext(), bean.getMsg());
+								ToastUtil.showShortToast(getHostActivity(), bean.getMsg());
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
-							ToastUtil.showToast(getActivityContext(), R.string.net_error);
+							ToastUtil.showShortToastRes(getHostActivity(), R.string.net_error);
 						}
 
 					}
@@ -307,9 +307,9 @@ public class ScoreInfoActivity extends BaseActivity implements ClassListAdapter.
 				+ GradeLabels.getSubjectName(Integer.parseInt(subjectId)));
 		classPickerView.setVisibility(android.view.View.GONE);
 		titleArrow.setImageResource(R.drawable.v2_teacher_title_tag_down);
-		LoadingDialog.show(getActivityContext());
+		LoadingDialog.show(getHostActivity());
 
-		ScoreApi.getPointInfo(getActivityContext(),
+		ScoreApi.getPointInfo(getHostActivity(),
 				subjectId, classId, "0", new BaseHttpTask() {
 
 					@Override
@@ -319,13 +319,13 @@ public class ScoreInfoActivity extends BaseActivity implements ClassListAdapter.
 
 					@Override
 					public void onResult(c error, String msg) {
-						LoadingDialog.dismiss(getActivityContext());
-						ToastUtil.showToast(getActivityContext(), R.string.net_error);
+						LoadingDialog.dismiss(getHostActivity());
+						ToastUtil.showShortToastRes(getHostActivity(), R.string.net_error);
 					}
 
 					@Override
 					public void onMessage(String msg) {
-						LoadingDialog.dismiss(getActivityContext());
+						LoadingDialog.dismiss(getHostActivity());
 						try {
 							PointInfoBean bean = (new Gson())
 									.fromJson(msg, PointInfoBean.class);
@@ -341,23 +341,23 @@ public class ScoreInfoActivity extends BaseActivity implements ClassListAdapter.
 								// cleared, so rankings from the previous class are not shown under
 								// the new one.
 								viewPager.setCurrentItem(0);
-								groupScoreFragment.clear();
+								groupScoreFragment.clearAdapter();
 
 								if (bean.getData().getRankInfoList() != null
 										&& bean.getData().getRankInfoList()
 												.size() != 0) {
-									personalScoreFragment.setRankData(bean.getData().getRankInfoList()
+									personalScoreFragment.showRankData(bean.getData().getRankInfoList()
 											.get(0));
 								} else {
-									personalScoreFragment.setRankData(null);
+									personalScoreFragment.showRankData(null);
 								}
 							} else {
-								ToastUtil.showToast(getActivityContext(), bean.getMsg());
+								ToastUtil.showShortToast(getHostActivity(), bean.getMsg());
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
 							Logger.logError(e.toString());
-							ToastUtil.showToast(getActivityContext(), R.string.net_error);
+							ToastUtil.showShortToastRes(getHostActivity(), R.string.net_error);
 						}
 					}
 				});
@@ -367,10 +367,10 @@ public class ScoreInfoActivity extends BaseActivity implements ClassListAdapter.
 		// Group ranks are only requested while the tab bar is visible, which means the last
 		// response reported a non-zero group count.
 		if (secondTitle.getVisibility() != View.GONE) {
-			LoadingDialog.show(getActivityContext());
+			LoadingDialog.show(getHostActivity());
 			// This is the same endpoint as the class switch, but with "1" in place of "0". Its
 			// rank list goes to the group page.
-			ScoreApi.getPointInfo(getActivityContext(),
+			ScoreApi.getPointInfo(getHostActivity(),
 					subjectId, classId, "1", new BaseHttpTask() {
 
 						@Override
@@ -380,25 +380,25 @@ public class ScoreInfoActivity extends BaseActivity implements ClassListAdapter.
 
 						@Override
 						public void onResult(c error, String msg) {
-							LoadingDialog.dismiss(getActivityContext());
-							ToastUtil.showToast(getActivityContext(), R.string.net_error);
+							LoadingDialog.dismiss(getHostActivity());
+							ToastUtil.showShortToastRes(getHostActivity(), R.string.net_error);
 						}
 
 						@Override
 						public void onMessage(String msg) {
-							LoadingDialog.dismiss(getActivityContext());
+							LoadingDialog.dismiss(getHostActivity());
 							try {
 								PointInfoBean bean = (new Gson())
 										.fromJson(msg, PointInfoBean.class);
 								if (bean.getResult()>0) {
-									groupScoreFragment.setRankList(bean.getData().getRankInfoList());
+									groupScoreFragment.showRankList(bean.getData().getRankInfoList());
 								} else {
-									ToastUtil.showToast(getActivityContext(), bean.getMsg());
+									ToastUtil.showShortToast(getHostActivity(), bean.getMsg());
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
 								Logger.logError(e.toString());
-								ToastUtil.showToast(getActivityContext(), R.string.net_error);
+								ToastUtil.showShortToastRes(getHostActivity(), R.string.net_error);
 							}
 
 						}

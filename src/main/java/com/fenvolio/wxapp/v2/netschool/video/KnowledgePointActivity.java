@@ -221,7 +221,7 @@ public class KnowledgePointActivity extends SuperVideoPlayer {
 
         showStars(starCount);
         showTitle();
-        refreshLayout();
+        showVideoView();
         onPlayerStart();
         setBackClickListener2(new View.OnClickListener() {
             @Override
@@ -705,6 +705,17 @@ public class KnowledgePointActivity extends SuperVideoPlayer {
         }
     }
 
+    /**
+     * Queues the saved position of the current video again on return to the screen, the
+     * counterpart of saveProgress in onPause. Before the first video is chosen there is nothing
+     * to restore.
+     */
+    private void resumePlayer() {
+        if (currentVideo != null) {
+            restoreProgress();
+        }
+    }
+
     private void restoreProgress() {
         // A video without a saved position starts at 0.
         setPendingSeek((int) getSharedPreferences(progressPrefsName, MODE_PRIVATE).getLong(
@@ -724,14 +735,14 @@ public class KnowledgePointActivity extends SuperVideoPlayer {
 
     @Override
     protected void onEnterFullScreen() {
-        showFullScreenTitle();
+        showTitle();
         setTitle(currentVideo.getVideoName());
     }
 
     @Override
     protected void onExitFullScreen() {
         super.onExitFullScreen();
-        refreshLayout();
+        showVideoView();
     }
 
 

@@ -7,6 +7,7 @@ import android.net.http.SslError;
 import android.os.Bundle;
 import android.support.annotation.z;
 import android.text.TextUtils;
+import android.view.View;
 import android.view.WindowManager;
 import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
@@ -105,6 +106,18 @@ public class RecommendH5Activity extends BaseActivity {
         webView.addJavascriptInterface(this, "aixue");
         webView.loadUrl(url);
 
+    }
+
+    /**
+     * Back in the title bar closes the page.
+     */
+    private void initBaseView() {
+        setBackClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                RecommendH5Activity.this.finish();
+            }
+        });
     }
 
     /**

@@ -113,7 +113,7 @@ public class VideoHistoryActivity extends BaseActivity{
 
 
         // This must be assigned here, before onResume, because refreshList sets its visibility.
-        deleteButton = getTitleRightImage();
+        deleteButton = titleImage();
 
         deleteButton.setImageResource(R.drawable.v2_img_user_del);
         deleteButton.setOnClickListener(new View.OnClickListener() {

@@ -67,11 +67,11 @@ public class ClassScoreFragment extends BaseFragment {
     public void requestData()
     {
         // A null adapter means no rank list has been shown since creation or the last
-        // clearAdapter, and only then does refresh show the dialog. The cast throws if the host is
-        // not a ScoreInfoActivity, and the catch keeps that from crashing.
+        // clearAdapter, and only then does refresh ask the host to load the group ranks. The cast
+        // throws if the host is not a ScoreInfoActivity, and the catch keeps that from crashing.
         if(adapter == null){
             try {
-                ((ScoreInfoActivity)getActivity()).showPermissionDeniedDialog();
+                ((ScoreInfoActivity)getActivity()).loadGroupRank();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -83,7 +83,7 @@ public class ClassScoreFragment extends BaseFragment {
             adapter.getItems().clear();
             adapter.notifyDataSetChanged();
             // Dropping the adapter makes the next showRankList build a new one and the next
-            // refresh show the dialog again.
+            // refresh load the group ranks again.
             adapter = null;
         }
     }

@@ -309,7 +309,7 @@ public class ClassUserFragment extends Fragment {
                         // otherwise the exception is caught and the network error toast follows
                         // the success toast.
                         ToastUtil.showShortToast(getActivity(), resultBean.getMsg());
-                        ((ClassInfoActivity)getActivity()).requestStoragePermission();
+                        ((ClassInfoActivity)getActivity()).loadClassInfo();
                     }
                 } catch (Exception e) {
                     ToastUtil.showShortToastRes(getActivity(), R.string.net_error);
@@ -317,7 +317,7 @@ public class ClassUserFragment extends Fragment {
             }
 
             @Override
-            public void onLoading(long total, long current, boolean isUploading) {
+            public void onProgress(long total, long current, boolean isUploading) {
             }
 
             @Override

@@ -237,7 +237,7 @@ public class LessonTaskActivity extends BaseActivity {
                                     }
 
                                     @Override
-                                    public void onLoading(long total, long current, boolean isUploading) {
+                                    public void onProgress(long total, long current, boolean isUploading) {
                                     }
 
                                     @Override
@@ -364,7 +364,7 @@ public class LessonTaskActivity extends BaseActivity {
             }
 
             @Override
-            public void onLoading(long total, long current, boolean isUploading) {
+            public void onProgress(long total, long current, boolean isUploading) {
             }
 
             // On a request failure pageIndex is left unchanged, so a later pull retries the same

@@ -111,13 +111,13 @@ public class CameraUploadTask extends BaseActivity {
             // A new timestamped file is used for each pick so an earlier image is never
             // overwritten. The path is stored in SharedPrefs rather than a field because
             // onActivityResult reads it back, possibly in a new instance of this activity.
-            String path = FileUtil.getDirPath(getActivityContext(), "cache") + System.currentTimeMillis() + ".jpg";
-            SharedPrefs.putString(getActivityContext(), "img_from_camera_path", path);
+            String path = FileUtil.getDirPath(getHostActivity(), "cache") + System.currentTimeMillis() + ".jpg";
+            SharedPrefs.putString(getHostActivity(), "img_from_camera_path", path);
             switch (which) {
                 case DialogInterface.BUTTON_NEGATIVE: {
                     // pick a single image from the album
                     ImgCardListActivity.maxSelectCount = 1;
-                    Intent intent = new Intent(getActivityContext(), ImgFolderListActivity.class);
+                    Intent intent = new Intent(getHostActivity(), ImgFolderListActivity.class);
                     startActivityForResult(intent, 602);
                     break;
                 }
@@ -473,7 +473,7 @@ public class CameraUploadTask extends BaseActivity {
      */
     private void showChoiceDialog() {
         if (choiceDialog == null) {
-            choiceDialog = new ImageChoiceDialog.Builder(getActivityContext())
+            choiceDialog = new ImageChoiceDialog.Builder(getHostActivity())
                     .setPositiveListener(imageSourceClickListener)
                     .setNegativeListener(imageSourceClickListener)
                     .create();
@@ -585,20 +585,20 @@ public class CameraUploadTask extends BaseActivity {
         if (resultCode == RESULT_OK) {
             // This is the path stored when the image source was chosen, or the crop path stored
             // for 601.
-            String path = SharedPrefs.getString(getActivityContext(), "img_from_camera_path", "");
+            String path = SharedPrefs.getString(getHostActivity(), "img_from_camera_path", "");
             switch (requestCode) {
                 case 601:
                     if (new File(path).exists()) {
                         // For 601 the saved file is the crop source. A fresh crop path replaces it
                         // in SharedPrefs so that REQUEST_CROP shows the cropped file rather than
                         // the source.
-                        String cropPath = FileUtil.getDirPath(getActivityContext(), "cache") + System.currentTimeMillis() + ".jpg";
-                        SharedPrefs.putString(getActivityContext(), "img_from_camera_path", cropPath);
+                        String cropPath = FileUtil.getDirPath(getHostActivity(), "cache") + System.currentTimeMillis() + ".jpg";
+                        SharedPrefs.putString(getHostActivity(), "img_from_camera_path", cropPath);
                         cropImage(path, cropPath, DensityUtil.dip2px(getApplicationContext(), 200.0F),
                                 DensityUtil.dip2px(getApplicationContext(), 200.0F));
                         break;
                     }
-                    ToastUtil.showShortToastRes(getActivityContext(), R.string.error_get_img);
+                    ToastUtil.showShortToastRes(getHostActivity(), R.string.error_get_img);
                     break;
                 case 602:
                     if (data != null) {
@@ -617,7 +617,7 @@ public class CameraUploadTask extends BaseActivity {
                                     DensityUtil.dip2px(getApplicationContext(), 200.0F));
                             break;
                         }
-                        ToastUtil.showShortToastRes(getActivityContext(), R.string.fail_to_get_img);
+                        ToastUtil.showShortToastRes(getHostActivity(), R.string.fail_to_get_img);
                     }
                     break;
                 case REQUEST_CROP:
@@ -648,7 +648,7 @@ public class CameraUploadTask extends BaseActivity {
             }
             EttApiClient.uploadCameraFiles(getHostActivity(), list, itemId, new BaseHttpTask() {
                 @Override
-                public void onSuccess(String result) {
+                public void onMessage(String result) {
                     try {
                         CameraFileBean bean = new Gson().fromJson(result, CameraFileBean.class);
                         // A result of 1 means success. The progress dialog is left up because
@@ -664,14 +664,14 @@ public class CameraUploadTask extends BaseActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        Logger.error(e.toString());
+                        Logger.logError(e.toString());
                         ToastUtil.showShortToastRes(getHostActivity(), R.string.net_error);
                         ProgressHelper.dismissProgress(getHostActivity());
                     }
                 }
 
                 @Override
-                public void onLoading(long total, long current, boolean isUploading) {
+                public void onProgress(long total, long current, boolean isUploading) {
                     // Only upload progress moves the bar.
                     if (isUploading) {
                         ProgressHelper.updateProgress(getHostActivity(), total, current);
@@ -679,9 +679,9 @@ public class CameraUploadTask extends BaseActivity {
                 }
 
                 @Override
-                public void onFailure(com.a.a.d.c error, String message) {
+                public void onResult(com.a.a.d.c error, String message) {
                     ProgressHelper.dismissProgress(getHostActivity());
-                    ToastUtil.showShortToastRes(getActivityContext(), R.string.net_error);
+                    ToastUtil.showShortToastRes(getHostActivity(), R.string.net_error);
                 }
             });
         }
@@ -692,14 +692,14 @@ public class CameraUploadTask extends BaseActivity {
      * For type 3 the label string is null.
      */
     private void submitTask(String itemUrl, String analysisUrl) {
-        Logger.debug("TTTT ??? " + answerAdapter.getOptionCount() + " ");
+        Logger.logTest("TTTT ??? " + answerAdapter.getOptionCount() + " ");
         ProgressHelper.showProgress(getHostActivity());
         EttApiClient.submitCameraTask(getHostActivity(), courseId, itemId, itemUrl, analysisUrl,
                 selectedItemType.getAnswerType(), difficulty, selectedItemType.getItemTypeId(),
                 answerAdapter.getOptionCount(), answerAdapter.getFilter(),
                 new BaseHttpTask() {
                     @Override
-                    public void onSuccess(String result) {
+                    public void onMessage(String result) {
                         try {
                             CameraFileBean bean = new Gson().fromJson(result, CameraFileBean.class);
                             // On success the item id goes back to the caller with RESULT_OK and
@@ -714,23 +714,23 @@ public class CameraUploadTask extends BaseActivity {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            Logger.error(e.toString());
+                            Logger.logError(e.toString());
                             ToastUtil.showShortToastRes(getHostActivity(), R.string.net_error);
                             ProgressHelper.dismissProgress(getHostActivity());
                         }
                     }
 
                     @Override
-                    public void onLoading(long total, long current, boolean isUploading) {
+                    public void onProgress(long total, long current, boolean isUploading) {
                         if (isUploading) {
                             ProgressHelper.updateProgress(getHostActivity(), total, current);
                         }
                     }
 
                     @Override
-                    public void onFailure(com.a.a.d.c error, String message) {
+                    public void onResult(com.a.a.d.c error, String message) {
                         ProgressHelper.dismissProgress(getHostActivity());
-                        ToastUtil.showShortToastRes(getActivityContext(), R.string.net_error);
+                        ToastUtil.showShortToastRes(getHostActivity(), R.string.net_error);
                     }
                 });
     }

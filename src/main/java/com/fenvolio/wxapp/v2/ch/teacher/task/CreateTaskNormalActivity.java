@@ -203,7 +203,7 @@ public class CreateTaskNormalActivity extends BaseActivity implements ImagePager
                 // The chooser dialog is created once and reused. It is not shown again while it is
                 // already showing.
                 if (photoChoiceDialog == null) {
-                    photoChoiceDialog = new ImageChoiceDialog.Builder(getCurrentActivity())
+                    photoChoiceDialog = new ImageChoiceDialog.Builder(getHostActivity())
                             .setPositiveButton(R.string.choice_img_from_camera, photoChoiceListener)
                             .setNegativeButton(R.string.choice_img_from_sdcard, photoChoiceListener).create();
                 }
@@ -220,7 +220,7 @@ public class CreateTaskNormalActivity extends BaseActivity implements ImagePager
                 // preview at that index.
                 if (selectedImages.get(i).placeholder) {
                     if (photoChoiceDialog == null) {
-                        photoChoiceDialog = new ImageChoiceDialog.Builder(getCurrentActivity())
+                        photoChoiceDialog = new ImageChoiceDialog.Builder(getHostActivity())
                                 .setPositiveButton(R.string.choice_img_from_camera, photoChoiceListener)
                                 .setNegativeButton(R.string.choice_img_from_sdcard, photoChoiceListener).create();
                     }
@@ -284,7 +284,7 @@ public class CreateTaskNormalActivity extends BaseActivity implements ImagePager
         answerVoiceButton.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
-                new NormalDialog.Builder(getCurrentActivity())
+                new NormalDialog.Builder(getHostActivity())
                         .setMessage(R.string.hint_delect)
                         .setPositiveButton(R.string.dialog_choice_y, new DialogInterface.OnClickListener() {
                             @Override
@@ -540,7 +540,7 @@ public class CreateTaskNormalActivity extends BaseActivity implements ImagePager
                 case IMG_FROM_CAMERA_REQUEST:
                     // The camera path is read back from the preference key. If no file exists at
                     // that path, only the error toast is shown.
-                    String path = SharedPrefs.getString2(getCurrentActivity(), IMG_CAMERA_PATH_KEY, "");
+                    String path = SharedPrefs.getString2(getHostActivity(), IMG_CAMERA_PATH_KEY, "");
                     if (new File(path).exists()) {
                         List<ImageFileHelper.ImageItem> items = new ArrayList<ImageFileHelper.ImageItem>();
                         ImageFileHelper.ImageItem item = new ImageFileHelper.ImageItem();
@@ -548,7 +548,7 @@ public class CreateTaskNormalActivity extends BaseActivity implements ImagePager
                         items.add(item);
                         addImages(items);
                     } else {
-                        ToastUtil.showShortToastRes(getCurrentActivity(), R.string.error_get_img);
+                        ToastUtil.showShortToastRes(getHostActivity(), R.string.error_get_img);
                     }
                     break;
                 case IMG_FROM_FOLDER_REQUEST:
@@ -563,7 +563,7 @@ public class CreateTaskNormalActivity extends BaseActivity implements ImagePager
                     // A missing or empty "files" list is reported as a failure, and nothing is
                     // added.
                     if (newPaths == null || newPaths.size() < 1) {
-                        ToastUtil.showShortToastRes(getCurrentActivity(), R.string.fail_to_get_img);
+                        ToastUtil.showShortToastRes(getHostActivity(), R.string.fail_to_get_img);
                         break;
                     }
                     List<ImageFileHelper.ImageItem> items = new ArrayList<ImageFileHelper.ImageItem>();
@@ -753,7 +753,7 @@ public class CreateTaskNormalActivity extends BaseActivity implements ImagePager
             @Override
             public void onResult(com.a.a.d.c error, String data) {
                 ProgressHelper.hideProgress(getHostActivity());
-                ToastUtil.showShortToastRes(getCurrentActivity(), R.string.net_error);
+                ToastUtil.showShortToastRes(getHostActivity(), R.string.net_error);
             }
         });
     }
@@ -821,7 +821,7 @@ public class CreateTaskNormalActivity extends BaseActivity implements ImagePager
             @Override
             public void onResult(com.a.a.d.c error, String data) {
                 ProgressHelper.hideProgress(getHostActivity());
-                ToastUtil.showShortToastRes(getCurrentActivity(), R.string.net_error);
+                ToastUtil.showShortToastRes(getHostActivity(), R.string.net_error);
             }
         });
     }
@@ -873,7 +873,7 @@ public class CreateTaskNormalActivity extends BaseActivity implements ImagePager
                         selectedImages = new ArrayList<ImageFileHelper.ImageItem>();
                         ImgCardListActivity.maxSelect = 9;
                     }
-                    Intent galleryIntent = new Intent(getCurrentActivity(), ImgFolderListActivity.class);
+                    Intent galleryIntent = new Intent(getHostActivity(), ImgFolderListActivity.class);
                     startActivityForResult(galleryIntent, IMG_FROM_FOLDER_REQUEST);
                     break;
                 case DialogInterface.BUTTON_POSITIVE:

@@ -16,7 +16,7 @@ import com.google.gson.Gson;
 public class BookDownloader {
     public static void downloadBookList(final Activity activity, final SubLessonBean.SubLessonData.SubjectListData subjectListData) {
         if (subjectListData.getMaterialId() == null || subjectListData.getMaterialId().length() == 0) {
-            ToastUtil.show(activity, R.string.error_get_book);
+            ToastUtil.showShortToastRes(activity, R.string.error_get_book);
         } else {
             // The age limit is 86400000 ms, which is 24 × 60 × 60 × 1000. A fresh matching cache
             // sends no request and shows no dialog.
@@ -41,11 +41,11 @@ public class BookDownloader {
                                 bookListBean.getData().setBookId(subjectListData.getMaterialId());
                                 BookListCache.getInstance(activity).saveBookList(bookListBean);
                             } else {
-                                ToastUtil.show(activity, bookListBean.getMsg());
+                                ToastUtil.showShortToast(activity, bookListBean.getMsg());
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            ToastUtil.show(activity, R.string.net_error);
+                            ToastUtil.showShortToastRes(activity, R.string.net_error);
                         }
                     }
 
@@ -59,7 +59,7 @@ public class BookDownloader {
                     @Override
                     public void onFailure(c cVar, String str) {
                         LoadingDialog.dismiss(activity);
-                        ToastUtil.show(activity, R.string.net_error);
+                        ToastUtil.showShortToastRes(activity, R.string.net_error);
                     }
                 });
             }
@@ -71,7 +71,7 @@ public class BookDownloader {
      */
     public static BookListBean getCachedBookList(Activity activity, SubLessonBean.SubLessonData.SubjectListData subjectListData) {
         if (subjectListData.getMaterialId() == null || subjectListData.getMaterialId().length() == 0) {
-            ToastUtil.show(activity, R.string.error_get_book);
+            ToastUtil.showShortToastRes(activity, R.string.error_get_book);
             return null;
         }
         BookListBean cached = BookListCache.getInstance(activity).getBookList();
