@@ -5,8 +5,8 @@ import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.UUID;
 
-import org.a.a.a.a.d;
-import org.a.a.a.b.c;
+import org.apache.commons.codec.binary.Base64;
+import org.apache.commons.codec.digest.DigestUtils;
 
 public class CodecUtil {
 
@@ -53,7 +53,7 @@ public class CodecUtil {
 	 */
 	public static String encodeBase64(byte[] value) {
 		try {
-			return d.f(value);
+			return Base64.encodeBase64String(value);
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
@@ -64,7 +64,7 @@ public class CodecUtil {
 	 */
 	public static String encodeBase64(String data) {
 		byte[] b = data.getBytes();
-		return d.h(b);
+		return Base64.encodeBase64URLSafeString(b);
 	}
 
 	/**
@@ -79,7 +79,7 @@ public class CodecUtil {
 	 */
 	public static String decodeBase64(String value, String charSet) {
 		try {
-			return new String(d.b(value), charSet);
+			return new String(Base64.decodeBase64(value), charSet);
 		} catch (UnsupportedEncodingException e) {
 			throw new RuntimeException(e);
 		}
@@ -90,7 +90,7 @@ public class CodecUtil {
 	 */
 	public static String bytesToString(byte[] data) {
 		try {
-			return new String(d.j(data));
+			return new String(Base64.decodeBase64(data));
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
@@ -101,7 +101,7 @@ public class CodecUtil {
 	 */
 	public static byte[] decodeBytes(byte[] data) {
 		try {
-			return d.j(data);
+			return Base64.decodeBase64(data);
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
@@ -112,7 +112,7 @@ public class CodecUtil {
 	 */
 	public static byte[] decodeToBytes(String data) {
 		try {
-			return d.b(data);
+			return Base64.decodeBase64(data);
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
@@ -122,14 +122,14 @@ public class CodecUtil {
 	 * 摘要
 	 */
 	public static String digest(String data) {
-		return c.e(data);
+		return DigestUtils.md5Hex(data);
 	}
 
 	/**
 	 * Hex 摘要
 	 */
 	public static String digestHex(String data) {
-		return c.h(data);
+		return DigestUtils.sha1Hex(data);
 	}
 	
 	/**

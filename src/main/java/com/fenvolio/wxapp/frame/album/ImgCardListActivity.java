@@ -7,8 +7,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.GridView;
 
-import com.b.a.b.d_2;
-import com.b.a.b.f.c;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.fenvolio.wxapp.R;
 import com.fenvolio.wxapp.frame.album.adapter.ImageGridAdapter;
 import com.fenvolio.wxapp.frame.album.model.ImageFolder;
@@ -89,8 +89,8 @@ public class ImgCardListActivity extends BaseActivity {
 		});
 
 		final GridView listView = (GridView) findViewById(R.id.iga_grid_view);
-		listView.setOnScrollListener(new c(
-				d_2.a(), true, false));
+		listView.setOnScrollListener(new PauseOnScrollListener(
+				ImageLoader.getInstance(), true, false));
 		listView.setAdapter(new ImageGridAdapter(getHostActivity(), folder.images));
 	}
 

@@ -36,7 +36,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.fenvolio.wxapp.R;
 import com.fenvolio.wxapp.frame.adapter.ChatMessageAdapter;
 import com.fenvolio.wxapp.frame.album.ImgCardListActivity;
@@ -984,25 +984,25 @@ public abstract class SuperChatActivity extends BaseActivity implements View.OnC
             Drawable drawable = null;
             if (null != drawables && drawables.length != 0)
                 drawable = drawables[0];
-            ImageHelper.displayImageWithListener(message.bigurl, drawable, bigImageView, new com.b.a.b.f.a_2() {
+            ImageHelper.displayImageWithListener(message.bigurl, drawable, bigImageView, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                 @Override
-                public void a(String url, View view) {
+                public void onLoadingStarted(String url, View view) {
 
                 }
 
                 @Override
-                public void a(String uri, View view, com.b.a.b.a.b_2 failReason) {
+                public void onLoadingFailed(String uri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
 
                 }
 
                 @Override
-                public void a(String imageUri, View view, Bitmap bitmap) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                     saveButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             String path = FileUtil.getImageDir();
                             new File(path).mkdirs();
-                            File file = d_2.a().f().a(message.bigurl);
+                            File file = ImageLoader.getInstance().getDiskCache().get(message.bigurl);
                             path += System.currentTimeMillis() + imageSuffix;
                             FileUtil.copyFile(file.getAbsolutePath(), path);
                             saveButton.setVisibility(View.GONE);
@@ -1014,7 +1014,7 @@ public abstract class SuperChatActivity extends BaseActivity implements View.OnC
                 }
 
                 @Override
-                public void b(String imageUri, View view) {
+                public void onLoadingCancelled(String imageUri, View view) {
 
                 }
             });

@@ -102,7 +102,7 @@ public class NormalDialog extends Dialog {
          */
         public NormalDialog create() {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            final NormalDialog dialog = new NormalDialog(context, R.style.frame_dialog_normal_style);
+            final NormalDialog dialog = newDialog(context, R.style.frame_dialog_normal_style);
             View layout = inflater.inflate(R.layout.base_frame_dialog_normal, null);
             dialog.addContentView(layout, new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -153,6 +153,13 @@ public class NormalDialog extends Dialog {
             dialog.setCancelable(cancelable);
             dialog.setCanceledOnTouchOutside(cancelable);
             return dialog;
+        }
+
+        /**
+         * The dialog instance create() fills in; builders of special dialogs return their own type.
+         */
+        protected NormalDialog newDialog(Context context, int theme) {
+            return new NormalDialog(context, theme);
         }
     }
 }

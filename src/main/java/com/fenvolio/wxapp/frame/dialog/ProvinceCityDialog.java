@@ -132,10 +132,10 @@ public class ProvinceCityDialog extends Dialog {
             // Starts on the first province and its first city. get(0) throws unless the list has
             // at least one province and that province has at least one city.
             selectedProvince = 0;
-            provinceId = provinceList.provinces.get(0).id;
-            province = provinceList.provinces.get(0).name;
-            cityId = provinceList.provinces.get(selectedProvince).cities.get(0).id;
-            city = provinceList.provinces.get(selectedProvince).cities.get(0).name;
+            provinceId = provinceList.provinces.get(0).provinceId;
+            province = provinceList.provinces.get(0).provinceName;
+            cityId = provinceList.provinces.get(selectedProvince).cities.get(0).cityId;
+            city = provinceList.provinces.get(selectedProvince).cities.get(0).cityName;
 
             final ListView provinceListView = (ListView) layout.findViewById(R.id.province_list);
             final ListView cityListView = (ListView) layout.findViewById(R.id.city_list);
@@ -174,7 +174,7 @@ public class ProvinceCityDialog extends Dialog {
                             // province.
                             int position = 0;
                             for (int i = 0; i < provinceList.provinces.get(selectedProvince).cities.size(); i++) {
-                                if (provinceList.provinces.get(selectedProvince).cities.get(i).id == cityId) {
+                                if (provinceList.provinces.get(selectedProvince).cities.get(i).cityId == cityId) {
                                     position = i;
                                     break;
                                 }
@@ -192,8 +192,8 @@ public class ProvinceCityDialog extends Dialog {
                     // Picking a province resets the city to that province's first city, so a city
                     // from another province is never reported. The province must have at least one
                     // city.
-                    provinceId = provinceList.provinces.get(position).id;
-                    province = provinceList.provinces.get(position).name;
+                    provinceId = provinceList.provinces.get(position).provinceId;
+                    province = provinceList.provinces.get(position).provinceName;
                     cityAdapter.replaceItems(provinceList.provinces.get(position).cities);
                     provinceAdapter.notifyDataSetChanged();
 
@@ -201,8 +201,8 @@ public class ProvinceCityDialog extends Dialog {
                     // province's cities.
                     selectedProvince = position;
 
-                    cityId = provinceList.provinces.get(selectedProvince).cities.get(0).id;
-                    city = provinceList.provinces.get(selectedProvince).cities.get(0).name;
+                    cityId = provinceList.provinces.get(selectedProvince).cities.get(0).cityId;
+                    city = provinceList.provinces.get(selectedProvince).cities.get(0).cityName;
                 }
             });
 
@@ -211,8 +211,8 @@ public class ProvinceCityDialog extends Dialog {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // position indexes the selected province's cities, which are what the adapter
                     // shows after replaceItems.
-                    cityId = provinceList.provinces.get(selectedProvince).cities.get(position).id;
-                    city = provinceList.provinces.get(selectedProvince).cities.get(position).name;
+                    cityId = provinceList.provinces.get(selectedProvince).cities.get(position).cityId;
+                    city = provinceList.provinces.get(selectedProvince).cities.get(position).cityName;
                     cityAdapter.notifyDataSetChanged();
                 }
             });

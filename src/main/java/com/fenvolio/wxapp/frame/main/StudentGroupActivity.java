@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.PowerManager;
 import android.provider.Settings;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.KeyEvent;
@@ -80,6 +81,7 @@ public class StudentGroupActivity extends SuperBaseActivity implements View.OnCl
     private MineFragment mineFragment;
 
     private int selectedTab = 0;
+    private Fragment[] tabFragments = new Fragment[5];
 
 
     @Override
@@ -100,7 +102,7 @@ public class StudentGroupActivity extends SuperBaseActivity implements View.OnCl
 
         fragmentManager = getSupportFragmentManager();
 
-        selectTab(1);
+        selectTab(getFirstTab());
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             if(FileUtil.getFreeSpaceMb() < 50){
                 new NormalDialog.Builder(this)
@@ -254,73 +256,18 @@ public class StudentGroupActivity extends SuperBaseActivity implements View.OnCl
 
         highlightTab(index);
 
-        if (campusFragment != null) {
-            trans.hide(campusFragment);
-        }
-        if (netSchoolFragment != null) {
-            trans.hide(netSchoolFragment);
-        }
-        if (friendFragment != null) {
-            trans.hide(friendFragment);
-        }
-        if (messageFragment != null) {
-            trans.hide(messageFragment);
-        }
-        if (mineFragment != null) {
-            trans.hide(mineFragment);
-        }
-
-        switch (index) {
-            case 0:
-                if (campusFragment == null) {
-                    campusFragment = new WorkFragment();
-                    trans.add(R.id.container, campusFragment);
-                } else {
-                    trans.show(campusFragment);
-                    campusFragment.refresh();
-                }
-                break;
-            case 1:
-                if (netSchoolFragment == null) {
-                    netSchoolFragment = new NetSchoolFragment();
-                    trans.add(R.id.container, netSchoolFragment);
-                } else {
-                    trans.show(netSchoolFragment);
-                    netSchoolFragment.refresh();
-                }
-                break;
-            case 2:
-                if (friendFragment == null) {
-                    friendFragment = new ShowTabsFragment();
-                    trans.add(R.id.container, friendFragment);
-                } else {
-                    trans.show(friendFragment);
-                    friendFragment.refresh();
-                }
-                break;
-            case 3:
-                if (messageFragment == null) {
-                    messageFragment = new MessageFragment();
-                    trans.add(R.id.container, messageFragment);
-                } else {
-                    trans.show(messageFragment);
-                    messageFragment.refresh();
-                }
-                break;
-            case 4:
-                if (mineFragment == null) {
-                    mineFragment = new MineFragment();
-                    trans.add(R.id.container, mineFragment);
-                } else {
-                    trans.show(mineFragment);
-                }
-                break;
+        if (tabFragments[index] == null) {
+            tabFragments[index] = createTabFragment(index);
+            trans.add(R.id.container, tabFragments[index]);
+        } else {
+            trans.show(tabFragments[index]);
+            refreshTabFragment(index);
         }
         trans.commitAllowingStateLoss();
     }
 
     @Override
-    public void refreshSkin() {
+    public void applyTitleSkin() {
         schoolyardLayout.setVisibility(View.VISIBLE);
         BaseActivity.loadSkinIcon(getApplicationContext(), bottomImage, R.string.fragment_bottom_br, R.color.transparent);
         resetTabs();
@@ -379,21 +326,66 @@ public class StudentGroupActivity extends SuperBaseActivity implements View.OnCl
     }
 
     private void hideAllFragments(FragmentTransaction transaction) {
-        if (campusFragment != null) {
-            transaction.hide(campusFragment);
+        for (Fragment fragment : tabFragments) {
+            if (fragment != null) {
+                transaction.hide(fragment);
+            }
         }
-        if (netSchoolFragment != null) {
-            transaction.hide(netSchoolFragment);
-        }
-        if (friendFragment != null) {
-            transaction.hide(friendFragment);
-        }
-        if (messageFragment != null) {
-            transaction.hide(messageFragment);
-        }
+    }
 
-        if (mineFragment != null) {
-            transaction.hide(mineFragment);
+    /**
+     * The fragment shown on tab index (0 to 4) the first time that tab is chosen. The parent and
+     * teacher homes put their own fragments on some tabs and keep these on the others.
+     */
+    protected Fragment createTabFragment(int index) {
+        switch (index) {
+            case 0:
+                return campusFragment = new WorkFragment();
+            case 1:
+                return netSchoolFragment = new NetSchoolFragment();
+            case 2:
+                return friendFragment = new ShowTabsFragment();
+            case 3:
+                return messageFragment = new MessageFragment();
+            default:
+                return mineFragment = new MineFragment();
+        }
+    }
+
+    /**
+     * Called when an already created tab is chosen again. The mine tab is not refreshed.
+     */
+    protected void refreshTabFragment(int index) {
+        switch (index) {
+            case 0:
+                campusFragment.refresh();
+                break;
+            case 1:
+                netSchoolFragment.refresh();
+                break;
+            case 2:
+                friendFragment.refresh();
+                break;
+            case 3:
+                messageFragment.refresh();
+                break;
+        }
+    }
+
+    /**
+     * The tab shown when the home opens: the net school for students.
+     */
+    protected int getFirstTab() {
+        return 1;
+    }
+
+    /**
+     * Replaces the label under tab index, for homes whose tabs hold other pages.
+     */
+    protected void setTabLabel(int index, int textRes) {
+        tabTexts[index].setText(textRes);
+        if (index == 0) {
+            schoolyardText2.setText(textRes);
         }
     }
 
@@ -463,7 +455,7 @@ public class StudentGroupActivity extends SuperBaseActivity implements View.OnCl
     @Override
     protected void onResume() {
         super.onResume();
-        refreshSkin();
+        applyTitleSkin();
         requestStoragePermission();
 
 

@@ -102,7 +102,7 @@ public abstract class SuperBaseActivity extends FragmentActivity {
             case 101:
                 // A true result shows the dialog that closes the app. Otherwise requests are
                 // allowed again.
-                if (PermissionHelper.filterPermissionsToRequest(this, permissions)) {
+                if (PermissionHelper.hasPermanentlyDeniedPermission(this, permissions)) {
                     showPermissionDeniedDialog();
                 } else {
                     permissionRequested = true;

@@ -36,6 +36,20 @@ public class SharedPrefs {
         }
     }
 
+    public static String getString(Context context, String key, String defaultValue) {
+        return getString2(context, key, defaultValue);
+    }
+
+    /**
+     * A null context returns defaultValue.
+     */
+    public static String getStringOrDefault(Context context, String key, String defaultValue) {
+        if (context == null) {
+            return defaultValue;
+        }
+        return getString2(context, key, defaultValue);
+    }
+
     /**
      * This method and the accessors below have no null check, except getIntOrDefault. A null
      * context throws.
@@ -77,6 +91,10 @@ public class SharedPrefs {
             return defValue;
         }
 
+    }
+
+    public static int getInt(Context context, String key, int defValue) {
+        return getIntOrDefault(context, key, defValue);
     }
 
     public static void putLong(Context context, String key, long val) {

@@ -349,7 +349,7 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecommendAdapter.Reco
                                 menuPopup.dismiss();
                                 // The three buttons send action types 1, 2 and 3 in order. Client
                                 // type is always 1 here.
-                                submitAction(context, r.getPointId(), r.getVideoId(), 1, r.getType(), 1, f());
+                                submitAction(context, r.getPointId(), r.getVideoId(), 1, r.getType(), 1, getAdapterPosition());
                             }
                         });
 
@@ -357,7 +357,7 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecommendAdapter.Reco
                             @Override
                             public void onClick(View view) {
                                 menuPopup.dismiss();
-                                submitAction(context, r.getPointId(), r.getVideoId(), 1, r.getType(), 2, f());
+                                submitAction(context, r.getPointId(), r.getVideoId(), 1, r.getType(), 2, getAdapterPosition());
                             }
                         });
 
@@ -365,7 +365,7 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecommendAdapter.Reco
                             @Override
                             public void onClick(View view) {
                                 menuPopup.dismiss();
-                                submitAction(context, r.getPointId(), r.getVideoId(), 1, r.getType(), 3, f());
+                                submitAction(context, r.getPointId(), r.getVideoId(), 1, r.getType(), 3, getAdapterPosition());
                             }
                         });
                     }

@@ -9,7 +9,8 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.fenvolio.wxapp.R;
 import com.fenvolio.wxapp.frame.chat.ChatActivity;
 import com.fenvolio.wxapp.frame.chatdb.JsonRecordDb;
@@ -73,7 +74,7 @@ public class FriendFragment extends BaseFragment {
         tvTitle.setText(R.string.title_contact);
 
         friendList = (XListView) view.findViewById(R.id.list);
-        friendList.setOnScrollListener(new com.b.a.b.f.c(d_2.a(), true, true));
+        friendList.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), true, true));
 
         appBaseBr = (ImageView) view.findViewById(R.id.app_base_br);
         titleSkinBr = (ImageView) view.findViewById(R.id.title_skin_br);

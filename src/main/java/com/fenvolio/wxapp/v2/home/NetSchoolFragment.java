@@ -48,7 +48,7 @@ import com.fenvolio.wxapp.v2.campus.grade.GradeLabels;
 import com.fenvolio.wxapp.v2.ch.teacher.NoticeJspActivity;
 import com.fenvolio.wxapp.v2.task.SubjectTaskList;
 import com.google.gson.Gson;
-import com.google.gson.u;
+import com.google.gson.JsonSyntaxException;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -398,7 +398,7 @@ public class NetSchoolFragment extends Fragment implements View.OnClickListener,
                 RecommendBean recommendBean = null;
                 try {
                     recommendBean = new Gson().fromJson(json, RecommendBean.class);
-                } catch (u e) {
+                } catch (JsonSyntaxException e) {
                     e.printStackTrace();
                 }
                 showRecommendations(recommendBean, -1);

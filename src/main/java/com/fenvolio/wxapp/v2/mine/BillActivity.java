@@ -19,7 +19,7 @@ import com.fenvolio.wxapp.frame.xhttp.bean.BillBean;
 import com.fenvolio.wxapp.v2.adapter.BillAdapter;
 import com.fenvolio.wxapp.v2.campus.activity.PreviewActivity;
 import com.google.gson.Gson;
-import com.google.gson.u;
+import com.google.gson.JsonSyntaxException;
 
 import java.util.List;
 
@@ -75,7 +75,7 @@ public class BillActivity extends BaseActivity implements View.OnClickListener {
 				try {
 					BillBean data = new Gson().fromJson(content, BillBean.class);
 					showBills(data);
-				} catch (u e) {
+				} catch (JsonSyntaxException e) {
 					e.printStackTrace();
 					// 解析异常
 					setErrorVisible(true);

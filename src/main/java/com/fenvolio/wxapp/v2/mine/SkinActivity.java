@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.a.a.d.c;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.fenvolio.wxapp.R;
 import com.fenvolio.wxapp.frame.ui.ProgressHelper;
 import com.fenvolio.wxapp.frame.util.ToastUtil;
@@ -89,13 +89,13 @@ public class SkinActivity extends BaseActivity implements SkinAdapter.OnSkinChan
 
     /**
      * Only the adapter is given this listener, so skinAdapter is always set when it is called. The
-     * list redraws first, then the title is restyled after the two d_2 calls.
+     * list redraws first, then the title is restyled after the two ImageLoader calls.
      */
     @Override
     public void onSkinChanged() {
         skinAdapter.notifyDataSetChanged();
-        d_2.a().h();
-        d_2.a().d();
+        ImageLoader.getInstance().clearDiskCache();
+        ImageLoader.getInstance().clearMemoryCache();
         applyTitleSkin();
     }
 }

@@ -18,7 +18,8 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.fenvolio.wxapp.R;
 import com.fenvolio.wxapp.frame.chatdb.MeetRecordDao;
 import com.fenvolio.wxapp.frame.chatdb.TalkRecordDbManager;
@@ -221,7 +222,7 @@ public class CampusShowActivity extends BaseActivity implements ImagePagerAdapte
                 return true;
             }
         });
-        listView.setOnScrollListener(new com.b.a.b.f.c(d_2.a(), true, false));
+        listView.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), true, false));
 
         glanceView = getHostActivity().findViewById(R.id.img_glance_view);
         viewPager = (ViewPager) getHostActivity().findViewById(R.id.view_pager);
@@ -474,7 +475,7 @@ public class CampusShowActivity extends BaseActivity implements ImagePagerAdapte
             }
             // The drawables already shown in the tapped item serve as placeholders, matched by
             // index. Images beyond that count get the loading icon.
-            List<Drawable> drawables = ImageHelper.getDrawables(view,R.id.img_view);
+            List<Drawable> drawables = ImageHelper.collectDrawables(view,R.id.img_view);
             final List<ImagePagerAdapter.PhotoItem> photos = new ArrayList<>();
             for (int i = 0; i < resourcesDatas.size(); i++) {
                 if (drawables != null && i < drawables.size()) {

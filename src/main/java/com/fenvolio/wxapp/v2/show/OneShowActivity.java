@@ -397,7 +397,7 @@ public class OneShowActivity extends BaseActivity implements ImagePagerAdapter.P
     public void onSecondaryClick(final ReplyData reply, final SecondaryReplyData secondaryReply, int position) {
         FaceHelper.showFacePanel(getHostActivity());
         // The input hint is prefixed with the name of the user being answered.
-        FaceHelper.setHint(getHostActivity(), "回复" + secondaryReply.getUserInfo().getUserName() + ":");
+        FaceHelper.setHint2(getHostActivity(), "回复" + secondaryReply.getUserInfo().getUserName() + ":");
         FaceHelper.bindSendButton(getHostActivity(), new FaceHelper.SendCallback() {
             @Override
             public void onSend(String text) {
@@ -687,7 +687,7 @@ public class OneShowActivity extends BaseActivity implements ImagePagerAdapter.P
     public void replyToReply(final ReplyData reply) {
 
         FaceHelper.showFacePanel(getHostActivity());
-        FaceHelper.setHint(getHostActivity(), getResources().getString(R.string.hint_reply));
+        FaceHelper.setHint2(getHostActivity(), getResources().getString(R.string.hint_reply));
         FaceHelper.bindSendButton(getHostActivity(), new FaceHelper.SendCallback() {
             @Override
             public void onSend(final String text) {

@@ -34,7 +34,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.a.a.d.c;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.fenvolio.wxapp.R;
 import com.fenvolio.wxapp.frame.album.ImgCardListActivity;
 import com.fenvolio.wxapp.frame.album.ImgFolderListActivity;
@@ -569,7 +569,7 @@ public class PushShowActivity extends BaseActivity implements ViewTreeObserver.O
         if (resultCode != RESULT_OK || answerEdit == null) {
             return;
         }
-        d_2.a().d();
+        ImageLoader.getInstance().clearMemoryCache();
         hideImm();
         switch (requestCode) {
             case REQUEST_CAMERA:
@@ -722,7 +722,7 @@ public class PushShowActivity extends BaseActivity implements ViewTreeObserver.O
         if (imageItems == null || imageItems.size() == 0) {
             submitPost(null);
         } else {
-            d_2.a().d();
+            ImageLoader.getInstance().clearMemoryCache();
             // Image preparation runs off the main thread, and the placeholder is skipped because
             // it has no path. uploadImages is called from this thread, so its callback reaches the
             // UI through uploadHandler.

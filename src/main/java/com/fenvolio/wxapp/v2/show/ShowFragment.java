@@ -208,7 +208,7 @@ public class ShowFragment extends Fragment implements ImagePagerAdapter.PhotoAct
             }
         });
         // Scroll listener from an image-loading library, handed the library's shared instance.
-        listView.setOnScrollListener(new com.b.a.b.f.c(com.b.a.b.d_2.a(), true, false));
+        listView.setOnScrollListener(new com.nostra13.universalimageloader.core.listener.PauseOnScrollListener(com.nostra13.universalimageloader.core.ImageLoader.getInstance(), true, false));
 
         // StudentGroupActivity.glanceView must already be set when this runs, because its children
         // are looked up at once. The image viewer lives in that shared view, not in this
@@ -364,7 +364,7 @@ public class ShowFragment extends Fragment implements ImagePagerAdapter.PhotoAct
                             // The server's page number is kept, not the one requested. The next
                             // load then asks for that value plus one.
                             pageNum = bean.getData().getPageNum();
-                            FaceHelper.setSmallFaceMaxLength(getActivity(), bean.getData().getContentLimit());
+                            FaceHelper.setMaxLength(getActivity(), bean.getData().getContentLimit());
                             if (pageNum == 1) {//第一页清除原来的列表并重振消息总数
                                 List<ReplyData> replies = bean.getData().getUserReplyList();
                                 // On page 1 the notice row is built again here because setReplies

@@ -24,7 +24,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.http.client.error.RequestError;
 import com.fenvolio.wxapp.R;
 import com.fenvolio.wxapp.frame.dialog.NormalDialog;
 import com.fenvolio.wxapp.frame.dialog.TaskRemindDialog;
@@ -421,7 +420,7 @@ public class JspInteractionTask extends SuperTaskAnswerHelp implements ImagePage
                 }
 
                 @Override
-                public void onResult(RequestError error, String message) {
+                public void onResult(com.a.a.d.c error, String message) {
                     ProgressHelper.hideProgress(getHostActivity());
                     ToastUtil.showShortToastRes(getHostActivity(), R.string.net_error);
                 }

@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.netlib.http.exception.RequestError;
 import com.fenvolio.wxapp.R;
 import com.fenvolio.wxapp.frame.face.FaceHelper;
 import com.fenvolio.wxapp.frame.ui.ProgressHelper;
@@ -193,7 +192,7 @@ public class JspKnowledgeReply extends SuperTaskAnswerHelp implements ImagePager
             ProgressHelper.showProgress(getHostActivity());
             ApiRequests.getClassListByTask(getHostActivity(), taskId, new BaseHttpTask() {
                 @Override
-                public void onResult(RequestError error, String msg) {
+                public void onResult(com.a.a.d.c error, String msg) {
                     // Error path: the spinner is hidden and a network error toast is shown. No
                     // class is selected, so no replies load.
                     ProgressHelper.hideProgress(getHostActivity());
@@ -358,7 +357,7 @@ public class JspKnowledgeReply extends SuperTaskAnswerHelp implements ImagePager
         // the server answers page 3 the next call requests page 4.
         ApiRequests.getClassReplyList(getHostActivity(), classId, taskId, timestamp, String.valueOf(pageNum + 1), new BaseHttpTask() {
             @Override
-            public void onResult(RequestError error, String msg) {
+            public void onResult(com.a.a.d.c error, String msg) {
                 replyList.stopLoadMore();
                 ProgressHelper.hideProgress(getHostActivity());
                 ToastUtil.showShortToastRes(getHostActivity(), R.string.net_error);

@@ -845,7 +845,7 @@ public class JspTestPaperTask extends SuperTaskAnswerHelp implements ImagePagerA
         EttApiClient.pushPaperAnswer(getHostActivity(), taskId, paperJson, fromKnowledgePoint, new BaseHttpTask() {
             @Override
             public void onMessage(String resultJson) {
-                ProgressHelper.resetProgress(getHostActivity());
+                ProgressHelper.setProgressComplete(getHostActivity());
                 ProgressHelper.hideProgress(getHostActivity());
                 try {
                     Gson gson = new Gson();
@@ -1519,7 +1519,7 @@ public class JspTestPaperTask extends SuperTaskAnswerHelp implements ImagePagerA
                     Toast.makeText(this, R.string.open_camera_denied, Toast.LENGTH_SHORT).show();
                     break;
                 }
-                CameraCapture.openCamera(getHostActivity());
+                CameraCapture.launchCamera(getHostActivity());
                 break;
             default:
                 super.onRequestPermissionsResult(requestCode, permissions, grantResults);

@@ -27,7 +27,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.library.http.error.RequestError;
 import com.fenvolio.wxapp.R;
 import com.fenvolio.wxapp.frame.dialog.NormalDialog;
 import com.fenvolio.wxapp.frame.face.FaceHelper;
@@ -424,7 +423,7 @@ public class JspTestSubjectiveTask extends SuperTaskAnswerHelp implements ImageP
                 }
 
                 @Override
-                public void onResult(RequestError error, String msg) {
+                public void onResult(com.a.a.d.c error, String msg) {
                     ProgressHelper.hideProgress(getHostActivity());
                     ToastUtil.showShortToastRes(getHostActivity(), R.string.net_error);
                 }
@@ -557,7 +556,7 @@ public class JspTestSubjectiveTask extends SuperTaskAnswerHelp implements ImageP
             }
 
             @Override
-            public void onResult(RequestError error, String msg) {
+            public void onResult(com.a.a.d.c error, String msg) {
                 replyList.stopLoadMore();
                 ToastUtil.showShortToastRes(getHostActivity(), R.string.net_error);
             }

@@ -23,7 +23,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.library.http.exception.RequestError;
 import com.fenvolio.wxapp.R;
 import com.fenvolio.wxapp.frame.album.ImgCardListActivity;
 import com.fenvolio.wxapp.frame.album.ImgFolderListActivity;
@@ -335,7 +334,7 @@ public class JspTestTask extends BaseActivity {
             // network error, a result of 0 or less, or a parse failure leaves the WebView empty.
             ApiRequests.getClassListByTask(getHostActivity(), taskId, new BaseHttpTask() {
                 @Override
-                public void onResult(RequestError error, String message) {
+                public void onResult(com.a.a.d.c error, String message) {
                     ProgressHelper.hideProgress(JspTestTask.this.getHostActivity());
                     ToastUtil.showShortToastRes(getHostActivity(), R.string.net_error);
                 }
@@ -441,7 +440,7 @@ public class JspTestTask extends BaseActivity {
     private void sendTaskStart(String taskId) {
         EttApiClient.remindHomeWorkNoClass(getHostActivity(), taskId, new BaseHttpTask() {
             @Override
-            public void onResult(RequestError error, String message) {
+            public void onResult(com.a.a.d.c error, String message) {
 
             }
 
@@ -611,7 +610,7 @@ public class JspTestTask extends BaseActivity {
         EttApiClient.uploadFiles(getHostActivity(), imgPatchs, new BaseHttpTask() {
 
             @Override
-            public void onResult(RequestError error, String message) {
+            public void onResult(com.a.a.d.c error, String message) {
                 ProgressHelper.hideProgress(JspTestTask.this.getHostActivity());
                 ToastUtil.showShortToastRes(getSelfActivity(), R.string.net_error);
             }

@@ -6,8 +6,8 @@ import android.os.Handler;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.b.a.b.d_2;
-import com.b.a.b.f.c;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.fenvolio.wxapp.R;
 import com.fenvolio.wxapp.frame.chat.ChatActivity;
 import com.fenvolio.wxapp.frame.chatdb.JsonRecordDb;
@@ -57,7 +57,7 @@ public class UserClassActivity extends BaseActivity {
         });
 
         listView = (XListView) this.findViewById(R.id.list);
-        listView.setOnScrollListener(new c(d_2.a(), true, true));
+        listView.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), true, true));
         // Only pull-to-refresh is used; it fetches the full class list again.
         listView.setPullLoadEnable(false);
         listView.setPullRefreshEnable(true);

@@ -87,13 +87,13 @@ public class HistoryLoadTask extends AsyncTask<Void, Void, List<ImMessage>> {
 
                 @Override
                 public void onResult(c error, String msg) {
-                    listView.stopLoading();
+                    listView.stopRefresh();
                 }
 
                 @Override
                 public void onMessage(String msg) {
 
-                    listView.stopLoading();
+                    listView.stopRefresh();
 
                     try {
                         GroupRecordBean groupRecordBean = new Gson().fromJson(msg, GroupRecordBean.class);
@@ -172,7 +172,7 @@ public class HistoryLoadTask extends AsyncTask<Void, Void, List<ImMessage>> {
 
     private void applyMessages(List<ImMessage> imMessages) {
 
-        listView.stopLoading();
+        listView.stopRefresh();
 
         //更新时间戳Flag数据
         if (adapter.getCount() == 0) {

@@ -49,7 +49,6 @@ import com.fenvolio.wxapp.v2.ch.activities.LoginIdentityActivity;
 import com.fenvolio.wxapp.v2.ch.activities.OtherLoginIdentityActivity;
 import com.fenvolio.wxapp.v2.ch.activities.RegisterStudentActivity;
 import com.google.gson.Gson;
-import com.network.http.exception.RequestError;
 import com.tencent.connect.UserInfo;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
@@ -168,7 +167,7 @@ public class LoginActivity extends BaseActivity {
         setClickListeners();
 
         // 设置标题文字
-        leftTitleView().setVisibility(View.GONE);
+        titleBackView().setVisibility(View.GONE);
         setTitleText(getResources().getString(R.string.title_login));
 
         // 设置右边注册按钮
@@ -525,7 +524,7 @@ public class LoginActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onResult(RequestError error, String message) {
+                public void onResult(com.a.a.d.c error, String message) {
                     Logger.logError(error.toString());
 
                     ToastUtil.showShortToastRes(activity, R.string.net_error);
@@ -562,13 +561,13 @@ public class LoginActivity extends BaseActivity {
         SharedPrefs.putInt(context, "sex", bean.sex);
         SharedPrefs.putInt(context, "uType", bean.uType);
         SharedPrefs.putInt(context, "gradeId", bean.gradeId);
-        SharedPrefs.putBoolean(context, "five_four", bean.isFiveFour);
+        SharedPrefs.putInt(context, "five_four", bean.isFiveFour);
 
         SharedPrefs.putInt(context, "childBind", bean.childBind);
         SharedPrefs.putInt(context, "schoolId", bean.schoolId);
 
-        SharedPrefs.putBoolean(context, "hasClass", bean.hasClass);
-        SharedPrefs.putBoolean(context, "stuHasClass", bean.stuHasClass);
+        SharedPrefs.putInt(context, "hasClass", bean.hasClass);
+        SharedPrefs.putInt(context, "stuHasClass", bean.stuHasClass);
 
         SharedPrefs.putString(context, "no_recommendation_resource", "");
 
@@ -777,7 +776,7 @@ public class LoginActivity extends BaseActivity {
             }
 
             @Override
-            public void onResult(RequestError error, String message) {
+            public void onResult(com.a.a.d.c error, String message) {
                 Logger.logError(error.toString());
                 ProgressHelper.hideProgress(activity);
                 ToastUtil.showShortToastRes(activity, R.string.net_error);

@@ -8,7 +8,6 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.network.http.exception.RequestError;
 import com.fenvolio.wxapp.R;
 import com.fenvolio.wxapp.frame.task.CountdownTask;
 import com.fenvolio.wxapp.frame.superclass.SuperBaseActivity;
@@ -149,7 +148,7 @@ public abstract  class SuperPhoneVerification extends SuperBaseActivity {
                 }
 
                 @Override
-                public void onResult(RequestError error, String originStr) {
+                public void onResult(com.a.a.d.c error, String originStr) {
                     // The progress indicator is hidden first on both the error path and the
                     // message path.
                     ProgressHelper.hideProgress(SuperPhoneVerification.this);

@@ -10,7 +10,7 @@ import android.net.http.SslError;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.annotation.z;
+import android.support.annotation.NonNull;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -45,7 +45,7 @@ import com.fenvolio.wxapp.frame.xhttp.bean.AttachBean;
 import com.fenvolio.wxapp.frame.xhttp.bean.HBHXAlertBean;
 import com.fenvolio.wxapp.v2.ch.activities.PersonalInfoActivity;
 import com.google.gson.Gson;
-import com.google.gson.u;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -176,7 +176,7 @@ public class HBHXActivity extends Activity {
 	/**
 	 * 参数必须成对
 	 */
-	private @z String buildUrl(String root, String... params){
+	private @NonNull String buildUrl(String root, String... params){
 		StringBuilder sb = new StringBuilder(root);
 		for(int index=0;index<params.length/2;index++){
 			if(index==0)
@@ -267,7 +267,7 @@ public class HBHXActivity extends Activity {
 
 
 
-	@z
+	@NonNull
 	private String toJsArray(List<String> fileList) {
 		StringBuilder sb = new StringBuilder();
 		sb.append("[");
@@ -301,7 +301,7 @@ public class HBHXActivity extends Activity {
 		settings.setAllowUniversalAccessFromFileURLs(true);
 	}
 	@Override
-	public void onRequestPermissionsResult(int requestCode, @z String[] permissions, @z int[] grantResults) {
+	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		switch (requestCode) {
 			case 103:
@@ -376,7 +376,7 @@ public class HBHXActivity extends Activity {
 					}else {
 						showToast(getString(R.string.upload_img_error));
 					}
-				} catch (u e) {
+				} catch (JsonSyntaxException e) {
 					e.printStackTrace();
 					showToast(getString(R.string.upload_img_error));
 				}

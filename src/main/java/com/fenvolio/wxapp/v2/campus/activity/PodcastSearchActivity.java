@@ -40,8 +40,6 @@ import com.fenvolio.wxapp.v2.campus.api2.ApiClient;
 import com.fenvolio.wxapp.v2.campus.view.pullview.AbPullToRefreshView;
 import com.fenvolio.wxapp.v2.campus.view.sortlistview.CharacterParser;
 import com.fenvolio.wxapp.v2.campus.view.sortlistview.PinyinComparator;
-import com.httplib.core.exception.RequestError;
-import com.httplib.core.http.RequestParams;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -143,7 +141,7 @@ public class PodcastSearchActivity extends SuperBaseActivity implements EventLis
         historyClearView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                searchHistoryManager.getService().clearHistory(1);
+                searchHistoryManager.getService().deleteSearch(1);
                 historyList.clear();
                 historyAdapter.setItems(historyList);
                 historyAdapter.notifyDataSetChanged();
@@ -290,7 +288,7 @@ public class PodcastSearchActivity extends SuperBaseActivity implements EventLis
             SearchHistory history = new SearchHistory();
             history.setType(1);
             history.setContent(editable);
-            if (searchHistoryManager.getService().saveHistory(history))
+            if (searchHistoryManager.getService().saveSearch(history))
                 historyList.add(history);
             searchPanel.setVisibility(View.GONE);
             searchFirstPage(this, editable);
@@ -366,13 +364,13 @@ public class PodcastSearchActivity extends SuperBaseActivity implements EventLis
         hashMap.put("pageNum", String.valueOf(pageNum));
         hashMap.put("time", time);
 
-        RequestParams params = new RequestParams();
-        params.put("jid", jid);
-        params.put("searchKey", keyword);
-        params.put("gradeId", gradeId);
-        params.put("pageNum", String.valueOf(pageNum));
-        params.put("time", time);
-        params.put("sign", SignUtil.buildSign("search.do", hashMap));
+        com.a.a.e.c params = new com.a.a.e.c();
+        params.c("jid", jid);
+        params.c("searchKey", keyword);
+        params.c("gradeId", gradeId);
+        params.c("pageNum", String.valueOf(pageNum));
+        params.c("time", time);
+        params.c("sign", SignUtil.buildSign("search.do", hashMap));
 
         ApiClient.get(context, "http://api.example/app-service-1.0/user/search.do", params, new BaseHttpTask() {
             @Override
@@ -381,7 +379,7 @@ public class PodcastSearchActivity extends SuperBaseActivity implements EventLis
             }
 
             @Override
-            public void onResult(RequestError error, String response) {
+            public void onResult(com.a.a.d.c error, String response) {
                 updateResults(isAttached, null, false);
             }
 

@@ -20,7 +20,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.library.http.exception.RequestError;
 import com.fenvolio.wxapp.R;
 import com.fenvolio.wxapp.frame.ui.ProgressHelper;
 import com.fenvolio.wxapp.frame.util.DensityUtil;
@@ -496,7 +495,7 @@ public class PreviewActivity extends BaseActivity {
             }
 
             @Override
-            public void onResult(RequestError error, String errorMessage) {
+            public void onResult(com.a.a.d.c error, String errorMessage) {
                 ProgressHelper.hideProgress(getSelfActivity());
                 retryImage.setVisibility(View.VISIBLE);
             }
@@ -537,7 +536,7 @@ public class PreviewActivity extends BaseActivity {
             }
 
             @Override
-            public void onResult(RequestError error, String errorMessage) {
+            public void onResult(com.a.a.d.c error, String errorMessage) {
                 ProgressHelper.hideProgress(getSelfActivity());
                 retryImage.setVisibility(View.VISIBLE);
             }

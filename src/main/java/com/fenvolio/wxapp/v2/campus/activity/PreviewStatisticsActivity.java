@@ -163,10 +163,10 @@ public class PreviewStatisticsActivity extends BaseActivity {
                         if (distance < tapSlop) {
                             // 判断点击的那部分
                             if (touchDownX < pageWidth - pageCenterOffset) {
-                                scrollToPage(layoutManager.s() - 1);
+                                scrollToPage(layoutManager.findFirstVisibleItemPosition() - 1);
                                 return true;
                             } else if (touchDownX > pageWidth * 2 - pageCenterOffset) {
-                                scrollToPage(layoutManager.s() + 1);
+                                scrollToPage(layoutManager.findFirstVisibleItemPosition() + 1);
                                 return true;
                             }
                         }
@@ -178,19 +178,19 @@ public class PreviewStatisticsActivity extends BaseActivity {
 
         });
 
-        recyclerView.a(new RecyclerView.l() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 switch (newState) {
                     case 0: // 停止滚动
                         // When newState is 0, the list snaps to a page boundary.
-                        scrollToPage(layoutManager.s());
+                        scrollToPage(layoutManager.findFirstVisibleItemPosition());
                         break;
                 }
             }
 
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 scrollOffset += dx;
                 // scrollOffset adds up every dx, so it only stays in step with the list if every
                 // scroll passes through here. Radii are recomputed only on horizontal movement.
@@ -397,7 +397,7 @@ public class PreviewStatisticsActivity extends BaseActivity {
                     adapter.setStatistics(sortedStatistics);
 
                     layoutManager = new LinearLayoutManager(this);
-                    layoutManager.b(0); // 设置为横向滚动
+                    layoutManager.setOrientation(0); // 设置为横向滚动
                     recyclerView.setLayoutManager(layoutManager);
                     RelativeLayout.LayoutParams radarParams = (RelativeLayout.LayoutParams) recyclerView.getLayoutParams();
                     radarParams.width = screenWidth; // 设置RecyclerView宽度为最大
@@ -408,7 +408,7 @@ public class PreviewStatisticsActivity extends BaseActivity {
                     // scrollOffset must equal pageWidth × 4998 to match the index passed on the
                     // next line.
                     scrollOffset = pageWidth * 9996 / 2; // 设置第一页为第N页，同时确保页面计算正确
-                    recyclerView.a(9996 / 2); // 设置初始页面为第N页，同时确保页面计算正确
+                    recyclerView.scrollToPosition(9996 / 2); // 设置初始页面为第N页，同时确保页面计算正确
 
                     // 延迟100毫秒后再滚动半个页宽
                     new Timer(true).schedule(new TimerTask() {
@@ -435,7 +435,7 @@ public class PreviewStatisticsActivity extends BaseActivity {
 
         try {
             // 根据各项与屏幕中心的距离调整半径，position对3取模循环使用三项数据
-            int position = layoutManager.s();
+            int position = layoutManager.findFirstVisibleItemPosition();
             // offset is the on-screen centre of the item at position, given that scrollOffset is
             // the total scroll.
             int offset = pageWidth / 2 + pageWidth * position - scrollOffset;
@@ -451,7 +451,7 @@ public class PreviewStatisticsActivity extends BaseActivity {
             adapter.getStatistics().get(position % 3).setRadius(adapter.cellUnit - (int) (ex * radiusFactor));
             adapter.getStatistics().get((position + 1) % 3).setRadius(adapter.cellUnit - (int) (y * radiusFactor));
             adapter.getStatistics().get((position + 2) % 3).setRadius(adapter.cellUnit - (int) (z * radiusFactor));
-            adapter.f();
+            adapter.notifyDataSetChanged();
         } catch (Exception e) {
             Logger.logError("onScroll:" + e.toString());
         }
@@ -506,6 +506,6 @@ public class PreviewStatisticsActivity extends BaseActivity {
             hintText.setText(sortedStatistics.get(position).getEstimate());
         }
 
-        adapter.f();
+        adapter.notifyDataSetChanged();
     }
 }

@@ -43,7 +43,7 @@ public class PreviewChapterAdapter extends RecyclerView.Adapter<PreviewChapterAd
 		this.itemHeight = itemHeight;
 	}
 
-	public int getDefaultWidth() {
+	public int getItemWidth() {
 		return defaultWidth;
 	}
 

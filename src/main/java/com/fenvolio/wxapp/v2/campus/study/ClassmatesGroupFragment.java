@@ -118,7 +118,7 @@ public class ClassmatesGroupFragment extends Fragment implements View.OnClickLis
 
     @Override
     public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-        refreshLayout.loadFinish(0);
+        refreshLayout.loadMoreFinish(0);
     }
 
     @Override

@@ -9,7 +9,8 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 
 import com.a.a.d.c;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.fenvolio.wxapp.R;
 import com.fenvolio.wxapp.frame.chat.ChatActivity;
 import com.fenvolio.wxapp.frame.chatdb.JsonRecordDb;
@@ -54,7 +55,7 @@ public class ClassmatesListFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         listView = (XListView) view.findViewById(R.id.list);
-        listView.setOnScrollListener(new com.b.a.b.f.c(d_2.a(), true, true));
+        listView.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), true, true));
         listView.setPullLoadEnable(false);
         listView.setPullRefreshEnable(true);
         listView.setXListViewListener(new XListView.XListViewListener() {

@@ -39,7 +39,7 @@ import org.json.JSONObject;
  * Paged grid of lessons for the subject of one course. Pull-down reloads page 1 and pull-up asks
  * for the next page.
  */
-public class PodcastFragment extends Fragment implements AbPullToRefreshView.a_2, AbPullToRefreshView.b_2 {
+public class PodcastFragment extends Fragment implements AbPullToRefreshView.OnFooterLoadListener, AbPullToRefreshView.OnHeaderRefreshListener {
 
     private CourseBean course;
     /**
@@ -121,7 +121,7 @@ public class PodcastFragment extends Fragment implements AbPullToRefreshView.a_2
 
     // Pull-up: load the next page
     @Override
-    public void a(AbPullToRefreshView view) {
+    public void onFooterLoad(AbPullToRefreshView view) {
         if (course != null){
             loadNextPage(getActivity(), String.valueOf(course.getSubjectId()));
         }
@@ -129,7 +129,7 @@ public class PodcastFragment extends Fragment implements AbPullToRefreshView.a_2
 
     // Pull-down: reload from the first page
     @Override
-    public void b(AbPullToRefreshView view) {
+    public void onHeaderRefresh(AbPullToRefreshView view) {
         if (course !=null){
             loadFirstPage(getActivity(), String.valueOf(course.getSubjectId()));
         }
@@ -277,7 +277,7 @@ public class PodcastFragment extends Fragment implements AbPullToRefreshView.a_2
             }
 
             //加载更多以后，收起进度环
-            pullRefreshView.c();
+            pullRefreshView.onFooterLoadComplete();
             //更新adapter数据
             adapter.setBeans(podcasts);
 
@@ -298,7 +298,7 @@ public class PodcastFragment extends Fragment implements AbPullToRefreshView.a_2
                 pullRefreshView.setLoadMoreEnable(true);
             }
 
-            pullRefreshView.b();
+            pullRefreshView.onHeaderRefreshComplete();
         }
 
     }

@@ -13,7 +13,8 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.fenvolio.wxapp.R;
 import com.fenvolio.wxapp.frame.main.StudentGroupActivity;
 import com.fenvolio.wxapp.frame.superclass.BaseActivity;
@@ -144,7 +145,7 @@ public class StudyFragment extends Fragment implements EventListener {
         });
         View header = LayoutInflater.from(getActivity()).inflate(R.layout.v2_campus_fragment_study_item_2, null);
         listView.addHeaderView(header);
-        listView.setOnScrollListener(new com.b.a.b.f.c(d_2.a(), true, true));
+        listView.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), true, true));
         subjectGrid = (GridView) header.findViewById(R.id.study_grid_view);
         //noTaskView
         noTaskView = view.findViewById(R.id.study_tv_no_task);

@@ -128,21 +128,21 @@ public class WorkFragment extends Fragment {
         listView = (XListView) view.findViewById(R.id.xlist);
         listView.setPullLoadEnable(false);
         listView.setPullRefreshEnable(true);
-        // a() reloads all work info; b() does nothing.
-        listView.setXListViewListener(new XListView.IXListViewListener() {
+        // A pull-down reloads all work info; load-more is off and does nothing.
+        listView.setXListViewListener(new XListView.XListViewListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 loadWork(getActivity());
             }
 
             @Override
-            public void b() {
+            public void onLoadMore() {
 
             }
         });
         View studyHeader = LayoutInflater.from(getActivity()).inflate(R.layout.v2_campus_fragment_study_item_2, null);
         listView.addHeaderView(studyHeader);
-        listView.setOnScrollListener(new com.b.a.b.f.c(com.b.a.b.d_2.a(), true, true));
+        listView.setOnScrollListener(new com.nostra13.universalimageloader.core.listener.PauseOnScrollListener(com.nostra13.universalimageloader.core.ImageLoader.getInstance(), true, true));
         subjectGrid = (GridView) studyHeader.findViewById(R.id.study_grid_view);
         addSchoolView = studyHeader.findViewById(R.id.ll_add_school);
         emptyView = view.findViewById(R.id.schoolyard_empty_lin);
@@ -457,7 +457,7 @@ public class WorkFragment extends Fragment {
                 WorkFragment.this.errorView.setVisibility(View.GONE);
                 ProgressHelper.hideProgress(activity);
 
-                listView.a();
+                listView.stopRefresh();
                 try {
                     Gson gson = new Gson();
                     WorkBean workBean = gson.fromJson(message, WorkBean.class);
@@ -486,7 +486,7 @@ public class WorkFragment extends Fragment {
             public void onResult(com.a.a.d.c requestError, String telErrorMessage) {
                 try {
                     ProgressHelper.hideProgress(activity);
-                    listView.a();
+                    listView.stopRefresh();
                     Toast.makeText(activity, R.string.net_error, Toast.LENGTH_SHORT).show();
                     WorkFragment.this.errorView.setVisibility(View.VISIBLE);
                 } catch (Resources.NotFoundException e) {

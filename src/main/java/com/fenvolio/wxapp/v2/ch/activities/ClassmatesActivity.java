@@ -6,8 +6,8 @@ import android.os.Handler;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.b.a.b.d_2;
-import com.b.a.b.f.c;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.fenvolio.wxapp.R;
 import com.fenvolio.wxapp.frame.chat.ChatActivity;
 import com.fenvolio.wxapp.frame.chatdb.JsonRecordDb;
@@ -76,7 +76,7 @@ public class ClassmatesActivity extends BaseActivity
         });
 
         listView = (XListView) findViewById(R.id.list);
-        listView.setOnScrollListener(new c(d_2.a(),
+        listView.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(),
                 true, true));
         listView.setPullLoadEnable(false);
         listView.setPullRefreshEnable(true);

@@ -19,7 +19,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.netlib.http.error.RequestError;
 import com.fenvolio.wxapp.R;
 import com.fenvolio.wxapp.frame.ExitApplication;
 import com.fenvolio.wxapp.frame.db.city.CityDb;
@@ -370,7 +369,7 @@ public class CompleteOtherStudentInfoActivity extends BaseActivity implements Vi
                     }
 
                     @Override
-                    public void onResult(RequestError errorCode, String errorMessage) {
+                    public void onResult(com.a.a.d.c errorCode, String errorMessage) {
                         ProgressHelper.hideProgress(getSelfActivity());
                         Logger.logError("registeredStudent E : " + errorCode.toString() + " " + errorMessage);
                         ToastUtil.showShortToastRes(getSelfActivity(), R.string.fail_complete);

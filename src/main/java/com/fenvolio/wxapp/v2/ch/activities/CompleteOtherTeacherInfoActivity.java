@@ -9,7 +9,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.netlib.http.error.RequestError;
 import com.fenvolio.wxapp.R;
 import com.fenvolio.wxapp.frame.ExitApplication;
 import com.fenvolio.wxapp.frame.main.ParentGroupActivity;
@@ -165,7 +164,7 @@ public class CompleteOtherTeacherInfoActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onResult(RequestError errorCode, String errorMessage) {
+                    public void onResult(com.a.a.d.c errorCode, String errorMessage) {
                         // Progress is hidden first on both the success and failure paths.
                         ProgressHelper.hideProgress(getSelfActivity());
                         Logger.logError("registeredStudent E : " + errorCode.toString() + " " + errorMessage);

@@ -8,7 +8,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.network.http.error.RequestError;
 import com.fenvolio.wxapp.R;
 import com.fenvolio.wxapp.frame.page.activities.LoginActivity;
 import com.fenvolio.wxapp.frame.page.activities.SuperPhoneVerification;
@@ -150,7 +149,7 @@ public class RegisterParentActivity extends SuperPhoneVerification {
             }
 
             @Override
-            public void onResult(RequestError error, String msg) {
+            public void onResult(com.a.a.d.c error, String msg) {
                 ProgressHelper.hideProgress(getSelfActivity());
                 // A request failure shows the same toast as a bad reply, so only the log tells the
                 // two apart.

@@ -10,7 +10,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.network.http.error.RequestError;
 import com.fenvolio.wxapp.R;
 import com.fenvolio.wxapp.frame.page.activities.LoginActivity;
 import com.fenvolio.wxapp.frame.page.activities.SuperPhoneVerification;
@@ -152,7 +151,7 @@ public class RegisterTeacherActivity extends SuperPhoneVerification {
             }
 
             @Override
-            public void onResult(RequestError error, String msg) {
+            public void onResult(com.a.a.d.c error, String msg) {
                 ProgressHelper.hideProgress(getSelfActivity());
                 Logger.logError("registeredTeacher E : " + error.toString() + " " + msg);
                 ToastUtil.showShortToastRes(getSelfActivity(), R.string.fail_validate);

@@ -169,16 +169,16 @@ public class ChildSelfStudyInfo extends BaseActivity {
 
         recyclerView = (RecyclerView) findViewById(R.id.id_recyclerview);
         layoutManager = new LinearLayoutManager(this);
-        layoutManager.b(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);
 
         // The listener reads the layoutManager field each time, so it keeps working after
         // showStudyForm replaces the manager.
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    smoothScrollToDate(layoutManager.s());
+                    smoothScrollToDate(layoutManager.findFirstVisibleItemPosition());
                 }
             }
 
@@ -234,9 +234,9 @@ public class ChildSelfStudyInfo extends BaseActivity {
 
         if (dateAdapter != null && dateAdapter.getDates() != null) {
             try {
-                // itemScrollX is the offset inside the column at index layoutManager.s(). It
+                // itemScrollX is the offset inside the column at index layoutManager.findFirstVisibleItemPosition(). It
                 // relies on scrollOffset and that index being in step.
-                int itemScrollX = scrollOffset - layoutManager.s() * itemWidth;
+                int itemScrollX = scrollOffset - layoutManager.findFirstVisibleItemPosition() * itemWidth;
 
 
                 // Distances are measured in pixels from the centre of the five-column window.
@@ -257,15 +257,15 @@ public class ChildSelfStudyInfo extends BaseActivity {
 
                 int item5L = itemScrollX - itemWidth / 2;
 
-                ((ParentStudyFormBean.DateStrData) dateAdapter.getDates().get(layoutManager.s())).size = itemWidth / 2 + (int) (item1F * scaleFactor);
-                ((ParentStudyFormBean.DateStrData) dateAdapter.getDates().get(layoutManager.s() + 1)).size = itemWidth / 2 + (int) (item1L * scaleFactor);
-                ((ParentStudyFormBean.DateStrData) dateAdapter.getDates().get(layoutManager.s() + 2)).size = itemWidth / 2 + (int) (item3L * scaleFactor);
-                ((ParentStudyFormBean.DateStrData) dateAdapter.getDates().get(layoutManager.s() + 3)).size = itemWidth / 2 + (int) (item4L * scaleFactor);
+                ((ParentStudyFormBean.DateStrData) dateAdapter.getDates().get(layoutManager.findFirstVisibleItemPosition())).size = itemWidth / 2 + (int) (item1F * scaleFactor);
+                ((ParentStudyFormBean.DateStrData) dateAdapter.getDates().get(layoutManager.findFirstVisibleItemPosition() + 1)).size = itemWidth / 2 + (int) (item1L * scaleFactor);
+                ((ParentStudyFormBean.DateStrData) dateAdapter.getDates().get(layoutManager.findFirstVisibleItemPosition() + 2)).size = itemWidth / 2 + (int) (item3L * scaleFactor);
+                ((ParentStudyFormBean.DateStrData) dateAdapter.getDates().get(layoutManager.findFirstVisibleItemPosition() + 3)).size = itemWidth / 2 + (int) (item4L * scaleFactor);
                 // Only the fifth index is checked against the list size. An out-of-range index for
                 // the others throws, and the catch below logs it and skips the resize.
-                if (layoutManager.s() + 4 < dateAdapter.getDates().size())
-                    ((ParentStudyFormBean.DateStrData) dateAdapter.getDates().get(layoutManager.s() + 4)).size = itemWidth / 2 + (int) (item5L * scaleFactor);
-                dateAdapter.f();
+                if (layoutManager.findFirstVisibleItemPosition() + 4 < dateAdapter.getDates().size())
+                    ((ParentStudyFormBean.DateStrData) dateAdapter.getDates().get(layoutManager.findFirstVisibleItemPosition() + 4)).size = itemWidth / 2 + (int) (item5L * scaleFactor);
+                dateAdapter.notifyDataSetChanged();
             } catch (Exception e) {
                 Logger.logError("onScroll:" + e.toString());
             }
@@ -351,7 +351,7 @@ public class ChildSelfStudyInfo extends BaseActivity {
                 dataStrData.isChoice = false;
             }
             dateAdapter.getDates().get(position + 2).isChoice = true;//标记选中的item
-            dateAdapter.f();
+            dateAdapter.notifyDataSetChanged();
         }
 
     }
@@ -424,7 +424,7 @@ public class ChildSelfStudyInfo extends BaseActivity {
             public void onMessage(String content) {
                 // The adapter is refreshed on both success and error, so circles resized during
                 // scrolling are redrawn.
-                if (dateAdapter != null) dateAdapter.f();
+                if (dateAdapter != null) dateAdapter.notifyDataSetChanged();
                 ProgressHelper.hideProgress(getHostActivity());
                 errorAgainView.setVisibility(View.GONE);
                 allEmptyView.setVisibility(View.GONE);
@@ -443,7 +443,7 @@ public class ChildSelfStudyInfo extends BaseActivity {
 
             @Override
             public void onResult(c error, String result) {
-                if (dateAdapter != null) dateAdapter.f();
+                if (dateAdapter != null) dateAdapter.notifyDataSetChanged();
                 ToastUtil.showShortToastRes(getHostActivity(), R.string.net_error);
                 ProgressHelper.hideProgress(getHostActivity());
                 errorAgainView.setVisibility(View.VISIBLE);
@@ -452,7 +452,7 @@ public class ChildSelfStudyInfo extends BaseActivity {
 
         // A null selectedTag asks for the default period together with its date list. A non-null
         // tag asks only for that period's values.
-        ApiRequests.getChildSelfStudyStateByTag(getHostActivity(), jid, studyType, selectedTag, requestCallback);
+        ApiRequests.getChildStudySelfState(getHostActivity(), jid, studyType, selectedTag, requestCallback);
     }
 
     private void showStudyForm(ParentStudyFormBean.StudyFormData studyFormData) {//根据服务器数据显示孩子各项学习数据
@@ -483,10 +483,10 @@ public class ChildSelfStudyInfo extends BaseActivity {
             // A fresh manager is attached so the jump below starts from a known layout. The scroll
             // listener picks it up through the field.
             layoutManager = new LinearLayoutManager(this);//重新设置布局管理器
-            layoutManager.b(LinearLayoutManager.HORIZONTAL);
+            layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
             recyclerView.setLayoutManager(layoutManager);
 
-            recyclerView.a(studyFormList.size() - 5);//跳到最后一个日期item
+            recyclerView.scrollToPosition(studyFormList.size() - 5);//跳到最后一个日期item
             // scrollOffset is seeded to match the jump to index size - 5. The half-column nudge
             // 100ms later arrives through onScrolled and brings the offset to itemWidth * position
             // + itemWidth / 2, the same form smoothScrollToDate targets.
@@ -776,7 +776,7 @@ public class ChildSelfStudyInfo extends BaseActivity {
          */
         public void updateDates(List<ParentStudyFormBean.DateStrData> dates) {//重新更新数据
             this.dates = dates;
-            f();
+            notifyDataSetChanged();
         }
 
         public DateViewHolder inflateHolder(ViewGroup parent, int viewType) {
@@ -825,7 +825,7 @@ public class ChildSelfStudyInfo extends BaseActivity {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return dates.size();
         }
 

@@ -72,7 +72,7 @@ public class ChildUnfinTaskList extends BaseActivity {
 
     public  void  loadData(){
 
-        ApiRequests.getUnFinTaskListBySub(getHostActivity(), schoolType, new BaseHttpTask() {
+        ApiRequests.getUnFinTaskListBySubject(getHostActivity(), schoolType, new BaseHttpTask() {
             @Override
             public void onProgress(long total,long current,boolean isUpload) {
 

@@ -23,7 +23,7 @@ import com.fenvolio.wxapp.frame.view.sroll.list.ScrollGridView;
 import com.fenvolio.wxapp.frame.view.xlist.XListView;
 import com.fenvolio.wxapp.frame.xhttp.ApiRequests;
 import com.fenvolio.wxapp.frame.xhttp.BaseHttpTask;
-import com.fenvolio.wxapp.frame.xhttp.ApiClient;
+import com.fenvolio.wxapp.frame.xhttp.EttApiClient;
 import com.fenvolio.wxapp.frame.xhttp.bean.ClassLessonBean;
 import com.fenvolio.wxapp.frame.xhttp.bean.SubLessonBean;
 import com.fenvolio.wxapp.v2.adapter.ClassListAdapter;
@@ -225,7 +225,7 @@ public class LessonActivity extends BaseActivity {
                             ProgressHelper.showProgress(getHostActivity());
                             // position is final so the lesson is looked up when the user confirms,
                             // not when the dialog opens.
-                            ApiClient.deleteLesson(getHostActivity(), lessonAdapter.getLessons().get(position).getLessonId(), new BaseHttpTask() {
+                            EttApiClient.deleteLesson(getHostActivity(), lessonAdapter.getLessons().get(position).getLessonId(), new BaseHttpTask() {
                                 @Override
                                 public void onMessage(String resultInfo) {
                                     ProgressHelper.hideProgress(getHostActivity());
@@ -250,7 +250,7 @@ public class LessonActivity extends BaseActivity {
                                 }
 
                                 @Override
-                                public void onResult(com.http.client.error.RequestError error, String msg) {
+                                public void onResult(com.a.a.d.c error, String msg) {
                                     ProgressHelper.hideProgress(getHostActivity());
                                     ToastUtil.showShortToastRes(getHostActivity(), R.string.net_error);
                                 }
@@ -466,7 +466,7 @@ public class LessonActivity extends BaseActivity {
             }
 
             @Override
-            public void onResult(com.http.client.error.RequestError error, String msg) {
+            public void onResult(com.a.a.d.c error, String msg) {
                 ProgressHelper.hideProgress(getHostActivity());
                 lessonList.stopLoadMore();
                 lessonList.stopRefresh();

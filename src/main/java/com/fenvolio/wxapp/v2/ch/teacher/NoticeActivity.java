@@ -145,7 +145,7 @@ public class NoticeActivity extends BaseActivity {
             }
 
             @Override
-            public void onResult(com.http.client.error.RequestError error, String msg) {
+            public void onResult(com.a.a.d.c error, String msg) {
                 ProgressHelper.hideProgress(getHostActivity());
                 noticeList.stopLoadMore();
                 noticeList.stopRefresh();

@@ -18,10 +18,10 @@ import com.fenvolio.wxapp.frame.page.fragment.adapter.FragmentTabAdapter;
 import com.fenvolio.wxapp.frame.superclass.BaseActivity;
 import com.fenvolio.wxapp.frame.util.Logger;
 import com.fenvolio.wxapp.frame.util.ToastUtil;
-import com.fenvolio.wxapp.frame.util.dialog.loading.LoadingDialog;
+import com.fenvolio.wxapp.frame.ui.ProgressHelper;
 import com.fenvolio.wxapp.frame.view.CViewPager;
 import com.fenvolio.wxapp.frame.xhttp.BaseHttpTask;
-import com.fenvolio.wxapp.frame.xhttp.ScoreApi;
+import com.fenvolio.wxapp.frame.xhttp.ApiRequests;
 import com.fenvolio.wxapp.frame.xhttp.bean.PointClassBean;
 import com.fenvolio.wxapp.frame.xhttp.bean.PointInfoBean;
 import com.fenvolio.wxapp.frame.xhttp.bean.SubLessonBean;
@@ -188,8 +188,8 @@ public class ScoreInfoActivity extends BaseActivity implements ScoreClassAdapter
 
 	// 加载班级列表，并设置标题栏点击选择班级
 	public void loadClassList() {
-		LoadingDialog.show(getHostActivity());
-		ScoreApi.getPointClassList(
+		ProgressHelper.showProgress(getHostActivity());
+		ApiRequests.getPointList(
 				getHostActivity(), String.valueOf(subjectData.getSubjectId()), 
 				String.valueOf(subjectData.getGradetId()), new BaseHttpTask() {
 					
@@ -202,13 +202,13 @@ public class ScoreInfoActivity extends BaseActivity implements ScoreClassAdapter
 					public void onResult(c error, String msg) {
 						// A transport failure only dismisses the loading dialog and shows a
 						// network error. The title, picker and pages stay as they were.
-						LoadingDialog.dismiss(getHostActivity());
+						ProgressHelper.hideProgress(getHostActivity());
 						ToastUtil.showShortToastRes(getHostActivity(), R.string.net_error);
 					}
 					
 					@Override
 					public void onMessage(String msg) {
-						LoadingDialog.dismiss(getHostActivity());
+						ProgressHelper.hideProgress(getHostActivity());
 						try {
 							PointClassBean bean = (new Gson())
 									.fromJson(msg, PointClassBean.class);
@@ -307,9 +307,9 @@ public class ScoreInfoActivity extends BaseActivity implements ScoreClassAdapter
 				+ GradeLabels.getSubjectName(Integer.parseInt(subjectId)));
 		classPickerView.setVisibility(android.view.View.GONE);
 		titleArrow.setImageResource(R.drawable.v2_teacher_title_tag_down);
-		LoadingDialog.show(getHostActivity());
+		ProgressHelper.showProgress(getHostActivity());
 
-		ScoreApi.getPointInfo(getHostActivity(),
+		ApiRequests.getPointInfo(getHostActivity(),
 				subjectId, classId, "0", new BaseHttpTask() {
 
 					@Override
@@ -319,13 +319,13 @@ public class ScoreInfoActivity extends BaseActivity implements ScoreClassAdapter
 
 					@Override
 					public void onResult(c error, String msg) {
-						LoadingDialog.dismiss(getHostActivity());
+						ProgressHelper.hideProgress(getHostActivity());
 						ToastUtil.showShortToastRes(getHostActivity(), R.string.net_error);
 					}
 
 					@Override
 					public void onMessage(String msg) {
-						LoadingDialog.dismiss(getHostActivity());
+						ProgressHelper.hideProgress(getHostActivity());
 						try {
 							PointInfoBean bean = (new Gson())
 									.fromJson(msg, PointInfoBean.class);
@@ -367,10 +367,10 @@ public class ScoreInfoActivity extends BaseActivity implements ScoreClassAdapter
 		// Group ranks are only requested while the tab bar is visible, which means the last
 		// response reported a non-zero group count.
 		if (secondTitle.getVisibility() != View.GONE) {
-			LoadingDialog.show(getHostActivity());
+			ProgressHelper.showProgress(getHostActivity());
 			// This is the same endpoint as the class switch, but with "1" in place of "0". Its
 			// rank list goes to the group page.
-			ScoreApi.getPointInfo(getHostActivity(),
+			ApiRequests.getPointInfo(getHostActivity(),
 					subjectId, classId, "1", new BaseHttpTask() {
 
 						@Override
@@ -380,13 +380,13 @@ public class ScoreInfoActivity extends BaseActivity implements ScoreClassAdapter
 
 						@Override
 						public void onResult(c error, String msg) {
-							LoadingDialog.dismiss(getHostActivity());
+							ProgressHelper.hideProgress(getHostActivity());
 							ToastUtil.showShortToastRes(getHostActivity(), R.string.net_error);
 						}
 
 						@Override
 						public void onMessage(String msg) {
-							LoadingDialog.dismiss(getHostActivity());
+							ProgressHelper.hideProgress(getHostActivity());
 							try {
 								PointInfoBean bean = (new Gson())
 										.fromJson(msg, PointInfoBean.class);

@@ -5,7 +5,7 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.net.http.SslError;
 import android.os.Bundle;
-import android.support.annotation.z;
+import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.WindowManager;
@@ -146,12 +146,12 @@ public class RecommendH5Activity extends BaseActivity {
 
 
     @JavascriptInterface
-    public String getSign(@z String host, @z String time, @z String appId, @z String userId, @z String pointId) {
+    public String getSign(@NonNull String host, @NonNull String time, @NonNull String appId, @NonNull String userId, @NonNull String pointId) {
         return getSign(host, time, appId, userId, pointId, null);
     }
 
     @JavascriptInterface
-    public String getSign(@z String host, @z String time, @z String appId, @z String userId, @z String pointId, String sub_faithCode) {
+    public String getSign(@NonNull String host, @NonNull String time, @NonNull String appId, @NonNull String userId, @NonNull String pointId, String sub_faithCode) {
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("appId", appId);
         hashMap.put("userId", userId);

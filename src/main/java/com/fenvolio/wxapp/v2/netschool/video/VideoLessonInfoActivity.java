@@ -14,7 +14,6 @@ import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.net.http.exception.RequestError;
 import com.fenvolio.wxapp.R;
 import com.fenvolio.wxapp.frame.C2HW_Application;
 import com.fenvolio.wxapp.frame.chatdb.VideoRecordDao;
@@ -173,7 +172,7 @@ public class VideoLessonInfoActivity extends SuperVideoPlayer {
                     }
 
                     @Override
-                    public void onResult(RequestError error, String net_error) {
+                    public void onResult(com.a.a.d.c error, String net_error) {
 
                     }
 
@@ -255,7 +254,7 @@ public class VideoLessonInfoActivity extends SuperVideoPlayer {
             }
 
             @Override
-            public void onResult(RequestError requestError, String s) {
+            public void onResult(com.a.a.d.c requestError, String s) {
                 ProgressHelper.hideProgress(getHostActivity());
                 ToastUtil.showShortToastRes(getHostActivity(), R.string.net_error);
                 finish();
@@ -395,7 +394,7 @@ public class VideoLessonInfoActivity extends SuperVideoPlayer {
             }
 
             @Override
-            public void onResult(RequestError requestError, String s) {
+            public void onResult(com.a.a.d.c requestError, String s) {
                 ProgressHelper.hideProgress(getHostActivity());
                 ToastUtil.showShortToastRes(getHostActivity(), R.string.net_error);
                 finish();

@@ -13,7 +13,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
-import com.netlib.http.exception.RequestError;
 import com.fenvolio.common.codec.util.SignUtil;
 import com.fenvolio.wxapp.R;
 import com.fenvolio.wxapp.frame.ui.ProgressHelper;
@@ -213,7 +212,7 @@ public class YXWPayJspActivity extends BaseActivity {
             }
 
             @Override
-            public void onResult(RequestError error, String result) {
+            public void onResult(com.a.a.d.c error, String result) {
                 ProgressHelper.hideProgress(getHostActivity());
                 // When the request fails, check the Alipay result and its RSA signature locally
                 try {

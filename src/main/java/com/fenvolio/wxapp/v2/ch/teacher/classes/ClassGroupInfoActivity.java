@@ -16,7 +16,7 @@ import com.fenvolio.wxapp.frame.util.ToastUtil;
 import com.fenvolio.wxapp.frame.view.xlist.XListView;
 import com.fenvolio.wxapp.frame.xhttp.ApiRequests;
 import com.fenvolio.wxapp.frame.xhttp.BaseHttpTask;
-import com.fenvolio.wxapp.frame.xhttp.ApiCommands;
+import com.fenvolio.wxapp.frame.xhttp.EttApiClient;
 import com.fenvolio.wxapp.frame.xhttp.bean.ClassGroupBean;
 import com.fenvolio.wxapp.frame.xhttp.bean.SuperBean;
 import com.fenvolio.wxapp.v2.adapter.ClassGroupUserAdapter;
@@ -234,7 +234,7 @@ public class ClassGroupInfoActivity extends BaseActivity {
 	 */
 	private void changeGroup(String selectedId, String selectedUserId) {
 		ProgressHelper.showProgress(getHostActivity());
-		ApiCommands.changeClassGroupUser(getHostActivity(), classId, groupId, selectedId, selectedUserId, new BaseHttpTask() {
+		EttApiClient.changeClassGroupUser(getHostActivity(), classId, groupId, selectedId, selectedUserId, new BaseHttpTask() {
 			@Override
 			public void onProgress(long total, long progress, boolean done) {
 

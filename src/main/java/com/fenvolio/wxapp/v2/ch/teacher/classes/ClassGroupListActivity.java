@@ -18,7 +18,7 @@ import com.fenvolio.wxapp.frame.util.ToastUtil;
 import com.fenvolio.wxapp.frame.view.xlist.XListView;
 import com.fenvolio.wxapp.frame.xhttp.ApiRequests;
 import com.fenvolio.wxapp.frame.xhttp.BaseHttpTask;
-import com.fenvolio.wxapp.frame.xhttp.ApiCommands;
+import com.fenvolio.wxapp.frame.xhttp.EttApiClient;
 import com.fenvolio.wxapp.frame.xhttp.bean.ClassData;
 import com.fenvolio.wxapp.frame.xhttp.bean.ClassGroupBean;
 import com.fenvolio.wxapp.frame.xhttp.bean.SuperBean;
@@ -310,7 +310,7 @@ public class ClassGroupListActivity extends BaseActivity {
 
 	private void deleteGroup(String groupId) {
 		ProgressHelper.showProgress(getHostActivity());
-		ApiCommands.deleteClassGroup(getHostActivity(), classId, groupId, new BaseHttpTask() {
+		EttApiClient.delClassGroup(getHostActivity(), classId, groupId, new BaseHttpTask() {
 			@Override
 			public void onProgress(long total, long progress, boolean done) {
 

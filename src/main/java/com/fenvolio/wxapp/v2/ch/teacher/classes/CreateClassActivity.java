@@ -10,7 +10,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.network.http.error.RequestError;
 import com.fenvolio.wxapp.R;
 import com.fenvolio.wxapp.frame.dialog.GradeDialog;
 import com.fenvolio.wxapp.frame.dialog.NormalDialog;
@@ -73,7 +72,7 @@ public class CreateClassActivity extends BaseActivity{
             schoolId = SharedPrefs.getIntOrDefault(getHostActivity(), "schoolId", -1);
         }
         if(schoolName == null){
-            schoolName = SharedPrefs.getString(getHostActivity(), "schoolName", null);
+            schoolName = SharedPrefs.getString2(getHostActivity(), "schoolName", null);
         }
 
         txtGrade = (TextView) findViewById(R.id.txt_grade);
@@ -127,7 +126,7 @@ public class CreateClassActivity extends BaseActivity{
                 EttApiClient.createClass(getHostActivity(), nameEdit.getText().toString(),
                         String.valueOf(gradeId), subjectIds, String.valueOf(schoolId), new BaseHttpTask() {
                             @Override
-                            public void onResult(RequestError error, String result) {
+                            public void onResult(com.a.a.d.c error, String result) {
                                 ProgressHelper.hideProgress(getHostActivity());
                                 ToastUtil.showShortToastRes(getHostActivity(), R.string.net_error);
                             }

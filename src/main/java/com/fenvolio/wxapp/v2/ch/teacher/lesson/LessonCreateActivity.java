@@ -15,7 +15,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.network.http.error.RequestError;
 import com.fenvolio.wxapp.R;
 import com.fenvolio.wxapp.frame.dialog.DateTimeDialog;
 import com.fenvolio.wxapp.frame.ui.ProgressHelper;
@@ -307,7 +306,7 @@ public class LessonCreateActivity extends BaseActivity implements TimeAdapter.On
                         selectedLessonId,
                         new BaseHttpTask() {
                     @Override
-                    public void onResult(RequestError error, String result) {
+                    public void onResult(com.a.a.d.c error, String result) {
                         ProgressHelper.hideProgress(getHostActivity());
                         ToastUtil.showShortToastRes(getHostActivity(), R.string.net_error);
                     }

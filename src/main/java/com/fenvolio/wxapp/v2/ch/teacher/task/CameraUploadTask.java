@@ -116,13 +116,13 @@ public class CameraUploadTask extends BaseActivity {
             switch (which) {
                 case DialogInterface.BUTTON_NEGATIVE: {
                     // pick a single image from the album
-                    ImgCardListActivity.maxSelectCount = 1;
+                    ImgCardListActivity.maxSelect = 1;
                     Intent intent = new Intent(getHostActivity(), ImgFolderListActivity.class);
                     startActivityForResult(intent, 602);
                     break;
                 }
                 case DialogInterface.BUTTON_POSITIVE:
-                    CameraCapture.openCamera(getHostActivity());
+                    CameraCapture.requestCamera(getHostActivity());
                     break;
                 default:
                     break;
@@ -277,11 +277,11 @@ public class CameraUploadTask extends BaseActivity {
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         // Clears every flag first so that only the tapped type stays marked as
                         // chosen.
-                        Iterator<TaskResultBean.ItemType> iterator = itemTypeAdapter.getItemList().iterator();
+                        Iterator<TaskResultBean.ItemType> iterator = itemTypeAdapter.getItems().iterator();
                         while (iterator.hasNext()) {
                             iterator.next().isChoice = false;
                         }
-                        selectedItemType = (TaskResultBean.ItemType) itemTypeAdapter.getItemList().get(position);
+                        selectedItemType = (TaskResultBean.ItemType) itemTypeAdapter.getItems().get(position);
                         selectedItemType.isChoice = true;
                         itemTypeAdapter.notifyDataSetChanged();
                         // Switching type drops the previous options and chosen answers, so nothing
@@ -297,7 +297,7 @@ public class CameraUploadTask extends BaseActivity {
                                 answerAdapter.getItems().add(answerAdapter.new AnswerOption(answerAdapter.getItems().size()));
                                 answerLayout.setVisibility(View.VISIBLE);
                                 answerAdapter.setFilter(null);
-                                answerAdapter.setChoiceMode(0);
+                                answerAdapter.setMode(0);
                                 updateAnswerButtons();
                                 break;
                             }
@@ -308,7 +308,7 @@ public class CameraUploadTask extends BaseActivity {
                                 answerAdapter.getItems().add(answerAdapter.new AnswerOption(answerAdapter.getItems().size()));
                                 answerLayout.setVisibility(View.VISIBLE);
                                 answerAdapter.setFilter(null);
-                                answerAdapter.setChoiceMode(1);
+                                answerAdapter.setMode(1);
                                 updateAnswerButtons();
                                 break;
                             }
@@ -330,11 +330,11 @@ public class CameraUploadTask extends BaseActivity {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         // Tapping a chosen option removes it and tapping an unchosen one adds it.
-                        // For example, "AC" tapping C gives "A", and "A" tapping A gives null.
+                        // For example, "ac" tapping C gives "a", and "a" tapping A gives null.
                         // Null, not an empty string, is what the submit checks treat as nothing
                         // chosen.
                         String answer = answerAdapter.getFilter();
-                        String label = ((AnswerGridAdapter.AnswerOption) answerAdapter.getItems().get(position)).label;
+                        String label = ((AnswerGridAdapter.AnswerOption) answerAdapter.getItems().get(position)).lower;
                         if (answer != null && answer.contains(label)) {
                             if (answer.length() == 1) {
                                 answerAdapter.setFilter(null);
@@ -343,7 +343,7 @@ public class CameraUploadTask extends BaseActivity {
                                 answerAdapter.setFilter(remaining);
                             }
                         } else {
-                            answerAdapter.addFilter(((AnswerGridAdapter.AnswerOption) answerAdapter.getItems().get(position)).label);
+                            answerAdapter.appendFilter(((AnswerGridAdapter.AnswerOption) answerAdapter.getItems().get(position)).lower);
                         }
                     }
                 }
@@ -474,8 +474,8 @@ public class CameraUploadTask extends BaseActivity {
     private void showChoiceDialog() {
         if (choiceDialog == null) {
             choiceDialog = new ImageChoiceDialog.Builder(getHostActivity())
-                    .setPositiveListener(imageSourceClickListener)
-                    .setNegativeListener(imageSourceClickListener)
+                    .setPositiveButton(imageSourceClickListener)
+                    .setNegativeButton(imageSourceClickListener)
                     .create();
         }
         if (!choiceDialog.isShowing()) {
@@ -522,7 +522,7 @@ public class CameraUploadTask extends BaseActivity {
                     Toast.makeText(this, R.string.open_camera_denied, Toast.LENGTH_SHORT).show();
                     break;
                 }
-                CameraCapture.startCamera(getHostActivity());
+                CameraCapture.launchCamera(getHostActivity());
                 break;
             default:
                 // super has already been called above, so other request codes reach it a second
@@ -585,7 +585,7 @@ public class CameraUploadTask extends BaseActivity {
         if (resultCode == RESULT_OK) {
             // This is the path stored when the image source was chosen, or the crop path stored
             // for 601.
-            String path = SharedPrefs.getString(getHostActivity(), "img_from_camera_path", "");
+            String path = SharedPrefs.getString2(getHostActivity(), "img_from_camera_path", "");
             switch (requestCode) {
                 case 601:
                     if (new File(path).exists()) {
@@ -646,7 +646,7 @@ public class CameraUploadTask extends BaseActivity {
             if (analysisImagePath != null) {
                 list.add(analysisImagePath);
             }
-            EttApiClient.uploadCameraFiles(getHostActivity(), list, itemId, new BaseHttpTask() {
+            EttApiClient.uploadItemImages(getHostActivity(), list, itemId, new BaseHttpTask() {
                 @Override
                 public void onMessage(String result) {
                     try {
@@ -666,7 +666,7 @@ public class CameraUploadTask extends BaseActivity {
                         e.printStackTrace();
                         Logger.logError(e.toString());
                         ToastUtil.showShortToastRes(getHostActivity(), R.string.net_error);
-                        ProgressHelper.dismissProgress(getHostActivity());
+                        ProgressHelper.hideProgress(getHostActivity());
                     }
                 }
 
@@ -680,7 +680,7 @@ public class CameraUploadTask extends BaseActivity {
 
                 @Override
                 public void onResult(com.a.a.d.c error, String message) {
-                    ProgressHelper.dismissProgress(getHostActivity());
+                    ProgressHelper.hideProgress(getHostActivity());
                     ToastUtil.showShortToastRes(getHostActivity(), R.string.net_error);
                 }
             });
@@ -688,15 +688,15 @@ public class CameraUploadTask extends BaseActivity {
     }
 
     /**
-     * Sends the uploaded URLs with the chosen type, difficulty, option count and chosen labels.
-     * For type 3 the label string is null.
+     * Sends the uploaded URLs with the chosen type, difficulty, all option letters and chosen
+     * letters. For type 3 both letter strings are null.
      */
     private void submitTask(String itemUrl, String analysisUrl) {
-        Logger.logTest("TTTT ??? " + answerAdapter.getOptionCount() + " ");
+        Logger.logTest("TTTT ??? " + answerAdapter.getCount() + " ");
         ProgressHelper.showProgress(getHostActivity());
-        EttApiClient.submitCameraTask(getHostActivity(), courseId, itemId, itemUrl, analysisUrl,
+        EttApiClient.putQuestion(getHostActivity(), courseId, itemId, itemUrl, analysisUrl,
                 selectedItemType.getAnswerType(), difficulty, selectedItemType.getItemTypeId(),
-                answerAdapter.getOptionCount(), answerAdapter.getFilter(),
+                answerAdapter.joinLowerLetters(), answerAdapter.getFilter(),
                 new BaseHttpTask() {
                     @Override
                     public void onMessage(String result) {
@@ -716,7 +716,7 @@ public class CameraUploadTask extends BaseActivity {
                             e.printStackTrace();
                             Logger.logError(e.toString());
                             ToastUtil.showShortToastRes(getHostActivity(), R.string.net_error);
-                            ProgressHelper.dismissProgress(getHostActivity());
+                            ProgressHelper.hideProgress(getHostActivity());
                         }
                     }
 
@@ -729,7 +729,7 @@ public class CameraUploadTask extends BaseActivity {
 
                     @Override
                     public void onResult(com.a.a.d.c error, String message) {
-                        ProgressHelper.dismissProgress(getHostActivity());
+                        ProgressHelper.hideProgress(getHostActivity());
                         ToastUtil.showShortToastRes(getHostActivity(), R.string.net_error);
                     }
                 });
@@ -742,7 +742,7 @@ public class CameraUploadTask extends BaseActivity {
         // showing.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (imagePreviewer.isShowing()) {
-                imagePreviewer.dismiss();
+                imagePreviewer.hide();
             } else {
                 finish();
             }

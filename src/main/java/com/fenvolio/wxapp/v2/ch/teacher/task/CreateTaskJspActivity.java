@@ -155,7 +155,7 @@ public class CreateTaskJspActivity extends BaseActivity {
                         List<ImageFileHelper.ImageItem> items = new ArrayList<>();
                         for (TaskResultBean.ImgStr imgStr:taskResultBean.getData().getImgList()){
                             ImageFileHelper.ImageItem imageItem = new ImageFileHelper.ImageItem();
-                            imageItem.url = imgStr.getImgStr();
+                            imageItem.path = imgStr.getImgStr();
                             items.add(imageItem);
                         }
                         imageViewer.showPhotos(items,taskResultBean.getData().getImgIndex());

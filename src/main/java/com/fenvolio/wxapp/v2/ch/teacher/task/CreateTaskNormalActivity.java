@@ -41,7 +41,7 @@ import com.fenvolio.wxapp.frame.voice.VoicePlayer;
 import com.fenvolio.wxapp.frame.superclass.BaseActivity;
 import com.fenvolio.wxapp.frame.view.photoview.ImagePagerAdapter;
 import com.fenvolio.wxapp.frame.xhttp.BaseHttpTask;
-import com.fenvolio.wxapp.frame.xhttp.HttpApiClient;
+import com.fenvolio.wxapp.frame.xhttp.EttApiClient;
 import com.fenvolio.wxapp.frame.xhttp.bean.AttachBean;
 import com.fenvolio.wxapp.frame.xhttp.bean.ClassData;
 import com.fenvolio.wxapp.frame.xhttp.bean.GroupData;
@@ -218,7 +218,7 @@ public class CreateTaskNormalActivity extends BaseActivity implements ImagePager
                 hideKeyboard();
                 // The placeholder cell opens the image chooser, and any other cell opens the
                 // preview at that index.
-                if (selectedImages.get(i).placeholder) {
+                if (selectedImages.get(i).addButton) {
                     if (photoChoiceDialog == null) {
                         photoChoiceDialog = new ImageChoiceDialog.Builder(getHostActivity())
                                 .setPositiveButton(R.string.choice_img_from_camera, photoChoiceListener)
@@ -597,7 +597,7 @@ public class CreateTaskNormalActivity extends BaseActivity implements ImagePager
         // The placeholder is skipped. Because it is always last, the tapped grid index still
         // points at the same image in the pager.
         for(ImageFileHelper.ImageItem i :images){
-            if(!i.placeholder){
+            if(!i.addButton){
                 previewImages.add(new ImagePagerAdapter.PhotoItem(i.path));
             }
         }
@@ -653,13 +653,13 @@ public class CreateTaskNormalActivity extends BaseActivity implements ImagePager
             // Invariant: a placeholder "add" cell sits only at the end, and only while there are
             // fewer than 9 entries. It is removed before appending and added back afterwards, so
             // it stays last.
-            if (selectedImages.get(selectedImages.size() - 1).placeholder) {
+            if (selectedImages.get(selectedImages.size() - 1).addButton) {
                 selectedImages.remove(selectedImages.size() - 1);
             }
             selectedImages.addAll(images);
             if (selectedImages.size() < 9) {
                 ImageFileHelper.ImageItem pholder = new ImageFileHelper.ImageItem();
-                pholder.placeholder = true;
+                pholder.addButton = true;
                 selectedImages.add(pholder);
             }
         } else {
@@ -667,7 +667,7 @@ public class CreateTaskNormalActivity extends BaseActivity implements ImagePager
             selectedImages = images;
             if (selectedImages.size() < 9) {
                 ImageFileHelper.ImageItem pholder = new ImageFileHelper.ImageItem();
-                pholder.placeholder = true;
+                pholder.addButton = true;
                 selectedImages.add(pholder);
             }
         }
@@ -712,7 +712,7 @@ public class CreateTaskNormalActivity extends BaseActivity implements ImagePager
     }
 
     private void uploadAndPost(final String classJson,final List<String> path, final boolean isImg,final int voiceTime) {
-        HttpApiClient.uploadFiles(getHostActivity(), path, new BaseHttpTask(){
+        EttApiClient.uploadFiles(getHostActivity(), path, new BaseHttpTask(){
             @Override
             public void onMessage(String data) {
                 try{
@@ -790,7 +790,7 @@ public class CreateTaskNormalActivity extends BaseActivity implements ImagePager
         Logger.logTest("classJson"+lessonData);
         Logger.logTest("bodyJson"+extraInfo.toString());
         //提交任务信息
-        HttpApiClient.pushTask(getHostActivity(), subjectData.getLessonId(), lessonData,3, extraInfo.toString(),0,null,null,null,new BaseHttpTask(){
+        EttApiClient.pushTask(getHostActivity(), subjectData.getLessonId(), lessonData,3, extraInfo.toString(),0,null,null,null,new BaseHttpTask(){
             @Override
             public void onMessage(String data) {
                 ProgressHelper.setProgressComplete(getHostActivity());
@@ -906,7 +906,7 @@ public class CreateTaskNormalActivity extends BaseActivity implements ImagePager
         }
         if(selectedImages.size()>0 && selectedImages.size()<9){
             ImageFileHelper.ImageItem pholder = new ImageFileHelper.ImageItem();
-            pholder.placeholder = true;
+            pholder.addButton = true;
             selectedImages.add(pholder);
         }
         // The preview list is reset so the next preview starts from the current selection.

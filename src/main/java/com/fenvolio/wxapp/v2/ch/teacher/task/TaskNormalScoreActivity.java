@@ -106,6 +106,8 @@ public class TaskNormalScoreActivity extends BaseActivity {
         });
 
         pieChart = (PieChartView) findViewById(R.id.draw_view);
+        // The ring is drawn from the view's top left corner, so a radius of 60dp fills a 120dp view.
+        pieChart.setWidth((int) (getResources().getDisplayMetrics().density * 60));
         finishedText = (TextView) findViewById(R.id.txt_finished_num);
         unfinishedText = (TextView) findViewById(R.id.txt_unfinished_num);
 

@@ -4,11 +4,11 @@ import android.app.Activity;
 
 import com.a.a.d.c;
 import com.fenvolio.wxapp.R;
-import com.fenvolio.wxapp.frame.storage.cache.BookListCache;
-import com.fenvolio.wxapp.frame.util.widget.dialog.LoadingDialog;
+import com.fenvolio.wxapp.frame.chatdb.JsonRecordDb;
+import com.fenvolio.wxapp.frame.ui.ProgressHelper;
 import com.fenvolio.wxapp.frame.util.ToastUtil;
-import com.fenvolio.wxapp.frame.xhttp.HttpApi;
-import com.fenvolio.wxapp.frame.xhttp.RequestCallback;
+import com.fenvolio.wxapp.frame.xhttp.ApiRequests;
+import com.fenvolio.wxapp.frame.xhttp.BaseHttpTask;
 import com.fenvolio.wxapp.frame.xhttp.bean.BookListBean;
 import com.fenvolio.wxapp.frame.xhttp.bean.SubLessonBean;
 import com.google.gson.Gson;
@@ -20,16 +20,16 @@ public class BookDownloader {
         } else {
             // The age limit is 86400000 ms, which is 24 × 60 × 60 × 1000. A fresh matching cache
             // sends no request and shows no dialog.
-            BookListBean cached = BookListCache.getInstance(activity).getBookList();
+            BookListBean cached = JsonRecordDb.getInstance(activity).loadBookList();
             // Refresh when nothing is cached, the cache is a day old or it belongs to another book
             if (cached == null || System.currentTimeMillis() - cached.getTime() >= 86400000L || !subjectListData.getMaterialId().equals(cached.getData().getBookId())) {
-                LoadingDialog.show(activity);
-                HttpApi.requestBookList(activity, subjectListData.getMaterialId(), "2", String.valueOf(subjectListData.getSubjectId()), String.valueOf(subjectListData.getGradetId()), new RequestCallback() {
+                ProgressHelper.showProgress(activity);
+                ApiRequests.getBookInfo(activity, subjectListData.getMaterialId(), "2", String.valueOf(subjectListData.getSubjectId()), String.valueOf(subjectListData.getGradetId()), new BaseHttpTask() {
                     @Override
-                    public void onSuccess(String str) {
+                    public void onMessage(String str) {
                         // The dialog closes before parsing, so it closes even when the body fails
                         // to parse.
-                        LoadingDialog.dismiss(activity);
+                        ProgressHelper.hideProgress(activity);
                         try {
                             BookListBean bookListBean = new Gson().fromJson(str, BookListBean.class);
                             // Only a positive result is cached; otherwise the server's message is
@@ -39,7 +39,7 @@ public class BookDownloader {
                                 // id, so stamping it here lets the next call reuse the cache
                                 // instead of fetching again.
                                 bookListBean.getData().setBookId(subjectListData.getMaterialId());
-                                BookListCache.getInstance(activity).saveBookList(bookListBean);
+                                JsonRecordDb.getInstance(activity).saveBookList(bookListBean);
                             } else {
                                 ToastUtil.showShortToast(activity, bookListBean.getMsg());
                             }
@@ -50,15 +50,15 @@ public class BookDownloader {
                     }
 
                     @Override
-                    public void onLoading(long j, long j2, boolean z) {
+                    public void onProgress(long j, long j2, boolean z) {
                         if (z) {
-                            LoadingDialog.show(activity);
+                            ProgressHelper.showProgress(activity);
                         }
                     }
 
                     @Override
-                    public void onFailure(c cVar, String str) {
-                        LoadingDialog.dismiss(activity);
+                    public void onResult(c cVar, String str) {
+                        ProgressHelper.hideProgress(activity);
                         ToastUtil.showShortToastRes(activity, R.string.net_error);
                     }
                 });
@@ -74,7 +74,7 @@ public class BookDownloader {
             ToastUtil.showShortToastRes(activity, R.string.error_get_book);
             return null;
         }
-        BookListBean cached = BookListCache.getInstance(activity).getBookList();
+        BookListBean cached = JsonRecordDb.getInstance(activity).loadBookList();
         // The cached list is valid for one day
         if (cached == null || System.currentTimeMillis() - cached.getTime() >= 86400000L) {
             return null;

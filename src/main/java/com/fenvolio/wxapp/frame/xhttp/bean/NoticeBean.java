@@ -1,0 +1,4 @@
+package com.fenvolio.wxapp.frame.xhttp.bean;
+
+public class NoticeBean extends SuperBean {
+}

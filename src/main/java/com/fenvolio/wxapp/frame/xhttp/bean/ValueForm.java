@@ -1,0 +1,6 @@
+package com.fenvolio.wxapp.frame.xhttp.bean;
+
+import java.io.Serializable;
+
+public class ValueForm implements Serializable {
+}
