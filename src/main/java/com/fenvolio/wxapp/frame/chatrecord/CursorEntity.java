@@ -2,7 +2,7 @@ package com.fenvolio.wxapp.frame.chatrecord;
 
 import android.database.Cursor;
 
-import com.fenvolio.wxapp.frame.chatdb.RemindRecordDao;
+import com.fenvolio.wxapp.v2.db.RemindRecordDao;
 
 public class CursorEntity {
     public String key;

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fenvolio.wxapp.R;
-import com.fenvolio.wxapp.frame.chatrecord.ChatRecordManager.MeetRecord;
+import com.fenvolio.wxapp.frame.chatrecord.MeetRecord;
 import com.fenvolio.wxapp.frame.face.FaceHelper;
 import com.fenvolio.wxapp.frame.util.ImageHelper;
 import com.fenvolio.wxapp.frame.util.TimeUtil;
