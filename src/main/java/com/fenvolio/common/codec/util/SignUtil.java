@@ -61,7 +61,7 @@ public class SignUtil {
 	/**
 	 * 创建签名（secret为空）
 	 */
-	public static String buildSign(String url, HashMap<String, String> params)
+	public static String buildSign(String url, Map<String, String> params)
 	{
 		return buildSignWithSecret(url, params, "");
 	}
@@ -71,7 +71,7 @@ public class SignUtil {
 	 * Alg: CodecUtil.encodeBase64(CodecUtil.digest(buildQueryString(url,
 	 * params) + secret))
 	 */
-	public static String buildSignWithSecret(String url, HashMap<String, String> params, String secret)
+	public static String buildSignWithSecret(String url, Map<String, String> params, String secret)
 	{
 		return CodecUtil.encodeBase64(CodecUtil.digest(buildQueryString(url, params) + secret));
 	}
@@ -104,7 +104,7 @@ public class SignUtil {
 	 * 创建请求参数串<br>
 	 * Def: url&key1=ENCODE(val1)&key2=ENCODE(val2)..
 	 */
-	public static String buildQueryString(String url, HashMap<String, String> params)
+	public static String buildQueryString(String url, Map<String, String> params)
 	{
 		HashMap<String, String> newParams = removeEmptyValues(params);
 		Object[] keyset = newParams.keySet().toArray();
@@ -254,6 +254,15 @@ public class SignUtil {
 	}
 
 	/**
+	 * 构造请求参数串（不含url前缀），拼接sign参数：key1=ENCODE(val1)&..&sign=..，sign与buildRequestUrl相同
+	 */
+	public static String buildRequestUrlWithoutPrefix(String url, Map<String, String> params)
+	{
+		String query = buildQueryString(url, params).substring(url.length() + 1);
+		return query + "&" + SIGN_PARAM + "=" + buildSignWithSecret(url, params, "");
+	}
+
+	/**
 	 * 验证签名（secret为空，params中的sign参数会被删除）
 	 */
 	public static boolean verifyRequest(String url, HashMap<String, String> params, String sign)
@@ -264,7 +273,7 @@ public class SignUtil {
 	/**
 	 * 过滤参数条目值为null或空字符串的项
 	 */
-	public static HashMap<String, String> removeEmptyValues(HashMap<String, String> params)
+	public static HashMap<String, String> removeEmptyValues(Map<String, String> params)
 	{
 		HashMap<String, String> result = new HashMap<String, String>();
 		for (Map.Entry<String, String> entry : params.entrySet())

@@ -229,6 +229,10 @@ public class JsonRecordDb {
         return classListBean;
     }
 
+    public ClassListBean getClassList() {
+        return loadClassList();
+    }
+
     public ClassListBean loadClassInfo() {
         ClassListBean classListBean = null;
         synchronized (dbHelper) {

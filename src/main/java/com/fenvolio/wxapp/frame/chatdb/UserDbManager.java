@@ -233,6 +233,18 @@ public class UserDbManager {
         return false;
     }
 
+    public List<String> addUser(UserData user, List<String> sqlList) {
+        return collectUserSql(user, sqlList);
+    }
+
+    public boolean updateUsers(List<String> sqlList) {
+        return executeSqlList(sqlList);
+    }
+
+    public boolean insertBatchData(List<String> sqlList) {
+        return executeSqlList(sqlList);
+    }
+
     private static String quote(Object value){
         return DatabaseUtils.sqlEscapeString(String.valueOf(value));
     }

@@ -78,11 +78,11 @@ public class PhotoViewer {
             numText.setVisibility(View.VISIBLE);
         }
 
-        // Items flagged hidden get no page, so photos can be shorter than list.
+        // The add-button cell gets no page, so photos can be shorter than list.
         final List<ImagePagerAdapter.PhotoItem>
                 photos = new ArrayList<ImagePagerAdapter.PhotoItem>();
         for (ImageItem item : list) {
-            if (!item.hidden) {
+            if (!item.addButton) {
                 ImagePagerAdapter.PhotoItem a = new ImagePagerAdapter.PhotoItem(item.path,
                         item.drawable);
                 photos.add(a);

@@ -198,22 +198,22 @@ public class FileUtil {
     // ---------------------------------------------------------------- names
 
     /**
-     * The last path segment of a URL, without its query.
+     * What follows the last '/' of a URL, as DownloadTask and the download callers name files.
      */
     private static String urlFileName(String url) {
+        return url.substring(url.lastIndexOf('/') + 1);
+    }
+
+    /**
+     * Distinct URLs ending in the same name get distinct cache files; the query is left out.
+     */
+    private static String cacheName(String url) {
         String name = url;
         int q = name.indexOf('?');
         if (q >= 0) {
             name = name.substring(0, q);
         }
-        return name.substring(name.lastIndexOf('/') + 1);
-    }
-
-    /**
-     * Distinct URLs ending in the same name get distinct cache files.
-     */
-    private static String cacheName(String url) {
-        return Integer.toHexString(url.hashCode()) + "_" + urlFileName(url);
+        return Integer.toHexString(url.hashCode()) + "_" + urlFileName(name);
     }
 
     // ---------------------------------------------------------------- files

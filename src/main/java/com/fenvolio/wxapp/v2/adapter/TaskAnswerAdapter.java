@@ -95,7 +95,7 @@ public class TaskAnswerAdapter extends BaseAdapter {
         ImageItem imageItem = items.get(position);
 
         // Placeholder items show a fixed drawable on a transparent background
-        if (imageItem.isPlaceholder){
+        if (imageItem.addButton){
             // Both branches set the background, because a recycled cell may still carry the other
             // branch's colour.
             holder.frameView.setBackgroundColor(inflater.getContext().getResources().getColor(R.color.transparent));

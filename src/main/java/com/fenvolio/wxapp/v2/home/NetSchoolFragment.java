@@ -289,7 +289,7 @@ public class NetSchoolFragment extends Fragment implements View.OnClickListener,
                     dialog.show();
                 }
             } else {
-                ApiRequests.getWordApkInfo(getActivity(), new BaseHttpTask() {
+                ApiRequests.getWordInfo(getActivity(), new BaseHttpTask() {
                     @Override
                     public void onProgress(long total, long current, boolean isDone) {
                     }
@@ -391,7 +391,7 @@ public class NetSchoolFragment extends Fragment implements View.OnClickListener,
         Animation anim = AnimationUtils.loadAnimation(getContext(), R.anim.rotating);
         anim.setRepeatMode(Animation.RESTART);
         refreshIcon.startAnimation(anim);
-        ApiRequests.getRecommendList(getActivity(), RECOMMEND_TYPE, new BaseHttpTask() {
+        ApiRequests.getRecommendResource(getActivity(), RECOMMEND_TYPE, new BaseHttpTask() {
             @Override
             public void onMessage(String json) {
                 NetSchoolFragment.isRefreshing = false;
@@ -428,7 +428,7 @@ public class NetSchoolFragment extends Fragment implements View.OnClickListener,
         Animation anim = AnimationUtils.loadAnimation(getContext(), R.anim.rotating);
         anim.setRepeatMode(Animation.RESTART);
         refreshIcon.startAnimation(anim);
-        ApiRequests.getRecommendItems(getActivity(), 1, 1, new RecommendCallback(page));
+        ApiRequests.getResource(getActivity(), 1, 1, new RecommendCallback(page));
     }
 
     /**

@@ -335,7 +335,7 @@ public class MineInfoActivity extends BaseActivity {
      */
     private void updateSex(final int sex) {
         ProgressHelper.showProgress(getHostActivity());
-        EttApiClient.updateUserSex(getHostActivity(), String.valueOf(sex), new BaseHttpTask() {
+        EttApiClient.changeSex(getHostActivity(), String.valueOf(sex), new BaseHttpTask() {
             @Override
             public void onProgress(long count, long current, boolean done) {
 

@@ -584,7 +584,7 @@ public class JspInteractionTask extends SuperTaskAnswerHelp implements ImagePage
 
         photoItems = new ArrayList<ImagePagerAdapter.PhotoItem>();
         for (ImageFileHelper.ImageItem image:photos) {
-            if (!image.isAddButton) {
+            if (!image.addButton) {
                 photoItems.add(new ImagePagerAdapter.PhotoItem(image.path));
             }
 
@@ -693,7 +693,7 @@ public class JspInteractionTask extends SuperTaskAnswerHelp implements ImagePage
             // Example: 9 kept gives no add button. 0 kept leaves the list empty.
             if (imageItems.size() > 0 && imageItems.size() < 9) {
                 ImageFileHelper.ImageItem imageItem = new ImageFileHelper.ImageItem();
-                imageItem.isAddButton = true;
+                imageItem.addButton = true;
                 imageItems.add(imageItem);
             }
             // Cleared so a later preview cannot reuse stale marks.

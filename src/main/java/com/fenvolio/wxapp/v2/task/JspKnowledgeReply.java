@@ -622,7 +622,7 @@ public class JspKnowledgeReply extends SuperTaskAnswerHelp implements ImagePager
             for(ImagePagerAdapter.PhotoItem item:photoItems){
                 if(!item.selected){
                     ImageFileHelper.ImageItem imageItem = new ImageFileHelper.ImageItem();
-                    imageItem.url = item.url;
+                    imageItem.path = item.url;
                     imageItems.add(imageItem);
                 }
             }
@@ -730,7 +730,7 @@ public class JspKnowledgeReply extends SuperTaskAnswerHelp implements ImagePager
         for(ImageFileHelper.ImageItem imageItem:images){
             // The add-button entry is not a photo and is left out of the viewer.
             if(!imageItem.addButton){
-                photoItems.add(new ImagePagerAdapter.PhotoItem(imageItem.url));
+                photoItems.add(new ImagePagerAdapter.PhotoItem(imageItem.path));
             }
         }
 

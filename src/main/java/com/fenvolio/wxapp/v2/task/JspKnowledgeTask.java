@@ -251,7 +251,7 @@ public class JspKnowledgeTask extends SuperTaskAnswerHelp implements ImagePagerA
         // The add-button entry is left out, so the pager shows real images only.
         for (ImageFileHelper.ImageItem item : list) {
             if (!item.addButton) {
-                imageItems2.add(new ImagePagerAdapter.PhotoItem(item.url));
+                imageItems2.add(new ImagePagerAdapter.PhotoItem(item.path));
             }
         }
 
@@ -423,7 +423,7 @@ public class JspKnowledgeTask extends SuperTaskAnswerHelp implements ImagePagerA
             for (ImagePagerAdapter.PhotoItem photoItem : imageItems2) {
                 if (!photoItem.selected) {
                     item = new ImageFileHelper.ImageItem();
-                    item.url = photoItem.url;
+                    item.path = photoItem.url;
                     imageItems.add(item);
                 }
             }

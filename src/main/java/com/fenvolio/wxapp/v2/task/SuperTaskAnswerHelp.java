@@ -36,7 +36,7 @@ import com.fenvolio.wxapp.frame.util.ToastUtil;
 import com.fenvolio.wxapp.frame.voice.VoicePlayer;
 import com.fenvolio.wxapp.frame.superclass.BaseActivity;
 import com.fenvolio.wxapp.frame.xhttp.BaseHttpTask;
-import com.fenvolio.wxapp.frame.xhttp.ApiClient;
+import com.fenvolio.wxapp.frame.xhttp.EttApiClient;
 import com.fenvolio.wxapp.frame.xhttp.bean.AttachBean;
 import com.fenvolio.wxapp.frame.xhttp.bean.ReplyData;
 import com.fenvolio.wxapp.frame.xhttp.bean.SuperBean;
@@ -620,7 +620,7 @@ public abstract class SuperTaskAnswerHelp extends BaseActivity {
 
     private void uploadAttachmentFiles(List<String> files, final String taskId, final boolean isImage,
                                        final int voiceLength, final ReplyData replyData) {
-        ApiClient.uploadFiles(getHostActivity(), files, new BaseHttpTask() {
+        EttApiClient.uploadFiles(getHostActivity(), files, new BaseHttpTask() {
 
             @Override
             public void onProgress(long sendSize, long totalSize, boolean draw) {
@@ -692,7 +692,7 @@ public abstract class SuperTaskAnswerHelp extends BaseActivity {
         // A null replyData posts a new answer. Otherwise the text and resources go out as a
         // follow-up to that reply.
         if(replyData == null) {
-            ApiClient.pushClassDynamic(getHostActivity(), taskId, title, sendMsg, resJson,
+            EttApiClient.pushClassDynamic(getHostActivity(), taskId, title, sendMsg, resJson,
                     new BaseHttpTask() {
 
                         @Override
@@ -780,7 +780,7 @@ public abstract class SuperTaskAnswerHelp extends BaseActivity {
                     });
         } else {
             //追答
-            ApiClient.pushReplyAgain(getHostActivity(), taskId,
+            EttApiClient.pushReplyAgain(getHostActivity(), taskId,
                     replyData.getReplyId(),specialAnswerMode?2: (superTaskMode?1:0), sendMsg, resJson, new BaseHttpTask() {
                         @Override
                         public void onResult(com.a.a.d.c error, String msg) {
@@ -819,7 +819,7 @@ public abstract class SuperTaskAnswerHelp extends BaseActivity {
     }
 
     public void deleteAnswer(String taskId) {
-        ApiClient.remindHomeWorkNoClass(getHostActivity(), taskId, new BaseHttpTask() {
+        EttApiClient.remindHomeWorkNoClass(getHostActivity(), taskId, new BaseHttpTask() {
             @Override
             public void onProgress(long sendSize, long totalSize, boolean draw) {
 

@@ -109,7 +109,7 @@ public class TaskRemindListActivty extends BaseActivity {
                         case 11:
                         case 12:
                             if (remindAdapter.getMessages().get(index).bodyBean.taskInfo.jspUrl != null && remindAdapter.getMessages().get(index).bodyBean.taskInfo.jspUrl.length() != 0) {
-                                ApiRequests.getUnFinTaskListBySub(getHostActivity(), taskItem.getTaskId(), new BaseHttpTask() {
+                                ApiRequests.getGroupTaskInfo(getHostActivity(), taskItem.getTaskId(), new BaseHttpTask() {
                                     @Override
                                     public void onProgress(long total, long current, boolean isUploading) {
 

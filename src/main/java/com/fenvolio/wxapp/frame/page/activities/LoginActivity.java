@@ -34,7 +34,7 @@ import com.fenvolio.wxapp.frame.util.NetworkUtil;
 import com.fenvolio.wxapp.frame.util.SharedPrefs;
 import com.fenvolio.wxapp.frame.util.StringUtil;
 import com.fenvolio.wxapp.frame.util.ToastUtil;
-import com.fenvolio.wxapp.frame.xhttp.AsyncHttpTask;
+import com.fenvolio.wxapp.frame.xhttp.BaseHttpTask;
 import com.fenvolio.wxapp.frame.xhttp.EttApiClient;
 import com.fenvolio.wxapp.frame.xhttp.bean.LoginBean;
 import com.fenvolio.wxapp.frame.xmpp.core.XmppManager;
@@ -426,7 +426,7 @@ public class LoginActivity extends BaseActivity {
 
         } else {
 
-            EttApiClient.login(activity, username, password, visitorId, new AsyncHttpTask() {
+            EttApiClient.login(activity, username, password, visitorId, new BaseHttpTask() {
                 @Override
                 public void onProgress(long currentBytes, long totalBytes, boolean done) {
 
@@ -686,7 +686,7 @@ public class LoginActivity extends BaseActivity {
      */
 
     public static void thirdPartyLogin(final Activity activity, final String openId, final String nickName, final String oType, String visitorId) {
-        EttApiClient.otherLogin(activity, openId, nickName, oType, visitorId, new AsyncHttpTask() {
+        EttApiClient.otherLogin(activity, openId, nickName, oType, visitorId, new BaseHttpTask() {
             @Override
             public void onProgress(long currentBytes, long totalBytes, boolean done) {
 

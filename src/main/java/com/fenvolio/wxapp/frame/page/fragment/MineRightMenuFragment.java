@@ -14,7 +14,7 @@ import com.fenvolio.wxapp.frame.page.activities.LoginActivity;
 import com.fenvolio.wxapp.frame.util.DesCrypto;
 import com.fenvolio.wxapp.frame.util.NotificationHelper;
 import com.fenvolio.wxapp.frame.util.SharedPrefs;
-import com.fenvolio.wxapp.frame.xhttp.DeviceTokenApi;
+import com.fenvolio.wxapp.frame.xhttp.EttApiClient;
 import com.fenvolio.wxapp.frame.xmpp.core.XmppManager;
 import com.umeng.message.UmengRegistrar;
 
@@ -59,6 +59,6 @@ public class MineRightMenuFragment extends Fragment implements View.OnClickListe
         intent.putExtra("state", isTeacher);
         activity.startActivity(intent);
         ExitApplication.getInstance().finishAll();
-        DeviceTokenApi.deleteDeviceTokens(DesCrypto.getJid(activity), UmengRegistrar.getRegistrationId(activity));
+        EttApiClient.deleteDeviceTokens(DesCrypto.getJid(activity), UmengRegistrar.getRegistrationId(activity));
     }
 }

@@ -427,6 +427,13 @@ public class XmppManager {
 	}
 
 	/**
+	 * The group's room address on the MUC service, e.g. "g1@muc.example.org".
+	 */
+	private static String roomAddress(String groupId) {
+		return groupId + "@muc." + XmppManager.getInstance().getTcpConnection().getServiceName();
+	}
+
+	/**
 	 * A cached, joined room is returned as is. A cached room that has left is rejoined with
 	 * default history. A new room is joined with at most 1 history stanza and cached only after
 	 * the join succeeds. Any failure returns null.
@@ -445,8 +452,7 @@ public class XmppManager {
 				}
 			} else {
 				muc = MultiUserChatManager.getInstanceFor(XmppManager.getInstance().getTcpConnection())
-						.getMultiUserChat(
-								DesCrypto.getJid(context));
+						.getMultiUserChat(roomAddress(groupId));
 				DiscussionHistory history = new DiscussionHistory();
 				history.setMaxStanzas(1);
 				muc.join(DesCrypto.getJid(context), "pwd", history,
@@ -535,7 +541,7 @@ public class XmppManager {
 			}
 			// not cached: join without history so that the room can be left
 			muc = MultiUserChatManager.getInstanceFor(XmppManager.getInstance().getTcpConnection())
-					.getMultiUserChat(DesCrypto.getJid(context));
+					.getMultiUserChat(roomAddress(groupId));
 			DiscussionHistory history = new DiscussionHistory();
 			history.setMaxStanzas(0);
 			muc.join(DesCrypto.getJid(context), "pwd", history, SmackConfiguration.getDefaultPacketReplyTimeout());

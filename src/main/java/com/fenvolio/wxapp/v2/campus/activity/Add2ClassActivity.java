@@ -174,7 +174,7 @@ public class Add2ClassActivity extends BaseActivity implements View.OnClickListe
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				ProgressHelper.hideProgress(getDialogContext());
+				ProgressHelper.hideProgress(getHostActivity());
 				switch (event.getValue()) {
 				case 13:// 班级列表
 					List<ClassmatesBean> classList = (List<ClassmatesBean>) event

@@ -220,22 +220,22 @@ public class PreviewStatisticsActivity extends BaseActivity {
         errorAgainImage.setVisibility(View.GONE);
         retryImage.setVisibility(View.GONE);
 
-        ProgressHelper.showProgress(getCurrentContext());
-        ApiRequests.getStatisticsList(getCurrentContext(), new BaseHttpTask() {
+        ProgressHelper.showProgress(getHostActivity());
+        ApiRequests.getStatisticsList(getHostActivity(), new BaseHttpTask() {
             @Override
             public void onMessage(String s) {
-                ProgressHelper.hideProgress(getCurrentContext());
+                ProgressHelper.hideProgress(getHostActivity());
                 try {
                     PreviewStatisticsBean bean = new Gson().fromJson(s, PreviewStatisticsBean.class);
                     if (bean.getResult() == 1) {
                         showData(bean.getData());
                     } else {
                         errorAgainImage.setVisibility(View.VISIBLE);
-                        ToastUtil.showShortToast(getCurrentContext(), bean.getMsg());
+                        ToastUtil.showShortToast(getHostActivity(), bean.getMsg());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    ToastUtil.showShortToastRes(getCurrentContext(), R.string.net_error);
+                    ToastUtil.showShortToastRes(getHostActivity(), R.string.net_error);
                 }
             }
 
@@ -245,7 +245,7 @@ public class PreviewStatisticsActivity extends BaseActivity {
 
             @Override
             public void onResult(c requestError, String s) {
-                ProgressHelper.hideProgress(getCurrentContext());
+                ProgressHelper.hideProgress(getHostActivity());
                 // onResult shows the retry image, whose click calls this method again.
                 retryImage.setVisibility(View.VISIBLE);
             }

@@ -123,7 +123,7 @@ public class SchoolSearchActivity extends BaseActivity implements EventListener 
         resultList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                int uType = SharedPrefs.getIntOrDefault(SchoolSearchActivity.this.getCurrentContext(), "uType", 0);
+                int uType = SharedPrefs.getIntOrDefault(SchoolSearchActivity.this.getHostActivity(), "uType", 0);
                 // Indexes the adapter's list, not schools, because the shown list may be filtered.
                 SchoolBean schoolBean =  schoolAdapter.getSchools().get(i);
                 // uType 1 or 2 opens the create-class or join-class screen. Any other value,
@@ -131,9 +131,9 @@ public class SchoolSearchActivity extends BaseActivity implements EventListener 
                 if (uType == 1 || uType == 2) {
                     Intent intent = new Intent();
                     if (createMode) {
-                        intent.setClass(getCurrentContext(), CreateClassActivity.class);
+                        intent.setClass(getHostActivity(), CreateClassActivity.class);
                     } else {
-                        intent.setClass(getCurrentContext(), AddClassByClass.class);
+                        intent.setClass(getHostActivity(), AddClassByClass.class);
                     }
                     // Integer.parseInt throws NumberFormatException on a non-numeric schoolId.
                     intent.putExtra("schoolId", Integer.parseInt(schoolBean.getSchoolId()));

@@ -20,7 +20,7 @@ import com.fenvolio.wxapp.frame.superclass.BaseActivity;
 import com.fenvolio.wxapp.frame.view.sroll.list.ScrollGridView;
 import com.fenvolio.wxapp.frame.view.xlist.XListView;
 import com.fenvolio.wxapp.frame.xhttp.ApiRequests;
-import com.fenvolio.wxapp.frame.xhttp.HttpCallback;
+import com.fenvolio.wxapp.frame.xhttp.BaseHttpTask;
 import com.fenvolio.wxapp.v2.adapter.ClassListAdapter;
 import com.fenvolio.wxapp.v2.campus.adapter.TopicAdapter;
 import com.fenvolio.wxapp.v2.campus.bean.CourseBean;
@@ -145,7 +145,7 @@ public class TopicListActivity2 extends BaseActivity implements View.OnClickList
         } else {
             page++;
         }
-        ApiRequests.getSubjectInfo(this, type, subject.getSubjectId(), page, new HttpCallback() {
+        ApiRequests.getSubjectInfo(this, type, subject.getSubjectId(), page, new BaseHttpTask() {
             @Override
             public void onProgress(long total, long current, boolean isUploading) {
 

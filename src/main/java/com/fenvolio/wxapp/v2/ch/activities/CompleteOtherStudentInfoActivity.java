@@ -35,7 +35,7 @@ import com.fenvolio.wxapp.frame.util.Logger;
 import com.fenvolio.wxapp.frame.util.SharedPrefs;
 import com.fenvolio.wxapp.frame.util.ToastUtil;
 import com.fenvolio.wxapp.frame.xhttp.BaseHttpTask;
-import com.fenvolio.wxapp.frame.xhttp.ApiClient;
+import com.fenvolio.wxapp.frame.xhttp.EttApiClient;
 import com.fenvolio.wxapp.frame.xhttp.bean.LoginBean;
 import com.fenvolio.wxapp.frame.xhttp.bean.SuperBean;
 import com.fenvolio.wxapp.v2.home.LowerGradeFragment;
@@ -309,7 +309,7 @@ public class CompleteOtherStudentInfoActivity extends BaseActivity implements Vi
                 String jid = DesCrypto.getJid(getApplicationContext());
                 // jid, classId and gradeId go out as strings. gradeId is non-zero here, because
                 // the button is enabled only after a grade is chosen.
-                ApiClient.completeOtherStudent(getSelfActivity(), userNamePost, jid, String.valueOf(classId), String.valueOf(gradeId), truenameName, new BaseHttpTask() {
+                EttApiClient.completeOtherStudent(getSelfActivity(), userNamePost, jid, String.valueOf(classId), String.valueOf(gradeId), truenameName, new BaseHttpTask() {
                     @Override
                     public void onMessage(String response) {
                         // Hidden first, so the progress indicator is removed on every outcome.

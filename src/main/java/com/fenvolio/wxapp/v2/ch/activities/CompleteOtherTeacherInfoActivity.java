@@ -21,7 +21,7 @@ import com.fenvolio.wxapp.frame.util.SharedPrefs;
 import com.fenvolio.wxapp.frame.util.StringUtil;
 import com.fenvolio.wxapp.frame.util.ToastUtil;
 import com.fenvolio.wxapp.frame.xhttp.BaseHttpTask;
-import com.fenvolio.wxapp.frame.xhttp.ApiClient;
+import com.fenvolio.wxapp.frame.xhttp.EttApiClient;
 import com.fenvolio.wxapp.frame.xhttp.bean.LoginBean;
 import com.fenvolio.wxapp.frame.xhttp.bean.SuperBean;
 import com.google.gson.Gson;
@@ -110,7 +110,7 @@ public class CompleteOtherTeacherInfoActivity extends BaseActivity {
                 final String truenameName = nameInput.getText().toString();
                 // The school text is sent as shown. It is not needed to enable the button, so it
                 // goes out unchanged even if no school was picked.
-                ApiClient.completeTeacherWithSchool(getSelfActivity(), userNamePost, truenameName, schoolText.getText().toString(), new BaseHttpTask() {
+                EttApiClient.completeTeacherWithSchool(getSelfActivity(), userNamePost, truenameName, schoolText.getText().toString(), new BaseHttpTask() {
                     @Override
                     public void onMessage(String response) {
                         ProgressHelper.hideProgress(getSelfActivity());

@@ -508,7 +508,7 @@ public class LessonActivity extends BaseActivity {
             noBookView.setVisibility(View.VISIBLE);
         } else {
             noBookView.setVisibility(View.GONE);
-            BookDownloader.loadBook(getHostActivity(), currentSubject);
+            BookDownloader.downloadBookList(getHostActivity(), currentSubject);
         }
     }
 }

@@ -186,7 +186,7 @@ public class ChooseBookActivity extends BaseActivity {
         // Loads the book list for the current subject and grade. Both callbacks hide this progress
         // indicator.
         ProgressHelper.showProgress(getHostActivity());
-        ApiRequests.getWebBookList(getHostActivity(), String
+        ApiRequests.getStudyBookList(getHostActivity(), String
                 .valueOf(subjectId), String.valueOf(gradeId), new BaseHttpTask() {
 
             @Override

@@ -300,7 +300,7 @@ public class KnowledgePointActivity extends SuperVideoPlayer {
      */
     private void restartTicker() {
         if (currentVideo != null) {
-            ApiRequests.getVideoGroupTaskInfo(
+            ApiRequests.getKPointVideoInfo(
                     getHostActivity(),
                     kPointId,
                     currentVideo.getVideoId(),

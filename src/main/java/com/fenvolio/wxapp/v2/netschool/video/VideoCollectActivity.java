@@ -17,7 +17,7 @@ import com.fenvolio.wxapp.frame.superclass.BaseActivity;
 import com.fenvolio.wxapp.frame.view.xlist.XListView;
 import com.fenvolio.wxapp.frame.xhttp.ApiRequests;
 import com.fenvolio.wxapp.frame.xhttp.BaseHttpTask;
-import com.fenvolio.wxapp.frame.xhttp.CollectApiClient;
+import com.fenvolio.wxapp.frame.xhttp.EttApiClient;
 import com.fenvolio.wxapp.frame.xhttp.bean.LessonList;
 import com.fenvolio.wxapp.frame.xhttp.bean.LessonListBean;
 import com.fenvolio.wxapp.frame.xhttp.bean.SuperBean;
@@ -64,7 +64,7 @@ public class VideoCollectActivity extends BaseActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
                         ProgressHelper.showProgress(getHostActivity());
-                        CollectApiClient.clearCollect(getHostActivity(), new BaseHttpTask() {
+                        EttApiClient.clearCollect(getHostActivity(), new BaseHttpTask() {
                             @Override
                             public void onProgress(long currentBytes, long totalBytes, boolean networkSpeedOnly) {
 
@@ -125,7 +125,7 @@ public class VideoCollectActivity extends BaseActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         ProgressHelper.showProgress(getHostActivity());
-                        CollectApiClient.addOrCancelCollect(getHostActivity(), lesson.getTargetId(), lesson.getTargetType(), 0,
+                        EttApiClient.addOrCancelCollect(getHostActivity(), lesson.getTargetId(), lesson.getTargetType(), 0,
                                 new BaseHttpTask() {
                                     @Override
                                     public void onProgress(long currentBytes, long totalBytes, boolean networkSpeedOnly) {

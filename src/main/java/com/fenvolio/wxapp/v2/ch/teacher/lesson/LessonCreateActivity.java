@@ -141,7 +141,7 @@ public class LessonCreateActivity extends BaseActivity implements TimeAdapter.On
 
         // This may give no book. filterLessons catches the resulting exception and leaves the list
         // empty.
-        bookList = BookDownloader.getCachedBook(getHostActivity(), subjectData);
+        bookList = BookDownloader.getCachedBookList(getHostActivity(), subjectData);
 
         // An empty key matches every lesson, so the full list is shown at first.
         filterLessons("");

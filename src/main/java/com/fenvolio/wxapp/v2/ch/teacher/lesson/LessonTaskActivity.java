@@ -386,7 +386,7 @@ public class LessonTaskActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // The book is loaded on every resume, not only on the first creation.
-        BookDownloader.loadBook(getHostActivity(), subject);
+        BookDownloader.downloadBookList(getHostActivity(), subject);
 
         // The flag is cleared before reloading, and pageIndex is reset so the list is replaced
         // rather than appended.
