@@ -245,6 +245,7 @@ public class c_2 {
         try {
             byte[] buffer = new byte[4096];
             long current = 0;
+            long reported = -1;
             long last = 0;
             int n;
             while ((n = in.read(buffer)) != -1) {
@@ -253,10 +254,13 @@ public class c_2 {
                 long now = System.currentTimeMillis();
                 if (now - last >= PROGRESS_RATE) {
                     last = now;
+                    reported = current;
                     deliverLoading(callBack, total, current, false);
                 }
             }
-            deliverLoading(callBack, total, current, false);
+            if (reported != current) {
+                deliverLoading(callBack, total, current, false);
+            }
         } finally {
             in.close();
         }

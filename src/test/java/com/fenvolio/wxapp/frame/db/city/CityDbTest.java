@@ -1,0 +1,32 @@
+package com.fenvolio.wxapp.frame.db.city;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class) // until C2HW_Application compiles
+public class CityDbTest {
+
+    @Test
+    public void provincesLoadWithTheirCitiesFromTheShippedDatabase() {
+        ProvinceList list = new CityDb(RuntimeEnvironment.getApplication()).loadProvinces();
+        assertFalse(list.provinces.isEmpty());
+        Province jiangsu = null;
+        for (Province p : list.provinces) {
+            if (p.provinceId == 320000L) {
+                jiangsu = p;
+            }
+        }
+        assertEquals("江苏省", jiangsu.provinceName);
+        assertEquals("南京市", jiangsu.cities.get(0).cityName);
+        for (CityInfo city : jiangsu.cities) {
+            assertEquals(32, city.cityId / 10000);
+        }
+    }
+}
