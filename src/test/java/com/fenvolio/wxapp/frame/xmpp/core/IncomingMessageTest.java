@@ -16,11 +16,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** A pushed or stored stanza, parsed by MessageParser and turned into the app's ImMessage. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // until C2HW_Application compiles
 public class IncomingMessageTest {
 
     private Context context;
