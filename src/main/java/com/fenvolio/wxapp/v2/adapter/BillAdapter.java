@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.fenvolio.wxapp.R;
 import com.fenvolio.wxapp.frame.util.ImageHelper;
-import com.fenvolio.wxapp.frame.view.roundimage.CircularImage;
+import com.fenvolio.wxapp.v2.campus.view.RoundImageView;
 import com.fenvolio.wxapp.frame.xhttp.bean.BillBean;
 
 import java.util.List;
@@ -99,7 +99,7 @@ public class BillAdapter extends BaseAdapter {
         public View rootView;
         public TextView timeView;
         public TextView stateView;
-        public CircularImage avatarView;
+        public RoundImageView avatarView;
         public TextView nameView;
         public TextView priceView;
         public TextView durationView;
@@ -108,7 +108,7 @@ public class BillAdapter extends BaseAdapter {
             this.rootView = rootView;
             this.timeView = (TextView) rootView.findViewById(R.id.tv_time);
             this.stateView = (TextView) rootView.findViewById(R.id.tv_state);
-            this.avatarView = (CircularImage) rootView.findViewById(R.id.iv_avatar);
+            this.avatarView = (RoundImageView) rootView.findViewById(R.id.iv_avatar);
             this.nameView = (TextView) rootView.findViewById(R.id.tv_name);
             this.priceView = (TextView) rootView.findViewById(R.id.tv_price);
             this.durationView = (TextView) rootView.findViewById(R.id.tv_duration);

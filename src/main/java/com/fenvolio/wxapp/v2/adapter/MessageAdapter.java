@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.fenvolio.wxapp.R;
 import com.fenvolio.wxapp.frame.util.ImageHelper;
 import com.fenvolio.wxapp.frame.util.TimeUtil;
-import com.fenvolio.wxapp.frame.view.roundimage.CircularImage;
+import com.fenvolio.wxapp.v2.campus.view.RoundImageView;
 import com.fenvolio.wxapp.frame.xmpp.bean.ImMessage;
 import com.fenvolio.wxapp.frame.xmpp.bean.QInfoBean;
 
@@ -103,7 +103,7 @@ public class MessageAdapter extends BaseAdapter {
 
         public View itemView;
         public ImageView dividerImage;
-        public CircularImage avatarImage;
+        public RoundImageView avatarImage;
         public TextView titleText;
         public TextView timeText;
         public TextView describeText;
@@ -113,7 +113,7 @@ public class MessageAdapter extends BaseAdapter {
         public MessageHolder(View itemView) {
             this.itemView = itemView;
             this.dividerImage = (ImageView) itemView.findViewById(R.id.iv_divider);
-            this.avatarImage = (CircularImage) itemView.findViewById(R.id.iv_avatar);
+            this.avatarImage = (RoundImageView) itemView.findViewById(R.id.iv_avatar);
             this.titleText = (TextView) itemView.findViewById(R.id.tv_title);
             this.timeText = (TextView) itemView.findViewById(R.id.tv_time);
             this.describeText = (TextView) itemView.findViewById(R.id.tv_describe);
