@@ -9,6 +9,8 @@ import android.content.Context;
 import com.fenvolio.wxapp.frame.util.DesCrypto;
 import com.fenvolio.wxapp.frame.xmpp.bean.ImMessage;
 
+import com.fenvolio.wxapp.DatabaseSingletons;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +25,8 @@ public class ChatRecordDbTest {
     private Context context;
 
     @Before
-    public void logIn() {
+    public void logIn() throws Exception {
+        DatabaseSingletons.reset();
         context = RuntimeEnvironment.getApplication();
         DesCrypto.saveJid("me", context);
     }
@@ -36,7 +39,7 @@ public class ChatRecordDbTest {
 
     @Test
     public void privateHistoryPagesOldestFirstAndKeepsOtherChatsApart() {
-        TalkRecordDbManager db = new TalkRecordDbManager(context);
+        TalkRecordDbManager db = TalkRecordDbManager.getInstance(context);
         for (int i = 1; i <= 5; i++) {
             db.insertMessage(text("p" + i, 1000L * i, "m" + i));
         }
@@ -61,7 +64,7 @@ public class ChatRecordDbTest {
 
     @Test
     public void replaceUpdatesOneMessageAndDeleteRemovesIt() {
-        TalkRecordDbManager db = new TalkRecordDbManager(context);
+        TalkRecordDbManager db = TalkRecordDbManager.getInstance(context);
         ImMessage m = text("x1", 1000L, "sending");
         m.state = 0;
         db.insertMessage(m);
@@ -79,7 +82,7 @@ public class ChatRecordDbTest {
 
     @Test
     public void recentChatsCountUnreadUntilMarkedReadAndDeleted() {
-        MeetRecordDao dao = new MeetRecordDao(context);
+        MeetRecordDao dao = MeetRecordDao.getInstance(context);
         dao.saveMessage(text("a1", 1000L, "hello"), false);
         dao.saveMessage(text("a2", 2000L, "again"), false);
         ImMessage fromBob = ImMessage.getTxtMessage("me", "bob", null, 3000L, "hi");

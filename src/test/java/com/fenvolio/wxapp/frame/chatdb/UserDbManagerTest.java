@@ -5,6 +5,9 @@ import static org.junit.Assert.assertNull;
 
 import com.fenvolio.wxapp.frame.xhttp.bean.UserData;
 
+import com.fenvolio.wxapp.DatabaseSingletons;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -12,6 +15,11 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserDbManagerTest {
+
+    @Before
+    public void forgetSingletons() throws Exception {
+        DatabaseSingletons.reset();
+    }
 
     @Test
     public void storedUserWithQuotesInNameReadsBackAndIsReplaced() {

@@ -3,6 +3,9 @@ package com.fenvolio.wxapp.frame.db.city;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import com.fenvolio.wxapp.DatabaseSingletons;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -10,6 +13,11 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class CityDbTest {
+
+    @Before
+    public void forgetSingletons() throws Exception {
+        DatabaseSingletons.reset();
+    }
 
     @Test
     public void provincesLoadWithTheirCitiesFromTheShippedDatabase() {
