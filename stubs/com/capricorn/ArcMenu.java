@@ -20,10 +20,6 @@ public class ArcMenu extends ViewGroup {
     private final int childSize;
     private boolean expanded;
 
-    public ArcMenu(Context context) {
-        this(context, null);
-    }
-
     public ArcMenu(Context context, AttributeSet attrs) {
         super(context, attrs);
         childSize = (int) (48 * context.getResources().getDisplayMetrics().density);

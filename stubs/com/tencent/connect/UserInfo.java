@@ -24,7 +24,7 @@ public class UserInfo {
     public void getUserInfo(IUiListener listener) {
         String openId = Tencent.localOpenId();
         if (!token.isSessionValid() || openId == null || !openId.equals(token.getOpenId())) {
-            Tencent.post(listener, null, new UiError(100016, "access token is invalid", null));
+            Tencent.post(listener, null, new UiError("access token is invalid"));
             return;
         }
         try {
@@ -34,7 +34,7 @@ public class UserInfo {
                     .put("nickname", System.getProperty("qq.nickname", openId));
             Tencent.post(listener, response, null);
         } catch (JSONException e) {
-            Tencent.post(listener, null, new UiError(-1, e.getMessage(), null));
+            Tencent.post(listener, null, new UiError(e.getMessage()));
         }
     }
 }

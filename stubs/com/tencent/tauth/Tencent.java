@@ -25,14 +25,10 @@ public class Tencent {
     /** The lifetime QQ gives an access token: 90 days, in seconds. */
     private static final String EXPIRES_IN = String.valueOf(90L * 24 * 60 * 60);
 
-    private final QQToken token;
-
-    private Tencent(String appId) {
-        this.token = new QQToken(appId);
-    }
+    private final QQToken token = new QQToken();
 
     public static Tencent createInstance(String appId, Context context) {
-        return new Tencent(appId);
+        return new Tencent();
     }
 
     /** The open id of the account QQ signs in on this machine, or null when none is set. */
@@ -44,7 +40,7 @@ public class Tencent {
     public int login(Activity activity, String scope, final IUiListener listener) {
         String openId = localOpenId();
         if (openId == null) {
-            post(listener, null, new UiError(-1, "QQ sign-in is not available", null));
+            post(listener, null, new UiError("QQ sign-in is not available"));
             return 0;
         }
         try {
@@ -55,7 +51,7 @@ public class Tencent {
                     .put("expires_in", EXPIRES_IN);
             post(listener, response, null);
         } catch (JSONException e) {
-            post(listener, null, new UiError(-1, e.getMessage(), null));
+            post(listener, null, new UiError(e.getMessage()));
         }
         return 0;
     }
@@ -103,7 +99,7 @@ public class Tencent {
         try {
             post(listener, new JSONObject().put("ret", 0), null);
         } catch (JSONException e) {
-            post(listener, null, new UiError(-1, e.getMessage(), null));
+            post(listener, null, new UiError(e.getMessage()));
         }
     }
 

@@ -1,6 +1,6 @@
 // Stands in for Umeng share's ShareAction (com.umeng.socialize.ShareAction): shares a title, text,
-// image and link to one platform. No platform app is on this machine, so share() reports the share
-// as done to the callback, on the main thread.
+// image and link to one platform. No platform app is on this machine, so the content is not kept and
+// share() reports the share as done to the callback, on the main thread.
 package com.umeng.socialize;
 
 import android.app.Activity;
@@ -12,16 +12,10 @@ import com.umeng.socialize.media.UMImage;
 
 public class ShareAction {
 
-    private final Activity activity;
     private SHARE_MEDIA platform;
     private UMShareListener callback;
-    private UMImage media;
-    private String title;
-    private String text;
-    private String targetUrl;
 
     public ShareAction(Activity activity) {
-        this.activity = activity;
     }
 
     public ShareAction setPlatform(SHARE_MEDIA platform) {
@@ -35,22 +29,18 @@ public class ShareAction {
     }
 
     public ShareAction withMedia(UMImage media) {
-        this.media = media;
         return this;
     }
 
     public ShareAction withTitle(String title) {
-        this.title = title;
         return this;
     }
 
     public ShareAction withText(String text) {
-        this.text = text;
         return this;
     }
 
     public ShareAction withTargetUrl(String targetUrl) {
-        this.targetUrl = targetUrl;
         return this;
     }
 

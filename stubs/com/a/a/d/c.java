@@ -4,20 +4,13 @@ package com.a.a.d;
 
 public class c extends Exception {
 
-    private final int exceptionCode;
-
-    public c(int exceptionCode, String message) {
-        super(message);
-        this.exceptionCode = exceptionCode;
+    /** A response with a failing HTTP status. */
+    public c(int status, String reason) {
+        super(reason == null ? "HTTP " + status : "HTTP " + status + " " + reason);
     }
 
+    /** A request that failed before a response. */
     public c(Throwable cause) {
         super(cause.getMessage(), cause);
-        this.exceptionCode = 0;
-    }
-
-    /** HTTP status of the failed response, 0 when the request failed before a response. */
-    public int getExceptionCode() {
-        return exceptionCode;
     }
 }

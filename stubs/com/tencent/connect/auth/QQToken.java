@@ -1,25 +1,12 @@
-// Stands in for the Tencent Open SDK's QQToken (com.tencent.connect.auth.QQToken): the app id and
-// the signed-in account's access token and open id.
+// Stands in for the Tencent Open SDK's QQToken (com.tencent.connect.auth.QQToken): the signed-in
+// account's access token, its expiry and open id.
 package com.tencent.connect.auth;
 
 public class QQToken {
 
-    private final String appId;
     private String accessToken;
     private String openId;
     private long expireTimeMillis;
-
-    public QQToken(String appId) {
-        this.appId = appId;
-    }
-
-    public String getAppId() {
-        return appId;
-    }
-
-    public String getAccessToken() {
-        return accessToken;
-    }
 
     public String getOpenId() {
         return openId;

@@ -245,7 +245,7 @@ public class SignUtil {
 	/**
 	 * 构造请求URL，拼接sign参数
 	 */
-	public static String buildRequestUrl(String url, HashMap<String, String> params)
+	public static String buildRequestUrl(String url, Map<String, String> params)
 	{
 		StringBuffer sb = new StringBuffer();
 		sb.append(buildQueryString(url, params)).append("&").append(SIGN_PARAM).append("=")
@@ -258,8 +258,7 @@ public class SignUtil {
 	 */
 	public static String buildRequestUrlWithoutPrefix(String url, Map<String, String> params)
 	{
-		String query = buildQueryString(url, params).substring(url.length() + 1);
-		return query + "&" + SIGN_PARAM + "=" + buildSignWithSecret(url, params, "");
+		return buildRequestUrl(url, params).substring(url.length() + 1);
 	}
 
 	/**

@@ -6,6 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.fenvolio.wxapp.R;
+import com.fenvolio.wxapp.frame.util.DensityUtil;
 
 /**
  * Confirmation for removing a member from a class, with a check box for the stronger removal.
@@ -31,7 +32,7 @@ public class DeleteUserDialog extends NormalDialog {
             super(context);
             LinearLayout content = new LinearLayout(context);
             content.setOrientation(LinearLayout.VERTICAL);
-            int padding = (int) (context.getResources().getDisplayMetrics().density * 16);
+            int padding = DensityUtil.dpToPx(context, 16);
             content.setPadding(padding, padding, padding, padding);
             TextView message = new TextView(context);
             message.setText(R.string.dialog_delete_user);

@@ -78,7 +78,6 @@ public class StudentGroupActivity extends SuperBaseActivity implements View.OnCl
     private NetSchoolFragment netSchoolFragment;
     private ShowTabsFragment friendFragment;
     private MessageFragment messageFragment;
-    private MineFragment mineFragment;
 
     private int selectedTab = 0;
     private Fragment[] tabFragments = new Fragment[5];
@@ -348,7 +347,7 @@ public class StudentGroupActivity extends SuperBaseActivity implements View.OnCl
             case 3:
                 return messageFragment = new MessageFragment();
             default:
-                return mineFragment = new MineFragment();
+                return new MineFragment();
         }
     }
 

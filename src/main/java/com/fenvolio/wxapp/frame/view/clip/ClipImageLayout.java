@@ -7,12 +7,13 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.util.AttributeSet;
-import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+
+import com.fenvolio.wxapp.frame.util.DensityUtil;
 
 /**
  * Square-crop view for an avatar: the image can be dragged and pinch-zoomed under a fixed square
@@ -31,8 +32,7 @@ public class ClipImageLayout extends RelativeLayout {
 
     public ClipImageLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        sidePadding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, SIDE_MARGIN_DP,
-                getResources().getDisplayMetrics());
+        sidePadding = DensityUtil.dpToPx(context, SIDE_MARGIN_DP);
         zoomImageView = new ClipZoomImageView(context);
         ClipBorderView borderView = new ClipBorderView(context);
         LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);

@@ -13,6 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.fenvolio.wxapp.frame.util.DensityUtil;
+
 /**
  * Builds a one-time guide over an activity: the window is dimmed except for a hole around the
  * target view, and a tip view (usually an image) is placed next to the target in the given
@@ -179,7 +181,7 @@ public class GuideBuilder {
     }
 
     private int dp(int value) {
-        return (int) (value * activity.getResources().getDisplayMetrics().density + 0.5f);
+        return DensityUtil.dpToPx(activity, value);
     }
 
     /**

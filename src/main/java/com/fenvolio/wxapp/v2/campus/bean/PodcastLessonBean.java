@@ -13,16 +13,8 @@ public class PodcastLessonBean extends PodcastBean {
 
     private List<Outline> listOutLine;
 
-    public String getVideoUrl() {
-        return videoUrl;
-    }
-
     public void setVideoUrl(String videoUrl) {
         this.videoUrl = videoUrl;
-    }
-
-    public List<Outline> getListOutLine() {
-        return listOutLine;
     }
 
     public void setListOutLine(List<Outline> listOutLine) {
@@ -35,16 +27,8 @@ public class PodcastLessonBean extends PodcastBean {
 
         private int moment;
 
-        public String getTitle() {
-            return title;
-        }
-
         public void setTitle(String title) {
             this.title = title;
-        }
-
-        public int getMoment() {
-            return moment;
         }
 
         public void setMoment(int moment) {

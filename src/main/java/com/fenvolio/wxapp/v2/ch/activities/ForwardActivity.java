@@ -15,7 +15,6 @@ import com.fenvolio.wxapp.frame.chatdb.MeetRecordDao;
 import com.fenvolio.wxapp.frame.chatdb.UserDbManager;
 import com.fenvolio.wxapp.frame.chatrecord.MeetRecord;
 import com.fenvolio.wxapp.frame.dialog.NormalDialog;
-import com.fenvolio.wxapp.frame.main.StudentGroupActivity;
 import com.fenvolio.wxapp.frame.superclass.BaseActivity;
 import com.fenvolio.wxapp.frame.util.DesCrypto;
 import com.fenvolio.wxapp.frame.util.Logger;

@@ -19,7 +19,6 @@ import com.fenvolio.wxapp.R;
 public class PullToRefreshLayout extends ViewGroup {
 
     public static final int SUCCEED = 0;
-    public static final int FAIL = 1;
 
     private static final int INIT = 0;
     private static final int RELEASE_TO_REFRESH = 1;
@@ -85,7 +84,7 @@ public class PullToRefreshLayout extends ViewGroup {
     /**
      * 刷新结束，收起头部
      *
-     * @param refreshResult SUCCEED 或 FAIL
+     * @param refreshResult 结果，不影响收起
      */
     public void refreshFinish(int refreshResult) {
         if (state == REFRESHING) {
@@ -96,7 +95,7 @@ public class PullToRefreshLayout extends ViewGroup {
     /**
      * 加载结束，收起底部
      *
-     * @param refreshResult SUCCEED 或 FAIL
+     * @param refreshResult 结果，不影响收起
      */
     public void loadMoreFinish(int refreshResult) {
         if (state == LOADING) {

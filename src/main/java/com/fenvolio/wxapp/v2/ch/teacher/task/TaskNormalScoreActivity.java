@@ -60,7 +60,6 @@ public class TaskNormalScoreActivity extends BaseActivity {
     private StudyTimeAdapter studyTimeAdapter;
 
     private ClassData shownClass;
-    private int selectedTab = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -241,9 +240,8 @@ public class TaskNormalScoreActivity extends BaseActivity {
         if (shownClass == null) {
             return;
         }
-        selectedTab = tab;
         for (int i = 0; i < tabTexts.length; i++) {
-            tabTexts[i].setSelected(i == selectedTab);
+            tabTexts[i].setSelected(i == tab);
         }
         List<ClassData.ScoreGroup> groups = null;
         if (tab == 0) {
