@@ -1,0 +1,54 @@
+package com.fenvolio.wxapp;
+
+import android.content.Context;
+
+import com.fenvolio.wxapp.v2.api.DesCipher;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import backend.BackEnd;
+
+/** What the job tests share: a fresh app and back-end stand-in, and waiting for answers from the network. */
+public final class Jobs {
+
+    private Jobs() {
+    }
+
+    /** New database files, and the back-end stand-in running with nothing stored. */
+    public static void fresh() throws Exception {
+        DatabaseSingletons.reset();
+        BackEnd.start(80);
+        BackEnd.reset();
+    }
+
+    /** Runs the main looper until the condition holds; answers come from the HTTP client's threads. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+    }
+
+    /** An account the stand-in holds, with the password as the app sends it. */
+    public static Map<String, Object> account(String userName, String password, int uType, String jid) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Map<String, Object> user = new HashMap<String, Object>();
+        user.put("userName", userName);
+        user.put("pwd", new DesCipher(context.getString(R.string.web_pwd_key)).encryptToHex(password));
+        user.put("uType", uType);
+        user.put("jid", jid);
+        user.put("realName", "Name " + jid);
+        user.put("tigasePwd", "x" + jid);
+        BackEnd.table("users").add(user);
+        return user;
+    }
+}
