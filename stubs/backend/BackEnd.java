@@ -1,6 +1,6 @@
 // Stand-in for the app's REST back end, which can't be had: a small HTTP server on this machine. The app's URLs
-// stay as written; the hosts file build/hosts (the JVM setting -Djdk.net.hosts.file) maps their host names to
-// 127.0.0.1, where this server listens on port 80. It keeps what the app sends (accounts, classes, tasks, posts,
+// stay as written; the hosts file build/hosts (the JVM setting -Djdk.net.hosts.file) maps their host names to this
+// machine, where this server listens on port 80. It keeps what the app sends (accounts, classes, tasks, posts,
 // ...) in memory and answers each endpoint that the app calls in the JSON shape that the app's beans read,
 // computed from what it holds. The endpoints of each part of the app are in the classes beside this one.
 package backend;
@@ -13,6 +13,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -63,13 +64,21 @@ public final class BackEnd {
     private BackEnd() {
     }
 
-    /** Starts the server on 127.0.0.1:port once; later calls do nothing. */
+    /** Starts the server once, at the address the hosts setting gives the app's hosts; later calls do nothing. */
     public static synchronized void start(int port) throws IOException {
         if (server != null) {
             return;
         }
         Accounts.register();
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        Contacts.register();
+        Tasks.register();
+        Campus.register();
+        Parents.register();
+        Classes.register();
+        NetSchool.register();
+        Shows.register();
+        Mine.register();
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("service.example"), port), 0);
         server.createContext("/", BackEnd::serve);
         server.setExecutor(Executors.newFixedThreadPool(4));
         server.start();
@@ -80,9 +89,24 @@ public final class BackEnd {
         TABLES.clear();
     }
 
-    /** Serves an endpoint at every path that ends in name (the paths differ between hosts and services). */
+    /**
+     * Serves an endpoint at every path that ends in /name (the paths differ between hosts and services). A name
+     * may hold more of the path ("user/login.do") where two services share the last part; the longest wins.
+     */
     static void endpoint(String name, Endpoint endpoint) {
-        ENDPOINTS.put(name, endpoint);
+        if (ENDPOINTS.put(name, endpoint) != null) {
+            throw new IllegalStateException("two endpoints named " + name);
+        }
+    }
+
+    private static Endpoint endpointFor(String path) {
+        String best = null;
+        for (String name : ENDPOINTS.keySet()) {
+            if (path.endsWith("/" + name) && (best == null || name.length() > best.length())) {
+                best = name;
+            }
+        }
+        return best == null ? null : ENDPOINTS.get(best);
     }
 
     /** The rows of a table, created empty when first asked for. */
@@ -134,7 +158,7 @@ public final class BackEnd {
         byte[] answer;
         int status = 200;
         try {
-            Endpoint endpoint = ENDPOINTS.get(path.substring(path.lastIndexOf('/') + 1));
+            Endpoint endpoint = endpointFor(path);
             if (endpoint == null) {
                 status = 404;
                 answer = ("no endpoint " + path).getBytes(StandardCharsets.UTF_8);
