@@ -12,11 +12,12 @@ for aar in "$t"/aars/test/*.aar; do
   dir="$t/aar/$name"
   out="$t/test-classes"
   [ -f "$t/aars/main/$name.aar" ] && out="$t/classes"
-  if [ ! -d "$dir" ]; then
-    mkdir -p "$dir" && unzip -qo "$aar" -d "$dir"
+  [ -d "$dir" ] || { mkdir -p "$dir" && unzip -qo "$aar" -d "$dir"; }
+  if [ ! -f "$out/.unpacked-$name" ]; then
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
       if [ -f "$jar" ]; then unzip -qo "$jar" -d "$out"; rm -rf "$out/META-INF"; fi
     done
+    touch "$out/.unpacked-$name"
   fi
   # only the AARs that reach the app get their resources linked
   if [ "$out" = "$t/classes" ] && [ -d "$dir/res" ]; then

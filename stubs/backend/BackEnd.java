@@ -27,7 +27,7 @@ import java.util.concurrent.atomic.AtomicLong;
 
 public final class BackEnd {
 
-    /** One endpoint: answers a request with an object that is sent as JSON (or a String sent as it is). */
+    /** One endpoint: answers a request with an object that is sent as JSON (or a String or byte[] sent as it is). */
     public interface Endpoint {
         Object answer(Request request) throws Exception;
     }
@@ -158,7 +158,10 @@ public final class BackEnd {
         byte[] answer;
         int status = 200;
         try {
-            Endpoint endpoint = endpointFor(path);
+            // Many services name the method in the query (".../im2.0?m=name.do"): it counts as the path's end.
+            String method = exchange.getRequestURI().getQuery();
+            method = method != null && method.startsWith("m=") ? method.substring(2).split("&")[0] : null;
+            Endpoint endpoint = endpointFor(method == null ? path : path + "/" + method);
             if (endpoint == null) {
                 status = 404;
                 answer = ("no endpoint " + path).getBytes(StandardCharsets.UTF_8);
@@ -168,8 +171,13 @@ public final class BackEnd {
                 synchronized (BackEnd.class) {
                     result = endpoint.answer(request);
                 }
-                String text = result instanceof String ? (String) result : new Gson().toJson(result);
-                answer = text.getBytes(StandardCharsets.UTF_8);
+                if (result instanceof byte[]) {
+                    // a file (photo, package): its bytes as they are
+                    answer = (byte[]) result;
+                } else {
+                    String text = result instanceof String ? (String) result : new Gson().toJson(result);
+                    answer = text.getBytes(StandardCharsets.UTF_8);
+                }
             }
         } catch (Exception e) {
             status = 500;
@@ -221,7 +229,12 @@ public final class BackEnd {
                 continue;
             }
             if (headers.contains("filename=\"")) {
-                request.files.put(name, content.getBytes(StandardCharsets.ISO_8859_1));
+                // Several files may come under one field name ("file[]"): the later ones get "#2", "#3", ...
+                String key = name;
+                for (int n = 2; request.files.containsKey(key); n++) {
+                    key = name + "#" + n;
+                }
+                request.files.put(key, content.getBytes(StandardCharsets.ISO_8859_1));
             } else {
                 request.params.put(name, new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
             }

@@ -3,6 +3,7 @@ package com.fenvolio.wxapp.frame;
 import android.app.Application;
 import android.app.Notification;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
@@ -17,6 +18,7 @@ import com.fenvolio.wxapp.R;
 import com.fenvolio.wxapp.frame.util.FileUtil;
 import com.fenvolio.wxapp.frame.util.Logger;
 import com.fenvolio.wxapp.frame.xmpp.handler.IncomingMessageHandler;
+import com.fenvolio.wxapp.frame.xmpp.service.XmppService;
 import com.tencent.tauth.Tencent;
 import com.umeng.d.a_2;
 import com.umeng.message.PushAgent;
@@ -96,6 +98,9 @@ public class C2HW_Application extends Application {
 		// 配置SSO
 		PlatformConfig.setWeixin("", "");
 		PlatformConfig.setSinaWeibo("", "");
+
+		// keeps the chat connection of a logged-in user
+		startService(new Intent(this, XmppService.class));
 
 	}
 

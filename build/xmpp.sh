@@ -1,0 +1,47 @@
+#!/usr/bin/env bash
+# Starts the XMPP server that the app talks to, Debian's prosody, on 127.0.0.1:5222 for im.chatservice.example
+# and its group chat component muc.im.chatservice.example (build/hosts points the names here), with its files in
+# target/xmpp, and writes the trust store that the test JVM is given. Tests register their own accounts
+# (in-band registration is on). Run by Maven before the tests; a server still running is kept.
+set -euo pipefail
+dir="$(pwd)/target/xmpp"
+mkdir -p "$dir/data"
+if [ ! -f "$dir/cert.pem" ]; then
+  openssl req -x509 -newkey rsa:2048 -nodes -days 3650 -subj "/CN=im.chatservice.example" \
+    -addext "subjectAltName=DNS:im.chatservice.example,DNS:muc.im.chatservice.example" \
+    -keyout "$dir/key.pem" -out "$dir/cert.pem" 2>/dev/null
+  rm -f "$dir/truststore.p12"
+fi
+[ -f "$dir/truststore.p12" ] || keytool -importcert -noprompt -alias xmpp -file "$dir/cert.pem" \
+  -keystore "$dir/truststore.p12" -storetype PKCS12 -storepass changeit >/dev/null 2>&1
+if (echo > /dev/tcp/127.0.0.1/5222) 2>/dev/null; then
+  exit 0  # a server is running already
+fi
+cat > "$dir/prosody.cfg.lua" <<CFG
+run_as_root = true
+pidfile = "$dir/prosody.pid"
+data_path = "$dir/data"
+log = { info = "$dir/prosody.log" }
+interfaces = { "127.0.0.1" }
+c2s_ports = { 5222 }
+c2s_require_encryption = true
+modules_disabled = { "s2s" }
+authentication = "internal_hashed"
+storage = "internal"
+allow_registration = true
+min_seconds_between_registrations = 0
+modules_enabled = { "roster"; "saslauth"; "tls"; "disco"; "posix"; "smacks"; "carbons"; "ping"; "offline"; "private"; "vcard_legacy"; "register" }
+VirtualHost "im.chatservice.example"
+  ssl = { certificate = "$dir/cert.pem"; key = "$dir/key.pem" }
+Component "muc.im.chatservice.example" "muc"
+  ssl = { certificate = "$dir/cert.pem"; key = "$dir/key.pem" }
+  muc_room_locking = false
+  restrict_room_creation = false
+CFG
+nohup prosody --config "$dir/prosody.cfg.lua" -F > "$dir/prosody.out" 2>&1 &
+for _ in $(seq 50); do
+  (echo > /dev/tcp/127.0.0.1/5222) 2>/dev/null && exit 0
+  sleep 0.1
+done
+echo "prosody did not start: see $dir/prosody.log" >&2
+exit 1
