@@ -1,10 +1,12 @@
 #!/usr/bin/env bash
-# Starts the XMPP server that the app talks to, Debian's prosody, on 127.0.0.1:5222 for im.chatservice.example
+# Starts the XMPP server that the app talks to, Debian's prosody, on port 5222 of the address that build/hosts
+# gives im.chatservice.example (127.0.0.1)
 # and its group chat component muc.im.chatservice.example (build/hosts points the names here), with its files in
 # target/xmpp, and writes the trust store that the test JVM is given. Tests register their own accounts
 # (in-band registration is on). Run by Maven before the tests; a server still running is kept.
 set -euo pipefail
 dir="$(pwd)/target/xmpp"
+ip=$(awk '/ im\.chatservice\.example/ {print $1; exit}' build/hosts)
 mkdir -p "$dir/data"
 if [ ! -f "$dir/cert.pem" ]; then
   openssl req -x509 -newkey rsa:2048 -nodes -days 3650 -subj "/CN=im.chatservice.example" \
@@ -14,7 +16,7 @@ if [ ! -f "$dir/cert.pem" ]; then
 fi
 [ -f "$dir/truststore.p12" ] || keytool -importcert -noprompt -alias xmpp -file "$dir/cert.pem" \
   -keystore "$dir/truststore.p12" -storetype PKCS12 -storepass changeit >/dev/null 2>&1
-if (echo > /dev/tcp/127.0.0.1/5222) 2>/dev/null; then
+if (echo > "/dev/tcp/$ip/5222") 2>/dev/null; then
   exit 0  # a server is running already
 fi
 cat > "$dir/prosody.cfg.lua" <<CFG
@@ -22,7 +24,7 @@ run_as_root = true
 pidfile = "$dir/prosody.pid"
 data_path = "$dir/data"
 log = { info = "$dir/prosody.log" }
-interfaces = { "127.0.0.1" }
+interfaces = { "$ip" }
 c2s_ports = { 5222 }
 c2s_require_encryption = true
 modules_disabled = { "s2s" }
@@ -40,7 +42,7 @@ Component "muc.im.chatservice.example" "muc"
 CFG
 nohup prosody --config "$dir/prosody.cfg.lua" -F > "$dir/prosody.out" 2>&1 &
 for _ in $(seq 50); do
-  (echo > /dev/tcp/127.0.0.1/5222) 2>/dev/null && exit 0
+  (echo > "/dev/tcp/$ip/5222") 2>/dev/null && exit 0
   sleep 0.1
 done
 echo "prosody did not start: see $dir/prosody.log" >&2
