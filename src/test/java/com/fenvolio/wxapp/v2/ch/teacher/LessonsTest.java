@@ -1,0 +1,158 @@
+package com.fenvolio.wxapp.v2.ch.teacher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.fenvolio.wxapp.Jobs;
+import com.fenvolio.wxapp.R;
+import com.fenvolio.wxapp.frame.chatdb.JsonRecordDb;
+import com.fenvolio.wxapp.frame.util.DesCrypto;
+import com.fenvolio.wxapp.frame.util.SharedPrefs;
+import com.fenvolio.wxapp.frame.xhttp.bean.RankUserData;
+import com.fenvolio.wxapp.v2.ch.teacher.lesson.LessonCreateActivity;
+import com.fenvolio.wxapp.v2.ch.teacher.lesson.LessonShareActivity;
+import com.fenvolio.wxapp.v2.ch.teacher.lesson.LessonTaskActivity;
+import com.fenvolio.wxapp.v2.home.TeacherHomeFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
+
+import backend.BackEnd;
+
+/** Job 13: a teacher opens the lessons from the home page, chooses a book and creates a lesson from it. */
+@RunWith(RobolectricTestRunner.class)
+public class LessonsTest {
+
+    private Context context;
+
+    @Before
+    public void setUp() throws Exception {
+        Jobs.fresh();
+        context = RuntimeEnvironment.getApplication();
+        Jobs.account("teacher1", "secret", 1, "2001");
+        DesCrypto.saveJid("2001", context);
+        SharedPrefs.putInt(context, "uType", 1);
+        SharedPrefs.putBoolean(context, "is_login", true);
+        SharedPrefs.putInt(context, "schoolId", 7);
+        SharedPrefs.putInt(context, "hasClass", 1);
+        BackEnd.table("classes").add(BackEnd.json("classId", "501", "className", "Class One", "schoolId", 7, "gradeId", 7,
+                "subjectIds", "2", "code", "123456", "teacherJid", "2001", "classType", 0));
+        BackEnd.table("class_users").add(BackEnd.json("classId", "501", "jid", "2001", "role", 1, "subjectStr", "2", "isMaster", 1));
+        BackEnd.table("books").add(BackEnd.json("bookId", "b1", "bookName", "Maths 7A", "bookVersionId", 11,
+                "bookVersionName", "Version One", "subjectId", 2, "gradeId", 7));
+        BackEnd.table("book_lessons").add(BackEnd.json("bookId", "b1", "lessonId", "L1", "lessonName", "Fractions"));
+    }
+
+    @Test
+    public void lessonCreatedFromTheChosenBookIsListed() throws Exception {
+        // the home page's lessons entry opens the teacher's subjects
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        TeacherHomeFragment home = new TeacherHomeFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, home).commitNow();
+        host.findViewById(R.id.view_lesson).performClick();
+        final org.robolectric.shadows.ShadowActivity hostShadow = Shadows.shadowOf(host);
+        Jobs.waitFor(() -> hostShadow.peekNextStartedActivity() != null);
+        Intent open = hostShadow.getNextStartedActivity();
+        assertEquals(LessonActivity.class.getName(), open.getComponent().getClassName());
+
+        // no book yet: choose one
+        ActivityController<LessonActivity> lessonsController = Robolectric.buildActivity(LessonActivity.class, open).setup();
+        LessonActivity lessons = lessonsController.get();
+        lessons.findViewById(R.id.btn_choice_book).performClick();
+        Activity books = Robolectric.buildActivity(BookActivity.class, Shadows.shadowOf(lessons).getNextStartedActivity()).setup().get();
+        final ListView bookList = (ListView) books.findViewById(R.id.list_book);
+        Jobs.waitFor(() -> bookList.getAdapter() != null && bookList.getAdapter().getCount() == 1);
+        click(bookList, 0);                                              // the version opens
+        click(bookList, 1);                                              // its book
+        Intent back = Shadows.shadowOf(books).getNextStartedActivity();
+        Jobs.waitFor(() -> BackEnd.find("teacher_books", "jid", "2001") != null);
+        assertEquals("b1", BackEnd.find("teacher_books", "jid", "2001").get("bookId"));
+        lessonsController.newIntent(back).pause().resume();               // the chosen book's lessons are fetched
+        Jobs.waitFor(() -> JsonRecordDb.getInstance(context).loadBookList() != null);
+
+        // create a lesson from the book's lesson "Fractions" for the class
+        GridView grid = lessons.gridView;
+        Jobs.waitFor(() -> grid.getAdapter() != null);
+        click(grid, 0);
+        Intent createIntent = Shadows.shadowOf(lessons).getNextStartedActivity();
+        assertEquals(LessonCreateActivity.class.getName(), createIntent.getComponent().getClassName());
+        Activity create = Robolectric.buildActivity(LessonCreateActivity.class, createIntent).setup().get();
+        ListView bookLessons = (ListView) create.findViewById(R.id.list_lesson);
+        assertNotNull(bookLessons.getAdapter());
+        click(bookLessons, 0);
+        click((ListView) create.findViewById(R.id.class_list), 0);
+        ShadowToast.reset();
+        create.findViewById(R.id.title_sub).performClick();
+        Jobs.waitFor(create::isFinishing);
+        assertEquals("创建成功", ShadowToast.getTextOfLatestToast());
+        Intent tasks = Shadows.shadowOf(create).getNextStartedActivity();
+        assertEquals(LessonTaskActivity.class.getName(), tasks.getComponent().getClassName());
+        Map<String, Object> lesson = BackEnd.find("lessons", "lessonName", "Fractions");
+        assertEquals("501", BackEnd.find("lesson_classes", "lessonId", lesson.get("lessonId")).get("classId"));
+
+        lessonsController.pause().resume();
+        Jobs.waitFor(() -> grid.getAdapter().getCount() == 2);          // the add card and the new lesson
+        assertEquals("Fractions", lessons.lessonAdapter.getLessons().get(1).getLessonName());
+    }
+
+    @Test
+    public void shareRangeIsKeptAndScoresRankStudentsByAnsweredTasks() throws Exception {
+        BackEnd.table("lessons").add(BackEnd.json("lessonId", "900", "lessonName", "Fractions", "subjectId", "2",
+                "gradeId", "7", "teacherJid", "2001", "shareType", 3));
+        BackEnd.table("lesson_classes").add(BackEnd.json("lessonId", "900", "classId", "501"));
+        for (String jid : new String[]{"3001", "3002", "3003"}) {
+            Jobs.account("s" + jid, "pw", 3, jid);
+            BackEnd.table("class_users").add(BackEnd.json("classId", "501", "jid", jid, "role", 3));
+        }
+        for (String taskId : new String[]{"t1", "t2"}) {
+            BackEnd.table("tasks").add(BackEnd.json("taskId", taskId, "teacherJid", "2001", "lessonId", "900", "subjectId", "2", "type", 3));
+            BackEnd.table("task_targets").add(BackEnd.json("taskId", taskId, "classId", "501"));
+        }
+        BackEnd.table("answers").add(BackEnd.json("taskId", "t1", "jid", "3002"));
+        BackEnd.table("answers").add(BackEnd.json("taskId", "t2", "jid", "3002"));
+        BackEnd.table("answers").add(BackEnd.json("taskId", "t1", "jid", "3003"));
+
+        String subject = "{\"subjectId\":2,\"gradetId\":7,\"lessonId\":\"900\",\"lessonName\":\"Fractions\",\"classList\":[]}";
+        Intent intent = new Intent(context, LessonShareActivity.class).putExtra("subjectListData",
+                new com.google.gson.Gson().fromJson(subject, com.fenvolio.wxapp.frame.xhttp.bean.SubLessonBean.SubLessonData.SubjectListData.class));
+        Activity share = Robolectric.buildActivity(LessonShareActivity.class, intent).setup().get();
+        share.findViewById(R.id.btn_public).performClick();
+        Jobs.waitFor(() -> "1".equals(String.valueOf(BackEnd.find("lessons", "lessonId", "900").get("shareType"))));
+
+        ScoreInfoActivity scores = Robolectric.buildActivity(ScoreInfoActivity.class,
+                new Intent(intent).setClass(context, ScoreInfoActivity.class)).setup().get();
+        Jobs.waitFor(() -> scores.classId != null);
+        ListView ranked = (ListView) scores.personalScoreFragment.getView().findViewById(R.id.list_user);
+        Jobs.waitFor(() -> ranked.getAdapter() != null);
+        assertEquals(3, ranked.getAdapter().getCount());
+        RankUserData first = (RankUserData) ranked.getAdapter().getItem(0);
+        RankUserData second = (RankUserData) ranked.getAdapter().getItem(1);
+        RankUserData third = (RankUserData) ranked.getAdapter().getItem(2);
+        assertEquals("Name 3002", first.getUserName());
+        assertEquals(2, first.getRankPoint());
+        assertEquals(2, second.getRankNum());
+        assertEquals(0, third.getRankPoint());
+        assertEquals(3, third.getRankNum());
+    }
+
+    private static void click(AdapterView<?> view, int position) {
+        view.performItemClick(null, position, position);
+    }
+}
