@@ -6,10 +6,12 @@ import com.fenvolio.wxapp.v2.api.DesCipher;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
 
 import backend.BackEnd;
 
@@ -19,9 +21,14 @@ public final class Jobs {
     private Jobs() {
     }
 
-    /** New database files, and the back-end stand-in running with nothing stored. */
+    /**
+     * New database files, the back-end stand-in running with nothing stored, and a new AsyncTask executor (serial,
+     * as the app's), so that no task left running by an earlier test, such as a code's countdown, holds this
+     * test's tasks back.
+     */
     public static void fresh() throws Exception {
         DatabaseSingletons.reset();
+        ShadowPausedAsyncTask.overrideExecutor(Executors.newSingleThreadExecutor());
         BackEnd.start(80);
         BackEnd.reset();
     }
