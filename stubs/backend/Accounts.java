@@ -332,8 +332,8 @@ final class Accounts {
 
     /** Binds parent to the student whose invite code (childCode) this is, and whose name is childName. */
     private static String bindChild(Map<String, Object> parent, String childName, String inviteCode) {
-        Map<String, Object> child = BackEnd.find("users", "childCode", inviteCode);
-        if (child == null || !sameIdentity(child.get("uType"), 3)) {
+        Map<String, Object> child = Parents.studentByCode(inviteCode);
+        if (child == null) {
             return "邀请码错误";
         }
         if (childName != null && !childName.equals(child.get("realName"))) {

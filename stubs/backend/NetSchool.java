@@ -168,7 +168,8 @@ final class NetSchool {
         return false;
     }
 
-    private static boolean tested(String jid, Object taskId) {
+    /** Whether the user handed in the test paper taskId (Tasks asks it too, for the test after a video task). */
+    static boolean tested(String jid, Object taskId) {
         for (Map<String, Object> row : BackEnd.table("video_test_answers")) {
             if (same(row.get("jid"), jid) && same(row.get("taskId"), taskId)) {
                 return true;

@@ -10,6 +10,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -31,6 +32,7 @@ final class Parents {
         BackEnd.endpoint("user/bindChild.do", Parents::bindChild);
         BackEnd.endpoint("getChildStudyState.do", Parents::studyState);
         BackEnd.endpoint("getUnFinTaskListBySub.do", Parents::unfinishedBySubject);
+        BackEnd.endpoint("getChildStudySelfState.do", Parents::selfStudyState);
     }
 
     /** Whether the parent has bound a child, its name, a hint on its week, and its unfinished task counts. */
@@ -45,8 +47,8 @@ final class Parents {
         }
         long[] week = period(1, System.currentTimeMillis());
         int doneThisWeek = 0;
-        for (Map<String, Object> task : tasksOf(childJid, 0)) {
-            Map<String, Object> answer = answerOf(task, childJid);
+        for (Map<String, Object> task : Tasks.tasksOf(childJid, 0, 1)) {
+            Map<String, Object> answer = Tasks.answerOf(task.get("taskId"), childJid);
             if (answer != null && within(answer.get("replyTime"), week)) {
                 doneThisWeek++;
             }
@@ -67,8 +69,8 @@ final class Parents {
             inClass |= classRow != null && belongType(classRow) == belongType;
         }
         int count = 0;
-        for (Map<String, Object> task : tasksOf(childJid, belongType)) {
-            if (answerOf(task, childJid) == null) {
+        for (Map<String, Object> task : Tasks.tasksOf(childJid, belongType, 1)) {
+            if (Tasks.answerOf(task.get("taskId"), childJid) == null) {
                 count++;
             }
         }
@@ -107,7 +109,8 @@ final class Parents {
                 "data", BackEnd.json("childJid", child.get("jid"), "childName", child.get("realName")));
     }
 
-    private static Map<String, Object> studentByCode(String code) {
+    /** The student (uType 3 or 4) whose invite code this is; a parent who bound it keeps the same code. */
+    static Map<String, Object> studentByCode(String code) {
         if (code == null || code.length() == 0) {
             return null;
         }
@@ -134,7 +137,7 @@ final class Parents {
         }
         int belongType = request.getInt("schoolType", 1);
         int dateType = request.getInt("dateType", 1);
-        List<Map<String, Object>> tasks = tasksOf(studentJid, belongType);
+        List<Map<String, Object>> tasks = Tasks.tasksOf(studentJid, belongType, 1);
         List<Object> dates = new ArrayList<Object>();
         long first = Long.MAX_VALUE;
         for (Map<String, Object> task : tasks) {
@@ -181,7 +184,7 @@ final class Parents {
             byType[Math.max(0, Math.min(7, number(task.get("type")) - 1))]++;
             givenByDay[dayIndex(task.get("createTime"), period, days)]++;
             boolean test = number(task.get("type")) == 2;
-            Map<String, Object> answer = answerOf(task, studentJid);
+            Map<String, Object> answer = Tasks.answerOf(task.get("taskId"), studentJid);
             if (test) {
                 tests++;
             } else {
@@ -249,7 +252,7 @@ final class Parents {
         for (String classmate : classmates) {
             int theirs = 0;
             for (Map<String, Object> task : tasks) {
-                theirs += answerOf(task, classmate) == null ? 0 : 1;
+                theirs += Tasks.answerOf(task.get("taskId"), classmate) == null ? 0 : 1;
             }
             rank += theirs > done ? 1 : 0;
         }
@@ -264,8 +267,8 @@ final class Parents {
         }
         Map<String, List<Object>> bySubject = new LinkedHashMap<String, List<Object>>();
         SimpleDateFormat day = new SimpleDateFormat("MM-dd", Locale.CHINA);
-        for (Map<String, Object> task : tasksOf(studentJid, request.getInt("belongType", 1))) {
-            if (answerOf(task, studentJid) != null) {
+        for (Map<String, Object> task : Tasks.tasksOf(studentJid, request.getInt("belongType", 1), 1)) {
+            if (Tasks.answerOf(task.get("taskId"), studentJid) != null) {
                 continue;
             }
             String subject = subjectName(task);
@@ -277,7 +280,7 @@ final class Parents {
                     "taskName", task.get("taskTitle"),
                     "taskType", number(task.get("type")),
                     "taskDescribe", task.get("taskContent"),
-                    "classId", text(targetOf(task, studentJid).get("classId")),
+                    "classId", text(Tasks.targetOf(task, studentJid).get("classId")),
                     "undeal", 1,
                     "dateHint", day.format(millis(task.get("createTime")))));
         }
@@ -286,6 +289,97 @@ final class Parents {
             subjects.add(BackEnd.json("subName", subject.getKey(), "taskList", subject.getValue()));
         }
         return BackEnd.ok(BackEnd.json("subTaskList", subjects));
+    }
+
+    /**
+     * The child's own study on the net (a parent's jid stands for its child) for one week (dateType 1) or month (2):
+     * without tag, the periods from its first study day to now and the values of the last; with tag, that period's.
+     * The values the page reads by id: 1 study days (Campus's study_days), 2 net-school videos opened and 8 watched
+     * to their end (video_progress), 3 tests handed in after a video (video_test_answers), 5-7 those tests rated
+     * good, fair and poor (4 is not read), 9 textbook explanations, 10-12 live lessons (watched, questions
+     * asked, praises got), 13-14 help asked and answered, 15-18 dictations (times, words, right, wrong), 19-21
+     * textbook reading (times, texts, sentences), 22 tasks done in a team (the child's class group), or -1 when
+     * it is in no class group.
+     * Video and test rows count in the period of their "time" where they keep one, else in every period; nothing
+     * here rates tests or records explanations, live lessons, help, dictation or reading: those are 0.
+     */
+    private static Object selfStudyState(BackEnd.Request request) {
+        String studentJid = studentOf(request.get("jid"));
+        if (studentJid == null) {
+            return BackEnd.fail("还没有绑定孩子");
+        }
+        int dateType = request.getInt("dateType", 1);
+        List<Long> days = new ArrayList<Long>();
+        for (Map<String, Object> day : BackEnd.table("study_days")) {
+            if (studentJid.equals(text(day.get("jid")))) {
+                days.add(millis(day.get("day")));
+            }
+        }
+        long[] shown = null;
+        List<Object> dates = new ArrayList<Object>();
+        if (request.get("tag") != null) {
+            shown = periodOfTag(dateType, request.get("tag"));
+        } else if (!days.isEmpty()) {
+            long now = System.currentTimeMillis();
+            for (long[] p = period(dateType, Collections.min(days)); p[0] <= now; p = period(dateType, p[1])) {
+                Map<String, Object> date = dateStr(dateType, p, new ArrayList<Map<String, Object>>());
+                date.put("isEmpty", countWithin(days, p) == 0 ? 1 : 0);
+                dates.add(date);
+                shown = p;
+            }
+        }
+        Map<String, Object> data = BackEnd.json("valueInfoList", new ArrayList<Object>());
+        if (request.get("tag") == null) {
+            data.put("dateStrList", dates);
+        }
+        if (shown == null) {
+            return BackEnd.ok(data);
+        }
+        int opened = 0, watched = 0, tests = 0;
+        for (Map<String, Object> row : BackEnd.table("video_progress")) {
+            if (studentJid.equals(text(row.get("jid"))) && (row.get("time") == null || within(row.get("time"), shown))) {
+                opened++;
+                watched += Boolean.TRUE.equals(row.get("watched")) ? 1 : 0;
+            }
+        }
+        for (Map<String, Object> row : BackEnd.table("video_test_answers")) {
+            if (studentJid.equals(text(row.get("jid"))) && (row.get("time") == null || within(row.get("time"), shown))) {
+                tests++;
+            }
+        }
+        int team = -1;
+        for (Map<String, Object> row : BackEnd.table("class_group_users")) {
+            team = studentJid.equals(text(row.get("jid"))) ? 0 : team;
+        }
+        for (Map<String, Object> task : Tasks.tasksOf(studentJid, 0, 1)) {
+            Map<String, Object> answer = Tasks.answerOf(task.get("taskId"), studentJid);
+            if (team >= 0 && text(Tasks.targetOf(task, studentJid).get("groupId")) != null && answer != null
+                    && within(answer.get("replyTime"), shown)) {
+                team++;
+            }
+        }
+        int[] values = new int[23];
+        values[1] = countWithin(days, shown);
+        values[2] = opened;
+        values[3] = tests;
+        values[8] = watched;
+        values[22] = team;
+        List<Object> list = new ArrayList<Object>();
+        for (int id = 1; id < values.length; id++) {
+            if (id != 4) {
+                list.add(value(id, values[id]));
+            }
+        }
+        data.put("valueInfoList", list);
+        return BackEnd.ok(data);
+    }
+
+    private static int countWithin(List<Long> times, long[] period) {
+        int count = 0;
+        for (long time : times) {
+            count += within(time, period) ? 1 : 0;
+        }
+        return count;
     }
 
     /** The student a jid stands for: a parent's bound child, or the student itself. */
@@ -308,40 +402,6 @@ final class Parents {
         return ids;
     }
 
-    /** The tasks pushed to a student's classes (or its group in one), of one kind, or of all with 0. */
-    static List<Map<String, Object>> tasksOf(String jid, int belongType) {
-        List<Map<String, Object>> tasks = new ArrayList<Map<String, Object>>();
-        for (Map<String, Object> task : BackEnd.table("tasks")) {
-            Map<String, Object> target = targetOf(task, jid);
-            Map<String, Object> classRow = target == null ? null : BackEnd.find("classes", "classId", target.get("classId"));
-            if (target != null && (belongType == 0 || (classRow == null ? 1 : belongType(classRow)) == belongType)) {
-                tasks.add(task);
-            }
-        }
-        return tasks;
-    }
-
-    /** The class (or group of one) through which a task reached the student, or null. */
-    private static Map<String, Object> targetOf(Map<String, Object> task, String jid) {
-        List<String> classes = classesOf(jid);
-        for (Map<String, Object> target : BackEnd.table("task_targets")) {
-            if (String.valueOf(text(task.get("taskId"))).equals(text(target.get("taskId"))) && classes.contains(text(target.get("classId")))
-                    && (text(target.get("groupId")) == null || inGroup(text(target.get("groupId")), jid))) {
-                return target;
-            }
-        }
-        return null;
-    }
-
-    private static boolean inGroup(String groupId, String jid) {
-        for (Map<String, Object> row : BackEnd.table("class_group_users")) {
-            if (groupId.equals(text(row.get("groupId"))) && jid.equals(text(row.get("jid")))) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     private static String subjectName(Map<String, Object> task) {
         Map<String, Object> subject = BackEnd.find("subjects", "subjectId", text(task.get("subjectId")));
         return subject == null ? "" : String.valueOf(subject.get("subjectName"));
@@ -349,15 +409,6 @@ final class Parents {
 
     private static int belongType(Map<String, Object> row) {
         return row.get("belongType") == null ? 1 : number(row.get("belongType"));
-    }
-
-    private static Map<String, Object> answerOf(Map<String, Object> task, String jid) {
-        for (Map<String, Object> answer : BackEnd.table("answers")) {
-            if (text(task.get("taskId")).equals(text(answer.get("taskId"))) && jid.equals(text(answer.get("jid")))) {
-                return answer;
-            }
-        }
-        return null;
     }
 
     /** The week (from Monday, dateType 1) or month (2) that holds the time, as [start, end) in millis. */

@@ -1,7 +1,10 @@
 // Part of the back-end stand-in (see BackEnd): tasks: subjects, topics, answers, replies, reminders, and the teacher's task creation.
 // A task a teacher pushes (table tasks) goes to classes or class groups (task_targets); the students of those classes
 // (class_users) see it, grouped by the subject and lesson ("topic") it belongs to; their answers (answers) are what the
-// teacher's statistics count.
+// teacher's statistics count. A video task gives a net school video (NetSchool's kpoint_videos, found for a lesson
+// through kpoints, chapters and books) with the test after it; task_video_times keeps how far each student played it.
+// A test paper is what the paper page keeps (papers); questions holds the questions a teacher photographs for one,
+// files every upload; task_reminders the teachers' reminders to students who have not answered.
 package backend;
 
 import com.google.gson.Gson;
@@ -10,11 +13,15 @@ import com.google.gson.reflect.TypeToken;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 final class Tasks {
+
+    /** Videos per page of a search. */
+    private static final int PAGE_SIZE = 10;
 
     private Tasks() {
     }
@@ -37,21 +44,74 @@ final class Tasks {
         BackEnd.endpoint("getReplyList2.do", Tasks::replies);
         BackEnd.endpoint("getReplyInfo2.do", Tasks::replyInfo);
         BackEnd.endpoint("getSecondaryReplyList.do", Tasks::secondaryReplies);
+        BackEnd.endpoint("getVideoTaskRecommend.do", Tasks::recommendVideos);
+        BackEnd.endpoint("getTaskVideo.do", Tasks::taskVideo);
+        BackEnd.endpoint("searchTaskVideo.do", Tasks::searchVideos);
+        BackEnd.endpoint("uploadItemByCamera.jsp", Tasks::uploadItem);
+        BackEnd.endpoint("putQuestion.do", Tasks::putQuestion);
+        BackEnd.endpoint("getGroupTaskInfo.do", Tasks::paperInfo);
+        BackEnd.endpoint("pushPaperAnswer.do", Tasks::pushPaperAnswer);
+        BackEnd.endpoint("remindHomeWork.do", Tasks::remind);
+        BackEnd.endpoint("getLittleTaskInfo2.do", Tasks::videoTaskInfo);
+        BackEnd.endpoint("getTeacherLittleTaskInfo2.do", Tasks::videoTaskInfo);
+        BackEnd.endpoint("saveVideoTime.do", Tasks::saveVideoTime);
     }
 
     /** Keeps uploaded files (file1, file2, ...) and answers their addresses, in the order sent. */
     private static Object upload(BackEnd.Request request) {
-        List<String> urls = new ArrayList<String>();
-        for (int i = 1; request.files.containsKey("file" + i); i++) {
-            long id = BackEnd.newId();
-            BackEnd.table("files").add(BackEnd.json("fileId", id, "jid", request.get("jid"),
-                    "bytes", request.files.get("file" + i)));
-            urls.add("http://files.example/task/" + id);
-        }
+        List<String> urls = keepFiles(request);
         if (urls.isEmpty()) {
             return BackEnd.fail("没有文件");
         }
         return BackEnd.json("result", 1, "msg", "", "attachUrl", urls);
+    }
+
+    /** The pictures of a camera question (file1 the question, file2 its analysis), kept like any upload. */
+    private static Object uploadItem(BackEnd.Request request) {
+        List<Object> urls = new ArrayList<Object>();
+        for (String url : keepFiles(request)) {
+            urls.add(BackEnd.json("attachUrl", url));
+        }
+        return urls.isEmpty() ? BackEnd.fail("没有文件") : BackEnd.ok(BackEnd.json("attachUrlList", urls));
+    }
+
+    private static List<String> keepFiles(BackEnd.Request request) {
+        List<String> urls = new ArrayList<String>();
+        for (int i = 1; request.files.containsKey("file" + i); i++) {
+            long id = BackEnd.newId();
+            String url = "http://files.example/task/" + id;
+            BackEnd.table("files").add(BackEnd.json("fileId", id, "url", url, "jid", request.get("jid"),
+                    "itemId", request.get("itemId"), "bytes", request.files.get("file" + i)));
+            urls.add(url);
+        }
+        return urls;
+    }
+
+    /**
+     * A question a teacher photographed for a lesson's paper (courseId: the lesson; itemId: its place in the paper,
+     * given by the paper page): the question's and analysis' pictures (addresses of uploaded files), answer type
+     * (1 one choice, 2 several, 3 written), difficulty, item type, the options and the right ones. A question sent
+     * again for the same place replaces the earlier one.
+     */
+    private static Object putQuestion(BackEnd.Request request) {
+        String itemId = request.get("itemId");
+        if (itemId == null || itemId.isEmpty()) {
+            return BackEnd.fail("请先选择题目");
+        }
+        if (BackEnd.find("files", "url", request.get("questionImg")) == null) {
+            return BackEnd.fail("请上传题目图片");
+        }
+        int answerType = request.getInt("answerType", 0);
+        String right = request.get("answerRightStr");
+        if ((answerType == 1 && (right == null || right.length() != 1)) || (answerType == 2 && (right == null || right.length() < 2))) {
+            return BackEnd.fail("请选择正确答案");
+        }
+        BackEnd.table("questions").removeIf(q -> itemId.equals(q.get("itemId")) && text(q.get("teacherJid")).equals(request.get("jid")));
+        BackEnd.table("questions").add(BackEnd.json("itemId", itemId, "courseId", request.get("courseId"),
+                "teacherJid", request.get("jid"), "questionImg", request.get("questionImg"), "answerImg", request.get("answerImg"),
+                "answerType", answerType, "difficultyType", request.getInt("difficultyType", 0),
+                "itemTypeId", request.get("itemTypeId"), "answerAllStr", request.get("answerAllStr"), "answerRightStr", right));
+        return BackEnd.json("result", 1, "msg", "");
     }
 
     /**
@@ -78,11 +138,13 @@ final class Tasks {
                 return BackEnd.fail("请输入任务标题");
             }
             task.putAll(body);
+        } else if (type == 1 && BackEnd.find("kpoint_videos", "videoId", request.get("videoId")) == null) {
+            return BackEnd.fail("视频不存在");
         } else if (type == 1 || type == 2) {
             task.put("videoId", request.get("videoId"));
             task.put("pagerId", request.get("pagerId"));
             task.put("pagerTime", request.get("pagerTime"));
-            Map<String, Object> video = BackEnd.find("videos", "videoId", request.get("videoId"));
+            Map<String, Object> video = BackEnd.find("kpoint_videos", "videoId", request.get("videoId"));
             task.put("taskTitle", type == 2 ? request.get("pagerTitle") : video == null ? "" : video.get("videoName"));
         } else {
             return BackEnd.fail("任务类型错误");
@@ -315,6 +377,267 @@ final class Tasks {
         return BackEnd.ok(BackEnd.json("pageNum", pageNum, "secondaryReplyList", replies));
     }
 
+    // ---- video tasks, test papers, reminders ----
+
+    /** The net school's videos (kpoint_videos) that fit a teacher's lesson: those of its subject and grade. */
+    private static Object recommendVideos(BackEnd.Request request) {
+        Map<String, Object> lesson = BackEnd.find("lessons", "lessonId", request.get("lessonId"));
+        if (lesson == null) {
+            return BackEnd.fail("课程不存在");
+        }
+        List<Object> rows = new ArrayList<Object>();
+        for (Map<String, Object> video : videosOf(lesson.get("subjectId"), lesson.get("gradeId"))) {
+            rows.add(videoRow(video));
+        }
+        return BackEnd.ok(BackEnd.json("videoList", rows));
+    }
+
+    private static Object taskVideo(BackEnd.Request request) {
+        Map<String, Object> video = BackEnd.find("kpoint_videos", "videoId", request.get("videoId"));
+        return video == null ? BackEnd.fail("视频不存在") : BackEnd.ok(videoRow(video));
+    }
+
+    /**
+     * The videos of a subject and grade whose name holds the key, a page at a time: result 1 when more pages follow,
+     * 2 on the last page (an empty first page included), 3 past the end.
+     */
+    private static Object searchVideos(BackEnd.Request request) {
+        String key = request.get("searchKey") == null ? "" : request.get("searchKey");
+        List<Object> rows = new ArrayList<Object>();
+        for (Map<String, Object> video : videosOf(request.get("subjectId"), request.get("gradeId"))) {
+            if (text(video.get("videoName")).contains(key)) {
+                rows.add(videoRow(video));
+            }
+        }
+        int pageNum = Math.max(1, request.getInt("pageNum", 1));
+        int from = (pageNum - 1) * PAGE_SIZE;
+        if (pageNum > 1 && from >= rows.size()) {
+            return BackEnd.json("result", 3, "msg", "没有更多了", "data", BackEnd.json("videoList", new ArrayList<Object>()));
+        }
+        int to = Math.min(rows.size(), from + PAGE_SIZE);
+        return BackEnd.json("result", to < rows.size() ? 1 : 2, "msg", "",
+                "data", BackEnd.json("videoList", new ArrayList<Object>(rows.subList(from, to))));
+    }
+
+    /** The videos of the points (kpoints) in the chapters (chapters) of the books (books) of a subject and grade. */
+    private static List<Map<String, Object>> videosOf(Object subjectId, Object gradeId) {
+        List<Map<String, Object>> videos = new ArrayList<Map<String, Object>>();
+        for (Map<String, Object> video : BackEnd.table("kpoint_videos")) {
+            Map<String, Object> point = BackEnd.find("kpoints", "kPointId", video.get("kPointId"));
+            Map<String, Object> chapter = point == null ? null : BackEnd.find("chapters", "chapterId", point.get("chapterId"));
+            Map<String, Object> book = chapter == null ? null : BackEnd.find("books", "bookId", chapter.get("bookId"));
+            if (book != null && text(book.get("subjectId")).equals(text(subjectId)) && text(book.get("gradeId")).equals(text(gradeId))) {
+                videos.add(video);
+            }
+        }
+        return videos;
+    }
+
+    private static Map<String, Object> videoRow(Map<String, Object> video) {
+        return BackEnd.json("videoId", text(video.get("videoId")), "videoTitle", video.get("videoName"),
+                "videoPic", video.get("videoImg"), "videoUrl", video.get("videoUrl"));
+    }
+
+    /**
+     * A video task (type 1): its video and the page of the test paper after it. For a student, taskState 2 until the
+     * video was played to its end (saveVideoTime), then 1, and 3 once the paper is handed in; videoPlayTime is how far
+     * it was played; studyNoteState 1 while the student has written no answer (the study note), else the answer is
+     * listed. For a teacher (classId given), state 3 and the answers of that class.
+     */
+    private static Object videoTaskInfo(BackEnd.Request request) {
+        Map<String, Object> task = BackEnd.find("tasks", "taskId", request.get("taskId"));
+        if (task == null || !"1".equals(text(task.get("type")))) {
+            return BackEnd.fail("任务不存在");
+        }
+        String jid = request.get("jid");
+        String classId = request.get("classId");
+        Map<String, Object> video = BackEnd.find("kpoint_videos", "videoId", task.get("videoId"));
+        Map<String, Object> time = videoTime(task.get("taskId"), jid);
+        List<Object> replies = new ArrayList<Object>();
+        for (Map<String, Object> answer : answersOf(text(task.get("taskId")), classId)) {
+            if (classId != null || text(answer.get("jid")).equals(jid)) {
+                replies.add(reply(answer));
+            }
+        }
+        int state = classId != null || paperDone(task, jid) ? 3 : time != null && Boolean.TRUE.equals(time.get("watched")) ? 1 : 2;
+        return BackEnd.ok(BackEnd.json("taskId", task.get("taskId"), "taskTitle", task.get("taskTitle"),
+                "fromImg", video == null ? "" : video.get("fromImg"), "fromUrl", video == null ? "" : video.get("fromUrl"),
+                "videoUrl", video == null ? "" : video.get("videoUrl"), "videoPicUrl", video == null ? "" : video.get("videoImg"),
+                "jspUrl", video == null ? "" : video.get("paperUrl"), "taskState", state,
+                "studyNoteState", classId == null && answerOf(task.get("taskId"), jid) == null ? 1 : 0,
+                "videoPlayTime", time == null ? 0 : time.get("playTime"), "userReplyList", replies, "isLastPage", 1));
+    }
+
+    /** How far a student played a video task's video (playTime, ms); "-1" tells it was played to its end. */
+    private static Object saveVideoTime(BackEnd.Request request) {
+        Map<String, Object> task = BackEnd.find("tasks", "taskId", request.get("taskId"));
+        if (task == null) {
+            return BackEnd.fail("任务不存在");
+        }
+        Map<String, Object> time = videoTime(task.get("taskId"), request.get("jid"));
+        if (time == null) {
+            time = BackEnd.json("taskId", text(task.get("taskId")), "jid", request.get("jid"), "playTime", 0, "watched", false);
+            BackEnd.table("task_video_times").add(time);
+        }
+        int played = request.getInt("playTime", 0);
+        if (played == -1) {
+            time.put("watched", true);
+        } else {
+            time.put("playTime", Math.max(played, (Integer) time.get("playTime")));
+        }
+        return BackEnd.json("result", 1, "msg", "");
+    }
+
+    private static Map<String, Object> videoTime(Object taskId, String jid) {
+        for (Map<String, Object> row : BackEnd.table("task_video_times")) {
+            if (text(row.get("taskId")).equals(text(taskId)) && text(row.get("jid")).equals(jid)) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The test paper of a task (a test paper task's pagerId, or the test after a video task's video: the video's
+     * taskId) as the paper page kept it (papers: paperId, jspUrl, questionList of questionId and questionType):
+     * whether the user handed it in (isFinish), its state (1 handed in, 2 closed: the user's end time passed, 3 open),
+     * and for a student the seconds left of its time limit (pagerTime, minutes, from the student's first opening;
+     * -1 when up, 0 without a limit).
+     */
+    private static Object paperInfo(BackEnd.Request request) {
+        Map<String, Object> task = BackEnd.find("tasks", "taskId", request.get("taskId"));
+        if (task == null) {
+            return BackEnd.fail("任务不存在");
+        }
+        String jid = request.get("jid");
+        Map<String, Object> paper = BackEnd.find("papers", "paperId", paperIdOf(task));
+        Map<String, Object> video = BackEnd.find("kpoint_videos", "videoId", task.get("videoId"));
+        boolean done = paperDone(task, jid);
+        boolean closed = closed(task, jid);
+        int limit = 0;
+        int minutes = task.get("pagerTime") == null ? 0 : Integer.parseInt(text(task.get("pagerTime")));
+        if (minutes > 0 && !done && !closed && targetOf(task, jid) != null) {
+            Map<String, Object> start = null;
+            for (Map<String, Object> row : BackEnd.table("paper_starts")) {
+                if (text(row.get("taskId")).equals(text(task.get("taskId"))) && text(row.get("jid")).equals(jid)) {
+                    start = row;
+                }
+            }
+            if (start == null) {
+                start = BackEnd.json("taskId", text(task.get("taskId")), "jid", jid, "time", System.currentTimeMillis());
+                BackEnd.table("paper_starts").add(start);
+            }
+            long left = minutes * 60L - (System.currentTimeMillis() - (Long) start.get("time")) / 1000;
+            limit = left > 0 ? (int) left : -1;
+        }
+        Object jspUrl = paper != null ? paper.get("jspUrl") : video != null ? video.get("paperUrl") : null;
+        return BackEnd.ok(BackEnd.json("jspUrl", jspUrl == null ? "" : jspUrl, "isFinish", done ? 1 : 0,
+                "taskState", done ? 1 : closed ? 2 : 3, "timeLimit", limit,
+                "questionList", paper == null || paper.get("questionList") == null ? new ArrayList<Object>() : paper.get("questionList")));
+    }
+
+    /**
+     * A student hands in a task's test paper (resourceList: the answers), once, and not after the end time. The test
+     * after a video task's video is the video's test (video_test_answers, as the net school keeps it); any other
+     * paper is the student's answer to the task.
+     */
+    private static Object pushPaperAnswer(BackEnd.Request request) {
+        Map<String, Object> task = BackEnd.find("tasks", "taskId", request.get("taskId"));
+        String jid = request.get("jid");
+        if (task == null || targetOf(task, jid) == null) {
+            return BackEnd.fail("任务不存在");
+        }
+        if (paperDone(task, jid)) {
+            return BackEnd.fail("已经提交过了");
+        }
+        if (closed(task, jid)) {
+            return BackEnd.fail("任务已结束");
+        }
+        if ("1".equals(text(task.get("type")))) {
+            if (paperIdOf(task) == null) {
+                return BackEnd.fail("该视频没有测试");
+            }
+            BackEnd.table("video_test_answers").add(BackEnd.json("jid", jid, "taskId", paperIdOf(task),
+                    "resourceList", request.get("resourceList")));
+        } else {
+            BackEnd.table("answers").add(BackEnd.json("answerId", String.valueOf(BackEnd.newId()), "taskId", task.get("taskId"),
+                    "jid", jid, "resourceList", new ArrayList<Object>(), "paperAnswers", request.get("resourceList"),
+                    "replyTime", System.currentTimeMillis()));
+        }
+        return BackEnd.json("result", 1, "msg", "提交成功");
+    }
+
+    /**
+     * From a teacher (uType 1, 2): reminds the students of the task's classes (of classId when given) who have not
+     * answered it (task_reminders: taskId, jid, fromJid, time). From a student: takes back the student's answer (or
+     * handed-in paper) so that the task can be done again (the "redo" of the answer dialogs).
+     */
+    private static Object remind(BackEnd.Request request) {
+        Map<String, Object> task = BackEnd.find("tasks", "taskId", request.get("taskId"));
+        String jid = request.get("jid");
+        if (task == null) {
+            return BackEnd.fail("任务不存在");
+        }
+        int uType = request.getInt("uType", 3);
+        if (uType == 1 || uType == 2) {
+            if (!text(task.get("teacherJid")).equals(jid)) {
+                return BackEnd.fail("不是你布置的任务");
+            }
+            int reminded = 0;
+            for (Map<String, Object> target : targetsOf(task.get("taskId"))) {
+                if (request.get("classId") != null && !text(target.get("classId")).equals(request.get("classId"))) {
+                    continue;
+                }
+                for (String student : studentsOf(target)) {
+                    if (answerOf(task.get("taskId"), student) == null) {
+                        BackEnd.table("task_reminders").add(BackEnd.json("taskId", text(task.get("taskId")), "jid", student,
+                                "fromJid", jid, "time", System.currentTimeMillis()));
+                        reminded++;
+                    }
+                }
+            }
+            return BackEnd.json("result", 1, "msg", "已提醒" + reminded + "人");
+        }
+        boolean taken = false;
+        for (Iterator<Map<String, Object>> it = BackEnd.table("answers").iterator(); it.hasNext(); ) {
+            Map<String, Object> answer = it.next();
+            if (text(answer.get("taskId")).equals(text(task.get("taskId"))) && text(answer.get("jid")).equals(jid)) {
+                BackEnd.table("task_replies").removeIf(r -> r.get("answerId").equals(answer.get("answerId")));
+                it.remove();
+                taken = true;
+            }
+        }
+        if ("1".equals(text(task.get("type")))) {
+            taken |= BackEnd.table("video_test_answers").removeIf(
+                    row -> text(row.get("jid")).equals(jid) && text(row.get("taskId")).equals(text(paperIdOf(task))));
+        }
+        return taken ? BackEnd.json("result", 1, "msg", "") : BackEnd.fail("还没有完成该任务");
+    }
+
+    /** A task's test paper: a test paper task's own (pagerId), or the test after a video task's video; null when none. */
+    private static String paperIdOf(Map<String, Object> task) {
+        if ("1".equals(text(task.get("type")))) {
+            Map<String, Object> video = BackEnd.find("kpoint_videos", "videoId", task.get("videoId"));
+            return video == null || video.get("taskId") == null ? null : text(video.get("taskId"));
+        }
+        return task.get("pagerId") == null ? null : text(task.get("pagerId"));
+    }
+
+    private static boolean paperDone(Map<String, Object> task, String jid) {
+        if ("1".equals(text(task.get("type")))) {
+            String paperId = paperIdOf(task);
+            return paperId != null && NetSchool.tested(jid, paperId);
+        }
+        return answerOf(task.get("taskId"), jid) != null;
+    }
+
+    /** Whether the end time of the class (or group) through which the task reached the user has passed. */
+    private static boolean closed(Map<String, Object> task, String jid) {
+        Map<String, Object> target = targetOf(task, jid);
+        String end = target == null ? null : (String) target.get("endTime");
+        return end != null && end.compareTo(time(System.currentTimeMillis())) < 0;
+    }
+
     // ---- what the endpoints share ----
 
     private static Map<String, Object> reply(Map<String, Object> answer) {
@@ -350,9 +673,9 @@ final class Tasks {
         }
         Map<String, Object> target = targetOf(task, jid);
         String end = target == null ? null : (String) target.get("endTime");
-        boolean over = end != null && end.compareTo(time(System.currentTimeMillis())) < 0;
+        boolean over = closed(task, jid);
         Map<String, Object> item = BackEnd.json("taskId", task.get("taskId"), "taskName", task.get("taskTitle"),
-                "taskType", type, "taskSubType", type == 3 ? 1 : type == 2 ? 5 : 7,
+                "taskType", type, "taskSubType", type == 3 ? 1 : type == 2 ? 5 : 6,
                 "isDone", answerOf(task.get("taskId"), jid) != null ? 1 : 0,
                 "dateHint", over ? "已结束" : end == null ? "" : end, "scaleHint", done + "/" + all, "jspUrl", "");
         if (task.get("taskContent") != null) {
@@ -361,27 +684,37 @@ final class Tasks {
         return item;
     }
 
-    /** The tasks that reached the student through a class or class group, oldest first. */
+    /** The tasks that reached the student through a class or class group, oldest first, of all kinds of class. */
     private static List<Map<String, Object>> tasksOf(String jid, int belongType) {
+        return tasksOf(jid, belongType, 0);
+    }
+
+    /**
+     * The tasks that reached the student through a class or class group, oldest first: those of one kind of class
+     * (belongType 1 in school, 2 after school), or all with 0. A class that names no kind counts as unsetAs (0: as
+     * every kind).
+     */
+    static List<Map<String, Object>> tasksOf(String jid, int belongType, int unsetAs) {
         List<Map<String, Object>> tasks = new ArrayList<Map<String, Object>>();
         for (Map<String, Object> task : BackEnd.table("tasks")) {
             Map<String, Object> target = targetOf(task, jid);
             if (target == null) {
                 continue;
             }
-            Map<String, Object> row = BackEnd.find("classes", "classId", target.get("classId"));
-            if (belongType != 0 && row != null && row.get("belongType") != null
-                    && !text(row.get("belongType")).equals(String.valueOf(belongType))) {
-                continue;
+            Map<String, Object> row = BackEnd.find("classes", "classId", text(target.get("classId")));
+            int kind = row == null || row.get("belongType") == null ? unsetAs : Integer.parseInt(text(row.get("belongType")));
+            if (belongType == 0 || kind == 0 || kind == belongType) {
+                tasks.add(task);
             }
-            tasks.add(task);
         }
         return tasks;
     }
 
-    private static Map<String, Object> targetOf(Map<String, Object> task, String jid) {
+    /** The class (or group of one) through which a task reached the user, or null. */
+    static Map<String, Object> targetOf(Map<String, Object> task, String jid) {
         for (Map<String, Object> target : targetsOf(task.get("taskId"))) {
-            if (studentsOf(target).contains(jid)) {
+            if (inClass(text(target.get("classId")), jid)
+                    && (target.get("groupId") == null || inGroup(text(target.get("groupId")), jid))) {
                 return target;
             }
         }
@@ -404,7 +737,7 @@ final class Tasks {
         for (Map<String, Object> member : BackEnd.table("class_users")) {
             String jid = text(member.get("jid"));
             Map<String, Object> user = BackEnd.find("users", "jid", jid);
-            if (!text(member.get("classId")).equals(target.get("classId")) || user == null
+            if (!text(member.get("classId")).equals(text(target.get("classId"))) || user == null
                     || !(text(user.get("uType")).equals("3") || text(user.get("uType")).equals("4"))) {
                 continue;
             }
@@ -425,7 +758,8 @@ final class Tasks {
         return false;
     }
 
-    private static Map<String, Object> answerOf(Object taskId, String jid) {
+    /** The user's answer to a task, or null. */
+    static Map<String, Object> answerOf(Object taskId, String jid) {
         for (Map<String, Object> answer : BackEnd.table("answers")) {
             if (text(answer.get("taskId")).equals(text(taskId)) && text(answer.get("jid")).equals(jid)) {
                 return answer;

@@ -1,13 +1,19 @@
 package com.fenvolio.wxapp.v2.task;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+import android.webkit.JsResult;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.fenvolio.wxapp.Jobs;
 import com.fenvolio.wxapp.R;
@@ -26,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackEnd;
 
@@ -90,6 +97,75 @@ public class StudentTaskTest {
         Jobs.waitFor(() -> BackEnd.table("answers").size() == 1);
         assertEquals("读完了", BackEnd.table("answers").get(0).get("content"));
         assertEquals("3001", BackEnd.table("answers").get(0).get("jid"));
+    }
+
+    /** A video task as the teacher's push stores it, with the net school video it gives and that video's test. */
+    private static Intent videoTask() {
+        BackEnd.table("kpoint_videos").add(BackEnd.json("videoId", 401, "kPointId", 41, "videoName", "分数的意义",
+                "videoUrl", "http://video.example/401.mp4", "paperUrl", "http://web.example/paper/901", "taskId", 901));
+        BackEnd.table("tasks").add(BackEnd.json("taskId", "t2", "teacherJid", "2001", "lessonId", "L1", "lessonName", "第一课",
+                "subjectId", "2", "type", 1, "videoId", "401", "taskTitle", "分数的意义", "createTime", 2L));
+        BackEnd.table("task_targets").add(BackEnd.json("taskId", "t2", "classId", "c1", "groupId", null,
+                "startTime", "2020-01-01 00:00:00", "endTime", "2099-01-01 00:00:00"));
+        // as TaskLauncher opens a video task (sub type 6)
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NormalTask.class);
+        intent.putExtra(TaskLauncher.EXTRA_TASK_ID, "t2");
+        intent.putExtra(TaskLauncher.EXTRA_IS_LITTLE_SUB_TASK, true);
+        return intent;
+    }
+
+    private static NormalTask open(Intent intent) throws Exception {
+        NormalTask task = Robolectric.buildActivity(NormalTask.class, intent).setup().get();
+        TextView title = task.findViewById(R.id.txt_title);
+        Jobs.waitFor(() -> title.getText().length() > 0);
+        return task;
+    }
+
+    @Test
+    public void aVideoTasksTestOpensOnceTheVideoWasWatchedToItsEnd() throws Exception {
+        Intent intent = videoTask();
+        NormalTask task = open(intent);
+        assertEquals("分数的意义", ((TextView) task.findViewById(R.id.txt_title)).getText().toString());
+        task.findViewById(R.id.title_img).performClick();
+        assertNull(next(task));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        task.onPlaybackComplete();
+        Jobs.waitFor(() -> BackEnd.table("task_video_times").size() == 1
+                && Boolean.TRUE.equals(BackEnd.table("task_video_times").get(0).get("watched")));
+        NormalTask again = open(intent);
+        again.findViewById(R.id.title_img).performClick();
+        Intent paperIntent = next(again);
+        assertEquals(JspTestPaperTask.class.getName(), paperIntent.getComponent().getClassName());
+        assertEquals("http://web.example/paper/901", paperIntent.getStringExtra(TaskLauncher.EXTRA_JSP_URL));
+
+        Activity paper = Robolectric.buildActivity(JspTestPaperTask.class, paperIntent).setup().get();
+        View choice = paper.findViewById(R.id.page_choise_view);
+        Jobs.waitFor(() -> choice.getVisibility() == View.VISIBLE);
+        // the test after the video is the net school's test of that video: handed in there, it is done here
+        BackEnd.table("video_test_answers").add(BackEnd.json("jid", "3001", "taskId", 901));
+        Activity done = Robolectric.buildActivity(JspTestPaperTask.class, paperIntent).setup().get();
+        View doneChoice = done.findViewById(R.id.page_choise_view);
+        Jobs.waitFor(() -> doneChoice.getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void redoingATaskTakesBackOnlyTheStudentsOwnAnswer() throws Exception {
+        BackEnd.table("class_users").add(BackEnd.json("classId", "c1", "jid", "3002", "role", 3));
+        BackEnd.table("answers").add(BackEnd.json("answerId", "a1", "taskId", "t1", "jid", "3001", "content", "读完了", "replyTime", 2L));
+        BackEnd.table("answers").add(BackEnd.json("answerId", "a2", "taskId", "t1", "jid", "3002", "content", "读了", "replyTime", 3L));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), JspTestTask.class);
+        intent.putExtra(TaskLauncher.EXTRA_TASK_ID, "t1");
+        intent.putExtra(TaskLauncher.EXTRA_JSP_URL, "http://web.example/task?taskId=t1");
+        intent.putExtra("classId", "c1");
+        Activity task = Robolectric.buildActivity(JspTestTask.class, intent).setup().get();
+        // the task page tells that the answer was taken (result 1, with its reward); the student chooses to redo it
+        WebView page = task.findViewById(R.id.webView);
+        Shadows.shadowOf(page).getWebChromeClient().onJsAlert(page, "http://web.example/task",
+                "{\"result\":1,\"data\":{\"pointNum\":2,\"diamondNum\":1}}", new JsResult(result -> { }));
+        ShadowDialog.getLatestDialog().findViewById(R.id.negativeButton).performClick();
+        Jobs.waitFor(() -> BackEnd.table("answers").size() == 1);
+        assertEquals("3002", BackEnd.table("answers").get(0).get("jid"));
     }
 
     private static SubjectTaskList subjects() throws Exception {

@@ -81,7 +81,7 @@ public class HBHXMsgListActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	private List<ImMessage> showPermissionDeniedDialog() {
-		return filterLatestQuestions(TalkRecordDbManager.getInstance(getHostActivity()).getTaskMessages(DesCrypto.getJid(getApplicationContext()),messageAdapter==null?0:messageAdapter.getCount(),10));
+		return filterLatestQuestions(TalkRecordDbManager.getInstance(getHostActivity()).getSpecialMessages(DesCrypto.getJid(getApplicationContext()),messageAdapter==null?0:messageAdapter.getCount(),10));
 	}
 
 	public List<ImMessage> filterLatestQuestions(List<ImMessage> messages){

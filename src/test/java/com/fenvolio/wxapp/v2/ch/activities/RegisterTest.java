@@ -102,6 +102,8 @@ public class RegisterTest {
     @Test
     public void teacherChoosesASchoolAndParentBindsTheChildByItsCode() throws Exception {
         BackEnd.table("schools").add(BackEnd.json("schoolId", 77, "schoolName", "Hill School"));
+        // A parent who bound the child already keeps its code too, in a row before the child's.
+        Jobs.account("gran", "pw", 6, "6001").put("childCode", "556677");
         Map<String, Object> child = Jobs.account("kid", "pw", 3, "5001");
         child.put("realName", "Kid Zhang");
         child.put("childCode", "556677");

@@ -33,6 +33,9 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 import java.util.Map;
 
 import backend.BackEnd;
@@ -157,6 +160,45 @@ public class ParentTest {
         Jobs.waitFor(() -> rows.getVisibility() == View.VISIBLE && dates.getAdapter().getItemCount() <= 3 + 4);
         assertEquals(1, adapter(rows).getCount());
         assertEquals("1/2", text(rows, 0, R.id.txt_fintask));
+    }
+
+    @Test
+    public void netStudyShowsTheChildsStudyDaysVideosAndTests() throws Exception {
+        BackEnd.find("users", "jid", "3001").put("childJid", "4001");
+        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
+        long now = System.currentTimeMillis();
+        // The child studied today and 40 days ago (an earlier week and month), opened two net-school videos, watched
+        // one to its end and handed in its test.
+        BackEnd.table("study_days").add(BackEnd.json("jid", "4001", "day", day.format(new Date(now - 40L * 86400000L))));
+        BackEnd.table("study_days").add(BackEnd.json("jid", "4001", "day", day.format(new Date(now))));
+        BackEnd.table("video_progress").add(BackEnd.json("jid", "4001", "videoId", "81", "progress", 300, "watched", true));
+        BackEnd.table("video_progress").add(BackEnd.json("jid", "4001", "videoId", "82", "progress", 20, "watched", false));
+        BackEnd.table("video_test_answers").add(BackEnd.json("jid", "4001", "taskId", "91", "resourceList", "[]"));
+
+        Activity home = Robolectric.buildActivity(ParentGroupActivity.class).setup().get();
+        Jobs.waitFor(() -> home.findViewById(R.id.img_loading_2).getVisibility() == View.GONE);
+        home.findViewById(R.id.btn_net_study).performClick();
+        Intent intent = Shadows.shadowOf(home).getNextStartedActivity();
+        final Activity info = Robolectric.buildActivity(ChildSelfStudyInfo.class, intent).setup().get();
+        final View content = info.findViewById(R.id.content_view);
+        final RecyclerView dates = (RecyclerView) info.findViewById(R.id.id_recyclerview);
+        Jobs.waitFor(() -> content.getVisibility() == View.VISIBLE);
+        assertTrue(dates.getAdapter().getItemCount() >= 6 + 4);
+        assertEquals("1", text(info, R.id.txt_login_day));
+        assertEquals("本周上网课2次，快去网校学习吧", text(info, R.id.txt_online_hint));
+        assertEquals("1", text(info, R.id.txt_test_num));
+        assertEquals("观看了1节在线视频课", text(info, R.id.txt_video_hint));
+        assertEquals(View.VISIBLE, info.findViewById(R.id.view_teach_g).getVisibility());
+        assertEquals("你还没有组队", text(info, R.id.view_team_g_hint));
+
+        info.findViewById(R.id.txt_moon).performClick();
+        Jobs.waitFor(() -> content.getVisibility() == View.VISIBLE && dates.getAdapter().getItemCount() > 0);
+        assertTrue(dates.getAdapter().getItemCount() <= 3 + 4);
+        assertEquals("1", text(info, R.id.txt_login_day));
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** The list's own adapter, without the header and footer views a pull list adds. */

@@ -2,11 +2,14 @@ package com.fenvolio.wxapp.v2.ch.teacher.task;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenvolio.wxapp.Jobs;
@@ -15,7 +18,12 @@ import com.fenvolio.wxapp.frame.util.DesCrypto;
 import com.fenvolio.wxapp.frame.util.SharedPrefs;
 import com.fenvolio.wxapp.frame.xhttp.bean.ClassData;
 import com.fenvolio.wxapp.frame.xhttp.bean.SubLessonBean;
+import com.fenvolio.wxapp.frame.xhttp.bean.TaskResultBean;
+import com.fenvolio.wxapp.v2.campus.activity.TopicTaskListActivity;
+import com.fenvolio.wxapp.v2.campus.bean.TopicBean;
+import com.fenvolio.wxapp.v2.api.TaskLauncher;
 import com.fenvolio.wxapp.v2.ch.teacher.lesson.LessonTaskActivity;
+import com.fenvolio.wxapp.v2.task.NormalTask;
 import com.google.gson.Gson;
 
 import org.junit.Before;
@@ -28,6 +36,9 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Map;
 
 import backend.BackEnd;
@@ -84,6 +95,113 @@ public class CreateTaskTest {
         Jobs.waitFor(() -> finished.getText().length() > 0);
         assertEquals("已完成(1)", finished.getText().toString());
         assertEquals("未完成(1)", ((TextView) score.findViewById(R.id.txt_unfinished_num)).getText().toString());
+    }
+
+    /** A net school video of the lesson's subject and grade 7 (another grade's video is not offered). */
+    private static void videos() {
+        BackEnd.find("lessons", "lessonId", "L1").put("gradeId", "7");
+        BackEnd.table("books").add(BackEnd.json("bookId", "b7", "subjectId", 2, "gradeId", 7));
+        BackEnd.table("books").add(BackEnd.json("bookId", "b8", "subjectId", 2, "gradeId", 8));
+        BackEnd.table("chapters").add(BackEnd.json("chapterId", 61, "bookId", "b7"));
+        BackEnd.table("chapters").add(BackEnd.json("chapterId", 62, "bookId", "b8"));
+        BackEnd.table("kpoints").add(BackEnd.json("kPointId", 41, "chapterId", 61));
+        BackEnd.table("kpoints").add(BackEnd.json("kPointId", 42, "chapterId", 62));
+        BackEnd.table("kpoint_videos").add(BackEnd.json("videoId", 401, "kPointId", 41, "videoName", "分数的意义",
+                "videoImg", "http://img.example/401.jpg", "videoUrl", "http://video.example/401.mp4", "taskId", 901));
+        BackEnd.table("kpoint_videos").add(BackEnd.json("videoId", 402, "kPointId", 42, "videoName", "分数的运算"));
+    }
+
+    @Test
+    public void aRecommendedVideoPushedToTheClassReachesItsStudents() throws Exception {
+        videos();
+        SubLessonBean.SubLessonData.SubjectListData lesson = new Gson().fromJson("{\"subjectId\":2,\"gradetId\":7,"
+                + "\"lessonId\":\"L1\",\"lessonName\":\"第一课\",\"classList\":[{\"classId\":\"c1\",\"className\":\"一班\"}]}",
+                SubLessonBean.SubLessonData.SubjectListData.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateTaskVideoActivity.class);
+        intent.putExtra("subjectListData", lesson);
+        Activity choose = Robolectric.buildActivity(CreateTaskVideoActivity.class, intent).setup().get();
+        GridView grid = choose.findViewById(R.id.list_view);
+        Jobs.waitFor(() -> grid.getAdapter() != null);
+        assertEquals(1, grid.getAdapter().getCount());
+        grid.performItemClick(null, 0, 0);
+        Intent infoIntent = Shadows.shadowOf(choose).getNextStartedActivity();
+        assertEquals("401", infoIntent.getStringExtra("id"));
+
+        Activity info = Robolectric.buildActivity(CreateTaskVideoInfo.class, infoIntent).setup().get();
+        TextView name = info.findViewById(R.id.txt_name);
+        Jobs.waitFor(() -> name.getText().length() > 0);
+        assertEquals("分数的意义", name.getText().toString());
+        info.findViewById(R.id.send_btn).performClick();
+        Intent pushIntent = Shadows.shadowOf(info).getNextStartedActivity();
+
+        Activity push = Robolectric.buildActivity(PushTaskActivity.class, pushIntent).setup().get();
+        push.findViewById(R.id.title_finish2).performClick();
+        Jobs.waitFor(() -> Shadows.shadowOf(push).peekNextStartedActivity() != null);
+        Map<String, Object> task = BackEnd.table("tasks").get(0);
+        assertEquals("分数的意义", task.get("taskTitle"));
+
+        // the class's student finds it among the lesson's tasks as a video task and opens it
+        Context context = RuntimeEnvironment.getApplication();
+        DesCrypto.saveJid("3001", context);
+        SharedPrefs.putInt(context, "uType", 3);
+        Intent topic = new Intent(context, TopicTaskListActivity.class);
+        topic.putExtra("topicBean", new Gson().fromJson("{\"id\":\"L1\",\"title\":\"第一课\"}", TopicBean.class));
+        topic.putExtra("type", 2);
+        Activity tasks = Robolectric.buildActivity(TopicTaskListActivity.class, topic).setup().get();
+        ListView list = tasks.findViewById(R.id.study_topic_task_listView);
+        Jobs.waitFor(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+        list.performItemClick(null, 1, 0);
+        Intent taskIntent = Shadows.shadowOf(tasks).getNextStartedActivity();
+        assertEquals(NormalTask.class.getName(), taskIntent.getComponent().getClassName());
+        assertTrue(taskIntent.getBooleanExtra(TaskLauncher.EXTRA_IS_LITTLE_SUB_TASK, false));
+        Activity open = Robolectric.buildActivity(NormalTask.class, taskIntent).setup().get();
+        TextView title = open.findViewById(R.id.txt_title);
+        Jobs.waitFor(() -> title.getText().length() > 0);
+        assertEquals("分数的意义", title.getText().toString());
+    }
+
+    @Test
+    public void aVideoSearchFindsOnlyTheVideosOfTheLessonsSubjectAndGrade() throws Exception {
+        videos();
+        SubLessonBean.SubLessonData.SubjectListData lesson = new Gson().fromJson("{\"subjectId\":2,\"gradetId\":7,"
+                + "\"lessonId\":\"L1\"}", SubLessonBean.SubLessonData.SubjectListData.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateTaskVideoSearch.class);
+        intent.putExtra("subjectListData", lesson);
+        CreateTaskVideoSearch search = Robolectric.buildActivity(CreateTaskVideoSearch.class, intent).setup().get();
+        ((EditText) search.findViewById(R.id.found_search_frame)).setText("分数");
+        search.findViewById(R.id.found_search_btn).performClick();
+        Jobs.waitFor(() -> search.videoAdapter != null);
+        assertEquals(1, search.videoAdapter.getVideos().size());
+        assertEquals("401", search.videoAdapter.getVideos().get(0).getVideoId());
+    }
+
+    @Test
+    public void aPhotographedQuestionIsKeptWithItsPictureAndRightAnswer() throws Exception {
+        File picture = File.createTempFile("question", ".jpg");
+        Files.write(picture.toPath(), "question picture".getBytes(StandardCharsets.UTF_8));
+        // the paper page's item types (its alert 2000) and the place it chose for the question (2002)
+        TaskResultBean types = new Gson().fromJson("{\"result\":2000,\"data\":{\"itemTypeList\":"
+                + "[{\"itemTypeId\":\"5\",\"answerType\":1,\"itemTag\":\"单选题\"}]}}", TaskResultBean.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CameraUploadTask.class);
+        intent.putExtra("path", picture.getPath());
+        intent.putExtra("itemTypeData", types.getData());
+        intent.putExtra("itemId", "i1");
+        intent.putExtra("courseId", "L1");
+        Activity camera = Robolectric.buildActivity(CameraUploadTask.class, intent).setup().get();
+        GridView itemTypes = camera.findViewById(R.id.item_type_grid_view);
+        itemTypes.performItemClick(null, 0, 0);
+        GridView options = camera.findViewById(R.id.item_answer_grid_view);
+        options.performItemClick(null, 1, 1);
+        camera.findViewById(R.id.title_finish).performClick();
+        Jobs.waitFor(camera::isFinishing);
+        assertEquals("i1", Shadows.shadowOf(camera).getResultIntent().getStringExtra("itemId"));
+
+        Map<String, Object> question = BackEnd.find("questions", "itemId", "i1");
+        assertEquals("L1", question.get("courseId"));
+        assertEquals(1, question.get("answerType"));
+        assertEquals(1, String.valueOf(question.get("answerRightStr")).length());
+        Map<String, Object> file = BackEnd.find("files", "url", question.get("questionImg"));
+        assertEquals("question picture", new String((byte[]) file.get("bytes"), StandardCharsets.UTF_8));
     }
 
     @Test

@@ -1,0 +1,76 @@
+package com.fenvolio.wxapp.v2.campus.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fenvolio.wxapp.Jobs;
+import com.fenvolio.wxapp.R;
+import com.fenvolio.wxapp.frame.chat.SuperChatActivity;
+import com.fenvolio.wxapp.frame.util.DesCrypto;
+import com.fenvolio.wxapp.frame.util.SharedPrefs;
+import com.umeng.message.PushAgent;
+import com.umeng.message.a.a_2;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Job 9: a help-each-other question pushed to the student is notified, listed, and opens its page. */
+@RunWith(RobolectricTestRunner.class)
+public class HBHXTest {
+
+    private Context context;
+
+    @Before
+    public void setUp() throws Exception {
+        Jobs.fresh();
+        context = RuntimeEnvironment.getApplication();
+        DesCrypto.saveJid("1001", context);
+        SharedPrefs.putInt(context, "uType", 3);
+        SharedPrefs.putBoolean(context, "is_login", true);
+        SuperChatActivity.currentChatId = null;
+    }
+
+    @Test
+    public void aPushedQuestionIsListedAndOpensItsPage() throws Exception {
+        String body = "{\"pid\":\"q1\",\"time\":" + System.currentTimeMillis() + ",\"subject\":601,\"content\":\"新问题\","
+                + "\"qInfo\":{\"qId\":\"77\",\"title\":\"How to add fractions?\",\"describe\":\"Ann asks\",\"iconUrl\":\"\"}}";
+        String stanza = "<message id=\"h1\" from=\"hbhx@im.chatservice.example\" to=\"1001@im.chatservice.example\">"
+                + "<body>" + body.replace("&", "&amp;").replace("<", "&lt;") + "</body></message>";
+        JSONObject json = new JSONObject().put("display_type", "custom").put("body", new JSONObject().put("custom", stanza));
+        PushAgent.getInstance(context).getMessageHandler().handleMessage(context, new a_2(json));
+        ShadowLooper.idleMainLooper();
+
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = Shadows.shadowOf(manager).getAllNotifications().get(0);
+        Intent toList = Shadows.shadowOf(notification.contentIntent).getSavedIntent();
+        Activity list = Robolectric.buildActivity(HBHXMsgListActivity.class, toList).setup().get();
+        ListView rows = (ListView) list.findViewById(R.id.lv_hbhx_msg);
+        assertEquals(1, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
+        View row = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
+        assertEquals("How to add fractions?", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
+
+        rows.performItemClick(row, rows.getHeaderViewsCount(), 0);
+        Intent toPage = Shadows.shadowOf(list).getNextStartedActivity();
+        assertEquals(HBHXActivity.class.getName(), toPage.getComponent().getClassName());
+        Activity page = Robolectric.buildActivity(HBHXActivity.class, toPage).setup().get();
+        String url = Shadows.shadowOf((WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl();
+        assertTrue(url, url.endsWith("question_detail.html?questionId=77&fromTag=hardware&userId=1001"));
+    }
+}
