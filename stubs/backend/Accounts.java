@@ -4,14 +4,10 @@
 // codes texted to phones), schools (schoolId, schoolName).
 package backend;
 
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-
 import com.fenvolio.wxapp.R;
 import com.fenvolio.wxapp.frame.C2HW_Application;
 import com.fenvolio.wxapp.v2.api.DesCipher;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -65,11 +61,7 @@ final class Accounts {
         if (matches.size() == 1) {
             return BackEnd.ok(loginData(matches.get(0)));
         }
-        List<Object> identities = new ArrayList<Object>();
-        for (Map<String, Object> user : matches) {
-            identities.add(BackEnd.json("type", user.get("uType"), "jid", user.get("jid")));
-        }
-        return BackEnd.json("result", 2, "msg", "", "data", BackEnd.json("identityList", identities));
+        return BackEnd.json("result", 2, "msg", "", "data", BackEnd.json("identityList", identities(matches)));
     }
 
     /** An outside app launches this one with a token it issued for an account (table "tokens": token, jid). */
@@ -100,11 +92,7 @@ final class Accounts {
             return BackEnd.ok(loginData(matches.get(0)));
         }
         if (request.get("uType") == null) {
-            List<Object> identities = new ArrayList<Object>();
-            for (Map<String, Object> user : matches) {
-                identities.add(BackEnd.json("type", user.get("uType"), "jid", user.get("jid")));
-            }
-            return BackEnd.json("result", 2, "msg", "", "data", BackEnd.json("identityList", identities));
+            return BackEnd.json("result", 2, "msg", "", "data", BackEnd.json("identityList", identities(matches)));
         }
         Map<String, Object> user = newAccount(request.getInt("uType", 3), request.get("nickName"));
         user.put("openId", openId);
@@ -177,7 +165,7 @@ final class Accounts {
             user.put("schoolId", school.get("schoolId"));
             user.put("schoolName", school.get("schoolName"));
         } else if (uType == 6) {
-            String error = bindChild(user, request.get("childName"), request.get("inviteCode"));
+            String error = Parents.bind(user, request.get("childName"), request.get("inviteCode"));
             if (error != null) {
                 return BackEnd.fail(error);
             }
@@ -216,7 +204,7 @@ final class Accounts {
             }
         }
         if (request.get("inviteCode") != null) {
-            String error = bindChild(user, request.get("childName"), request.get("inviteCode"));
+            String error = Parents.bind(user, request.get("childName"), request.get("inviteCode"));
             if (error != null) {
                 return BackEnd.fail(error);
             }
@@ -232,7 +220,8 @@ final class Accounts {
             user.put("realName", request.get("trueName"));
         }
         if (request.getInt("cityId", 0) != 0) {
-            String city = cityName(request.get("cityId"));
+            String city = Mine.name("SELECT CITY_NAME FROM city_info WHERE CITY_ID = ?",
+                    request.get("cityId"));
             if (city == null) {
                 return BackEnd.fail("没有这个城市");
             }
@@ -255,11 +244,7 @@ final class Accounts {
             return BackEnd.fail("验证码错误");
         }
         code.put("verified", true);
-        List<Object> types = new ArrayList<Object>();
-        for (Map<String, Object> user : accountsOfPhone(phone)) {
-            types.add(BackEnd.json("type", user.get("uType"), "jid", user.get("jid")));
-        }
-        return BackEnd.ok(BackEnd.json("typeList", types));
+        return BackEnd.ok(BackEnd.json("typeList", identities(accountsOfPhone(phone))));
     }
 
     /** Sets the password of account jid, once its phone has passed a recovery code; the code is then spent. */
@@ -330,36 +315,13 @@ final class Accounts {
                 "tigasePwd", UUID.randomUUID().toString().substring(0, 8), "shouldComplete", 1);
     }
 
-    /** Binds parent to the student whose invite code (childCode) this is, and whose name is childName. */
-    private static String bindChild(Map<String, Object> parent, String childName, String inviteCode) {
-        Map<String, Object> child = Parents.studentByCode(inviteCode);
-        if (child == null) {
-            return "邀请码错误";
+    /** The identities (type, jid) of the accounts, for the app to choose one from. */
+    private static List<Object> identities(List<Map<String, Object>> users) {
+        List<Object> identities = new ArrayList<Object>();
+        for (Map<String, Object> user : users) {
+            identities.add(BackEnd.json("type", user.get("uType"), "jid", user.get("jid")));
         }
-        if (childName != null && !childName.equals(child.get("realName"))) {
-            return "孩子姓名与邀请码不符";
-        }
-        parent.put("childJid", child.get("jid"));
-        parent.put("childName", child.get("realName"));
-        parent.put("childCode", inviteCode);
-        parent.put("childBind", 1);
-        return null;
-    }
-
-    /** The name of a city of the city table the app ships, or null. */
-    private static String cityName(String cityId) {
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(new File("src/main/assets/citys.sqlite").getAbsolutePath(), null,
-                SQLiteDatabase.OPEN_READONLY);
-        try {
-            Cursor cursor = db.rawQuery("SELECT CITY_NAME FROM city_info WHERE CITY_ID = ?", new String[] {cityId});
-            try {
-                return cursor.moveToFirst() ? cursor.getString(0) : null;
-            } finally {
-                cursor.close();
-            }
-        } finally {
-            db.close();
-        }
+        return identities;
     }
 
     private static List<Map<String, Object>> accountsOfPhone(String phone) {

@@ -75,17 +75,7 @@ final class Campus {
         }
         BackEnd.table("class_users").add(BackEnd.json("classId", room.get("classId"), "jid", jid,
                 "role", request.getInt("userType", 3)));
-        Object schoolName = schoolName(room.get("schoolId"));
-        Map<String, Object> user = BackEnd.find("users", "jid", jid);
-        if (user != null) {
-            user.put("schoolId", room.get("schoolId"));
-            user.put("schoolName", schoolName);
-            user.put("hasClass", 1);
-        }
-        Map<String, Object> answer = BackEnd.ok(BackEnd.json("schoolId", room.get("schoolId"), "schoolName", schoolName,
-                "classId", room.get("classId"), "className", room.get("className")));
-        answer.put("msg", "成功加入" + room.get("className"));
-        return answer;
+        return Classes.joined(jid, room);
     }
 
     /** The study page: the user's classes by class type (0 school, 1 offline, 2 online), each with its subjects. */
@@ -152,18 +142,15 @@ final class Campus {
                     given |= same(target.get("classId"), room.get("classId"));
                 }
             }
-            boolean answered = false;
-            for (Map<String, Object> answer : BackEnd.table("answers")) {
-                answered |= same(answer.get("taskId"), task.get("taskId")) && same(answer.get("jid"), jid);
-            }
-            if (same(task.get("subjectId"), subjectId) && given && !answered) {
+            if (same(task.get("subjectId"), subjectId) && given && Tasks.answerOf(task.get("taskId"), jid) == null) {
                 count++;
             }
         }
         return count;
     }
 
-    private static boolean inGroup(Object groupId, String jid) {
+    /** Whether the user is in the class group (class_group_users). */
+    static boolean inGroup(Object groupId, Object jid) {
         for (Map<String, Object> row : BackEnd.table("class_group_users")) {
             if (same(row.get("groupId"), groupId) && same(row.get("jid"), jid)) {
                 return true;
@@ -192,21 +179,17 @@ final class Campus {
                 if ((targetType == 1 || target.get("topicId") == null)
                         && same(target.get("subjectId"), request.get("subjectId"))
                         && (request.getInt("gradeId", 0) <= 0 || same(target.get("gradeId"), request.get("gradeId")))) {
-                    rows.add(BackEnd.json("targetId", target.get("targetId"), "targetType", targetType,
-                            "targetTitle", target.get("targetTitle"),
-                            "subTitle", text(target.get(targetType == 1 ? "topicIntroduce" : "targetHint")),
-                            "teacher", text(target.get("teacher")), "pic", text(target.get("pic")),
-                            "gradeId", target.get("gradeId")));
+                    rows.add(NetSchool.listRow(target, targetType));
                 }
             }
         }
-        int from = (Math.max(request.getInt("pageNum", 1), 1) - 1) * LESSON_PAGE;
-        if (from >= rows.size()) {
+        int pageNum = request.getInt("pageNum", 1);
+        int result = Classes.pageResult(rows.size(), pageNum, LESSON_PAGE);
+        if (result == 3) {
             return BackEnd.json("result", 3, "msg", "");
         }
-        int to = Math.min(rows.size(), from + LESSON_PAGE);
-        return BackEnd.json("result", to < rows.size() ? 1 : 2, "msg", "",
-                "data", BackEnd.json("lessonList", rows.subList(from, to)));
+        return BackEnd.json("result", result, "msg", "",
+                "data", BackEnd.json("lessonList", Classes.page(rows, pageNum, LESSON_PAGE)));
     }
 
     /** The subjects with books of the grade, each with the book the user chose, else its first one. */
@@ -263,7 +246,7 @@ final class Campus {
             int got = 0;
             for (Map<String, Object> point : BackEnd.table("kpoints")) {
                 if (same(point.get("chapterId"), chapter.get("chapterId"))) {
-                    int stars = stars(jid, point.get("kPointId"));
+                    int stars = NetSchool.stars(jid, point.get("kPointId"));
                     got += stars;
                     points.add(BackEnd.json("kPointId", point.get("kPointId"), "kPointName", point.get("kPointName"),
                             "kPointImg", text(point.get("kPointImg")), "starGet", stars,
@@ -295,7 +278,7 @@ final class Campus {
             for (Map<String, Object> chapter : BackEnd.table("chapters")) {
                 for (Map<String, Object> point : BackEnd.table("kpoints")) {
                     if (same(chapter.get("bookId"), book.get("bookId")) && same(point.get("chapterId"), chapter.get("chapterId"))) {
-                        levels[stars(jid, point.get("kPointId"))]++;
+                        levels[NetSchool.stars(jid, point.get("kPointId"))]++;
                     }
                 }
             }
@@ -313,20 +296,6 @@ final class Campus {
                 "statisticsList", statistics.isEmpty() ? null : statistics));
     }
 
-    /** A knowledge point's stars for the user: its videos (kpoint_videos) the user watched to the end, three at most. */
-    private static int stars(String jid, Object kPointId) {
-        int stars = 0;
-        for (Map<String, Object> video : BackEnd.table("kpoint_videos")) {
-            for (Map<String, Object> row : BackEnd.table("video_progress")) {
-                if (same(video.get("kPointId"), kPointId) && same(row.get("jid"), jid)
-                        && same(row.get("videoId"), video.get("videoId")) && Boolean.TRUE.equals(row.get("watched"))) {
-                    stars++;
-                }
-            }
-        }
-        return Math.min(stars, 3);
-    }
-
     /** The user's class_users row of the class, or null. */
     static Map<String, Object> member(Object classId, String jid) {
         for (Map<String, Object> link : BackEnd.table("class_users")) {
@@ -335,11 +304,6 @@ final class Campus {
             }
         }
         return null;
-    }
-
-    private static Object schoolName(Object schoolId) {
-        Map<String, Object> school = BackEnd.find("schools", "schoolId", schoolId);
-        return school == null ? "" : school.get("schoolName");
     }
 
     private static boolean same(Object a, Object b) {

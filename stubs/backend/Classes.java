@@ -42,7 +42,7 @@ final class Classes {
         BackEnd.endpoint("changeClassGroupUser.do", Classes::moveGroupUsers);
         BackEnd.endpoint("getTeacherSubjectList.do", Classes::teacherSubjects);
         BackEnd.endpoint("getTeacherHomePageInfo.do", Classes::teacherHome);
-        BackEnd.endpoint("im2.0/getBookList.do", Classes::bookList);
+        BackEnd.endpoint("im2.0/getBookList.do", NetSchool::bookList);
         BackEnd.endpoint("im2.0/getBookInfo.do", Classes::bookInfo);
         BackEnd.endpoint("im2.0/getLessonList.do", Classes::lessonList);
         BackEnd.endpoint("im2.0/createLesson.do", Classes::createLesson);
@@ -124,12 +124,17 @@ final class Classes {
         if (room == null) {
             return BackEnd.fail(request.get("invitationCode") != null ? "班级码不存在" : "班级不存在");
         }
-        if (member(room.get("classId"), jid) != null) {
+        if (Campus.member(room.get("classId"), jid) != null) {
             return BackEnd.fail("你已在" + room.get("className") + "中");
         }
         BackEnd.table("class_users").add(BackEnd.json("classId", room.get("classId"), "jid", jid,
                 "role", userType(jid, 1), "subjectStr", request.get("subjectStr"), "isMaster", 0));
         updateSubjects(room);
+        return joined(jid, room);
+    }
+
+    /** The answer to joining a class (a student's or a teacher's): the class and its school, now the user's. */
+    static Map<String, Object> joined(String jid, Map<String, Object> room) {
         Object schoolName = joinedSchool(jid, room.get("schoolId"));
         Map<String, Object> answer = BackEnd.ok(BackEnd.json("schoolId", room.get("schoolId"), "schoolName", schoolName,
                 "classId", room.get("classId"), "className", room.get("className")));
@@ -146,11 +151,11 @@ final class Classes {
         String jid = request.get("jid");
         String classId = request.get("classId");
         Map<String, Object> room = BackEnd.find("classes", "classId", classId);
-        Map<String, Object> master = member(classId, jid);
+        Map<String, Object> master = Campus.member(classId, jid);
         if (room == null) {
             return BackEnd.fail("班级不存在");
         }
-        Map<String, Object> member = member(classId, request.get("changeUid"));
+        Map<String, Object> member = Campus.member(classId, request.get("changeUid"));
         if (member == null) {
             return BackEnd.fail("该成员不在班级中");
         }
@@ -425,24 +430,6 @@ final class Classes {
         return BackEnd.ok(BackEnd.json("hasNewNotice", newNotice, "lastTaskList", items));
     }
 
-    /** The books of the subject and grade, by book version. */
-    private static Object bookList(BackEnd.Request request) {
-        Map<String, Map<String, Object>> versions = new LinkedHashMap<String, Map<String, Object>>();
-        for (Map<String, Object> book : BackEnd.table("books")) {
-            if (!same(book.get("subjectId"), request.get("subjectId")) || !same(book.get("gradeId"), request.get("gradeId"))) {
-                continue;
-            }
-            Map<String, Object> version = versions.get(text(book.get("bookVersionId")));
-            if (version == null) {
-                version = BackEnd.json("bookVersionId", number(book.get("bookVersionId")),
-                        "bookVersionName", book.get("bookVersionName"), "bookList", new ArrayList<Object>());
-                versions.put(text(book.get("bookVersionId")), version);
-            }
-            ((List<Object>) version.get("bookList")).add(BackEnd.json("bookId", text(book.get("bookId")), "bookName", book.get("bookName")));
-        }
-        return BackEnd.ok(BackEnd.json("bookVersionList", new ArrayList<Object>(versions.values())));
-    }
-
     /** type 1: the teacher chooses the book for the subject and grade; type 2: the book's lessons. */
     private static Object bookInfo(BackEnd.Request request) {
         Map<String, Object> book = BackEnd.find("books", "bookId", request.get("bookId"));
@@ -508,7 +495,7 @@ final class Classes {
             return BackEnd.fail("请选择班级");
         }
         for (Map<String, Object> time : times) {
-            if (member(time.get("classId"), request.get("jid")) == null) {
+            if (Campus.member(time.get("classId"), request.get("jid")) == null) {
                 return BackEnd.fail("你不在所选班级中");
             }
         }
@@ -705,7 +692,7 @@ final class Classes {
             for (Map<String, Object> target : BackEnd.table("task_targets")) {
                 given |= same(target.get("taskId"), task.get("taskId")) && same(target.get("classId"), classId);
             }
-            if (given && answered(task.get("taskId"), jid)) {
+            if (given && Tasks.answerOf(task.get("taskId"), jid) != null) {
                 points++;
             }
         }
@@ -768,11 +755,7 @@ final class Classes {
         int pageNum = Math.max(1, request.getInt("pageNum", 1));
         List<Object> replies = new ArrayList<Object>();
         for (Map<String, Object> reply : page(rows, pageNum)) {
-            Object replyJid = reply.get("replyJid");
-            replies.add(BackEnd.json("replyId", reply.get("replyId"), "replyContent", reply.get("content"),
-                    "replyTime", format(reply.get("time")), "replyJid", replyJid,
-                    "replyName", replyJid == null ? null : displayName(BackEnd.find("users", "jid", replyJid), replyJid),
-                    "userInfo", userInfo(reply.get("jid"))));
+            replies.add(Shows.secondaryReply(reply));
         }
         Map<String, Object> data = BackEnd.json("replyId", show.get("showId"), "replyTitle", show.get("title"),
                 "replyContent", show.get("content"), "replyImg", picture(show), "replyTime", format(show.get("time")),
@@ -826,7 +809,7 @@ final class Classes {
             return true;
         }
         for (String classId : text(show.get("classStr")).split(",")) {
-            Map<String, Object> link = member(classId.trim(), jid);
+            Map<String, Object> link = Campus.member(classId.trim(), jid);
             int role = link == null ? 0 : number(link.get("role"));
             int look = number(show.get("lookType"));
             if (role == 1 || role == 2 || (role == 3 || role == 4) && look != 1 || role == 6 && look != 2) {
@@ -846,16 +829,6 @@ final class Classes {
     }
 
     // ---- helpers
-
-    /** The user's class_users row of the class, or null. */
-    private static Map<String, Object> member(Object classId, String jid) {
-        for (Map<String, Object> link : BackEnd.table("class_users")) {
-            if (same(link.get("classId"), classId) && same(link.get("jid"), jid)) {
-                return link;
-            }
-        }
-        return null;
-    }
 
     /** The class_users rows of the class whose role is one of the user types. */
     static List<Map<String, Object>> members(Object classId, int... roles) {
@@ -921,7 +894,8 @@ final class Classes {
         return user == null || user.get("uType") == null ? otherwise : Integer.parseInt(String.valueOf(user.get("uType")));
     }
 
-    private static Object displayName(Map<String, Object> user, Object jid) {
+    /** A user's name: the real name, else the account name (the jid when there is no such user). */
+    static Object displayName(Map<String, Object> user, Object jid) {
         if (user == null) {
             return String.valueOf(jid);
         }
@@ -960,55 +934,40 @@ final class Classes {
     /** A task as a teacher's list shows it: answered of sent, and when it ends. */
     private static Map<String, Object> taskItem(Map<String, Object> task) {
         int type = number(task.get("type"));
-        int done = 0;
-        int all = 0;
         String end = "";
         for (Map<String, Object> target : BackEnd.table("task_targets")) {
-            if (!same(target.get("taskId"), task.get("taskId"))) {
-                continue;
-            }
-            end = text(target.get("endTime"));
-            for (Map<String, Object> student : members(target.get("classId"), 3, 4)) {
-                if (target.get("groupId") == null || inGroup(target.get("groupId"), student.get("jid"))) {
-                    all++;
-                    done += answered(task.get("taskId"), text(student.get("jid"))) ? 1 : 0;
-                }
+            if (same(target.get("taskId"), task.get("taskId"))) {
+                end = text(target.get("endTime"));
             }
         }
         return BackEnd.json("taskId", task.get("taskId"), "taskName", task.get("taskTitle"), "taskType", type,
-                "taskSubType", type == 3 ? 1 : type == 2 ? 5 : 7, "scaleHint", done + "/" + all, "dateHint", end,
-                "jspUrl", "");
+                "taskSubType", type == 3 ? 1 : type == 2 ? 5 : 7, "scaleHint", Tasks.scaleHint(task), "dateHint", end,
+                "jspUrl", Tasks.jspUrl(task));
     }
 
-    private static boolean inGroup(Object groupId, Object jid) {
-        Map<String, Object> group = BackEnd.find("class_groups", "groupId", groupId);
-        return group != null && groupUsers(group).contains(text(jid));
-    }
-
-    private static boolean answered(Object taskId, String jid) {
-        for (Map<String, Object> answer : BackEnd.table("answers")) {
-            if (same(answer.get("taskId"), taskId) && same(answer.get("jid"), jid)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    /** The rows of a page (PAGE_SIZE a page, pages from 1). */
     private static List<Map<String, Object>> page(List<Map<String, Object>> rows, int pageNum) {
-        int from = (pageNum - 1) * PAGE_SIZE;
-        return from >= rows.size() ? new ArrayList<Map<String, Object>>() : rows.subList(from, Math.min(rows.size(), from + PAGE_SIZE));
+        return page(rows, pageNum, PAGE_SIZE);
     }
 
-    /** result 1 (more pages follow), 2 (the last page) or 3 (nothing on this page). */
+    /** The rows of a page (size a page, pages from 1; the areas' lists page with this). */
+    static <T> List<T> page(List<T> rows, int pageNum, int size) {
+        int from = (Math.max(pageNum, 1) - 1) * size;
+        return from >= rows.size() ? new ArrayList<T>() : new ArrayList<T>(rows.subList(from, Math.min(rows.size(), from + size)));
+    }
+
+    /** The result of a page of count rows: 1 (more pages follow), 2 (the last page) or 3 (nothing on this page). */
+    static int pageResult(int count, int pageNum, int size) {
+        int from = (Math.max(pageNum, 1) - 1) * size;
+        return from >= count ? 3 : from + size < count ? 1 : 2;
+    }
+
     private static Map<String, Object> paged(int count, int pageNum, Map<String, Object> data) {
-        int from = (pageNum - 1) * PAGE_SIZE;
-        int result = from >= count ? 3 : from + PAGE_SIZE < count ? 1 : 2;
+        int result = pageResult(count, pageNum, PAGE_SIZE);
         return BackEnd.json("result", result, "msg", result == 3 ? "没有更多了" : "", "data", data);
     }
 
     /** An account as the app's UserData reads it. */
-    private static Map<String, Object> userInfo(Object jid) {
+    static Map<String, Object> userInfo(Object jid) {
         Map<String, Object> user = BackEnd.find("users", "jid", jid);
         return BackEnd.json("userId", text(jid), "userName", displayName(user, jid),
                 "userPhoto", user == null ? "" : text(user.get("photo")), "userType", user == null ? 0 : number(user.get("uType")));

@@ -66,16 +66,13 @@ final class Contacts {
     private static Object fansList(BackEnd.Request request) {
         String jid = request.get("jid");
         List<Map<String, Object>> fans = fans(jid);
-        int from = (Math.max(request.getInt("pageNum", 1), 1) - 1) * PAGE_SIZE;
-        if (from >= fans.size()) {
-            return BackEnd.json("result", 3, "msg", "", "data", BackEnd.json("userList", new ArrayList<Object>()));
-        }
-        int to = Math.min(from + PAGE_SIZE, fans.size());
+        int pageNum = request.getInt("pageNum", 1);
         List<Object> users = new ArrayList<Object>();
-        for (Map<String, Object> fan : fans.subList(from, to)) {
+        for (Map<String, Object> fan : Classes.page(fans, pageNum, PAGE_SIZE)) {
             users.add(userData(jid, fan));
         }
-        return BackEnd.json("result", to < fans.size() ? 1 : 2, "msg", "", "data", BackEnd.json("userList", users));
+        return BackEnd.json("result", Classes.pageResult(fans.size(), pageNum, PAGE_SIZE), "msg", "",
+                "data", BackEnd.json("userList", users));
     }
 
     /** Users whose jid is the keyword or whose account or name holds it. */
@@ -103,7 +100,7 @@ final class Contacts {
         Map<String, Object> friend = friend(jid, friendJid);
         return BackEnd.ok(BackEnd.json(
                 "uName", friend == null ? null : friend.get("alias"),
-                "nickName", name(user),
+                "nickName", Classes.displayName(user, user.get("jid")),
                 "uPhoto", user.get("photo"),
                 "sex", user.get("sex"),
                 "userType", user.get("uType"),
@@ -206,7 +203,7 @@ final class Contacts {
         for (Map<String, Object> row : BackEnd.table("classes")) {
             String classId = String.valueOf(row.get("classId"));
             int classType = number(row.get("classType"));
-            if ((realOnly && classType != 0) || member(classId, jid) == null) {
+            if ((realOnly && classType != 0) || Campus.member(classId, jid) == null) {
                 continue;
             }
             Map<String, Object> type = null;
@@ -220,17 +217,10 @@ final class Contacts {
                         "oldClassList", new ArrayList<Object>());
                 types.add(type);
             }
-            int students = 0;
-            for (Map<String, Object> member : BackEnd.table("class_users")) {
-                Map<String, Object> user = BackEnd.find("users", "jid", member.get("jid"));
-                if (classId.equals(String.valueOf(member.get("classId"))) && user != null
-                        && (number(user.get("uType")) == 3 || number(user.get("uType")) == 4)) {
-                    students++;
-                }
-            }
             @SuppressWarnings("unchecked")
             List<Object> list = (List<Object>) type.get("nowClassList");
-            list.add(BackEnd.json("classId", classId, "className", row.get("className"), "studentNum", students));
+            list.add(BackEnd.json("classId", classId, "className", row.get("className"),
+                    "studentNum", Classes.members(classId, 3, 4).size()));
         }
         return BackEnd.ok(BackEnd.json("classTypeList", types));
     }
@@ -255,7 +245,7 @@ final class Contacts {
             List<Object> users = new ArrayList<Object>();
             for (Map<String, Object> link : BackEnd.table("class_group_users")) {
                 Map<String, Object> member = String.valueOf(group.get("groupId")).equals(String.valueOf(link.get("groupId")))
-                        ? member(classId, String.valueOf(link.get("jid"))) : null;
+                        ? Campus.member(classId, String.valueOf(link.get("jid"))) : null;
                 if (member != null && BackEnd.find("users", "jid", member.get("jid")) != null) {
                     users.add(memberData(jid, member));
                     placed.add(String.valueOf(member.get("jid")));
@@ -308,7 +298,7 @@ final class Contacts {
         boolean both = friend != null && friend(userJid, jid) != null;
         return BackEnd.json(
                 "userId", userJid,
-                "userName", friend != null && friend.get("alias") != null ? friend.get("alias") : name(user),
+                "userName", friend != null && friend.get("alias") != null ? friend.get("alias") : Classes.displayName(user, user.get("jid")),
                 "userPhoto", user.get("photo"),
                 "userType", user.get("uType"),
                 "subjectStr", user.get("subjectStr"),
@@ -332,7 +322,8 @@ final class Contacts {
         return fans;
     }
 
-    private static Map<String, Object> friend(String jid, String friendJid) {
+    /** jid's row of friendJid in friends (jid follows friendJid), or null. */
+    static Map<String, Object> friend(String jid, String friendJid) {
         for (Map<String, Object> friend : BackEnd.table("friends")) {
             if (String.valueOf(jid).equals(String.valueOf(friend.get("jid")))
                     && String.valueOf(friendJid).equals(String.valueOf(friend.get("friendJid")))) {
@@ -350,20 +341,6 @@ final class Contacts {
             }
         }
         return false;
-    }
-
-    private static Map<String, Object> member(String classId, String jid) {
-        for (Map<String, Object> member : BackEnd.table("class_users")) {
-            if (classId.equals(String.valueOf(member.get("classId"))) && jid.equals(String.valueOf(member.get("jid")))) {
-                return member;
-            }
-        }
-        return null;
-    }
-
-    /** A user's name: the real name, else the account name. */
-    private static Object name(Map<String, Object> user) {
-        return user.get("realName") != null ? user.get("realName") : user.get("userName");
     }
 
     private static boolean contains(Object text, String part) {

@@ -1,7 +1,7 @@
 // Part of the back-end stand-in (see BackEnd): the user's own pages: profile, photo, settings, bill, statistics, update check.
 // The profile is the user's `users` row (realName, sex, province, city, photo), which userInfo.do (Contacts) answers.
-// Photos are kept in `photos` (photoId, jid, bytes) and served by photo.do; releases of the app in `app_versions`
-// (appId, deviceType, version, forceType, title, message, apk bytes), whose package apk.do serves.
+// Photos are kept with the other uploads in `files` (see Tasks) and served by photo.do; releases of the app in
+// `app_versions` (appId, deviceType, version, forceType, title, message, apk bytes), whose package apk.do serves.
 package backend;
 
 import android.database.Cursor;
@@ -75,7 +75,8 @@ final class Mine {
         return BackEnd.json("result", 1, "msg", "修改成功");
     }
 
-    private static String name(String sql, String... args) {
+    /** The first value a query finds in the city table the app ships (citys.sqlite), or null. */
+    static String name(String sql, String... args) {
         SQLiteDatabase db = SQLiteDatabase.openDatabase(new File("src/main/assets/citys.sqlite").getAbsolutePath(), null,
                 SQLiteDatabase.OPEN_READONLY);
         try {
@@ -100,9 +101,7 @@ final class Mine {
         if (bytes == null || bytes.length == 0) {
             return BackEnd.fail("没有收到照片");
         }
-        long id = BackEnd.newId();
-        BackEnd.table("photos").add(BackEnd.json("photoId", id, "jid", request.get("jid"), "bytes", bytes));
-        String url = "http://img.example/app-common-service/photo.do?id=" + id + ".jpg";
+        String url = Tasks.keepFile(request, "http://img.example/app-common-service/photo.do?id=", bytes) + ".jpg";
         user.put("photo", url);
         return BackEnd.json("result", 1, "msg", "上传成功", "data", BackEnd.json("userPhoto", url));
     }
@@ -110,7 +109,7 @@ final class Mine {
     /** A kept photo by id ("12.jpg", or "12_480_480.jpg" for the large one, which is the same picture here). */
     private static Object photo(BackEnd.Request request) {
         String id = String.valueOf(request.get("id")).replaceAll("\\D.*", "");
-        Map<String, Object> photo = BackEnd.find("photos", "photoId", id);
+        Map<String, Object> photo = BackEnd.find("files", "fileId", id);
         return photo == null ? BackEnd.fail("没有这张照片") : photo.get("bytes");
     }
 
@@ -189,7 +188,7 @@ final class Mine {
         int school = 0, afterSchool = 0;
         for (String classId : Parents.classesOf(request.get("jid"))) {
             Map<String, Object> classRow = BackEnd.find("classes", "classId", classId);
-            int type = classRow == null || classRow.get("belongType") == null ? 1 : Parents.number(classRow.get("belongType"));
+            int type = classRow == null ? 1 : Parents.belongType(classRow);
             school |= type == 1 ? 1 : 0;
             afterSchool |= type == 2 ? 1 : 0;
         }

@@ -68,8 +68,8 @@ final class NetSchool {
         return a != null && b != null && String.valueOf(a).equals(String.valueOf(b));
     }
 
-    /** The book versions of a subject and grade, each with its books (BookBean). */
-    private static Object bookList(BackEnd.Request request) {
+    /** The book versions of a subject and grade, each with its books (BookBean; the teacher's lessons list them too). */
+    static Object bookList(BackEnd.Request request) {
         List<Map<String, Object>> versions = new ArrayList<Map<String, Object>>();
         for (Map<String, Object> book : BackEnd.table("books")) {
             if (!same(book.get("subjectId"), request.get("subjectId")) || !same(book.get("gradeId"), request.get("gradeId"))) {
@@ -207,7 +207,7 @@ final class NetSchool {
     }
 
     /** A point's stars for the user: one per video of the point watched to its end, three at most. */
-    private static int stars(String jid, Object kPointId) {
+    static int stars(String jid, Object kPointId) {
         int stars = 0;
         for (Map<String, Object> video : BackEnd.table("kpoint_videos")) {
             if (same(video.get("kPointId"), kPointId) && watched(jid, video.get("videoId"))) {
@@ -331,7 +331,7 @@ final class NetSchool {
     }
 
     /** A lesson or topic as a list row (LessonList); targetType 1 is a topic, 2 a lesson. Missing texts are "". */
-    private static Map<String, Object> listRow(Map<String, Object> target, int targetType) {
+    static Map<String, Object> listRow(Map<String, Object> target, int targetType) {
         return BackEnd.json("targetId", String.valueOf(target.get("targetId")), "targetType", targetType,
                 "targetTitle", text(target.get("targetTitle")),
                 "subTitle", text(targetType == 1 ? target.get("topicIntroduce") : target.get("targetHint")),
@@ -350,13 +350,12 @@ final class NetSchool {
         if (pageNum == 0) {
             return BackEnd.ok(BackEnd.json("lessonList", rows));
         }
-        int from = (Math.max(pageNum, 1) - 1) * PAGE_SIZE;
-        if (from >= rows.size()) {
+        int result = Classes.pageResult(rows.size(), pageNum, PAGE_SIZE);
+        if (result == 3) {
             return BackEnd.json("result", 3, "msg", "没有更多了");
         }
-        int to = Math.min(rows.size(), from + PAGE_SIZE);
-        return BackEnd.json("result", to < rows.size() ? 1 : 2, "msg", "",
-                "data", BackEnd.json("lessonList", new ArrayList<Object>(rows.subList(from, to))));
+        return BackEnd.json("result", result, "msg", "",
+                "data", BackEnd.json("lessonList", Classes.page(rows, pageNum, PAGE_SIZE)));
     }
 
     /** Topics and single lessons of the user's grade whose title holds the key. */

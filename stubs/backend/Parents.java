@@ -97,16 +97,30 @@ final class Parents {
     /** Binds the student of the invite code to the parent. */
     private static Object bindChild(BackEnd.Request request) {
         Map<String, Object> parent = BackEnd.find("users", "jid", request.get("jid"));
-        Map<String, Object> child = studentByCode(request.get("inviteCode"));
-        if (parent == null || child == null) {
+        if (parent == null || bind(parent, null, request.get("inviteCode")) != null) {
             return BackEnd.fail("没有找到该邀请码的学生");
+        }
+        return BackEnd.json("result", 1, "msg", "绑定成功",
+                "data", BackEnd.json("childJid", parent.get("childJid"), "childName", parent.get("childName")));
+    }
+
+    /**
+     * Binds parent to the student whose invite code (childCode) this is, and whose name is childName when given
+     * (registering and completing a parent's profile bind this way too); answers the error, or null.
+     */
+    static String bind(Map<String, Object> parent, String childName, String inviteCode) {
+        Map<String, Object> child = studentByCode(inviteCode);
+        if (child == null) {
+            return "邀请码错误";
+        }
+        if (childName != null && !childName.equals(child.get("realName"))) {
+            return "孩子姓名与邀请码不符";
         }
         parent.put("childJid", child.get("jid"));
         parent.put("childName", child.get("realName"));
-        parent.put("childCode", request.get("inviteCode"));
+        parent.put("childCode", inviteCode);
         parent.put("childBind", 1);
-        return BackEnd.json("result", 1, "msg", "绑定成功",
-                "data", BackEnd.json("childJid", child.get("jid"), "childName", child.get("realName")));
+        return null;
     }
 
     /** The student (uType 3 or 4) whose invite code this is; a parent who bound it keeps the same code. */
@@ -407,7 +421,8 @@ final class Parents {
         return subject == null ? "" : String.valueOf(subject.get("subjectName"));
     }
 
-    private static int belongType(Map<String, Object> row) {
+    /** A class's kind: 1 in school (also when it names none), 2 after school. */
+    static int belongType(Map<String, Object> row) {
         return row.get("belongType") == null ? 1 : number(row.get("belongType"));
     }
 

@@ -116,7 +116,7 @@ final class Shows {
             } else if (type == 2 || type == 4) {
                 wanted = inClass(show) && (author.equals(jid) || classmates(jid, author));
             } else if (type == 3 || type == 5) {
-                wanted = follows(jid, author) && seenBy(show, jid, request.get("schoolId"));
+                wanted = Contacts.friend(jid, author) != null && seenBy(show, jid, request.get("schoolId"));
             } else {
                 wanted = author.equals(jid);
             }
@@ -148,7 +148,7 @@ final class Shows {
                 rows.add(show);
             }
         }
-        return page(rows, request.getInt("pageNum", 1), jid, userInfo(aimJid));
+        return page(rows, request.getInt("pageNum", 1), jid, Classes.userInfo(aimJid));
     }
 
     /** One post (dynamicId) with its likes and replies. */
@@ -176,7 +176,7 @@ final class Shows {
                 Map<String, Object> show = BackEnd.find("shows", "showId", row.get("showId"));
                 if (show != null && jid != null && jid.equals(show.get("jid")) && !jid.equals(row.get("jid"))) {
                     messages.add(BackEnd.json("showId", show.get("showId"), "type", table.equals("show_praises") ? 2 : 1,
-                            "content", row.get("content"), "user", userInfo(String.valueOf(row.get("jid"))),
+                            "content", row.get("content"), "user", Classes.userInfo(row.get("jid")),
                             "time", row.get("time")));
                 }
             }
@@ -185,16 +185,14 @@ final class Shows {
         return BackEnd.ok(BackEnd.json("pageNum", 1, "messageList", messages));
     }
 
-    /** Keeps the pictures uploaded for a post or activity (table "files": fileId, jid, bytes) and answers their urls. */
+    /** Keeps the pictures uploaded for a post or activity (as Tasks keeps uploads) and answers their urls. */
     private static Object upload(BackEnd.Request request) {
         if (request.files.isEmpty()) {
             return BackEnd.fail("没有文件");
         }
         List<String> urls = new ArrayList<String>();
         for (byte[] bytes : request.files.values()) {
-            long id = BackEnd.newId();
-            BackEnd.table("files").add(BackEnd.json("fileId", id, "jid", request.get("jid"), "bytes", bytes));
-            urls.add("http://files.example/imfiles/" + id);
+            urls.add(Tasks.keepFile(request, "http://files.example/imfiles/", bytes));
         }
         return BackEnd.json("result", 1, "msg", "", "attachUrl", urls);
     }
@@ -203,12 +201,11 @@ final class Shows {
     private static Object page(List<Map<String, Object>> rows, int pageNum, String jid, Object userInfo) {
         rows.sort((a, b) -> Long.compare(Long.parseLong(String.valueOf(b.get("showId"))),
                 Long.parseLong(String.valueOf(a.get("showId")))));
-        int from = Math.max(0, (pageNum - 1) * PAGE_SIZE);
         List<Object> replies = new ArrayList<Object>();
-        for (int i = from; i < rows.size() && i < from + PAGE_SIZE; i++) {
-            replies.add(replyData(rows.get(i), jid));
+        for (Map<String, Object> row : Classes.page(rows, pageNum, PAGE_SIZE)) {
+            replies.add(replyData(row, jid));
         }
-        int result = replies.isEmpty() ? 3 : from + PAGE_SIZE < rows.size() ? 1 : 2;
+        int result = Classes.pageResult(rows.size(), pageNum, PAGE_SIZE);
         Map<String, Object> data = BackEnd.json("pageNum", pageNum, "userReplyList", replies, "contentLimit", CONTENT_LIMIT);
         if (userInfo != null) {
             data.put("userInfo", userInfo);
@@ -229,7 +226,7 @@ final class Shows {
         List<Object> praises = new ArrayList<Object>();
         for (Map<String, Object> praise : BackEnd.table("show_praises")) {
             if (praise.get("showId").equals(show.get("showId"))) {
-                Map<String, Object> user = userInfo(String.valueOf(praise.get("jid")));
+                Map<String, Object> user = Classes.userInfo(praise.get("jid"));
                 praises.add(BackEnd.json("priseUserJid", praise.get("jid"), "priseUserName", user.get("userName")));
             }
         }
@@ -249,7 +246,7 @@ final class Shows {
         Map<String, Object> data = BackEnd.json("replyId", show.get("showId"), "replyContent", show.get("content"),
                 "replyTitle", show.get("title"), "replyTime", format("yyyy-MM-dd HH:mm", time),
                 "priseNum", praises.size(), "replyNum", replies.size(), "replyType", resources.isEmpty() ? 1 : 3,
-                "resourceList", resources, "userInfo", userInfo(String.valueOf(show.get("jid"))),
+                "resourceList", resources, "userInfo", Classes.userInfo(show.get("jid")),
                 "secondaryReplyList", replies, "priseUserList", praises, "canReply", 1,
                 "isToday", daysAgo == 0 ? 1 : daysAgo == 1 ? 2 : 0, "replyMon", format("M月", time),
                 "replyDay", format("dd", time),
@@ -259,22 +256,12 @@ final class Shows {
     }
 
     /** A reply as SecondaryReplyData reads it: its author, and whom it answers (replyJid, replyName) if anyone. */
-    private static Map<String, Object> secondaryReply(Map<String, Object> reply) {
+    static Map<String, Object> secondaryReply(Map<String, Object> reply) {
         Object replyJid = reply.get("replyJid");
         return BackEnd.json("replyId", reply.get("replyId"), "replyContent", reply.get("content"),
                 "replyTime", format("yyyy-MM-dd HH:mm", time(reply)), "replyJid", replyJid,
-                "replyName", replyJid == null ? null : userInfo(String.valueOf(replyJid)).get("userName"),
-                "userInfo", userInfo(String.valueOf(reply.get("jid"))));
-    }
-
-    /** An account as UserData reads it: its real name where it has one. */
-    private static Map<String, Object> userInfo(String jid) {
-        Map<String, Object> user = BackEnd.find("users", "jid", jid);
-        if (user == null) {
-            return BackEnd.json("userId", jid, "userName", jid);
-        }
-        Object name = user.get("realName") != null ? user.get("realName") : user.get("userName");
-        return BackEnd.json("userId", jid, "userName", name, "userPhoto", user.get("photo"), "userType", user.get("uType"));
+                "replyName", replyJid == null ? null : Classes.userInfo(replyJid).get("userName"),
+                "userInfo", Classes.userInfo(reply.get("jid")));
     }
 
     private static boolean inSquare(Map<String, Object> show) {
@@ -301,15 +288,6 @@ final class Shows {
                         return true;
                     }
                 }
-            }
-        }
-        return false;
-    }
-
-    private static boolean follows(String jid, String other) {
-        for (Map<String, Object> friend : BackEnd.table("friends")) {
-            if (String.valueOf(friend.get("jid")).equals(jid) && String.valueOf(friend.get("friendJid")).equals(other)) {
-                return true;
             }
         }
         return false;

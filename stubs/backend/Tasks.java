@@ -20,7 +20,7 @@ import java.util.Map;
 
 final class Tasks {
 
-    /** Videos per page of a search. */
+    /** Rows per page (a video search, a task's answers). */
     private static final int PAGE_SIZE = 10;
 
     private Tasks() {
@@ -78,13 +78,18 @@ final class Tasks {
     private static List<String> keepFiles(BackEnd.Request request) {
         List<String> urls = new ArrayList<String>();
         for (int i = 1; request.files.containsKey("file" + i); i++) {
-            long id = BackEnd.newId();
-            String url = "http://files.example/task/" + id;
-            BackEnd.table("files").add(BackEnd.json("fileId", id, "url", url, "jid", request.get("jid"),
-                    "itemId", request.get("itemId"), "bytes", request.files.get("file" + i)));
-            urls.add(url);
+            urls.add(keepFile(request, "http://files.example/task/", request.files.get("file" + i)));
         }
         return urls;
+    }
+
+    /** Keeps an uploaded file (files: fileId, url, jid, itemId, bytes) at the address base + its id, which it answers. */
+    static String keepFile(BackEnd.Request request, String base, byte[] bytes) {
+        long id = BackEnd.newId();
+        String url = base + id;
+        BackEnd.table("files").add(BackEnd.json("fileId", id, "url", url, "jid", request.get("jid"),
+                "itemId", request.get("itemId"), "bytes", bytes));
+        return url;
     }
 
     /**
@@ -170,7 +175,7 @@ final class Tasks {
                     finished++;
                 } else {
                     Map<String, Object> user = BackEnd.find("users", "jid", jid);
-                    missing.add(BackEnd.json("userName", user == null ? jid : user.get("realName")));
+                    missing.add(BackEnd.json("userName", Classes.displayName(user, jid)));
                 }
             }
             Map<String, Object> row = classRow(classId);
@@ -350,14 +355,15 @@ final class Tasks {
         return BackEnd.json("result", 1, "msg", "");
     }
 
-    /** The answers to a task, of one class when classId is given, newest first. */
+    /** The answers to a task, of one class when classId is given, newest first, a page at a time. */
     private static Object replies(BackEnd.Request request) {
         List<Object> replies = new ArrayList<Object>();
         List<Map<String, Object>> answers = answersOf(request.get("taskId"), request.get("classId"));
         for (int i = answers.size() - 1; i >= 0; i--) {
             replies.add(reply(answers.get(i)));
         }
-        return BackEnd.ok(BackEnd.json("pageNum", request.getInt("pageNum", 1), "userReplyList", replies));
+        int pageNum = request.getInt("pageNum", 1);
+        return BackEnd.ok(BackEnd.json("pageNum", pageNum, "userReplyList", Classes.page(replies, pageNum, PAGE_SIZE)));
     }
 
     /** One answer with the replies under it. */
@@ -410,13 +416,9 @@ final class Tasks {
             }
         }
         int pageNum = Math.max(1, request.getInt("pageNum", 1));
-        int from = (pageNum - 1) * PAGE_SIZE;
-        if (pageNum > 1 && from >= rows.size()) {
-            return BackEnd.json("result", 3, "msg", "没有更多了", "data", BackEnd.json("videoList", new ArrayList<Object>()));
-        }
-        int to = Math.min(rows.size(), from + PAGE_SIZE);
-        return BackEnd.json("result", to < rows.size() ? 1 : 2, "msg", "",
-                "data", BackEnd.json("videoList", new ArrayList<Object>(rows.subList(from, to))));
+        int result = pageNum == 1 && rows.isEmpty() ? 2 : Classes.pageResult(rows.size(), pageNum, PAGE_SIZE);
+        return BackEnd.json("result", result, "msg", result == 3 ? "没有更多了" : "",
+                "data", BackEnd.json("videoList", Classes.page(rows, pageNum, PAGE_SIZE)));
     }
 
     /** The videos of the points (kpoints) in the chapters (chapters) of the books (books) of a subject and grade. */
@@ -511,7 +513,6 @@ final class Tasks {
         }
         String jid = request.get("jid");
         Map<String, Object> paper = BackEnd.find("papers", "paperId", paperIdOf(task));
-        Map<String, Object> video = BackEnd.find("kpoint_videos", "videoId", task.get("videoId"));
         boolean done = paperDone(task, jid);
         boolean closed = closed(task, jid);
         int limit = 0;
@@ -530,8 +531,7 @@ final class Tasks {
             long left = minutes * 60L - (System.currentTimeMillis() - (Long) start.get("time")) / 1000;
             limit = left > 0 ? (int) left : -1;
         }
-        Object jspUrl = paper != null ? paper.get("jspUrl") : video != null ? video.get("paperUrl") : null;
-        return BackEnd.ok(BackEnd.json("jspUrl", jspUrl == null ? "" : jspUrl, "isFinish", done ? 1 : 0,
+        return BackEnd.ok(BackEnd.json("jspUrl", jspUrl(task), "isFinish", done ? 1 : 0,
                 "taskState", done ? 1 : closed ? 2 : 3, "timeLimit", limit,
                 "questionList", paper == null || paper.get("questionList") == null ? new ArrayList<Object>() : paper.get("questionList")));
     }
@@ -623,6 +623,14 @@ final class Tasks {
         return task.get("pagerId") == null ? null : text(task.get("pagerId"));
     }
 
+    /** The page of a task's test paper (the paper's, or the test page after the video of a video task), or "". */
+    static Object jspUrl(Map<String, Object> task) {
+        Map<String, Object> paper = BackEnd.find("papers", "paperId", paperIdOf(task));
+        Map<String, Object> video = BackEnd.find("kpoint_videos", "videoId", task.get("videoId"));
+        Object url = paper != null ? paper.get("jspUrl") : video != null ? video.get("paperUrl") : null;
+        return url == null ? "" : url;
+    }
+
     private static boolean paperDone(Map<String, Object> task, String jid) {
         if ("1".equals(text(task.get("type")))) {
             String paperId = paperIdOf(task);
@@ -641,26 +649,39 @@ final class Tasks {
     // ---- what the endpoints share ----
 
     private static Map<String, Object> reply(Map<String, Object> answer) {
-        Map<String, Object> user = BackEnd.find("users", "jid", answer.get("jid"));
         List<Object> secondary = new ArrayList<Object>();
         for (Map<String, Object> r : BackEnd.table("task_replies")) {
             if (r.get("answerId").equals(answer.get("answerId"))) {
                 Map<String, Object> by = BackEnd.find("users", "jid", r.get("jid"));
                 secondary.add(BackEnd.json("replyId", r.get("replyId"), "replyContent", r.get("content"),
-                        "replyJid", r.get("jid"), "replyName", by == null ? "" : by.get("realName"),
+                        "replyJid", r.get("jid"), "replyName", Classes.displayName(by, r.get("jid")),
                         "replyTime", time(r.get("replyTime")), "resourceList", r.get("resourceList")));
             }
         }
         return BackEnd.json("replyId", answer.get("answerId"), "replyTitle", answer.get("title"),
                 "replyContent", answer.get("content"), "replyTime", time(answer.get("replyTime")),
                 "resourceList", answer.get("resourceList"), "replyNum", secondary.size(), "secondaryReplyList", secondary,
-                "userInfo", BackEnd.json("userId", answer.get("jid"), "userName", user == null ? "" : user.get("realName"),
-                        "userPhoto", user == null ? "" : user.get("photo"), "userType", user == null ? 0 : user.get("uType")));
+                "userInfo", Classes.userInfo(answer.get("jid")));
     }
 
     /** A list row of a task for a student. */
     private static Map<String, Object> item(Map<String, Object> task, String jid) {
         int type = Integer.parseInt(text(task.get("type")));
+        Map<String, Object> target = targetOf(task, jid);
+        String end = target == null ? null : (String) target.get("endTime");
+        boolean over = closed(task, jid);
+        Map<String, Object> item = BackEnd.json("taskId", task.get("taskId"), "taskName", task.get("taskTitle"),
+                "taskType", type, "taskSubType", type == 3 ? 1 : type == 2 ? 5 : 6,
+                "isDone", answerOf(task.get("taskId"), jid) != null ? 1 : 0,
+                "dateHint", over ? "已结束" : end == null ? "" : end, "scaleHint", scaleHint(task), "jspUrl", jspUrl(task));
+        if (task.get("taskContent") != null) {
+            item.put("taskDescribe", task.get("taskContent"));
+        }
+        return item;
+    }
+
+    /** How many of the students the task reached have answered it, of all of them: "done/all". */
+    static String scaleHint(Map<String, Object> task) {
         int done = 0;
         int all = 0;
         for (Map<String, Object> target : targetsOf(task.get("taskId"))) {
@@ -671,17 +692,7 @@ final class Tasks {
                 }
             }
         }
-        Map<String, Object> target = targetOf(task, jid);
-        String end = target == null ? null : (String) target.get("endTime");
-        boolean over = closed(task, jid);
-        Map<String, Object> item = BackEnd.json("taskId", task.get("taskId"), "taskName", task.get("taskTitle"),
-                "taskType", type, "taskSubType", type == 3 ? 1 : type == 2 ? 5 : 6,
-                "isDone", answerOf(task.get("taskId"), jid) != null ? 1 : 0,
-                "dateHint", over ? "已结束" : end == null ? "" : end, "scaleHint", done + "/" + all, "jspUrl", "");
-        if (task.get("taskContent") != null) {
-            item.put("taskDescribe", task.get("taskContent"));
-        }
-        return item;
+        return done + "/" + all;
     }
 
     /** The tasks that reached the student through a class or class group, oldest first, of all kinds of class. */
@@ -713,8 +724,8 @@ final class Tasks {
     /** The class (or group of one) through which a task reached the user, or null. */
     static Map<String, Object> targetOf(Map<String, Object> task, String jid) {
         for (Map<String, Object> target : targetsOf(task.get("taskId"))) {
-            if (inClass(text(target.get("classId")), jid)
-                    && (target.get("groupId") == null || inGroup(text(target.get("groupId")), jid))) {
+            if (Campus.member(target.get("classId"), jid) != null
+                    && (target.get("groupId") == null || Campus.inGroup(text(target.get("groupId")), jid))) {
                 return target;
             }
         }
@@ -741,21 +752,12 @@ final class Tasks {
                     || !(text(user.get("uType")).equals("3") || text(user.get("uType")).equals("4"))) {
                 continue;
             }
-            if (target.get("groupId") != null && !inGroup(text(target.get("groupId")), jid)) {
+            if (target.get("groupId") != null && !Campus.inGroup(text(target.get("groupId")), jid)) {
                 continue;
             }
             students.add(jid);
         }
         return students;
-    }
-
-    private static boolean inGroup(String groupId, String jid) {
-        for (Map<String, Object> row : BackEnd.table("class_group_users")) {
-            if (text(row.get("groupId")).equals(groupId) && text(row.get("jid")).equals(jid)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     /** The user's answer to a task, or null. */
@@ -771,20 +773,11 @@ final class Tasks {
     private static List<Map<String, Object>> answersOf(String taskId, String classId) {
         List<Map<String, Object>> answers = new ArrayList<Map<String, Object>>();
         for (Map<String, Object> answer : BackEnd.table("answers")) {
-            if (text(answer.get("taskId")).equals(taskId) && (classId == null || inClass(classId, text(answer.get("jid"))))) {
+            if (text(answer.get("taskId")).equals(taskId) && (classId == null || Campus.member(classId, text(answer.get("jid"))) != null)) {
                 answers.add(answer);
             }
         }
         return answers;
-    }
-
-    private static boolean inClass(String classId, String jid) {
-        for (Map<String, Object> member : BackEnd.table("class_users")) {
-            if (text(member.get("classId")).equals(classId) && text(member.get("jid")).equals(jid)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     private static Map<String, Object> classRow(String classId) {
