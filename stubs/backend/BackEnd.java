@@ -8,8 +8,11 @@ package backend;
 import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -17,6 +20,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -24,6 +28,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicLong;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public final class BackEnd {
 
@@ -78,10 +85,37 @@ public final class BackEnd {
         NetSchool.register();
         Shows.register();
         Mine.register();
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("service.example"), port), 0);
+        InetAddress address = InetAddress.getByName("service.example");
+        server = HttpServer.create(new InetSocketAddress(address, port), 0);
         server.createContext("/", BackEnd::serve);
         server.setExecutor(Executors.newFixedThreadPool(4));
         server.start();
+        // the few https addresses of the app, with the servers' certificate (build/xmpp.sh) that the JVM trusts
+        String keyStore = System.getProperty("backend.keystore");
+        if (keyStore != null) {
+            HttpsServer https = HttpsServer.create(new InetSocketAddress(address, 443), 0);
+            https.setHttpsConfigurator(new HttpsConfigurator(sslContext(keyStore)));
+            https.createContext("/", BackEnd::serve);
+            https.setExecutor(server.getExecutor());
+            https.start();
+        }
+    }
+
+    private static SSLContext sslContext(String keyStore) throws IOException {
+        try {
+            char[] password = "changeit".toCharArray();
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            InputStream in = new FileInputStream(keyStore);
+            keys.load(in, password);
+            in.close();
+            KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            factory.init(keys, password);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(factory.getKeyManagers(), null, null);
+            return context;
+        } catch (Exception e) {
+            throw new IOException(e);
+        }
     }
 
     /** Forgets everything the app has sent. */

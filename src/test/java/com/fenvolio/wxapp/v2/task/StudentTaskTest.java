@@ -24,6 +24,8 @@ import com.fenvolio.wxapp.v2.campus.activity.TopicListActivity;
 import com.fenvolio.wxapp.v2.campus.activity.TopicTaskListActivity;
 import com.fenvolio.wxapp.v2.campus.bean.CourseBean;
 
+import com.fenvolio.wxapp.v205.student.UnfinishedTaskListActivity;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -100,6 +102,17 @@ public class StudentTaskTest {
     }
 
     /** A video task as the teacher's push stores it, with the net school video it gives and that video's test. */
+    @Test
+    public void theUnfinishedListLoadsOverHttpsAndShowsTheOpenTask() throws Exception {
+        Activity list = Robolectric.buildActivity(UnfinishedTaskListActivity.class).setup().get();
+        ListView tasks = list.findViewById(R.id.study_task_listView);
+        Jobs.waitFor(() -> tasks.getAdapter() != null
+                && tasks.getAdapter().getCount() > tasks.getHeaderViewsCount() + tasks.getFooterViewsCount());
+        assertEquals(android.view.View.GONE, list.findViewById(R.id.img_get_unfinished_task_error).getVisibility());
+        android.view.View row = tasks.getAdapter().getView(tasks.getHeaderViewsCount(), null, tasks);
+        assertEquals("读课文", ((TextView) row.findViewById(R.id.tv_task_list_item_name)).getText().toString());
+    }
+
     private static Intent videoTask() {
         BackEnd.table("kpoint_videos").add(BackEnd.json("videoId", 401, "kPointId", 41, "videoName", "分数的意义",
                 "videoUrl", "http://video.example/401.mp4", "paperUrl", "http://web.example/paper/901", "taskId", 901));
