@@ -2,6 +2,8 @@ package com.fenvolio.wxapp;
 
 import android.content.Context;
 
+import com.fenvolio.wxapp.frame.util.DesCrypto;
+import com.fenvolio.wxapp.frame.util.SharedPrefs;
 import com.fenvolio.wxapp.v2.api.DesCipher;
 
 import org.robolectric.RuntimeEnvironment;
@@ -57,5 +59,17 @@ public final class Jobs {
         user.put("tigasePwd", "x" + jid);
         BackEnd.table("users").add(user);
         return user;
+    }
+
+    /**
+     * A logged-in user, stored as LoginActivity.saveLoginData and the login path store it: the jid, "uType", and
+     * "is_login" true. Returns the application context.
+     */
+    public static Context logIn(String jid, int uType) {
+        Context context = RuntimeEnvironment.getApplication();
+        DesCrypto.saveJid(jid, context);
+        SharedPrefs.putInt(context, "uType", uType);
+        SharedPrefs.putBoolean(context, "is_login", true);
+        return context;
     }
 }

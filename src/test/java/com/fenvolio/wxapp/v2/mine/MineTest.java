@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.fenvolio.wxapp.Jobs;
 import com.fenvolio.wxapp.R;
-import com.fenvolio.wxapp.frame.util.DesCrypto;
 import com.fenvolio.wxapp.frame.util.SharedPrefs;
 
 import org.junit.Before;
@@ -46,9 +45,7 @@ public class MineTest {
         Jobs.fresh();
         context = RuntimeEnvironment.getApplication();
         user = Jobs.account("tom", "secret", 4, "4001");
-        DesCrypto.saveJid("4001", context);
-        SharedPrefs.putInt(context, "uType", 4);
-        SharedPrefs.putBoolean(context, "is_login", true);
+        Jobs.logIn("4001", 4);
     }
 
     private static String text(Activity activity, int id) {

@@ -11,7 +11,6 @@ import android.widget.EditText;
 import com.fenvolio.wxapp.Jobs;
 import com.fenvolio.wxapp.R;
 import com.fenvolio.wxapp.frame.util.DesCrypto;
-import com.fenvolio.wxapp.frame.util.SharedPrefs;
 import com.fenvolio.wxapp.v2.api.DesCipher;
 
 import org.junit.Before;
@@ -39,9 +38,7 @@ public class PasswordAndPhoneTest {
         Jobs.fresh();
         context = RuntimeEnvironment.getApplication();
         me = Jobs.account("stu", "old", 3, "7001");
-        DesCrypto.saveJid("7001", context);
-        SharedPrefs.putInt(context, "uType", 3);
-        SharedPrefs.putBoolean(context, "is_login", true);
+        Jobs.logIn("7001", 3);
     }
 
     private static void clickAndWaitForToast(Activity activity, int button) throws Exception {

@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.fenvolio.wxapp.Jobs;
 import com.fenvolio.wxapp.R;
 import com.fenvolio.wxapp.frame.main.StudentGroupActivity;
-import com.fenvolio.wxapp.frame.util.DesCrypto;
 import com.fenvolio.wxapp.frame.util.SharedPrefs;
 
 import org.junit.Before;
@@ -54,9 +53,7 @@ public class ShowTest {
         context = RuntimeEnvironment.getApplication();
         Jobs.account("student", "secret", 3, "4001");
         Jobs.account("mate", "secret", 3, "4002");
-        SharedPrefs.putBoolean(context, "is_login", true);
-        DesCrypto.saveJid("4001", context);
-        SharedPrefs.putInt(context, "uType", 3);
+        Jobs.logIn("4001", 3);
         SharedPrefs.putInt(context, "schoolId", 7);
     }
 

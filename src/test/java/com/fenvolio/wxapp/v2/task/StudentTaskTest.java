@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.JsResult;
@@ -17,8 +16,6 @@ import android.widget.TextView;
 
 import com.fenvolio.wxapp.Jobs;
 import com.fenvolio.wxapp.R;
-import com.fenvolio.wxapp.frame.util.DesCrypto;
-import com.fenvolio.wxapp.frame.util.SharedPrefs;
 import com.fenvolio.wxapp.v2.api.TaskLauncher;
 import com.fenvolio.wxapp.v2.campus.activity.TopicListActivity;
 import com.fenvolio.wxapp.v2.campus.activity.TopicTaskListActivity;
@@ -45,10 +42,7 @@ public class StudentTaskTest {
     @Before
     public void setUp() throws Exception {
         Jobs.fresh();
-        Context context = RuntimeEnvironment.getApplication();
-        DesCrypto.saveJid("3001", context);
-        SharedPrefs.putInt(context, "uType", 3);
-        SharedPrefs.putBoolean(context, "is_login", true);
+        Jobs.logIn("3001", 3);
         Jobs.account("s3001", "pw", 3, "3001");
         Jobs.account("s3002", "pw", 3, "3002");
         BackEnd.table("classes").add(BackEnd.json("classId", "c1", "className", "一班"));

@@ -3,15 +3,12 @@ package com.fenvolio.wxapp.frame.page.activities;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.content.Context;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import com.fenvolio.wxapp.Jobs;
 import com.fenvolio.wxapp.R;
 import com.fenvolio.wxapp.frame.adapter.GroupTreeAdapter;
-import com.fenvolio.wxapp.frame.util.DesCrypto;
-import com.fenvolio.wxapp.frame.util.SharedPrefs;
 import com.fenvolio.wxapp.frame.xhttp.bean.GroupData;
 
 import org.junit.Before;
@@ -19,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import java.util.Arrays;
@@ -34,10 +30,7 @@ public class GroupListTest {
     @Before
     public void setUp() throws Exception {
         Jobs.fresh();
-        Context context = RuntimeEnvironment.getApplication();
-        DesCrypto.saveJid("2001", context);
-        SharedPrefs.putInt(context, "uType", 3);
-        SharedPrefs.putBoolean(context, "is_login", true);
+        Jobs.logIn("2001", 3);
     }
 
     @Test

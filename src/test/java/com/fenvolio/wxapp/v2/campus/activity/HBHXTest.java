@@ -16,8 +16,6 @@ import android.widget.TextView;
 import com.fenvolio.wxapp.Jobs;
 import com.fenvolio.wxapp.R;
 import com.fenvolio.wxapp.frame.chat.SuperChatActivity;
-import com.fenvolio.wxapp.frame.util.DesCrypto;
-import com.fenvolio.wxapp.frame.util.SharedPrefs;
 import com.umeng.message.PushAgent;
 import com.umeng.message.a.a_2;
 
@@ -41,9 +39,7 @@ public class HBHXTest {
     public void setUp() throws Exception {
         Jobs.fresh();
         context = RuntimeEnvironment.getApplication();
-        DesCrypto.saveJid("1001", context);
-        SharedPrefs.putInt(context, "uType", 3);
-        SharedPrefs.putBoolean(context, "is_login", true);
+        Jobs.logIn("1001", 3);
         SuperChatActivity.currentChatId = null;
     }
 

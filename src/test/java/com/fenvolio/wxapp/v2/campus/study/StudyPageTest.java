@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.fenvolio.wxapp.Jobs;
 import com.fenvolio.wxapp.R;
 import com.fenvolio.wxapp.frame.main.StudentGroupActivity;
-import com.fenvolio.wxapp.frame.util.DesCrypto;
 import com.fenvolio.wxapp.frame.util.SharedPrefs;
 
 import org.junit.Before;
@@ -33,9 +32,7 @@ public class StudyPageTest {
     public void setUp() throws Exception {
         Jobs.fresh();
         context = RuntimeEnvironment.getApplication();
-        DesCrypto.saveJid("5001", context);
-        SharedPrefs.putInt(context, "uType", 3);
-        SharedPrefs.putBoolean(context, "is_login", true);
+        Jobs.logIn("5001", 3);
         Jobs.account("pupil", "secret", 3, "5001");
         BackEnd.table("subjects").add(BackEnd.json("subjectId", 2, "subjectName", "Chinese"));
         BackEnd.table("subjects").add(BackEnd.json("subjectId", 3, "subjectName", "English"));

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.widget.Button;
 import android.widget.EditText;
@@ -13,8 +12,6 @@ import android.widget.TextView;
 
 import com.fenvolio.wxapp.Jobs;
 import com.fenvolio.wxapp.R;
-import com.fenvolio.wxapp.frame.util.DesCrypto;
-import com.fenvolio.wxapp.frame.util.SharedPrefs;
 import com.fenvolio.wxapp.frame.chatdb.UserDbManager;
 import com.fenvolio.wxapp.frame.xhttp.bean.UserData;
 import com.fenvolio.wxapp.v2.adapter.ClassmateAdapter;
@@ -26,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import java.util.List;
@@ -41,10 +37,7 @@ public class ContactsTest {
     @Before
     public void setUp() throws Exception {
         Jobs.fresh();
-        Context context = RuntimeEnvironment.getApplication();
-        DesCrypto.saveJid("2001", context);
-        SharedPrefs.putInt(context, "uType", 3);
-        SharedPrefs.putBoolean(context, "is_login", true);
+        Jobs.logIn("2001", 3);
         Jobs.account("student1", "secret", 3, "2001");
         // the app's "reload when shown" flags, left set by an earlier test's changes
         ClassmatesActivity.needRefresh = false;

@@ -19,8 +19,6 @@ import android.support.v7.widget.RecyclerView;
 import com.fenvolio.wxapp.Jobs;
 import com.fenvolio.wxapp.R;
 import com.fenvolio.wxapp.frame.main.ParentGroupActivity;
-import com.fenvolio.wxapp.frame.util.DesCrypto;
-import com.fenvolio.wxapp.frame.util.SharedPrefs;
 import com.fenvolio.wxapp.v2.mine.BindChildActivity;
 
 import org.junit.Before;
@@ -56,9 +54,7 @@ public class ParentTest {
         BackEnd.table("class_users").add(BackEnd.json("classId", "501", "jid", "4001", "role", 3));
         BackEnd.table("subjects").add(BackEnd.json("subjectId", "1", "subjectName", "语文"));
         BackEnd.table("subjects").add(BackEnd.json("subjectId", "2", "subjectName", "数学"));
-        DesCrypto.saveJid("3001", context);
-        SharedPrefs.putInt(context, "uType", 6);
-        SharedPrefs.putBoolean(context, "is_login", true);
+        Jobs.logIn("3001", 6);
     }
 
     /** A task as a teacher pushes it to the child's class. */

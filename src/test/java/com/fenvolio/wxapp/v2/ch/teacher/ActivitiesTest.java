@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.fenvolio.wxapp.Jobs;
 import com.fenvolio.wxapp.R;
-import com.fenvolio.wxapp.frame.util.DesCrypto;
 import com.fenvolio.wxapp.frame.util.SharedPrefs;
 import com.fenvolio.wxapp.frame.xhttp.bean.ActivityBean;
 import com.fenvolio.wxapp.frame.xhttp.bean.NoticeBean;
@@ -60,9 +59,7 @@ public class ActivitiesTest {
     }
 
     private void logIn(String jid, int uType) {
-        DesCrypto.saveJid(jid, context);
-        SharedPrefs.putInt(context, "uType", uType);
-        SharedPrefs.putBoolean(context, "is_login", true);
+        Jobs.logIn(jid, uType);
         SharedPrefs.putInt(context, "schoolId", 7);
         SharedPrefs.putInt(context, "hasClass", 1);
     }

@@ -14,7 +14,6 @@ import android.widget.ListView;
 import com.fenvolio.wxapp.Jobs;
 import com.fenvolio.wxapp.R;
 import com.fenvolio.wxapp.frame.chatdb.JsonRecordDb;
-import com.fenvolio.wxapp.frame.util.DesCrypto;
 import com.fenvolio.wxapp.frame.util.SharedPrefs;
 import com.fenvolio.wxapp.frame.xhttp.bean.RankUserData;
 import com.fenvolio.wxapp.v2.ch.teacher.lesson.LessonCreateActivity;
@@ -47,9 +46,7 @@ public class LessonsTest {
         Jobs.fresh();
         context = RuntimeEnvironment.getApplication();
         Jobs.account("teacher1", "secret", 1, "2001");
-        DesCrypto.saveJid("2001", context);
-        SharedPrefs.putInt(context, "uType", 1);
-        SharedPrefs.putBoolean(context, "is_login", true);
+        Jobs.logIn("2001", 1);
         SharedPrefs.putInt(context, "schoolId", 7);
         SharedPrefs.putInt(context, "hasClass", 1);
         BackEnd.table("classes").add(BackEnd.json("classId", "501", "className", "Class One", "schoolId", 7, "gradeId", 7,

@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.fenvolio.wxapp.Jobs;
 import com.fenvolio.wxapp.R;
-import com.fenvolio.wxapp.frame.util.DesCrypto;
 import com.fenvolio.wxapp.frame.util.SharedPrefs;
 import com.fenvolio.wxapp.v2.ch.teacher.ClassManagerAcyivity;
 
@@ -53,9 +52,7 @@ public class ClassesTest {
     }
 
     private void logIn(String jid) {
-        DesCrypto.saveJid(jid, context);
-        SharedPrefs.putInt(context, "uType", 1);
-        SharedPrefs.putBoolean(context, "is_login", true);
+        Jobs.logIn(jid, 1);
         SharedPrefs.putInt(context, "schoolId", 7);
         SharedPrefs.putString(context, "schoolName", "First School");
     }

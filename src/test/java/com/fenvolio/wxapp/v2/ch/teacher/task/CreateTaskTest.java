@@ -50,10 +50,7 @@ public class CreateTaskTest {
     @Before
     public void setUp() throws Exception {
         Jobs.fresh();
-        Context context = RuntimeEnvironment.getApplication();
-        DesCrypto.saveJid("2001", context);
-        SharedPrefs.putInt(context, "uType", 1);
-        SharedPrefs.putBoolean(context, "is_login", true);
+        Jobs.logIn("2001", 1);
         BackEnd.table("classes").add(BackEnd.json("classId", "c1", "className", "一班"));
         for (String jid : new String[]{"3001", "3002"}) {
             Jobs.account("s" + jid, "pw", 3, jid);
