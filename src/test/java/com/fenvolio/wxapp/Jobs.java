@@ -1,14 +1,19 @@
 package com.fenvolio.wxapp;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 
 import com.fenvolio.wxapp.frame.util.DesCrypto;
 import com.fenvolio.wxapp.frame.util.SharedPrefs;
 import com.fenvolio.wxapp.v2.api.DesCipher;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -71,5 +76,16 @@ public final class Jobs {
         SharedPrefs.putInt(context, "uType", uType);
         SharedPrefs.putBoolean(context, "is_login", true);
         return context;
+    }
+
+    /**
+     * Waits for the screen that an action (already taken) opens, or for the toast that it shows instead, and
+     * returns the screen's intent (null after a toast).
+     */
+    public static Intent nextScreen(Activity activity) throws Exception {
+        final ShadowActivity shadow = Shadows.shadowOf(activity);
+        ShadowToast.reset();
+        waitFor(() -> shadow.peekNextStartedActivity() != null || ShadowToast.getLatestToast() != null);
+        return shadow.getNextStartedActivity();
     }
 }

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.fenvolio.wxapp.Jobs;
 import com.fenvolio.wxapp.R;
-import com.fenvolio.wxapp.frame.util.DesCrypto;
 import com.fenvolio.wxapp.frame.util.SharedPrefs;
 
 import org.junit.Before;
@@ -42,10 +41,8 @@ public class Add2ClassTest {
         Jobs.fresh();
         context = RuntimeEnvironment.getApplication();
         Jobs.account("pupil", "secret", 3, "5001");
-        DesCrypto.saveJid("5001", context);
-        SharedPrefs.putInt(context, "uType", 3);
+        Jobs.logIn("5001", 3);
         SharedPrefs.putInt(context, "gradeId", 7);
-        SharedPrefs.putBoolean(context, "is_login", true);
         BackEnd.table("schools").add(BackEnd.json("schoolId", 11, "schoolName", "Hill School"));
         BackEnd.table("schools").add(BackEnd.json("schoolId", 12, "schoolName", "River School"));
         BackEnd.table("classes").add(BackEnd.json("classId", "701", "className", "Class 7-1", "schoolId", 11,

@@ -19,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -33,13 +32,6 @@ public class PasswordRecoveryTest {
     @Before
     public void setUp() throws Exception {
         Jobs.fresh();
-    }
-
-    private static Intent waitForNext(Activity activity) throws Exception {
-        final ShadowActivity shadow = Shadows.shadowOf(activity);
-        ShadowToast.reset();
-        Jobs.waitFor(() -> shadow.peekNextStartedActivity() != null || ShadowToast.getLatestToast() != null);
-        return shadow.getNextStartedActivity();
     }
 
     @Test
@@ -56,12 +48,12 @@ public class PasswordRecoveryTest {
         ((EditText) phoneForm.findViewById(R.id.et_validate)).setText("000000");
         String code = RegisterTest.textedCode(phoneForm, "13600000001");
         phoneForm.findViewById(R.id.bt_next).performClick();
-        assertNull(waitForNext(phoneForm));
+        assertNull(Jobs.nextScreen(phoneForm));
         assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
 
         ((EditText) phoneForm.findViewById(R.id.et_validate)).setText(code);
         phoneForm.findViewById(R.id.bt_next).performClick();
-        Intent choose = waitForNext(phoneForm);
+        Intent choose = Jobs.nextScreen(phoneForm);
         assertEquals(EditPwdIdentityActivity.class.getName(), choose.getComponent().getClassName());
 
         Activity identity = Robolectric.buildActivity(EditPwdIdentityActivity.class, choose).setup().get();
@@ -70,13 +62,13 @@ public class PasswordRecoveryTest {
                 Shadows.shadowOf(identity).getNextStartedActivity()).setup().get();
         ((EditText) pwdForm.findViewById(R.id.et_password)).setText("newpw");
         pwdForm.findViewById(R.id.bt_next).performClick();
-        assertEquals(ParentGroupActivity.class.getName(), waitForNext(pwdForm).getComponent().getClassName());
+        assertEquals(ParentGroupActivity.class.getName(), Jobs.nextScreen(pwdForm).getComponent().getClassName());
         assertEquals("6001", DesCrypto.getJid(login));
         assertEquals(studentPwd, student.get("pwd"));
 
         // the code is spent: the same jid can't be given a password again without a new code
         pwdForm.findViewById(R.id.bt_next).performClick();
-        assertNull(waitForNext(pwdForm));
+        assertNull(Jobs.nextScreen(pwdForm));
         assertEquals("请先验证手机号", ShadowToast.getTextOfLatestToast());
     }
 }

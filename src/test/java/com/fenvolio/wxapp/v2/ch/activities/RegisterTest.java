@@ -22,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -38,13 +37,6 @@ public class RegisterTest {
     @Before
     public void setUp() throws Exception {
         Jobs.fresh();
-    }
-
-    private static Intent waitForNext(Activity activity) throws Exception {
-        final ShadowActivity shadow = Shadows.shadowOf(activity);
-        ShadowToast.reset();
-        Jobs.waitFor(() -> shadow.peekNextStartedActivity() != null || ShadowToast.getLatestToast() != null);
-        return shadow.getNextStartedActivity();
     }
 
     /** Asks for the code as the user does, and reads it from the stand-in as the user reads the text message. */
@@ -64,7 +56,7 @@ public class RegisterTest {
         ((EditText) form.findViewById(R.id.et_password)).setText(password);
         ((EditText) form.findViewById(R.id.et_name)).setText(name);
         form.findViewById(R.id.bt_next).performClick();
-        return waitForNext(form);
+        return Jobs.nextScreen(form);
     }
 
     @Test
@@ -88,7 +80,7 @@ public class RegisterTest {
         cities.findViewById(R.id.negativeButton).performClick();
         String city = ((TextView) profile.findViewById(R.id.tv_city)).getText().toString();
         profile.findViewById(R.id.bt_next).performClick();
-        assertEquals(StudentGroupActivity.class.getName(), waitForNext(profile).getComponent().getClassName());
+        assertEquals(StudentGroupActivity.class.getName(), Jobs.nextScreen(profile).getComponent().getClassName());
 
         Map<String, Object> account = BackEnd.find("users", "phone", "13800000001");
         assertEquals("tomli", account.get("userName"));
@@ -139,7 +131,7 @@ public class RegisterTest {
         Activity profile = Robolectric.buildActivity(CompleteParentInfoActivity.class, complete).setup().get();
         ((EditText) profile.findViewById(R.id.et_username)).setText("kidsmum");
         profile.findViewById(R.id.bt_next).performClick();
-        assertEquals(ParentGroupActivity.class.getName(), waitForNext(profile).getComponent().getClassName());
+        assertEquals(ParentGroupActivity.class.getName(), Jobs.nextScreen(profile).getComponent().getClassName());
         Map<String, Object> parent = BackEnd.find("users", "phone", "13700000003");
         assertEquals("5001", parent.get("childJid"));
         assertEquals("kidsmum", parent.get("userName"));

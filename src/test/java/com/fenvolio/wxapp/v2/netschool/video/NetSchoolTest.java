@@ -22,7 +22,6 @@ import com.fenvolio.wxapp.Jobs;
 import com.fenvolio.wxapp.R;
 import com.fenvolio.wxapp.frame.main.StudentGroupActivity;
 import com.fenvolio.wxapp.frame.util.AesCrypto;
-import com.fenvolio.wxapp.frame.util.DesCrypto;
 import com.fenvolio.wxapp.frame.util.SharedPrefs;
 import com.fenvolio.wxapp.v2.api.TaskLauncher;
 import com.fenvolio.wxapp.v2.task.JspTestPaperTask;
@@ -55,10 +54,8 @@ public class NetSchoolTest {
         Jobs.fresh();
         context = RuntimeEnvironment.getApplication();
         Jobs.account("pupil", "secret", 3, "5001");
-        DesCrypto.saveJid("5001", context);
-        SharedPrefs.putInt(context, "uType", 3);
+        Jobs.logIn("5001", 3);
         SharedPrefs.putInt(context, "gradeId", 7);
-        SharedPrefs.putBoolean(context, "is_login", true);
     }
 
     private static Map<String, Object> lesson(String id, String title, int gradeId) {
