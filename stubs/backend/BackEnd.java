@@ -85,6 +85,7 @@ public final class BackEnd {
         NetSchool.register();
         Shows.register();
         Mine.register();
+        Chat.register();
         InetAddress address = InetAddress.getByName("service.example");
         server = HttpServer.create(new InetSocketAddress(address, port), 0);
         server.createContext("/", BackEnd::serve);

@@ -23,6 +23,7 @@ final class Mine {
         BackEnd.endpoint("updateUserCity.do", Mine::updateUserCity);
         BackEnd.endpoint("uploadUserPhoto.do", Mine::uploadUserPhoto);
         BackEnd.endpoint("photo.do", Mine::photo);
+        BackEnd.endpoint("file.do", Mine::photo);
         BackEnd.endpoint("saveTokens.do", Mine::saveTokens);
         BackEnd.endpoint("delTokens.do", Mine::deleteTokens);
         BackEnd.endpoint("user/getSkinList.do", Mine::skinList);
@@ -106,7 +107,7 @@ final class Mine {
         return BackEnd.json("result", 1, "msg", "上传成功", "data", BackEnd.json("userPhoto", url));
     }
 
-    /** A kept photo by id ("12.jpg", or "12_480_480.jpg" for the large one, which is the same picture here). */
+    /** A kept photo or file by id ("12.jpg", or "12_480_480.jpg" for the large one, which is the same picture here). */
     private static Object photo(BackEnd.Request request) {
         String id = String.valueOf(request.get("id")).replaceAll("\\D.*", "");
         Map<String, Object> photo = BackEnd.find("files", "fileId", id);

@@ -6,8 +6,16 @@ import android.content.Intent;
 
 import com.fenvolio.wxapp.frame.util.DesCrypto;
 import com.fenvolio.wxapp.frame.util.SharedPrefs;
+import com.fenvolio.wxapp.frame.xmpp.core.XmppManager;
+import com.fenvolio.wxapp.frame.xmpp.service.XmppService;
 import com.fenvolio.wxapp.v2.api.DesCipher;
 
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.jivesoftware.smackx.iqregister.AccountManager;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
@@ -15,6 +23,9 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -24,6 +35,9 @@ import backend.BackEnd;
 
 /** What the job tests share: a fresh app and back-end stand-in, and waiting for answers from the network. */
 public final class Jobs {
+
+    /** The XMPP server's domain. */
+    public static final String CHAT_HOST = "im.chatservice.example";
 
     private Jobs() {
     }
@@ -87,5 +101,44 @@ public final class Jobs {
         ShadowToast.reset();
         waitFor(() -> shadow.peekNextStartedActivity() != null || ShadowToast.getLatestToast() != null);
         return shadow.getNextStartedActivity();
+    }
+
+    /** The bytes served at an address. */
+    public static byte[] download(String url) throws Exception {
+        InputStream in = new URL(url).openStream();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        for (int b; (b = in.read()) >= 0; ) {
+            bytes.write(b);
+        }
+        in.close();
+        return bytes.toByteArray();
+    }
+
+    /** A client of the XMPP server (build/xmpp.sh), connected, for an account that it registers if new. */
+    public static XMPPTCPConnection chatClient(String user, String password) throws Exception {
+        XMPPTCPConnection connection = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
+                .setHost(CHAT_HOST).setServiceName(CHAT_HOST).setSecurityMode(ConnectionConfiguration.SecurityMode.required).build());
+        connection.connect();
+        try {
+            AccountManager.getInstance(connection).createAccount(user, password);
+        } catch (Exception alreadyThere) {
+            // accounts stay on the server between runs
+        }
+        return connection;
+    }
+
+    /**
+     * The app signed in to the XMPP server as a logged-in user, as its service does after a login (a user of an
+     * earlier test, whose connection the app's singleton still holds, is logged out first).
+     */
+    public static void signInToChat(String jid, String password) throws Exception {
+        chatClient(jid, password).disconnect();
+        Context context = RuntimeEnvironment.getApplication();
+        XmppManager.getInstance().logout(context);
+        DesCrypto.saveJid(jid, context);
+        DesCrypto.saveTigasePassword(password, context);
+        SharedPrefs.putBoolean(context, "is_login", true);
+        Robolectric.buildService(XmppService.class).create();
+        waitFor(() -> XmppManager.getInstance().isAuthenticated());
     }
 }

@@ -196,7 +196,7 @@ public class TalkRecordDbManager {
                         message.time,
                         message.state,
                         message.subject,
-                        textOrNull(message.content),
+                        text(message.content),
                         message.voicetime,
                         textOrNull(message.voiceurl),
                         textOrNull(message.bigurl),

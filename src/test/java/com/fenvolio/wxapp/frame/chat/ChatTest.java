@@ -1,35 +1,50 @@
 package com.fenvolio.wxapp.frame.chat;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.fenvolio.wxapp.Jobs;
 import com.fenvolio.wxapp.R;
 import com.fenvolio.wxapp.frame.chatdb.MeetRecordDao;
 import com.fenvolio.wxapp.frame.chatdb.TalkRecordDbManager;
-import com.fenvolio.wxapp.frame.util.DesCrypto;
-import com.fenvolio.wxapp.frame.util.SharedPrefs;
+import com.fenvolio.wxapp.frame.voice.SdCardUtil;
 import com.fenvolio.wxapp.frame.xhttp.bean.UserData;
 import com.fenvolio.wxapp.frame.xmpp.bean.BodyBean;
 import com.fenvolio.wxapp.frame.xmpp.bean.ImMessage;
-import com.fenvolio.wxapp.frame.xmpp.core.XmppManager;
-import com.fenvolio.wxapp.frame.xmpp.service.XmppService;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.filter.StanzaTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
-import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
-import org.jivesoftware.smackx.iqregister.AccountManager;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+
+import backend.BackEnd;
 
 
 /**
@@ -40,39 +55,33 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 
-    private static final String HOST = "im.chatservice.example";
-
-    private static XMPPTCPConnection connect(String user, String password) throws Exception {
-        XMPPTCPConnection connection = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
-                .setHost(HOST).setServiceName(HOST).setSecurityMode(ConnectionConfiguration.SecurityMode.required).build());
-        connection.connect();
-        try {
-            AccountManager.getInstance(connection).createAccount(user, password);
-        } catch (Exception alreadyThere) {
-            // accounts stay on the server between runs
-        }
-        return connection;
-    }
-
     @Before
     public void setUp() throws Exception {
         Jobs.fresh();
     }
 
+    /** User 1001 signed in to the XMPP server by the app, and the friend 2002 on a client of its own. */
+    private static XMPPTCPConnection friendOfSignedInUser(Context context) throws Exception {
+        XMPPTCPConnection friend = Jobs.chatClient("2002", "pw2002");
+        friend.login("2002", "pw2002", "test");
+        Jobs.signInToChat("1001", "pw1001");
+        return friend;
+    }
+
+    private static ActivityController<ChatActivity> chatWithFriend(Context context) {
+        UserData data = new UserData();
+        data.setUserId("2002");
+        data.setUserName("Friend");
+        return Robolectric.buildActivity(ChatActivity.class,
+                new Intent(context, ChatActivity.class).putExtra("tag_friend_data", data)).setup();
+    }
+
     @Test
     public void friendsMessageArrivesIsStoredAndShowsInTheChat() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        connect("1001", "pw1001").disconnect();
-        XMPPTCPConnection friend = connect("2002", "pw2002");
-        friend.login("2002", "pw2002", "test");
+        XMPPTCPConnection friend = friendOfSignedInUser(context);
 
-        DesCrypto.saveJid("1001", context);
-        DesCrypto.saveTigasePassword("pw1001", context);
-        SharedPrefs.putBoolean(context, "is_login", true);
-        Robolectric.buildService(XmppService.class).create();
-        Jobs.waitFor(() -> XmppManager.getInstance().isAuthenticated());
-
-        Message hello = new Message("1001@" + HOST, Message.Type.chat);
+        Message hello = new Message("1001@" + Jobs.CHAT_HOST, Message.Type.chat);
         hello.setBody(BodyBean.getBodyJson("m1", System.currentTimeMillis(), "hello 1001"));
         friend.sendStanza(hello);
         final TalkRecordDbManager talks = TalkRecordDbManager.getInstance(context);
@@ -81,16 +90,77 @@ public class ChatTest {
 
         assertEquals(1, MeetRecordDao.getInstance(context).queryRecord("1001", "2002").getUnread());
 
-        UserData data = new UserData();
-        data.setUserId("2002");
-        data.setUserName("Friend");
-        Activity chat = Robolectric.buildActivity(ChatActivity.class,
-                new Intent(context, ChatActivity.class).putExtra("tag_friend_data", data)).setup().get();
+        Activity chat = chatWithFriend(context).get();
         ListView list = (ListView) chat.findViewById(R.id.lv_chat);
         Jobs.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
         ImMessage shown = (ImMessage) list.getAdapter().getItem(1);
         assertEquals("hello 1001", shown.content);
         assertEquals(0, MeetRecordDao.getInstance(context).queryRecord("1001", "2002").getUnread());
+        friend.disconnect();
+    }
+
+    /**
+     * A friend's picture and voice message are stored, counted and shown; a picture chosen in the album goes out
+     * through the upload, reaches the friend with the address where the stand-in serves it, and shows as sent.
+     */
+    @Test
+    public void picturesAndVoiceGoBothWays() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        XMPPTCPConnection friend = friendOfSignedInUser(context);
+        final List<Message> received = new CopyOnWriteArrayList<Message>();
+        friend.addAsyncStanzaListener(stanza -> received.add((Message) stanza), new StanzaTypeFilter(Message.class));
+
+        long time = System.currentTimeMillis();
+        Message picture = new Message("1001@" + Jobs.CHAT_HOST, Message.Type.chat);
+        picture.setBody(BodyBean.getBodyJson("p1", time, "http://files.example/s.png", "http://files.example/b.png", 40, 30));
+        friend.sendStanza(picture);
+        Message voice = new Message("1001@" + Jobs.CHAT_HOST, Message.Type.chat);
+        voice.setBody(BodyBean.getBodyJson("v1", time + 1, 3, "http://files.example/v.amr"));
+        friend.sendStanza(voice);
+        final TalkRecordDbManager talks = TalkRecordDbManager.getInstance(context);
+        Jobs.waitFor(() -> talks.getPrivateMessages("1001", "2002", 0, 10).size() == 2);
+        Jobs.waitFor(() -> MeetRecordDao.getInstance(context).queryRecord("1001", "2002").getUnread() == 2);
+
+        ActivityController<ChatActivity> screen = chatWithFriend(context);
+        Activity chat = screen.get();
+        ListView list = (ListView) chat.findViewById(R.id.lv_chat);
+        Jobs.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
+        assertEquals("http://files.example/b.png", ((ImMessage) list.getAdapter().getItem(1)).bigurl);
+        assertEquals("http://files.example/v.amr", ((ImMessage) list.getAdapter().getItem(2)).voiceurl);
+
+        File png = new File(context.getCacheDir(), "album.png");
+        Bitmap bitmap = Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        chat.findViewById(R.id.chat_msg_pic_bt).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.negativeButton).performClick();
+        Intent album = Shadows.shadowOf(chat).getNextStartedActivityForResult().intent;
+        Shadows.shadowOf(chat).receiveResult(album, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("files", new ArrayList<String>(Arrays.asList(png.getPath()))));
+        Jobs.waitFor(() -> !received.isEmpty());
+        BodyBean sent = BodyBean.getBodyBean(received.get(0).getBody());
+        assertEquals(3, sent.subject);
+        assertArrayEquals((byte[]) BackEnd.find("files", "url", sent.image.bigurl).get("bytes"),
+                Jobs.download(sent.image.bigurl));
+        Jobs.waitFor(() -> ((ImMessage) list.getAdapter().getItem(3)).state == 1);
+
+        // A voice message held for over a second: the host records nothing, so the recording is put where the
+        // recorder writes it.
+        Shadows.shadowOf(chat).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        View press = chat.findViewById(R.id.chat_voice_press_bt);
+        press.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        byte[] recording = {0, 0, 0, 24, 'f', 't', 'y', 'p', 'M', '4', 'A', ' '};
+        Files.write(new File(SdCardUtil.getRecordFilePath(chat)).toPath(), recording);
+        long held = System.currentTimeMillis() + 1500;
+        Jobs.waitFor(() -> System.currentTimeMillis() > held);
+        press.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Jobs.waitFor(() -> received.size() == 2);
+        BodyBean sentVoice = BodyBean.getBodyBean(received.get(1).getBody());
+        assertEquals(2, sentVoice.subject);
+        assertArrayEquals(recording, Jobs.download(sentVoice.voice.voiceurl));
+        screen.pause();
         friend.disconnect();
     }
 }

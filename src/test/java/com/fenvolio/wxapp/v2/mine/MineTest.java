@@ -28,7 +28,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.net.URL;
 import java.util.Map;
 
 import backend.BackEnd;
@@ -85,17 +84,7 @@ public class MineTest {
         Shadows.shadowOf(info).receiveResult(clip.intent, Activity.RESULT_OK,
                 new Intent().putExtra("bitmap", clipped.getAbsolutePath()));
         Jobs.waitFor(() -> user.get("photo") != null && user.get("photo").equals(SharedPrefs.getString(context, "photo", null)));
-        assertArrayEquals(picture, fetch(String.valueOf(user.get("photo"))));
-    }
-
-    private static byte[] fetch(String url) throws Exception {
-        InputStream in = new URL(url).openStream();
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        for (int b; (b = in.read()) >= 0; ) {
-            bytes.write(b);
-        }
-        in.close();
-        return bytes.toByteArray();
+        assertArrayEquals(picture, Jobs.download(String.valueOf(user.get("photo"))));
     }
 
     @Test

@@ -19,6 +19,7 @@ import com.fenvolio.wxapp.frame.xhttp.ApiRequests;
 import com.fenvolio.wxapp.frame.xhttp.BaseHttpTask;
 import com.fenvolio.wxapp.frame.xhttp.bean.GroupData;
 import com.fenvolio.wxapp.frame.xhttp.bean.GroupListBean;
+import com.fenvolio.wxapp.frame.xmpp.core.XmppManager;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -113,18 +114,23 @@ public class GroupListActivity extends BaseActivity
     private void showGroups(GroupListBean bean)
     {
         List<GroupData> groupList = new ArrayList<>();
+        List<GroupData> groups = new ArrayList<>();
         // A section and its title row appear only when that section has groups. For example, 2
         // created and 0 joined gives 3 rows: one title and two groups.
         if(bean.getData().getCreateGroups() != null && bean.getData().getCreateGroups().size() > 0)
         {
             groupList.add(new GroupData("我创建的群"));
             groupList.addAll(bean.getData().getCreateGroups());
+            groups.addAll(bean.getData().getCreateGroups());
         }
         if(bean.getData().getJoinGroups() != null && bean.getData().getJoinGroups().size() > 0)
         {
             groupList.add(new GroupData("我加入的群"));
             groupList.addAll(bean.getData().getJoinGroups());
+            groups.addAll(bean.getData().getJoinGroups());
         }
+        // the rooms of the user's groups are joined here, so that their messages arrive
+        XmppManager.syncGroupChats(groups, getApplicationContext());
         // The adapter is created once. Later results replace its data instead of creating a new
         // adapter.
         if(adapter == null)

@@ -3,19 +3,29 @@ package com.fenvolio.wxapp.frame.page.activities;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.content.Context;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import com.fenvolio.wxapp.Jobs;
 import com.fenvolio.wxapp.R;
 import com.fenvolio.wxapp.frame.adapter.GroupTreeAdapter;
+import com.fenvolio.wxapp.frame.chat.GroupChatActivity;
+import com.fenvolio.wxapp.frame.chatdb.TalkRecordDbManager;
 import com.fenvolio.wxapp.frame.xhttp.bean.GroupData;
+import com.fenvolio.wxapp.frame.xmpp.bean.BodyBean;
+import com.fenvolio.wxapp.frame.xmpp.bean.ImMessage;
+
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smackx.muc.MultiUserChat;
+import org.jivesoftware.smackx.muc.MultiUserChatManager;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import java.util.Arrays;
@@ -23,7 +33,7 @@ import java.util.List;
 
 import backend.BackEnd;
 
-/** Job 6 (its REST side): the groups the user created and joined, and the way to create one. */
+/** Job 6: the groups the user created and joined, the way to create one, and their messages. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupListTest {
 
@@ -55,5 +65,34 @@ public class GroupListTest {
         groups.findViewById(R.id.title_img).performClick();
         assertEquals(CreateGroupActivity.class.getName(),
                 Shadows.shadowOf(groups).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Once the group list has been opened, a member's messages in a listed group arrive and show in its chat. */
+    @Test
+    public void groupMessagesArriveAfterTheListIsOpened() throws Exception {
+        BackEnd.table("groups").add(BackEnd.json("groupId", "7007", "groupName", "Class 7", "ownerJid", "2003",
+                "members", Arrays.asList("2003", "2001")));
+        XMPPTCPConnection member = Jobs.chatClient("2003", "pw2003");
+        member.login("2003", "pw2003", "test");
+        MultiUserChat room = MultiUserChatManager.getInstanceFor(member).getMultiUserChat("7007@muc." + Jobs.CHAT_HOST);
+        room.join("2003");
+        Jobs.signInToChat("2001", "pw2001");
+
+        Activity groups = Robolectric.buildActivity(GroupListActivity.class).setup().get();
+        final ListView list = (ListView) groups.findViewById(R.id.xlist);
+        Jobs.waitFor(() -> list.getAdapter() != null && room.getOccupantsCount() == 2);
+        room.sendMessage(BodyBean.getBodyJson("gm1", System.currentTimeMillis(), "first"));
+        room.sendMessage(BodyBean.getBodyJson("gm2", System.currentTimeMillis() + 1, "second"));
+        Context context = RuntimeEnvironment.getApplication();
+        Jobs.waitFor(() -> TalkRecordDbManager.getInstance(context).getGroupMessages("2001", "7007", 0, 10).size() == 2);
+
+        list.performItemClick(null, 2, 2);
+        Activity chat = Robolectric.buildActivity(GroupChatActivity.class, Shadows.shadowOf(groups).getNextStartedActivity())
+                .setup().get();
+        ListView messages = (ListView) chat.findViewById(R.id.lv_chat);
+        Jobs.waitFor(() -> messages.getAdapter() != null && messages.getAdapter().getCount() > 2);
+        assertEquals("first", ((ImMessage) messages.getAdapter().getItem(1)).content);
+        assertEquals("second", ((ImMessage) messages.getAdapter().getItem(2)).content);
+        member.disconnect();
     }
 }
