@@ -72,12 +72,14 @@ final class Shows {
                         show.get("showId"), "jid", jid, "content", content, "time", System.currentTimeMillis(),
                         "replyJid", onReply ? target.get("jid") : null);
                 BackEnd.table("show_replies").add(reply);
+                tellAuthor(request, show, content);
                 return BackEnd.ok(secondaryReply(reply));
             }
             case 2:
                 if (praiseOf(show, jid) == null) {
                     BackEnd.table("show_praises").add(BackEnd.json("showId", show.get("showId"), "jid", jid,
                             "time", System.currentTimeMillis()));
+                    tellAuthor(request, show, "[赞]");
                 }
                 return BackEnd.ok(null);
             case 3:
@@ -97,6 +99,22 @@ final class Shows {
                 return BackEnd.ok(null);
             default:
                 return BackEnd.fail("不支持的操作");
+        }
+    }
+
+    /**
+     * Tells the post's author (unless it is the one acting) of a like ("[赞]") or reply by a message of the post
+     * reminders of the screens the action came from: "belong" 2 the class dynamics (subject 402), 1 the show
+     * screen (401).
+     */
+    private static void tellAuthor(BackEnd.Request request, Map<String, Object> show, String content) {
+        int belong = request.getInt("belong", 0);
+        String author = String.valueOf(show.get("jid"));
+        if ((belong == 1 || belong == 2) && !author.equals(request.get("jid"))) {
+            String urls = (String) show.get("resourceUrl");
+            Notices.send(author, belong == 1 ? 401 : 402, request.get("jid"), "content", content, "showInfo",
+                    BackEnd.json("picUrl", urls == null ? "" : urls.split(",")[0], "showId", show.get("showId"),
+                            "showHint", show.get("content")));
         }
     }
 
@@ -167,9 +185,13 @@ final class Shows {
         return BackEnd.json("result", 1, "msg", "举报成功");
     }
 
-    /** The likes and replies that others have given jid's posts, newest first (the reminders). */
+    /**
+     * The likes and replies that others have given jid's posts, newest first (the reminders); the messages of them
+     * not sent yet (type 2 the class dynamics', 1 the show screen's) are sent again.
+     */
     private static Object messageList(BackEnd.Request request) {
         String jid = request.get("jid");
+        Notices.sendPending(jid, request.getInt("type", 2) == 1 ? 401 : 402);
         List<Object> messages = new ArrayList<Object>();
         for (String table : new String[]{"show_praises", "show_replies"}) {
             for (Map<String, Object> row : BackEnd.table(table)) {

@@ -569,8 +569,9 @@ final class Tasks {
 
     /**
      * From a teacher (uType 1, 2): reminds the students of the task's classes (of classId when given) who have not
-     * answered it (task_reminders: taskId, jid, fromJid, time). From a student: takes back the student's answer (or
-     * handed-in paper) so that the task can be done again (the "redo" of the answer dialogs).
+     * answered it (task_reminders: taskId, jid, fromJid, time), each also by a task message (subject 301, Notices).
+     * From a student: takes back the student's answer (or handed-in paper) so that the task can be done again (the
+     * "redo" of the answer dialogs).
      */
     private static Object remind(BackEnd.Request request) {
         Map<String, Object> task = BackEnd.find("tasks", "taskId", request.get("taskId"));
@@ -585,13 +586,20 @@ final class Tasks {
             }
             int reminded = 0;
             for (Map<String, Object> target : targetsOf(task.get("taskId"))) {
-                if (request.get("classId") != null && !text(target.get("classId")).equals(request.get("classId"))) {
+                // the app sends an empty classId when it names no class
+                String classId = request.get("classId");
+                if (classId != null && !classId.isEmpty() && !text(target.get("classId")).equals(classId)) {
                     continue;
                 }
                 for (String student : studentsOf(target)) {
                     if (answerOf(task.get("taskId"), student) == null) {
                         BackEnd.table("task_reminders").add(BackEnd.json("taskId", text(task.get("taskId")), "jid", student,
                                 "fromJid", jid, "time", System.currentTimeMillis()));
+                        Map<String, Object> row = item(task, student);
+                        Notices.send(student, 301, jid, "content", "请尽快完成任务", "taskInfo", BackEnd.json("classId",
+                                text(target.get("classId")), "taskId", text(task.get("taskId")), "taskType", row.get("taskSubType"),
+                                "jspUrl", row.get("jspUrl"), "picUrl", "", "taskTitle", task.get("taskTitle"),
+                                "taskHint", "老师提醒你完成任务：" + task.get("taskTitle")));
                         reminded++;
                     }
                 }
