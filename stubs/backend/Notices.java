@@ -20,7 +20,7 @@ import java.util.concurrent.Executors;
 
 final class Notices {
 
-    private static final String HOST = "im.chatservice.example";
+    static final String HOST = "im.chatservice.example";
     private static final String ACCOUNT = "notice";
     private static final String PASSWORD = "notice-pw";
     /** One thread sends them all, in the order the events came. */
@@ -65,7 +65,7 @@ final class Notices {
         }
     }
 
-    private static XMPPTCPConnection connection() throws Exception {
+    static synchronized XMPPTCPConnection connection() throws Exception {
         if (connection == null || !connection.isAuthenticated()) {
             connection = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder().setHost(HOST).setServiceName(HOST)
                     .setSecurityMode(ConnectionConfiguration.SecurityMode.required).build());

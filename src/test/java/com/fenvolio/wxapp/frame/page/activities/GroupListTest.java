@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.List;
@@ -81,18 +82,20 @@ public class GroupListTest {
         Activity groups = Robolectric.buildActivity(GroupListActivity.class).setup().get();
         final ListView list = (ListView) groups.findViewById(R.id.xlist);
         Jobs.waitFor(() -> list.getAdapter() != null && room.getOccupantsCount() == 2);
-        room.sendMessage(BodyBean.getBodyJson("gm1", System.currentTimeMillis(), "first"));
-        room.sendMessage(BodyBean.getBodyJson("gm2", System.currentTimeMillis() + 1, "second"));
         Context context = RuntimeEnvironment.getApplication();
+        room.sendMessage(BodyBean.getBodyJson("gm1", System.currentTimeMillis(), "first"));
+        Jobs.waitFor(() -> TalkRecordDbManager.getInstance(context).getGroupMessages("2001", "7007", 0, 10).size() == 1);
+        room.sendMessage(BodyBean.getBodyJson("gm2", System.currentTimeMillis() + 1, "second"));
         Jobs.waitFor(() -> TalkRecordDbManager.getInstance(context).getGroupMessages("2001", "7007", 0, 10).size() == 2);
 
         list.performItemClick(null, 2, 2);
-        Activity chat = Robolectric.buildActivity(GroupChatActivity.class, Shadows.shadowOf(groups).getNextStartedActivity())
-                .setup().get();
-        ListView messages = (ListView) chat.findViewById(R.id.lv_chat);
+        ActivityController<GroupChatActivity> screen = Robolectric.buildActivity(GroupChatActivity.class,
+                Shadows.shadowOf(groups).getNextStartedActivity()).setup();
+        ListView messages = (ListView) screen.get().findViewById(R.id.lv_chat);
         Jobs.waitFor(() -> messages.getAdapter() != null && messages.getAdapter().getCount() > 2);
         assertEquals("first", ((ImMessage) messages.getAdapter().getItem(1)).content);
         assertEquals("second", ((ImMessage) messages.getAdapter().getItem(2)).content);
+        screen.pause();
         member.disconnect();
     }
 }

@@ -27,10 +27,6 @@ import com.fenvolio.wxapp.v2.show.ShowRemindList;
 import com.fenvolio.wxapp.v2.task.JspTestTask;
 import com.fenvolio.wxapp.v2.task.TaskRemindListActivty;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
-import org.jivesoftware.smack.tcp.XMPPTCPConnection;
-import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
-import org.jivesoftware.smackx.iqregister.AccountManager;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -51,7 +47,6 @@ import backend.BackEnd;
 @RunWith(RobolectricTestRunner.class)
 public class ServerMessagesTest {
 
-    private static final String HOST = "im.chatservice.example";
     private Context context;
 
     @Before
@@ -62,15 +57,7 @@ public class ServerMessagesTest {
         Jobs.account("s5002", "pw", 3, "5002");
         Jobs.account("s5003", "pw", 3, "5003");
         for (String jid : new String[]{"5002", "5003"}) {
-            XMPPTCPConnection connection = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
-                    .setHost(HOST).setServiceName(HOST).setSecurityMode(ConnectionConfiguration.SecurityMode.required).build());
-            connection.connect();
-            try {
-                AccountManager.getInstance(connection).createAccount(jid, "x" + jid);
-            } catch (Exception alreadyThere) {
-                // accounts stay on the server between runs
-            }
-            connection.disconnect();
+            Jobs.chatClient(jid, "x" + jid).disconnect();
         }
     }
 
