@@ -401,7 +401,7 @@ final class Classes {
                             "materialId", book == null ? null : text(book.get("bookId")), "classList", new ArrayList<Object>());
                     subjects.put(key, subject);
                 }
-                ((List<Object>) subject.get("classList")).add(classData(room));
+                ((List<Object>) subject.get("classList")).add(classData(room, id));
             }
         }
         return BackEnd.ok(BackEnd.json("subjectList", new ArrayList<Object>(subjects.values())));
@@ -925,10 +925,16 @@ final class Classes {
         return lesson != null && same(lesson.get("teacherJid"), request.get("jid")) ? lesson : null;
     }
 
-    /** A class as the app's ClassData reads it. */
-    private static Map<String, Object> classData(Map<String, Object> room) {
+    /** A class as the app's ClassData reads it, with its groups (of one subject when given). */
+    private static Map<String, Object> classData(Map<String, Object> room, Object... subjectId) {
+        List<Object> groups = new ArrayList<Object>();
+        for (Map<String, Object> group : BackEnd.table("class_groups")) {
+            if (same(group.get("classId"), room.get("classId")) && (subjectId.length == 0 || same(group.get("subjectId"), subjectId[0]))) {
+                groups.add(BackEnd.json("groupId", group.get("groupId"), "groupName", group.get("groupName")));
+            }
+        }
         return BackEnd.json("classId", text(room.get("classId")), "className", room.get("className"),
-                "gradeId", number(room.get("gradeId")), "classType", number(room.get("classType")));
+                "gradeId", number(room.get("gradeId")), "classType", number(room.get("classType")), "groupList", groups);
     }
 
     /** A task as a teacher's list shows it: answered of sent, and when it ends. */

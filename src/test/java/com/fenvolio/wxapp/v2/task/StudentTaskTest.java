@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.JsResult;
 import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -32,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import backend.BackEnd;
 
@@ -87,9 +89,16 @@ public class StudentTaskTest {
         assertEquals("t1", taskIntent.getStringExtra(TaskLauncher.EXTRA_TASK_ID));
 
         Activity task = Robolectric.buildActivity(NormalTask.class, taskIntent).setup().get();
-        Jobs.waitFor(() -> task.findViewById(R.id.title_finish2).getVisibility() == android.view.View.VISIBLE);
+        Button finish = task.findViewById(R.id.title_finish2);
+        Jobs.waitFor(() -> finish.getVisibility() == android.view.View.VISIBLE);
+        // with nothing typed, recorded or added, the button only opens the answer, and nothing is posted
+        assertEquals(task.getString(R.string.tag_answer), finish.getText().toString());
+        finish.performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(BackEnd.table("answers").isEmpty());
         ((EditText) task.findViewById(R.id.answer_edit)).setText("读完了");
-        task.findViewById(R.id.title_finish2).performClick();
+        assertEquals(task.getString(R.string.tag_finish), finish.getText().toString());
+        finish.performClick();
         Jobs.waitFor(() -> BackEnd.table("answers").size() == 1);
         assertEquals("读完了", BackEnd.table("answers").get(0).get("content"));
         assertEquals("3001", BackEnd.table("answers").get(0).get("jid"));

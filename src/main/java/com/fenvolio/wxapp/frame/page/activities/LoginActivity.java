@@ -47,6 +47,7 @@ import com.fenvolio.wxapp.v2.ch.activities.CompleteTeacherInfoActivity;
 import com.fenvolio.wxapp.v2.ch.activities.EditPhoneActivity;
 import com.fenvolio.wxapp.v2.ch.activities.LoginIdentityActivity;
 import com.fenvolio.wxapp.v2.ch.activities.OtherLoginIdentityActivity;
+import com.fenvolio.wxapp.v2.ch.activities.RegisterIdentityActivity;
 import com.fenvolio.wxapp.v2.ch.activities.RegisterStudentActivity;
 import com.google.gson.Gson;
 import com.tencent.connect.UserInfo;
@@ -120,6 +121,9 @@ public class LoginActivity extends BaseActivity {
                 case R.id.btn_register: // 注册学生
                     Intent registerIntent = new Intent(LoginActivity.this, RegisterStudentActivity.class);
                     startActivity(registerIntent);
+                    break;
+                case R.id.title_finish: // 注册: 选择学生、老师或家长
+                    startActivity(new Intent(LoginActivity.this, RegisterIdentityActivity.class));
                     break;
                 case R.id.login_by_wx:
                     pendingThirdPartyLogin = true;

@@ -100,7 +100,11 @@ public class RegisterTest {
         child.put("realName", "Kid Zhang");
         child.put("childCode", "556677");
 
-        Activity identity = Robolectric.buildActivity(RegisterIdentityActivity.class).setup().get();
+        // The title bar's 注册 on the login screen leads to the choice of student, teacher or parent.
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.title_finish).performClick();
+        Activity identity = Robolectric.buildActivity(RegisterIdentityActivity.class,
+                Shadows.shadowOf(login).getNextStartedActivity()).setup().get();
         identity.findViewById(R.id.btn_teacher).performClick();
         Activity teacherForm = Robolectric.buildActivity(RegisterTeacherActivity.class,
                 Shadows.shadowOf(identity).getNextStartedActivity()).setup().get();

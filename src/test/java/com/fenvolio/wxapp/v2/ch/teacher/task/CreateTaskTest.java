@@ -16,6 +16,8 @@ import com.fenvolio.wxapp.Jobs;
 import com.fenvolio.wxapp.R;
 import com.fenvolio.wxapp.frame.util.DesCrypto;
 import com.fenvolio.wxapp.frame.util.SharedPrefs;
+import com.fenvolio.wxapp.frame.xhttp.ApiRequests;
+import com.fenvolio.wxapp.frame.xhttp.BaseHttpTask;
 import com.fenvolio.wxapp.frame.xhttp.bean.ClassData;
 import com.fenvolio.wxapp.frame.xhttp.bean.SubLessonBean;
 import com.fenvolio.wxapp.frame.xhttp.bean.TaskResultBean;
@@ -92,6 +94,51 @@ public class CreateTaskTest {
         Jobs.waitFor(() -> finished.getText().length() > 0);
         assertEquals("已完成(1)", finished.getText().toString());
         assertEquals("未完成(1)", ((TextView) score.findViewById(R.id.txt_unfinished_num)).getText().toString());
+    }
+
+    /** The class's students in three groups of the subject, which the teacher teaches there; the teacher's subjects as the home loads them. */
+    private static SubLessonBean.SubLessonData.SubjectListData subjectWithThreeGroups() throws Exception {
+        BackEnd.table("class_users").add(BackEnd.json("classId", "c1", "jid", "2001", "role", 1, "subjectStr", "2"));
+        Jobs.account("s3003", "pw", 3, "3003");
+        BackEnd.table("class_users").add(BackEnd.json("classId", "c1", "jid", "3003", "role", 3));
+        for (String jid : new String[]{"3001", "3002", "3003"}) {
+            BackEnd.table("class_groups").add(BackEnd.json("groupId", "g" + jid, "classId", "c1", "subjectId", "2", "groupName", "组" + jid));
+            BackEnd.table("class_group_users").add(BackEnd.json("groupId", "g" + jid, "jid", jid));
+        }
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        String[] answer = new String[1];
+        ApiRequests.getTeacherSubjectList(home, new BaseHttpTask() {
+            @Override
+            public void onMessage(String result) {
+                answer[0] = result;
+            }
+
+            @Override
+            public void onProgress(long total, long current, boolean loading) {
+            }
+
+            @Override
+            public void onResult(com.a.a.d.c error, String msg) {
+            }
+        });
+        Jobs.waitFor(() -> answer[0] != null);
+        return new Gson().fromJson(answer[0], SubLessonBean.class).getData().getSubjectList().get(0);
+    }
+
+    @Test
+    public void aTaskPushedToTwoGroupsOfTheClassReachesTheirStudents() throws Exception {
+        videos();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PushTaskActivity.class)
+                .putExtra("subjectListData", subjectWithThreeGroups()).putExtra("id", "401").putExtra("type", 1);
+        Activity push = Robolectric.buildActivity(PushTaskActivity.class, intent).setup().get();
+        GridView groups = push.findViewById(R.id.group_grid);
+        assertEquals(3, groups.getAdapter().getCount());
+        groups.performItemClick(null, 2, 2);
+        push.findViewById(R.id.title_finish2).performClick();
+        Jobs.waitFor(() -> Shadows.shadowOf(push).peekNextStartedActivity() != null);
+        assertEquals(2, BackEnd.table("task_targets").size());
+        assertEquals("g3001", BackEnd.table("task_targets").get(0).get("groupId"));
+        assertEquals("g3002", BackEnd.table("task_targets").get(1).get("groupId"));
     }
 
     /** A net school video of the lesson's subject and grade 7 (another grade's video is not offered). */
