@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import com.fenvolio.wxapp.frame.chatdb.TalkRecordDbManager;
 import com.fenvolio.wxapp.frame.util.DesCrypto;
 import com.fenvolio.wxapp.frame.util.SharedPrefs;
 import com.fenvolio.wxapp.frame.xmpp.core.XmppManager;
@@ -135,6 +136,8 @@ public final class Jobs {
         chatClient(jid, password).disconnect();
         Context context = RuntimeEnvironment.getApplication();
         XmppManager.getInstance().logout(context);
+        // the app's database is open before messages come, as the app's start leaves it
+        TalkRecordDbManager.getInstance(context);
         DesCrypto.saveJid(jid, context);
         DesCrypto.saveTigasePassword(password, context);
         SharedPrefs.putBoolean(context, "is_login", true);

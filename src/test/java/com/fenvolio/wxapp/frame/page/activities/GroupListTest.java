@@ -3,7 +3,6 @@ package com.fenvolio.wxapp.frame.page.activities;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.content.Context;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
@@ -78,15 +77,15 @@ public class GroupListTest {
         MultiUserChat room = MultiUserChatManager.getInstanceFor(member).getMultiUserChat("7007@muc." + Jobs.CHAT_HOST);
         room.join("2003");
         Jobs.signInToChat("2001", "pw2001");
+        TalkRecordDbManager talks = TalkRecordDbManager.getInstance(RuntimeEnvironment.getApplication());
 
         Activity groups = Robolectric.buildActivity(GroupListActivity.class).setup().get();
         final ListView list = (ListView) groups.findViewById(R.id.xlist);
         Jobs.waitFor(() -> list.getAdapter() != null && room.getOccupantsCount() == 2);
-        Context context = RuntimeEnvironment.getApplication();
         room.sendMessage(BodyBean.getBodyJson("gm1", System.currentTimeMillis(), "first"));
-        Jobs.waitFor(() -> TalkRecordDbManager.getInstance(context).getGroupMessages("2001", "7007", 0, 10).size() == 1);
+        Jobs.waitFor(() -> talks.getGroupMessages("2001", "7007", 0, 10).size() == 1);
         room.sendMessage(BodyBean.getBodyJson("gm2", System.currentTimeMillis() + 1, "second"));
-        Jobs.waitFor(() -> TalkRecordDbManager.getInstance(context).getGroupMessages("2001", "7007", 0, 10).size() == 2);
+        Jobs.waitFor(() -> talks.getGroupMessages("2001", "7007", 0, 10).size() == 2);
 
         list.performItemClick(null, 2, 2);
         ActivityController<GroupChatActivity> screen = Robolectric.buildActivity(GroupChatActivity.class,
