@@ -18,7 +18,6 @@ import com.fenvolio.wxapp.Jobs;
 import com.fenvolio.wxapp.R;
 import com.fenvolio.wxapp.frame.chatdb.MeetRecordDao;
 import com.fenvolio.wxapp.frame.main.StudentGroupActivity;
-import com.fenvolio.wxapp.frame.util.DesCrypto;
 import com.fenvolio.wxapp.frame.xmpp.core.XmppManager;
 import com.fenvolio.wxapp.v2.api.TaskLauncher;
 import com.fenvolio.wxapp.v2.home.MessageFragment;
@@ -56,9 +55,6 @@ public class ServerMessagesTest {
         Jobs.account("teacher", "pw", 1, "5001");
         Jobs.account("s5002", "pw", 3, "5002");
         Jobs.account("s5003", "pw", 3, "5003");
-        for (String jid : new String[]{"5002", "5003"}) {
-            Jobs.chatClient(jid, "x" + jid).disconnect();
-        }
     }
 
     @After
@@ -67,12 +63,10 @@ public class ServerMessagesTest {
     }
 
     /** The student signs in: the home opens, and the app signs in to the XMPP server. */
-    private StudentGroupActivity signIn(String jid) {
+    private StudentGroupActivity signIn(String jid) throws Exception {
         Jobs.logIn(jid, 3);
-        DesCrypto.saveTigasePassword("x" + jid, context);
         StudentGroupActivity home = Robolectric.buildActivity(StudentGroupActivity.class).setup().get();
-        XmppManager.getInstance().logout(context);
-        XmppManager.getInstance().login(jid, "x" + jid, context);
+        Jobs.signInToChat(jid, "x" + jid);
         return home;
     }
 
