@@ -55,6 +55,9 @@ public class ServerMessagesTest {
         Jobs.account("teacher", "pw", 1, "5001");
         Jobs.account("s5002", "pw", 3, "5002");
         Jobs.account("s5003", "pw", 3, "5003");
+        // the students' chat accounts exist before the server's messages to them, as the server makes them at registration
+        Jobs.chatClient("5002", "x5002").disconnect();
+        Jobs.chatClient("5003", "x5003").disconnect();
     }
 
     @After
