@@ -30,7 +30,9 @@ import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import backend.BackEnd;
 
@@ -39,6 +41,8 @@ public final class Jobs {
 
     /** The XMPP server's domain. */
     public static final String CHAT_HOST = "im.chatservice.example";
+
+    private static ExecutorService tasks;
 
     private Jobs() {
     }
@@ -50,9 +54,16 @@ public final class Jobs {
      */
     public static void fresh() throws Exception {
         DatabaseSingletons.reset();
-        ShadowPausedAsyncTask.overrideExecutor(Executors.newSingleThreadExecutor());
+        tasks = Executors.newSingleThreadExecutor();
+        ShadowPausedAsyncTask.overrideExecutor(tasks);
         BackEnd.start(80);
         BackEnd.reset();
+    }
+
+    /** Stops the AsyncTasks still running, such as a code's countdown, so that none posts to a later test's looper. */
+    public static void endTasks() throws Exception {
+        tasks.shutdownNow();
+        tasks.awaitTermination(5, TimeUnit.SECONDS);
     }
 
     /** Runs the main looper until the condition holds; answers come from the HTTP client's threads. */

@@ -13,6 +13,7 @@ import com.fenvolio.wxapp.R;
 import com.fenvolio.wxapp.frame.util.DesCrypto;
 import com.fenvolio.wxapp.v2.api.DesCipher;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +46,12 @@ public class PasswordAndPhoneTest {
         ShadowToast.reset();
         activity.findViewById(button).performClick();
         Jobs.waitFor(() -> ShadowToast.getLatestToast() != null);
+    }
+
+    /** The code's countdown stops with the test. */
+    @After
+    public void tearDown() throws Exception {
+        Jobs.endTasks();
     }
 
     @Test

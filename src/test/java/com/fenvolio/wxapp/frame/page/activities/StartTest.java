@@ -8,6 +8,7 @@ import android.content.Intent;
 
 import com.fenvolio.wxapp.DatabaseSingletons;
 import com.fenvolio.wxapp.R;
+import com.fenvolio.wxapp.frame.ExitApplication;
 import com.fenvolio.wxapp.frame.main.ParentGroupActivity;
 import com.fenvolio.wxapp.frame.main.StudentGroupActivity;
 import com.fenvolio.wxapp.frame.main.TeacherGroupActivity;
@@ -34,6 +35,8 @@ public class StartTest {
     @Before
     public void setUp() throws Exception {
         DatabaseSingletons.reset();
+        // the screens that earlier tests left open are closed, as on a fresh start
+        ExitApplication.getInstance().finishAll();
         context = RuntimeEnvironment.getApplication();
     }
 

@@ -13,6 +13,7 @@ import com.fenvolio.wxapp.frame.main.ParentGroupActivity;
 import com.fenvolio.wxapp.frame.page.activities.LoginActivity;
 import com.fenvolio.wxapp.frame.util.DesCrypto;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,12 @@ public class PasswordRecoveryTest {
     @Before
     public void setUp() throws Exception {
         Jobs.fresh();
+    }
+
+    /** The code's countdown stops with the test. */
+    @After
+    public void tearDown() throws Exception {
+        Jobs.endTasks();
     }
 
     @Test

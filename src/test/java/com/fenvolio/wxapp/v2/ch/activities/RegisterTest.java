@@ -16,6 +16,7 @@ import com.fenvolio.wxapp.frame.main.ParentGroupActivity;
 import com.fenvolio.wxapp.frame.main.StudentGroupActivity;
 import com.fenvolio.wxapp.frame.page.activities.LoginActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +58,12 @@ public class RegisterTest {
         ((EditText) form.findViewById(R.id.et_name)).setText(name);
         form.findViewById(R.id.bt_next).performClick();
         return Jobs.nextScreen(form);
+    }
+
+    /** The code's countdown stops with the test. */
+    @After
+    public void tearDown() throws Exception {
+        Jobs.endTasks();
     }
 
     @Test
