@@ -20,10 +20,12 @@ import com.fenvolio.wxapp.frame.voice.SdCardUtil;
 import com.fenvolio.wxapp.frame.xhttp.bean.UserData;
 import com.fenvolio.wxapp.frame.xmpp.bean.BodyBean;
 import com.fenvolio.wxapp.frame.xmpp.bean.ImMessage;
+import com.fenvolio.wxapp.frame.xmpp.core.XmppManager;
 
 import org.jivesoftware.smack.filter.StanzaTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +60,11 @@ public class ChatTest {
     @Before
     public void setUp() throws Exception {
         Jobs.fresh();
+    }
+
+    @After
+    public void tearDown() {
+        XmppManager.getInstance().logout(RuntimeEnvironment.getApplication());
     }
 
     /** User 1001 signed in to the XMPP server by the app, and the friend 2002 on a client of its own. */

@@ -14,11 +14,13 @@ import com.fenvolio.wxapp.frame.chatdb.TalkRecordDbManager;
 import com.fenvolio.wxapp.frame.xhttp.bean.GroupData;
 import com.fenvolio.wxapp.frame.xmpp.bean.BodyBean;
 import com.fenvolio.wxapp.frame.xmpp.bean.ImMessage;
+import com.fenvolio.wxapp.frame.xmpp.core.XmppManager;
 
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.jivesoftware.smackx.muc.MultiUserChatManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +43,11 @@ public class GroupListTest {
     public void setUp() throws Exception {
         Jobs.fresh();
         Jobs.logIn("2001", 3);
+    }
+
+    @After
+    public void tearDown() {
+        XmppManager.getInstance().logout(RuntimeEnvironment.getApplication());
     }
 
     @Test
