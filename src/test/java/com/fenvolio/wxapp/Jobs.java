@@ -19,6 +19,7 @@ import org.jivesoftware.smackx.iqregister.AccountManager;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -43,6 +44,7 @@ public final class Jobs {
     public static final String CHAT_HOST = "im.chatservice.example";
 
     private static ExecutorService tasks;
+    private static ServiceController<XmppService> chatService;
 
     private Jobs() {
     }
@@ -140,19 +142,31 @@ public final class Jobs {
     }
 
     /**
-     * The app signed in to the XMPP server as a logged-in user, as its service does after a login (a user of an
-     * earlier test, whose connection the app's singleton still holds, is logged out first).
+     * The app signed in to the XMPP server as a logged-in user, as its service does after a login (a user signed in
+     * before is signed out first).
      */
     public static void signInToChat(String jid, String password) throws Exception {
         chatClient(jid, password).disconnect();
         Context context = RuntimeEnvironment.getApplication();
-        XmppManager.getInstance().logout(context);
+        signOutOfChat();
         // the app's database is open before messages come, as the app's start leaves it
         TalkRecordDbManager.getInstance(context);
         DesCrypto.saveJid(jid, context);
         DesCrypto.saveTigasePassword(password, context);
         SharedPrefs.putBoolean(context, "is_login", true);
-        Robolectric.buildService(XmppService.class).create();
+        chatService = Robolectric.buildService(XmppService.class).create();
         waitFor(() -> XmppManager.getInstance().isAuthenticated());
+    }
+
+    /**
+     * The app's chat service stopped and its connection closed, as leaving the app does, so that the service's
+     * timer signs no one in again in a later test.
+     */
+    public static void signOutOfChat() {
+        if (chatService != null) {
+            chatService.destroy();
+            chatService = null;
+        }
+        XmppManager.getInstance().logout(RuntimeEnvironment.getApplication());
     }
 }

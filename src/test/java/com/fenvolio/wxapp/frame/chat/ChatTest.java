@@ -20,7 +20,6 @@ import com.fenvolio.wxapp.frame.voice.SdCardUtil;
 import com.fenvolio.wxapp.frame.xhttp.bean.UserData;
 import com.fenvolio.wxapp.frame.xmpp.bean.BodyBean;
 import com.fenvolio.wxapp.frame.xmpp.bean.ImMessage;
-import com.fenvolio.wxapp.frame.xmpp.core.XmppManager;
 
 import org.jivesoftware.smack.filter.StanzaTypeFilter;
 import org.jivesoftware.smack.packet.Message;
@@ -64,7 +63,7 @@ public class ChatTest {
 
     @After
     public void tearDown() {
-        XmppManager.getInstance().logout(RuntimeEnvironment.getApplication());
+        Jobs.signOutOfChat();
     }
 
     /** User 1001 signed in to the XMPP server by the app, and the friend 2002 on a client of its own. */

@@ -14,7 +14,6 @@ import com.fenvolio.wxapp.frame.chatdb.TalkRecordDbManager;
 import com.fenvolio.wxapp.frame.xhttp.bean.GroupData;
 import com.fenvolio.wxapp.frame.xmpp.bean.BodyBean;
 import com.fenvolio.wxapp.frame.xmpp.bean.ImMessage;
-import com.fenvolio.wxapp.frame.xmpp.core.XmppManager;
 
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smackx.muc.MultiUserChat;
@@ -47,7 +46,7 @@ public class GroupListTest {
 
     @After
     public void tearDown() {
-        XmppManager.getInstance().logout(RuntimeEnvironment.getApplication());
+        Jobs.signOutOfChat();
     }
 
     @Test

@@ -18,7 +18,6 @@ import com.fenvolio.wxapp.Jobs;
 import com.fenvolio.wxapp.R;
 import com.fenvolio.wxapp.frame.chatdb.MeetRecordDao;
 import com.fenvolio.wxapp.frame.main.StudentGroupActivity;
-import com.fenvolio.wxapp.frame.xmpp.core.XmppManager;
 import com.fenvolio.wxapp.v2.api.TaskLauncher;
 import com.fenvolio.wxapp.v2.home.MessageFragment;
 import com.fenvolio.wxapp.v2.show.ShowApi;
@@ -62,7 +61,7 @@ public class ServerMessagesTest {
 
     @After
     public void tearDown() {
-        XmppManager.getInstance().logout(context);
+        Jobs.signOutOfChat();
     }
 
     /** The student signs in: the home opens, and the app signs in to the XMPP server. */
