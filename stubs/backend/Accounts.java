@@ -139,7 +139,8 @@ final class Accounts {
     /**
      * Registers an identity of uType with the phone, the texted code (typeId 1) and a password. The account signs
      * in by its phone until it chooses a user name (completeXxx). Teachers may name a school (schoolId); parents
-     * give their child's name and the child's invite code, which binds the child.
+     * give their child's name and the child's invite code, which binds the child. Only a registration that succeeds
+     * spends the code.
      */
     private static Object registered(BackEnd.Request request, int uType) {
         String phone = request.get("phoneNum");
@@ -148,7 +149,7 @@ final class Accounts {
                 return BackEnd.fail("该手机号已注册");
             }
         }
-        if (useCode(phone, "1", request.get("volidateCode")) == null) {
+        if (findCode(phone, "1", request.get("volidateCode")) == null) {
             return BackEnd.fail("验证码错误");
         }
         Map<String, Object> user = newAccount(uType, request.get("trueName"));
@@ -170,6 +171,7 @@ final class Accounts {
                 return BackEnd.fail(error);
             }
         }
+        useCode(phone, "1", request.get("volidateCode"));
         BackEnd.table("users").add(user);
         return BackEnd.ok(BackEnd.json("jid", user.get("jid")));
     }

@@ -1,7 +1,8 @@
 // Part of the back-end stand-in (see BackEnd): what the chat asks of the REST back end. A picture or voice message's
 // file is uploaded first and kept with the other uploads in `files` (see Tasks); the message then carries the
 // address, which file.do (Mine) serves. The server time comes from this machine's clock. A group's history is the
-// room's history that the XMPP server keeps, read there with the stand-in's own account (see Notices).
+// room's history that the XMPP server keeps, read there with the stand-in's own account (see Notices) and the
+// room's password.
 package backend;
 
 import com.google.gson.Gson;
@@ -18,6 +19,9 @@ import java.util.List;
 import java.util.Map;
 
 final class Chat {
+
+    /** The password that the app gives the rooms it joins (XmppManager), which a member knows. */
+    private static final String ROOM_PASSWORD = "pwd";
 
     private Chat() {
     }
@@ -51,7 +55,7 @@ final class Chat {
         String room = request.get("mucRoomName");
         String user = request.get("jid") + "@" + Notices.HOST;
         MultiUserChat chat = MultiUserChatManager.getInstanceFor(Notices.connection()).getMultiUserChat(room);
-        chat.join("history" + BackEnd.newId());
+        chat.join("history" + BackEnd.newId(), ROOM_PASSWORD);
         List<Object> items = new ArrayList<Object>();
         for (Message message; (message = chat.nextMessage(500)) != null; ) {
             Map<?, ?> body = message.getBody() == null ? null : new Gson().fromJson(message.getBody(), Map.class);

@@ -25,6 +25,7 @@ final class Contacts {
         BackEnd.endpoint("getFansList.do", Contacts::fansList);
         BackEnd.endpoint("getUserList.do", Contacts::searchUsers);
         BackEnd.endpoint("userInfo.do", Contacts::userInfo);
+        BackEnd.endpoint("user/getUserInfo.do", Contacts::chatUserInfo);
         BackEnd.endpoint("addFriend.do", Contacts::addFriend);
         BackEnd.endpoint("delFriend.do", Contacts::deleteFriend);
         BackEnd.endpoint("alias.do", Contacts::alias);
@@ -289,6 +290,12 @@ final class Contacts {
             }
         }
         return BackEnd.ok(BackEnd.json("createGroups", created, "joinGroups", joined));
+    }
+
+    /** The user friendId as the chat shows a sender (UserData), seen by jid. */
+    private static Object chatUserInfo(BackEnd.Request request) {
+        Map<String, Object> user = BackEnd.find("users", "jid", request.get("friendId"));
+        return user == null ? BackEnd.fail("用户不存在") : BackEnd.ok(userData(request.get("jid"), user));
     }
 
     /** A user as the app's UserData reads it, seen by jid: jid's alias as the name, and the relation flags. */

@@ -178,15 +178,22 @@ final class NetSchool {
         return false;
     }
 
-    /** The test paper of a knowledge point's video (VideoTestBean): its task id and whether the user handed it in. */
+    /**
+     * The test paper of a knowledge point's video (VideoTestBean), which the paper page reads as a test-paper task's
+     * (PaperTaskBean): its task id, whether the user handed it in, its state (1 handed in, 3 open), its page and the
+     * questions that the paper page kept for it (papers: paperId the video's taskId).
+     */
     private static Object videoTest(BackEnd.Request request) {
         for (Map<String, Object> video : BackEnd.table("kpoint_videos")) {
             if (same(video.get("videoId"), request.get("videoId")) && same(video.get("kPointId"), request.get("kPointId"))) {
                 if (video.get("taskId") == null) {
                     return BackEnd.fail("该视频没有测试");
                 }
-                return BackEnd.ok(BackEnd.json("taskId", String.valueOf(video.get("taskId")),
-                        "isFinish", tested(request.get("jid"), video.get("taskId")) ? 1 : 0));
+                boolean done = tested(request.get("jid"), video.get("taskId"));
+                Map<String, Object> paper = BackEnd.find("papers", "paperId", video.get("taskId"));
+                return BackEnd.ok(BackEnd.json("taskId", String.valueOf(video.get("taskId")), "isFinish", done ? 1 : 0,
+                        "taskState", done ? 1 : 3, "jspUrl", video.get("paperUrl"), "questionList",
+                        paper == null || paper.get("questionList") == null ? new ArrayList<Object>() : paper.get("questionList")));
             }
         }
         return BackEnd.fail("视频不存在");

@@ -9,17 +9,22 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.MotionEvent;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.fenvolio.wxapp.Jobs;
 import com.fenvolio.wxapp.R;
 import com.fenvolio.wxapp.frame.chatdb.MeetRecordDao;
 import com.fenvolio.wxapp.frame.chatdb.TalkRecordDbManager;
+import com.fenvolio.wxapp.frame.chatdb.UserDbManager;
+import com.fenvolio.wxapp.frame.main.StudentGroupActivity;
 import com.fenvolio.wxapp.frame.voice.SdCardUtil;
 import com.fenvolio.wxapp.frame.xhttp.bean.UserData;
 import com.fenvolio.wxapp.frame.xmpp.bean.BodyBean;
 import com.fenvolio.wxapp.frame.xmpp.bean.ImMessage;
+import com.fenvolio.wxapp.v2.home.MessageFragment;
 
 import org.jivesoftware.smack.filter.StanzaTypeFilter;
 import org.jivesoftware.smack.packet.Message;
@@ -82,9 +87,11 @@ public class ChatTest {
                 new Intent(context, ChatActivity.class).putExtra("tag_friend_data", data)).setup();
     }
 
+    /** The friend, whom the app has not met, is asked of the back end and shown by name from then on. */
     @Test
     public void friendsMessageArrivesIsStoredAndShowsInTheChat() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        Jobs.account("friend", "pw2002", 3, "2002");
         XMPPTCPConnection friend = friendOfSignedInUser(context);
 
         Message hello = new Message("1001@" + Jobs.CHAT_HOST, Message.Type.chat);
@@ -96,7 +103,20 @@ public class ChatTest {
 
         assertEquals(1, MeetRecordDao.getInstance(context).queryRecord("1001", "2002").getUnread());
 
+        Jobs.logIn("1001", 3);
+        StudentGroupActivity home = Robolectric.buildActivity(StudentGroupActivity.class).setup().get();
+        home.findViewById(R.id.message_layout).performClick();
+        Jobs.waitFor(() -> UserDbManager.getInstance(context).getUser("2002") != null);
+        home.findViewById(R.id.message_layout).performClick(); // the tab chosen again reloads the list
+        ListView recent = null;
+        for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
+            recent = fragment instanceof MessageFragment ? (ListView) fragment.getView().findViewById(R.id.list) : recent;
+        }
+        View row = recent.getAdapter().getView(0, null, recent);
+        assertEquals("Name 2002", ((TextView) row.findViewById(R.id.chat_name)).getText().toString());
+
         Activity chat = chatWithFriend(context).get();
+        assertEquals("Name 2002", ((TextView) chat.findViewById(R.id.title_text)).getText().toString());
         ListView list = (ListView) chat.findViewById(R.id.lv_chat);
         Jobs.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
         ImMessage shown = (ImMessage) list.getAdapter().getItem(1);

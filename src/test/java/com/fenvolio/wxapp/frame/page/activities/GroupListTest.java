@@ -73,7 +73,10 @@ public class GroupListTest {
                 Shadows.shadowOf(groups).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Once the group list has been opened, a member's messages in a listed group arrive and show in its chat. */
+    /**
+     * Once the group list has been opened, a member's messages in a listed group arrive; its chat shows them with
+     * those sent before the user came, from the server's history.
+     */
     @Test
     public void groupMessagesArriveAfterTheListIsOpened() throws Exception {
         BackEnd.table("groups").add(BackEnd.json("groupId", "7007", "groupName", "Class 7", "ownerJid", "2003",
@@ -81,25 +84,27 @@ public class GroupListTest {
         XMPPTCPConnection member = Jobs.chatClient("2003", "pw2003");
         member.login("2003", "pw2003", "test");
         MultiUserChat room = MultiUserChatManager.getInstanceFor(member).getMultiUserChat("7007@muc." + Jobs.CHAT_HOST);
-        room.join("2003");
+        room.join("2003", "pwd"); // as the app's own clients join, with the password that they give the room
+        long time = System.currentTimeMillis();
+        room.sendMessage(BodyBean.getBodyJson("gm1", time, "before 1"));
+        room.sendMessage(BodyBean.getBodyJson("gm2", time + 1, "before 2"));
         Jobs.signInToChat("2001", "pw2001");
         TalkRecordDbManager talks = TalkRecordDbManager.getInstance(RuntimeEnvironment.getApplication());
 
         Activity groups = Robolectric.buildActivity(GroupListActivity.class).setup().get();
         final ListView list = (ListView) groups.findViewById(R.id.xlist);
         Jobs.waitFor(() -> list.getAdapter() != null && room.getOccupantsCount() == 2);
-        room.sendMessage(BodyBean.getBodyJson("gm1", System.currentTimeMillis(), "first"));
-        Jobs.waitFor(() -> talks.getGroupMessages("2001", "7007", 0, 10).size() == 1);
-        room.sendMessage(BodyBean.getBodyJson("gm2", System.currentTimeMillis() + 1, "second"));
-        Jobs.waitFor(() -> talks.getGroupMessages("2001", "7007", 0, 10).size() == 2);
+        room.sendMessage(BodyBean.getBodyJson("gm3", time + 2, "after"));
+        Jobs.waitFor(() -> talks.getGroupMessages("2001", "7007", 0, 10).stream().anyMatch(m -> "after".equals(m.content)));
 
         list.performItemClick(null, 2, 2);
         ActivityController<GroupChatActivity> screen = Robolectric.buildActivity(GroupChatActivity.class,
                 Shadows.shadowOf(groups).getNextStartedActivity()).setup();
         ListView messages = (ListView) screen.get().findViewById(R.id.lv_chat);
-        Jobs.waitFor(() -> messages.getAdapter() != null && messages.getAdapter().getCount() > 2);
-        assertEquals("first", ((ImMessage) messages.getAdapter().getItem(1)).content);
-        assertEquals("second", ((ImMessage) messages.getAdapter().getItem(2)).content);
+        Jobs.waitFor(() -> messages.getAdapter() != null && messages.getAdapter().getCount() > 3);
+        assertEquals("before 1", ((ImMessage) messages.getAdapter().getItem(1)).content);
+        assertEquals("before 2", ((ImMessage) messages.getAdapter().getItem(2)).content);
+        assertEquals("after", ((ImMessage) messages.getAdapter().getItem(3)).content);
         screen.pause();
         member.disconnect();
     }

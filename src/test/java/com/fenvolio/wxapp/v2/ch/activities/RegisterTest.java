@@ -137,7 +137,8 @@ public class RegisterTest {
         assertNull(BackEnd.find("users", "phone", "13700000003"));
 
         ((EditText) parentForm.findViewById(R.id.et_invite)).setText("556677");
-        Intent complete = register(parentForm, "13700000003", "pw2", "Kid Zhang");
+        parentForm.findViewById(R.id.bt_next).performClick(); // with the same texted code
+        Intent complete = Jobs.nextScreen(parentForm);
         assertEquals(CompleteParentInfoActivity.class.getName(), complete.getComponent().getClassName());
         Activity profile = Robolectric.buildActivity(CompleteParentInfoActivity.class, complete).setup().get();
         ((EditText) profile.findViewById(R.id.et_username)).setText("kidsmum");

@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -159,6 +160,8 @@ public class NetSchoolTest {
                     "schoolName", "Hill School", "teacherName", "Ms Li", "taskId", 4100 + i,
                     "paperUrl", "http://video.example/paper" + i + ".html"));
         }
+        BackEnd.table("papers").add(BackEnd.json("paperId", 4101, "questionList", Arrays.asList(
+                BackEnd.json("questionId", "q1", "questionType", 0), BackEnd.json("questionId", "q2", "questionType", 1))));
 
         KnowledgePointActivity fractions = Robolectric.buildActivity(KnowledgePointActivity.class,
                 point(context, 41, "Fractions")).setup().get();
@@ -184,6 +187,15 @@ public class NetSchoolTest {
         assertEquals(JspTestPaperTask.class.getName(), test.getComponent().getClassName());
         assertEquals("4101", test.getStringExtra(TaskLauncher.EXTRA_TASK_ID));
         assertEquals("http://video.example/paper1.html", test.getStringExtra(TaskLauncher.EXTRA_JSP_URL));
+        // the test opens with its questions, and the page's hand-in (result 201) is kept
+        ShadowToast.reset();
+        Activity paper = Robolectric.buildActivity(JspTestPaperTask.class, test).setup().get();
+        assertEquals("1/2", ((TextView) paper.findViewById(R.id.title_text)).getText().toString());
+        assertEquals(null, ShadowToast.getLatestToast());
+        WebView page = paper.findViewById(R.id.webView);
+        Shadows.shadowOf(page).getWebChromeClient().onJsAlert(page, page.getUrl(), "{\"result\":201}", new JsResult(result -> { }));
+        Jobs.waitFor(() -> BackEnd.table("video_test_answers").size() == 1);
+        assertEquals("4101", BackEnd.table("video_test_answers").get(0).get("taskId"));
 
         ShadowToast.reset();
         KnowledgePointActivity ratios = Robolectric.buildActivity(KnowledgePointActivity.class,
