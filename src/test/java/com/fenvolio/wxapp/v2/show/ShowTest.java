@@ -147,6 +147,7 @@ public class ShowTest {
         ShowTabsFragment tabs = openShowTab();
         final ShowFragment classTab = tabs.classTab;
         Jobs.waitFor(() -> classTab.adapter.getCount() == 2);
+        assertEquals(View.GONE, classTab.addClassView.getVisibility()); // no "join a class" strip
         assertEquals(View.GONE, row(classTab, "Classmate's").findViewById(R.id.txt_del).getVisibility());
 
         tabs.getView().findViewById(R.id.ll_follow).performClick();

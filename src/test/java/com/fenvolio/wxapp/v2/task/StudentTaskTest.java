@@ -1,11 +1,14 @@
 package com.fenvolio.wxapp.v2.task;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.JsResult;
 import android.webkit.WebView;
@@ -17,6 +20,7 @@ import android.widget.TextView;
 
 import com.fenvolio.wxapp.Jobs;
 import com.fenvolio.wxapp.R;
+import com.fenvolio.wxapp.frame.voice.SdCardUtil;
 import com.fenvolio.wxapp.v2.api.TaskLauncher;
 import com.fenvolio.wxapp.v2.campus.activity.TopicListActivity;
 import com.fenvolio.wxapp.v2.campus.activity.TopicTaskListActivity;
@@ -34,6 +38,12 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import backend.BackEnd;
 
@@ -102,6 +112,31 @@ public class StudentTaskTest {
         Jobs.waitFor(() -> BackEnd.table("answers").size() == 1);
         assertEquals("读完了", BackEnd.table("answers").get(0).get("content"));
         assertEquals("3001", BackEnd.table("answers").get(0).get("jid"));
+    }
+
+    /** A voice answer held on 按住说话 is posted as the answer; the host records nothing, so the test writes the file. */
+    @Test
+    public void aHeldVoiceIsRecordedAndPostedAsTheAnswer() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NormalTask.class).putExtra(TaskLauncher.EXTRA_TASK_ID, "t1");
+        Activity task = open(intent);
+        Button finish = task.findViewById(R.id.title_finish2);
+        Jobs.waitFor(() -> finish.getVisibility() == View.VISIBLE);
+        finish.performClick();
+        task.findViewById(R.id.voice_btn).performClick();
+        Shadows.shadowOf(task).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        View press = task.findViewById(R.id.voice_press_bt);
+        press.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        byte[] recording = {0, 0, 0, 24, 'f', 't', 'y', 'p', 'M', '4', 'A', ' '};
+        Files.write(new File(SdCardUtil.getRecordFilePath(task)).toPath(), recording);
+        long held = System.currentTimeMillis() + 1500;
+        Jobs.waitFor(() -> System.currentTimeMillis() > held);
+        press.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(View.VISIBLE, task.findViewById(R.id.answer_voice_view).getVisibility());
+        finish.performClick();
+        Jobs.waitFor(() -> BackEnd.table("answers").size() == 1);
+        Map<?, ?> voice = (Map<?, ?>) ((List<?>) BackEnd.table("answers").get(0).get("resourceList")).get(0);
+        assertArrayEquals(recording, (byte[]) BackEnd.find("files", "url", voice.get("resourceUrl")).get("bytes"));
     }
 
     /** A video task as the teacher's push stores it, with the net school video it gives and that video's test. */

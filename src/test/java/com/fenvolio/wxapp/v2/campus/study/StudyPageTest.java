@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.fenvolio.wxapp.Jobs;
@@ -57,7 +58,9 @@ public class StudyPageTest {
         assertEquals(View.VISIBLE, studyPage().findViewById(R.id.schoolyard_empty_lin).getVisibility());
 
         SharedPrefs.putString(context, "schoolName", "Hill School");
-        BackEnd.table("classes").add(BackEnd.json("classId", "c1", "className", "Class 7-1", "subjectIds", "2,3"));
+        BackEnd.table("subjects").add(BackEnd.json("subjectId", 4, "subjectName", "Maths"));
+        BackEnd.table("subjects").add(BackEnd.json("subjectId", 5, "subjectName", "Physics"));
+        BackEnd.table("classes").add(BackEnd.json("classId", "c1", "className", "Class 7-1", "subjectIds", "2,3,4,5"));
         BackEnd.table("classes").add(BackEnd.json("classId", "c2", "className", "Class 7-2", "subjectIds", "2"));
         BackEnd.table("class_users").add(BackEnd.json("classId", "c1", "jid", "5001", "role", 3));
         String[][] pushes = {{"t1", "c1"}, {"t2", "c1"}, {"t3", "c2"}};
@@ -72,5 +75,7 @@ public class StudyPageTest {
         assertEquals("Hill School", ((TextView) page.findViewById(R.id.tv_school)).getText().toString());
         assertEquals("1", ((TextView) page.findViewById(R.id.tv_unfinish_num)).getText().toString());
         assertEquals(View.VISIBLE, page.findViewById(R.id.ll_unfinish).getVisibility());
+        GridView subjects = page.findViewById(R.id.study_grid_view);
+        Jobs.waitFor(() -> subjects.getChildCount() == 4); // the second row too, inside the list
     }
 }

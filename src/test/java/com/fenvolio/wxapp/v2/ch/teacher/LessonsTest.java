@@ -122,6 +122,9 @@ public class LessonsTest {
             BackEnd.table("tasks").add(BackEnd.json("taskId", taskId, "teacherJid", "2001", "lessonId", "900", "subjectId", "2", "type", 3));
             BackEnd.table("task_targets").add(BackEnd.json("taskId", taskId, "classId", "501"));
         }
+        BackEnd.table("class_groups").add(BackEnd.json("groupId", "g1", "classId", "501", "subjectId", "2", "groupName", "第一组"));
+        BackEnd.table("class_group_users").add(BackEnd.json("groupId", "g1", "jid", "3002"));
+        BackEnd.table("class_group_users").add(BackEnd.json("groupId", "g1", "jid", "3003"));
         BackEnd.table("answers").add(BackEnd.json("taskId", "t1", "jid", "3002"));
         BackEnd.table("answers").add(BackEnd.json("taskId", "t2", "jid", "3002"));
         BackEnd.table("answers").add(BackEnd.json("taskId", "t1", "jid", "3003"));
@@ -147,6 +150,12 @@ public class LessonsTest {
         assertEquals(2, second.getRankNum());
         assertEquals(0, third.getRankPoint());
         assertEquals(3, third.getRankNum());
+
+        // 小组成绩: the class's group first, then the students in none
+        scores.findViewById(R.id.txt_parent).performClick();
+        ListView groups = (ListView) scores.groupScoreFragment.getView().findViewById(R.id.list_user);
+        Jobs.waitFor(() -> groups.getAdapter() != null && groups.getAdapter().getCount() == 3);
+        assertEquals("第一组", ((RankUserData) groups.getAdapter().getItem(0)).getGroupName());
     }
 
     private static void click(AdapterView<?> view, int position) {

@@ -70,7 +70,7 @@ public class TabPageIndicator extends HorizontalScrollView implements ViewPager.
             TextView tab = (TextView) tabLayout.getChildAt(i);
             boolean selected = i == item;
             tab.setSelected(selected);
-            tab.setTextColor(getResources().getColor(selected ? R.color.campus_add2class_search : R.color.campus_color_555));
+            tab.setTextColor(getResources().getColor(selected ? R.color.blue : R.color.campus_color_555));
         }
         final View selectedTab = tabLayout.getChildAt(item);
         if (selectedTab != null) {
