@@ -1,12 +1,16 @@
 package com.fenvolio.wxapp;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.fenvolio.wxapp.frame.chatdb.TalkRecordDbManager;
 import com.fenvolio.wxapp.frame.util.DesCrypto;
 import com.fenvolio.wxapp.frame.util.SharedPrefs;
+import com.fenvolio.wxapp.frame.voice.SdCardUtil;
 import com.fenvolio.wxapp.frame.xmpp.core.XmppManager;
 import com.fenvolio.wxapp.frame.xmpp.service.XmppService;
 import com.fenvolio.wxapp.v2.api.DesCipher;
@@ -26,8 +30,10 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -115,6 +121,23 @@ public final class Jobs {
         ShadowToast.reset();
         waitFor(() -> shadow.peekNextStartedActivity() != null || ShadowToast.getLatestToast() != null);
         return shadow.getNextStartedActivity();
+    }
+
+    /**
+     * Holds a screen's record button (buttonId) for over a second, with recording allowed. The host records nothing,
+     * so the recording is written where the recorder writes it; returns its bytes.
+     */
+    public static byte[] holdToRecord(Activity screen, int buttonId) throws Exception {
+        Shadows.shadowOf(screen).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        View press = screen.findViewById(buttonId);
+        press.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        byte[] recording = {0, 0, 0, 24, 'f', 't', 'y', 'p', 'M', '4', 'A', ' '};
+        Files.write(new File(SdCardUtil.getRecordFilePath(screen)).toPath(), recording);
+        long held = System.currentTimeMillis() + 1500;
+        waitFor(() -> System.currentTimeMillis() > held);
+        press.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        return recording;
     }
 
     /** The bytes served at an address. */

@@ -3,12 +3,10 @@ package com.fenvolio.wxapp.frame.chat;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.view.MotionEvent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
@@ -20,7 +18,6 @@ import com.fenvolio.wxapp.frame.chatdb.MeetRecordDao;
 import com.fenvolio.wxapp.frame.chatdb.TalkRecordDbManager;
 import com.fenvolio.wxapp.frame.chatdb.UserDbManager;
 import com.fenvolio.wxapp.frame.main.StudentGroupActivity;
-import com.fenvolio.wxapp.frame.voice.SdCardUtil;
 import com.fenvolio.wxapp.frame.xhttp.bean.UserData;
 import com.fenvolio.wxapp.frame.xmpp.bean.BodyBean;
 import com.fenvolio.wxapp.frame.xmpp.bean.ImMessage;
@@ -39,16 +36,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.TimeUnit;
 
 import backend.BackEnd;
 
@@ -171,17 +165,8 @@ public class ChatTest {
                 Jobs.download(sent.image.bigurl));
         Jobs.waitFor(() -> ((ImMessage) list.getAdapter().getItem(3)).state == 1);
 
-        // A voice message held for over a second: the host records nothing, so the recording is put where the
-        // recorder writes it.
-        Shadows.shadowOf(chat).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        View press = chat.findViewById(R.id.chat_voice_press_bt);
-        press.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        byte[] recording = {0, 0, 0, 24, 'f', 't', 'y', 'p', 'M', '4', 'A', ' '};
-        Files.write(new File(SdCardUtil.getRecordFilePath(chat)).toPath(), recording);
-        long held = System.currentTimeMillis() + 1500;
-        Jobs.waitFor(() -> System.currentTimeMillis() > held);
-        press.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        // a voice message held for over a second
+        byte[] recording = Jobs.holdToRecord(chat, R.id.chat_voice_press_bt);
         Jobs.waitFor(() -> received.size() == 2);
         BodyBean sentVoice = BodyBean.getBodyBean(received.get(1).getBody());
         assertEquals(2, sentVoice.subject);

@@ -5,10 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.JsResult;
 import android.webkit.WebView;
@@ -20,7 +18,6 @@ import android.widget.TextView;
 
 import com.fenvolio.wxapp.Jobs;
 import com.fenvolio.wxapp.R;
-import com.fenvolio.wxapp.frame.voice.SdCardUtil;
 import com.fenvolio.wxapp.v2.api.TaskLauncher;
 import com.fenvolio.wxapp.v2.campus.activity.TopicListActivity;
 import com.fenvolio.wxapp.v2.campus.activity.TopicTaskListActivity;
@@ -39,11 +36,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 
 import backend.BackEnd;
 
@@ -114,7 +108,7 @@ public class StudentTaskTest {
         assertEquals("3001", BackEnd.table("answers").get(0).get("jid"));
     }
 
-    /** A voice answer held on 按住说话 is posted as the answer; the host records nothing, so the test writes the file. */
+    /** A voice answer held on 按住说话 is posted as the answer. */
     @Test
     public void aHeldVoiceIsRecordedAndPostedAsTheAnswer() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NormalTask.class).putExtra(TaskLauncher.EXTRA_TASK_ID, "t1");
@@ -123,15 +117,7 @@ public class StudentTaskTest {
         Jobs.waitFor(() -> finish.getVisibility() == View.VISIBLE);
         finish.performClick();
         task.findViewById(R.id.voice_btn).performClick();
-        Shadows.shadowOf(task).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        View press = task.findViewById(R.id.voice_press_bt);
-        press.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        byte[] recording = {0, 0, 0, 24, 'f', 't', 'y', 'p', 'M', '4', 'A', ' '};
-        Files.write(new File(SdCardUtil.getRecordFilePath(task)).toPath(), recording);
-        long held = System.currentTimeMillis() + 1500;
-        Jobs.waitFor(() -> System.currentTimeMillis() > held);
-        press.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        byte[] recording = Jobs.holdToRecord(task, R.id.voice_press_bt);
         assertEquals(View.VISIBLE, task.findViewById(R.id.answer_voice_view).getVisibility());
         finish.performClick();
         Jobs.waitFor(() -> BackEnd.table("answers").size() == 1);
