@@ -149,7 +149,8 @@ final class Accounts {
                 return BackEnd.fail("该手机号已注册");
             }
         }
-        if (findCode(phone, "1", request.get("volidateCode")) == null) {
+        Map<String, Object> code = findCode(phone, "1", request.get("volidateCode"));
+        if (code == null) {
             return BackEnd.fail("验证码错误");
         }
         Map<String, Object> user = newAccount(uType, request.get("trueName"));
@@ -171,7 +172,7 @@ final class Accounts {
                 return BackEnd.fail(error);
             }
         }
-        useCode(phone, "1", request.get("volidateCode"));
+        BackEnd.table("phone_codes").remove(code);
         BackEnd.table("users").add(user);
         return BackEnd.ok(BackEnd.json("jid", user.get("jid")));
     }

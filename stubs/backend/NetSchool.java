@@ -190,10 +190,9 @@ final class NetSchool {
                     return BackEnd.fail("该视频没有测试");
                 }
                 boolean done = tested(request.get("jid"), video.get("taskId"));
-                Map<String, Object> paper = BackEnd.find("papers", "paperId", video.get("taskId"));
                 return BackEnd.ok(BackEnd.json("taskId", String.valueOf(video.get("taskId")), "isFinish", done ? 1 : 0,
-                        "taskState", done ? 1 : 3, "jspUrl", video.get("paperUrl"), "questionList",
-                        paper == null || paper.get("questionList") == null ? new ArrayList<Object>() : paper.get("questionList")));
+                        "taskState", done ? 1 : 3, "jspUrl", video.get("paperUrl"),
+                        "questionList", Tasks.questions(BackEnd.find("papers", "paperId", video.get("taskId")))));
             }
         }
         return BackEnd.fail("视频不存在");

@@ -533,7 +533,12 @@ final class Tasks {
         }
         return BackEnd.ok(BackEnd.json("jspUrl", jspUrl(task), "isFinish", done ? 1 : 0,
                 "taskState", done ? 1 : closed ? 2 : 3, "timeLimit", limit,
-                "questionList", paper == null || paper.get("questionList") == null ? new ArrayList<Object>() : paper.get("questionList")));
+                "questionList", questions(paper)));
+    }
+
+    /** The questions that the paper page kept for a paper (none for a paper it never kept). */
+    static Object questions(Map<String, Object> paper) {
+        return paper == null || paper.get("questionList") == null ? new ArrayList<Object>() : paper.get("questionList");
     }
 
     /**
