@@ -679,7 +679,7 @@ final class Classes {
             users.get(i).put("rankNum", i > 0 && users.get(i).get("rankPoint").equals(users.get(i - 1).get("rankPoint"))
                     ? users.get(i - 1).get("rankNum") : i + 1);
         }
-        return BackEnd.json("groupName", name, "groupNum", users.size(), "userRankList", users);
+        return BackEnd.json("groupName", name, "groupNum", groupCount(classId, subjectId), "userRankList", users);
     }
 
     private static int points(String jid, Object classId, Object subjectId, Object lessonId) {

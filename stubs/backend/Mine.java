@@ -1,7 +1,8 @@
 // Part of the back-end stand-in (see BackEnd): the user's own pages: profile, photo, settings, bill, statistics, update check.
 // The profile is the user's `users` row (realName, sex, province, city, photo), which userInfo.do (Contacts) answers.
-// Photos are kept with the other uploads in `files` (see Tasks) and served by photo.do; releases of the app in
-// `app_versions` (appId, deviceType, version, forceType, title, message, apk bytes), whose package apk.do serves.
+// Photos are kept with the other uploads in `files` (see Tasks) and served by photo.do, every other upload by file.do;
+// releases of the app in `app_versions` (appId, deviceType, version, forceType, title, message, apk bytes), whose
+// package apk.do serves.
 package backend;
 
 import android.database.Cursor;

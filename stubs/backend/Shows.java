@@ -214,7 +214,7 @@ final class Shows {
         }
         List<String> urls = new ArrayList<String>();
         for (byte[] bytes : request.files.values()) {
-            urls.add(Tasks.keepFile(request, "http://files.example/imfiles/", bytes));
+            urls.add(Tasks.keepFile(request, "http://files.example/imfiles/file.do?id=", bytes));
         }
         return BackEnd.json("result", 1, "msg", "", "attachUrl", urls);
     }

@@ -78,7 +78,7 @@ final class Tasks {
     private static List<String> keepFiles(BackEnd.Request request) {
         List<String> urls = new ArrayList<String>();
         for (int i = 1; request.files.containsKey("file" + i); i++) {
-            urls.add(keepFile(request, "http://files.example/task/", request.files.get("file" + i)));
+            urls.add(keepFile(request, "http://files.example/task/file.do?id=", request.files.get("file" + i)));
         }
         return urls;
     }
@@ -673,8 +673,17 @@ final class Tasks {
         }
         return BackEnd.json("replyId", answer.get("answerId"), "replyTitle", answer.get("title"),
                 "replyContent", answer.get("content"), "replyTime", time(answer.get("replyTime")),
-                "resourceList", answer.get("resourceList"), "replyNum", secondary.size(), "secondaryReplyList", secondary,
+                "replyType", replyType(answer.get("resourceList")), "resourceList", answer.get("resourceList"), "replyNum", secondary.size(), "secondaryReplyList", secondary,
                 "userInfo", Classes.userInfo(answer.get("jid")));
+    }
+
+    /** An answer's type as the answer screens read it: 2 a voice (resourceType 1), 3 pictures, 0 text alone. */
+    private static int replyType(Object resources) {
+        List<?> list = (List<?>) resources;
+        if (list == null || list.isEmpty()) {
+            return 0;
+        }
+        return "1".equals(text(((Map<?, ?>) list.get(0)).get("resourceType"))) ? 2 : 3;
     }
 
     /** A list row of a task for a student. */

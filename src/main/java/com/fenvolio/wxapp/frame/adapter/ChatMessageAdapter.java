@@ -421,7 +421,7 @@ public class ChatMessageAdapter extends BaseAdapter {
         }
         // A sent image whose local file still exists is shown from that file. Otherwise smallurl
         // is loaded.
-        if (message.isSend && new File(message.content).exists()) {
+        if (message.isSend && message.content != null && new File(message.content).exists()) {
             ImageHelper.displayFileImageWithRes(message.content, holder.imageView,
                     DensityUtil.dipToPx(inflater.getContext(), 5));
         } else {

@@ -1,6 +1,7 @@
 package com.fenvolio.wxapp.frame.page.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.widget.HeaderViewListAdapter;
@@ -75,7 +76,7 @@ public class GroupListTest {
 
     /**
      * Once the group list has been opened, a member's messages in a listed group arrive; its chat shows them with
-     * those sent before the user came, from the server's history.
+     * those sent before the user came, from the server's history, with a picture that the user sent.
      */
     @Test
     public void groupMessagesArriveAfterTheListIsOpened() throws Exception {
@@ -88,23 +89,34 @@ public class GroupListTest {
         long time = System.currentTimeMillis();
         room.sendMessage(BodyBean.getBodyJson("gm1", time, "before 1"));
         room.sendMessage(BodyBean.getBodyJson("gm2", time + 1, "before 2"));
+        // a picture the user sent into the room from another device
+        XMPPTCPConnection own = Jobs.chatClient("2001", "pw2001");
+        own.login("2001", "pw2001", "other");
+        MultiUserChat ownRoom = MultiUserChatManager.getInstanceFor(own).getMultiUserChat("7007@muc." + Jobs.CHAT_HOST);
+        ownRoom.join("2001", "pwd");
+        ownRoom.sendMessage(BodyBean.getBodyJson("gm3", time + 2, "http://files.example/s.png", "http://files.example/b.png", 40, 30));
+        own.disconnect();
         Jobs.signInToChat("2001", "pw2001");
         TalkRecordDbManager talks = TalkRecordDbManager.getInstance(RuntimeEnvironment.getApplication());
 
         Activity groups = Robolectric.buildActivity(GroupListActivity.class).setup().get();
         final ListView list = (ListView) groups.findViewById(R.id.xlist);
         Jobs.waitFor(() -> list.getAdapter() != null && room.getOccupantsCount() == 2);
-        room.sendMessage(BodyBean.getBodyJson("gm3", time + 2, "after"));
+        room.sendMessage(BodyBean.getBodyJson("gm4", time + 3, "after"));
         Jobs.waitFor(() -> talks.getGroupMessages("2001", "7007", 0, 10).stream().anyMatch(m -> "after".equals(m.content)));
 
         list.performItemClick(null, 2, 2);
         ActivityController<GroupChatActivity> screen = Robolectric.buildActivity(GroupChatActivity.class,
                 Shadows.shadowOf(groups).getNextStartedActivity()).setup();
         ListView messages = (ListView) screen.get().findViewById(R.id.lv_chat);
-        Jobs.waitFor(() -> messages.getAdapter() != null && messages.getAdapter().getCount() > 3);
+        Jobs.waitFor(() -> messages.getAdapter() != null && messages.getAdapter().getCount() > 4);
         assertEquals("before 1", ((ImMessage) messages.getAdapter().getItem(1)).content);
         assertEquals("before 2", ((ImMessage) messages.getAdapter().getItem(2)).content);
-        assertEquals("after", ((ImMessage) messages.getAdapter().getItem(3)).content);
+        ImMessage picture = (ImMessage) messages.getAdapter().getItem(3);
+        assertTrue(picture.isSend);
+        assertEquals("http://files.example/s.png", picture.smallurl);
+        messages.getAdapter().getView(3, null, messages);
+        assertEquals("after", ((ImMessage) messages.getAdapter().getItem(4)).content);
         screen.pause();
         member.disconnect();
     }

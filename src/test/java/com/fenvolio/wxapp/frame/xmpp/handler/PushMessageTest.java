@@ -12,6 +12,7 @@ import com.fenvolio.wxapp.frame.chatdb.MeetRecordDao;
 import com.fenvolio.wxapp.frame.chatdb.TalkRecordDbManager;
 import com.fenvolio.wxapp.frame.chatdb.UserDbManager;
 import com.fenvolio.wxapp.frame.util.DesCrypto;
+import com.fenvolio.wxapp.frame.util.SharedPrefs;
 import com.fenvolio.wxapp.frame.xhttp.bean.UserData;
 import com.fenvolio.wxapp.frame.xmpp.bean.BodyBean;
 import com.umeng.message.PushAgent;
@@ -38,6 +39,8 @@ public class PushMessageTest {
         context = RuntimeEnvironment.getApplication();
         DesCrypto.saveJid("1001", context);
         SuperChatActivity.currentChatId = null; // no chat screen is open
+        // quiet hours (23:00 to 08:00) off, as a user may set, so that notices show at any hour the test runs
+        SharedPrefs.putBoolean(context, SharedPrefs.PrefKeys.MODE_TROUBLE, false);
     }
 
     private void push(String from, String body) throws Exception {

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.fenvolio.wxapp.Jobs;
 import com.fenvolio.wxapp.R;
 import com.fenvolio.wxapp.frame.chat.SuperChatActivity;
+import com.fenvolio.wxapp.frame.util.SharedPrefs;
 import com.umeng.message.PushAgent;
 import com.umeng.message.a.a_2;
 
@@ -41,6 +42,8 @@ public class HBHXTest {
         context = RuntimeEnvironment.getApplication();
         Jobs.logIn("1001", 3);
         SuperChatActivity.currentChatId = null;
+        // quiet hours (23:00 to 08:00) off, as a user may set, so that notices show at any hour the test runs
+        SharedPrefs.putBoolean(context, SharedPrefs.PrefKeys.MODE_TROUBLE, false);
     }
 
     @Test

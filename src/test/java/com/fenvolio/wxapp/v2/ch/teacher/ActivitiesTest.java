@@ -1,5 +1,6 @@
 package com.fenvolio.wxapp.v2.ch.teacher;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -97,6 +98,7 @@ public class ActivitiesTest {
         ActivityBean.ActivityData.ActivityListData item = list.adapter.getItems().get(0);
         assertEquals("Sports day", item.getActivitTitle());
         assertEquals("http://files.example/imfiles/" + show.get("resourceUrl"), item.getActivityPic());
+        assertArrayEquals((byte[]) BackEnd.table("files").get(0).get("bytes"), Jobs.download(item.getActivityPic()));
 
         list.listView.performItemClick(null, 1, 0);
         Activity info = Robolectric.buildActivity(ActivityInfoActivity.class, Shadows.shadowOf(list).getNextStartedActivity())

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -122,9 +123,6 @@ public class LessonsTest {
             BackEnd.table("tasks").add(BackEnd.json("taskId", taskId, "teacherJid", "2001", "lessonId", "900", "subjectId", "2", "type", 3));
             BackEnd.table("task_targets").add(BackEnd.json("taskId", taskId, "classId", "501"));
         }
-        BackEnd.table("class_groups").add(BackEnd.json("groupId", "g1", "classId", "501", "subjectId", "2", "groupName", "第一组"));
-        BackEnd.table("class_group_users").add(BackEnd.json("groupId", "g1", "jid", "3002"));
-        BackEnd.table("class_group_users").add(BackEnd.json("groupId", "g1", "jid", "3003"));
         BackEnd.table("answers").add(BackEnd.json("taskId", "t1", "jid", "3002"));
         BackEnd.table("answers").add(BackEnd.json("taskId", "t2", "jid", "3002"));
         BackEnd.table("answers").add(BackEnd.json("taskId", "t1", "jid", "3003"));
@@ -136,11 +134,21 @@ public class LessonsTest {
         share.findViewById(R.id.btn_public).performClick();
         Jobs.waitFor(() -> "1".equals(String.valueOf(BackEnd.find("lessons", "lessonId", "900").get("shareType"))));
 
-        ScoreInfoActivity scores = Robolectric.buildActivity(ScoreInfoActivity.class,
-                new Intent(intent).setClass(context, ScoreInfoActivity.class)).setup().get();
+        // without groups, the class's scores open with no group tabs
+        Intent scoresIntent = new Intent(intent).setClass(context, ScoreInfoActivity.class);
+        ScoreInfoActivity ungrouped = Robolectric.buildActivity(ScoreInfoActivity.class, scoresIntent).setup().get();
+        ListView ungroupedRanks = (ListView) ungrouped.personalScoreFragment.getView().findViewById(R.id.list_user);
+        Jobs.waitFor(() -> ungroupedRanks.getAdapter() != null);
+        assertEquals(View.GONE, ungrouped.findViewById(R.id.sec_title).getVisibility());
+
+        BackEnd.table("class_groups").add(BackEnd.json("groupId", "g1", "classId", "501", "subjectId", "2", "groupName", "第一组"));
+        BackEnd.table("class_group_users").add(BackEnd.json("groupId", "g1", "jid", "3002"));
+        BackEnd.table("class_group_users").add(BackEnd.json("groupId", "g1", "jid", "3003"));
+        ScoreInfoActivity scores = Robolectric.buildActivity(ScoreInfoActivity.class, scoresIntent).setup().get();
         Jobs.waitFor(() -> scores.classId != null);
         ListView ranked = (ListView) scores.personalScoreFragment.getView().findViewById(R.id.list_user);
         Jobs.waitFor(() -> ranked.getAdapter() != null);
+        assertEquals(View.VISIBLE, scores.findViewById(R.id.sec_title).getVisibility());
         assertEquals(3, ranked.getAdapter().getCount());
         RankUserData first = (RankUserData) ranked.getAdapter().getItem(0);
         RankUserData second = (RankUserData) ranked.getAdapter().getItem(1);

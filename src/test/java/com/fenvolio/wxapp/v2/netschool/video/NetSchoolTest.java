@@ -92,6 +92,7 @@ public class NetSchoolTest {
         ActivityController<VideoLessonInfoActivity> player = Robolectric.buildActivity(VideoLessonInfoActivity.class, open).setup();
         final TextView title = (TextView) player.get().findViewById(R.id.vl_title);
         Jobs.waitFor(() -> "Fractions made easy".equals(title.getText().toString()));
+        assertEquals("01:30", ((TextView) player.get().findViewById(R.id.dt_time)).getText().toString());
         final ListView lessons = (ListView) player.get().findViewById(R.id.vl_list);
         assertEquals(2, rows(lessons).getCount()); // the lesson and the other grade-7 lesson of its subject
         player.get().findViewById(R.id.vl_collect).performClick();
