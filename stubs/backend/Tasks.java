@@ -673,8 +673,8 @@ final class Tasks {
         }
         return BackEnd.json("replyId", answer.get("answerId"), "replyTitle", answer.get("title"),
                 "replyContent", answer.get("content"), "replyTime", time(answer.get("replyTime")),
-                "replyType", replyType(answer.get("resourceList")), "resourceList", answer.get("resourceList"), "replyNum", secondary.size(), "secondaryReplyList", secondary,
-                "userInfo", Classes.userInfo(answer.get("jid")));
+                "replyType", replyType(answer.get("resourceList")), "resourceList", answer.get("resourceList"),
+                "replyNum", secondary.size(), "secondaryReplyList", secondary, "userInfo", Classes.userInfo(answer.get("jid")));
     }
 
     /** An answer's type as the answer screens read it: 2 a voice (resourceType 1), 3 pictures, 0 text alone. */

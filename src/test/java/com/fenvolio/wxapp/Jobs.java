@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -25,15 +26,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -138,6 +143,23 @@ public final class Jobs {
         press.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         return recording;
+    }
+
+    /**
+     * Picks a small picture from the album through a screen's picture button (buttonId) and its choice dialog, as
+     * the album hands it back ("files"); returns the picture's path.
+     */
+    public static String pickFromAlbum(Activity screen, int buttonId) throws Exception {
+        File png = new File(screen.getCacheDir(), "album.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        screen.findViewById(buttonId).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.negativeButton).performClick();  // from the album
+        Intent album = Shadows.shadowOf(screen).getNextStartedActivity();
+        Shadows.shadowOf(screen).receiveResult(album, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("files", new ArrayList<String>(Arrays.asList(png.getPath()))));
+        return png.getPath();
     }
 
     /** The bytes served at an address. */

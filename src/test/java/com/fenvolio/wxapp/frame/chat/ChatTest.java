@@ -6,7 +6,6 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
@@ -33,14 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -148,16 +141,7 @@ public class ChatTest {
         assertEquals("http://files.example/b.png", ((ImMessage) list.getAdapter().getItem(1)).bigurl);
         assertEquals("http://files.example/v.amr", ((ImMessage) list.getAdapter().getItem(2)).voiceurl);
 
-        File png = new File(context.getCacheDir(), "album.png");
-        Bitmap bitmap = Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888);
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        chat.findViewById(R.id.chat_msg_pic_bt).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.negativeButton).performClick();
-        Intent album = Shadows.shadowOf(chat).getNextStartedActivityForResult().intent;
-        Shadows.shadowOf(chat).receiveResult(album, Activity.RESULT_OK,
-                new Intent().putStringArrayListExtra("files", new ArrayList<String>(Arrays.asList(png.getPath()))));
+        Jobs.pickFromAlbum(chat, R.id.chat_msg_pic_bt);
         Jobs.waitFor(() -> !received.isEmpty());
         BodyBean sent = BodyBean.getBodyBean(received.get(0).getBody());
         assertEquals(3, sent.subject);

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.view.View;
 import android.webkit.JsResult;
 import android.webkit.WebView;
@@ -37,10 +36,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -116,21 +111,15 @@ public class StudentTaskTest {
     /** A voice answer held on 按住说话 is posted as the answer, and shows in the answers with its player and length. */
     @Test
     public void aHeldVoiceIsRecordedAndPostedAsTheAnswer() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NormalTask.class).putExtra(TaskLauncher.EXTRA_TASK_ID, "t1");
-        Activity task = open(intent);
-        Button finish = task.findViewById(R.id.title_finish2);
-        Jobs.waitFor(() -> finish.getVisibility() == View.VISIBLE);
-        finish.performClick();
+        NormalTask task = answering();
         task.findViewById(R.id.voice_btn).performClick();
         byte[] recording = Jobs.holdToRecord(task, R.id.voice_press_bt);
         assertEquals(View.VISIBLE, task.findViewById(R.id.answer_voice_view).getVisibility());
         assertEquals("00:01", ((TextView) task.findViewById(R.id.txt_voice_time)).getText().toString());
-        finish.performClick();
-        Jobs.waitFor(() -> BackEnd.table("answers").size() == 1);
+
+        View row = postedAnswerRow(task);
         Map<?, ?> voice = (Map<?, ?>) ((List<?>) BackEnd.table("answers").get(0).get("resourceList")).get(0);
         assertArrayEquals(recording, Jobs.download((String) voice.get("resourceUrl")));
-
-        View row = answerRow(intent);
         assertEquals(View.VISIBLE, row.findViewById(R.id.voice_view).getVisibility());
         TextView length = row.findViewById(R.id.txt_voice_time);
         Jobs.waitFor(() -> "00:01".equals(length.getText().toString()));
@@ -139,34 +128,35 @@ public class StudentTaskTest {
     /** A picture from the album is posted as the answer and shows in the answers, served back from its address. */
     @Test
     public void aPhotoAnswerShowsItsPicture() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NormalTask.class).putExtra(TaskLauncher.EXTRA_TASK_ID, "t1");
-        Activity task = open(intent);
-        Button finish = task.findViewById(R.id.title_finish2);
-        Jobs.waitFor(() -> finish.getVisibility() == View.VISIBLE);
-        finish.performClick();
-        File png = new File(task.getCacheDir(), "answer.png");
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        task.findViewById(R.id.camera_btn).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.negativeButton).performClick();  // from the album
-        Intent album = Shadows.shadowOf(task).getNextStartedActivityForResult().intent;
-        Shadows.shadowOf(task).receiveResult(album, Activity.RESULT_OK,
-                new Intent().putStringArrayListExtra("files", new ArrayList<String>(Arrays.asList(png.getPath()))));
+        NormalTask task = answering();
+        Jobs.pickFromAlbum(task, R.id.camera_btn);
         ShadowLooper.idleMainLooper(); // the picture shows in the answer's grid
-        finish.performClick();
-        Jobs.waitFor(() -> BackEnd.table("answers").size() == 1);
 
-        View row = answerRow(intent);
+        View row = postedAnswerRow(task);
         assertEquals(View.VISIBLE, row.findViewById(R.id.reply_img).getVisibility());
         Map<?, ?> picture = (Map<?, ?>) ((List<?>) BackEnd.table("answers").get(0).get("resourceList")).get(0);
         assertArrayEquals((byte[]) BackEnd.find("files", "url", picture.get("resourceUrl")).get("bytes"),
                 Jobs.download((String) picture.get("resourceUrl")));
     }
 
-    /** The task opened again, once answered: the row of the student's answer in its answers. */
-    private static View answerRow(Intent intent) throws Exception {
-        NormalTask again = open(intent);
+    private static Intent classTask() {
+        return new Intent(RuntimeEnvironment.getApplication(), NormalTask.class).putExtra(TaskLauncher.EXTRA_TASK_ID, "t1");
+    }
+
+    /** The class's task opened, with its answer opened by the finish button. */
+    private static NormalTask answering() throws Exception {
+        NormalTask task = open(classTask());
+        Button finish = task.findViewById(R.id.title_finish2);
+        Jobs.waitFor(() -> finish.getVisibility() == View.VISIBLE);
+        finish.performClick();
+        return task;
+    }
+
+    /** The answer posted by the finish button; then the task opened again, and the row of that answer in its answers. */
+    private static View postedAnswerRow(NormalTask task) throws Exception {
+        task.findViewById(R.id.title_finish2).performClick();
+        Jobs.waitFor(() -> BackEnd.table("answers").size() == 1);
+        NormalTask again = open(classTask());
         Jobs.waitFor(() -> again.replyAdapter.getCount() == 1);
         return again.replyAdapter.getView(0, null, again.replyListView);
     }

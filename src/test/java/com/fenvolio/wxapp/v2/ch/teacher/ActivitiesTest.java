@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -28,13 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.Map;
 import java.util.Scanner;
 
@@ -77,12 +72,7 @@ public class ActivitiesTest {
         Activity create = Robolectric.buildActivity(ActivityCreateActivity.class, createIntent).setup().get();
         ((EditText) create.findViewById(R.id.title_edit)).setText("Sports day");
         ((EditText) create.findViewById(R.id.content_edit)).setText("Bring your shoes");
-        create.findViewById(R.id.camera_btn).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.negativeButton).performClick();  // from the gallery
-        Intent gallery = Shadows.shadowOf(create).getNextStartedActivity();
-        ArrayList<String> files = new ArrayList<String>();
-        files.add(picture());
-        Shadows.shadowOf(create).receiveResult(gallery, Activity.RESULT_OK, new Intent().putStringArrayListExtra("files", files));
+        Jobs.pickFromAlbum(create, R.id.camera_btn);
         create.findViewById(R.id.title_finish2).performClick();
         ((ListView) create.findViewById(R.id.class_list)).performItemClick(null, 0, 0);
         create.findViewById(R.id.title_sub).performClick();
@@ -146,16 +136,5 @@ public class ActivitiesTest {
         String html = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
         in.close();
         assertTrue(html.contains("School is closed on Monday"));
-    }
-
-    /** A small picture file, as the gallery hands it over. */
-    private String picture() throws Exception {
-        File file = new File(context.getCacheDir(), "picture.png");
-        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xff3366cc);
-        FileOutputStream out = new FileOutputStream(file);
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
-        return file.getPath();
     }
 }
