@@ -958,7 +958,7 @@ public abstract class SuperChatActivity extends BaseActivity implements View.OnC
         ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(inputEdit.getWindowToken(), 0);
         bigImageView.setVisibility(View.VISIBLE);
         final ImMessage message = chatAdapter.getMessages().get(position);
-        if (message.isSend && new File(message.content).exists()) {
+        if (message.isSend && message.content != null && new File(message.content).exists()) {
             //发送方，直接显示上传文件
             ImageHelper.displayFileImage(message.content, bigImageView);
             saveButton.setOnClickListener(new View.OnClickListener() {

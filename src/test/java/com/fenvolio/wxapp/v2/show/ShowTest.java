@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -96,17 +97,40 @@ public class ShowTest {
         throw new AssertionError("no row " + content);
     }
 
+    private static String pictures(int count) {
+        StringBuilder urls = new StringBuilder();
+        for (int i = 0; i < count; i++) {
+            urls.append(i == 0 ? "" : ",").append("http://files.example/p").append(i).append(".jpg");
+        }
+        return urls.toString();
+    }
+
+    /** A grid or list inside a row shows each of its items whole. */
+    private static void assertAllShown(AbsListView inner, int count) {
+        assertEquals(View.VISIBLE, inner.getVisibility());
+        assertEquals(count, inner.getChildCount());
+        View last = inner.getChildAt(count - 1);
+        assertTrue(last.getHeight() > 1 && last.getBottom() <= inner.getHeight());
+    }
+
     @Test
     public void squareListsTheSchoolsPostsAndALikeIsKept() throws Exception {
-        Map<String, Object> mates = post("4002", 7, 2, 1, "Our trip", "http://files.example/a.jpg,http://files.example/b.jpg");
+        Map<String, Object> mates = post("4002", 7, 2, 1, "Our trip", pictures(3));
+        post("4002", 7, 1, 0, "Sports day", pictures(7));
         post("4002", 7, 2, 0, "Class only", null);
         post("4003", 8, 1, 0, "Another school", null);
+        for (String text : new String[]{"Great", "Me too"}) {
+            BackEnd.table("show_replies").add(BackEnd.json("replyId", String.valueOf(BackEnd.newId()),
+                    "showId", mates.get("showId"), "jid", "4002", "content", text, "time", System.currentTimeMillis()));
+        }
 
         final ShowFragment square = openShowTab().squareTab;
-        Jobs.waitFor(() -> square.adapter.getCount() == 1);
+        Jobs.waitFor(() -> square.adapter.getCount() == 2);
         View row = row(square, "Our trip");
         assertEquals("Name 4002", ((TextView) row.findViewById(R.id.txt_name)).getText().toString());
-        assertEquals(View.VISIBLE, row.findViewById(R.id.reply_gridview).getVisibility());
+        assertAllShown((AbsListView) row.findViewById(R.id.reply_gridview), 3);
+        assertAllShown((AbsListView) row.findViewById(R.id.secondary_list), 2);
+        assertAllShown((AbsListView) row(square, "Sports day").findViewById(R.id.reply_gridview), 7);
 
         row.findViewById(R.id.img_deal).performClick();
         square.popupWindow.getContentView().findViewById(R.id.prise_view).performClick();

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
@@ -76,7 +78,7 @@ public class GroupListTest {
 
     /**
      * Once the group list has been opened, a member's messages in a listed group arrive; its chat shows them with
-     * those sent before the user came, from the server's history, with a picture that the user sent.
+     * those sent before the user came, from the server's history, with a picture that the user sent, which opens large.
      */
     @Test
     public void groupMessagesArriveAfterTheListIsOpened() throws Exception {
@@ -115,7 +117,10 @@ public class GroupListTest {
         ImMessage picture = (ImMessage) messages.getAdapter().getItem(3);
         assertTrue(picture.isSend);
         assertEquals("http://files.example/s.png", picture.smallurl);
-        messages.getAdapter().getView(3, null, messages);
+        View image = messages.getAdapter().getView(3, null, messages).findViewById(R.id.activity_chat_message_img2);
+        image.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        image.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        assertEquals(View.VISIBLE, screen.get().findViewById(R.id.bid_img_show).getVisibility()); // opens large
         assertEquals("after", ((ImMessage) messages.getAdapter().getItem(4)).content);
         screen.pause();
         member.disconnect();
