@@ -40,6 +40,8 @@ public class ActivitiesAdapter extends BaseAdapter {
     public void setData(List<ActivitiesBean> items) {
         this.allItems = items;
         pageIndex = 0;
+        this.items = null;
+        notifyDataSetChanged();
         nextPage();
     }
 
