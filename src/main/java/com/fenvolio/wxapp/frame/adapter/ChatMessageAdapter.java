@@ -307,6 +307,7 @@ public class ChatMessageAdapter extends BaseAdapter {
         } else {
             holder.voiceTimeText.setText(message.voicetime + "\"");
         }
+        holder.voiceTimeText.setTag(message);
         holder.voiceView.setOnTouchListener(new LongPressListener() {
             @Override
             public void onLongPress(int x, int y) {
@@ -368,8 +369,10 @@ public class ChatMessageAdapter extends BaseAdapter {
                     public void onMessage(String result) {
                         downloadTasks.remove(message.voiceurl);
                         // The duration text replaces the downloading label once the download
-                        // reports back.
-                        holder.voiceTimeText.setText(message.voicetime + "\"");
+                        // reports back, if the row still shows this message.
+                        if (holder.voiceTimeText.getTag() == message) {
+                            holder.voiceTimeText.setText(message.voicetime + "\"");
+                        }
                     }
                 });
                 downloadTask.execute(new String[]{message.voiceurl});
@@ -402,8 +405,8 @@ public class ChatMessageAdapter extends BaseAdapter {
             holder.imageView.setLayoutParams(params);
 
             // For a sent image still uploading, a progress label the size of the image is laid
-            // over it. The label is stored on the message only on the first bind, starting at
-            // "0%".
+            // over it. The label is stored on the message on every bind, starting at "0%" on
+            // the first.
             if (message.isSend && message.state == 2) {
                 ViewGroup.LayoutParams params2 = holder.progressText.getLayoutParams();
                 params2.height = (int) height;
@@ -412,8 +415,10 @@ public class ChatMessageAdapter extends BaseAdapter {
                 holder.progressText.setVisibility(View.VISIBLE);
                 if (message.txt_progress == null) {
                     holder.progressText.setText("0%");
-                    message.txt_progress = holder.progressText;
+                } else if (message.txt_progress != holder.progressText) {
+                    holder.progressText.setText(message.txt_progress.getText());
                 }
+                message.txt_progress = holder.progressText;
             }
 
         } catch (Exception e) {
@@ -514,10 +519,11 @@ public class ChatMessageAdapter extends BaseAdapter {
             public static final int CLICK_MS = 500;
             public static final int LONG_PRESS_MS = 1000;
             long startTime;
-            boolean running;
+            volatile boolean running;
 
             public PressTimer(long startTime) {
                 this.startTime = startTime;
+                this.running = true;
             }
 
             private void setRunning(boolean running) {
@@ -526,7 +532,6 @@ public class ChatMessageAdapter extends BaseAdapter {
 
             @Override
             public void run() {
-                running = true;
 
                 while (running && System.currentTimeMillis() - startTime < LONG_PRESS_MS) {
                     try {
