@@ -1,6 +1,7 @@
 package com.fenvolio.wxapp.frame.adapter;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -80,6 +81,7 @@ public class GroupTreeAdapter extends BaseAdapter {
             groupHolder.topView = convertView.findViewById(R.id.view_top);
             groupHolder.contentText = (TextView) convertView.findViewById(R.id.content_text);
             groupHolder.userIcon = (ImageView) convertView.findViewById(R.id.tree_user_icon);
+            groupHolder.defaultIcon = groupHolder.userIcon.getDrawable();
             groupHolder.pTitleView = convertView.findViewById(R.id.view_p_title);
             groupHolder.pTitleText = (TextView) convertView.findViewById(R.id.title_p_text);
 
@@ -111,6 +113,8 @@ public class GroupTreeAdapter extends BaseAdapter {
             groupHolder.contentText.setText(data.getGroupName());
             if(data.getGroupLogo() != null){
                 ImageHelper.displayImage(data.getGroupLogo(),groupHolder.userIcon);
+            } else {
+                groupHolder.userIcon.setImageDrawable(groupHolder.defaultIcon);
             }
 
 
@@ -136,5 +140,6 @@ public class GroupTreeAdapter extends BaseAdapter {
         TextView pTitleText;
 
         ImageView userIcon;
+        Drawable defaultIcon;
     }
 }
