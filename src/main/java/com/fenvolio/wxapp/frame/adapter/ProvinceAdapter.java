@@ -54,6 +54,11 @@ public class ProvinceAdapter extends ArrayAdapter<Province> {
 	}
 
 	@Override
+	public Province getItem(int position) {
+		return provinces.get(position);
+	}
+
+	@Override
 	public long getItemId(int position) {
 		return position;
 	}
