@@ -36,7 +36,9 @@ public class ReadGridAdapter extends BaseAdapter {
 
     public void setData(List<String> items) {
         this.allItems = items;
+        this.items = null;
         pageIndex = 0;
+        notifyDataSetChanged();
         nextPage();
     }
 
