@@ -60,6 +60,11 @@ public class TeacherInfoAdapter extends ArrayAdapter<TeacherInfoData> {
 	}
 
 	@Override
+	public TeacherInfoData getItem(int position) {
+		return teachers.get(position);
+	}
+
+	@Override
 	public long getItemId(int position) {
 		return position;
 	}
