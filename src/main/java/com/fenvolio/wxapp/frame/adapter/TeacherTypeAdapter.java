@@ -65,6 +65,11 @@ public class TeacherTypeAdapter extends ArrayAdapter<TeacherTypeData> {
 	}
 
 	@Override
+	public TeacherTypeData getItem(int position) {
+		return types.get(position);
+	}
+
+	@Override
 	public long getItemId(int position) {
 		return position;
 	}
