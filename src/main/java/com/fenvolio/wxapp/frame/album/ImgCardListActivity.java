@@ -103,9 +103,9 @@ public class ImgCardListActivity extends BaseActivity {
 		// index is a position in folder.images, the same list the grid adapter shows. The return
 		// value is the new checked state, which the adapter writes back to the checkbox.
 		String path = folder.images.get(index);
-		// A path whose file no longer exists is never selected. Returning false leaves its box
-		// unchecked.
-		if (!new File(path).exists()) {
+		// A path whose file no longer exists cannot be newly selected. Returning false leaves its
+		// box unchecked.
+		if (!selected && !new File(path).exists()) {
 			return false;
 		}
 		if (maxSelect == 1) {
