@@ -67,10 +67,10 @@ public class ImgFolderListActivity extends BaseActivity {
 		new Thread() {
 			@Override
 			public void run() {
-				folders = ImageScanner.scanFolders(getHostActivity());
-				folderInfos = new ArrayList<HashMap<String, String>>();
-				if (folders != null) {
-					for (ImageFolder folder : folders) {
+				List<ImageFolder> scanned = ImageScanner.scanFolders(getHostActivity());
+				List<HashMap<String, String>> infos = new ArrayList<HashMap<String, String>>();
+				if (scanned != null) {
+					for (ImageFolder folder : scanned) {
 						HashMap<String, String> folderMap = new HashMap<String, String>();
 						folderMap.put(FolderAdapter.KEY_NAME, folder.name);
 						folderMap.put(FolderAdapter.KEY_COUNT, "（"
@@ -78,10 +78,12 @@ public class ImgFolderListActivity extends BaseActivity {
 						// The folder's first image path is used as its cover thumbnail.
 						folderMap.put(FolderAdapter.KEY_PATH,
 								folder.images.get(0) == null ? null : folder.images.get(0));
-						folderInfos.add(folderMap);
+						infos.add(folderMap);
 					}
 				}
 
+				folders = scanned;
+				folderInfos = infos;
 				// The handler runs on the main thread, where the adapter can be set.
 				loadHandler.sendEmptyMessage(MSG_LOADED);
 			}
@@ -95,7 +97,7 @@ public class ImgFolderListActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			restoreSkin();
-			if (msg.what == MSG_LOADED) {
+			if (msg.what == MSG_LOADED && folderInfos != null) {
 				folderAdapter = new FolderAdapter(getHostActivity(), folderInfos);
 				listView.setAdapter(folderAdapter);
 				listView.setOnItemClickListener(itemClickListener);
@@ -155,6 +157,7 @@ public class ImgFolderListActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		loadHandler.removeMessages(MSG_LOADED);
 		folderAdapter = null;
 		folders = null;
 		folderInfos = null;
