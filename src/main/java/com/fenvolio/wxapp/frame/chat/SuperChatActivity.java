@@ -339,7 +339,7 @@ public abstract class SuperChatActivity extends BaseActivity implements View.OnC
                 break;
             }
         }
-        if (new Date(lastTime).getMinutes() != new Date(message.time).getMinutes()) {
+        if (lastTime / 60000 != message.time / 60000) {
             message.isShowTime = true;
         }
         chatAdapter.addMessage(message);
@@ -637,7 +637,10 @@ public abstract class SuperChatActivity extends BaseActivity implements View.OnC
 
                         @Override
                         public void onResult(com.a.a.d.c error, String cookie) {
-
+                            message.state = -1;
+                            TalkRecordDbManager.getInstance(getApplicationContext()).replaceMessage(message);
+                            handler.obtainMessage(updateMessageWhat, message).sendToTarget();
+                            ToastUtil.showShortToastRes(SuperChatActivity.this, R.string.chat_send_voice_error);
                         }
                     });
                 }
@@ -662,7 +665,9 @@ public abstract class SuperChatActivity extends BaseActivity implements View.OnC
             TalkRecordDbManager.getInstance(getApplicationContext()).replaceMessage(message);
             chatAdapter.addMessage(message);
             listView.setSelection(chatAdapter.getCount());
-            pendingImages.add(message);
+            synchronized (pendingImages) {
+                pendingImages.add(message);
+            }
             if (null == uploadThread || !uploadThread.running)
             {
                 uploadThread = new UploadThread();
@@ -915,7 +920,7 @@ public abstract class SuperChatActivity extends BaseActivity implements View.OnC
                                         break;
                                     }
                                 }
-                                if (new Date(lastTime).getMinutes() != new Date(message.time).getMinutes()) {
+                                if (lastTime / 60000 != message.time / 60000) {
                                     message.isShowTime = true;
                                 }
                                 temp.remove(index);
@@ -944,7 +949,7 @@ public abstract class SuperChatActivity extends BaseActivity implements View.OnC
                     if (pendingImages.size() != 0) {
                         uploadThread = new UploadThread();
                         uploadThread.start();
-                    } else {
+                    } else if (null != uploadThread) {
                         uploadThread.running = false;
                         uploadThread = null;
                     }
@@ -1215,7 +1220,10 @@ public abstract class SuperChatActivity extends BaseActivity implements View.OnC
             super.run();
             running = true;
             try {
-                final ImMessage message = pendingImages.poll();
+                final ImMessage message;
+                synchronized (pendingImages) {
+                    message = pendingImages.poll();
+                }
                 if (null != message) {
                     EttApiClient.uploadFile(message.content, new BaseHttpTask() {
                         @Override
@@ -1283,7 +1291,9 @@ public abstract class SuperChatActivity extends BaseActivity implements View.OnC
         unregisterReceivers();
         chatAdapter = null;
         choiceDialog = null;
-        pendingImages.clear();
+        synchronized (pendingImages) {
+            pendingImages.clear();
+        }
         uploadThread = null;
         messageReceiver = null;
         voiceRecorder = null;
@@ -1334,19 +1344,18 @@ public abstract class SuperChatActivity extends BaseActivity implements View.OnC
         switch (requestCode)
         {
             case 102:
-                if (PermissionHelper.isPermissionDenied((Context) this, permissions[0])) {
+                if (permissions.length == 0 || PermissionHelper.isPermissionDenied((Context) this, permissions[0])) {
                     Toast.makeText(this, R.string.record_audio_denied, Toast.LENGTH_SHORT).show();
                 } else
                     voiceRecorder.startRecording();
                 break;
             case 103:
-                if (PermissionHelper.isPermissionDenied((Context) this, permissions[0])) {
+                if (permissions.length == 0 || PermissionHelper.isPermissionDenied((Context) this, permissions[0])) {
                     Toast.makeText(this, R.string.open_camera_denied, Toast.LENGTH_SHORT).show();
                 } else
                     CameraCapture.launchCamera(getHostActivity());
                 break;
             default:
-                super.onRequestPermissionsResult(requestCode, permissions, grantResults);
                 break;
         }
     }
