@@ -42,6 +42,8 @@ public class HistoryLoadTask extends AsyncTask<Void, Void, List<ImMessage>> {
      */
     int pageSize=30;
     int offsetFromBottom=0;
+    String pageTime;
+    int pageOffset;
 
     public HistoryLoadTask(Activity activity, String chatId, boolean fromServer, XListView listView, ChatMessageAdapter adapter) {
         this.activity = activity;
@@ -66,8 +68,10 @@ public class HistoryLoadTask extends AsyncTask<Void, Void, List<ImMessage>> {
         super.onPreExecute();
         // Distance of the first visible row from the last row, so prepending keeps the same row in
         // view. With 50 rows and first visible 20, this gives 29; after 30 more rows, selection is
-        // 80-29=51.
+        // 80-29-1=50.
         offsetFromBottom=adapter.getCount()-listView.getFirstVisiblePosition()-1;
+        pageTime=adapter.getCount()==0||refresh?"1922865297000":adapter.getMessages().get(0).time+"";
+        pageOffset=adapter.getCount();
     }
 
     @Override
@@ -76,7 +80,7 @@ public class HistoryLoadTask extends AsyncTask<Void, Void, List<ImMessage>> {
         if (fromServer && NetworkUtil.isNetworkAvailable(activity)) {
             // Paging uses the time of the oldest loaded message. An empty list or a refresh sends
             // the fixed value instead.
-            String time=adapter.getCount()==0||refresh?"1922865297000":adapter.getMessages().get(0).time+"";
+            String time=pageTime;
             // Results arrive through this callback and go to applyMessages there. This path
             // returns null, so onPostExecute does nothing.
             ApiRequests.getGroupChatList(activity, chatId, time, new BaseHttpTask() {
@@ -147,7 +151,7 @@ public class HistoryLoadTask extends AsyncTask<Void, Void, List<ImMessage>> {
                     e.printStackTrace();
                     Logger.logError(e.toString());
                 }
-                offset=adapter.getCount();
+                offset=pageOffset;
             }
 
             // A server request without network falls back to locally stored group messages.
@@ -194,7 +198,7 @@ public class HistoryLoadTask extends AsyncTask<Void, Void, List<ImMessage>> {
             if (imMessages.size() != 0) {
                 adapter.prependMessages(imMessages);
                 // Restores the row that was visible before prepending.
-                listView.setSelection(adapter.getCount()-offsetFromBottom);
+                listView.setSelection(adapter.getCount()-offsetFromBottom-1);
             } else {
                 // An empty page shows a hint instead of changing the list.
                 ToastUtil.showShortToastRes(activity, R.string.chat_record_is_empty);
@@ -213,9 +217,9 @@ public class HistoryLoadTask extends AsyncTask<Void, Void, List<ImMessage>> {
     }
 
     /**
-     * The first message always shows its time. Later ones show it only when their minute field
-     * differs from the last shown one, so 10:01, 10:01, 10:03 gives shown, hidden, shown. Only the
-     * minute field is compared, so 10:05 and 11:05 match.
+     * The first message always shows its time. Later ones show it only when they fall in a
+     * different minute from the last shown one, so 10:01, 10:01, 10:03 gives shown, hidden, shown.
+     * Whole minutes are compared, so 10:05 and 11:05 differ.
      */
     private void updateTimeFlags(List<ImMessage> imMessages, ImMessage first) {
         if (imMessages == null || imMessages.size() == 0) {
@@ -228,7 +232,7 @@ public class HistoryLoadTask extends AsyncTask<Void, Void, List<ImMessage>> {
                 message.isShowTime = true;
                 lastTime = message.time;
             } else {
-                if (new Date(lastTime).getMinutes() != new Date(message.time).getMinutes()) {
+                if (lastTime / 60000 != message.time / 60000) {
                     message.isShowTime = true;
                     lastTime = message.time;
                 }
@@ -237,7 +241,7 @@ public class HistoryLoadTask extends AsyncTask<Void, Void, List<ImMessage>> {
 
         // The batch sits above the current top message. If both fall in the same minute, the top
         // message's label is hidden.
-        if (first != null && new Date(lastTime).getMinutes() == new Date(first.time).getMinutes()) {
+        if (first != null && lastTime / 60000 == first.time / 60000) {
             first.isShowTime = false;
         }
     }
