@@ -54,6 +54,7 @@ public class CityDb {
                 for (Province p : provinces) {
                     p.cities = new ArrayList<CityInfo>();
                     sql = "SELECT * FROM city_info where PROVINCE_ID = ?;";
+                    c.close();
                     c = database.rawQuery(sql, new String[] {p.provinceId + ""});
                     while (c.moveToNext()) {
                         p.cities.add(CityInfo.fromCursor(c));
