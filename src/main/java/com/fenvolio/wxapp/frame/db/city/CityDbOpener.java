@@ -38,7 +38,7 @@ public class CityDbOpener {
      * 获得数据库连接对象，如果数据库文件不存在，从assets复制
      */
     public synchronized SQLiteDatabase openDatabase() {
-        synchronized (instance) {
+        synchronized (CityDbOpener.class) {
             if (dbDir == null) {
                 dbDir = FileUtil.getAppDir(context, "files");
             }
@@ -75,6 +75,9 @@ public class CityDbOpener {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+            }
+            if (database != null && database.isOpen()) {
+                return database;
             }
             try {
                 // If opening fails, the previously stored connection is returned, or null on first
