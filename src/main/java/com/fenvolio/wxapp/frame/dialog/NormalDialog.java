@@ -146,6 +146,9 @@ public class NormalDialog extends Dialog {
             } else if (contentView != null) {
                 LinearLayout content = (LinearLayout) layout.findViewById(R.id.content);
                 content.removeAllViews();
+                if (contentView.getParent() instanceof ViewGroup) {
+                    ((ViewGroup) contentView.getParent()).removeView(contentView);
+                }
                 content.addView(contentView, new ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             }
