@@ -219,8 +219,8 @@ public class ProvinceCityDialog extends Dialog {
 
 
             dialog.setContentView(layout);
-            // Touching outside the dialog always cancels it.
-            dialog.setCanceledOnTouchOutside(true);
+            // Touching outside the dialog cancels it only when cancelOutside is true.
+            dialog.setCanceledOnTouchOutside(cancelOutside);
             dialog.setCancelable(true);
             return dialog;
         }
