@@ -8,7 +8,7 @@ public class CountdownTask extends AsyncTask<String, Integer, String> {
 
 	public boolean running = false;
 	private int remainingSeconds;
-	private boolean cancelled = false;
+	private volatile boolean cancelled = false;
 	private GameCallback callback;
 
 	public CountdownTask(GameCallback callback, int seconds) {
@@ -38,6 +38,9 @@ public class CountdownTask extends AsyncTask<String, Integer, String> {
 			if (!cancelled && remainingSeconds > 0) {
 				try {
 					Thread.sleep(1000);
+					if (cancelled) {
+						return null;
+					}
 					remainingSeconds--;
 					publishProgress(remainingSeconds);
 				} catch (Exception e) {
