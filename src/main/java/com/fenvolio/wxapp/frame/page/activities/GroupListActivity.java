@@ -144,7 +144,7 @@ public class GroupListActivity extends BaseActivity
         }
     }
 
-    // Pull-to-refresh task: only waits three seconds, it does not reload the list
+    // Pull-to-refresh task: waits three seconds, then reloads the list
     private class RefreshTask extends AsyncTask<Void, Void, Boolean>
     {
         @Override
@@ -165,6 +165,7 @@ public class GroupListActivity extends BaseActivity
         protected void onPostExecute(Boolean bool)
         {
             super.onPostExecute(bool);
+            registerLoginReceiver();
         }
     }
 
@@ -175,7 +176,7 @@ public class GroupListActivity extends BaseActivity
     private void registerLoginReceiver()
     {
 
-        // Loads the group list. It is requested once at creation, not on pull-to-refresh.
+        // Loads the group list. It is requested at creation and again on pull-to-refresh.
         ApiRequests.getGroupList(getSelfActivity(), "1", new BaseHttpTask() {
             @Override
             public void onMessage(String message) {
