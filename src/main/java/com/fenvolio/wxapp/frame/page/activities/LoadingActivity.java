@@ -51,6 +51,7 @@ public class LoadingActivity extends Activity implements UpdateChecker.UpdateChe
     boolean migrationDone = false;
     boolean loginChecked = false;
     boolean upgradeRequired = false;
+    boolean routed = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -63,23 +64,21 @@ public class LoadingActivity extends Activity implements UpdateChecker.UpdateChe
         // Migration is posted without delay to the same looper, so it runs before this delayed
         // runnable.
         new Handler().postDelayed(new Runnable() {
+            int loopTime = 0;
+
             @Override
             public void run() {
 
                 // The wait lasts at most 10 ticks of 100 ms, about 1 s after the 2 s delay. After
                 // that, both flags are forced true and routing proceeds.
-                int loopTime = 0;
-                while (!(migrationDone && loginChecked)) {
-                    try {
-                        Thread.sleep(100);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
+                if (!(migrationDone && loginChecked)) {
+                    if (loopTime < 10) {
+                        loopTime++;
+                        new Handler().postDelayed(this, 100);
+                        return;
                     }
-                    loopTime++;
-                    if (loopTime >= 10) {
-                        migrationDone = true;
-                        loginChecked = true;
-                    }
+                    migrationDone = true;
+                    loginChecked = true;
                 }
 
                 // 如果升级已经被提交, 等待用户的操作
@@ -104,6 +103,10 @@ public class LoadingActivity extends Activity implements UpdateChecker.UpdateChe
     }
 
     private void routeNextScreen() {
+        if (routed) {
+            return;
+        }
+        routed = true;
         // The token from the launching intent is used only by the auto-login paths.
         final String token = getIntent().getStringExtra(getResources().getString(R.string.app_x3));
         int index = getLaunchMode();
