@@ -53,6 +53,10 @@ public class ChildFragment extends Fragment implements View.OnClickListener {
         testGrid = (GridView) view.findViewById(R.id.test_grid);
         rankList = (ListView) view.findViewById(R.id.rank_list);
         milestoneList = (ListView) view.findViewById(R.id.milestone_list);
+        // A new view needs its adapters attached again, so populateLists recreates them.
+        testAdapter = null;
+        rankAdapter = null;
+        milestoneAdapter = null;
 
         refreshView = (PullToRefreshScrollView) view.findViewById(R.id.pull_refresh_list);
         refreshView.getLoadingLayoutProxy().setPullLabel("滑动刷新");
@@ -85,7 +89,7 @@ public class ChildFragment extends Fragment implements View.OnClickListener {
 
     /**
      * Builds the three lists and hands them to their adapters. Each adapter is created and
-     * attached once; later calls only replace its data.
+     * attached once per view; later calls only replace its data.
      */
     private void populateLists() {
         List<ChildTestData> testData = new ArrayList<ChildTestData>();
