@@ -109,8 +109,8 @@ public class DiscoverFragment2 extends Fragment {
         circlePostsBeenList.get(4).reply_num = "16842";
         circlePostsBeenList.get(4).praise_num = "2";
         circlePostsBeenList.get(6).prefix = "〖置顶〗";
-        circlePostsBeenList.get(4).reply_num = "16842";
-        circlePostsBeenList.get(4).praise_num = "28941";
+        circlePostsBeenList.get(6).reply_num = "16842";
+        circlePostsBeenList.get(6).praise_num = "28941";
         circlePostsBeenList.get(12).prefix = "【火爆】";
         circlePostsBeenList.get(12).reply_num = "112.6万";
         circlePostsBeenList.get(12).praise_num = "12.6万";
