@@ -89,6 +89,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         view.findViewById(R.id.card_item_activities_title).setOnClickListener(this);
         view.findViewById(R.id.card_item_activities_bottom).setOnClickListener(this);
         activitiesGrid = (GridView) view.findViewById(R.id.activities_grid);
+        readGrid.setAdapter(readAdapter);
+        circleList.setAdapter(circleAdapter);
+        activitiesGrid.setAdapter(activitiesAdapter);
         swipeLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_ly);
         swipeLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -256,7 +259,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         list.add("解读2015北京中招8大关键词");
         list.add("优秀中考生听课10个诀窍");
         list.add("西方妈坚持摔打能成才");
-        // Each adapter is attached to its view once and afterwards only receives new data. It
+        // Each adapter is attached when created or when the view is rebuilt, and afterwards only receives new data. It
         // lives until onDestroy clears it.
         if (readAdapter == null) {
             readAdapter = new ReadGridAdapter(list, getActivity());
@@ -279,8 +282,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         circlePostsBeenList.get(4).reply_num = "16842";
         circlePostsBeenList.get(4).praise_num = "2";
         circlePostsBeenList.get(6).prefix = "〖置顶〗";
-        circlePostsBeenList.get(4).reply_num = "16842";
-        circlePostsBeenList.get(4).praise_num = "28941";
+        circlePostsBeenList.get(6).reply_num = "16842";
+        circlePostsBeenList.get(6).praise_num = "28941";
         circlePostsBeenList.get(12).prefix = "【火爆】";
         circlePostsBeenList.get(12).reply_num = "112.6万";
         circlePostsBeenList.get(12).praise_num = "12.6万";
@@ -349,6 +352,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
         @Override
         protected void onPostExecute(Boolean result) {
+            if (getView() == null || slideShowView == null) {
+                return;
+            }
             onRefreshFinished(result);
         }
 
