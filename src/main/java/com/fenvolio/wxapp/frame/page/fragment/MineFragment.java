@@ -130,8 +130,8 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                     drawerView.setPivotY(mContent.getMeasuredHeight() / 2);
                     mContent.invalidate();
 
-                    drawerView.setScaleX(rightScale);
-                    drawerView.setScaleY(rightScale);
+                    drawerView.setScaleX(leftScale);
+                    drawerView.setScaleY(leftScale);
                 } else {
                     // The right drawer shifts left by its width times the offset. It is pivoted on
                     // the content's right edge at mid-height, so it shrinks toward that edge.
