@@ -111,7 +111,7 @@ public class StudyFragment extends Fragment implements View.OnClickListener {
         list.get(6).type = 1;
         list.get(6).info = "新地图语之国度已经开启！战斗有机会获得XXX、xxx、XxX等奖励，大家快去新旅程冒险吧！";
 
-        // The adapter is set on the list only the first time. Later loads pass the new data
+        // The adapter is set on the list only the first time for each view. Later loads pass the new data
         // through replaceItems.
         if(noticeAdapter==null) {
             noticeAdapter = new GameNoticeAdapter(list, getActivity());
@@ -120,6 +120,12 @@ public class StudyFragment extends Fragment implements View.OnClickListener {
             noticeAdapter.replaceItems(list);
         }
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        noticeAdapter = null;
     }
 
     @Override
