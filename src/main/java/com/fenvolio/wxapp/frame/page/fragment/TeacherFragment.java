@@ -145,12 +145,15 @@ public class TeacherFragment extends Fragment implements View.OnClickListener {
         teacher.teacherTypeDatas.get(7).type_name = "物理名师";
 
         // Adapters are created on the first resume only; later resumes swap the new lists into
-        // them.
+        // them and attach them to a recreated list view.
         if (typeAdapter == null) {
             typeAdapter = new TeacherTypeAdapter(getActivity(), teacher.teacherTypeDatas);
             titleList.setAdapter(typeAdapter);
         } else {
             typeAdapter.setTypes(teacherTypeDatas);
+            if (titleList.getAdapter() != typeAdapter) {
+                titleList.setAdapter(typeAdapter);
+            }
         }
         // Set again on each resume, replacing the previous listener.
         titleList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -175,6 +178,9 @@ public class TeacherFragment extends Fragment implements View.OnClickListener {
             contentList.setAdapter(infoAdapter);
         } else {
             infoAdapter.setTeachers(teacher.teacherTypeDatas.get(0).teacherInfoDatas);
+            if (contentList.getAdapter() != infoAdapter) {
+                contentList.setAdapter(infoAdapter);
+            }
         }
         contentList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
