@@ -98,12 +98,12 @@ public class ShareDialog extends Dialog {
             dialog.addContentView(layout, new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             // A custom cancel listener replaces the default cancel, so the sheet stays open unless
-            // the listener closes it. It receives BUTTON_POSITIVE as the button value.
+            // the listener closes it. It receives BUTTON_NEGATIVE as the button value.
             if (cancelListener != null) {
                 layout.findViewById(R.id.cancle_bt).setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         cancelListener.onClick(dialog,
-                                DialogInterface.BUTTON_POSITIVE);
+                                DialogInterface.BUTTON_NEGATIVE);
                     }
                 });
             } else {
