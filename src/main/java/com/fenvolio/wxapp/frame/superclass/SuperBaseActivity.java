@@ -97,9 +97,9 @@ public abstract class SuperBaseActivity extends FragmentActivity {
     public void onRequestPermissionsResult(int requestCode,
                                            @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case 101:
+                super.onRequestPermissionsResult(requestCode, permissions, grantResults);
                 // A true result shows the dialog that closes the app. Otherwise requests are
                 // allowed again.
                 if (PermissionHelper.hasPermanentlyDeniedPermission(this, permissions)) {
@@ -166,6 +166,7 @@ public abstract class SuperBaseActivity extends FragmentActivity {
         super.onDestroy();
         unregisterLoginReceiver();
         ExitApplication.getInstance().removeActivity(this);
+        hideNightOverlay();
         // The handle kept by the application is released only when one exists.
         if (C2HW_Application.getInstance().getTencent() != null)
             C2HW_Application.getInstance().getTencent().releaseResource();
