@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import com.fenvolio.wxapp.frame.util.Logger;
 import com.fenvolio.wxapp.frame.xhttp.bean.TimeBean;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 
@@ -26,8 +27,8 @@ public class TimeFetchTask extends AsyncTask<Integer, Void, Long> {
     }
 
     /**
-     * Returns the server time from the response's data field. A non-200 status or an IOException
-     * falls back to the device clock.
+     * Returns the server time from the response's data field. A non-200 status, an IOException
+     * or an unusable body falls back to the device clock.
      */
     @Override
     protected Long doInBackground(Integer... params) {
@@ -45,11 +46,20 @@ public class TimeFetchTask extends AsyncTask<Integer, Void, Long> {
                 Logger.logNetResult(result1);
                 TimeBean bean = new Gson().fromJson(result1, TimeBean.class);
                 // The server value is delivered as returned, with no adjustment for request time.
-                return bean.data;
+                if (bean != null) {
+                    return bean.data;
+                }
             }
         } catch (IOException e) {
             e.printStackTrace();
             Logger.logError(e.toString());
+        } catch (JsonParseException e) {
+            e.printStackTrace();
+            Logger.logError(e.toString());
+        } finally {
+            if (hc1 != null) {
+                hc1.getConnectionManager().shutdown();
+            }
         }
         // Fallback value, so the callback always receives a time.
         return System.currentTimeMillis();
