@@ -78,13 +78,13 @@ public class ProgressHelper {
     }
 
     /**
-     * 加载progress提示框是否显示；无视图或无进度框时也返回true
+     * 加载progress提示框是否隐藏；无视图或无进度框时也返回true
      *
      * @param decorView
      */
     public static boolean isProgressHidden(View decorView) {
         return decorView == null || decorView.findViewById(R.id.progress_img) == null
-                || decorView.findViewById(R.id.progress_loading).getVisibility() == View.VISIBLE;
+                || decorView.findViewById(R.id.progress_loading).getVisibility() != View.VISIBLE;
     }
 
     /**
