@@ -225,7 +225,6 @@ public class VoiceRecorder {
                                             String.valueOf(maxSeconds)));
                 }
                 stopRecording(false);
-                recording = false;
             }
         }
     }
