@@ -20,8 +20,10 @@ import com.fenvolio.wxapp.frame.util.SharedPrefs;
 import com.fenvolio.wxapp.frame.util.ToastUtil;
 import com.fenvolio.wxapp.frame.xhttp.bean.AppUpdateCheckBean.UpdataData;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -138,15 +140,18 @@ public class ApkDownloader {
 	private Runnable downloadRunnable = new Runnable() {
 		@Override
 		public void run() {
+			HttpURLConnection conn = null;
+			InputStream is = null;
+			FileOutputStream fos = null;
 			try {
 				URL m_url = new URL(url);
-				HttpURLConnection conn = (HttpURLConnection) m_url.openConnection();
+				conn = (HttpURLConnection) m_url.openConnection();
 				conn.connect();
 				int length = conn.getContentLength();
-				InputStream is = conn.getInputStream();
+				is = conn.getInputStream();
 
 				File file = new File(FileUtil.getDirectory(activity, "cache"), APK_FILE_NAME);
-				FileOutputStream fos = new FileOutputStream(file);
+				fos = new FileOutputStream(file);
 				int count = 0;
 				byte buf[] = new byte[512];
 				do {
@@ -168,9 +173,26 @@ public class ApkDownloader {
 				Logger.logError("update ERROR : " + e.toString());
 				ToastUtil.showShortToast(activity, "更新发送错误，请到应用商店下载最新版本");
 				progressDialog.cancel();
+			} finally {
+				closeQuietly(fos);
+				closeQuietly(is);
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 		}
 	};
+
+	private void closeQuietly(Closeable c) {
+		if (c == null) {
+			return;
+		}
+		try {
+			c.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
 
 	private void installApk() {
 		File file = new File(FileUtil.getDirectory(activity, "cache"), APK_FILE_NAME);
