@@ -134,15 +134,18 @@ public class OptionalApkDownloader {
 	private Runnable downloadRunnable = new Runnable() {
 		@Override
 		public void run() {
+			HttpURLConnection conn = null;
+			InputStream is = null;
+			FileOutputStream fos = null;
 			try {
 				URL m_url = new URL(url);
-				HttpURLConnection conn = (HttpURLConnection) m_url.openConnection();
+				conn = (HttpURLConnection) m_url.openConnection();
 				conn.connect();
 				int length = conn.getContentLength();
-				InputStream is = conn.getInputStream();
+				is = conn.getInputStream();
 
 				File file = new File(FileUtil.getDirectory(activity, "cache"), APK_FILE_NAME);
-				FileOutputStream fos = new FileOutputStream(file);
+				fos = new FileOutputStream(file);
 				int count = 0;
 				byte buf[] = new byte[512];
 				do {
@@ -157,13 +160,27 @@ public class OptionalApkDownloader {
 					}
 					fos.write(buf, 0, numread);
 				} while (!cancelled);
-				fos.close();
-				is.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 				Logger.logError("update ERROR : " + e.toString());
 				ToastUtil.showShortToast(activity, "更新发送错误，请到应用商店下载最新版本");
 				progressDialog.cancel();
+			} finally {
+				try {
+					if (fos != null) {
+						fos.close();
+					}
+				} catch (Exception ignored) {
+				}
+				try {
+					if (is != null) {
+						is.close();
+					}
+				} catch (Exception ignored) {
+				}
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 		}
 	};
