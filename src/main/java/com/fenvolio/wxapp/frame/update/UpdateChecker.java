@@ -16,6 +16,7 @@ import com.fenvolio.wxapp.frame.util.TimeUtil;
 import com.fenvolio.wxapp.frame.util.ToastUtil;
 import com.fenvolio.wxapp.frame.xhttp.bean.AppUpdateCheckBean;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -93,9 +94,9 @@ public class UpdateChecker extends AsyncTask<Integer, Integer, AppUpdateCheckBea
 		String url = "http://service.example/app-common-service/" + api + "?"
 				+ SignUtil.buildRequestUrl(api, data);
 		Logger.logNetResult("url : " + url);
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
 			HttpGet httpRequest = new HttpGet(url);
-			HttpClient httpClient = new DefaultHttpClient();
 			HttpResponse httpResponse = httpClient.execute(httpRequest);
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
 				String requestResult = EntityUtils.toString(httpResponse.getEntity());
@@ -105,6 +106,11 @@ public class UpdateChecker extends AsyncTask<Integer, Integer, AppUpdateCheckBea
 		} catch (IOException e) {
 			e.printStackTrace();
 			Logger.logError(e.toString());
+		} catch (JsonParseException e) {
+			e.printStackTrace();
+			Logger.logError(e.toString());
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return null;
 	}
@@ -164,7 +170,7 @@ public class UpdateChecker extends AsyncTask<Integer, Integer, AppUpdateCheckBea
 					int suppressDay = SharedPrefs.getIntOrDefault(activity, "last_update_choice_time", 0);
 					if (curDay == suppressDay) {
 						//当天不再检查选择升级
-						return;
+						break;
 					}
 				}
 				if (result.getData().getUrl() != null) {
