@@ -19,7 +19,7 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
     private Context context;
     private BaseHttpTask listener;
     public int pathMode=0;
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
     private String fileNamePrefix;
 
     public DownloadTask(Context context, int pathMode,  BaseHttpTask listener) {
@@ -53,13 +53,16 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
 
     @Override
     protected String doInBackground(String... sUrl) {
+        HttpURLConnection connection = null;
+        InputStream input = null;
+        FileOutputStream output = null;
         try {
             URL url = new URL(sUrl[0]);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setRequestProperty("Accept-Encoding", "identity");
             connection.connect();
             int totalSize = connection.getContentLength();
-            InputStream input = connection.getInputStream();
+            input = connection.getInputStream();
 
             File file = null;
             // 按pathMode选择保存路径
@@ -92,7 +95,7 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
                     FileUtil.deleteFile(file.getAbsolutePath());
                 }
             }
-            FileOutputStream output = new FileOutputStream(file);
+            output = new FileOutputStream(file);
 
             byte data[] = new byte[512];
             int downloadSize = 0;
@@ -112,6 +115,7 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
                 if(cancelled){
                     output.close();
                     input.close();
+                    FileUtil.deleteFile(file.getAbsolutePath());
                     return null;
                 }
             }
@@ -122,6 +126,16 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (output != null) {
+                try { output.close(); } catch (Exception ignored) { }
+            }
+            if (input != null) {
+                try { input.close(); } catch (Exception ignored) { }
+            }
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 
@@ -146,5 +160,5 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
         }
     }
 
-    String filePath;
+    volatile String filePath;
 }
