@@ -112,14 +112,14 @@ public class TimeUtil {
         if (interval < 0) {
             interval = -interval;
         }
-        if (interval > MILLIS_PER_HALF_YEAR) {
-            return interval / MILLIS_PER_HALF_YEAR + "年前";
-        } else if (interval > MILLIS_PER_HALF_MONTH) {
-            return interval / MILLIS_PER_HALF_MONTH + "月前";
-        } else if (interval > MILLIS_PER_HALF_WEEK) {
-            return interval / MILLIS_PER_HALF_WEEK + "周前";
-        } else if (interval > MILLIS_PER_HALF_DAY) {
-            return interval / MILLIS_PER_HALF_DAY + "天前";
+        if (interval > MILLIS_PER_HALF_YEAR * 2) {
+            return interval / (MILLIS_PER_HALF_YEAR * 2) + "年前";
+        } else if (interval > MILLIS_PER_HALF_MONTH * 2) {
+            return interval / (MILLIS_PER_HALF_MONTH * 2) + "月前";
+        } else if (interval > MILLIS_PER_HALF_WEEK * 2) {
+            return interval / (MILLIS_PER_HALF_WEEK * 2) + "周前";
+        } else if (interval > MILLIS_PER_HALF_DAY * 2) {
+            return interval / (MILLIS_PER_HALF_DAY * 2) + "天前";
         } else if (interval > MILLIS_PER_HOUR) {
             return interval / MILLIS_PER_HOUR + "小时前";
         } else if (interval > MILLIS_PER_MINUTE) {
