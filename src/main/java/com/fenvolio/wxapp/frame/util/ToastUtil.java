@@ -13,14 +13,14 @@ public class ToastUtil {
 
     /**
      * One Toast is shared, so a new message replaces the text on screen instead of queuing behind
-     * it. It stays bound to the context it was first created with.
+     * it. It is made with the application context, so it holds no activity.
      */
     static Toast currentToast = null;
 
     private static void showToastRes(Context context, int stringRes, int toastDuration) {
         if (context != null) {
             if (currentToast == null) {
-                currentToast = Toast.makeText(context, stringRes, toastDuration);
+                currentToast = Toast.makeText(context.getApplicationContext(), stringRes, toastDuration);
             } else {
                 currentToast.setText(stringRes);
                 currentToast.setDuration(toastDuration);
@@ -33,7 +33,7 @@ public class ToastUtil {
         // Null or empty text shows nothing.
         if (context != null && !TextUtils.isEmpty(message)) {
             if (currentToast == null) {
-                currentToast = Toast.makeText(context, message, toastDurationLong);
+                currentToast = Toast.makeText(context.getApplicationContext(), message, toastDurationLong);
             } else {
                 currentToast.setText(message);
                 currentToast.setDuration(toastDurationLong);
