@@ -29,7 +29,7 @@ import java.util.TimerTask;
 public class EndlessSlideShowView extends FrameLayout {
 
     //设置轮播间隔时间
-    private static int intervalSeconds = 5;//5秒
+    private int intervalSeconds = 5;//5秒
     //设置点点大小
     private static int dotSize = 7;
     //放图片地址的集合
@@ -72,7 +72,7 @@ public class EndlessSlideShowView extends FrameLayout {
             public void run() {
                 // The timer thread only posts a message; the page change itself runs in
                 // handleMessage on the thread whose looper the handler was created with.
-                synchronized (viewPager) {
+                synchronized (handler) {
                     handler.obtainMessage().sendToTarget();
                 }
             }
@@ -103,8 +103,11 @@ public class EndlessSlideShowView extends FrameLayout {
         ll.removeAllViews();
 
         //遍历图片地址集合
-        for (int i = 0; i < imageUrls.size(); i++) {
-            String url = imageUrls.get(i);
+        // With fewer than 3 images each one gets several ImageViews, so the 3 pages the pager
+        // keeps alive never share a view.
+        int viewCount = imageUrls.size() < 3 ? imageUrls.size() * 3 : imageUrls.size();
+        for (int i = 0; i < viewCount; i++) {
+            String url = imageUrls.get(i % imageUrls.size());
             ImageView iv = new ImageView(context);
             iv.setTag(url);
             iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -112,7 +115,7 @@ public class EndlessSlideShowView extends FrameLayout {
             // shown.
             iv.setScaleType(ImageView.ScaleType.FIT_XY);
 
-            final int position = i;
+            final int position = i % imageUrls.size();
             iv.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -123,6 +126,9 @@ public class EndlessSlideShowView extends FrameLayout {
             });
             iv.setOnTouchListener(touchListener);
             imageViews.add(iv);
+            if (i >= imageUrls.size()) {
+                continue;
+            }
 
             //同时动态放置点点（ImageView）
             ImageView dotView = new ImageView(context);
@@ -148,13 +154,13 @@ public class EndlessSlideShowView extends FrameLayout {
         //设置焦点
         viewPager.setFocusable(true);
 
-        // The adapter and the page listener are attached once and reused when setImageUrls is
-        // called again; notifyDataSetChanged makes the pager read the new count.
+        // The adapter and the page listener are created once and reused when setImageUrls is
+        // called again; setting the adapter again drops the old pages and reads the new count.
         if (adapter == null) {
             adapter = new SlideAdapter();
             viewPager.setAdapter(adapter);
         } else {
-            adapter.notifyDataSetChanged();
+            viewPager.setAdapter(adapter);
         }
 
         if (pageChangeListener == null) {
@@ -206,7 +212,9 @@ public class EndlessSlideShowView extends FrameLayout {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             //设置当前显示的图片
-            viewPager.setCurrentItem(currentIndex++);//当前页面当中，自己+1
+            if (viewPager != null) {
+                viewPager.setCurrentItem(++currentIndex);//当前页面当中，自己+1
+            }
         }
     };
 
@@ -235,7 +243,7 @@ public class EndlessSlideShowView extends FrameLayout {
 
     //设置广告的自动播放间隔时间
     public EndlessSlideShowView setIntervalSeconds(int intervalSeconds) {
-        EndlessSlideShowView.intervalSeconds = intervalSeconds;
+        this.intervalSeconds = intervalSeconds;
         return this;
     }
 
@@ -256,7 +264,7 @@ public class EndlessSlideShowView extends FrameLayout {
         this.itemClickListener = listener;
         if (imageViews != null) {
             for (int i = 0; i < imageViews.size(); i++) {
-                final int position = i;
+                final int position = i % dotViews.size();
                 imageViews.get(i).setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -289,7 +297,7 @@ public class EndlessSlideShowView extends FrameLayout {
 
         @Override
         public int getCount() {
-            // The pager reports 1000 virtual pages per image so it can be swiped a long way in
+            // The pager reports 1000 virtual pages per ImageView so it can be swiped a long way in
             // either direction; with 3 images getCount is 3000. It is 0 when there are no images.
             return imageViews.size() * 1000;
         }
