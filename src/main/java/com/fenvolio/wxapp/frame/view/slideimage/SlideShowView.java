@@ -30,7 +30,7 @@ import java.util.concurrent.TimeUnit;
 public class SlideShowView extends FrameLayout {
 
     //设置轮播间隔时间
-    private static int intervalSeconds = 5;//5秒
+    private int intervalSeconds = 5;//5秒
     //设置点点大小
     private static int dotSize = 7;
     //放图片地址的集合
@@ -146,12 +146,12 @@ public class SlideShowView extends FrameLayout {
         viewPager.setFocusable(true);
 
         // The adapter and the page listener are attached once and reused on later setImageUrls
-        // calls; notifyDataSetChanged makes the pager read the new count.
+        // calls; setting the adapter again drops the old pages and builds the new ones.
         if (adapter == null) {
             adapter = new SlideAdapter();
             viewPager.setAdapter(adapter);
         } else {
-            adapter.notifyDataSetChanged();
+            viewPager.setAdapter(adapter);
         }
 
         if (pageChangeListener == null) {
@@ -225,7 +225,7 @@ public class SlideShowView extends FrameLayout {
 
     //设置广告的自动播放间隔时间
     public SlideShowView setIntervalSeconds(int intervalSeconds) {
-        SlideShowView.intervalSeconds = intervalSeconds;
+        this.intervalSeconds = intervalSeconds;
         return this;
     }
 
@@ -301,7 +301,7 @@ public class SlideShowView extends FrameLayout {
             // Position is already below getCount, which equals the image count, so the modulo
             // leaves it unchanged.
             position = position % imageViews.size();
-            ((ViewPager) container).removeView(imageViews.get(position));
+            ((ViewPager) container).removeView((View) object);
         }
 
         @Override
