@@ -1194,69 +1194,79 @@ public class EttApiClient {
             sb.append(LINE_END);
         }
 
-        DataOutputStream outStream = new DataOutputStream(conn.getOutputStream());
-        outStream.write(sb.toString().getBytes());
-        // 发送文件数据
-        if (files != null) {
-            int index = 0;
+        DataOutputStream outStream = null;
+        try {
+            outStream = new DataOutputStream(conn.getOutputStream());
+            outStream.write(sb.toString().getBytes());
+            // 发送文件数据
+            if (files != null) {
+                int index = 0;
 
-            for (Map.Entry<String, File> file : files.entrySet()) {
-                StringBuilder sb1 = new StringBuilder();
-                sb1.append(PREFIX);
-                sb1.append(BOUNDARY);
-                sb1.append(LINE_END);
+                for (Map.Entry<String, File> file : files.entrySet()) {
+                    StringBuilder sb1 = new StringBuilder();
+                    sb1.append(PREFIX);
+                    sb1.append(BOUNDARY);
+                    sb1.append(LINE_END);
 
-                sb1.append("Content-Disposition: form-data; name=\"file[]\"; filename=\"" + file.getKey() + "\"" + LINE_END);
-                sb1.append(
-                        "Content-Type: application/octet-stream; charset=" + "UTF-8" + LINE_END);
-                sb1.append(LINE_END);
-                outStream.write(sb1.toString().getBytes());
-                InputStream is = new FileInputStream(file.getValue());
-                byte[] buffer = new byte[512];
-                int len = 0;
-                long current = 0;
-                long start = System.currentTimeMillis();
-                while ((len = is.read(buffer)) != -1) {
-                    current += len;
-                    int lenth = (int) (current / 1000);
-                    int total = (int) (file.getValue().length() / 1000);
-                    handler.obtainMessage(2, lenth + index * total, total * files.entrySet().size()).sendToTarget();
-                    outStream.write(buffer, 0, len);
+                    sb1.append("Content-Disposition: form-data; name=\"file[]\"; filename=\"" + file.getKey() + "\"" + LINE_END);
+                    sb1.append(
+                            "Content-Type: application/octet-stream; charset=" + "UTF-8" + LINE_END);
+                    sb1.append(LINE_END);
+                    outStream.write(sb1.toString().getBytes());
+                    InputStream is = new FileInputStream(file.getValue());
+                    try {
+                        byte[] buffer = new byte[512];
+                        int len = 0;
+                        long current = 0;
+                        long start = System.currentTimeMillis();
+                        while ((len = is.read(buffer)) != -1) {
+                            current += len;
+                            int lenth = (int) (current / 1000);
+                            int total = (int) (file.getValue().length() / 1000);
+                            handler.obtainMessage(2, lenth + index * total, total * files.entrySet().size()).sendToTarget();
+                            outStream.write(buffer, 0, len);
+                        }
+                    } finally {
+                        is.close();
+                    }
+                    outStream.write(LINE_END.getBytes());
+                    index++;
                 }
 
-                is.close();
-                outStream.write(LINE_END.getBytes());
-                index++;
             }
 
-        }
+            // 请求结束标志
+            byte[] end_data = (PREFIX + BOUNDARY + PREFIX + LINE_END).getBytes();
+            outStream.write(end_data);
+            outStream.flush();
+            // 得到响应码
+            int res = conn.getResponseCode();
+            InputStream in = conn.getInputStream();
+            InputStreamReader isReader = new InputStreamReader(in);
+            BufferedReader bufReader = new BufferedReader(isReader);
+            String line = "";
+            String data = "";
 
-        // 请求结束标志
-        byte[] end_data = (PREFIX + BOUNDARY + PREFIX + LINE_END).getBytes();
-        outStream.write(end_data);
-        outStream.flush();
-        // 得到响应码
-        int res = conn.getResponseCode();
-        InputStream in = conn.getInputStream();
-        InputStreamReader isReader = new InputStreamReader(in);
-        BufferedReader bufReader = new BufferedReader(isReader);
-        String line = "";
-        String data = "";
+            while ((line = bufReader.readLine()) != null) {
+                data += line;
+            }
 
-        while ((line = bufReader.readLine()) != null) {
-            data += line;
-        }
-
-        if (res == 200) {
-            int ch;
-            StringBuilder sb2 = new StringBuilder();
-            while ((ch = in.read()) != -1) {
-                sb2.append((char) ch);
+            if (res == 200) {
+                int ch;
+                StringBuilder sb2 = new StringBuilder();
+                while ((ch = in.read()) != -1) {
+                    sb2.append((char) ch);
+                }
+            }
+            return data;
+        } finally {
+            try {
+                if (outStream != null)
+                    outStream.close();
+            } finally {
+                conn.disconnect();
             }
         }
-        outStream.close();
-        conn.disconnect();
-        return data;
     }
 
     public static void createLesson(Activity activity, String subjectId, String gradeId,
