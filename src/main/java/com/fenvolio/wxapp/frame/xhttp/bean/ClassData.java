@@ -99,7 +99,7 @@ public class ClassData implements Serializable{
      * Like the other inner classes below, this is non-static, so an instance needs an enclosing
      * ClassData to be created.
      */
-    public class SubjectListData {
+    public class SubjectListData implements Serializable {
         int subjectId;
         /**
          * Spelled isChoise here, with accessors isChoise and setChoise. It is separate from the
@@ -131,7 +131,7 @@ public class ClassData implements Serializable{
      * This type is shared: it fills notFinGroupList directly and also appears inside each
      * TestScore entry.
      */
-    public class ScoreGroup {
+    public class ScoreGroup implements Serializable {
         String groupName;
         List<UserName> userList;
 
@@ -153,7 +153,7 @@ public class ClassData implements Serializable{
         }
     }
 
-    public class UserName {
+    public class UserName implements Serializable {
         String userName;
 
 
@@ -181,7 +181,7 @@ public class ClassData implements Serializable{
         this.testScoreList = testScoreList;
     }
 
-    public class TestScore {
+    public class TestScore implements Serializable {
         List<ScoreGroup> scoreGroupList;
 
 
@@ -197,7 +197,7 @@ public class ClassData implements Serializable{
 
 
     List<StudyTimeGroup> studyTimeGroup;
-    public class StudyTimeGroup{
+    public class StudyTimeGroup implements Serializable {
         String userName;
         String timeHint;
 
