@@ -63,6 +63,7 @@ public class XmppManager {
 	private ConnectionStateListener connectionListener = null;
 	private MessageStanzaListener asyncStanzaListener = null;
 	private SendStanzaListener packetSendingListener = null;
+	private ReceiptReceivedListener receiptListener = null;
 
 	/**
 	 * Maps group id to its room object. It is static and shared by every caller. Logout replaces
@@ -209,15 +210,18 @@ public class XmppManager {
 				// one.
 				DeliveryReceiptManager.getInstanceFor(connection).setAutoReceiptMode(
 						DeliveryReceiptManager.AutoReceiptMode.always);
-				DeliveryReceiptManager.getInstanceFor(connection).addReceiptReceivedListener(
-						new ReceiptReceivedListener() {
+				DeliveryReceiptManager.getInstanceFor(connection).removeReceiptReceivedListener(
+						receiptListener);
+				receiptListener = new ReceiptReceivedListener() {
 							@Override
 							public void onReceiptReceived(String fromJid, String toJid,
 									String receiptId, Stanza packet) {
 								Logger.logXmpp("消息回执：id: " + receiptId + "content: "
 										+ ((Message) packet).toString());
 							}
-						});
+						};
+				DeliveryReceiptManager.getInstanceFor(connection).addReceiptReceivedListener(
+						receiptListener);
 
 				// Runs after login. Presence is sent by hand because the configuration turns off
 				// automatic presence.
@@ -398,9 +402,10 @@ public class XmppManager {
 		new Thread() {
 			@Override
 			public void run() {
-				if (XmppManager.getInstance().isAuthenticated()) {
+				final XMPPTCPConnection conn = getTcpConnection();
+				if (conn != null && conn.isAuthenticated()) {
 					try {
-						connection.send(StreamManagement.AckRequest.INSTANCE);
+						conn.send(StreamManagement.AckRequest.INSTANCE);
 					} catch (SmackException.NotConnectedException e) {
 						e.printStackTrace();
 					}
