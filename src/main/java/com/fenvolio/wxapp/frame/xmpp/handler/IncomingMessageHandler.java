@@ -27,9 +27,9 @@ public class IncomingMessageHandler {
 			e.printStackTrace();
 		}
 		if (message != null) {
-			// The type comes from a substring match, not the parser: it is groupchat only when
-			// type="groupchat" directly precedes a tag's closing '>'. Every other form gives chat.
-			if (msgStr.contains("type=\"groupchat\">")) {
+			// The type comes from a substring match, not the parser: it is groupchat whenever
+			// type="groupchat" appears in the stanza. Every other form gives chat.
+			if (msgStr.contains("type=\"groupchat\"")) {
 				message.setType(Message.Type.groupchat);
 			} else {
 				message.setType(Message.Type.chat);
