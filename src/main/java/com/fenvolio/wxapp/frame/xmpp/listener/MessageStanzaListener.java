@@ -61,14 +61,16 @@ public class MessageStanzaListener
                 Message result = (Message) packet;
                 // Error-type messages are never queued, but they still start a worker if none is
                 // running.
-                if (result.getType() != Message.Type.error) {
-                    messageQueue.offer(result);
-                }
-                // A new worker is started when none exists or the last one has finished; a worker
-                // sets running to false once the queue is empty.
-                if ((messageThread == null) || (!messageThread.running)) {
-                    messageThread = new MessageQueueThread();
-                    messageThread.start();
+                synchronized (messageQueue) {
+                    if (result.getType() != Message.Type.error) {
+                        messageQueue.offer(result);
+                    }
+                    // A new worker is started when none exists or the last one has finished; a worker
+                    // sets running to false once the queue is empty.
+                    if ((messageThread == null) || (!messageThread.running)) {
+                        messageThread = new MessageQueueThread();
+                        messageThread.start();
+                    }
                 }
             }
             processedCount += 1;
@@ -232,6 +234,7 @@ public class MessageStanzaListener
                             e.printStackTrace();
                         }
                     }
+                    this.running = false;
                 }
             } catch (Exception e) {
                 // After an exception this worker marks itself stopped before the check. When it is
