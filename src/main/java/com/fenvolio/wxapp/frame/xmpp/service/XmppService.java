@@ -36,6 +36,13 @@ public class XmppService extends Service {
      */
     ExecutorService executor = Executors.newSingleThreadExecutor();
 
+    private final Runnable reconnectTask = new Runnable() {
+        @Override
+        public void run() {
+            reconnect();
+        }
+    };
+
     /**
      * Runs on the timer thread every 10 seconds. It does nothing unless the saved login flag is
      * set.
@@ -89,6 +96,7 @@ public class XmppService extends Service {
         super.onDestroy();
         // Cancelling the task stops further checks. The timer thread is a daemon.
         checkTask.cancel();
+        executor.shutdownNow();
     }
 
 
@@ -96,13 +104,14 @@ public class XmppService extends Service {
         // 每 60 秒 ping 一次服务器
         if (pingTicks % 60 == 0){
             PingManager pingManager = PingManager.getInstanceFor(XmppManager.getInstance().getTcpConnection());
-            pingManager.registerPingFailedListener(new PingFailedListener() {
+            PingFailedListener pingFailedListener = new PingFailedListener() {
                 @Override
                 public void pingFailed() {
                     Logger.logXmpp("Ping 失败le");
-                    reconnect();
+                    executor.submit(reconnectTask);
                 }
-            });
+            };
+            pingManager.registerPingFailedListener(pingFailedListener);
             try {
                 // Blocks the timer thread for up to 10000 ms. Passing true reports a failure to
                 // the listener above, which reconnects.
@@ -111,7 +120,9 @@ public class XmppService extends Service {
             } catch (SmackException.NotConnectedException e) {
                 e.printStackTrace();
                 Logger.logXmpp("Ping 未连接");
-                reconnect();
+                executor.submit(reconnectTask);
+            } finally {
+                pingManager.unregisterPingFailedListener(pingFailedListener);
             }
         }
     }
