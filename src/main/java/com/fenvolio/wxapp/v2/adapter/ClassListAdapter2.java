@@ -28,7 +28,7 @@ public class ClassListAdapter2 extends BaseAdapter {
     private List<ClassData> classes;
     private SelectionListener listener;
 
-    // Starts with every class counted as checked
+    // Number of classes whose isChoice is set
     private int checkedCount;
 
     public ClassListAdapter2(List<ClassData> classes, Context context, SelectionListener listener) {
@@ -39,8 +39,8 @@ public class ClassListAdapter2 extends BaseAdapter {
             this.classes.add(classData);
         }
         this.listener = listener;
-        // Counts every class, whatever each one's isChoice holds.
-        checkedCount = this.classes.size();
+        // Counts the classes whose isChoice is set.
+        checkedCount = countChecked();
     }
 
     public void setClasses(List<ClassData> classes) {
@@ -50,8 +50,8 @@ public class ClassListAdapter2 extends BaseAdapter {
             this.classes.add(classData);
         }
         this.notifyDataSetChanged();
-        // The count is reset to the full size after the redraw request, not derived from isChoice.
-        checkedCount = this.classes.size();
+        // The count is derived from isChoice after the redraw request.
+        checkedCount = countChecked();
     }
 
     /**
@@ -60,11 +60,21 @@ public class ClassListAdapter2 extends BaseAdapter {
     public void addClasses(List<ClassData> classes) {
         this.classes.addAll(classes);
         this.notifyDataSetChanged();
-        checkedCount = this.classes.size();
+        checkedCount = countChecked();
     }
 
     public int getCheckedCount() {
         return checkedCount;
+    }
+
+    private int countChecked() {
+        int count = 0;
+        for (ClassData classData : classes) {
+            if (classData.isChoice) {
+                count++;
+            }
+        }
+        return count;
     }
 
     /**
@@ -167,8 +177,8 @@ public class ClassListAdapter2 extends BaseAdapter {
             holder.groupGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    // This position indexes the group list and shadows the row position. Only
-                    // isChoice fields change here; checkedCount is not touched.
+                    // This position indexes the group list and shadows the row position. The
+                    // isChoice fields change here and checkedCount is recounted from them.
                     classData.getGroupDataList().get(position).isChoice = !classData.getGroupDataList().get(position).isChoice;
                     // The class is chosen only while all of its groups are chosen
                     if(classData.getGroupDataList().get(position).isChoice){
@@ -182,6 +192,7 @@ public class ClassListAdapter2 extends BaseAdapter {
                     }else{
                         classData.isChoice = false;
                     }
+                    checkedCount = countChecked();
                     // The redraw rebinds the row so its class box shows the recomputed isChoice.
                     notifyDataSetChanged();
                     listener.onSelectionChanged();
