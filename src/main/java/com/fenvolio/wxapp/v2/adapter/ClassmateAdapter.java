@@ -252,6 +252,8 @@ public class ClassmateAdapter extends BaseAdapter {
                     }
                 }else {
                     holder.nameText.setText("");
+                    holder.readyText.setVisibility(View.GONE);
+                    holder.userTypeImage.setImageResource(R.drawable.base_not_img);
                     holder.blockImage.setVisibility(View.GONE);
                     holder.bothImage.setVisibility(View.GONE);
                     holder.chatPhoto.setImageResource(R.drawable.v2_img_user_default);
