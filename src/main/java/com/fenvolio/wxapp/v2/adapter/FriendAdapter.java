@@ -175,6 +175,7 @@ public class FriendAdapter extends BaseAdapter {
                     holder.blockImage.setVisibility(View.GONE);
                     holder.bothImage.setVisibility(View.GONE);
                     holder.chatPhoto.setImageResource(R.drawable.v2_img_user_default);
+                    holder.userTypeImage.setImageResource(R.drawable.base_not_img);
                 }
                 // The row right before a fans row in the last position gets the closing overLine.
                 // Because position is count-2 here, position+1 is the last index.
@@ -193,10 +194,11 @@ public class FriendAdapter extends BaseAdapter {
                 // first parent (user type 6) following other users gets a tag
                 if (showParentTag && position != 0 && items.get(position-1).type == 2
                         && userData != null && userData.getUserType() == 6
+                        && items.get(position-1).getUserData() != null
                         && items.get(position-1).getUserData().getUserType() != 6){
                     // The tag appears only on the first parent after a non-parent user; types
-                    // 2,2,6,6 tag only the third row. The previous user row's userData is
-                    // dereferenced without a null check.
+                    // 2,2,6,6 tag only the third row. A previous user row without userData gives
+                    // no tag.
                     holder.groupText.setVisibility(View.VISIBLE);
                     holder.groupText.setText(inflater.getContext().getString(R.string.tag_parent));
                 }
