@@ -73,6 +73,11 @@ public class ImMessageAdapter extends ArrayAdapter {
     }
 
     @Override
+    public Object getItem(int position) {
+        return items.get(position);
+    }
+
+    @Override
     public long getItemId(int position) {
         return position;
     }
@@ -155,6 +160,7 @@ public class ImMessageAdapter extends ArrayAdapter {
                         FaceHelper.setSmallFaceText(context, holder.hintText, item.bodyBean.showInfo.showHint);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        holder.hintText.setText(item.bodyBean.showInfo.showHint);
                     }
                     holder.hintImage.setVisibility(View.GONE);
                     holder.hintText.setVisibility(View.VISIBLE);
@@ -189,6 +195,7 @@ public class ImMessageAdapter extends ArrayAdapter {
                 FaceHelper.setSmallFaceText(context, holder.contentView, content);
             } catch (Exception e) {
                 e.printStackTrace();
+                holder.contentView.setText(content);
             }
         }
 
