@@ -79,6 +79,11 @@ public class ImMessageAdapter2 extends ArrayAdapter {
     }
 
     @Override
+    public Object getItem(int position) {
+        return messages.get(position);
+    }
+
+    @Override
     public long getItemId(int position) {
         return position;
     }
@@ -178,6 +183,7 @@ public class ImMessageAdapter2 extends ArrayAdapter {
                     FaceHelper.setSmallFaceText(context, holder.chatContent, content);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    holder.chatContent.setText(content);
                 }
             }
         }
