@@ -73,6 +73,11 @@ public class MessageAdapter extends BaseAdapter {
             // The relative time is computed against the clock at bind time. It only refreshes when
             // the row is bound again.
             holder.timeText.setText(TimeUtil.formatTimeAgo(message.time, System.currentTimeMillis()));
+        }else {
+            ImageHelper.displayImage(null, holder.avatarImage);
+            holder.titleText.setText("");
+            holder.describeText.setText("");
+            holder.timeText.setText("");
         }
 
         // The first row has no divider above it.
