@@ -3,6 +3,7 @@ package com.fenvolio.wxapp.v2.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Build;
 import android.support.annotation.IntDef;
 import android.support.v7.widget.RecyclerView;
@@ -387,7 +388,7 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecommendAdapter.Reco
                         //试题
                         Intent intent = new Intent(context, RecommendH5Activity.class);
                         // Joined with "&", so the page URL must already hold a query string.
-                        intent.putExtra("url",bean.getPageUrl()+"&pointName="+ bean.getPointName());
+                        intent.putExtra("url",bean.getPageUrl()+"&pointName="+ Uri.encode(bean.getPointName()));
                         context.startActivity(intent);
                         callback.onActionEnd();
                     } else {
