@@ -421,6 +421,7 @@ public class ReplyAdapter2 extends BaseAdapter {
     private void bindVoice(ReplyHolder holder, ResourcesData vd) {
         final String resourceUrl = vd.getResourceUrl();
         String voicePath = FileUtil.getLocalPath(resourceUrl, mInflater.getContext());
+        holder.txtVoiceTime.setTag(vd);
 
         // 本地没有语音文件且尚未在下载时才开始下载
         if (!new File(voicePath).exists()
@@ -432,7 +433,9 @@ public class ReplyAdapter2 extends BaseAdapter {
             DownloadTask task = new DownloadTask(mInflater.getContext(), new BaseHttpTask() {
                 @Override
                 public void onResult(com.a.a.d.c requestError, String s) {
-                    voiceHolder.txtVoiceTime.setText(formatDuration(voiceObj.getVoiceTime()));
+                    if (voiceHolder.txtVoiceTime.getTag() == voiceObj) {
+                        voiceHolder.txtVoiceTime.setText(formatDuration(voiceObj.getVoiceTime()));
+                    }
                 }
 
                 @Override
@@ -443,7 +446,9 @@ public class ReplyAdapter2 extends BaseAdapter {
                 public void onMessage(String msg) {
                     // Removing the task lets a later bind start a fresh download for this URL.
                     mDownloadTasks.remove(resourceUrl);
-                    voiceHolder.txtVoiceTime.setText(formatDuration(voiceObj.getVoiceTime()));
+                    if (voiceHolder.txtVoiceTime.getTag() == voiceObj) {
+                        voiceHolder.txtVoiceTime.setText(formatDuration(voiceObj.getVoiceTime()));
+                    }
                 }
             });
             task.execute(resourceUrl);
