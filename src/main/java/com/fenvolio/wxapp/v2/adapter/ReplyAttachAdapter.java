@@ -147,6 +147,7 @@ public class ReplyAttachAdapter extends BaseAdapter {
 
         // Cleared for the same reason; type 2 sets it again below.
         holder.txtVoiceTime.setText("");
+        holder.txtVoiceTime.setTag(null);
         // Type 2 shows the voice view for the first resource, and type 3 shows an image or a grid.
         // Type 1 and any other value add nothing beyond the text.
         switch (attach.getReplyType()) {
@@ -268,6 +269,7 @@ public class ReplyAttachAdapter extends BaseAdapter {
      */
     private void bindVoice(AttachHolder holder, ResourcesData vd) {
         final String resourceUrl = vd.getResourceUrl();
+        holder.txtVoiceTime.setTag(resourceUrl);
         String voicePath = FileUtil.getLocalPath(resourceUrl, mInflater.getContext());
 
         // 本地没有语音文件且尚未在下载时才开始下载
@@ -280,7 +282,9 @@ public class ReplyAttachAdapter extends BaseAdapter {
             DownloadTask task = new DownloadTask(mInflater.getContext(), new BaseHttpTask() {
                 @Override
                 public void onResult(com.a.a.d.c requestError, String s) {
-                    voiceHolder.txtVoiceTime.setText(formatDuration(voiceObj.getVoiceTime()));
+                    if (resourceUrl.equals(voiceHolder.txtVoiceTime.getTag())) {
+                        voiceHolder.txtVoiceTime.setText(formatDuration(voiceObj.getVoiceTime()));
+                    }
                 }
 
                 @Override
@@ -291,7 +295,9 @@ public class ReplyAttachAdapter extends BaseAdapter {
                 public void onMessage(String msg) {
                     // Removing the task lets a later bind start a fresh download for this URL.
                     mVoiceTasks.remove(resourceUrl);
-                    voiceHolder.txtVoiceTime.setText(formatDuration(voiceObj.getVoiceTime()));
+                    if (resourceUrl.equals(voiceHolder.txtVoiceTime.getTag())) {
+                        voiceHolder.txtVoiceTime.setText(formatDuration(voiceObj.getVoiceTime()));
+                    }
                 }
             });
             task.execute(resourceUrl);
