@@ -157,9 +157,8 @@ public class ReplyListAdapter extends BaseAdapter {
 
         }else{
             holder.titleView.setVisibility(View.GONE);
-            holder.bodyView.setVisibility(View.VISIBLE);
-            // With null user info nothing below runs. The body keeps whatever the view last
-            // showed.
+            holder.bodyView.setVisibility(reply.getUserInfo() != null ? View.VISIBLE : View.GONE);
+            // With null user info nothing below runs, so the body is hidden.
             if(reply.getUserInfo()!=null){
 
                 ImageHelper.displayImageWithRes(reply.getUserInfo().getUserPhoto(), holder.avatar, R.drawable.v2_img_user_default, R.drawable.v2_img_user_default);
@@ -216,6 +215,9 @@ public class ReplyListAdapter extends BaseAdapter {
                         }
                     }
 
+                    if (temp == null) {
+                        temp = "";
+                    }
                     // Above 8, a total suffix is added. With a count of 12 the text ends "等12人",
                     // however many names the list held.
                     if(reply.getPriseNum() > 8 ){
@@ -272,9 +274,11 @@ public class ReplyListAdapter extends BaseAdapter {
                     FaceHelper.setSmallFaceText(inflater.getContext(), holder.contentView, reply.getReplyContent());
                 } catch (Exception e) {
                     e.printStackTrace();
+                    holder.contentView.setText(reply.getReplyContent());
                 }
                 // Must run after the text is set, because foldContent reads the content view's
                 // line count.
+                holder.contentView.setMaxLines(6);
                 foldContent(holder);
 
 
@@ -388,8 +392,9 @@ public class ReplyListAdapter extends BaseAdapter {
      */
     private void foldContent(final ReplyViewHolder holder) {
         if (expanded) {
-            // Expanded mode lifts the cap and leaves the toggle as it is.
+            // Expanded mode lifts the cap and hides the toggle.
             holder.contentView.setMaxLines(1000);
+            holder.foldView.setVisibility(View.GONE);
         } else {
             new Handler().postDelayed(new Runnable() {
                 @Override
