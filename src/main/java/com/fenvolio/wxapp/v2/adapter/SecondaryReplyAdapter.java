@@ -159,18 +159,20 @@ public class SecondaryReplyAdapter extends BaseAdapter {
             int pos2 = pos1 + reply.getReplyName().length();
             SpannableStringBuilder builder = new SpannableStringBuilder("回复 " + reply.getReplyName() + " ");
             builder.setSpan(new ForegroundColorSpan(inflater.getContext().getResources().getColor(R.color.v2_4aacee)), pos1, pos2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            // A failure while parsing face codes is only logged. The text view then keeps whatever
-            // it showed before.
+            // A failure while parsing face codes is logged and the content is then shown as plain
+            // text.
             try {
                 FaceHelper.setFaceTextAfter(inflater.getContext(), holder.contentView, reply.getReplyContent(), builder);
             } catch (Exception e) {
                 e.printStackTrace();
+                holder.contentView.setText(reply.getReplyContent());
             }
         }else {
             try {
                 FaceHelper.setSmallFaceText(inflater.getContext(), holder.contentView, reply.getReplyContent());
             } catch (Exception e) {
                 e.printStackTrace();
+                holder.contentView.setText(reply.getReplyContent());
             }
         }
 
