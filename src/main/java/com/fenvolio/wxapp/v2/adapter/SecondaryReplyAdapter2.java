@@ -128,7 +128,7 @@ public class SecondaryReplyAdapter2 extends BaseAdapter {
             int end2 = text.length();
 
             text += reply.getReplyName();
-            int start3 = end2 + 1;
+            int start3 = end2;
             int end3 = start3 + reply.getReplyName().length();
 
             text += ":";
