@@ -94,6 +94,7 @@ public class SkinAdapter extends BaseAdapter {
         }
 
         final SkinBean.SkinListData.SkinData skin = skins.get(position);
+        holder.skin = skin;
         holder.skinName.setText(skin.getSkinName());
 
         if(position == getCount()-1){
@@ -209,8 +210,8 @@ public class SkinAdapter extends BaseAdapter {
     }
 
     /**
-     * The callbacks capture this holder and skin, so progress and results are written to the
-     * holder as it was when the download began.
+     * The callbacks capture this holder and skin, and write progress and failures to the holder
+     * only while it still shows that skin. Success applies the skin, which redraws the whole list.
      */
     private void startDownload(final SkinViewHolder holder, final SkinBean.SkinListData.SkinData skin) {
         final String url = skin.getSkinUrl();
@@ -222,13 +223,15 @@ public class SkinAdapter extends BaseAdapter {
                 public void onResult(c state, String txt) {
                     // onResult is handled as a failed download: the row returns to the download
                     // state and a toast is shown. The map entry is kept.
-                    updateState(holder, skin, 2);
+                    if (holder.skin == skin) {
+                        updateState(holder, skin, 2);
+                    }
                     ToastUtil.showShortToastRes(inflater.getContext(), R.string.tag_skin_down_fail);
                 }
 
                 @Override
                 public void onProgress(long current, long total, boolean uploading) {
-                    if (uploading) {
+                    if (uploading && holder.skin == skin) {
                         holder.actionButton.setText(total + "%");
                     }
                 }
@@ -251,6 +254,7 @@ public class SkinAdapter extends BaseAdapter {
         public TextView skinName;
         public ImageView skinImage;
         public Button actionButton;
+        public SkinBean.SkinListData.SkinData skin;
     }
 
     /**
