@@ -36,6 +36,12 @@ public class BlurHelper {
         }
         //设置为可编辑的Bitmap
         this.bitmap = bitmap.copy(bitmap.getConfig(), true);
+        if (inputAllocation != null) {
+            inputAllocation.destroy();
+        }
+        if (outputAllocation != null) {
+            outputAllocation.destroy();
+        }
         inputAllocation = null;
         outputAllocation = null;
         inputAllocation = Allocation.createFromBitmap(renderScript, this.bitmap, Allocation.MipmapControl.MIPMAP_NONE, Allocation.USAGE_SCRIPT);
