@@ -54,7 +54,7 @@ public class TaskLauncher {
         try {
             StringBuffer sbuffer = new StringBuffer(name);
             int suffixDot = name.lastIndexOf(".");
-            sbuffer.insert(suffixDot, "_1");
+            sbuffer.insert(suffixDot < 0 ? name.length() : suffixDot, "_1");
             result = sbuffer.toString();
         } catch (Exception e) {
 
