@@ -16,6 +16,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.webkit.JsResult;
+import android.webkit.MimeTypeMap;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceError;
@@ -50,6 +51,7 @@ import com.google.gson.JsonSyntaxException;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * web 实现
@@ -227,6 +229,7 @@ public class HBHXActivity extends Activity {
 				Log.d("AAA", filePath);
 				if (loadingDialog != null)
 					loadingDialog.cancel();
+				loadingDialog = null;
 				startActivity(buildOpenFileIntent(filePath));
 			}
 
@@ -245,6 +248,9 @@ public class HBHXActivity extends Activity {
 
 			@Override
 			public void onResult(c cancelByDenied, String filePath) {
+				if (loadingDialog != null)
+					loadingDialog.cancel();
+				loadingDialog = null;
 				ToastUtil.showShortToastRes(HBHXActivity.this, R.string.tag_skin_down_fail);
 			}
 		}).execute(url);
@@ -256,7 +262,9 @@ public class HBHXActivity extends Activity {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		String type = "application/msword";
+		String ext = filePath.substring(filePath.lastIndexOf('.') + 1).toLowerCase(Locale.US);
+		String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
+		String type = mime != null ? mime : "application/msword";
 		File file = new File(filePath);
 		Uri uri = FileUtil.getFileUri(file);
 
@@ -296,16 +304,16 @@ public class HBHXActivity extends Activity {
 		settings.setBuiltInZoomControls(false);
 		settings.setUseWideViewPort(false);
 
-		settings.setAllowFileAccess(true);
-		settings.setAllowFileAccessFromFileURLs(true);
-		settings.setAllowUniversalAccessFromFileURLs(true);
+		settings.setAllowFileAccess(false);
+		settings.setAllowFileAccessFromFileURLs(false);
+		settings.setAllowUniversalAccessFromFileURLs(false);
 	}
 	@Override
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		switch (requestCode) {
 			case 103:
-				if (PermissionHelper.isPermissionDenied((Context) this, permissions[0])) {
+				if (permissions.length == 0 || PermissionHelper.isPermissionDenied((Context) this, permissions[0])) {
 					Toast.makeText(this, R.string.open_camera_denied, Toast.LENGTH_SHORT).show();
 				} else {
 					CameraCapture.launchCamera(HBHXActivity.this);//拍照上传图片
