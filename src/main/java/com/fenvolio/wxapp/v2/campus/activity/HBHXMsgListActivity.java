@@ -52,10 +52,9 @@ public class HBHXMsgListActivity extends BaseActivity implements View.OnClickLis
 
 			@Override
 			public void onLoadMore() {
-				//load数据库，到达加到底后判断list长度是否大于当前messageAdapter的count。
+				//load数据库，到达加到底后判断新加载的list是否为空。
 				List<ImMessage> list = showPermissionDeniedDialog();
-				list.addAll(list);
-				if(filterLatestQuestions(list).size()>messageAdapter.getCount()) {
+				if(!list.isEmpty()) {
 					messageAdapter.addMessages(list);
 					messageAdapter.notifyDataSetChanged();
 					messageListView.stopLoadMore();
