@@ -131,6 +131,9 @@ public class PodcastHistoryActivity extends BaseActivity implements View.OnClick
         switch (v.getId()) {
             case R.id.title_img:
                 historyStore.deleteAll();
+                historyList.clear();
+                adapter.setBeans(historyList);
+                trashButton.setVisibility(View.INVISIBLE);
                 ToastUtil.showShortToast(this, getString(R.string.podcast_clear_data));
                 break;
         }
