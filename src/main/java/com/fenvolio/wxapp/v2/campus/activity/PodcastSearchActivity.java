@@ -69,6 +69,7 @@ public class PodcastSearchActivity extends SuperBaseActivity implements EventLis
     private CharacterParser characterParser;
     private PinyinComparator pinyinComparator;
     private List<SearchHistory> historyList = new ArrayList<>();
+    private List<SearchHistory> shownHistory = historyList;
     private List<PodcastBean> podcastList = new ArrayList<>();
     private PodcastSearchAdapter resultAdapter;
     private CampusManager searchHistoryManager;
@@ -143,6 +144,7 @@ public class PodcastSearchActivity extends SuperBaseActivity implements EventLis
             public void onClick(View v) {
                 searchHistoryManager.getService().deleteSearch(1);
                 historyList.clear();
+                shownHistory = historyList;
                 historyAdapter.setItems(historyList);
                 historyAdapter.notifyDataSetChanged();
                 historyClearView.setText(getString(R.string.podcast_search_non_history));
@@ -168,7 +170,7 @@ public class PodcastSearchActivity extends SuperBaseActivity implements EventLis
         historyListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                SearchHistory sh = historyList.get(position);
+                SearchHistory sh = shownHistory.get(position);
                 if (sh != null) {
                     lastKeyword = sh.getContent();
                     searchEditText.setText(lastKeyword);
@@ -205,6 +207,7 @@ public class PodcastSearchActivity extends SuperBaseActivity implements EventLis
         }
 
         Collections.sort(filterHistory, pinyinComparator);
+        shownHistory = filterHistory;
         historyAdapter.setItems(filterHistory);
     }
 
@@ -248,6 +251,7 @@ public class PodcastSearchActivity extends SuperBaseActivity implements EventLis
             historyClearView.setText(getString(R.string.podcast_search_non_history));
             historyClearView.setClickable(false);
         } else {
+            shownHistory = historyList;
             historyAdapter.setItems(historyList);
             historyAdapter.notifyDataSetChanged();
             historyClearView.setText(getString(R.string.podcast_search_clear_history));
@@ -307,6 +311,7 @@ public class PodcastSearchActivity extends SuperBaseActivity implements EventLis
                         List<SearchHistory> sh = (List<SearchHistory>) event.getData();
                         if (sh != null) {
                             historyList = sh;
+                            shownHistory = historyList;
                             historyAdapter.setItems(historyList);
                         }
                         break;
@@ -330,6 +335,9 @@ public class PodcastSearchActivity extends SuperBaseActivity implements EventLis
      */
     public void searchFirstPage(Activity context, String keyword) {
         pageNum = 1;
+        podcastList.clear();
+        resultAdapter.setBeans(podcastList);
+        refreshView.setLoadMoreEnable(true);
         requestSearchPage(context, keyword, pageNum, true);
     }
 
@@ -380,6 +388,9 @@ public class PodcastSearchActivity extends SuperBaseActivity implements EventLis
 
             @Override
             public void onResult(com.a.a.d.c error, String response) {
+                if (PodcastSearchActivity.this.pageNum == pageNum) {
+                    PodcastSearchActivity.this.pageNum--;
+                }
                 updateResults(isAttached, null, false);
             }
 
@@ -424,9 +435,17 @@ public class PodcastSearchActivity extends SuperBaseActivity implements EventLis
                     } else if (r <= 0) {
                         String errorMsg = jo.getString("msg");
                         ToastUtil.showShortToast(context, errorMsg);
+                        if (PodcastSearchActivity.this.pageNum == pageNum) {
+                            PodcastSearchActivity.this.pageNum--;
+                        }
+                        updateResults(isAttached, null, false);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (PodcastSearchActivity.this.pageNum == pageNum) {
+                        PodcastSearchActivity.this.pageNum--;
+                    }
+                    updateResults(isAttached, null, false);
                 }
             }
         });
