@@ -486,6 +486,7 @@ public class PreviewActivity extends BaseActivity {
                 } catch (Exception e) {/*json解析错误*/
                     e.printStackTrace();
                     ToastUtil.showShortToastRes(getSelfActivity(), R.string.net_error);
+                    retryImage.setVisibility(View.VISIBLE);
                 }
             }
 
@@ -527,6 +528,7 @@ public class PreviewActivity extends BaseActivity {
                 } catch (Exception e) {//json解析出错
                     e.printStackTrace();
                     ToastUtil.showShortToastRes(getSelfActivity(), R.string.net_error);
+                    retryImage.setVisibility(View.VISIBLE);
                 }
             }
 
@@ -647,12 +649,7 @@ public class PreviewActivity extends BaseActivity {
         chapterList.scrollToPosition(initChapter - 1);
 
         //为第一次进入滚动到中心
-        new Timer(true).schedule(new TimerTask() {
-            @Override
-            public void run() {
-                messageHandler.obtainMessage(902, centerOffset, 0).sendToTarget();
-            }
-        }, 100);
+        messageHandler.sendMessageDelayed(messageHandler.obtainMessage(902, centerOffset, 0), 100);
 
         showChapters(initChapter);
     }
@@ -842,17 +839,22 @@ public class PreviewActivity extends BaseActivity {
                     if (animTimer != null) {
                         animTimer.cancel();
                     }
-                    animTimer = new Timer(true);
+                    final Timer timer = new Timer(true);
+                    animTimer = timer;
                     // Resends the remaining difference every 200ms until scrollOffset matches
-                    // targetOffset exactly.
-                    animTimer.schedule(new TimerTask() {
+                    // targetOffset exactly, or until the difference stops changing.
+                    timer.schedule(new TimerTask() {
+                        private int lastDiff;
+
                         @Override
                         public void run() {
                             Logger.logTest("aimOff:" + targetOffset + "\t totalDx:" + scrollOffset);
-                            if (targetOffset == scrollOffset) {
-                                animTimer.cancel();
+                            int diff = targetOffset - scrollOffset;
+                            if (diff == 0 || diff == lastDiff) {
+                                timer.cancel();
                             } else {
-                                messageHandler.obtainMessage(902, targetOffset - scrollOffset, 0).sendToTarget();
+                                lastDiff = diff;
+                                messageHandler.obtainMessage(902, diff, 0).sendToTarget();
                             }
                         }
                     }, 100, 200);
@@ -880,15 +882,20 @@ public class PreviewActivity extends BaseActivity {
                 if (animTimer != null) {
                     animTimer.cancel();
                 }
-                animTimer = new Timer(true);
-                animTimer.schedule(new TimerTask() {
+                final Timer timer = new Timer(true);
+                animTimer = timer;
+                timer.schedule(new TimerTask() {
+                    private int lastDiff;
+
                     @Override
                     public void run() {
                         Logger.logTest("aimOff:" + targetOffset + "\t totalDx:" + scrollOffset);
-                        if (targetOffset == scrollOffset) {
-                            animTimer.cancel();
+                        int diff = targetOffset - scrollOffset;
+                        if (diff == 0 || diff == lastDiff) {
+                            timer.cancel();
                         } else {
-                            messageHandler.obtainMessage(902, targetOffset - scrollOffset, 0).sendToTarget();
+                            lastDiff = diff;
+                            messageHandler.obtainMessage(902, diff, 0).sendToTarget();
                         }
                     }
                 }, 100, 200);
@@ -908,28 +915,46 @@ public class PreviewActivity extends BaseActivity {
         if (animTimer != null) {
             animTimer.cancel();
         }
-        animTimer = new Timer(true);
-        animTimer.schedule(new TimerTask() {
+        final Timer timer = new Timer(true);
+        animTimer = timer;
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                currentHeight += step;
-                // Each tick between the bounds sends a 901 message to redraw. On reaching a bound,
-                // the state is set, the height is clamped and the timer stops.
-                if (currentHeight > minHeight && currentHeight < maxHeight) {
-                    messageHandler.obtainMessage(901).sendToTarget();
-                } else if (currentHeight <= minHeight) {
-                    listState = STATE_COLLAPSED;
-                    currentHeight = minHeight;
-                    messageHandler.obtainMessage(901).sendToTarget();
-                    animTimer.cancel();
-                } else {
-                    listState = STATE_CHAPTER_LIST;
-                    currentHeight = maxHeight;
-                    messageHandler.obtainMessage(901).sendToTarget();
-                    animTimer.cancel();
-                }
+                messageHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (animTimer != timer) {
+                            return;
+                        }
+                        currentHeight += step;
+                        // Each tick between the bounds sends a 901 message to redraw. On reaching a bound,
+                        // the state is set, the height is clamped and the timer stops.
+                        if (currentHeight > minHeight && currentHeight < maxHeight) {
+                            messageHandler.obtainMessage(901).sendToTarget();
+                        } else if (currentHeight <= minHeight) {
+                            listState = STATE_COLLAPSED;
+                            currentHeight = minHeight;
+                            messageHandler.obtainMessage(901).sendToTarget();
+                            timer.cancel();
+                        } else {
+                            listState = STATE_CHAPTER_LIST;
+                            currentHeight = maxHeight;
+                            messageHandler.obtainMessage(901).sendToTarget();
+                            timer.cancel();
+                        }
+                    }
+                });
             }
         }, 0, 50);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (animTimer != null) {
+            animTimer.cancel();
+        }
+        messageHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     /**
