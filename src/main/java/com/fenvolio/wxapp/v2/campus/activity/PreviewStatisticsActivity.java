@@ -236,6 +236,7 @@ public class PreviewStatisticsActivity extends BaseActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                     ToastUtil.showShortToastRes(getHostActivity(), R.string.net_error);
+                    retryImage.setVisibility(View.VISIBLE);
                 }
             }
 
@@ -411,15 +412,9 @@ public class PreviewStatisticsActivity extends BaseActivity {
                     recyclerView.scrollToPosition(9996 / 2); // 设置初始页面为第N页，同时确保页面计算正确
 
                     // 延迟100毫秒后再滚动半个页宽
-                    new Timer(true).schedule(new TimerTask() {
-                        @Override
-                        public void run() {
-                            // Runs on the Timer thread, so the scroll goes through scrollHandler.
-                            // Afterwards the screen centre lies at item 4999's centre, and 4999 %
-                            // 3 = 1 is the middle entry.
-                            scrollHandler.obtainMessage(905, pageCenterOffset, 0).sendToTarget();
-                        }
-                    }, 100);
+                    // Afterwards the screen centre lies at item 4999's centre, and 4999 % 3 = 1 is
+                    // the middle entry.
+                    scrollHandler.sendMessageDelayed(scrollHandler.obtainMessage(905, pageCenterOffset, 0), 100);
                 }
             }
         }
@@ -467,19 +462,25 @@ public class PreviewStatisticsActivity extends BaseActivity {
 
         // 定时器逐步平滑滚动到目标位置
         if (scrollTimer != null) scrollTimer.cancel();
-        scrollTimer = new Timer(true);
+        final Timer timer = new Timer(true);
+        scrollTimer = timer;
         scrollTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 // Moves 30dp every 50 ms. The last step is the exact remainder, and then the timer
                 // stops.
-                if (Math.abs(targetScrollX - scrollOffset) > padding * 3) {
-                    int offset = scrollOffset > targetScrollX ? -padding * 3 : padding * 3;
-                    scrollHandler.obtainMessage(905, offset, 0).sendToTarget();
-                } else {
-                    scrollHandler.obtainMessage(905, targetScrollX - scrollOffset, 0).sendToTarget();
-                    scrollTimer.cancel();
-                }
+                scrollHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (Math.abs(targetScrollX - scrollOffset) > padding * 3) {
+                            int offset = scrollOffset > targetScrollX ? -padding * 3 : padding * 3;
+                            recyclerView.scrollBy(offset, 0);
+                        } else {
+                            recyclerView.scrollBy(targetScrollX - scrollOffset, 0);
+                            timer.cancel();
+                        }
+                    }
+                });
             }
         }, 0, 50);
 
