@@ -163,6 +163,9 @@ public class TopicListActivity2 extends BaseActivity implements View.OnClickList
             @Override
             public void onResult(c status, String responseMsg) {
                 ProgressHelper.hideProgress(getHostActivity());
+                if (!isRefresh) {
+                    page--;
+                }
                 listView.stopRefresh();
                 listView.stopLoadMore();
                 showError(true);
