@@ -38,6 +38,7 @@ public class TopicTaskListActivity extends BaseActivity implements EventListener
     private boolean loaded;
     private List<TaskItemData> taskItems = new ArrayList<>();
     private TopicBean topicBean;
+    private final Handler guideHandler = new Handler();
 
     /**
      * Read from the "type" extra (default 0) and passed unchanged to every loader call.
@@ -149,7 +150,7 @@ public class TopicTaskListActivity extends BaseActivity implements EventListener
                         // delay lets the new rows be laid out before showGuideOnVisibleItem reads
                         // the list's children.
                         if(!isGuideShown()){
-                            new Handler().postDelayed(new Runnable() {
+                            guideHandler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     showGuideOnVisibleItem();
@@ -212,6 +213,7 @@ public class TopicTaskListActivity extends BaseActivity implements EventListener
         // views.
         EventBus.getInstance().unregister(11, this);
         EventBus.getInstance().unregister(10, this);
+        guideHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -233,7 +235,7 @@ public class TopicTaskListActivity extends BaseActivity implements EventListener
                 }
                 taskAdapter.notifyDataSetChanged();
                 // 列表中没有 isDone 的任务时记录当前主题 id
-                if(needUpdate){
+                if(needUpdate && topicBean != null){
                     TaskLauncher.pendingRetryUrl=topicBean.getId();
                 }
             }
