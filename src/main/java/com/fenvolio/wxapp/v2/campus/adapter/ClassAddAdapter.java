@@ -101,6 +101,8 @@ public class ClassAddAdapter extends BaseAdapter {
 
         if(!TextUtils.isEmpty(classBean.getClassName())){
             holder.className.setText(classBean.getClassName());
+        }else{
+            holder.className.setText("");
         }
 
         // Joined and not-joined rows differ in text, color, image and background. Rows are
