@@ -74,6 +74,8 @@ public class ClassSelectAdapter extends BaseAdapter {
         ClassmatesBean classBean = this.classes.get(position);
         if(!TextUtils.isEmpty(classBean.getClassName())){
             holder.className.setText(classBean.getClassName());
+        }else{
+            holder.className.setText("");
         }
 
         // equals is called on the bean's id, so every bean needs a non-null class id. A null
