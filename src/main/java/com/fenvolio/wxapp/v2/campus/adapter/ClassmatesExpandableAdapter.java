@@ -163,16 +163,22 @@ public class ClassmatesExpandableAdapter extends BaseExpandableListAdapter {
 
             if (!TextUtils.isEmpty(group.getClassName())) {
                 holder.name.setText(group.getClassName());
+            } else {
+                holder.name.setText("");
             }
         } else {
 
             if (!TextUtils.isEmpty(group.getStudentNumber())) {
                 // The count is shown in brackets, e.g. "32" is shown as "(32)".
                 holder.number.setText("(" + group.getStudentNumber() + ")");
+            } else {
+                holder.number.setText("");
             }
 
             if (!TextUtils.isEmpty(group.getClassName())) {
                 holder.name.setText(group.getClassName());
+            } else {
+                holder.name.setText("");
             }
 
             // The arrow follows the bean's isExpend flag, not the isExpanded argument, so whoever
@@ -240,10 +246,14 @@ public class ClassmatesExpandableAdapter extends BaseExpandableListAdapter {
         if (!child.isSpecial()) {
             if (!TextUtils.isEmpty(child.getUser_name())) {
                 userHolder.userName.setText(child.getUser_name());
+            } else {
+                userHolder.userName.setText("");
             }
             if (!TextUtils.isEmpty(child.getUser_photo())) {
                 ImageHelper.displayImage(child.getUser_photo(),
                         userHolder.avatar);
+            } else {
+                userHolder.avatar.setImageDrawable(null);
             }
             // isBlock drives the forbid icon and isBlocked drives the attention mark; they are
             // separate flags.
