@@ -95,15 +95,25 @@ public class DynamicAdapter extends BaseAdapter {
 
 		if(!TextUtils.isEmpty(item.getReplyContent()))
 			holder.contentText.setContent(item.getReplyContent(),holder.contentText, TextView.BufferType.NORMAL);
+		else
+			holder.contentText.setContent("",holder.contentText, TextView.BufferType.NORMAL);
 		if (!TextUtils.isEmpty(userBean.getUser_photo())) {
 			ImageHelper.displayImage(userBean.getUser_photo(), holder.avatar);
+		} else {
+			holder.avatar.setImageDrawable(null);
 		}
 		if (!TextUtils.isEmpty(userBean.getUser_name()))
 			holder.userName.setText(userBean.getUser_name());
+		else
+			holder.userName.setText("");
 		if (!TextUtils.isEmpty(item.getReplyTime()))
 			holder.timeText.setText(item.getReplyTime());
+		else
+			holder.timeText.setText("");
 		if (!TextUtils.isEmpty(item.getPriseContent()))
 			holder.praiseText.setText(item.getPriseContent());
+		else
+			holder.praiseText.setText("");
 
 		// 删除解析未调试
 		holder.deleteText.setOnClickListener(new View.OnClickListener() {
@@ -136,9 +146,11 @@ public class DynamicAdapter extends BaseAdapter {
 			holder.commentList.setVisibility(View.GONE);
 		}
 
+		holder.imageGrid.setVisibility(View.GONE);
 		if(item.getResourcesUrls()!=null){
 			int imageNum = item.getResourcesUrls().size();
 			if (imageNum > 0) {
+				holder.imageGrid.setVisibility(View.VISIBLE);
 				// A new image adapter is built for each bind, with its item size set before it is
 				// attached to the grid.
 				DynamicImageAdapter imageAdapter = new DynamicImageAdapter(context);
