@@ -74,7 +74,7 @@ public class DynamicImageAdapter extends BaseAdapter {
 		}
 
 		String url = imageUrls.get(position);
-		// An empty URL skips sizing and loading, leaving the recycled cell as it was.
+		// An empty URL skips sizing and loading, and clears any image left in a recycled cell.
 		if (!TextUtils.isEmpty(url)) {
 			ViewGroup.LayoutParams params = holder.image.getLayoutParams();
 			params.height = itemHeight;
@@ -88,6 +88,8 @@ public class DynamicImageAdapter extends BaseAdapter {
 			}
 			holder.image.setLayoutParams(params);
 			ImageHelper.displayImage(url, holder.image);
+		} else {
+			holder.image.setImageDrawable(null);
 		}
 		return convertView;
 	}
