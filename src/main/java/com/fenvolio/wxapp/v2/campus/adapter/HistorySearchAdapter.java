@@ -69,9 +69,11 @@ public class HistorySearchAdapter extends BaseAdapter {
 
         SearchHistory item = items.get(i);
 
-        // Empty content is not written into the row's text view.
+        // Empty content leaves the row's text view blank.
         if (!TextUtils.isEmpty(item.getContent())) {
             holder.textView.setText(item.getContent());
+        } else {
+            holder.textView.setText("");
         }
         return view;
     }
