@@ -103,6 +103,8 @@ public class PodcastContentAdapter extends BaseAdapter {
         // 设置图片
         if (!TextUtils.isEmpty(bean.getPic())) {
             ImageHelper.displayImage(bean.getPic(), holder.imageView);
+        } else {
+            holder.imageView.setImageDrawable(null);
         }
 
         // Always set, so a recycled cell never keeps another item's grade.
@@ -111,14 +113,20 @@ public class PodcastContentAdapter extends BaseAdapter {
         // 设置老师
         if (!TextUtils.isEmpty(bean.getTeacher())) {
             holder.teacherView.setText(bean.getTeacher());
+        } else {
+            holder.teacherView.setText("");
         }
         // 设置副标题
         if (!TextUtils.isEmpty(bean.getSubTitle())) {
             holder.subTitleView.setText(bean.getSubTitle());
+        } else {
+            holder.subTitleView.setText("");
         }
         // 设置标题
         if (!TextUtils.isEmpty(bean.getTargetTitle())) {
             holder.titleView.setText(bean.getTargetTitle());
+        } else {
+            holder.titleView.setText("");
         }
 
         // Both branches set the title background, so a recycled cell does not keep the look of a
