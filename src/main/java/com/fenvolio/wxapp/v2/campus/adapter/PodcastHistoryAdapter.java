@@ -93,15 +93,21 @@ public class PodcastHistoryAdapter extends BaseAdapter {
         // 设置标题
         if (!TextUtils.isEmpty(bean.getTargetTitle())) {
             holder.titleView.setText(bean.getTargetTitle());
+        } else {
+            holder.titleView.setText("");
         }
         // 设置老师
         if (!TextUtils.isEmpty(bean.getTeacher())) {
             holder.teacherView.setText(bean.getTeacher());
+        } else {
+            holder.teacherView.setText("");
         }
 
         // The time string is shown as given; no formatting happens here.
         if (!TextUtils.isEmpty(bean.getTime())) {
             holder.timeView.setText(bean.getTime());
+        } else {
+            holder.timeView.setText("");
         }
 
         // Unlike the search and content rows, the grade shows as a plain number, e.g. 3 becomes
@@ -110,6 +116,8 @@ public class PodcastHistoryAdapter extends BaseAdapter {
 
         if (!TextUtils.isEmpty(bean.getSubTitle())) {
             holder.subTitleView.setText(bean.getSubTitle());
+        } else {
+            holder.subTitleView.setText("");
         }
         return view;
     }
