@@ -108,17 +108,23 @@ public class PodcastPlayAdapter extends BaseAdapter {
         // 设置图片
         if (!TextUtils.isEmpty(bean.getPic())) {
             ImageHelper.displayImage(bean.getPic(), holder.imageView);
+        } else {
+            holder.imageView.setImageDrawable(null);
         }
 
         // 设置标题
         if (!TextUtils.isEmpty(bean.getTargetTitle())) {
             holder.titleView.setText(bean.getTargetTitle());
+        } else {
+            holder.titleView.setText("");
         }
 
         // 设置老师
         if (!TextUtils.isEmpty(bean.getTeacher())) {
             // The teacher name goes into numberView; this row layout has no separate teacher view.
             holder.numberView.setText(bean.getTeacher());
+        } else {
+            holder.numberView.setText("");
         }
 
         return view;
