@@ -88,14 +88,20 @@ public class PodcastSearchAdapter extends BaseAdapter {
         PodcastBean bean = beans.get(i);
         if (!TextUtils.isEmpty(bean.getPic())) {
             ImageHelper.displayImage(bean.getPic(), holder.imageView);
+        } else {
+            holder.imageView.setImageDrawable(null);
         }
 
         if (!TextUtils.isEmpty(bean.getTargetTitle())) {
             holder.titleView.setText(bean.getTargetTitle());
+        } else {
+            holder.titleView.setText("");
         }
 
         if (!TextUtils.isEmpty(bean.getTeacher())) {
             holder.teacherView.setText(bean.getTeacher());
+        } else {
+            holder.teacherView.setText("");
         }
 
         // Always set, and the grade id goes through GradeLabels rather than being shown as a
@@ -104,6 +110,8 @@ public class PodcastSearchAdapter extends BaseAdapter {
 
         if (!TextUtils.isEmpty(bean.getSubTitle())) {
             holder.subTitleView.setText(bean.getSubTitle());
+        } else {
+            holder.subTitleView.setText("");
         }
         return view;
     }
