@@ -105,6 +105,8 @@ public class PreviewGridAdapter extends BaseAdapter {
 		// Only a null image is skipped; an empty string is still passed on to ImageHelper.
 		if (point.getkPointImg() != null) {
 			ImageHelper.displayImage(point.getkPointImg(), holder.imageView);
+		} else {
+			holder.imageView.setImageDrawable(null);
 		}
 		RelativeLayout.LayoutParams params_image = (RelativeLayout.LayoutParams) holder.imageView
 				.getLayoutParams();
@@ -151,6 +153,8 @@ public class PreviewGridAdapter extends BaseAdapter {
 
 		if (point.getkPointName() != null) {
 			holder.titleView.setText(point.getkPointName());
+		} else {
+			holder.titleView.setText("");
 		}
 
 		// 0为不可看，显示锁；其他为可看
