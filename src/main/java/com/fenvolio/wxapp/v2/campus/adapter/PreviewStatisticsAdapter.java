@@ -87,9 +87,11 @@ public class PreviewStatisticsAdapter extends RecyclerView.Adapter {
       rlParams.width = s.getRadius() * 2;
       holder.contentView.setLayoutParams(rlParams);
       holder.contentView.setAlpha(s.getAlpha());
-      // A null name leaves whatever text the recycled holder showed before.
+      // A null name clears whatever text the recycled holder showed before.
       if (s.getSubjectName() != null) {
         holder.subjectText.setText(s.getSubjectName());
+      } else {
+        holder.subjectText.setText("");
       }
       rlParams = (RelativeLayout.LayoutParams) holder.emptyImage.getLayoutParams();
       rlParams.width = rlParams.height = s.getRadius() * 2;
