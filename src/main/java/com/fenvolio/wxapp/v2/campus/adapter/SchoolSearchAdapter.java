@@ -64,9 +64,11 @@ public class SchoolSearchAdapter extends BaseAdapter {
             holder = (SchoolViewHolder) view.getTag();
         }
         SchoolBean s = schools.get(i);
-        // An empty name skips setText, so a recycled row keeps its earlier name.
+        // An empty name clears the text, so a recycled row does not keep its earlier name.
         if (!TextUtils.isEmpty(s.getSchoolName())) {
             holder.nameText.setText(s.getSchoolName());
+        } else {
+            holder.nameText.setText("");
         }
         return view;
     }
