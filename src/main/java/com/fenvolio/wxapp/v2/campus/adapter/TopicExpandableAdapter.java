@@ -226,6 +226,8 @@ public class TopicExpandableAdapter extends BaseExpandableListAdapter {
         if (!TextUtils.isEmpty(itemData.getTaskName())) {
 
             holder.title.setText(itemData.getTaskName());
+        } else {
+            holder.title.setText("");
         }
 
         // INVISIBLE keeps the icon's space, so titles line up in finished and unfinished rows.
@@ -241,11 +243,15 @@ public class TopicExpandableAdapter extends BaseExpandableListAdapter {
         if (!TextUtils.isEmpty(itemData.getDateHint())) {
 
             holder.time.setText(itemData.getDateHint());
+        } else {
+            holder.time.setText("");
         }
 
         if (!TextUtils.isEmpty(itemData.getScaleHint())) {
 
             holder.scaleHint.setText(itemData.getScaleHint());
+        } else {
+            holder.scaleHint.setText("");
         }
 
         // The last child of each group shows line2 instead of line1. The size comes from this
@@ -264,6 +270,7 @@ public class TopicExpandableAdapter extends BaseExpandableListAdapter {
             holder.descriptionIcon.setVisibility(View.VISIBLE);
             holder.description.setText(itemData.getTaskDescribe());
             holder.descriptionIcon.setImageResource(R.drawable.v211_task_description_arrow_open);
+            holder.description.setVisibility(View.GONE);
             final ViewHolder finalHolder = holder;
             holder.descriptionIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
