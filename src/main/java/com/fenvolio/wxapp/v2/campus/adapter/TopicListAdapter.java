@@ -66,9 +66,11 @@ public class TopicListAdapter extends BaseAdapter {
             holder = (TopicListViewHolder) view.getTag();
         }
         TopicBean t = topics.get(i);
-        // An empty title skips setText, so a recycled row keeps its earlier title.
+        // An empty title clears the text, so a recycled row does not keep its earlier title.
         if (!TextUtils.isEmpty(t.getTitle())) {
             holder.titleText.setText(t.getTitle());
+        } else {
+            holder.titleText.setText("");
         }
         // INVISIBLE keeps the dot's space in the layout; both branches set it because rows are
         // recycled.
