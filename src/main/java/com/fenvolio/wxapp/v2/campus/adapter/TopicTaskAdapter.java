@@ -85,6 +85,8 @@ public class TopicTaskAdapter extends BaseAdapter {
 		TaskItemData data = tasks.get(position);
 		if (!TextUtils.isEmpty(data.getTaskName())) {
 			holder.title.setText(data.getTaskName());
+		} else {
+			holder.title.setText("");
 		}
 		if (data.isDone()) {
 			// INVISIBLE rather than GONE keeps the icon's space, so finished and unfinished rows
@@ -95,15 +97,20 @@ public class TopicTaskAdapter extends BaseAdapter {
 		}
 		if (!TextUtils.isEmpty(data.getDateHint())) {
 			holder.time.setText(data.getDateHint());
+		} else {
+			holder.time.setText("");
 		}
 		if (!TextUtils.isEmpty(data.getScaleHint())) {
 			holder.scaleHint.setText(data.getScaleHint());
+		} else {
+			holder.scaleHint.setText("");
 		}
 		// A null or empty description hides both the arrow and the text. Otherwise the click
 		// listener is set again on each bind, so it always acts on the holder of this view.
 		if (data.getTaskDescribe() != null && !data.getTaskDescribe().equals("")){
 			holder.descriptionIcon.setVisibility(View.VISIBLE);
 			holder.description.setText(data.getTaskDescribe());
+			holder.description.setVisibility(View.GONE);
 			holder.descriptionIcon.setImageResource(R.drawable.v211_task_description_arrow_open);
 			final ViewHolder finalHolder = holder;
 			holder.descriptionIcon.setOnClickListener(new View.OnClickListener() {
