@@ -126,6 +126,7 @@ public class ClassmatesApi {
 
                     }else{
                         String msg = jsonObject.getString("msg");
+                        ToastUtil.showShortToast(context, msg);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
