@@ -111,6 +111,9 @@ public class PodcastCollectApi {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    EventMessage eventMessage = new EventMessage(20);
+                    eventMessage.setData(new ArrayList<PodcastBean>());
+                    EventBus.getInstance().dispatch(eventMessage);
                 }
             }
 
