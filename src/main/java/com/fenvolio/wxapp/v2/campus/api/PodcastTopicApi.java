@@ -109,6 +109,7 @@ public class PodcastTopicApi {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtil.showShortToast(context, "数据解析失败");
                 }
             }
 
