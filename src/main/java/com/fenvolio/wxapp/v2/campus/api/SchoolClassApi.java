@@ -126,6 +126,7 @@ public class SchoolClassApi {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    EventBus.getInstance().dispatch(new EventMessage(60));
                 }
             }
 
@@ -166,7 +167,9 @@ public class SchoolClassApi {
         ApiClient.get(context, url, params, new BaseHttpTask() {
             @Override
             public void onResult(com.a.a.d.c error, String content) {
-
+                EventMessage eventMessage = new EventMessage(13);
+                eventMessage.setData(new ArrayList<>());
+                EventBus.getInstance().dispatch(eventMessage);
             }
 
             @Override
@@ -207,6 +210,9 @@ public class SchoolClassApi {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    EventMessage eventMessage = new EventMessage(13);
+                    eventMessage.setData(new ArrayList<>());
+                    EventBus.getInstance().dispatch(eventMessage);
                 }
             }
 
