@@ -141,6 +141,9 @@ public class SubjectInfoFetcher {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (isRefresh && mPageCounter == currPageNum) {
+                        mPageCounter--;
+                    }
                     EventMessage message = new EventMessage(56);
                     EventBus.getInstance().dispatch(message);
                 }
@@ -153,6 +156,9 @@ public class SubjectInfoFetcher {
 
             @Override
             public void onResult(com.a.a.d.c error, String msg) {
+                if (isRefresh && mPageCounter == currPageNum) {
+                    mPageCounter--;
+                }
                 postTopicList(isRefresh, null, false);
                 EventMessage message = new EventMessage(56);
                 EventBus.getInstance().dispatch(message);
