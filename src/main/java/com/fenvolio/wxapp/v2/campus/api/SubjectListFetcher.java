@@ -3,6 +3,7 @@ package com.fenvolio.wxapp.v2.campus.api;
 import android.app.Activity;
 import android.util.Log;
 
+import com.fenvolio.wxapp.R;
 import com.fenvolio.common.codec.util.SignUtil;
 import com.fenvolio.wxapp.frame.C2HW_Application;
 import com.fenvolio.wxapp.frame.ui.ProgressHelper;
@@ -105,6 +106,7 @@ public class SubjectListFetcher {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtil.showShortToastRes(act, R.string.net_error);
 				}
 			}
 
