@@ -50,8 +50,8 @@ public class UnfinishedTaskLoader {
     }
 
     /**
-     * The counter goes up before the request, so a page that fails is not asked for again by the
-     * next call.
+     * The counter goes up before the request and goes back if the request or its parsing fails,
+     * so the next call asks for that page again.
      */
     public void loadNextPage(final Activity activity, String sub, int type) {
         pageNum ++;
@@ -190,8 +190,12 @@ public class UnfinishedTaskLoader {
                         ToastUtil.showShortToast(activity, msg);
                     }
                 } catch (JSONException e) {
-                    // Parse errors are only printed; no event or toast follows.
+                    // Parse errors are printed and reported like a failed request.
                     e.printStackTrace();
+                    if (isLoadMore && UnfinishedTaskLoader.this.pageNum == pageNum) {
+                        UnfinishedTaskLoader.this.pageNum--;
+                    }
+                    notifyTopicList(isLoadMore, null, false);
                 }
 
             }
@@ -199,6 +203,9 @@ public class UnfinishedTaskLoader {
             @Override
             public void onResult(com.a.a.d.c error, String msg) {
                 // 获取数据失败
+                if (isLoadMore && UnfinishedTaskLoader.this.pageNum == pageNum) {
+                    UnfinishedTaskLoader.this.pageNum--;
+                }
                 notifyTopicList(isLoadMore, null, false);
             }
         });
