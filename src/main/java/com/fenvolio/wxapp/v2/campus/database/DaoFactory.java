@@ -10,9 +10,9 @@ public class DaoFactory {
 
     private static final String TAG = DaoFactory.class.getSimpleName();
 
-    private static ClassDao classDao = null;
-    private static SearchDao searchDao = null;
-    private static PodcastDao podcastDao = null;
+    private static volatile ClassDao classDao = null;
+    private static volatile SearchDao searchDao = null;
+    private static volatile PodcastDao podcastDao = null;
 
     public enum DaoType {
         ClASS_DAO,
