@@ -38,11 +38,10 @@ public class PodcastDao extends BaseDao {
                 beginTransaction();
                 ContentValues values = toContentValues(podcastBean);
                 if (existsPodcast(podcastBean.getTargetId(), podcastBean.getTargetType())) {
-                    // This update matches on target id alone, so it rewrites every row with that
-                    // id, whatever its type.
+                    // This update matches on both target id and target type.
                     update(getTableName(), values, PodcastBean.COLUMN_NAME[2]
-                                    + "= ?",
-                            new String[]{podcastBean.getTargetId() + ""});
+                                    + "= ? and " + PodcastBean.COLUMN_NAME[1] + "= ?",
+                            new String[]{podcastBean.getTargetId() + "", podcastBean.getTargetType() + ""});
                 } else {
                     insert(getTableName(), null, values);
                 }
