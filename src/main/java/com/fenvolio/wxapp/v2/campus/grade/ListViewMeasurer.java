@@ -29,7 +29,7 @@ public class ListViewMeasurer {
                 }
                 ViewGroup.LayoutParams params = listView.getLayoutParams();
                 int heightDp = listView.getDividerHeight();
-                params.height = h + (listAdapter.getCount() - 1) * heightDp;
+                params.height = h + Math.max(0, listAdapter.getCount() - 1) * heightDp;
                 listView.setLayoutParams(params);
 
             }
