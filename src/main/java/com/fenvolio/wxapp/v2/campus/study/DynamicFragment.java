@@ -42,7 +42,7 @@ public class DynamicFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         // Order matters. The list is filled before the adapter receives it, and bindViews must run
         // before setupAdapter, which calls setAdapter on listView.
-        loadMockData();
+        if (dynamicList.isEmpty()) loadMockData();
         bindViews(view);
         setupAdapter();
     }
