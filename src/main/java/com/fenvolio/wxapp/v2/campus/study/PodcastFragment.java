@@ -236,10 +236,23 @@ public class PodcastFragment extends Fragment implements AbPullToRefreshView.OnF
                                 // toast.
                                 String msg = json.getString("msg");
                                 ToastUtil.showShortToast(context, msg);
+                                if (isLoadMore) {
+                                    pageNum--;
+                                }
+                                showResult(isLoadMore, null, false);
+                            } else {
+                                if (isLoadMore) {
+                                    pageNum--;
+                                }
+                                showResult(isLoadMore, null, false);
                             }
                         } catch (JSONException e) {
                             ProgressHelper.hideProgressView(rootView);
                             e.printStackTrace();
+                            if (isLoadMore) {
+                                pageNum--;
+                            }
+                            showResult(isLoadMore, null, false);
                         }
                     }
 
@@ -247,6 +260,9 @@ public class PodcastFragment extends Fragment implements AbPullToRefreshView.OnF
                     public void onResult(com.a.a.d.c error, String msg) {
                         // On a transport error isLast is false. A refresh then re-enables
                         // load-more and keeps the items already shown.
+                        if (isLoadMore) {
+                            pageNum--;
+                        }
                         showResult(isLoadMore, null, false);
                         ProgressHelper.hideProgressView(rootView);
                     }
