@@ -422,6 +422,9 @@ public class WorkFragment extends Fragment {
                 //添加授课课程
                 boolean noTask = classTypeListEntity.getSubjectList().size() == 0;
                 if(noTask) {
+                    subjects = classTypeListEntity.getSubjectList();
+                    updateColumns();
+                    subjectAdapter.setCourses(subjects);
 
                     schoolInfoLayout.setVisibility(View.VISIBLE);
                     unfinishedLayout.setVisibility(View.GONE);
@@ -477,7 +480,7 @@ public class WorkFragment extends Fragment {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Toast.makeText(getActivity(), R.string.net_error, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, R.string.net_error, Toast.LENGTH_SHORT).show();
                     WorkFragment.this.errorView.setVisibility(View.VISIBLE);
                 }
             }
