@@ -62,11 +62,12 @@ public class BounceScrollView extends ScrollView {
                 isMoved = true;
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 // 手指松开，恢复布局
                 if (isOffsetMoved()) {
                     resetPosition();
-                    isMoved = false;
                 }
+                isMoved = false;
                 break;
             default:
                 break;
