@@ -9,6 +9,7 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.Xfermode;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.widget.ImageView;
 
 public abstract class MaskedImage extends ImageView {
@@ -39,6 +40,7 @@ public abstract class MaskedImage extends ImageView {
         if (drawable == null) {
             return;
         }
+        int saveCount = canvas.getSaveCount();
         try {
             if (maskPaint == null) {
                 maskPaint = new Paint();
@@ -54,7 +56,8 @@ public abstract class MaskedImage extends ImageView {
             drawable.draw(canvas);
 
             // Update the mask cache
-            if (maskBitmap == null || maskBitmap.isRecycled()) {
+            if (maskBitmap == null || maskBitmap.isRecycled()
+                    || maskBitmap.getWidth() != getWidth() || maskBitmap.getHeight() != getHeight()) {
                 maskBitmap = createMask();
             }
 
@@ -64,9 +67,8 @@ public abstract class MaskedImage extends ImageView {
             // Restore
             canvas.restoreToCount(layerId);
         } catch (Exception e) {
-            StringBuilder sb = new StringBuilder(
-                    "Attempting to draw with recycled bitmap. View ID = ");
-            System.out.println("localStringBuilder==" + sb);
+            canvas.restoreToCount(saveCount);
+            Log.e("MaskedImage", "Failed to draw masked image. View ID = " + getId(), e);
         }
     }
 
