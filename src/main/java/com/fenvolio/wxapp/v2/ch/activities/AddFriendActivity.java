@@ -108,11 +108,14 @@ public class AddFriendActivity extends BaseActivity {
                     deleteView.setVisibility(View.VISIBLE);
 
                     List<String> filterList = new ArrayList<>();
-                    // Filters the list currently shown, not the stored history, so each keystroke
-                    // narrows the previous result. Deleting characters brings nothing back until
-                    // the box is empty. Matching is case-sensitive, and the sentinel stays only if
-                    // it contains the typed text.
-                    for (String name : historyAdapter.getItems()) {
+                    // Filters the stored history, so deleting characters brings matching entries
+                    // back. Matching is case-sensitive, and the sentinel stays only if it contains
+                    // the typed text.
+                    List<String> storedHistory = HistoryDb.getInstance(getApplicationContext()).getHistory(1);
+                    if (storedHistory.size() > 0) {
+                        storedHistory.add(CLEAR_HISTORY_TAG);
+                    }
+                    for (String name : storedHistory) {
                         if (name.contains(s)) {
                             filterList.add(name);
                         }
