@@ -312,7 +312,8 @@ public class ClassmatesActivity extends BaseActivity
                                 R.string.error_get_friend_list);
                         Logger.logError(error.toString());
                         classData.isLoading = false;
-                        adapter.notifyDataSetChanged();
+                        if (adapter != null)
+                            adapter.notifyDataSetChanged();
                     }
 
                     @Override
@@ -341,7 +342,8 @@ public class ClassmatesActivity extends BaseActivity
                                 ToastUtil.showShortToast(getHostActivity(),
                                         classmateBean.getMsg());
                                 classData.isLoading = false;
-                                adapter.notifyDataSetChanged();
+                                if (adapter != null)
+                                    adapter.notifyDataSetChanged();
                             }
                         } catch (Exception e)
                         {
@@ -350,7 +352,8 @@ public class ClassmatesActivity extends BaseActivity
                             ToastUtil.showShortToastRes(getHostActivity(),
                                     R.string.error_get_friend_list);
                             classData.isLoading = false;
-                            adapter.notifyDataSetChanged();
+                            if (adapter != null)
+                                adapter.notifyDataSetChanged();
                         }
                     }
                 });
@@ -476,10 +479,13 @@ public class ClassmatesActivity extends BaseActivity
             {
                 for (ClassData temp : data.getOldClassList())
                 {
+                    temp.setClassTypeIndex(i);
                     ClassmateItem classItem = new ClassmateItem(
                             temp.getClassId(), false, true, "", 1, true, temp);
                     allItems.add(classItem);
                     displayItems.add(classItem);
+                    if (classId.equals(temp.getClassId()))
+                        classItem.setExpanded(true);
                     temp.isLoading = false;
                     if (temp.getGroupList() != null)
                     {
@@ -491,6 +497,8 @@ public class ClassmatesActivity extends BaseActivity
                                         group.getGroupId(), true, false,
                                         temp.getClassId(), 2, group);
                                 allItems.add(groupItem);
+                                if (classId.equals(temp.getClassId()))
+                                    displayItems.add(groupItem);
                             }
                             for (UserData user : group.getUserList())
                             {
@@ -499,6 +507,8 @@ public class ClassmatesActivity extends BaseActivity
                                         user.getUserId(), true, false,
                                         temp.getClassId(), 3, user);
                                 allItems.add(contactItem);
+                                if (classId.equals(temp.getClassId()))
+                                    displayItems.add(contactItem);
                             }
                         }
                     }
