@@ -396,7 +396,7 @@ public class PersonalInfoActivity extends BaseActivity {
                             if(userInfo.getData().getProvince() == null || userInfo.getData().getProvince().length() == 0){
                                 cityText.setText(getResources().getString(R.string.tag_no_push));
                             }else{
-                                cityText.setText(userInfo.getData().getProvince() + " " + userInfo.getData().getCity());
+                                cityText.setText(userInfo.getData().getProvince() + (userInfo.getData().getCity() != null ? " " + userInfo.getData().getCity() : ""));
                             }
                             // A null school or team name shows its placeholder text. An empty
                             // string is shown as is.
@@ -426,8 +426,8 @@ public class PersonalInfoActivity extends BaseActivity {
     }
 
     /**
-     * Back first closes an open enlarged photo and only otherwise finishes. Returning true for
-     * every key consumes keys other than back as well.
+     * Back first closes an open enlarged photo and only otherwise finishes. Keys other than back
+     * are passed on to the default handling.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -437,7 +437,8 @@ public class PersonalInfoActivity extends BaseActivity {
             }else{
                 finish();
             }
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 }
