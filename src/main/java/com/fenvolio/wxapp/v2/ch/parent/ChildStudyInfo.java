@@ -167,6 +167,10 @@ public class ChildStudyInfo extends BaseActivity {
         // A null selectedTag makes the next reply rebuild the date strip from scratch in
         // showStudyForm.
         selectedTag = null;
+        if (scrollTimer != null) {
+            scrollTimer.cancel();
+        }
+        scrollHandler.removeCallbacksAndMessages(null);
         scrollOffset = 0;
         if (dateAdapter != null) {
 
@@ -177,7 +181,7 @@ public class ChildStudyInfo extends BaseActivity {
         loadData();
     }
 
-    int scrollOffset = 0;
+    volatile int scrollOffset = 0;
 
     float scaleFactor;
 
@@ -261,8 +265,9 @@ public class ChildStudyInfo extends BaseActivity {
 
         // Only one scroll timer runs at a time. The timer thread only posts messages, and scrollBy
         // runs on the main thread.
-        scrollTimer = new Timer(true);
-        scrollTimer.schedule(new TimerTask() {
+        final Timer timer = new Timer(true);
+        scrollTimer = timer;
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
 
@@ -277,7 +282,7 @@ public class ChildStudyInfo extends BaseActivity {
                     scrollHandler.obtainMessage(102, scxr, 0).sendToTarget();
                 } else {
                     scrollHandler.obtainMessage(102, targetOffset-scrollOffset, 0).sendToTarget();
-                    scrollTimer.cancel();
+                    timer.cancel();
                 }
             }
         }, 0, 50);
@@ -285,7 +290,7 @@ public class ChildStudyInfo extends BaseActivity {
 
         // After 500 ms the position is corrected with an exact scrollBy. This also shows the
         // first/last toast.
-        new Handler().postDelayed(new Runnable() {
+        scrollHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 scrollToIndex(position);
@@ -352,7 +357,7 @@ public class ChildStudyInfo extends BaseActivity {
 
     }
 
-    private int targetOffset;
+    private volatile int targetOffset;
 
     private Timer scrollTimer;
 
@@ -478,7 +483,7 @@ public class ChildStudyInfo extends BaseActivity {
             // hand and then kept up to date from onScrolled dx.
             scrollOffset = (dateStrDatas.size() - 5) * circleWidth;
 
-            Timer timer = new Timer(true);
+            final Timer timer = new Timer(true);
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
@@ -486,6 +491,7 @@ public class ChildStudyInfo extends BaseActivity {
                     // Timer thread must not touch views. It leaves scrollOffset at
                     // (size-5)*circleWidth + circleWidth/2, the same form selectDate aims for.
                     scrollHandler.obtainMessage(102, circleWidth / 2, 0).sendToTarget();
+                    timer.cancel();
                 }
             }, 100);
 
