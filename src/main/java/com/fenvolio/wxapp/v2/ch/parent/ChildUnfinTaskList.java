@@ -115,10 +115,13 @@ public class ChildUnfinTaskList extends BaseActivity {
 
     private void showTasks(List<ChildUnFinTaskBean.SubTaskListData> taskList){
 
-        // With no subjects, the empty view is shown and the adapter keeps its previous rows.
+        // With no subjects, the empty view is shown and the adapter's previous rows are cleared.
         if(taskList==null||taskList.size()==0){
 
             emptyView.setVisibility(View.VISIBLE);
+            if(adapter!=null){
+                adapter.setTasks(new ArrayList<TaskItemData>());
+            }
             return;
         }else {
 
@@ -138,7 +141,9 @@ public class ChildUnfinTaskList extends BaseActivity {
             }
 
             // Tasks stay grouped by subject in the order given.
-            taskItems.addAll(subTaskListData.getTaskList());
+            if(subTaskListData.getTaskList()!=null){
+                taskItems.addAll(subTaskListData.getTaskList());
+            }
         }
 
 
