@@ -412,14 +412,14 @@ public class ActivityCreateActivity extends BaseActivity implements ImagePagerAd
             // 103 is treated as the camera permission request. Only the first permission's result
             // is checked, and the camera launches on grant.
             case 103:
-                if (PermissionHelper.isPermissionDenied((Context) this, permissions[0])) {
+                if (permissions.length == 0 || PermissionHelper.isPermissionDenied((Context) this, permissions[0])) {
                     Toast.makeText(this, R.string.open_camera_denied, Toast.LENGTH_SHORT).show();
                 } else {
                     CameraCapture.launchCamera(getHostActivity());
                 }
                 break;
             default:
-                super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+                break;
         }
     }
 
@@ -491,10 +491,10 @@ public class ActivityCreateActivity extends BaseActivity implements ImagePagerAd
             }else{
                 finish();
             }
-
+            return true;
         }
-        // Every key, not only back, is reported as handled.
-        return true;
+        // Only back is handled here; other keys keep their default behaviour.
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
