@@ -204,13 +204,16 @@ public class ClassGroupInfoActivity extends BaseActivity {
 	}
 
 	/**
-	 * A null or empty list only shows the no-data image and leaves any earlier adapter contents in
-	 * place.
+	 * A null or empty list shows the no-data image and empties any earlier adapter contents.
 	 */
 	private void showUsers(List<ClassGroupBean.ClassGroupUser> users) {
 		noDataImage.setVisibility(View.GONE);
 		if (users == null || users.size() == 0) {
 			noDataImage.setVisibility(View.VISIBLE);
+			if (userAdapter != null) {
+				userAdapter.setUsers(new ArrayList<ClassGroupBean.ClassGroupUser>());
+				userAdapter.notifyDataSetChanged();
+			}
 		} else {
 			// groupItems no longer holds the placeholder, so more than one entry means there is
 			// another group to move users to.
