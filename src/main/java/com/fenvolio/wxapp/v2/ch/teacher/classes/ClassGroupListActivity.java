@@ -200,6 +200,7 @@ public class ClassGroupListActivity extends BaseActivity {
 			e.printStackTrace();
 			Logger.logError(e.toString());
 			finish();
+			return;
 		}
 
 		selectClass(0);
@@ -292,10 +293,13 @@ public class ClassGroupListActivity extends BaseActivity {
 
 	private void showGroups(List<ClassGroupBean.ClassGroupItem> items) {
 		noDataImage.setVisibility(View.GONE);
-		// A null or empty list only shows the no-data image and keeps the previous adapter
+		// A null or empty list shows the no-data image and clears the previous adapter
 		// contents.
 		if (items == null || items.size() == 0) {
 			noDataImage.setVisibility(View.VISIBLE);
+			if (groupAdapter != null) {
+				groupAdapter.setItems(new ArrayList<ClassGroupBean.ClassGroupItem>());
+			}
 		} else {
 			// placeholder entry for the list's header row
 			items.add(0, (new ClassGroupBean()).new ClassGroupItem());
