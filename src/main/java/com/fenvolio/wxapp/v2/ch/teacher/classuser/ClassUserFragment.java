@@ -113,10 +113,13 @@ public class ClassUserFragment extends Fragment {
     }
 
     public void showUsers(List<UserData> users){
-        // users must not be null. An empty list only shows the empty view and leaves the adapter,
-        // old rows and listeners as they were.
+        // users must not be null. An empty list shows the empty view, clears the adapter's rows and
+        // leaves the listeners as they were.
         if (users.size() == 0){
             emptyView.setVisibility(View.VISIBLE);
+            if(adapter != null){
+                adapter.setUsers(users);
+            }
         }else{
             emptyView.setVisibility(View.GONE);
             // masterId is taken once, from the first user with getIsMaster() == 1, and later lists
