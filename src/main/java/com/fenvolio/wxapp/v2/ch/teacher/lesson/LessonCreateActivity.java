@@ -111,10 +111,10 @@ public class LessonCreateActivity extends BaseActivity implements TimeAdapter.On
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Clearing the text hides "next" but does not re-filter. Code that clears the
-                // title calls filterLessons("") itself where needed.
+                // Clearing the text hides "next" and shows the full lesson list again.
                 if (s.length() == 0) {
                     nextButton.setVisibility(View.GONE);
+                    filterLessons("");
                 } else {
                     nextButton.setVisibility(View.VISIBLE);
                     filterLessons(s.toString());
@@ -425,8 +425,8 @@ public class LessonCreateActivity extends BaseActivity implements TimeAdapter.On
     }
 
     /**
-     * In step 2, back returns to step 1 with the same reset as the title back button. The method
-     * returns true for every key code.
+     * In step 2, back returns to step 1 with the same reset as the title back button. Other keys
+     * are passed on to the default handling.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -440,8 +440,9 @@ public class LessonCreateActivity extends BaseActivity implements TimeAdapter.On
             }else{
                 finish();
             }
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     //select time
