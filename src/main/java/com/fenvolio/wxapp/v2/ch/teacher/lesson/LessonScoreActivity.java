@@ -138,7 +138,9 @@ public class LessonScoreActivity extends BaseActivity {
                             if (bean.getResult() > 0) {
                                 // The title starts with the first class, which matches the default
                                 // ranking returned in the same response.
-                                setTitleText(((ClassData) bean.getData().getClassList().get(0)).getClassName());
+                                if (bean.getData().getClassList() != null && bean.getData().getClassList().size() > 0) {
+                                    setTitleText(((ClassData) bean.getData().getClassList().get(0)).getClassName());
+                                }
                                 // The title toggle is installed only after a successful response.
                                 titleButton.setOnClickListener(new View.OnClickListener() {
                                     @Override
