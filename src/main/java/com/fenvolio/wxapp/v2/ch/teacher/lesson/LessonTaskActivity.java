@@ -337,6 +337,10 @@ public class LessonTaskActivity extends BaseActivity {
                         xListView.setPullLoadEnable(false);
                         if (pageIndex == 1 && (bean.getData().getTaskList() == null || bean.getData().getTaskList().size() == 0)) {
                             empty_view.setVisibility(View.VISIBLE);
+                            if (taskAdapter != null) {
+                                taskAdapter.getTasks().clear();
+                                taskAdapter.notifyDataSetChanged();
+                            }
                         } else {
                             if (taskAdapter == null) {
                                 taskAdapter = new TaskAdapter2(getApplicationContext(), bean.getData().getTaskList());
