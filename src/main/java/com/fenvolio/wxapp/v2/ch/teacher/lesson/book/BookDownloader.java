@@ -76,7 +76,7 @@ public class BookDownloader {
         }
         BookListBean cached = JsonRecordDb.getInstance(activity).loadBookList();
         // The cached list is valid for one day
-        if (cached == null || System.currentTimeMillis() - cached.getTime() >= 86400000L) {
+        if (cached == null || System.currentTimeMillis() - cached.getTime() >= 86400000L || !subjectListData.getMaterialId().equals(cached.getData().getBookId())) {
             return null;
         }
         return cached;
