@@ -216,9 +216,16 @@ public class CameraUploadTask extends BaseActivity {
         taskResultData = (TaskResultBean.TaskResultData) getIntent().getSerializableExtra("itemTypeData");
         itemId = getIntent().getStringExtra("itemId");
         courseId = getIntent().getStringExtra("courseId");
-        // Runs after the saved-state restore, so the item path always ends up as the one passed in
-        // the intent.
-        setItemImage(getIntent().getStringExtra("path"));
+        // The intent path is used only on first creation; after a restore the saved item path is
+        // kept.
+        if (savedInstanceState == null) {
+            setItemImage(getIntent().getStringExtra("path"));
+        } else if (itemImagePath != null) {
+            setItemImage(itemImagePath);
+        } else {
+            itemLayout.setVisibility(View.GONE);
+            addItemImageView.setVisibility(View.VISIBLE);
+        }
         deleteItemButton.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
@@ -395,7 +402,12 @@ public class CameraUploadTask extends BaseActivity {
                     @Override
                     public void onClick(View v) {
                         if (answerAdapter.getItems().size() > 2) {
-                            answerAdapter.getItems().remove(answerAdapter.getItems().size() - 1);
+                            String removed = ((AnswerGridAdapter.AnswerOption) answerAdapter.getItems().remove(answerAdapter.getItems().size() - 1)).lower;
+                            String answer = answerAdapter.getFilter();
+                            if (answer != null && answer.contains(removed)) {
+                                String remaining = answer.replace(removed, "");
+                                answerAdapter.setFilter(remaining.isEmpty() ? null : remaining);
+                            }
                         }
                         answerAdapter.notifyDataSetChanged();
                         updateAnswerButtons();
@@ -518,6 +530,9 @@ public class CameraUploadTask extends BaseActivity {
         switch (requestCode) {
             case 103:
                 // Only the first permission in the request is checked.
+                if (permissions.length == 0) {
+                    break;
+                }
                 if (PermissionHelper.isPermissionDenied((Context) this, permissions[0])) {
                     Toast.makeText(this, R.string.open_camera_denied, Toast.LENGTH_SHORT).show();
                     break;
@@ -525,9 +540,7 @@ public class CameraUploadTask extends BaseActivity {
                 CameraCapture.launchCamera(getHostActivity());
                 break;
             default:
-                // super has already been called above, so other request codes reach it a second
-                // time.
-                super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+                // super has already been called above for every request code.
                 break;
         }
     }
@@ -551,6 +564,9 @@ public class CameraUploadTask extends BaseActivity {
             ContentValues values = new ContentValues();
             values.put("_data", absolutePath);
             uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return uri;
     }
@@ -661,6 +677,7 @@ public class CameraUploadTask extends BaseActivity {
                                             .getAttachUrl());
                         } else {
                             ToastUtil.showShortToast(getHostActivity(), bean.getMsg());
+                            ProgressHelper.hideProgress(getHostActivity());
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -711,6 +728,7 @@ public class CameraUploadTask extends BaseActivity {
                                 finish();
                             } else {
                                 ToastUtil.showShortToast(getHostActivity(), bean.getMsg());
+                                ProgressHelper.hideProgress(getHostActivity());
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
