@@ -726,6 +726,7 @@ public class CreateTaskNormalActivity extends BaseActivity implements ImagePager
                                 model.put("voiceTime",voiceTime);
                             }else {
                                 model.put("resourceType",1);
+                                model.put("voiceTime",voiceTime);
                             }
                             model.put("resourceUrl",url);
                             jsonarray.put(model);
@@ -733,6 +734,7 @@ public class CreateTaskNormalActivity extends BaseActivity implements ImagePager
                         postTask(classJson,jsonarray);
                     }else {
                         ToastUtil.showShortToast(getHostActivity(),mAttachBean.getMsg());
+                        ProgressHelper.hideProgress(getHostActivity());
                     }
                 }catch (Exception e){
                     e.printStackTrace();
@@ -1067,21 +1069,20 @@ public class CreateTaskNormalActivity extends BaseActivity implements ImagePager
             case 102:
                 // Only the first permission in the result is checked. On grant, the action that
                 // needed it is retried: recording for 102 and the camera for 103.
-                if (PermissionHelper.isPermissionDenied((Context) this, permission[0])) {
+                if (permission.length == 0 || PermissionHelper.isPermissionDenied((Context) this, permission[0])) {
                     Toast.makeText(this, R.string.record_audio_denied, Toast.LENGTH_SHORT).show();
                 } else {
                     voiceRecorder.startRecording();
                 }
                 break;
             case 103:
-                if (PermissionHelper.isPermissionDenied((Context) this, permission[0])) {
+                if (permission.length == 0 || PermissionHelper.isPermissionDenied((Context) this, permission[0])) {
                     Toast.makeText(this, R.string.open_camera_denied, Toast.LENGTH_SHORT).show();
                 } else {
                     CameraCapture.launchCamera(getHostActivity());
                 }
                 break;
             default:
-                super.onRequestPermissionsResult(requestCode,permission,paramArrayOfInt);
                 break;
         }
     }
