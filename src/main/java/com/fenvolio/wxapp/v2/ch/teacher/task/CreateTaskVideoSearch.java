@@ -46,6 +46,7 @@ public class CreateTaskVideoSearch extends BaseActivity{
 
     String keyword;
     int page;
+    int searchId;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -90,6 +91,7 @@ public class CreateTaskVideoSearch extends BaseActivity{
                     clearButton.setVisibility(View.GONE);
                     resultGrid.setVisibility(View.GONE);
                     emptyView.setVisibility(View.GONE);
+                    resultList.setPullLoadEnable(false);
                 } else {
                     clearButton.setVisibility(View.VISIBLE);
                 }
@@ -190,6 +192,8 @@ public class CreateTaskVideoSearch extends BaseActivity{
             mInputMethodManager.hideSoftInputFromWindow(searchInput.getApplicationWindowToken(), 0);
         }
         keyword = s;
+        // Responses from requests of an earlier search carry an older id and are ignored.
+        searchId++;
         // page counts successfully loaded pages. Resetting it to 0 makes the next response replace
         // the grid rather than append to it.
         page = 0;
@@ -198,10 +202,14 @@ public class CreateTaskVideoSearch extends BaseActivity{
     }
 
     private void loadVideos(){
+        final int requestId = searchId;
         EttApiClient.searchTaskVideo(getHostActivity(), String.valueOf(subjectData.getSubjectId()), String.valueOf(subjectData.getGradetId()),
                 keyword, String.valueOf(page+1), new BaseHttpTask() {
             @Override
             public void onMessage(String rspJson) {
+                if (requestId != searchId) {
+                    return;
+                }
                 ProgressHelper.hideProgress(getHostActivity());
                 // The load-more footer is stopped on every response, including failures, so it
                 // never stays spinning.
@@ -279,6 +287,9 @@ public class CreateTaskVideoSearch extends BaseActivity{
             // page.
             @Override
             public void onResult(c error, String msg) {
+                if (requestId != searchId) {
+                    return;
+                }
                 ProgressHelper.hideProgress(getHostActivity());
                 resultList.stopLoadMore();
                 ToastUtil.showShortToastRes(getHostActivity(), R.string.net_error);
