@@ -369,7 +369,7 @@ public class PushTaskActivity extends BaseActivity implements ClassListAdapter2.
         if(subjectData.getClassList()==null || subjectData.getClassList().size()<2){
             classChoice.setText("");
         } else {
-            classChoice.setText(getResources().getString(R.string.tag_have_class));
+            classChoice.setText(getResources().getString(classList == null || classList.size() == 0 ? R.string.tag_have_class : R.string.tag_cancel_class));
         }
         // No chosen classes gives a single unlabelled item starting now, which means shared mode.
         if(classList == null || classList.size() == 0) {
