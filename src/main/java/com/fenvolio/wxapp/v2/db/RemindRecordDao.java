@@ -33,8 +33,11 @@ public class RemindRecordDao {
     public List<RemindRecord> getRemindRecords() {
         List<RemindRecord> reminds = new ArrayList<RemindRecord>();
         synchronized (helper) {
-            // A null handle means the file was absent when this singleton was built. It is never
-            // retried, so the result stays empty.
+            // A null handle means the file was absent when this singleton was built. It is
+            // retried on each call, and the result stays empty while the file is still absent.
+            if (database == null) {
+                database = helper.getDatabase();
+            }
             if (database != null) {
                 if (!database.isOpen()) {
                     database = helper.getDatabase();
@@ -44,11 +47,16 @@ public class RemindRecordDao {
                     // Only rows of type 8 are read, oldest first.
                     cursor = database.rawQuery("select * from remind_record where type = 8 order by time asc ", null);
                     while (cursor.moveToNext()) {
-                        RemindRecord remind = RemindRecord.fromCursorWithPayload(cursor);
-                        reminds.add(remind);
+                        try {
+                            RemindRecord remind = RemindRecord.fromCursorWithPayload(cursor);
+                            reminds.add(remind);
+                        } catch (Exception e) {
+                            // A row that fails to map is skipped and the loop goes on.
+                            e.printStackTrace();
+                        }
                     }
                 } catch (Exception e) {
-                    // A row that fails to map ends the loop, but the rows already read are still
+                    // A failed query or cursor ends the loop, but the rows already read are still
                     // returned.
                     e.printStackTrace();
                 } finally {
