@@ -135,6 +135,7 @@ public class CampusFragment extends Fragment implements View.OnClickListener, Ev
 
         // The add order fixes the page indices 0, 1 and 2 that onPageSelected and onClick both
         // switch on. Reordering here means updating both switches.
+        fragmentList.clear();
         fragmentList.add(studyPage);
         fragmentList.add(classmatesPage);
         fragmentList.add(dynamicPage);
@@ -245,6 +246,9 @@ public class CampusFragment extends Fragment implements View.OnClickListener, Ev
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if(getActivity()==null){
+                        return;
+                    }
                     switch (message.getValue()) {
                         case 2:
                             // Both events must carry an Integer payload; anything else fails the
