@@ -115,6 +115,7 @@ public class BillActivity extends BaseActivity implements View.OnClickListener {
 					setNoPayInfoVisible(true);
 				} else {
 
+					setNoPayInfoVisible(false);
 					this.payOrderList = payOrderList;
 
 					if (billAdapter == null) {
