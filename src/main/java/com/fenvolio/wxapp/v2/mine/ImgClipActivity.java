@@ -197,7 +197,7 @@ public class ImgClipActivity extends BaseActivity {
             case 103 : {
                 // Only the first requested permission is checked. When it is denied, the page
                 // shows a toast and closes. Otherwise the camera is launched.
-                boolean denied = PermissionHelper.isPermissionDenied((Context) this, permissions[0]);
+                boolean denied = permissions.length == 0 || PermissionHelper.isPermissionDenied((Context) this, permissions[0]);
                 if (denied) {
                     Toast.makeText(this, R.string.open_camera_denied, Toast.LENGTH_SHORT).show();
                     finish();
@@ -206,9 +206,8 @@ public class ImgClipActivity extends BaseActivity {
                 }
             }
             break;
-            default: {
-                super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-            }
+            default:
+                break;
          }
     }
 
