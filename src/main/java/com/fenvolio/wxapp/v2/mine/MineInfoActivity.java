@@ -569,14 +569,15 @@ public class MineInfoActivity extends BaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back first closes the enlarged photo if it is open, and only otherwise finishes the
-        // activity. true is returned for every key, so no key event reaches the default handling.
+        // activity. Other keys go to the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (bigPhotoView.getVisibility() == View.VISIBLE)
                 bigPhotoView.setVisibility(View.GONE);
             else
                 this.finish();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
 
