@@ -77,6 +77,9 @@ public class PersonalMoreActivity extends BaseActivity {
                         public void onResult(c requestError, String exception) {
                             ProgressHelper.hideProgress(getHostActivity());
                             ToastUtil.showShortToastRes(getHostActivity(), R.string.net_error);
+                            blockBox.setEnabled(false);
+                            blockBox.setChecked(false);
+                            blockBox.setEnabled(true);
                         }
 
                         @Override
@@ -122,6 +125,9 @@ public class PersonalMoreActivity extends BaseActivity {
                         public void onResult(c requestError, String exception) {
                             ProgressHelper.hideProgress(getHostActivity());
                             ToastUtil.showShortToastRes(getHostActivity(), R.string.net_error);
+                            blockBox.setEnabled(false);
+                            blockBox.setChecked(true);
+                            blockBox.setEnabled(true);
                         }
 
                         @Override
