@@ -30,6 +30,8 @@ public class PlayPointActivity extends BaseActivity {
 
     PlayPointAdapter adapter;
 
+    PlayPointBean.PlayPointItem previousChoice;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -54,13 +56,17 @@ public class PlayPointActivity extends BaseActivity {
                 if (choiceItem.getIsChoice() == 0) {
                     // Keeps a single choice by clearing every flag before marking the tapped item.
                     // The screen changes before the server answers.
+                    previousChoice = null;
                     for (PlayPointBean.PlayPointItem item : adapter.getPoints()) {
+                        if (item.getIsChoice() != 0) {
+                            previousChoice = item;
+                        }
                         item.setIsChoice(0);
                     }
                     choiceItem.setIsChoice(1);
                     adapter.notifyDataSetChanged();
-                    // On success the whole list is reloaded from the server; otherwise the local
-                    // marks stay as set above.
+                    // On success the whole list is reloaded from the server; otherwise the previous
+                    // choice is marked again.
                     selectPoint(choiceItem.getPointId());
                 }
             }
@@ -120,6 +126,16 @@ public class PlayPointActivity extends BaseActivity {
         }
     }
 
+    private void restoreChoice() {
+        for (PlayPointBean.PlayPointItem item : adapter.getPoints()) {
+            item.setIsChoice(0);
+        }
+        if (previousChoice != null) {
+            previousChoice.setIsChoice(1);
+        }
+        adapter.notifyDataSetChanged();
+    }
+
     private void selectPoint(String pointId) {
         ProgressHelper.showProgress(getHostActivity());
         EttApiClient.setPlayPoint(getHostActivity(), pointId, new BaseHttpTask() {
@@ -132,6 +148,7 @@ public class PlayPointActivity extends BaseActivity {
             public void onResult(c requestError, String exception) {
                 ProgressHelper.hideProgress(getHostActivity());
                 ToastUtil.showShortToastRes(getHostActivity(), R.string.net_error);
+                restoreChoice();
             }
 
             @Override
@@ -143,11 +160,13 @@ public class PlayPointActivity extends BaseActivity {
                         loadPoints();
                     } else {
                         ToastUtil.showShortToast(getHostActivity(), res.getMsg());
+                        restoreChoice();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     Logger.logError(e.toString());
                     ToastUtil.showShortToastRes(getHostActivity(), R.string.net_error);
+                    restoreChoice();
                 }
             }
         });
