@@ -27,6 +27,7 @@ import com.google.gson.Gson;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -96,15 +97,20 @@ public class ViewAvatarActivity extends BaseActivity {
 
     /**
      * Shows the stored avatar at its 480x480 variant by inserting "_480_480" before the last dot,
-     * so ".../a.jpg" becomes ".../a_480_480.jpg". The "photo" pref must be non-null and contain a
-     * dot, or building the URL throws.
+     * so ".../a.jpg" becomes ".../a_480_480.jpg". Without a "photo" pref the default image is
+     * shown, and a URL without a dot is used as it is.
      */
     private void showPermissionDeniedDialog() {
 
         String imgUrl = SharedPrefs.getString2(getHostActivity(), "photo", null);
+        if (imgUrl == null) {
+            avatarView.setImageResource(R.drawable.v2_img_user_default);
+            return;
+        }
+        int dot = imgUrl.lastIndexOf(".");
 
         ImageHelper.displayImageWithRes(
-                new StringBuffer(imgUrl).insert(imgUrl.lastIndexOf("."),"_480_480").toString(),
+                dot < 0 ? imgUrl : new StringBuffer(imgUrl).insert(dot,"_480_480").toString(),
                 avatarView, 0, R.drawable.v2_img_user_default);
 
     }
@@ -262,7 +268,12 @@ public class ViewAvatarActivity extends BaseActivity {
 
                 if (url.contains("http")) {
                     URL url1 = new URL(url);
-                    avatarBitmap = BitmapFactory.decodeStream(url1.openStream());
+                    InputStream in = url1.openStream();
+                    try {
+                        avatarBitmap = BitmapFactory.decodeStream(in);
+                    } finally {
+                        in.close();
+                    }
                 } else if (url.startsWith("/")) {
                     avatarBitmap = BitmapFactory.decodeFile(url);
                 }
