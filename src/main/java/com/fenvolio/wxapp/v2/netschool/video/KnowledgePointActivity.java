@@ -10,6 +10,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.MimeTypeMap;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -39,6 +40,7 @@ import com.fenvolio.wxapp.v2.api.TaskLauncher;
 
 import java.io.File;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -182,6 +184,10 @@ public class KnowledgePointActivity extends SuperVideoPlayer {
         coursewareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (videoBean == null || videoBean.getData() == null
+                        || videoBean.getData().getCoursewareUrl() == null) {
+                    return;
+                }
                 coursewareUrl = videoBean.getData().getCoursewareUrl();
                 // The file name is the last path segment, prefixed with the point name. For
                 // example, ".../files/plan.doc" under point "X" gives "X_plan.doc".
@@ -277,8 +283,10 @@ public class KnowledgePointActivity extends SuperVideoPlayer {
                     praiseNumText.setText(Integer.valueOf(praiseNumText.getText().toString()) + 1 + "");
 
                     View itemView = getCurrentItemView();
-                    TextView numText = (TextView) itemView.findViewById(R.id.tv_praise_num);
-                    numText.setText(Integer.valueOf(numText.getText().toString()) + 1 + "");
+                    if (itemView != null) {
+                        TextView numText = (TextView) itemView.findViewById(R.id.tv_praise_num);
+                        numText.setText(Integer.valueOf(numText.getText().toString()) + 1 + "");
+                    }
                     currentVideo.setPraiseNum(currentVideo.getPraiseNum() + 1);
                     Log.d("zzz", "zan: " + currentVideo.getSchoolName()+"1");
                 } else {
@@ -402,6 +410,10 @@ public class KnowledgePointActivity extends SuperVideoPlayer {
 
             @Override
             public void onResult(com.a.a.d.c requestError, String msg) {
+                if (downloadDialog != null) {
+                    downloadDialog.cancel();
+                    downloadDialog = null;
+                }
                 ToastUtil.showShortToastRes(getHostActivity(), R.string.tag_skin_down_fail);
             }
         });
@@ -511,13 +523,15 @@ public class KnowledgePointActivity extends SuperVideoPlayer {
         }
     }
 
-    //打开doc文件的intent
+    //按扩展名打开文件的intent, 未知类型按doc打开
     public static Intent createOpenDocIntent(String path) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.addCategory("android.intent.category.DEFAULT");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        String ext = path.substring(path.lastIndexOf('.') + 1).toLowerCase(Locale.US);
+        String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
         intent.setDataAndType(
-                FileUtil.getFileUri(new File(path)) , "application/msword");
+                FileUtil.getFileUri(new File(path)) , mime != null ? mime : "application/msword");
         return intent;
     }
 
@@ -665,8 +679,10 @@ public class KnowledgePointActivity extends SuperVideoPlayer {
     private void markVideoWatched() {
         currentVideo.setIsWatched(1);
         View itemView = getCurrentItemView();
-        itemView.findViewById(R.id.ll_info).setVisibility(View.VISIBLE);
-        itemView.findViewById(R.id.iv_finish_video).setVisibility(View.VISIBLE);
+        if (itemView != null) {
+            itemView.findViewById(R.id.ll_info).setVisibility(View.VISIBLE);
+            itemView.findViewById(R.id.iv_finish_video).setVisibility(View.VISIBLE);
+        }
     }
 
 
@@ -674,8 +690,10 @@ public class KnowledgePointActivity extends SuperVideoPlayer {
         testButton.setText("看结果");
         currentVideo.setIsDone(1);
         View itemView = getCurrentItemView();
-        itemView.findViewById(R.id.ll_info).setVisibility(View.VISIBLE);
-        itemView.findViewById(R.id.iv_finish_test).setVisibility(View.VISIBLE);
+        if (itemView != null) {
+            itemView.findViewById(R.id.ll_info).setVisibility(View.VISIBLE);
+            itemView.findViewById(R.id.iv_finish_test).setVisibility(View.VISIBLE);
+        }
     }
 
     /**
