@@ -280,6 +280,7 @@ public class SearchVideoLessonActivity extends BaseActivity {
                 ProgressHelper.hideProgress(getHostActivity());
                 ToastUtil.showShortToastRes(getHostActivity(), R.string.net_error);
                 searchList.stopLoadMore();
+                page--;
             }
         });
     }
@@ -291,7 +292,7 @@ public class SearchVideoLessonActivity extends BaseActivity {
         if (lessons == null) {
             lessons = new ArrayList<>();
         }
-        if (lessons.size() == 0) {
+        if (lessons.size() == 0 && page == 1) {
             emptyView.setVisibility(View.VISIBLE);
             historyList.setVisibility(View.GONE);
             searchList.setVisibility(View.GONE);
