@@ -196,6 +196,7 @@ public class VideoCollectActivity extends BaseActivity {
                 ToastUtil.showShortToastRes(getHostActivity(), R.string.net_error);
                 collectList.stopRefresh();
                 collectList.stopLoadMore();
+                page--;
             }
 
             @Override
@@ -231,6 +232,7 @@ public class VideoCollectActivity extends BaseActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                     Logger.logError(e.toString());
+                    page--;
                     ToastUtil.showShortToastRes(getHostActivity(), R.string.net_error);
                 }
             }
