@@ -163,6 +163,7 @@ public class VideoLessonInfoActivity extends SuperVideoPlayer {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            ToastUtil.showShortToastRes(getHostActivity(), R.string.net_error);
                         }
                     }
 
@@ -173,7 +174,7 @@ public class VideoLessonInfoActivity extends SuperVideoPlayer {
 
                     @Override
                     public void onResult(com.a.a.d.c error, String net_error) {
-
+                        ToastUtil.showShortToastRes(getHostActivity(), R.string.net_error);
                     }
 
 
@@ -306,6 +307,8 @@ public class VideoLessonInfoActivity extends SuperVideoPlayer {
                         startActivity(intent);
                     }
                 });
+            }else{
+                fromImage.setOnClickListener(null);
             }
         }
         // Two ideographic spaces indent the first line of the introduction.
@@ -370,7 +373,7 @@ public class VideoLessonInfoActivity extends SuperVideoPlayer {
                                             dialog.cancel();
                                         }
                                     })
-                                    .setPositiveButton(R.string.dialog_choice_n, new DialogInterface.OnClickListener() {
+                                    .setNegativeButton(R.string.dialog_choice_n, new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             dialog.cancel();
