@@ -364,7 +364,7 @@ public class VideoLessonTopicActivity extends SuperVideoPlayer {
                         } else {
                             new NormalDialog.Builder(getHostActivity())
                                     .setMessage(bean.getMsg())
-                                    .setNegativeButton(R.string.dialog_choice_y, new DialogInterface.OnClickListener() {
+                                    .setPositiveButton(R.string.dialog_choice_y, new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             // Retries the same request with type 1 and keeps the
@@ -472,7 +472,6 @@ public class VideoLessonTopicActivity extends SuperVideoPlayer {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        super.onActivityResult(requestCode, resultCode, data);
         Log.d("auth", "on activity re 2");
         // Passes the result on so share and login callbacks started from this screen can finish.
         // The Tencent client is only called when one exists.
