@@ -915,9 +915,10 @@ public class CampusShowActivity extends BaseActivity implements ImagePagerAdapte
             } else {
                 finish();
             }
+            return true;
         }
-    // Every key event is reported as handled, including keys other than back.
-    return true;
+    // Only back is reported as handled; other keys go to the default handling.
+    return super.onKeyDown(keyCode, event);
     }
 
     /**
