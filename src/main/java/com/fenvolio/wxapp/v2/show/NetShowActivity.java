@@ -962,9 +962,10 @@ public class NetShowActivity extends BaseActivity implements ImagePagerAdapter.P
                     finish();
                 }
             }
+            // Back is reported as handled; other keys get the default handling.
+            return true;
         }
-        // Every key, back or not, is reported as handled.
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
 }
