@@ -806,8 +806,9 @@ public class OneShowActivity extends BaseActivity implements ImagePagerAdapter.P
                     finish();
                 }
             }
+            return true;
         }
-        // Returns true for every key code, so no key press reaches the default handling.
-        return true;
+        // Keys other than back go to the default handling.
+        return super.onKeyDown(keyCode, event);
     }
 }
