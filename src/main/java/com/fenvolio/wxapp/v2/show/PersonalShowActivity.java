@@ -149,6 +149,7 @@ public class PersonalShowActivity extends BaseActivity implements ImagePagerAdap
         super.onNewIntent(intent);
         aimJid = intent.getStringExtra("aimJid");
         isCc = intent.getBooleanExtra("isCC", true);
+        updateMessageIcon();
         ProgressHelper.showProgress(getHostActivity());
         // pageNum 0 makes the next request ask for page 1, which replaces the list instead of
         // appending to it.
@@ -168,6 +169,26 @@ public class PersonalShowActivity extends BaseActivity implements ImagePagerAdap
             needsRefresh = false;
             pageNum = 0;
             requestStoragePermission();
+        }
+    }
+
+    private void updateMessageIcon() {
+        // The message icon appears only in CC mode when the profile shown is the current user's
+        // own. A null aimJid never matches.
+        ImageView titleImage = titleImage();
+        if (isCc && DesCrypto.getJid(getApplicationContext()).equals(aimJid)) {
+            titleImage.setVisibility(View.VISIBLE);
+            titleImage.setImageResource(R.drawable.v2_cc_message_icon);
+            titleImage.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Intent intent = new Intent(getHostActivity(), ShowRemindList.class);
+                    intent.putExtra("isCC", true);
+                    startActivity(intent);
+                }
+            });
+        } else {
+            titleImage.setVisibility(View.GONE);
         }
     }
 
