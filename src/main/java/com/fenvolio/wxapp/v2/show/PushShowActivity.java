@@ -765,6 +765,7 @@ public class PushShowActivity extends BaseActivity implements ViewTreeObserver.O
                         submitPost(idStr);
                     } else {
                         ToastUtil.showShortToast(getHostActivity(), _result.getMsg());
+                        ProgressHelper.hideProgress(getHostActivity());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1203,6 +1204,9 @@ public class PushShowActivity extends BaseActivity implements ViewTreeObserver.O
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case CAMERA_PERMISSION_REQUEST_CODE:
+                if (permissions.length == 0) {
+                    break;
+                }
                 // Only the first requested permission is checked.
                 if (PermissionHelper.isPermissionDenied(this, permissions[0])) {
                     Toast.makeText(this, R.string.open_camera_denied, Toast.LENGTH_SHORT).show();
@@ -1211,7 +1215,6 @@ public class PushShowActivity extends BaseActivity implements ViewTreeObserver.O
                 }
                 break;
             default:
-                super.onRequestPermissionsResult(requestCode, permissions, grantResults);
                 break;
         }
     }
