@@ -107,7 +107,13 @@ public class ShowTabsFragment extends Fragment implements ViewPager.OnPageChange
 
     // show type: 1 square, 2 class, 3 follow
     private ShowFragment createTab(int type) {
-        ShowFragment frag = new ShowFragment();
+        // A tab restored by the child fragment manager is reused so the fields point to the attached page.
+        int position = type == 1 ? 0 : (type == 2 || !hasClassTab ? 1 : 2);
+        ShowFragment frag = (ShowFragment) getChildFragmentManager().findFragmentByTag(
+                "android:switcher:" + viewPager.getId() + ":" + position);
+        if (frag == null) {
+            frag = new ShowFragment();
+        }
         frag.showType = type;
         return frag;
     }
