@@ -103,12 +103,11 @@ public class JspInteractionTask extends SuperTaskAnswerHelp implements ImagePage
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
                 ProgressHelper.hideProgress(getHostActivity());
-                // The class id from the intent is pushed into the page once, after the first
-                // finished load. It is then cleared, so later reloads do not send it again. Class
-                // changes go through the list click handler instead.
-                if (isTeacher() && pendingClassId != null) {
-                    webView.loadUrl("javascript:getClassId(" + pendingClassId + ")");
-                    pendingClassId = null;
+                // The current class id is pushed into the page after every finished load, so
+                // reloads keep the class shown in the title. Class changes without a reload go
+                // through the list click handler.
+                if (isTeacher() && currentClassId != null) {
+                    webView.loadUrl("javascript:getClassId(" + currentClassId + ")");
                 }
             }
 
@@ -309,7 +308,7 @@ public class JspInteractionTask extends SuperTaskAnswerHelp implements ImagePage
         //处理老师选择班级
         currentClassId = getIntent().getStringExtra("classId");
         // Kept separate from currentClassId because currentClassId is rewritten when the class
-        // list arrives. Only this copy is consumed by onPageFinished.
+        // list arrives.
         pendingClassId = currentClassId;
         classDropdownView = findViewById(R.id.score_class_view);
         classListView = (ListView) findViewById(R.id.score_class_list);
@@ -360,10 +359,12 @@ public class JspInteractionTask extends SuperTaskAnswerHelp implements ImagePage
                     Intent intent = new Intent(getHostActivity(), TaskNormalScoreActivity.class);
                     // Sends the first class marked isJoin 1. If none is marked, no classId extra
                     // is added.
-                    for (ClassData classData : teacherClassBean.getData().getClassList()) {
-                        if (classData.getIsJoin() == 1) {
-                            intent.putExtra("classId", classData.getClassId());
-                            break;
+                    if (teacherClassBean != null && teacherClassBean.getResult() > 0) {
+                        for (ClassData classData : teacherClassBean.getData().getClassList()) {
+                            if (classData.getIsJoin() == 1) {
+                                intent.putExtra("classId", classData.getClassId());
+                                break;
+                            }
                         }
                     }
                     intent.putExtra("taskId", taskId);
@@ -404,12 +405,14 @@ public class JspInteractionTask extends SuperTaskAnswerHelp implements ImagePage
                             }
 
                             // Loading happens here so the page's first onPageFinished can send
-                            // pendingClassId.
+                            // currentClassId.
                             webView.loadUrl(taskUrl);
                         } else {
+                            ProgressHelper.hideProgress(getHostActivity());
                             ToastUtil.showShortToast(getHostActivity(), teacherClassBean.getMsg());
                         }
                     } catch (Exception e) {
+                        ProgressHelper.hideProgress(getHostActivity());
                         ToastUtil.showShortToastRes(getHostActivity(), R.string.net_error);
                     }
                 }
