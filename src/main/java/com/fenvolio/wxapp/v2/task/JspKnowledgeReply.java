@@ -105,6 +105,7 @@ public class JspKnowledgeReply extends SuperTaskAnswerHelp implements ImagePager
                             // replies.
                             pageNum = 0;
                             replyAdapter.getReplies().clear();
+                            replyAdapter.notifyDataSetChanged();
                             loadReplies(String.valueOf(0));
                         }
                     }
@@ -158,6 +159,9 @@ public class JspKnowledgeReply extends SuperTaskAnswerHelp implements ImagePager
             statistics.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (classBean == null) {
+                        return;
+                    }
                     Intent intent = new Intent(getHostActivity(),TaskNormalScoreActivity.class);
                     // Passes the class marked isJoin 1, which is the class currently shown.
                     for (ClassData cd:classBean.getData().getClassList()){
@@ -401,6 +405,8 @@ public class JspKnowledgeReply extends SuperTaskAnswerHelp implements ImagePager
                             if (bean.getResult() == 2) {
                                 //没有更多数据
                                 replyList.setPullLoadEnable(false);
+                            } else {
+                                replyList.setPullLoadEnable(true);
                             }
                         } else {
                             ToastUtil.showShortToast(getHostActivity(), bean.getMsg());
@@ -721,6 +727,7 @@ public class JspKnowledgeReply extends SuperTaskAnswerHelp implements ImagePager
         final ImageView delImg = (ImageView)findViewById(R.id.del_img);
         // The first shown page starts unmarked, so its toggle shows the selected icon.
         delImg.setImageResource(R.drawable.base_frame_img_selected);
+        delImg.setVisibility(View.VISIBLE);
         if(images.size() == 1){
             numTxt.setVisibility(View.GONE);
         }else{
