@@ -266,7 +266,7 @@ public class JspTestPaperTask extends SuperTaskAnswerHelp implements ImagePagerA
                     pageChoiceView.setVisibility(View.GONE);
 
                 } else {
-                    if (questionList.get(currentQuestion).getQuestionType() != 0 && answerEdit.getText().length() > 0) {
+                    if (questionList.get(currentQuestion - 1).getQuestionType() != 0 && answerEdit.getText().length() > 0) {
                         webView.loadUrl("javascript:tqControler.isWriteQuesNo(" + currentQuestion + ");");
                     }
                     VoicePlayer.getInstance().stop();
@@ -562,6 +562,9 @@ public class JspTestPaperTask extends SuperTaskAnswerHelp implements ImagePagerA
             finishButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (teacherClassBean == null) {
+                        return;
+                    }
                     Intent intent = new Intent(getHostActivity(), TaskNormalScoreActivity.class);
                     for (ClassData classData : teacherClassBean.getData().getClassList()) {
                         if (classData.getIsJoin() == 1) {
@@ -885,6 +888,9 @@ public class JspTestPaperTask extends SuperTaskAnswerHelp implements ImagePagerA
                         }
                     } else {
                         ToastUtil.showShortToast(getHostActivity(), taskResultBean.getMsg());
+                        if (countdownThread != null) {
+                            countdownThread.paused = false;
+                        }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1094,6 +1100,10 @@ public class JspTestPaperTask extends SuperTaskAnswerHelp implements ImagePagerA
                 }
 
                 applyPaperData(paperTaskBean.getData());
+                if (!pageLoading && countdownThread == null && remainingSeconds > 0) {
+                    countdownThread = new CountdownThread();
+                    countdownThread.start();
+                }
                 // Only when no URL came with the intent is the page URL built from the paper's
                 // jspUrl.
                 if (pageUrl == null || pageUrl.length() == 0) {
@@ -1515,14 +1525,13 @@ public class JspTestPaperTask extends SuperTaskAnswerHelp implements ImagePagerA
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case 103:
-                if (PermissionHelper.isPermissionDenied((Context) this, permissions[0])) {
+                if (permissions.length == 0 || PermissionHelper.isPermissionDenied((Context) this, permissions[0])) {
                     Toast.makeText(this, R.string.open_camera_denied, Toast.LENGTH_SHORT).show();
                     break;
                 }
                 CameraCapture.launchCamera(getHostActivity());
                 break;
             default:
-                super.onRequestPermissionsResult(requestCode, permissions, grantResults);
                 break;
         }
     }
