@@ -118,7 +118,7 @@ public class JspTestSubjectiveTask extends SuperTaskAnswerHelp implements ImageP
         initViews();
         webView = (WebView) headerView.findViewById(R.id.webView);
 
-        webView = (WebView) findViewById(R.id.webView);
+        if (webView == null) webView = (WebView) findViewById(R.id.webView);
 
         configureWebSettings(webView.getSettings());
         webView.setWebViewClient(new WebViewClient() {
@@ -355,10 +355,12 @@ public class JspTestSubjectiveTask extends SuperTaskAnswerHelp implements ImageP
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(getHostActivity(), TaskNormalScoreActivity.class);
-                    for (ClassData classData : teacherClasses.getData().getClassList()) {
-                        if (classData.getIsJoin() == 1) {
-                            intent.putExtra("classId", classData.getClassId());
-                            break;
+                    if (teacherClasses != null && teacherClasses.getData() != null && teacherClasses.getData().getClassList() != null) {
+                        for (ClassData classData : teacherClasses.getData().getClassList()) {
+                            if (classData.getIsJoin() == 1) {
+                                intent.putExtra("classId", classData.getClassId());
+                                break;
+                            }
                         }
                     }
                     intent.putExtra("taskId", taskId);
@@ -407,6 +409,7 @@ public class JspTestSubjectiveTask extends SuperTaskAnswerHelp implements ImageP
 
                                     setTitleText(classData1.getClassName());
                                     classId = classData1.getClassId();
+                                    if (pendingReloadId != null) pendingReloadId = classId;
                                     refreshClassSelector();
                                 }
                             }
@@ -541,6 +544,8 @@ public class JspTestSubjectiveTask extends SuperTaskAnswerHelp implements ImageP
                             }
                             if (dto.getResult() == 2) {
                                 replyList.setPullLoadEnable(false);
+                            } else {
+                                replyList.setPullLoadEnable(true);
                             }
                         } else {
                             ToastUtil.showShortToast(getHostActivity(), dto.getMsg());
@@ -630,6 +635,7 @@ public class JspTestSubjectiveTask extends SuperTaskAnswerHelp implements ImageP
         final TextView numTxt = (TextView) findViewById(R.id.num_txt);
         final ImageView delImg = (ImageView) findViewById(R.id.del_img);
         delImg.setImageResource(R.drawable.base_frame_img_selected);
+        delImg.setVisibility(View.VISIBLE);
         // A single image shows no counter.
         if (imageList.size() == 1) {
             numTxt.setVisibility(View.GONE);
