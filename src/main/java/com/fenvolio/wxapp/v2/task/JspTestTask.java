@@ -248,7 +248,7 @@ public class JspTestTask extends BaseActivity {
         });
 
         classId = getIntent().getStringExtra("classId");
-        // pendingReloadId keeps the intent value even if the class list later changes classId.
+        // pendingReloadId starts from the intent value and becomes the class the class list selects.
         pendingReloadId = classId;// 页面加载完成后用它 reload 一次
 
 
@@ -368,6 +368,9 @@ public class JspTestTask extends BaseActivity {
                                         refreshClassList();
                                     }
                                 }
+                            }
+                            if (pendingReloadId != null) {
+                                pendingReloadId = classId;
                             }
                             webView.loadUrl(url);
                         } else {
@@ -691,14 +694,13 @@ public class JspTestTask extends BaseActivity {
             // On a grant the camera is launched; only the first permission in the request is
             // checked.
             case 103:
-                if (PermissionHelper.isPermissionDenied((Context) this, permissions[0])) {
+                if (permissions.length == 0 || PermissionHelper.isPermissionDenied((Context) this, permissions[0])) {
                     Toast.makeText(this, R.string.open_camera_denied, Toast.LENGTH_SHORT).show();
                 } else {//权限ok
                     CameraCapture.launchCamera(getHostActivity());
                 }
                 break;
             default:
-                super.onRequestPermissionsResult(requestCode, permissions,grantResults);
                 break;
         }
     }
