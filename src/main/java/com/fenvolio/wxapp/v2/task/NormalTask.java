@@ -157,6 +157,7 @@ public class NormalTask extends SuperVideoPlayer implements ImagePagerAdapter.Ph
                             cd.setIsJoin(1);
                             setTitleText(cd.getClassName());
                             classId = cd.getClassId();
+                            replyPage = 1;
                             if (superTaskMode) {
                                 loadLittleTaskOfClass(cd.getClassId());
                             } else {
@@ -1162,6 +1163,7 @@ public class NormalTask extends SuperVideoPlayer implements ImagePagerAdapter.Ph
         final TextView numText = (TextView) findViewById(R.id.num_txt);
         final ImageView delImg = (ImageView) findViewById(R.id.del_img);
         delImg.setImageResource(R.drawable.base_frame_img_selected);
+        delImg.setVisibility(View.VISIBLE);
         if (items.size() == 1) {
             numText.setVisibility(View.GONE);
         } else {
@@ -1410,8 +1412,8 @@ public class NormalTask extends SuperVideoPlayer implements ImagePagerAdapter.Ph
         answerVoiceView.setVisibility(View.GONE);
         imageItems = new ArrayList<>();
         messageHandler.sendEmptyMessage(501);
-        // After this reset, the next load-more asks for page 1.
-        replyPage = 0;
+        // After this reset, the next load-more asks for page 2.
+        replyPage = 1;
         answerEdit.setText("");
         if (superTaskMode) {
             loadLittleTask();
