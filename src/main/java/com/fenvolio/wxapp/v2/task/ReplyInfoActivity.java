@@ -246,7 +246,7 @@ public class ReplyInfoActivity extends SuperVideoPlayer implements ImagePagerAda
                     break;
                 case 3:
                     if (reply.getResourceList() == null || reply.getResourceList().size() == 0) {
-                        return;
+                        break;
                     }
                     // One image is shown large and opens the viewer at 0. Several go into the
                     // grid, which reuses the loaded thumbnails when opening the viewer.
@@ -327,6 +327,7 @@ public class ReplyInfoActivity extends SuperVideoPlayer implements ImagePagerAda
                 replyList.setAdapter(adapter);
             } else {
                 adapter.setReplies(data);
+                pageNum = 1;
                 // Posted 50 ms later so the jump back to the top applies after the list has
                 // handled the new data.
                 new Handler().postDelayed(new Runnable() {
