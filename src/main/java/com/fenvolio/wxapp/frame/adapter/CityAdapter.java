@@ -54,6 +54,11 @@ public class CityAdapter extends ArrayAdapter {
     }
 
     @Override
+    public Object getItem(int position) {
+        return items.get(position);
+    }
+
+    @Override
     public long getItemId(int position) {
         return position;
     }
