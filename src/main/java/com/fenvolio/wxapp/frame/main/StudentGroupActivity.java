@@ -534,8 +534,9 @@ public class StudentGroupActivity extends SuperBaseActivity implements View.OnCl
                     }
                 }
             }
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     private void loadUnreadCounts() {
