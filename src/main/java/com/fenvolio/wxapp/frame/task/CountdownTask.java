@@ -45,6 +45,9 @@ public class CountdownTask extends AsyncTask<Integer, Integer, Boolean> {
             while (checker > 0&&running) {
                 Logger.logTest("倒计时中 "+checker+" "+button);
                 Thread.sleep(1000);
+                if (!running) {
+                    break;
+                }
                 checker--;
                 publishProgress(checker);
             }
@@ -69,7 +72,7 @@ public class CountdownTask extends AsyncTask<Integer, Integer, Boolean> {
         resetButton(result);
     }
 
-    boolean running=true;
+    volatile boolean running=true;
     /**
      * This no-argument overload is separate from AsyncTask.cancel(boolean). It only clears the
      * flag, so onPostExecute still runs.
