@@ -67,14 +67,18 @@ public class CommentAdapter extends BaseAdapter {
 		}
 
 		CommentBean item = comments.get(position);
-		// An empty name or reply is not written, so a recycled row keeps the text it showed
-		// before.
+		// An empty name or reply clears the text, so a recycled row does not keep the text it
+		// showed before.
 		if (!TextUtils.isEmpty(item.getReplyName())) {
 			holder.replierName.setText(item.getReplyName());
+		} else {
+			holder.replierName.setText("");
 		}
 
 		if (!TextUtils.isEmpty(item.getReplyContent())) {
 			holder.commentText.setText(item.getReplyContent());
+		} else {
+			holder.commentText.setText("");
 		}
 
 		return convertView;
