@@ -50,8 +50,8 @@ public class TopicTaskLoader {
     }
 
     /**
-     * The counter advances before sending, even if the request later fails. After a refresh (page
-     * 1) the next call asks for page 2.
+     * The counter advances before sending and goes back if the request fails in transport. After
+     * a refresh (page 1) the next call asks for page 2.
      */
     public void loadNextPage(final Activity activity, String topicId, int type) {
         pageNum ++;
@@ -194,6 +194,9 @@ public class TopicTaskLoader {
             public void onResult(com.a.a.d.c error, String msg) {
                 // A transport failure sends a null list with flag false, unlike result 3, which
                 // sends flag true.
+                if (isLoadMore && TopicTaskLoader.this.pageNum == pageNum) {
+                    TopicTaskLoader.this.pageNum--;
+                }
                 notifyTaskList(isLoadMore, null, false);
             }
         });
