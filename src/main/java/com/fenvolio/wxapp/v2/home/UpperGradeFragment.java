@@ -64,6 +64,17 @@ public class UpperGradeFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        if (gradeButtons != null && addedButtons != null) {
+            for (Button button : gradeButtons) {
+                addedButtons.remove(button);
+            }
+        }
+        gradeButtons = null;
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
     }
