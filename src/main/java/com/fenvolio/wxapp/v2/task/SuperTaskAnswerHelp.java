@@ -848,7 +848,7 @@ public abstract class SuperTaskAnswerHelp extends BaseActivity {
             // 102 is handled as the record-audio request and 103 as the camera request. Only the
             // first permission in each result is checked.
             case 102:
-                if (PermissionHelper.isPermissionDenied(this, permissions[0])) {
+                if (permissions.length == 0 || PermissionHelper.isPermissionDenied(this, permissions[0])) {
                     Toast.makeText(this, R.string.record_audio_denied, Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -857,14 +857,13 @@ public abstract class SuperTaskAnswerHelp extends BaseActivity {
                 voiceRecorder.startRecording();
                 break;
             case 103:
-                if (PermissionHelper.isPermissionDenied(this, permissions[0])) {
+                if (permissions.length == 0 || PermissionHelper.isPermissionDenied(this, permissions[0])) {
                     Toast.makeText(this, R.string.open_camera_denied, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 CameraCapture.launchCamera(getHostActivity());
                 break;
             default:
-                super.onRequestPermissionsResult(requestCode, permissions, grantResults);
                 break;
         }
     }
