@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -156,6 +157,26 @@ public class ChatTest {
         assertEquals(2, sentVoice.subject);
         assertArrayEquals(recording, Jobs.download(sentVoice.voice.voiceurl));
         screen.pause();
+        friend.disconnect();
+    }
+
+    /** A picture chosen in the album and still uploading when the user leaves the chat reaches the friend all the same. */
+    @Test
+    public void pictureStillUploadingWhenTheChatIsLeftGoesOut() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        XMPPTCPConnection friend = friendOfSignedInUser(context);
+        final List<Message> received = new CopyOnWriteArrayList<Message>();
+        friend.addAsyncStanzaListener(stanza -> received.add((Message) stanza), new StanzaTypeFilter(Message.class));
+
+        ActivityController<ChatActivity> screen = chatWithFriend(context);
+        Jobs.pickFromAlbum(screen.get(), R.id.chat_msg_pic_bt);
+        final TalkRecordDbManager talks = TalkRecordDbManager.getInstance(context);
+        while (talks.getPrivateMessages("1001", "2002", 0, 10).isEmpty()) { // until the picture shows and goes up
+            ShadowLooper.runMainLooperOneTask();
+        }
+        screen.pause().stop().destroy(); // back, before the upload's answer is handled
+        Jobs.waitFor(() -> !received.isEmpty());
+        assertEquals(3, BodyBean.getBodyBean(received.get(0).getBody()).subject);
         friend.disconnect();
     }
 }

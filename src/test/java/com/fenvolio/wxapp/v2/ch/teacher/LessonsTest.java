@@ -2,6 +2,7 @@ package com.fenvolio.wxapp.v2.ch.teacher;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.content.Context;
@@ -10,6 +11,8 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.fenvolio.wxapp.Jobs;
@@ -30,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -127,9 +131,7 @@ public class LessonsTest {
         BackEnd.table("answers").add(BackEnd.json("taskId", "t2", "jid", "3002"));
         BackEnd.table("answers").add(BackEnd.json("taskId", "t1", "jid", "3003"));
 
-        String subject = "{\"subjectId\":2,\"gradetId\":7,\"lessonId\":\"900\",\"lessonName\":\"Fractions\",\"classList\":[]}";
-        Intent intent = new Intent(context, LessonShareActivity.class).putExtra("subjectListData",
-                new com.google.gson.Gson().fromJson(subject, com.fenvolio.wxapp.frame.xhttp.bean.SubLessonBean.SubLessonData.SubjectListData.class));
+        Intent intent = lessonIntent(LessonShareActivity.class);
         Activity share = Robolectric.buildActivity(LessonShareActivity.class, intent).setup().get();
         share.findViewById(R.id.btn_public).performClick();
         Jobs.waitFor(() -> "1".equals(String.valueOf(BackEnd.find("lessons", "lessonId", "900").get("shareType"))));
@@ -164,6 +166,30 @@ public class LessonsTest {
         ListView groups = (ListView) scores.groupScoreFragment.getView().findViewById(R.id.list_user);
         Jobs.waitFor(() -> groups.getAdapter() != null && groups.getAdapter().getCount() == 3);
         assertEquals("第一组", ((RankUserData) groups.getAdapter().getItem(0)).getGroupName());
+    }
+
+    @Test
+    public void deletingTheLessonsOnlyTaskEmptiesItsList() throws Exception {
+        BackEnd.table("tasks").add(BackEnd.json("taskId", "t1", "teacherJid", "2001", "lessonId", "900", "subjectId", "2", "type", 3));
+        Activity tasks = Robolectric.buildActivity(LessonTaskActivity.class, lessonIntent(LessonTaskActivity.class)).setup().get();
+        ListView list = (ListView) tasks.findViewById(R.id.list_book);
+        Jobs.waitFor(() -> list.getAdapter() != null);
+        ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        assertEquals(1, rows.getCount());
+
+        // long-press the task (row 1, under the pull header) and confirm; the reload comes back empty
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.negativeButton).performClick();
+        Jobs.waitFor(() -> tasks.findViewById(R.id.empty_view).getVisibility() == View.VISIBLE);
+        assertNull(BackEnd.find("tasks", "taskId", "t1"));
+        assertEquals(0, rows.getCount());
+    }
+
+    /** Lesson 900 "Fractions" of grade 7 maths, as the lessons page hands it to the lesson's screens. */
+    private Intent lessonIntent(Class<? extends Activity> screen) {
+        String subject = "{\"subjectId\":2,\"gradetId\":7,\"lessonId\":\"900\",\"lessonName\":\"Fractions\",\"classList\":[]}";
+        return new Intent(context, screen).putExtra("subjectListData",
+                new com.google.gson.Gson().fromJson(subject, com.fenvolio.wxapp.frame.xhttp.bean.SubLessonBean.SubLessonData.SubjectListData.class));
     }
 
     private static void click(AdapterView<?> view, int position) {

@@ -206,6 +206,22 @@ public class NetSchoolTest {
         assertEquals(null, ((ListView) ratios.findViewById(R.id.lv_list)).getAdapter());
     }
 
+    @Test
+    public void coursewareButtonOfAPointWithoutCoursewareDoesNothing() throws Exception {
+        BackEnd.table("kpoints").add(BackEnd.json("kPointId", 43, "kPointName", "Decimals"));
+        BackEnd.table("kpoint_videos").add(BackEnd.json("videoId", 431, "kPointId", 43, "videoName", "Part 1",
+                "videoImg", "http://video.example/1.jpg", "videoUrl", "http://video.example/1.mp4"));
+
+        KnowledgePointActivity decimals = Robolectric.buildActivity(KnowledgePointActivity.class,
+                point(context, 43, "Decimals")).setup().get();
+        final ListView videos = (ListView) decimals.findViewById(R.id.lv_list);
+        Jobs.waitFor(() -> videos.getAdapter() != null && videos.getAdapter().getCount() == 1);
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        decimals.findViewById(R.id.title_finish).performClick(); // 学案
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size()); // no download prompt
+        assertEquals(null, Shadows.shadowOf(decimals).getNextStartedActivity());
+    }
+
     private static void tap(RecyclerView list, int position) {
         RecyclerView.Adapter adapter = list.getAdapter();
         RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
