@@ -20,10 +20,8 @@ import com.fenvolio.wxapp.frame.util.SharedPrefs;
 import com.fenvolio.wxapp.frame.util.ToastUtil;
 import com.fenvolio.wxapp.frame.xhttp.bean.AppUpdateCheckBean.UpdataData;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -174,25 +172,14 @@ public class ApkDownloader {
 				ToastUtil.showShortToast(activity, "更新发送错误，请到应用商店下载最新版本");
 				progressDialog.cancel();
 			} finally {
-				closeQuietly(fos);
-				closeQuietly(is);
+				FileUtil.closeQuietly(fos);
+				FileUtil.closeQuietly(is);
 				if (conn != null) {
 					conn.disconnect();
 				}
 			}
 		}
 	};
-
-	private void closeQuietly(Closeable c) {
-		if (c == null) {
-			return;
-		}
-		try {
-			c.close();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
-	}
 
 	private void installApk() {
 		File file = new File(FileUtil.getDirectory(activity, "cache"), APK_FILE_NAME);

@@ -166,18 +166,8 @@ public class OptionalApkDownloader {
 				ToastUtil.showShortToast(activity, "更新发送错误，请到应用商店下载最新版本");
 				progressDialog.cancel();
 			} finally {
-				try {
-					if (fos != null) {
-						fos.close();
-					}
-				} catch (Exception ignored) {
-				}
-				try {
-					if (is != null) {
-						is.close();
-					}
-				} catch (Exception ignored) {
-				}
+				FileUtil.closeQuietly(fos);
+				FileUtil.closeQuietly(is);
 				if (conn != null) {
 					conn.disconnect();
 				}

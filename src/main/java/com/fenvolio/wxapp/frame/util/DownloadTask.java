@@ -127,12 +127,8 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
             e.printStackTrace();
             return null;
         } finally {
-            if (output != null) {
-                try { output.close(); } catch (Exception ignored) { }
-            }
-            if (input != null) {
-                try { input.close(); } catch (Exception ignored) { }
-            }
+            FileUtil.closeQuietly(output);
+            FileUtil.closeQuietly(input);
             if (connection != null) {
                 connection.disconnect();
             }
