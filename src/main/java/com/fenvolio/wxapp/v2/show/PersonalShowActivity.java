@@ -73,21 +73,7 @@ public class PersonalShowActivity extends BaseActivity implements ImagePagerAdap
                 finish();
             }
         });
-        // The message icon appears only in CC mode when the profile shown is the current user's
-        // own. A null aimJid never matches.
-        if (isCc && DesCrypto.getJid(getApplicationContext()).equals(aimJid)) {
-            ImageView titleImage = titleImage();
-            titleImage.setVisibility(View.VISIBLE);
-            titleImage.setImageResource(R.drawable.v2_cc_message_icon);
-            titleImage.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    Intent intent = new Intent(getHostActivity(), ShowRemindList.class);
-                    intent.putExtra("isCC", true);
-                    startActivity(intent);
-                }
-            });
-        }
+        updateMessageIcon();
         glanceView = getHostActivity().findViewById(R.id.img_glance_view);
         viewPager = (ViewPager) getHostActivity().findViewById(R.id.view_pager);
         pageNumText = (TextView) getHostActivity().findViewById(R.id.num_txt);
