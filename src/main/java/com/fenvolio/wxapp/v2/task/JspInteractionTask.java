@@ -307,9 +307,6 @@ public class JspInteractionTask extends SuperTaskAnswerHelp implements ImagePage
 
         //处理老师选择班级
         currentClassId = getIntent().getStringExtra("classId");
-        // Kept separate from currentClassId because currentClassId is rewritten when the class
-        // list arrives.
-        pendingClassId = currentClassId;
         classDropdownView = findViewById(R.id.score_class_view);
         classListView = (ListView) findViewById(R.id.score_class_list);
         classArrowIcon = titleTextArrow();
@@ -558,7 +555,6 @@ public class JspInteractionTask extends SuperTaskAnswerHelp implements ImagePage
     private String currentClassId;
     private View classDropdownView;
     private ListView classListView;
-    private String pendingClassId;
     int userType;
 
     int currentPhotoIndex = 0;

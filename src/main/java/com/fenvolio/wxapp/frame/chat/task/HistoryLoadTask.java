@@ -22,7 +22,6 @@ import com.fenvolio.wxapp.frame.xmpp.core.MessageParser;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 /**

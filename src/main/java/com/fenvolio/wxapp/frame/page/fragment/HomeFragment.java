@@ -259,8 +259,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         list.add("解读2015北京中招8大关键词");
         list.add("优秀中考生听课10个诀窍");
         list.add("西方妈坚持摔打能成才");
-        // Each adapter is attached when created or when the view is rebuilt, and afterwards only receives new data. It
-        // lives until onDestroy clears it.
+        // Each adapter is attached when created or when the view is rebuilt, and afterwards only
+        // receives new data. It lives until onDestroy clears it.
         if (readAdapter == null) {
             readAdapter = new ReadGridAdapter(list, getActivity());
             readGrid.setAdapter(readAdapter);

@@ -111,8 +111,8 @@ public class StudyFragment extends Fragment implements View.OnClickListener {
         list.get(6).type = 1;
         list.get(6).info = "新地图语之国度已经开启！战斗有机会获得XXX、xxx、XxX等奖励，大家快去新旅程冒险吧！";
 
-        // The adapter is set on the list only the first time for each view. Later loads pass the new data
-        // through replaceItems.
+        // The adapter is set on the list only the first time for each view. Later loads pass the
+        // new data through replaceItems.
         if(noticeAdapter==null) {
             noticeAdapter = new GameNoticeAdapter(list, getActivity());
             milestoneList.setAdapter(noticeAdapter);
