@@ -36,6 +36,7 @@ import com.fenvolio.wxapp.v2.adapter.PointOutlineAdapter;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * 播放器基类
@@ -192,9 +193,9 @@ public abstract class SuperVideoPlayer extends SuperTaskAnswerHelp {
      */
     protected void updateTimeText(int milliSecond) {
         SimpleDateFormat formatter = new SimpleDateFormat("mm:ss");
+        formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
         Date date = new Date(milliSecond);
-        int hour = date.getHours();
-        hour = hour - 8;
+        int hour = milliSecond / 3600000;
         if (hour != 0) {
             durationText.setText(String.valueOf(hour) + ":"
                     + formatter.format(date));
@@ -828,12 +829,11 @@ public abstract class SuperVideoPlayer extends SuperTaskAnswerHelp {
                         onPlaybackTick();
                         handler.sendEmptyMessage(6);
 
-                        // Because the second clause needs a duration of 0, the buffer term becomes
-                        // -500. Loading is then shown exactly when the player reports playing with
-                        // zero duration; otherwise it is hidden.
+                        // Loading is shown when the duration is known and the buffered position is
+                        // within 500 ms of the current position; otherwise it is hidden.
                         if ((videoView.getBufferPercentage() * videoView.getDuration() / 100)
                                 - 500 <= videoView.getCurrentPosition()
-                                && videoView.getDuration() == 0) {
+                                && videoView.getDuration() != 0) {
                             handler.sendEmptyMessage(1);
                         } else {
                             handler.sendEmptyMessage(0);
@@ -918,6 +918,11 @@ public abstract class SuperVideoPlayer extends SuperTaskAnswerHelp {
                     && pendingPosition - startPosition > -2) {
                 togglePlayPause();
             } else {
+                //不允许拖动到MaxSeek及之后的位置
+                if (maxSeekablePosition != -1 && maxSeekablePosition <= pendingPosition) {
+                    ToastUtil.showShortToastRes(getHostActivity(), R.string.hint_cannotfast);
+                    return;
+                }
                 videoView.seekTo(pendingPosition);
                 loadingView.setVisibility(View.VISIBLE);
                 togglePlayPause();
@@ -1071,13 +1076,10 @@ public abstract class SuperVideoPlayer extends SuperTaskAnswerHelp {
 
                         SimpleDateFormat formatter = new SimpleDateFormat(
                                 "mm:ss");
+                        formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
                         Date date = new Date(videoCurrentPosition);
-                        int hour = date.getHours();
-                        // getHours() reads the default time zone, so subtracting 8 gives elapsed
-                        // hours only when that zone is UTC+8. mm:ss is unaffected by whole-hour
-                        // offsets. For example, 3,725,000 ms shows as "1:02:05", and 125,000 ms as
-                        // "02:05".
-                        hour = hour - 8;
+                        // For example, 3,725,000 ms shows as "1:02:05", and 125,000 ms as "02:05".
+                        int hour = (int) (videoCurrentPosition / 3600000);
                         if (hour != 0) {
                             playTimeText.setText(String.valueOf(hour) + ":"
                                     + formatter.format(date));
@@ -1097,9 +1099,9 @@ public abstract class SuperVideoPlayer extends SuperTaskAnswerHelp {
                     if (duration >= 0) {
                         SimpleDateFormat formatter = new SimpleDateFormat(
                                 "mm:ss");
+                        formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
                         Date date = new Date(duration);
-                        int hour = date.getHours();
-                        hour = hour - 8;
+                        int hour = (int) (duration / 3600000);
                         if (hour != 0) {
                             durationText.setText(String.valueOf(hour) + ":"
                                     + formatter.format(date));
