@@ -237,14 +237,18 @@ public class UserClassActivity extends BaseActivity {
                     } else {
                         ToastUtil.showShortToast(getHostActivity(), response.getMsg());
                         classData.isLoading = false;
-                        adapter.notifyDataSetChanged();
+                        if (adapter != null) {
+                            adapter.notifyDataSetChanged();
+                        }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     Logger.logError(e.toString());
                     ToastUtil.showShortToastRes(getHostActivity(), R.string.error_get_friend_list);
                     classData.isLoading = false;
-                    adapter.notifyDataSetChanged();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
                 }
             }
 
@@ -253,7 +257,9 @@ public class UserClassActivity extends BaseActivity {
                 ToastUtil.showShortToastRes(getHostActivity(), R.string.error_get_friend_list);
                 Logger.logError(error.toString());
                 classData.isLoading = false;
-                adapter.notifyDataSetChanged();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
             }
 
             @Override
@@ -271,10 +277,12 @@ public class UserClassActivity extends BaseActivity {
      */
     private void attachGroups(String classId, List<FriendGroupData> groupList, int typeIndex) {
 
-        for (ClassListBean.ClassTypeList.ClassListData.ClassData data : classList.getData().getClassTypeList().get(typeIndex).getNowClassList()) {
-            if (data.getClassId().equals(classId)) {
-                data.setGroupList(groupList);
-                return;
+        if (classList.getData().getClassTypeList().get(typeIndex).getNowClassList() != null) {
+            for (ClassListBean.ClassTypeList.ClassListData.ClassData data : classList.getData().getClassTypeList().get(typeIndex).getNowClassList()) {
+                if (data.getClassId().equals(classId)) {
+                    data.setGroupList(groupList);
+                    return;
+                }
             }
         }
 
@@ -415,7 +423,7 @@ public class UserClassActivity extends BaseActivity {
                 }, 50);
             }
 
-            if (saveUser) {
+            if (saveUser && typeIndex == data.getClassTypeList().size() - 1) {
                 // A final copy is needed for the anonymous thread to capture the list.
                 final List<String> list = executeSqlList;
                 new Thread() {
