@@ -122,6 +122,8 @@ public class TaskAdapter extends BaseAdapter {
                 SpannableStringBuilder builder = highlightLast(dateHint, urgentHint);
 
                 vh.timeLeftView.setText(builder);
+            } else {
+                vh.timeLeftView.setText(dateHint);
             }
         } else {
             vh.timeLeftView.setText(dateHint);
