@@ -83,6 +83,7 @@ public class TaskItemAdapter extends BaseAdapter {
             holder.descriptionArrow = (ImageView) view.findViewById(R.id.iv_description);
             //作业完成详情的layout
             holder.detailLayout = view.findViewById(R.id.ll_detail);
+            holder.detailPaddingBottom = holder.detailLayout.getPaddingBottom();
             view.setTag(holder);
         } else {
             holder = (TaskItemViewHolder) view.getTag();
@@ -91,10 +92,14 @@ public class TaskItemAdapter extends BaseAdapter {
         // 设置图标
         if (!TextUtils.isEmpty(taskItem.getTaskIconUri())) {
             ImageHelper.displayImage(taskItem.getTaskIconUri(), holder.subjectIcon);
+        } else {
+            holder.subjectIcon.setImageDrawable(null);
         }
         // 设置标题
         if (!TextUtils.isEmpty(taskItem.getTaskName()))
             holder.nameText.setText(taskItem.getTaskName());
+        else
+            holder.nameText.setText("");
         // 任务截至时间时间和状态 (紧急)
         if (!TextUtils.isEmpty(taskItem.getDateHint())) {
 
@@ -134,18 +139,22 @@ public class TaskItemAdapter extends BaseAdapter {
                     holder.timeText.setText(builder);
                 }
             }
+        } else {
+            holder.timeText.setText("");
         }
-        if (!TextUtils.isEmpty(taskItem.getScaleHint())) {
-            if (taskItem.getScaleHint().equals("")) {
-                holder.typeIcon.setVisibility(View.GONE);
-            } else {
-                holder.dataText.setText(taskItem.getScaleHint());
-            }
+        if (TextUtils.isEmpty(taskItem.getScaleHint())) {
+            holder.typeIcon.setVisibility(View.GONE);
+            holder.dataText.setText("");
+        } else {
+            holder.typeIcon.setVisibility(View.VISIBLE);
+            holder.dataText.setText(taskItem.getScaleHint());
         }
-        // A null or "" description hides the arrow and text and gives ll_detail a 22dp bottom
-        // margin. Otherwise the margin is 0 and ll_detail gets 20 px of bottom padding.
+        // A null or "" description hides the arrow and text, gives ll_detail a 22dp bottom margin
+        // and puts back its layout's bottom padding. Otherwise the margin is 0 and ll_detail gets
+        // 20 px of bottom padding.
         if (taskItem.getTaskDescribe() == null || taskItem.getTaskDescribe().equals("")) {//没有任务描述时，隐藏箭头和描述
             setDetailBottomMargin(holder, DensityUtil.dipToPx(inflater.getContext(), 22.0F));
+            holder.detailLayout.setPadding(holder.detailLayout.getPaddingLeft(), holder.detailLayout.getPaddingTop(), holder.detailLayout.getPaddingRight(), holder.detailPaddingBottom);
             holder.descriptionArrow.setVisibility(View.GONE);
             holder.descriptionText.setVisibility(View.GONE);
         } else {//有任务描述时显示箭头，点击箭头展开或收起描述
@@ -193,6 +202,7 @@ public class TaskItemAdapter extends BaseAdapter {
         TextView descriptionText;
         ImageView descriptionArrow;
         View detailLayout;
+        int detailPaddingBottom;
     }
 
     //当没有展开箭头，上下显示留给TextView的距离要调整下
