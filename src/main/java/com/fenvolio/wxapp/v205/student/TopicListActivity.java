@@ -220,6 +220,9 @@ public class TopicListActivity extends BaseActivity implements View.OnClickListe
                 onBackPressed();
                 break;
             case R.id.title_finish2 :
+                if (course == null) {
+                    break;
+                }
                 intent = new Intent(TopicListActivity.this,TopicSubjectStatisticsActivity.class);
                 intent.putExtra("subjectId",course.getSubjectId());
                 intent.putExtra("type",type);
