@@ -224,6 +224,7 @@ public class UnfinishedTaskListActivity extends BaseActivity implements EventLis
                         break;
                     case 23: // 没有未完成任务
                         noTaskView.setVisibility(View.VISIBLE);
+                        taskListView.stopRefresh();
                         // After 23 or 24 pull-to-refresh is off. Only 24 offers a reload, by
                         // tapping errorView.
                         taskListView.setPullRefreshEnable(false);
@@ -234,6 +235,7 @@ public class UnfinishedTaskListActivity extends BaseActivity implements EventLis
                         break;
                     case 24: // 获取失败
                         errorView.setVisibility(View.VISIBLE);
+                        taskListView.stopRefresh();
                         taskListView.setPullRefreshEnable(false);
                         sortToggleButton.setOnClickListener(null);
                         // A retry hides errorView and reloads with the current sortType.
