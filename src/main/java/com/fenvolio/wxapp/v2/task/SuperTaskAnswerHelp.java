@@ -50,6 +50,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -287,8 +288,9 @@ public abstract class SuperTaskAnswerHelp extends BaseActivity {
                 refreshViews();
 
                 SimpleDateFormat format = new SimpleDateFormat("mm:ss");
+                format.setTimeZone(TimeZone.getTimeZone("UTC"));
                 Date date = new Date(timeLen * 1000);
-                int hour = date.getHours() - 8;
+                int hour = timeLen / 3600;
                 if (hour != 0) {
                     voiceTimeText.setText(hour + ":" + format.format(date));
                 } else {
@@ -652,6 +654,8 @@ public abstract class SuperTaskAnswerHelp extends BaseActivity {
                         postAnswer(taskId, array.toString(),replyData);
                     } else {
                         ToastUtil.showShortToast(getHostActivity(), bean.getMsg());
+                        ProgressHelper.hideProgress(getHostActivity());
+                        sendButton.setEnabled(true);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -786,11 +790,13 @@ public abstract class SuperTaskAnswerHelp extends BaseActivity {
                         public void onResult(com.a.a.d.c error, String msg) {
                             ProgressHelper.hideProgress(getHostActivity());
                             ToastUtil.showShortToastRes(getHostActivity(), R.string.net_error);
+                            sendButton.setEnabled(true);
                         }
 
                         @Override
                         public void onMessage(String resMsg) {
                             ProgressHelper.hideProgress(getHostActivity());
+                            sendButton.setEnabled(true);
                             try {
                                 TaskResultBean bean = new Gson().fromJson(resMsg,TaskResultBean.class);
                                 if (bean.getResult() > 0) {
