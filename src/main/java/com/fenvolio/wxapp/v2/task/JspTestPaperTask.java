@@ -64,6 +64,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -978,8 +979,9 @@ public class JspTestPaperTask extends SuperTaskAnswerHelp implements ImagePagerA
                         answerButtonsView.setVisibility(View.GONE);
                         answerVoiceView.setVisibility(View.VISIBLE);
                         SimpleDateFormat formatter = new SimpleDateFormat("mm:ss");
+                        formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
                         Date date = new Date(thisAnswer.getVoice().getDuration() * 1000);
-                        int hour = date.getHours() - 8;
+                        int hour = thisAnswer.getVoice().getDuration() / 3600;
                         if (hour != 0)
                             voiceTimeText.setText(hour + ":" + formatter.format(date));
                         else

@@ -58,6 +58,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -256,9 +257,9 @@ public class CreateTaskNormalActivity extends BaseActivity implements ImagePager
                 answerVoiceView.setVisibility(View.VISIBLE);
                 refreshConfirmButton();
                 SimpleDateFormat df=new SimpleDateFormat("mm:ss");
+                df.setTimeZone(TimeZone.getTimeZone("UTC"));
                 Date d = new Date(length*1000);
-                //按东八区换算出小时数
-                int h = d.getHours()-8;
+                int h = length/3600;
                 if(h != 0){
                     voiceTimeText.setText(h+":"+df.format(d));
                 }else {
