@@ -202,7 +202,9 @@ public class ClassmatesListFragment extends BaseFragment {
                 ToastUtil.showShortToastRes(getActivity(), R.string.error_get_friend_list);
                 Logger.logError(error.toString());
                 classData.isLoading = false;
-                adapter.notifyDataSetChanged();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
             }
 
             @Override
@@ -217,24 +219,30 @@ public class ClassmatesListFragment extends BaseFragment {
                     } else {
                         ToastUtil.showShortToast(getActivity(), classmateBean.getMsg());
                         classData.isLoading = false;
-                        adapter.notifyDataSetChanged();
+                        if (adapter != null) {
+                            adapter.notifyDataSetChanged();
+                        }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     Logger.logError(e.toString());
                     ToastUtil.showShortToastRes(getActivity(), R.string.error_get_friend_list);
                     classData.isLoading = false;
-                    adapter.notifyDataSetChanged();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
                 }
             }
         });
     }
 
     private void setClassGroupList(final String classId, final List<FriendGroupData> groupList, int classTypeIndex) {
-        for (ClassData data : classListBean.getData().getClassTypeList().get(classTypeIndex).getNowClassList()) {
-            if (data.getClassId().equals(classId)) {
-                data.setGroupList(groupList);
-                return;
+        if (classListBean.getData().getClassTypeList().get(classTypeIndex).getNowClassList() != null) {
+            for (ClassData data : classListBean.getData().getClassTypeList().get(classTypeIndex).getNowClassList()) {
+                if (data.getClassId().equals(classId)) {
+                    data.setGroupList(groupList);
+                    return;
+                }
             }
         }
 
@@ -349,7 +357,7 @@ public class ClassmatesListFragment extends BaseFragment {
                 }, 50L);
             }
 
-            if (isAll) {
+            if (isAll && typeIndex == cl.getClassTypeList().size() - 1) {
                 final List<String> users = members;
                 new Thread() {
                     @Override

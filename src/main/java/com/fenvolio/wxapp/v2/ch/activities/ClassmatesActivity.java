@@ -367,13 +367,16 @@ public class ClassmatesActivity extends BaseActivity
     private void setGroupList(String classId, List<FriendGroupData> groupList,
             int index)
     {
-        for (ClassData tmp : classList.getData().getClassTypeList().get(index)
-                .getNowClassList())
+        if (classList.getData().getClassTypeList().get(index).getNowClassList() != null)
         {
-            if (tmp.getClassId().equals(classId))
+            for (ClassData tmp : classList.getData().getClassTypeList().get(index)
+                    .getNowClassList())
             {
-                tmp.setGroupList(groupList);
-                return;
+                if (tmp.getClassId().equals(classId))
+                {
+                    tmp.setGroupList(groupList);
+                    return;
+                }
             }
         }
         for (ClassData tmp : classList.getData().getClassTypeList().get(index)
