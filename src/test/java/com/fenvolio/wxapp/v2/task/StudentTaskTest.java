@@ -13,6 +13,7 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -32,9 +33,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.Map;
@@ -262,5 +265,19 @@ public class StudentTaskTest {
         BackEnd.table("answers").add(BackEnd.json("answerId", "a1", "taskId", "t1", "jid", "3001", "content", "读完了",
                 "replyTime", 2L));
         assertEquals(0, subjects().subjectAdapter.getCourses().get(0).getUnfinishedNum());
+    }
+
+    /** The class users screen asks for a class's members and is left; the class was dissolved meanwhile. */
+    @Test
+    public void aClassGoneAfterItsUsersScreenWasLeftIsOnlyToldOf() throws Exception {
+        ActivityController<UserClassActivity> screen = Robolectric.buildActivity(UserClassActivity.class).setup();
+        ListView list = screen.get().findViewById(R.id.list);
+        // the leading row, the class type's title and the class
+        Jobs.waitFor(() -> list.getAdapter() != null
+                && ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 3);
+        BackEnd.table("classes").clear();
+        list.performItemClick(null, 3, 3);
+        screen.pause().stop().destroy();
+        Jobs.waitFor(() -> "班级不存在".equals(ShadowToast.getTextOfLatestToast()));
     }
 }
