@@ -422,21 +422,21 @@ public class UserClassActivity extends BaseActivity {
                     }
                 }, 50);
             }
-
-            if (saveUser && typeIndex == data.getClassTypeList().size() - 1) {
-                // A final copy is needed for the anonymous thread to capture the list.
-                final List<String> list = executeSqlList;
-                new Thread() {
-                    @Override
-                    public void run() {
-                        super.run();
-                        userDb.executeSqlList(list);
-                    }
-                }.start();
-            }
             // Must stay the last step of the loop so typeIndex matches the type's position in
             // getClassTypeList, which attachGroups uses to find the class again.
             typeIndex++;
+        }
+
+        if (saveUser) {
+            // A final copy is needed for the anonymous thread to capture the list.
+            final List<String> list = executeSqlList;
+            new Thread() {
+                @Override
+                public void run() {
+                    super.run();
+                    userDb.executeSqlList(list);
+                }
+            }.start();
         }
     }
 

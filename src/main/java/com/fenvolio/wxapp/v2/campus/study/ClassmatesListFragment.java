@@ -356,17 +356,17 @@ public class ClassmatesListFragment extends BaseFragment {
                     }
                 }, 50L);
             }
+        }
 
-            if (isAll && typeIndex == cl.getClassTypeList().size() - 1) {
-                final List<String> users = members;
-                new Thread() {
-                    @Override
-                    public void run() {
-                        super.run();
-                        db.updateUsers(users);
-                    }
-                }.start();
-            }
+        if (isAll) {
+            final List<String> users = members;
+            new Thread() {
+                @Override
+                public void run() {
+                    super.run();
+                    db.updateUsers(users);
+                }
+            }.start();
         }
     }
 
