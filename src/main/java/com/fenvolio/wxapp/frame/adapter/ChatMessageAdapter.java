@@ -26,6 +26,7 @@ import com.fenvolio.wxapp.frame.util.ToastUtil;
 import com.fenvolio.wxapp.frame.voice.VoicePlayer;
 import com.fenvolio.wxapp.frame.xhttp.BaseHttpTask;
 import com.fenvolio.wxapp.frame.xmpp.bean.ImMessage;
+import com.lidroid.xutils.exception.HttpException;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -360,7 +361,7 @@ public class ChatMessageAdapter extends BaseAdapter {
                         || !downloadTasks.get(message.voiceurl).downloading)) {
                 DownloadTask downloadTask = new DownloadTask(inflater.getContext(), new BaseHttpTask() {
                     @Override
-                    public void onResult(com.a.a.d.c error, String result) {
+                    public void onResult(HttpException error, String result) {
                     }
                     @Override
                     public void onProgress(long currentProgress, long totalProgress, boolean isDone) {

@@ -74,6 +74,7 @@ import com.fenvolio.wxapp.v2.ch.activities.ForwardActivity;
 import com.fenvolio.wxapp.v2.ch.activities.PersonalInfoActivity;
 import com.fenvolio.wxapp.v2.mine.CustomerInfoActivity;
 import com.google.gson.Gson;
+import com.lidroid.xutils.exception.HttpException;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -635,7 +636,7 @@ public abstract class SuperChatActivity extends BaseActivity implements View.OnC
                         }
 
                         @Override
-                        public void onResult(com.a.a.d.c error, String cookie) {
+                        public void onResult(HttpException error, String cookie) {
                             message.state = -1;
                             TalkRecordDbManager.getInstance(getApplicationContext()).replaceMessage(message);
                             handler.obtainMessage(updateMessageWhat, message).sendToTarget();
@@ -713,7 +714,7 @@ public abstract class SuperChatActivity extends BaseActivity implements View.OnC
                         }
 
                         @Override
-                        public void onResult(com.a.a.d.c error, String cookie) {
+                        public void onResult(HttpException error, String cookie) {
 
                         }
                     });
@@ -1269,7 +1270,7 @@ public abstract class SuperChatActivity extends BaseActivity implements View.OnC
                         }
 
                         @Override
-                        public void onResult(com.a.a.d.c error, String cookie) {
+                        public void onResult(HttpException error, String cookie) {
                             message.txt_progress = null;
                             ToastUtil.showShortToastRes(getSelfActivity(), R.string.fail_to_get_img);
                             handler.sendEmptyMessage(uploadDoneWhat);

@@ -3,8 +3,6 @@ package com.fenvolio.wxapp.frame.xhttp;
 import android.app.Activity;
 import android.content.Context;
 
-import com.a.a.c_2;
-import com.a.a.e.c;
 import com.fenvolio.common.codec.util.SignUtil;
 import com.fenvolio.wxapp.R;
 import com.fenvolio.wxapp.frame.util.AppInstallUtil;
@@ -14,6 +12,12 @@ import com.fenvolio.wxapp.frame.util.SharedPrefs;
 import com.fenvolio.wxapp.frame.util.ToastUtil;
 import com.fenvolio.wxapp.frame.ui.ProgressHelper;
 import com.fenvolio.wxapp.frame.xmpp.core.XmppManager;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest.HttpMethod;
 
 import java.util.HashMap;
 
@@ -26,38 +30,38 @@ public class ApiRequests {
 
 	public final static int APP_ID = 103;
 
-	public static void request(final Activity activity, String url, c params, final BaseHttpTask listener) {
+	public static void request(final Activity activity, String url, RequestParams params, final BaseHttpTask listener) {
 
 		StringBuilder sb = new StringBuilder();
 		sb.append(url).append("?");
 		if (null != params) {
-			for (NameValuePair nvPair : params.d()) {
+			for (NameValuePair nvPair : params.getQueryStringParams()) {
 				sb.append(nvPair.getName()).append("=").append(nvPair.getValue()).append("&");
 			}
 		}
 		Logger.logNetResult(sb.toString());
-		c_2 httpClient = new c_2();
+		HttpUtils httpClient = new HttpUtils();
 		if (null != listener) {
 			listener.setHttpClient(httpClient);
 		}
-		httpClient.b(10000L);
+		httpClient.configCurrentHttpCacheExpiry(10000L);
 
-		httpClient.a(com.a.a.e.b.b_2.a_2.GET, url, params, new com.a.a.e.a.d<String>() {
+		httpClient.send(HttpMethod.GET, url, params, new RequestCallBack<String>() {
 
 			@Override
-			public void a() {
-				super.a();
+			public void onStart() {
+				super.onStart();
 				ProgressHelper.showProgress(activity);
 			}
 
 			@Override
-			public void a(long total, long current, boolean isUploading) {
-				super.a(total, current, isUploading);
+			public void onLoading(long total, long current, boolean isUploading) {
+				super.onLoading(total, current, isUploading);
 				listener.onProgress(total, current, isUploading);
 			}
 
 			@Override
-			public void a(com.a.a.d.c requestError, String message) {
+			public void onFailure(HttpException requestError, String message) {
 				Logger.logError("onFailure : " + url + " " + requestError.toString());
 				ProgressHelper.hideProgress(activity);
 				ToastUtil.showShortToastRes(activity, R.string.net_error);
@@ -65,10 +69,10 @@ public class ApiRequests {
 			}
 
 			@Override
-			public void a(com.a.a.e.d<String> httpResponse) {
+			public void onSuccess(ResponseInfo<String> httpResponse) {
 				ProgressHelper.hideProgress(activity);
-				Logger.logNetResult(url + " " + httpResponse.a);
-				listener.onMessage(httpResponse.a);
+				Logger.logNetResult(url + " " + httpResponse.result);
+				listener.onMessage(httpResponse.result);
 			}
 
 		});
@@ -78,16 +82,16 @@ public class ApiRequests {
 		String jid = DesCrypto.getJid(activity);
 		String time = String.valueOf(System.currentTimeMillis());
 		String method = "groupList.do";
-		c params = new c();
+		RequestParams params = new RequestParams();
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("jid", jid);
 		map.put("time", time);
 		// 签名时 timestamp 固定为 "1"，请求参数使用传入的值
 		map.put("timestamp", "1");
-		params.c("jid", jid);
-		params.c("time", time);
-		params.c("timestamp", timestamp);
-		params.c("sign", SignUtil.buildSign(method, map));
+		params.addQueryStringParameter("jid", jid);
+		params.addQueryStringParameter("time", time);
+		params.addQueryStringParameter("timestamp", timestamp);
+		params.addQueryStringParameter("sign", SignUtil.buildSign(method, map));
 		String url = "http://messaging.example/app-service-1.0/user/groupList.do";
 		ProgressHelper.showProgress(activity);
 		request(null, url, params, httpTask);
@@ -100,17 +104,17 @@ public class ApiRequests {
 		String mucRoomName = roomName.trim() + "@muc."
 				+ XmppManager.getInstance().getTcpConnection().getServiceName();
 
-		c params = new c();
+		RequestParams params = new RequestParams();
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("jid", jid);
 		map.put("mucRoomName", mucRoomName);
 		map.put("timestamp", timestamp);
 		map.put("time", time);
-		params.c("jid", jid);
-		params.c("mucRoomName", mucRoomName);
-		params.c("timestamp", timestamp);
-		params.c("time", time);
-		params.c("sign", SignUtil.buildSign(method, map));
+		params.addQueryStringParameter("jid", jid);
+		params.addQueryStringParameter("mucRoomName", mucRoomName);
+		params.addQueryStringParameter("timestamp", timestamp);
+		params.addQueryStringParameter("time", time);
+		params.addQueryStringParameter("sign", SignUtil.buildSign(method, map));
 		String url = "http://messaging.example/app-service-1.0/listGroupChat.do";
 		request(null, url, params, httpTask);
 	}
@@ -119,7 +123,7 @@ public class ApiRequests {
 		String jid = DesCrypto.getJid(activity);
 		String time = String.valueOf(System.currentTimeMillis());
 		String method = "checkAppVersion.do";
-		c params = new c();
+		RequestParams params = new RequestParams();
 		HashMap<String, String> map = new HashMap<String, String>();
 		String appId = "4";
 		String deviceType = "2";
@@ -128,12 +132,12 @@ public class ApiRequests {
 		map.put("deviceType", deviceType);
 		map.put("version", AppInstallUtil.getVersionName((Context) activity));
 		map.put("time", time);
-		params.c("jid", jid);
-		params.c("appId", appId);
-		params.c("deviceType", deviceType);
-		params.c("version", AppInstallUtil.getVersionName((Context) activity));
-		params.c("time", time);
-		params.c("sign", SignUtil.buildSign(method, map));
+		params.addQueryStringParameter("jid", jid);
+		params.addQueryStringParameter("appId", appId);
+		params.addQueryStringParameter("deviceType", deviceType);
+		params.addQueryStringParameter("version", AppInstallUtil.getVersionName((Context) activity));
+		params.addQueryStringParameter("time", time);
+		params.addQueryStringParameter("sign", SignUtil.buildSign(method, map));
 		String url = "http://messaging.example/app-common-service/checkAppVersion.do";
 		request(null, url, params, httpTask);
 	}
@@ -141,7 +145,7 @@ public class ApiRequests {
 	public static void getPhoneValidateCode(Activity activity, String phoneNum, String typeId, String userType, BaseHttpTask httpTask) {
 		String time = String.valueOf(System.currentTimeMillis());
 		String method = "getPhoneValidateCodeForEttApp.do";
-		c params = new c();
+		RequestParams params = new RequestParams();
 		HashMap<String, String> map = new HashMap<String, String>();
 		String appId = "581";
 		map.put("time", time);
@@ -150,13 +154,13 @@ public class ApiRequests {
 			map.put("uType", userType);
 		map.put("typeId", typeId);
 		map.put("phoneNum", phoneNum);
-		params.c("time", time);
-		params.c("appId", appId);
-		params.c("typeId", typeId);
+		params.addQueryStringParameter("time", time);
+		params.addQueryStringParameter("appId", appId);
+		params.addQueryStringParameter("typeId", typeId);
 		if (null != userType)
-			params.c("uType", userType);
-		params.c("phoneNum", phoneNum);
-		params.c("sign", SignUtil.buildSign(method, map));
+			params.addQueryStringParameter("uType", userType);
+		params.addQueryStringParameter("phoneNum", phoneNum);
+		params.addQueryStringParameter("sign", SignUtil.buildSign(method, map));
 		String url = "http://messaging.example/app-common-service/getPhoneValidateCodeForEttApp.do";
 		ProgressHelper.showProgress(activity);
 		request(null, url, params, httpTask);
@@ -166,15 +170,15 @@ public class ApiRequests {
 		String jid = DesCrypto.getJid(activity);
 		String time = String.valueOf(System.currentTimeMillis());
 		String method = "getFansList.do";
-		c params = new c();
+		RequestParams params = new RequestParams();
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("jid", jid);
 		map.put("pageNum", String.valueOf(pageNum));
 		map.put("time", time);
-		params.c("jid", jid);
-		params.c("pageNum", String.valueOf(pageNum));
-		params.c("time", time);
-		params.c("sign", SignUtil.buildSign(method, map));
+		params.addQueryStringParameter("jid", jid);
+		params.addQueryStringParameter("pageNum", String.valueOf(pageNum));
+		params.addQueryStringParameter("time", time);
+		params.addQueryStringParameter("sign", SignUtil.buildSign(method, map));
 		String url = "http://messaging.example/app-service-1.0/user/getFansList.do";
 		ProgressHelper.showProgress(activity);
 		request(null, url, params, httpTask);
@@ -184,15 +188,15 @@ public class ApiRequests {
 		String jid = DesCrypto.getJid(activity);
 		String time = String.valueOf(System.currentTimeMillis());
 		String method = "getUserInfo.do";
-		c params = new c();
+		RequestParams params = new RequestParams();
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("jid", jid);
 		map.put("friendId", user);
 		map.put("time", time);
-		params.c("jid", jid);
-		params.c("friendId", user);
-		params.c("time", time);
-		params.c("sign", SignUtil.buildSign(method, map));
+		params.addQueryStringParameter("jid", jid);
+		params.addQueryStringParameter("friendId", user);
+		params.addQueryStringParameter("time", time);
+		params.addQueryStringParameter("sign", SignUtil.buildSign(method, map));
 		String url = "http://messaging.example/app-service-1.0/user/getUserInfo.do";
 		ProgressHelper.showProgress(activity);
 		request(null, url, params, httpTask);
@@ -208,17 +212,17 @@ public class ApiRequests {
 		String schoolId = String.valueOf(SharedPrefs.getIntOrDefault(activity, "schoolId", 0));
 		String time = String.valueOf(System.currentTimeMillis());
 		String method = "getStudyTaskInfo2.do";
-		c params = new c();
+		RequestParams params = new RequestParams();
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("jid", jid);
 		map.put("schoolId", schoolId);
 		map.put("taskId", taskId);
 		map.put("time", time);
-		params.c("jid", jid);
-		params.c("schoolId", schoolId);
-		params.c("taskId", taskId);
-		params.c("time", time);
-		params.c("sign", SignUtil.buildSign(method, map));
+		params.addQueryStringParameter("jid", jid);
+		params.addQueryStringParameter("schoolId", schoolId);
+		params.addQueryStringParameter("taskId", taskId);
+		params.addQueryStringParameter("time", time);
+		params.addQueryStringParameter("sign", SignUtil.buildSign(method, map));
 		String url = "http://campus.example/app-service/im2.0.1?m=getStudyTaskInfo2.do";
 		request(null, url, params, httpTask);
 	}
@@ -233,17 +237,17 @@ public class ApiRequests {
 		String schoolId = String.valueOf(SharedPrefs.getIntOrDefault(activity, "schoolId", 0));
 		String time = String.valueOf(System.currentTimeMillis());
 		String method = "getGroupTaskInfo.do";
-		c params = new c();
+		RequestParams params = new RequestParams();
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("jid", jid);
 		map.put("schoolId", schoolId);
 		map.put("taskId", taskId);
 		map.put("time", time);
-		params.c("jid", jid);
-		params.c("schoolId", schoolId);
-		params.c("taskId", taskId);
-		params.c("time", time);
-		params.c("sign", SignUtil.buildSign(method, map));
+		params.addQueryStringParameter("jid", jid);
+		params.addQueryStringParameter("schoolId", schoolId);
+		params.addQueryStringParameter("taskId", taskId);
+		params.addQueryStringParameter("time", time);
+		params.addQueryStringParameter("sign", SignUtil.buildSign(method, map));
 		String url = "http://campus.example/app-service/im2.0?m=getGroupTaskInfo.do";
 		request(null, url, params, httpTask);
 	}
@@ -260,17 +264,17 @@ public class ApiRequests {
 		String schoolId = String.valueOf(SharedPrefs.getIntOrDefault(activity, "schoolId", 0));
 		String time = String.valueOf(System.currentTimeMillis());
 		String method = "getLittleTaskInfo2.do";
-		c params = new c();
+		RequestParams params = new RequestParams();
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("jid", jid);
 		map.put("schoolId", schoolId);
 		map.put("taskId", taskId);
 		map.put("time", time);
-		params.c("jid", jid);
-		params.c("schoolId", schoolId);
-		params.c("taskId", taskId);
-		params.c("time", time);
-		params.c("sign", SignUtil.buildSign(method, map));
+		params.addQueryStringParameter("jid", jid);
+		params.addQueryStringParameter("schoolId", schoolId);
+		params.addQueryStringParameter("taskId", taskId);
+		params.addQueryStringParameter("time", time);
+		params.addQueryStringParameter("sign", SignUtil.buildSign(method, map));
 		String url = "http://campus.example/app-service/im2.0.1?m=getLittleTaskInfo2.do";
 		request(null, url, params, httpTask);
 	}
@@ -305,7 +309,7 @@ public class ApiRequests {
 		String schoolId = String.valueOf(SharedPrefs.getIntOrDefault(activity, "schoolId", 0));
 		String time = String.valueOf(System.currentTimeMillis());
 		String method = "getReplyList2.do";
-		c params = new c();
+		RequestParams params = new RequestParams();
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("jid", jid);
 		map.put("schoolId", schoolId);
@@ -317,16 +321,16 @@ public class ApiRequests {
 		if (null != classId) {
 			map.put("classId", classId);
 		}
-		params.c("jid", jid);
-		params.c("schoolId", schoolId);
-		params.c("taskId", taskId);
-		params.c("lastTime", lastTime);
-		params.c("pageNum", pageNum);
+		params.addQueryStringParameter("jid", jid);
+		params.addQueryStringParameter("schoolId", schoolId);
+		params.addQueryStringParameter("taskId", taskId);
+		params.addQueryStringParameter("lastTime", lastTime);
+		params.addQueryStringParameter("pageNum", pageNum);
 		if (null != classId) {
-			params.c("classId", classId);
+			params.addQueryStringParameter("classId", classId);
 		}
-		params.c("time", time);
-		params.c("sign", SignUtil.buildSign(method, map));
+		params.addQueryStringParameter("time", time);
+		params.addQueryStringParameter("sign", SignUtil.buildSign(method, map));
 		String url = "http://campus.example/app-service/im2.0.1?m=getReplyList2.do";
 		request(null, url, params, httpTask);
 	}
@@ -345,7 +349,7 @@ public class ApiRequests {
 		String schoolId = String.valueOf(SharedPrefs.getIntOrDefault(activity, "schoolId", 0));
 		String time = String.valueOf(System.currentTimeMillis());
 		String method = "getSecondaryReplyList.do";
-		c params = new c();
+		RequestParams params = new RequestParams();
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("jid", jid);
 		map.put("schoolId", schoolId);
@@ -353,13 +357,13 @@ public class ApiRequests {
 		map.put("replyId", replyId);
 		map.put("pageNum", pageNum);
 		map.put("time", time);
-		params.c("jid", jid);
-		params.c("schoolId", schoolId);
-		params.c("taskId", taskId);
-		params.c("replyId", replyId);
-		params.c("pageNum", pageNum);
-		params.c("time", time);
-		params.c("sign", SignUtil.buildSign(method, map));
+		params.addQueryStringParameter("jid", jid);
+		params.addQueryStringParameter("schoolId", schoolId);
+		params.addQueryStringParameter("taskId", taskId);
+		params.addQueryStringParameter("replyId", replyId);
+		params.addQueryStringParameter("pageNum", pageNum);
+		params.addQueryStringParameter("time", time);
+		params.addQueryStringParameter("sign", SignUtil.buildSign(method, map));
 		String url = "http://campus.example/app-service/im2.0?m=getSecondaryReplyList.do";
 		request(null, url, params, httpTask);
 	}
@@ -367,15 +371,15 @@ public class ApiRequests {
 	public static void getPasswordValidate(Activity activity, String phone, String validateCode, final BaseHttpTask httpTask) {
 		String time = String.valueOf(System.currentTimeMillis());
 		String method = "getPasswordValidate.do";
-		c params = new c();
+		RequestParams params = new RequestParams();
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("time", time);
 		map.put("phoneNum", phone);
 		map.put("validateCode", validateCode);
-		params.c("time", time);
-		params.c("phoneNum", phone);
-		params.c("validateCode", validateCode);
-		params.c("sign", SignUtil.buildSign(method, map));
+		params.addQueryStringParameter("time", time);
+		params.addQueryStringParameter("phoneNum", phone);
+		params.addQueryStringParameter("validateCode", validateCode);
+		params.addQueryStringParameter("sign", SignUtil.buildSign(method, map));
 		String url = "http://messaging.example/app-service-1.0/user/getPasswordValidate.do";
 		ProgressHelper.showProgress(activity);
 		request(null, url, params, httpTask);
@@ -387,17 +391,17 @@ public class ApiRequests {
 		String uType = String.valueOf(SharedPrefs.getIntOrDefault(activity, "uType", 3));
 		String time = String.valueOf(System.currentTimeMillis());
 		String method = "getUserList.do";
-		c params = new c();
+		RequestParams params = new RequestParams();
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("jid", jid);
 		map.put("uType", uType);
 		map.put("keyword", keyword);
 		map.put("time", time);
-		params.c("jid", jid);
-		params.c("uType", uType);
-		params.c("keyword", keyword);
-		params.c("time", time);
-		params.c("sign", SignUtil.buildSign(method, map));
+		params.addQueryStringParameter("jid", jid);
+		params.addQueryStringParameter("uType", uType);
+		params.addQueryStringParameter("keyword", keyword);
+		params.addQueryStringParameter("time", time);
+		params.addQueryStringParameter("sign", SignUtil.buildSign(method, map));
 		String url = "http://messaging.example/app-service-1.0/user/getUserList.do";
 		request(activity, url, params, httpTask);
 	}
@@ -411,11 +415,11 @@ public class ApiRequests {
 	public static void getSchoolList(Activity activity, BaseHttpTask httpTask) {
 		String time = String.valueOf(System.currentTimeMillis());
 		String method = "getSchoolList.do";
-		c params = new c();
+		RequestParams params = new RequestParams();
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("time", time);
-		params.c("time", time);
-		params.c("sign", SignUtil.buildSign(method, map));
+		params.addQueryStringParameter("time", time);
+		params.addQueryStringParameter("sign", SignUtil.buildSign(method, map));
 		String url = "http://campus.example/app-service/im2.0?m=getSchoolList.do";
 		ProgressHelper.showProgress(activity);
 		request(null, url, params, httpTask);
@@ -426,17 +430,17 @@ public class ApiRequests {
 		String schoolId = String.valueOf(SharedPrefs.getIntOrDefault(activity, "schoolId", 0));
 		String time = String.valueOf(System.currentTimeMillis());
 		String method = "getClassInfo.do";
-		c params = new c();
+		RequestParams params = new RequestParams();
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("jid", jid);
 		map.put("schoolId", schoolId);
 		map.put("isRealClass", String.valueOf(isRealClass));
 		map.put("time", time);
-		params.c("jid", jid);
-		params.c("schoolId", schoolId);
-		params.c("isRealClass", String.valueOf(isRealClass));
-		params.c("time", time);
-		params.c("sign", SignUtil.buildSign(method, map));
+		params.addQueryStringParameter("jid", jid);
+		params.addQueryStringParameter("schoolId", schoolId);
+		params.addQueryStringParameter("isRealClass", String.valueOf(isRealClass));
+		params.addQueryStringParameter("time", time);
+		params.addQueryStringParameter("sign", SignUtil.buildSign(method, map));
 		String url = "http://campus.example/app-service/im2.1?m=getClassInfo.do";
 		request(null, url, params, httpTask);
 	}
@@ -445,15 +449,15 @@ public class ApiRequests {
 		String jid = DesCrypto.getJid(activity);
 		String time = String.valueOf(System.currentTimeMillis());
 		String method = "getClassUserList.do";
-		c params = new c();
+		RequestParams params = new RequestParams();
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("jid", jid);
 		map.put("classId", classId);
 		map.put("time", time);
-		params.c("jid", jid);
-		params.c("classId", classId);
-		params.c("time", time);
-		params.c("sign", SignUtil.buildSign(method, map));
+		params.addQueryStringParameter("jid", jid);
+		params.addQueryStringParameter("classId", classId);
+		params.addQueryStringParameter("time", time);
+		params.addQueryStringParameter("sign", SignUtil.buildSign(method, map));
 		String url = "http://messaging.example/app-service-1.0/user/getClassUserList.do";
 		request(null, url, params, listener);
 	}
@@ -466,17 +470,17 @@ public class ApiRequests {
 		int userType = SharedPrefs.getIntOrDefault(activity, "uType", 3);
 		String time = String.valueOf(System.currentTimeMillis());
 		String method = "friend.do";
-		c params = new c();
+		RequestParams params = new RequestParams();
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("jid", jid);
 		map.put("userType", String.valueOf(userType));
 		map.put("lastAccessTime", String.valueOf(timestamp));
 		map.put("time", time);
-		params.c("jid", jid);
-		params.c("userType", String.valueOf(userType));
-		params.c("lastAccessTime", String.valueOf(timestamp));
-		params.c("time", time);
-		params.c("sign", SignUtil.buildSign(method, map));
+		params.addQueryStringParameter("jid", jid);
+		params.addQueryStringParameter("userType", String.valueOf(userType));
+		params.addQueryStringParameter("lastAccessTime", String.valueOf(timestamp));
+		params.addQueryStringParameter("time", time);
+		params.addQueryStringParameter("sign", SignUtil.buildSign(method, map));
 		String url = "http://messaging.example/app-service-1.0/user/friend.do";
 		request(null, url, params, listener);
 	}
@@ -485,13 +489,13 @@ public class ApiRequests {
 		String jid = DesCrypto.getJid(activity);
 		String time = String.valueOf(System.currentTimeMillis());
 		String method = "getParentHomePage.do";
-		c params = new c();
+		RequestParams params = new RequestParams();
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("jid", jid);
 		map.put("time", time);
-		params.c("jid", jid);
-		params.c("time", time);
-		params.c("sign", SignUtil.buildSign(method, map));
+		params.addQueryStringParameter("jid", jid);
+		params.addQueryStringParameter("time", time);
+		params.addQueryStringParameter("sign", SignUtil.buildSign(method, map));
 		String url = "http://campus.example/app-service/im2.0.3?m=getParentHomePage.do";
 		request(null, url, params, listener);
 	}
@@ -504,7 +508,7 @@ public class ApiRequests {
 		}
 		String time = String.valueOf(System.currentTimeMillis());
 		String method = "getChildStudyState.do";
-		c params = new c();
+		RequestParams params = new RequestParams();
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("jid", userId);
 		map.put("schoolType", String.valueOf(schoolType));
@@ -513,14 +517,14 @@ public class ApiRequests {
 			map.put("tag", subject);
 		}
 		map.put("time", time);
-		params.c("jid", userId);
-		params.c("schoolType", String.valueOf(schoolType));
-		params.c("dateType", String.valueOf(dateType));
+		params.addQueryStringParameter("jid", userId);
+		params.addQueryStringParameter("schoolType", String.valueOf(schoolType));
+		params.addQueryStringParameter("dateType", String.valueOf(dateType));
 		if (null != subject) {
-			params.c("tag", subject);
+			params.addQueryStringParameter("tag", subject);
 		}
-		params.c("time", time);
-		params.c("sign", SignUtil.buildSign(method, map));
+		params.addQueryStringParameter("time", time);
+		params.addQueryStringParameter("sign", SignUtil.buildSign(method, map));
 		String url = "http://campus.example/app-service/im2.0.3?m=getChildStudyState.do";
 		request(null, url, params, listener);
 	}
@@ -548,7 +552,7 @@ public class ApiRequests {
 		}
 		String time = String.valueOf(System.currentTimeMillis());
 		String method = "getChildStudySelfState.do";
-		c params = new c();
+		RequestParams params = new RequestParams();
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("jid", jid);
 		map.put("dateType", String.valueOf(dateType));
@@ -556,13 +560,13 @@ public class ApiRequests {
 			map.put("tag", tag);
 		}
 		map.put("time", time);
-		params.c("jid", jid);
-		params.c("dateType", String.valueOf(dateType));
+		params.addQueryStringParameter("jid", jid);
+		params.addQueryStringParameter("dateType", String.valueOf(dateType));
 		if (null != tag) {
-			params.c("tag", tag);
+			params.addQueryStringParameter("tag", tag);
 		}
-		params.c("time", time);
-		params.c("sign", SignUtil.buildSign(method, map));
+		params.addQueryStringParameter("time", time);
+		params.addQueryStringParameter("sign", SignUtil.buildSign(method, map));
 		String url = "http://messaging.example/app-service-1.0/user/getChildStudySelfState.do";
 		request(null, url, params, httpTask);
 	}
@@ -571,18 +575,18 @@ public class ApiRequests {
 		String jid = DesCrypto.getJid(activity);
 		String time = String.valueOf(System.currentTimeMillis());
 		String method = "getUnFinTaskListBySub.do";
-		c params = new c();
+		RequestParams params = new RequestParams();
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("jid", jid);
 		map.put("belongType", String.valueOf(belongType));
 		String schoolId = String.valueOf(SharedPrefs.getIntOrDefault(activity, "schoolId", 0));
 		map.put("schoolId", String.valueOf(schoolId));
 		map.put("time", time);
-		params.c("jid", jid);
-		params.c("belongType", String.valueOf(belongType));
-		params.c("schoolId", String.valueOf(schoolId));
-		params.c("time", time);
-		params.c("sign", SignUtil.buildSign(method, map));
+		params.addQueryStringParameter("jid", jid);
+		params.addQueryStringParameter("belongType", String.valueOf(belongType));
+		params.addQueryStringParameter("schoolId", String.valueOf(schoolId));
+		params.addQueryStringParameter("time", time);
+		params.addQueryStringParameter("sign", SignUtil.buildSign(method, map));
 		String url = "http://campus.example/app-service/im2.0.3?m=getUnFinTaskListBySub.do";
 		request(null, url, params, httpTask);
 	}
@@ -592,19 +596,19 @@ public class ApiRequests {
 		String schoolId = String.valueOf(SharedPrefs.getIntOrDefault(activity, "schoolId", 0));
 		String time = String.valueOf(System.currentTimeMillis());
 		String method = "getReplyInfo2.do";
-		c params = new c();
+		RequestParams params = new RequestParams();
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("jid", jid);
 		map.put("schoolId", schoolId);
 		map.put("replyId", replyId);
 		map.put("taskId", taskId);
 		map.put("time", time);
-		params.c("jid", jid);
-		params.c("schoolId", schoolId);
-		params.c("replyId", replyId);
-		params.c("taskId", taskId);
-		params.c("time", time);
-		params.c("sign", SignUtil.buildSign(method, map));
+		params.addQueryStringParameter("jid", jid);
+		params.addQueryStringParameter("schoolId", schoolId);
+		params.addQueryStringParameter("replyId", replyId);
+		params.addQueryStringParameter("taskId", taskId);
+		params.addQueryStringParameter("time", time);
+		params.addQueryStringParameter("sign", SignUtil.buildSign(method, map));
 		String url = "http://campus.example/app-service/im2.0.1?m=getReplyInfo2.do";
 		request(null, url, params, httpTask);
 	}
@@ -620,15 +624,15 @@ public class ApiRequests {
 		String jid = DesCrypto.getJid(activity);
 		String time = String.valueOf(System.currentTimeMillis());
 		String method = "topicPlay.do";
-		c params = new c();
+		RequestParams params = new RequestParams();
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("jid", jid);
 		map.put("targetId", targetId);
 		map.put("time", time);
-		params.c("jid", jid);
-		params.c("targetId", targetId);
-		params.c("time", time);
-		params.c("sign", SignUtil.buildSign(method, map));
+		params.addQueryStringParameter("jid", jid);
+		params.addQueryStringParameter("targetId", targetId);
+		params.addQueryStringParameter("time", time);
+		params.addQueryStringParameter("sign", SignUtil.buildSign(method, map));
 		String url = "http://messaging.example/app-service-1.0/user/topicPlay.do";
 		request(activity, url, params, httpTask);
 	}
@@ -645,17 +649,17 @@ public class ApiRequests {
 		String jid = DesCrypto.getJid(activity);
 		String time = String.valueOf(System.currentTimeMillis());
 		String method = "microLessonPlay.do";
-		c params = new c();
+		RequestParams params = new RequestParams();
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("jid", jid);
 		map.put("gradeId", gradeId);
 		map.put("targetId", targetId);
 		map.put("time", time);
-		params.c("jid", jid);
-		params.c("gradeId", gradeId);
-		params.c("targetId", targetId);
-		params.c("time", time);
-		params.c("sign", SignUtil.buildSign(method, map));
+		params.addQueryStringParameter("jid", jid);
+		params.addQueryStringParameter("gradeId", gradeId);
+		params.addQueryStringParameter("targetId", targetId);
+		params.addQueryStringParameter("time", time);
+		params.addQueryStringParameter("sign", SignUtil.buildSign(method, map));
 		String url = "http://messaging.example/app-service-1.0/user/microLessonPlay.do";
 		request(activity, url, params, httpTask);
 	}
@@ -672,17 +676,17 @@ public class ApiRequests {
 		String jid = DesCrypto.getJid(activity);
 		String time = String.valueOf(System.currentTimeMillis());
 		String method = "getVideoUrl.do";
-		c params = new c();
+		RequestParams params = new RequestParams();
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("jid", jid);
 		map.put("isConfirm", String.valueOf(isConfirm));
 		map.put("targetId", targetId);
 		map.put("time", time);
-		params.c("jid", jid);
-		params.c("isConfirm", String.valueOf(isConfirm));
-		params.c("targetId", targetId);
-		params.c("time", time);
-		params.c("sign", SignUtil.buildSign(method, map));
+		params.addQueryStringParameter("jid", jid);
+		params.addQueryStringParameter("isConfirm", String.valueOf(isConfirm));
+		params.addQueryStringParameter("targetId", targetId);
+		params.addQueryStringParameter("time", time);
+		params.addQueryStringParameter("sign", SignUtil.buildSign(method, map));
 		String url = "http://messaging.example/app-service-1.0/user/getVideoUrl.do";
 		request(activity, url, params, httpTask);
 	}
@@ -700,19 +704,19 @@ public class ApiRequests {
 		String gradeId = String.valueOf(SharedPrefs.getIntOrDefault(activity, "gradeId", 1));
 		String time = String.valueOf(System.currentTimeMillis());
 		String method = "search.do";
-		c params = new c();
+		RequestParams params = new RequestParams();
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("jid", jid);
 		map.put("gradeId", gradeId);
 		map.put("searchKey", keyWord);
 		map.put("pageNum", String.valueOf(pageNum));
 		map.put("time", time);
-		params.c("jid", jid);
-		params.c("gradeId", gradeId);
-		params.c("searchKey", keyWord);
-		params.c("pageNum", String.valueOf(pageNum));
-		params.c("time", time);
-		params.c("sign", SignUtil.buildSign(method, map));
+		params.addQueryStringParameter("jid", jid);
+		params.addQueryStringParameter("gradeId", gradeId);
+		params.addQueryStringParameter("searchKey", keyWord);
+		params.addQueryStringParameter("pageNum", String.valueOf(pageNum));
+		params.addQueryStringParameter("time", time);
+		params.addQueryStringParameter("sign", SignUtil.buildSign(method, map));
 		String url = "http://messaging.example/app-service-1.0/user/search.do";
 		request(activity, url, params, xyHttpTask);
 	}
@@ -729,17 +733,17 @@ public class ApiRequests {
 		String gradeId = String.valueOf(SharedPrefs.getIntOrDefault(activity, "gradeId", 1));
 		String time = String.valueOf(System.currentTimeMillis());
 		String method = "getCollectLessons.do";
-		c params = new c();
+		RequestParams params = new RequestParams();
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("jid", jid);
 		map.put("gradeId", gradeId);
 		map.put("pageNum", String.valueOf(pageNum));
 		map.put("time", time);
-		params.c("jid", jid);
-		params.c("gradeId", gradeId);
-		params.c("pageNum", String.valueOf(pageNum));
-		params.c("time", time);
-		params.c("sign", SignUtil.buildSign(method, map));
+		params.addQueryStringParameter("jid", jid);
+		params.addQueryStringParameter("gradeId", gradeId);
+		params.addQueryStringParameter("pageNum", String.valueOf(pageNum));
+		params.addQueryStringParameter("time", time);
+		params.addQueryStringParameter("sign", SignUtil.buildSign(method, map));
 		String url = "http://messaging.example/app-service-1.0/user/getCollectLessons.do";
 		ProgressHelper.showProgress(activity);
 		request(activity, url, params, xyHttpTask);
@@ -760,19 +764,19 @@ public class ApiRequests {
 		String schoolId = String.valueOf(SharedPrefs.getIntOrDefault(activity, "schoolId", 0));
 		String time = String.valueOf(System.currentTimeMillis());
 		String method = "getDynamicList.do";
-		c params = new c();
+		RequestParams params = new RequestParams();
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("jid", jid);
 		map.put("type", String.valueOf(tag));
 		map.put("schoolId", schoolId);
 		map.put("pageNum", String.valueOf(timestamp));
 		map.put("time", time);
-		params.c("jid", jid);
-		params.c("type", String.valueOf(tag));
-		params.c("schoolId", schoolId);
-		params.c("pageNum", String.valueOf(timestamp));
-		params.c("time", time);
-		params.c("sign", SignUtil.buildSign(method, map));
+		params.addQueryStringParameter("jid", jid);
+		params.addQueryStringParameter("type", String.valueOf(tag));
+		params.addQueryStringParameter("schoolId", schoolId);
+		params.addQueryStringParameter("pageNum", String.valueOf(timestamp));
+		params.addQueryStringParameter("time", time);
+		params.addQueryStringParameter("sign", SignUtil.buildSign(method, map));
 		String url = "http://messaging.example/shaishai_2_0_0/shaiDynamicV2/getDynamicList.do";
 		request(null, url, params, xyHttpTask);
 	}
@@ -790,7 +794,7 @@ public class ApiRequests {
 		String schoolId = String.valueOf(SharedPrefs.getIntOrDefault(activity, "schoolId", 0));
 		String time = String.valueOf(System.currentTimeMillis());
 		String method = "getPersonalDynamicList.do";
-		c params = new c();
+		RequestParams params = new RequestParams();
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("jid", jid);
 		map.put("aimJid", aimId);
@@ -798,13 +802,13 @@ public class ApiRequests {
 		map.put("schoolId", schoolId);
 		map.put("pageNum", String.valueOf(timestamp));
 		map.put("time", time);
-		params.c("jid", jid);
-		params.c("aimJid", aimId);
-		params.c("type", String.valueOf(tag));
-		params.c("schoolId", schoolId);
-		params.c("pageNum", String.valueOf(timestamp));
-		params.c("time", time);
-		params.c("sign", SignUtil.buildSign(method, map));
+		params.addQueryStringParameter("jid", jid);
+		params.addQueryStringParameter("aimJid", aimId);
+		params.addQueryStringParameter("type", String.valueOf(tag));
+		params.addQueryStringParameter("schoolId", schoolId);
+		params.addQueryStringParameter("pageNum", String.valueOf(timestamp));
+		params.addQueryStringParameter("time", time);
+		params.addQueryStringParameter("sign", SignUtil.buildSign(method, map));
 		String url = "http://messaging.example/shaishai_2_0_0/shaiDynamicV2/getPersonalDynamicList.do";
 		request(null, url, params, xyHttpTask);
 	}
@@ -822,19 +826,19 @@ public class ApiRequests {
 		String schoolId = String.valueOf(SharedPrefs.getIntOrDefault(activity, "schoolId", 0));
 		String time = String.valueOf(System.currentTimeMillis());
 		String method = "getDynamicById.do";
-		c params = new c();
+		RequestParams params = new RequestParams();
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("jid", jid);
 		map.put("type", String.valueOf(tag));
 		map.put("schoolId", schoolId);
 		map.put("dynamicId", dynamicId);
 		map.put("time", time);
-		params.c("jid", jid);
-		params.c("type", String.valueOf(tag));
-		params.c("schoolId", schoolId);
-		params.c("dynamicId", dynamicId);
-		params.c("time", time);
-		params.c("sign", SignUtil.buildSign(method, map));
+		params.addQueryStringParameter("jid", jid);
+		params.addQueryStringParameter("type", String.valueOf(tag));
+		params.addQueryStringParameter("schoolId", schoolId);
+		params.addQueryStringParameter("dynamicId", dynamicId);
+		params.addQueryStringParameter("time", time);
+		params.addQueryStringParameter("sign", SignUtil.buildSign(method, map));
 		String url = "http://messaging.example/shaishai_2_0_0/shaiDynamic/getDynamicById.do";
 		request(null, url, params, xyHttpTask);
 	}
@@ -848,15 +852,15 @@ public class ApiRequests {
 		String schoolId = String.valueOf(SharedPrefs.getIntOrDefault(activity, "schoolId", 0));
 		String time = String.valueOf(System.currentTimeMillis());
 		String method = "getTeacherSubjectList.do";
-		c params = new c();
+		RequestParams params = new RequestParams();
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("jid", jid);
 		map.put("schoolId", schoolId);
 		map.put("time", time);
-		params.c("jid", jid);
-		params.c("schoolId", schoolId);
-		params.c("time", time);
-		params.c("sign", SignUtil.buildSign(method, map));
+		params.addQueryStringParameter("jid", jid);
+		params.addQueryStringParameter("schoolId", schoolId);
+		params.addQueryStringParameter("time", time);
+		params.addQueryStringParameter("sign", SignUtil.buildSign(method, map));
 		String url = "http://campus.example/app-service/im2.0.5?m=getTeacherSubjectList.do";
 		request(null, url, params, xyHttpTask);
 	}
@@ -865,17 +869,17 @@ public class ApiRequests {
 		String jid = DesCrypto.getJid(activity);
 		String time = String.valueOf(System.currentTimeMillis());
 		String method = "getBookList.do";
-		c params = new c();
+		RequestParams params = new RequestParams();
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("jid", jid);
 		map.put("subjectId", subjectId);
 		map.put("gradeId", gradeId);
 		map.put("time", time);
-		params.c("jid", jid);
-		params.c("subjectId", subjectId);
-		params.c("gradeId", gradeId);
-		params.c("time", time);
-		params.c("sign", SignUtil.buildSign(method, map));
+		params.addQueryStringParameter("jid", jid);
+		params.addQueryStringParameter("subjectId", subjectId);
+		params.addQueryStringParameter("gradeId", gradeId);
+		params.addQueryStringParameter("time", time);
+		params.addQueryStringParameter("sign", SignUtil.buildSign(method, map));
 		String url = "http://campus.example/app-service/im2.0?m=getBookList.do";
 		request(null, url, params, v5Task);
 	}
@@ -895,17 +899,17 @@ public class ApiRequests {
 		String jid = DesCrypto.getJid(activity);
 		String time = String.valueOf(System.currentTimeMillis());
 		String method = "getBookList.do";
-		c params = new c();
+		RequestParams params = new RequestParams();
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("jid", jid);
 		map.put("subjectId", subjectId);
 		map.put("gradeId", gradeId);
 		map.put("time", time);
-		params.c("jid", jid);
-		params.c("subjectId", subjectId);
-		params.c("gradeId", gradeId);
-		params.c("time", time);
-		params.c("sign", SignUtil.buildSign(method, map));
+		params.addQueryStringParameter("jid", jid);
+		params.addQueryStringParameter("subjectId", subjectId);
+		params.addQueryStringParameter("gradeId", gradeId);
+		params.addQueryStringParameter("time", time);
+		params.addQueryStringParameter("sign", SignUtil.buildSign(method, map));
 		String url = "http://portal.example/study_app/study/getBookList.do";
 		request(null, url, params, listener);
 	}
@@ -928,7 +932,7 @@ public class ApiRequests {
 		String schoolId = String.valueOf(SharedPrefs.getIntOrDefault(activity, "schoolId", 0));
 		String time = String.valueOf(System.currentTimeMillis());
 		String method = "getBookInfo.do";
-		c params = new c();
+		RequestParams params = new RequestParams();
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("jid", jid);
 		map.put("schoolId", schoolId);
@@ -937,14 +941,14 @@ public class ApiRequests {
 		map.put("subjectId", subjectId);
 		map.put("gradeId", gradeId);
 		map.put("time", time);
-		params.c("jid", jid);
-		params.c("schoolId", schoolId);
-		params.c("bookId", bookId);
-		params.c("type", type);
-		params.c("subjectId", subjectId);
-		params.c("gradeId", gradeId);
-		params.c("time", time);
-		params.c("sign", SignUtil.buildSign(method, map));
+		params.addQueryStringParameter("jid", jid);
+		params.addQueryStringParameter("schoolId", schoolId);
+		params.addQueryStringParameter("bookId", bookId);
+		params.addQueryStringParameter("type", type);
+		params.addQueryStringParameter("subjectId", subjectId);
+		params.addQueryStringParameter("gradeId", gradeId);
+		params.addQueryStringParameter("time", time);
+		params.addQueryStringParameter("sign", SignUtil.buildSign(method, map));
 		String url = "http://campus.example/app-service/im2.0?m=getBookInfo.do";
 		request(null, url, params, httpTask);
 	}
@@ -966,7 +970,7 @@ public class ApiRequests {
 		String schoolId = String.valueOf(SharedPrefs.getIntOrDefault(activity, "schoolId", 0));
 
 		String method = "getLessonList.do";
-		c params = new c();
+		RequestParams params = new RequestParams();
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("jid", jid);
 		map.put("schoolId", schoolId);
@@ -975,13 +979,13 @@ public class ApiRequests {
 		map.put("time", time);
 		map.put("pageNum", pageNum);
 
-		params.c("jid", jid);
-		params.c("subjectId", subjectId);
-		params.c("schoolId", schoolId);
-		params.c("gradeId", gradeId);
-		params.c("pageNum", pageNum);
-		params.c("time", time);
-		params.c("sign", SignUtil.buildSign(method, map));
+		params.addQueryStringParameter("jid", jid);
+		params.addQueryStringParameter("subjectId", subjectId);
+		params.addQueryStringParameter("schoolId", schoolId);
+		params.addQueryStringParameter("gradeId", gradeId);
+		params.addQueryStringParameter("pageNum", pageNum);
+		params.addQueryStringParameter("time", time);
+		params.addQueryStringParameter("sign", SignUtil.buildSign(method, map));
 		String url = "http://campus.example/app-service/im2.0?m=getLessonList.do";
 		request(null, url, params, httpTask);
 	}
@@ -991,18 +995,18 @@ public class ApiRequests {
 		String schoolId = String.valueOf(SharedPrefs.getIntOrDefault(activity, "schoolId", 0));
 		String time = String.valueOf(System.currentTimeMillis());
 		String method = "getClassList.do";
-		c params = new c();
+		RequestParams params = new RequestParams();
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("jid", jid);
 		map.put("isRealClass", String.valueOf(0));
 		map.put("schoolId", schoolId);
 		map.put("time", time);
 
-		params.c("jid", jid);
-		params.c("isRealClass", String.valueOf(0));
-		params.c("schoolId", schoolId);
-		params.c("time", time);
-		params.c("sign", SignUtil.buildSign(method, map));
+		params.addQueryStringParameter("jid", jid);
+		params.addQueryStringParameter("isRealClass", String.valueOf(0));
+		params.addQueryStringParameter("schoolId", schoolId);
+		params.addQueryStringParameter("time", time);
+		params.addQueryStringParameter("sign", SignUtil.buildSign(method, map));
 		String url = "http://messaging.example/app-service-1.0/user/getClassList.do";
 		request(null, url, params, httpTask);
 	}
@@ -1012,18 +1016,18 @@ public class ApiRequests {
 		String schoolId = String.valueOf(SharedPrefs.getIntOrDefault(activity, "schoolId", 0));
 		String time = String.valueOf(System.currentTimeMillis());
 		String method = "getTeacherClassUserList.do";
-		c params = new c();
+		RequestParams params = new RequestParams();
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("jid", jid);
 		map.put("classId", classId);
 		map.put("schoolId", schoolId);
 		map.put("time", time);
 
-		params.c("jid", jid);
-		params.c("classId", classId);
-		params.c("schoolId", schoolId);
-		params.c("time", time);
-		params.c("sign", SignUtil.buildSign(method, map));
+		params.addQueryStringParameter("jid", jid);
+		params.addQueryStringParameter("classId", classId);
+		params.addQueryStringParameter("schoolId", schoolId);
+		params.addQueryStringParameter("time", time);
+		params.addQueryStringParameter("sign", SignUtil.buildSign(method, map));
 		String url = "http://messaging.example/app-service-1.0/user/getTeacherClassUserList.do";
 
 		request(null, url, params, httpTask);
@@ -1042,7 +1046,7 @@ public class ApiRequests {
 		String schoolId = String.valueOf(SharedPrefs.getIntOrDefault(activity, "schoolId", 0));
 		String time = String.valueOf(System.currentTimeMillis());
 		String method = "getPointList.do";
-		c params = new c();
+		RequestParams params = new RequestParams();
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("jid", jid);
 		map.put("subjectId", subjectId);
@@ -1050,12 +1054,12 @@ public class ApiRequests {
 		map.put("gradeId", gradeId);
 		map.put("time", time);
 
-		params.c("jid", jid);
-		params.c("subjectId", subjectId);
-		params.c("schoolId", schoolId);
-		params.c("gradeId", gradeId);
-		params.c("time", time);
-		params.c("sign", SignUtil.buildSign(method, map));
+		params.addQueryStringParameter("jid", jid);
+		params.addQueryStringParameter("subjectId", subjectId);
+		params.addQueryStringParameter("schoolId", schoolId);
+		params.addQueryStringParameter("gradeId", gradeId);
+		params.addQueryStringParameter("time", time);
+		params.addQueryStringParameter("sign", SignUtil.buildSign(method, map));
 		String url = "http://campus.example/app-service/im2.0.1?m=getPointList.do";
 		request(null, url, params, listener);
 	}
@@ -1073,7 +1077,7 @@ public class ApiRequests {
 		String schoolId = String.valueOf(SharedPrefs.getIntOrDefault(activity, "schoolId", 0));
 		String time = String.valueOf(System.currentTimeMillis());
 		String method = "getPointInfo.do";
-		c params = new c();
+		RequestParams params = new RequestParams();
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("jid", jid);
 		map.put("subjectId", subjectId);
@@ -1081,13 +1085,13 @@ public class ApiRequests {
 		map.put("classId", classId);
 		map.put("isGroup", isGroup);
 		map.put("time", time);
-		params.c("jid", jid);
-		params.c("subjectId", subjectId);
-		params.c("schoolId", schoolId);
-		params.c("classId", classId);
-		params.c("time", time);
-		params.c("isGroup", isGroup);
-		params.c("sign", SignUtil.buildSign(method, map));
+		params.addQueryStringParameter("jid", jid);
+		params.addQueryStringParameter("subjectId", subjectId);
+		params.addQueryStringParameter("schoolId", schoolId);
+		params.addQueryStringParameter("classId", classId);
+		params.addQueryStringParameter("time", time);
+		params.addQueryStringParameter("isGroup", isGroup);
+		params.addQueryStringParameter("sign", SignUtil.buildSign(method, map));
 		String url = "http://campus.example/app-service/im2.0.1?m=getPointInfo.do";
 		request(null, url, params, httpTask);
 	}
@@ -1105,7 +1109,7 @@ public class ApiRequests {
 		String schoolId = String.valueOf(SharedPrefs.getIntOrDefault(activity, "schoolId", 0));
 		String time = String.valueOf(System.currentTimeMillis());
 		String method = "getLessonPointList.do";
-		c params = new c();
+		RequestParams params = new RequestParams();
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("jid", jid);
 		map.put("subjectId", subjectId);
@@ -1114,13 +1118,13 @@ public class ApiRequests {
 		map.put("lessonId", lessonId);
 		map.put("time", time);
 
-		params.c("jid", jid);
-		params.c("subjectId", subjectId);
-		params.c("schoolId", schoolId);
-		params.c("gradeId", gradeId);
-		params.c("time", time);
-		params.c("lessonId", lessonId);
-		params.c("sign", SignUtil.buildSign(method, map));
+		params.addQueryStringParameter("jid", jid);
+		params.addQueryStringParameter("subjectId", subjectId);
+		params.addQueryStringParameter("schoolId", schoolId);
+		params.addQueryStringParameter("gradeId", gradeId);
+		params.addQueryStringParameter("time", time);
+		params.addQueryStringParameter("lessonId", lessonId);
+		params.addQueryStringParameter("sign", SignUtil.buildSign(method, map));
 		String url = "http://campus.example/app-service/im2.0.1?m=getLessonPointList.do";
 		request(null, url, params, listener);
 	}
@@ -1140,7 +1144,7 @@ public class ApiRequests {
 		String schoolId = String.valueOf(SharedPrefs.getIntOrDefault(activity, "schoolId", 0));
 		String time = String.valueOf(System.currentTimeMillis());
 		String method = "getLessonPointInfo.do";
-		c params = new c();
+		RequestParams params = new RequestParams();
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("jid", jid);
 		map.put("subjectId", subjectId);
@@ -1149,14 +1153,14 @@ public class ApiRequests {
 		map.put("isGroup", isGroup);
 		map.put("lessonId", pointId);
 		map.put("time", time);
-		params.c("jid", jid);
-		params.c("subjectId", subjectId);
-		params.c("schoolId", schoolId);
-		params.c("classId", classId);
-		params.c("time", time);
-		params.c("isGroup", isGroup);
-		params.c("lessonId", pointId);
-		params.c("sign", SignUtil.buildSign(method, map));
+		params.addQueryStringParameter("jid", jid);
+		params.addQueryStringParameter("subjectId", subjectId);
+		params.addQueryStringParameter("schoolId", schoolId);
+		params.addQueryStringParameter("classId", classId);
+		params.addQueryStringParameter("time", time);
+		params.addQueryStringParameter("isGroup", isGroup);
+		params.addQueryStringParameter("lessonId", pointId);
+		params.addQueryStringParameter("sign", SignUtil.buildSign(method, map));
 
 		String url = "http://campus.example/app-service/im2.0.1?m=getLessonPointInfo.do";
 		request(null, url, params, listener);
@@ -1169,7 +1173,7 @@ public class ApiRequests {
 		String time = String.valueOf(System.currentTimeMillis());
 
 		String method = "getActivityList.do";
-		c params = new c();
+		RequestParams params = new RequestParams();
 		HashMap<String, String> map = new HashMap<String, String>();
 
 		map.put("jid", jid);
@@ -1177,12 +1181,12 @@ public class ApiRequests {
 		map.put("schoolId", schoolId);
 		map.put("pageNum", pageNum);
 		map.put("time", time);
-		params.c("jid", jid);
-		params.c("type", type);
-		params.c("schoolId", schoolId);
-		params.c("pageNum", pageNum);
-		params.c("time", time);
-		params.c("sign", SignUtil.buildSign(method, map));
+		params.addQueryStringParameter("jid", jid);
+		params.addQueryStringParameter("type", type);
+		params.addQueryStringParameter("schoolId", schoolId);
+		params.addQueryStringParameter("pageNum", pageNum);
+		params.addQueryStringParameter("time", time);
+		params.addQueryStringParameter("sign", SignUtil.buildSign(method, map));
 		String url = "http://messaging.example/shaishai_2_0_0/shaiDynamic/getActivityList.do";
 		request(null, url, params, httpTask);
 	}
@@ -1191,13 +1195,13 @@ public class ApiRequests {
 	public static void getSkinList(Activity activity, BaseHttpTask httpTask) {
 		String jid = DesCrypto.getJid(activity);
 		String time = String.valueOf(System.currentTimeMillis());
-		c params = new c();
+		RequestParams params = new RequestParams();
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("jid", jid);
 		map.put("time", time);
-		params.c("jid", jid);
-		params.c("time", time);
-		params.c("sign", SignUtil.buildSign("getSkinList.do", map));
+		params.addQueryStringParameter("jid", jid);
+		params.addQueryStringParameter("time", time);
+		params.addQueryStringParameter("sign", SignUtil.buildSign("getSkinList.do", map));
 		String url = "http://messaging.example/app-service-1.0/user/getSkinList.do";
 		request(null, url, params, httpTask);
 	}
@@ -1209,7 +1213,7 @@ public class ApiRequests {
 		String time = String.valueOf(System.currentTimeMillis());
 
 		String method = "getActivityInfo.do";
-		c params = new c();
+		RequestParams params = new RequestParams();
 		HashMap<String, String> map = new HashMap<String, String>();
 
 		map.put("jid", jid);
@@ -1217,12 +1221,12 @@ public class ApiRequests {
 		map.put("activityId", activityId);
 		map.put("pageNum", pageNum);
 		map.put("time", time);
-		params.c("jid", jid);
-		params.c("schoolId", schoolId);
-		params.c("activityId", activityId);
-		params.c("pageNum", pageNum);
-		params.c("time", time);
-		params.c("sign", SignUtil.buildSign(method, map));
+		params.addQueryStringParameter("jid", jid);
+		params.addQueryStringParameter("schoolId", schoolId);
+		params.addQueryStringParameter("activityId", activityId);
+		params.addQueryStringParameter("pageNum", pageNum);
+		params.addQueryStringParameter("time", time);
+		params.addQueryStringParameter("sign", SignUtil.buildSign(method, map));
 		String url = "http://messaging.example/shaishai_2_0_0/shaiDynamic/getActivityInfo.do";
 		request(null, url, params, httpTask);
 	}
@@ -1233,18 +1237,18 @@ public class ApiRequests {
 		String time = String.valueOf(System.currentTimeMillis());
 
 		String method = "getClassListBySchool.do";
-		c params = new c();
+		RequestParams params = new RequestParams();
 		HashMap<String, String> map = new HashMap<String, String>();
 
 		map.put("jid", jid);
 		map.put("schoolId", schoolId);
 		map.put("gradeId", "-1");
 		map.put("time", time);
-		params.c("jid", jid);
-		params.c("schoolId", schoolId);
-		params.c("gradeId", "-1");
-		params.c("time", time);
-		params.c("sign", SignUtil.buildSign(method, map));
+		params.addQueryStringParameter("jid", jid);
+		params.addQueryStringParameter("schoolId", schoolId);
+		params.addQueryStringParameter("gradeId", "-1");
+		params.addQueryStringParameter("time", time);
+		params.addQueryStringParameter("sign", SignUtil.buildSign(method, map));
 		String url = "http://campus.example/app-service/im2.0?m=getClassListBySchool.do";
 		request(null, url, params, httpTask);
 	}
@@ -1255,18 +1259,18 @@ public class ApiRequests {
 		String schoolId = String.valueOf(SharedPrefs.getIntOrDefault(activity, "schoolId", 0));
 		String time = String.valueOf(System.currentTimeMillis());
 		String method = "getNoticeList.do";
-		c params = new c();
+		RequestParams params = new RequestParams();
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("jid", jid);
 		map.put("schoolId", schoolId);
 		map.put("pageNum", pageNum);
 		map.put("time", time);
 
-		params.c("jid", jid);
-		params.c("schoolId", schoolId);
-		params.c("pageNum", pageNum);
-		params.c("time", time);
-		params.c("sign", SignUtil.buildSign(method, map));
+		params.addQueryStringParameter("jid", jid);
+		params.addQueryStringParameter("schoolId", schoolId);
+		params.addQueryStringParameter("pageNum", pageNum);
+		params.addQueryStringParameter("time", time);
+		params.addQueryStringParameter("sign", SignUtil.buildSign(method, map));
 		String url = "http://campus.example/app-service/im2.0?m=getNoticeList.do";
 		request(null, url, params, httpTask);
 	}
@@ -1277,19 +1281,19 @@ public class ApiRequests {
 		String time = String.valueOf(System.currentTimeMillis());
 		String schoolId = String.valueOf(SharedPrefs.getIntOrDefault(activity, "schoolId", 0));
 		String method = "getTeacherTaskList.do";
-		c params = new c();
+		RequestParams params = new RequestParams();
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("jid", jid);
 		map.put("schoolId", schoolId);
 		map.put("topicId", subjectId);
 		map.put("time", time);
 		map.put("pageNum", catTag);
-		params.c("jid", jid);
-		params.c("topicId", subjectId);
-		params.c("schoolId", schoolId);
-		params.c("pageNum", catTag);
-		params.c("time", time);
-		params.c("sign", SignUtil.buildSign(method, map));
+		params.addQueryStringParameter("jid", jid);
+		params.addQueryStringParameter("topicId", subjectId);
+		params.addQueryStringParameter("schoolId", schoolId);
+		params.addQueryStringParameter("pageNum", catTag);
+		params.addQueryStringParameter("time", time);
+		params.addQueryStringParameter("sign", SignUtil.buildSign(method, map));
 		String url = "http://campus.example/app-service/im2.0?m=getTeacherTaskList.do";
 		request(null, url, params, httpTask);
 	}
@@ -1299,17 +1303,17 @@ public class ApiRequests {
 		String schoolId = String.valueOf(SharedPrefs.getIntOrDefault(activity, "schoolId", 0));
 		String time = String.valueOf(System.currentTimeMillis());
 		String method = "getLessonState.do";
-		c params = new c();
+		RequestParams params = new RequestParams();
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("jid", jid);
 		map.put("lessonId", lessonId);
 		map.put("schoolId", schoolId);
 		map.put("time", time);
-		params.c("jid", jid);
-		params.c("lessonId", lessonId);
-		params.c("schoolId", schoolId);
-		params.c("time", time);
-		params.c("sign", SignUtil.buildSign(method, map));
+		params.addQueryStringParameter("jid", jid);
+		params.addQueryStringParameter("lessonId", lessonId);
+		params.addQueryStringParameter("schoolId", schoolId);
+		params.addQueryStringParameter("time", time);
+		params.addQueryStringParameter("sign", SignUtil.buildSign(method, map));
 		String url = "http://campus.example/app-service/im2.0?m=getLessonState.do";
 		request(null, url, params, httpTask);
 	}
@@ -1320,17 +1324,17 @@ public class ApiRequests {
 		String time = String.valueOf(System.currentTimeMillis());
 		String method = "getVideoTaskRecommend.do";
 
-		c params = new c();
+		RequestParams params = new RequestParams();
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("jid", jid);
 		map.put("schoolId", schoolId);
 		map.put("lessonId", lessonId);
 		map.put("time", time);
-		params.c("jid", jid);
-		params.c("schoolId", schoolId);
-		params.c("lessonId", lessonId);
-		params.c("time", time);
-		params.c("sign", SignUtil.buildSign(method, map));
+		params.addQueryStringParameter("jid", jid);
+		params.addQueryStringParameter("schoolId", schoolId);
+		params.addQueryStringParameter("lessonId", lessonId);
+		params.addQueryStringParameter("time", time);
+		params.addQueryStringParameter("sign", SignUtil.buildSign(method, map));
 		String url = "http://campus.example/app-service/im2.0?m=getVideoTaskRecommend.do";
 
 		request(activity, url, params, httpTask);
@@ -1341,17 +1345,17 @@ public class ApiRequests {
 		String schoolId = String.valueOf(SharedPrefs.getIntOrDefault(activity, "schoolId", 0));
 		String time = String.valueOf(System.currentTimeMillis());
 		String method = "getTaskVideo.do";
-		c params = new c();
+		RequestParams params = new RequestParams();
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("jid", jid);
 		map.put("schoolId", schoolId);
 		map.put("videoId", videoId);
 		map.put("time", time);
-		params.c("jid", jid);
-		params.c("schoolId", schoolId);
-		params.c("videoId", videoId);
-		params.c("time", time);
-		params.c("sign", SignUtil.buildSign(method, map));
+		params.addQueryStringParameter("jid", jid);
+		params.addQueryStringParameter("schoolId", schoolId);
+		params.addQueryStringParameter("videoId", videoId);
+		params.addQueryStringParameter("time", time);
+		params.addQueryStringParameter("sign", SignUtil.buildSign(method, map));
 		String url = "http://campus.example/app-service/im2.0?m=getTaskVideo.do";
 		request(activity, url, params, httpTask);
 	}
@@ -1360,13 +1364,13 @@ public class ApiRequests {
 		String jid = DesCrypto.getJid(activity);
 		String time = String.valueOf(System.currentTimeMillis());
 		String method = "getNetClassInfo.do";
-		c params = new c();
+		RequestParams params = new RequestParams();
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("jid", jid);
 		map.put("time", time);
-		params.c("jid", jid);
-		params.c("time", time);
-		params.c("sign", SignUtil.buildSign(method, map));
+		params.addQueryStringParameter("jid", jid);
+		params.addQueryStringParameter("time", time);
+		params.addQueryStringParameter("sign", SignUtil.buildSign(method, map));
 		String url = "http://campus.example/app-service/im2.0?m=getNetClassInfo.do";
 		request(null, url, params, httpTask);
 	}
@@ -1376,15 +1380,15 @@ public class ApiRequests {
 		String schoolId = String.valueOf(SharedPrefs.getIntOrDefault(activity, "schoolId", 0));
 		String time = String.valueOf(System.currentTimeMillis());
 		String method = "getWorkInfo.do";
-		c params = new c();
+		RequestParams params = new RequestParams();
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("jid", jid);
 		map.put("schoolId", schoolId);
 		map.put("time", time);
-		params.c("jid", jid);
-		params.c("schoolId", schoolId);
-		params.c("time", time);
-		params.c("sign", SignUtil.buildSign(method, map));
+		params.addQueryStringParameter("jid", jid);
+		params.addQueryStringParameter("schoolId", schoolId);
+		params.addQueryStringParameter("time", time);
+		params.addQueryStringParameter("sign", SignUtil.buildSign(method, map));
 		String url = "http://campus.example/app-service/im2.1?m=getWorkInfo.do";
 		request(null, url, params, httpTask);
 	}
@@ -1394,13 +1398,13 @@ public class ApiRequests {
 		String jid = DesCrypto.getJid(activity);
 		String time = String.valueOf(System.currentTimeMillis());
 		String method = "getNetTaskUnNum.do";
-		c params = new c();
+		RequestParams params = new RequestParams();
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("jid", jid);
 		map.put("time", time);
-		params.c("jid", jid);
-		params.c("time", time);
-		params.c("sign", SignUtil.buildSign(method, map));
+		params.addQueryStringParameter("jid", jid);
+		params.addQueryStringParameter("time", time);
+		params.addQueryStringParameter("sign", SignUtil.buildSign(method, map));
 		String url = "http://campus.example/app-service/im2.0?m=getNetTaskUnNum.do";
 		request(null, url, params, httpTask);
 	}
@@ -1410,15 +1414,15 @@ public class ApiRequests {
 		String time = String.valueOf(System.currentTimeMillis());
 		int gradeId = SharedPrefs.getIntOrDefault(activity, "gradeId", 1);
 		String method = "getNetVideoInfo.do";
-		c params = new c();
+		RequestParams params = new RequestParams();
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("jid", jid);
 		map.put("gradeId", String.valueOf(gradeId));
 		map.put("time", time);
-		params.c("jid", jid);
-		params.c("gradeId", String.valueOf(gradeId));
-		params.c("time", time);
-		params.c("sign", SignUtil.buildSign(method, map));
+		params.addQueryStringParameter("jid", jid);
+		params.addQueryStringParameter("gradeId", String.valueOf(gradeId));
+		params.addQueryStringParameter("time", time);
+		params.addQueryStringParameter("sign", SignUtil.buildSign(method, map));
 		String url = "http://messaging.example/app-service-1.0/getNetVideoInfo.do";
 		request(null, url, params, httpTask);
 	}
@@ -1429,7 +1433,7 @@ public class ApiRequests {
 		String time = String.valueOf(System.currentTimeMillis());
 		String belongTypes = String.valueOf(belongType);
 		String method = "getSchoolInfo.do";
-		c params = new c();
+		RequestParams params = new RequestParams();
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("jid", jid);
 		map.put("schoolId", schoolId);
@@ -1438,13 +1442,13 @@ public class ApiRequests {
 			map.put("belongType", belongTypes);
 		}
 		map.put("time", time);
-		params.c("jid", jid);
-		params.c("schoolId", schoolId);
+		params.addQueryStringParameter("jid", jid);
+		params.addQueryStringParameter("schoolId", schoolId);
 		if (0 != belongType) {
-			params.c("belongType", belongTypes);
+			params.addQueryStringParameter("belongType", belongTypes);
 		}
-		params.c("time", time);
-		params.c("sign", SignUtil.buildSign(method, map));
+		params.addQueryStringParameter("time", time);
+		params.addQueryStringParameter("sign", SignUtil.buildSign(method, map));
 		String url = "http://campus.example/app-service/im2.0?m=getSchoolInfo.do";
 		request(null, url, params, httpTask);
 	}
@@ -1454,17 +1458,17 @@ public class ApiRequests {
 		String schoolId = String.valueOf(SharedPrefs.getIntOrDefault(activity, "schoolId", 0));
 		String time = String.valueOf(System.currentTimeMillis());
 		String method = "getClassListByTask.do";
-		c params = new c();
+		RequestParams params = new RequestParams();
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("jid", jid);
 		map.put("schoolId", schoolId);
 		map.put("taskId", taskId);
 		map.put("time", time);
-		params.c("jid", jid);
-		params.c("schoolId", schoolId);
-		params.c("taskId", taskId);
-		params.c("time", time);
-		params.c("sign", SignUtil.buildSign(method, map));
+		params.addQueryStringParameter("jid", jid);
+		params.addQueryStringParameter("schoolId", schoolId);
+		params.addQueryStringParameter("taskId", taskId);
+		params.addQueryStringParameter("time", time);
+		params.addQueryStringParameter("sign", SignUtil.buildSign(method, map));
 		String url = "http://campus.example/app-service/im2.0?m=getClassListByTask.do";
 		request(null, url, params, httpTask);
 	}
@@ -1482,7 +1486,7 @@ public class ApiRequests {
 		String schoolId = String.valueOf(SharedPrefs.getIntOrDefault(activity, "schoolId", 0));
 		String time = String.valueOf(System.currentTimeMillis());
 		String method = "getTeacherStudyTaskInfo2.do";
-		c params = new c();
+		RequestParams params = new RequestParams();
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("jid", jid);
 		map.put("schoolId", schoolId);
@@ -1490,12 +1494,12 @@ public class ApiRequests {
 		map.put("classId", classId);
 		map.put("time", time);
 
-		params.c("jid", jid);
-		params.c("schoolId", schoolId);
-		params.c("taskId", taskId);
-		params.c("classId", classId);
-		params.c("time", time);
-		params.c("sign", SignUtil.buildSign(method, map));
+		params.addQueryStringParameter("jid", jid);
+		params.addQueryStringParameter("schoolId", schoolId);
+		params.addQueryStringParameter("taskId", taskId);
+		params.addQueryStringParameter("classId", classId);
+		params.addQueryStringParameter("time", time);
+		params.addQueryStringParameter("sign", SignUtil.buildSign(method, map));
 		String url = "http://campus.example/app-service/im2.0.1?m=getTeacherStudyTaskInfo2.do";
 		request(null, url, params, httpTask);
 
@@ -1514,7 +1518,7 @@ public class ApiRequests {
 		String schoolId = String.valueOf(SharedPrefs.getIntOrDefault(activity, "schoolId", 0));
 		String time = String.valueOf(System.currentTimeMillis());
 		String method = "getTeacherLittleTaskInfo2.do";
-		c params = new c();
+		RequestParams params = new RequestParams();
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("jid", jid);
 		map.put("schoolId", schoolId);
@@ -1522,12 +1526,12 @@ public class ApiRequests {
 		map.put("classId", classId);
 		map.put("time", time);
 
-		params.c("jid", jid);
-		params.c("schoolId", schoolId);
-		params.c("taskId", taskId);
-		params.c("classId", classId);
-		params.c("time", time);
-		params.c("sign", SignUtil.buildSign(method, map));
+		params.addQueryStringParameter("jid", jid);
+		params.addQueryStringParameter("schoolId", schoolId);
+		params.addQueryStringParameter("taskId", taskId);
+		params.addQueryStringParameter("classId", classId);
+		params.addQueryStringParameter("time", time);
+		params.addQueryStringParameter("sign", SignUtil.buildSign(method, map));
 		String url = "http://campus.example/app-service/im2.0.1?m=getTeacherLittleTaskInfo2.do";
 		request(null, url, params, httpTask);
 	}
@@ -1538,19 +1542,19 @@ public class ApiRequests {
 		String schoolId = String.valueOf(SharedPrefs.getIntOrDefault(activity, "schoolId", 0));
 		String time = String.valueOf(System.currentTimeMillis());
 		String method = "getTaskStatistics2.do";
-		c params = new c();
+		RequestParams params = new RequestParams();
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("jid", jid);
 		map.put("taskId", taskId);
 		map.put("schoolId", schoolId);
 		map.put("belongType", "0");
 		map.put("time", time);
-		params.c("jid", jid);
-		params.c("taskId", taskId);
-		params.c("schoolId", schoolId);
-		params.c("belongType", "0");
-		params.c("time", time);
-		params.c("sign", SignUtil.buildSign(method, map));
+		params.addQueryStringParameter("jid", jid);
+		params.addQueryStringParameter("taskId", taskId);
+		params.addQueryStringParameter("schoolId", schoolId);
+		params.addQueryStringParameter("belongType", "0");
+		params.addQueryStringParameter("time", time);
+		params.addQueryStringParameter("sign", SignUtil.buildSign(method, map));
 		String url = "http://campus.example/app-service/im2.0.1?m=getTaskStatistics2.do";
 		request(null, url, params, listener);
 	}
@@ -1566,16 +1570,16 @@ public class ApiRequests {
 		String schoolId = String.valueOf(SharedPrefs.getIntOrDefault(activity, "schoolId", 0));
 		String time = String.valueOf(System.currentTimeMillis());
 		String method = "getPlayPointList.do";
-		c params = new c();
+		RequestParams params = new RequestParams();
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("jid", jid);
 		map.put("schoolId", schoolId);
 		map.put("time", time);
 
-		params.c("jid", jid);
-		params.c("schoolId", schoolId);
-		params.c("time", time);
-		params.c("sign", SignUtil.buildSign(method, map));
+		params.addQueryStringParameter("jid", jid);
+		params.addQueryStringParameter("schoolId", schoolId);
+		params.addQueryStringParameter("time", time);
+		params.addQueryStringParameter("sign", SignUtil.buildSign(method, map));
 		String url = "http://campus.example/app-service/im2.0.1?m=getPlayPointList.do";
 		request(null, url, params, listener);
 	}
@@ -1586,7 +1590,7 @@ public class ApiRequests {
 		String schoolId = String.valueOf(SharedPrefs.getIntOrDefault(activity, "schoolId", 0));
 		String time = String.valueOf(System.currentTimeMillis());
 		String method = "getClassGroupList.do";
-		c params = new c();
+		RequestParams params = new RequestParams();
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("jid", jid);
 		map.put("classId", classId);
@@ -1594,12 +1598,12 @@ public class ApiRequests {
 		map.put("subjectId", subject);
 		map.put("time", time);
 
-		params.c("jid", jid);
-		params.c("classId", classId);
-		params.c("schoolId", schoolId);
-		params.c("subjectId", subject);
-		params.c("time", time);
-		params.c("sign", SignUtil.buildSign(method, map));
+		params.addQueryStringParameter("jid", jid);
+		params.addQueryStringParameter("classId", classId);
+		params.addQueryStringParameter("schoolId", schoolId);
+		params.addQueryStringParameter("subjectId", subject);
+		params.addQueryStringParameter("time", time);
+		params.addQueryStringParameter("sign", SignUtil.buildSign(method, map));
 		String url = "http://campus.example/app-service/im2.0.1?m=getClassGroupList.do";
 		request(null, url, params, httpTask);
 	}
@@ -1610,7 +1614,7 @@ public class ApiRequests {
 		String schoolId = String.valueOf(SharedPrefs.getIntOrDefault(activity, "schoolId", 0));
 		String time = String.valueOf(System.currentTimeMillis());
 		String method = "getClassGroupInfo.do";
-		c params = new c();
+		RequestParams params = new RequestParams();
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("jid", jid);
 		map.put("classId", classId);
@@ -1618,12 +1622,12 @@ public class ApiRequests {
 		map.put("groupId", groupId);
 		map.put("time", time);
 
-		params.c("jid", jid);
-		params.c("classId", classId);
-		params.c("schoolId", schoolId);
-		params.c("groupId", groupId);
-		params.c("time", time);
-		params.c("sign", SignUtil.buildSign(method, map));
+		params.addQueryStringParameter("jid", jid);
+		params.addQueryStringParameter("classId", classId);
+		params.addQueryStringParameter("schoolId", schoolId);
+		params.addQueryStringParameter("groupId", groupId);
+		params.addQueryStringParameter("time", time);
+		params.addQueryStringParameter("sign", SignUtil.buildSign(method, map));
 		String url = "http://campus.example/app-service/im2.0.1?m=getClassGroupInfo.do";
 		request(null, url, params, httpTask);
 	}
@@ -1640,17 +1644,17 @@ public class ApiRequests {
 		String time = String.valueOf(System.currentTimeMillis());
 		String method = "getTeacherHomePageInfo.do";
 
-		c params = new c();
+		RequestParams params = new RequestParams();
 		HashMap<String, String> map = new HashMap<String, String>();
 
 		map.put("jid", jid);
 		map.put("schoolId", schoolId);
 		map.put("time", time);
 
-		params.c("jid", jid);
-		params.c("schoolId", schoolId);
-		params.c("time", time);
-		params.c("sign", SignUtil.buildSign(method, map));
+		params.addQueryStringParameter("jid", jid);
+		params.addQueryStringParameter("schoolId", schoolId);
+		params.addQueryStringParameter("time", time);
+		params.addQueryStringParameter("sign", SignUtil.buildSign(method, map));
 		String url = "http://campus.example/app-service/im2.0.5?m=getTeacherHomePageInfo.do";
 		request(null, url, params, listener);
 	}
@@ -1667,17 +1671,17 @@ public class ApiRequests {
 		String time = String.valueOf(System.currentTimeMillis());
 		String method = "getTeacherHomePageInfo.do";
 
-		c params = new c();
+		RequestParams params = new RequestParams();
 		HashMap<String, String> map = new HashMap<String, String>();
 
 		map.put("jid", jid);
 		map.put("schoolId", schoolId);
 		map.put("time", time);
 
-		params.c("jid", jid);
-		params.c("schoolId", schoolId);
-		params.c("time", time);
-		params.c("sign", SignUtil.buildSign(method, map));
+		params.addQueryStringParameter("jid", jid);
+		params.addQueryStringParameter("schoolId", schoolId);
+		params.addQueryStringParameter("time", time);
+		params.addQueryStringParameter("sign", SignUtil.buildSign(method, map));
 		String url = "http://campus.example/app-service/im2.0.5?m=getTeacherHomePageInfo.do";
 		request(null, url, params, listener);
 
@@ -1688,15 +1692,15 @@ public class ApiRequests {
 		String time = String.valueOf(System.currentTimeMillis());
 		String method = "getEttWordInfo.do";
 
-		c params = new c();
+		RequestParams params = new RequestParams();
 		HashMap<String, String> map = new HashMap<String, String>();
 
 		map.put("jid", jid);
 		map.put("time", time);
 
-		params.c("jid", jid);
-		params.c("time", time);
-		params.c("sign", SignUtil.buildSign(method, map));
+		params.addQueryStringParameter("jid", jid);
+		params.addQueryStringParameter("time", time);
+		params.addQueryStringParameter("sign", SignUtil.buildSign(method, map));
 		String url = "http://messaging.example/app-service-1.0/getEttWordInfo.do";
 		request(null, url, params, listener);
 
@@ -1708,17 +1712,17 @@ public class ApiRequests {
 		String time = String.valueOf(System.currentTimeMillis());
 		String method = "getKPointInfo.do";
 
-		c params = new c();
+		RequestParams params = new RequestParams();
 		HashMap<String, String> map = new HashMap<String, String>();
 
 		map.put("jid", jid);
 		map.put("kPointId", String.valueOf(kPointId));
 		map.put("time", time);
 
-		params.c("jid", jid);
-		params.c("kPointId", String.valueOf(kPointId));
-		params.c("time", time);
-		params.c("sign", SignUtil.buildSign(method, map));
+		params.addQueryStringParameter("jid", jid);
+		params.addQueryStringParameter("kPointId", String.valueOf(kPointId));
+		params.addQueryStringParameter("time", time);
+		params.addQueryStringParameter("sign", SignUtil.buildSign(method, map));
 		String url = "http://portal.example/study_app/study/getKPointInfo.do";
 		request(null, url, params, listener);
 
@@ -1738,17 +1742,17 @@ public class ApiRequests {
 		String time = String.valueOf(System.currentTimeMillis());
 		String method = "getSubBookList.do";
 
-		c params = new c();
+		RequestParams params = new RequestParams();
 		HashMap<String, String> map = new HashMap<String, String>();
 
 		map.put("jid", jid);
 		map.put("gradeId", gradeId);
 		map.put("time", time);
 
-		params.c("jid", jid);
-		params.c("gradeId", gradeId);
-		params.c("time", time);
-		params.c("sign", SignUtil.buildSign(method, map));
+		params.addQueryStringParameter("jid", jid);
+		params.addQueryStringParameter("gradeId", gradeId);
+		params.addQueryStringParameter("time", time);
+		params.addQueryStringParameter("sign", SignUtil.buildSign(method, map));
 		String url = "http://portal.example/study_app/study/getSubBookList.do";
 		request(null, url, params, listener);
 
@@ -1770,7 +1774,7 @@ public class ApiRequests {
 		String time = String.valueOf(System.currentTimeMillis());
 		String method = "getGroupTaskInfo.do";
 
-		c params = new c();
+		RequestParams params = new RequestParams();
 		HashMap<String, String> map = new HashMap<String, String>();
 
 		map.put("jid", jid);
@@ -1778,11 +1782,11 @@ public class ApiRequests {
 		map.put("videoId", String.valueOf(videoId));
 		map.put("time", time);
 
-		params.c("jid", jid);
-		params.c("kPointId", String.valueOf(kPointId));
-		params.c("videoId", String.valueOf(videoId));
-		params.c("time", time);
-		params.c("sign", SignUtil.buildSign(method, map));
+		params.addQueryStringParameter("jid", jid);
+		params.addQueryStringParameter("kPointId", String.valueOf(kPointId));
+		params.addQueryStringParameter("videoId", String.valueOf(videoId));
+		params.addQueryStringParameter("time", time);
+		params.addQueryStringParameter("sign", SignUtil.buildSign(method, map));
 		String url = "http://portal.example/study_app/study/getGroupTaskInfo.do";
 		request(null, url, params, listener);
 
@@ -1808,7 +1812,7 @@ public class ApiRequests {
 		String time = String.valueOf(System.currentTimeMillis());
 		String method = "getChapterList.do";
 
-		c params = new c();
+		RequestParams params = new RequestParams();
 		HashMap<String, String> map = new HashMap<String, String>();
 
 		map.put("jid", jid);
@@ -1817,12 +1821,12 @@ public class ApiRequests {
 		map.put("gradeId", gradeId);
 		map.put("time", time);
 
-		params.c("jid", jid);
-		params.c("bookId", bookId1);
-		params.c("subjectId", subjectId1);
-		params.c("gradeId", gradeId);
-		params.c("time", time);
-		params.c("sign", SignUtil.buildSign(method, map));
+		params.addQueryStringParameter("jid", jid);
+		params.addQueryStringParameter("bookId", bookId1);
+		params.addQueryStringParameter("subjectId", subjectId1);
+		params.addQueryStringParameter("gradeId", gradeId);
+		params.addQueryStringParameter("time", time);
+		params.addQueryStringParameter("sign", SignUtil.buildSign(method, map));
 		String url = "http://portal.example/study_app/study/getChapterList.do";
 		request(null, url, params, listener);
 
@@ -1840,16 +1844,16 @@ public class ApiRequests {
 		String time = String.valueOf(System.currentTimeMillis());
 		String method = "getStatisticsList.do";
 
-		c params = new c();
+		RequestParams params = new RequestParams();
 		HashMap<String, String> map = new HashMap<String, String>();
 
 		map.put("jid", jid);
 
 		map.put("time", time);
 
-		params.c("jid", jid);
-		params.c("time", time);
-		params.c("sign", SignUtil.buildSign(method, map));
+		params.addQueryStringParameter("jid", jid);
+		params.addQueryStringParameter("time", time);
+		params.addQueryStringParameter("sign", SignUtil.buildSign(method, map));
 		String url = "http://portal.example/study_app/study/getStatisticsList.do";
 		request(null, url, params, listener);
 	}
@@ -1867,13 +1871,13 @@ public class ApiRequests {
 		String time = String.valueOf(System.currentTimeMillis());
 		String method = "getClassesType.do";
 
-		c params = new c();
+		RequestParams params = new RequestParams();
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("jid", jid);
 		map.put("time", time);
-		params.c("jid", jid);
-		params.c("time", time);
-		params.c("sign", SignUtil.buildSign(method, map));
+		params.addQueryStringParameter("jid", jid);
+		params.addQueryStringParameter("time", time);
+		params.addQueryStringParameter("sign", SignUtil.buildSign(method, map));
 		String url = "http://campus.example/app-service/im2.1.1?m=getClassesType.do";
 		request(null, url, params, listener);
 	}
@@ -1891,17 +1895,17 @@ public class ApiRequests {
 		String time = String.valueOf(System.currentTimeMillis());
 		String method = "getPayOrderInfo.do";
 
-		c params = new c();
+		RequestParams params = new RequestParams();
 		HashMap<String, String> map = new HashMap<String, String>();
 
 		map.put("jid", jid);
 		map.put("gradeId", String.valueOf(gradeId));
 		map.put("time", time);
 
-		params.c("jid", jid);
-		params.c("gradeId", String.valueOf(gradeId));
-		params.c("time", time);
-		params.c("sign", SignUtil.buildSign(method, map));
+		params.addQueryStringParameter("jid", jid);
+		params.addQueryStringParameter("gradeId", String.valueOf(gradeId));
+		params.addQueryStringParameter("time", time);
+		params.addQueryStringParameter("sign", SignUtil.buildSign(method, map));
 		String url = "http://portal.example/study_app/study/getPayOrderInfo.do";
 		request(null, url, params, httpTask);
 	}
@@ -1913,8 +1917,8 @@ public class ApiRequests {
 	 * @param listener
 	 */
 	public static void submitPayInfo(String payInfo, final BaseHttpTask listener) {
-		c params = new c();
-		params.c("payInfoStr", payInfo);
+		RequestParams params = new RequestParams();
+		params.addQueryStringParameter("payInfoStr", payInfo);
 		String url = "http://portal.example/study_app/alipay/submitPayInfo.do";
 		request(null, url, params, listener);
 
@@ -1937,7 +1941,7 @@ public class ApiRequests {
 		String schoolId = String.valueOf(SharedPrefs.getIntOrDefault(activity, "schoolId", 0));
 		String time = String.valueOf(System.currentTimeMillis());
 		String method = "getSubjectInfo.do";
-		c params = new c();
+		RequestParams params = new RequestParams();
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("jid", jid);
 		map.put("schoolId", schoolId);
@@ -1947,15 +1951,15 @@ public class ApiRequests {
 		map.put("subjectId", String.valueOf(subject));
 		map.put("pageNum", String.valueOf(timeStamp));
 		map.put("time", time);
-		params.c("jid", jid);
-		params.c("schoolId", schoolId);
+		params.addQueryStringParameter("jid", jid);
+		params.addQueryStringParameter("schoolId", schoolId);
 		if (0 != belongType) {
-			params.c("belongType", String.valueOf(belongType));
+			params.addQueryStringParameter("belongType", String.valueOf(belongType));
 		}
-		params.c("subjectId", String.valueOf(subject));
-		params.c("pageNum", String.valueOf(timeStamp));
-		params.c("time", time);
-		params.c("sign", SignUtil.buildSign(method, map));
+		params.addQueryStringParameter("subjectId", String.valueOf(subject));
+		params.addQueryStringParameter("pageNum", String.valueOf(timeStamp));
+		params.addQueryStringParameter("time", time);
+		params.addQueryStringParameter("sign", SignUtil.buildSign(method, map));
 		String url = "http://campus.example/app-service/im2.0?m=getSubjectInfo.do";
 		request(null, url, params, httpTask);
 	}
@@ -1974,18 +1978,18 @@ public class ApiRequests {
 		String userId = DesCrypto.getJid(activity);
 		String time = String.valueOf(System.currentTimeMillis());
 		String method = "getResource.do";
-		c params = new c();
+		RequestParams params = new RequestParams();
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("appId", String.valueOf(APP_ID));
 		map.put("userId", userId);
 		map.put("time", time);
-		params.c("count", count + "");
-		params.c("supply", supply + "");
-		params.c("appId", String.valueOf(APP_ID));
-		params.c("userId", userId);
-		params.c("time", time);
-		params.c("sign", SignUtil.buildSign(method, map));
-		params.c("method", method);
+		params.addQueryStringParameter("count", count + "");
+		params.addQueryStringParameter("supply", supply + "");
+		params.addQueryStringParameter("appId", String.valueOf(APP_ID));
+		params.addQueryStringParameter("userId", userId);
+		params.addQueryStringParameter("time", time);
+		params.addQueryStringParameter("sign", SignUtil.buildSign(method, map));
+		params.addQueryStringParameter("method", method);
 		String url = "http://catalog.example/recommendation-service/api/recommendation/getResource.do";
 		request(null, url, params, httpTask);
 	}
@@ -2001,7 +2005,7 @@ public class ApiRequests {
 		String userId = DesCrypto.getJid(activity);
 		String time = String.valueOf(System.currentTimeMillis());
 		String method = "getPlayUrl.do";
-		c params = new c();
+		RequestParams params = new RequestParams();
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("appId", String.valueOf(APP_ID));
 		map.put("userId", userId);
@@ -2009,13 +2013,13 @@ public class ApiRequests {
 		map.put("pointId", String.valueOf(pointId));
 
 		map.put("time", time);
-		params.c("videoId", videoId + "");
-		params.c("pointId", pointId + "");
-		params.c("appId", String.valueOf(APP_ID));
-		params.c("userId", userId);
-		params.c("time", time);
-		params.c("sign", SignUtil.buildSign(method, map));
-		params.c("method", method);
+		params.addQueryStringParameter("videoId", videoId + "");
+		params.addQueryStringParameter("pointId", pointId + "");
+		params.addQueryStringParameter("appId", String.valueOf(APP_ID));
+		params.addQueryStringParameter("userId", userId);
+		params.addQueryStringParameter("time", time);
+		params.addQueryStringParameter("sign", SignUtil.buildSign(method, map));
+		params.addQueryStringParameter("method", method);
 		String url = "http://catalog.example/recommendation-service/api/microVideo/getPlayUrl.do";
 		request(null, url, params, httpTask);
 	}

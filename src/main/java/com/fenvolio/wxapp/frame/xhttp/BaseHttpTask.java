@@ -1,7 +1,8 @@
 package com.fenvolio.wxapp.frame.xhttp;
 
-import com.a.a.c_2;
 import com.fenvolio.wxapp.frame.util.Logger;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
 
 /**
  * Base for request tasks. Subclasses receive progress, result and message callbacks, and a client
@@ -10,10 +11,10 @@ import com.fenvolio.wxapp.frame.util.Logger;
 public abstract class BaseHttpTask {
 
 
-    c_2 httpClient;
+    HttpUtils httpClient;
 
 
-    public void setHttpClient(c_2 c) {
+    public void setHttpClient(HttpUtils c) {
         this.httpClient = c;
     }
 
@@ -26,7 +27,7 @@ public abstract class BaseHttpTask {
         boolean flag = false;
         if (httpClient != null) {
             try {
-                httpClient.a().getConnectionManager().shutdown();
+                httpClient.getHttpClient().getConnectionManager().shutdown();
                 flag = true;
             } catch (Exception e) {
                 Logger.logError("stop "+e.toString());
@@ -35,6 +36,6 @@ public abstract class BaseHttpTask {
         return flag;
     }
     public abstract void onProgress(long count, long current, boolean complete);
-    public abstract void onResult(com.a.a.d.c error, String result);
+    public abstract void onResult(HttpException error, String result);
     public abstract void onMessage(String message);
 }

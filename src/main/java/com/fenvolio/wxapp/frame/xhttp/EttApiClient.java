@@ -5,8 +5,6 @@ import android.content.Context;
 import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
 
-import com.a.a.c_2;
-import com.a.a.e.c;
 import com.fenvolio.common.codec.util.SignUtil;
 import com.fenvolio.wxapp.R;
 import com.fenvolio.wxapp.frame.util.AppInstallUtil;
@@ -19,6 +17,12 @@ import com.fenvolio.wxapp.frame.xhttp.bean.SuperBean;
 import com.fenvolio.wxapp.v2.api.DesCipher;
 import com.fenvolio.wxapp.v2.ch.teacher.lesson.LessonTaskActivity;
 import com.google.gson.Gson;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest.HttpMethod;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
@@ -41,17 +45,17 @@ public class EttApiClient {
     private final static int appId = 103;
     public static boolean tokenSaved = false;
 
-    public static void postRequest(final Activity activity, String uriString, c params, final BaseHttpTask callback) {
+    public static void postRequest(final Activity activity, String uriString, RequestParams params, final BaseHttpTask callback) {
         postRequestWithTimeout(activity, uriString, params, 30, callback);
     }
 
-    public static void postRequestWithTimeout(final Activity activity, final String uriString, c params, int timeOut,
+    public static void postRequestWithTimeout(final Activity activity, final String uriString, RequestParams params, int timeOut,
                                               final BaseHttpTask callback) {
         try {
             StringBuilder sb = new StringBuilder();
             sb.append(uriString).append("&");
             if (params != null) {
-                for (NameValuePair pair : params.d()) {
+                for (NameValuePair pair : params.getQueryStringParams()) {
                     // only parameter names are logged so that passwords and tokens stay out of the log
                     sb.append(pair.getName()).append("&");
                 }
@@ -61,21 +65,21 @@ public class EttApiClient {
             e.printStackTrace();
             Logger.logError(e.toString());
         }
-        c_2 httpClient = new c_2();
-        httpClient.a(com.a.a.e.b.b_2.a_2.POST, uriString, params, new com.a.a.e.a.d<String>() {
+        HttpUtils httpClient = new HttpUtils();
+        httpClient.send(HttpMethod.POST, uriString, params, new RequestCallBack<String>() {
             @Override
-            public void a() {
-                super.a();
+            public void onStart() {
+                super.onStart();
             }
 
             @Override
-            public void a(long count, long current, boolean forUpload) {
-                super.a(count, current, forUpload);
+            public void onLoading(long count, long current, boolean forUpload) {
+                super.onLoading(count, current, forUpload);
                 callback.onProgress(count, current, forUpload);
             }
 
             @Override
-            public void a(com.a.a.d.c result, String msg) {
+            public void onFailure(HttpException result, String msg) {
                 ProgressHelper.hideProgress(activity);
                 Logger.logNetResult(result.toString());
                 ToastUtil.showShortToastRes(activity, R.string.net_error);
@@ -83,10 +87,10 @@ public class EttApiClient {
             }
 
             @Override
-            public void a(com.a.a.e.d<String> response) {
+            public void onSuccess(ResponseInfo<String> response) {
                 ProgressHelper.hideProgress(activity);
-                Logger.logNetResult(uriString + " " + response.a);
-                String content = response.a;
+                Logger.logNetResult(uriString + " " + response.result);
+                String content = response.result;
                 callback.onMessage(content);
             }
         });
@@ -113,14 +117,14 @@ public class EttApiClient {
         if (uType != null)
             params.put("uType", uType);
 
-        c requestParams = new c();
-        requestParams.c("uName", username);
-        requestParams.c("pwd", encryptedPassword);
-        requestParams.c("time", time);
+        RequestParams requestParams = new RequestParams();
+        requestParams.addQueryStringParameter("uName", username);
+        requestParams.addQueryStringParameter("pwd", encryptedPassword);
+        requestParams.addQueryStringParameter("time", time);
         if (uType != null)
-            requestParams.c("uType", uType);
+            requestParams.addQueryStringParameter("uType", uType);
         String sn = SignUtil.buildSign("login.do", params);
-        requestParams.c("sign", sn);
+        requestParams.addQueryStringParameter("sign", sn);
 
         ProgressHelper.showProgress(activity);
         postRequest(activity, uriString, requestParams, callback);
@@ -134,11 +138,11 @@ public class EttApiClient {
         params.put("token", tokenNum);
         params.put("time", time);
 
-        c requestParams = new c();
-        requestParams.c("token", tokenNum);
-        requestParams.c("time", time);
+        RequestParams requestParams = new RequestParams();
+        requestParams.addQueryStringParameter("token", tokenNum);
+        requestParams.addQueryStringParameter("time", time);
         String sn = SignUtil.buildSign("loginByToken.do", params);
-        requestParams.c("sign", sn);
+        requestParams.addQueryStringParameter("sign", sn);
 
         ProgressHelper.showProgress(activity);
         postRequest(activity, uriString, requestParams, callback);
@@ -159,14 +163,14 @@ public class EttApiClient {
         if (uType != null)
             params.put("uType", uType);
 
-        c requestParams = new c();
-        requestParams.c("tokenNum", tokenNum);
-        requestParams.c("nickName", nickName);
-        requestParams.c("oType", oType);
-        requestParams.c("time", time);
+        RequestParams requestParams = new RequestParams();
+        requestParams.addQueryStringParameter("tokenNum", tokenNum);
+        requestParams.addQueryStringParameter("nickName", nickName);
+        requestParams.addQueryStringParameter("oType", oType);
+        requestParams.addQueryStringParameter("time", time);
         if (uType != null)
-            requestParams.c("uType", uType);
-        requestParams.c("sign", SignUtil.buildSign("otherLogin.do", params));
+            requestParams.addQueryStringParameter("uType", uType);
+        requestParams.addQueryStringParameter("sign", SignUtil.buildSign("otherLogin.do", params));
 
         ProgressHelper.showProgress(activity);
         postRequest(activity, uriString, requestParams, callback);
@@ -192,14 +196,14 @@ public class EttApiClient {
         params.put("trueName", trueName);
         params.put("time", time);
 
-        c requestParams = new c();
-        requestParams.c("phoneNum", phoneNum);
-        requestParams.c("volidateCode", validateCode);
-        requestParams.c("password", encryptedPassword);
-        requestParams.c("trueName", trueName);
-        requestParams.c("time", time);
+        RequestParams requestParams = new RequestParams();
+        requestParams.addQueryStringParameter("phoneNum", phoneNum);
+        requestParams.addQueryStringParameter("volidateCode", validateCode);
+        requestParams.addQueryStringParameter("password", encryptedPassword);
+        requestParams.addQueryStringParameter("trueName", trueName);
+        requestParams.addQueryStringParameter("time", time);
         String sn = SignUtil.buildSign("registeredStudent.do", params);
-        requestParams.c("sign", sn);
+        requestParams.addQueryStringParameter("sign", sn);
 
         ProgressHelper.showProgress(activity);
         postRequest(activity, uriString, requestParams, callback);
@@ -228,15 +232,15 @@ public class EttApiClient {
         params.put("inviteCode", inviteCode);
         params.put("time", time);
 
-        c requestParams = new c();
-        requestParams.c("phoneNum", phoneNum);
-        requestParams.c("volidateCode", validateCode);
-        requestParams.c("password", encryptedPassword);
-        requestParams.c("childName", childName);
-        requestParams.c("inviteCode", inviteCode);
-        requestParams.c("time", time);
+        RequestParams requestParams = new RequestParams();
+        requestParams.addQueryStringParameter("phoneNum", phoneNum);
+        requestParams.addQueryStringParameter("volidateCode", validateCode);
+        requestParams.addQueryStringParameter("password", encryptedPassword);
+        requestParams.addQueryStringParameter("childName", childName);
+        requestParams.addQueryStringParameter("inviteCode", inviteCode);
+        requestParams.addQueryStringParameter("time", time);
         String sn = SignUtil.buildSign("registeredParent.do", params);
-        requestParams.c("sign", sn);
+        requestParams.addQueryStringParameter("sign", sn);
 
         ProgressHelper.showProgress(activity);
         postRequest(activity, uriString, requestParams, callback);
@@ -265,16 +269,16 @@ public class EttApiClient {
             params.put("schoolId", inviteId);
         params.put("time", time);
 
-        c requestParams = new c();
-        requestParams.c("phoneNum", phoneNum);
-        requestParams.c("volidateCode", validateCode);
-        requestParams.c("password", encryptedPassword);
-        requestParams.c("trueName", trueName);
+        RequestParams requestParams = new RequestParams();
+        requestParams.addQueryStringParameter("phoneNum", phoneNum);
+        requestParams.addQueryStringParameter("volidateCode", validateCode);
+        requestParams.addQueryStringParameter("password", encryptedPassword);
+        requestParams.addQueryStringParameter("trueName", trueName);
         if (inviteId.length() > 0)
-            requestParams.c("schoolId", inviteId);
-        requestParams.c("time", time);
+            requestParams.addQueryStringParameter("schoolId", inviteId);
+        requestParams.addQueryStringParameter("time", time);
         String sn = SignUtil.buildSign("registeredTeacher.do", params);
-        requestParams.c("sign", sn);
+        requestParams.addQueryStringParameter("sign", sn);
 
         ProgressHelper.showProgress(activity);
         postRequest(activity, uriString, requestParams, callback);
@@ -293,14 +297,14 @@ public class EttApiClient {
         params.put("gradeId", schoolId);
         params.put("time", time);
 
-        c requestParams = new c();
-        requestParams.c("userName", trueName);
-        requestParams.c("jid", nickName);
-        requestParams.c("cityId", cityCode);
-        requestParams.c("gradeId", schoolId);
-        requestParams.c("time", time);
+        RequestParams requestParams = new RequestParams();
+        requestParams.addQueryStringParameter("userName", trueName);
+        requestParams.addQueryStringParameter("jid", nickName);
+        requestParams.addQueryStringParameter("cityId", cityCode);
+        requestParams.addQueryStringParameter("gradeId", schoolId);
+        requestParams.addQueryStringParameter("time", time);
         String sn = SignUtil.buildSign("completeStudent.do", params);
-        requestParams.c("sign", sn);
+        requestParams.addQueryStringParameter("sign", sn);
 
         ProgressHelper.showProgress(activity);
         postRequest(activity, uriString, requestParams, callback);
@@ -319,15 +323,15 @@ public class EttApiClient {
         params.put("trueName", other_username);
         params.put("time", time);
 
-        c requestParams = new c();
-        requestParams.c("userName", trueName);
-        requestParams.c("jid", nickName);
-        requestParams.c("cityId", cityCode);
-        requestParams.c("gradeId", schoolId);
-        requestParams.c("trueName", other_username);
-        requestParams.c("time", time);
+        RequestParams requestParams = new RequestParams();
+        requestParams.addQueryStringParameter("userName", trueName);
+        requestParams.addQueryStringParameter("jid", nickName);
+        requestParams.addQueryStringParameter("cityId", cityCode);
+        requestParams.addQueryStringParameter("gradeId", schoolId);
+        requestParams.addQueryStringParameter("trueName", other_username);
+        requestParams.addQueryStringParameter("time", time);
         String sn = SignUtil.buildSign("completeOtherStudent.do", params);
-        requestParams.c("sign", sn);
+        requestParams.addQueryStringParameter("sign", sn);
 
         ProgressHelper.showProgress(activity);
         postRequest(activity, uriString, requestParams, callback);
@@ -343,12 +347,12 @@ public class EttApiClient {
         params.put("jid", jid);
         params.put("time", time);
 
-        c requestParams = new c();
-        requestParams.c("userName", trueName);
-        requestParams.c("jid", jid);
-        requestParams.c("time", time);
+        RequestParams requestParams = new RequestParams();
+        requestParams.addQueryStringParameter("userName", trueName);
+        requestParams.addQueryStringParameter("jid", jid);
+        requestParams.addQueryStringParameter("time", time);
         String sn = SignUtil.buildSign("completeTeacher.do", params);
-        requestParams.c("sign", sn);
+        requestParams.addQueryStringParameter("sign", sn);
 
         ProgressHelper.showProgress(activity);
         postRequest(activity, uriString, requestParams, callback);
@@ -367,14 +371,14 @@ public class EttApiClient {
         params.put("schoolName", school);
         params.put("time", time);
 
-        c requestParams = new c();
-        requestParams.c("userName", trueName);
-        requestParams.c("jid", jid);
-        requestParams.c("trueName", city);
-        requestParams.c("schoolName", school);
-        requestParams.c("time", time);
+        RequestParams requestParams = new RequestParams();
+        requestParams.addQueryStringParameter("userName", trueName);
+        requestParams.addQueryStringParameter("jid", jid);
+        requestParams.addQueryStringParameter("trueName", city);
+        requestParams.addQueryStringParameter("schoolName", school);
+        requestParams.addQueryStringParameter("time", time);
         String sn = SignUtil.buildSign("completeTeacher.do", params);
-        requestParams.c("sign", sn);
+        requestParams.addQueryStringParameter("sign", sn);
 
         ProgressHelper.showProgress(activity);
         postRequest(activity, uriString, requestParams, callback);
@@ -390,12 +394,12 @@ public class EttApiClient {
         params.put("jid", jid);
         params.put("time", time);
 
-        c requestParams = new c();
-        requestParams.c("userName", trueName);
-        requestParams.c("jid", jid);
-        requestParams.c("time", time);
+        RequestParams requestParams = new RequestParams();
+        requestParams.addQueryStringParameter("userName", trueName);
+        requestParams.addQueryStringParameter("jid", jid);
+        requestParams.addQueryStringParameter("time", time);
         String sn = SignUtil.buildSign("completeParent.do", params);
-        requestParams.c("sign", sn);
+        requestParams.addQueryStringParameter("sign", sn);
 
         ProgressHelper.showProgress(activity);
         postRequest(activity, uriString, requestParams, callback);
@@ -414,14 +418,14 @@ public class EttApiClient {
         params.put("inviteCode", inviteCode);
         params.put("time", time);
 
-        c requestParams = new c();
-        requestParams.c("userName", trueName);
-        requestParams.c("jid", jid);
-        requestParams.c("childName", child);
-        requestParams.c("inviteCode", inviteCode);
-        requestParams.c("time", time);
+        RequestParams requestParams = new RequestParams();
+        requestParams.addQueryStringParameter("userName", trueName);
+        requestParams.addQueryStringParameter("jid", jid);
+        requestParams.addQueryStringParameter("childName", child);
+        requestParams.addQueryStringParameter("inviteCode", inviteCode);
+        requestParams.addQueryStringParameter("time", time);
         String sn = SignUtil.buildSign("completeOtherParent.do", params);
-        requestParams.c("sign", sn);
+        requestParams.addQueryStringParameter("sign", sn);
 
         ProgressHelper.showProgress(activity);
         postRequest(activity, uriString, requestParams, callback);
@@ -444,12 +448,12 @@ public class EttApiClient {
         params.put("password", encryptedPassword);
         params.put("time", time);
 
-        c requestParams = new c();
-        requestParams.c("jid", jid);
-        requestParams.c("password", encryptedPassword);
-        requestParams.c("time", time);
+        RequestParams requestParams = new RequestParams();
+        requestParams.addQueryStringParameter("jid", jid);
+        requestParams.addQueryStringParameter("password", encryptedPassword);
+        requestParams.addQueryStringParameter("time", time);
         String sn = SignUtil.buildSign("changePwd.do", params);
-        requestParams.c("sign", sn);
+        requestParams.addQueryStringParameter("sign", sn);
 
         ProgressHelper.showProgress(activity);
         postRequest(activity, uriString, requestParams, callback);
@@ -458,11 +462,11 @@ public class EttApiClient {
     public static void sendCustomerMessage(Activity activity, String type, String content, final BaseHttpTask callback) {
         String uriString = "http://i.im.fenvolio.net/app-common-service/customerMess.do";
         String jid = DesCrypto.getJid(activity);
-        c requestParams = new c();
-        requestParams.c("uid", jid);
-        requestParams.c("content", content);
-        requestParams.c("appId", "581");
-        requestParams.c("type", type);
+        RequestParams requestParams = new RequestParams();
+        requestParams.addQueryStringParameter("uid", jid);
+        requestParams.addQueryStringParameter("content", content);
+        requestParams.addQueryStringParameter("appId", "581");
+        requestParams.addQueryStringParameter("type", type);
 
         postRequest(activity, uriString, requestParams, callback);
     }
@@ -477,12 +481,12 @@ public class EttApiClient {
         params.put("friendId", friendJid);
         params.put("time", time);
 
-        c requestParams = new c();
-        requestParams.c("jid", jid);
-        requestParams.c("friendId", friendJid);
-        requestParams.c("time", time);
+        RequestParams requestParams = new RequestParams();
+        requestParams.addQueryStringParameter("jid", jid);
+        requestParams.addQueryStringParameter("friendId", friendJid);
+        requestParams.addQueryStringParameter("time", time);
         String sn = SignUtil.buildSign("addFriend.do", params);
-        requestParams.c("sign", sn);
+        requestParams.addQueryStringParameter("sign", sn);
 
         postRequest(activity, uriString, requestParams, callback);
 
@@ -498,12 +502,12 @@ public class EttApiClient {
         params.put("friendId", friendJid);
         params.put("time", time);
 
-        c requestParams = new c();
-        requestParams.c("jid", jid);
-        requestParams.c("friendId", friendJid);
-        requestParams.c("time", time);
+        RequestParams requestParams = new RequestParams();
+        requestParams.addQueryStringParameter("jid", jid);
+        requestParams.addQueryStringParameter("friendId", friendJid);
+        requestParams.addQueryStringParameter("time", time);
         String sn = SignUtil.buildSign("delFriend.do", params);
-        requestParams.c("sign", sn);
+        requestParams.addQueryStringParameter("sign", sn);
 
         postRequest(activity, uriString, requestParams, callback);
 
@@ -511,8 +515,8 @@ public class EttApiClient {
 
     public static synchronized void uploadFile(String filePath, BaseHttpTask callback) {
         String uriString = "http://up.im.fenvolio.net/imfiles_common/v1.1.1//appfileupload.php?uid=123&toUid=123";
-        c params = new c();
-        params.a("file[]", new File(filePath));
+        RequestParams params = new RequestParams();
+        params.addBodyParameter("file[]", new File(filePath));
         postRequest(null, uriString, params, callback);
     }
 
@@ -539,18 +543,18 @@ public class EttApiClient {
         params.put("schoolId", schoolId);
         params.put("time", time);
 
-        c requestParams = new c();
+        RequestParams requestParams = new RequestParams();
         for (int i = 0; i < files.size(); i++) {
             String file = files.get(i);
-            requestParams.a("file" + (i + 1), new File(file));
+            requestParams.addBodyParameter("file" + (i + 1), new File(file));
         }
 
-        requestParams.c("jid", jid);
-        requestParams.c("userType", uType);
-        requestParams.c("schoolId", schoolId);
-        requestParams.c("time", time);
+        requestParams.addQueryStringParameter("jid", jid);
+        requestParams.addQueryStringParameter("userType", uType);
+        requestParams.addQueryStringParameter("schoolId", schoolId);
+        requestParams.addQueryStringParameter("time", time);
         String sn = SignUtil.buildSign(url.endsWith(".jsp") ? "taskfileupload.php" : "uploadFile.do", params);
-        requestParams.c("sign", sn);
+        requestParams.addQueryStringParameter("sign", sn);
 
         postRequestWithTimeout(null, url, requestParams, 60, callback);
     }
@@ -587,23 +591,23 @@ public class EttApiClient {
             params.put("resourceList", resourceUrl);
         params.put("time", time);
 
-        c requestParams = new c();
-        requestParams.c("jid", jid);
-        requestParams.c("schoolId", schoolId);
-        requestParams.c("objectId", objectId);
-        requestParams.c("objectType", String.valueOf(objectType));
+        RequestParams requestParams = new RequestParams();
+        requestParams.addQueryStringParameter("jid", jid);
+        requestParams.addQueryStringParameter("schoolId", schoolId);
+        requestParams.addQueryStringParameter("objectId", objectId);
+        requestParams.addQueryStringParameter("objectType", String.valueOf(objectType));
         if (taskId != null)
-            requestParams.c("taskId", taskId);
+            requestParams.addQueryStringParameter("taskId", taskId);
         if (title != null)
-            requestParams.d("title", title);
-        requestParams.c("type", String.valueOf(type));
+            requestParams.addBodyParameter("title", title);
+        requestParams.addQueryStringParameter("type", String.valueOf(type));
         if (content != null)
-            requestParams.d("content", content);
+            requestParams.addBodyParameter("content", content);
         if (resourceUrl != null)
-            requestParams.c("resourceList", resourceUrl);
-        requestParams.c("time", time);
+            requestParams.addQueryStringParameter("resourceList", resourceUrl);
+        requestParams.addQueryStringParameter("time", time);
         String sn = SignUtil.buildSign("pushReply.do", params);
-        requestParams.c("sign", sn);
+        requestParams.addQueryStringParameter("sign", sn);
 
         postRequest(activity, uriString, requestParams, callback);
     }
@@ -626,16 +630,16 @@ public class EttApiClient {
             params.put("resourceList", resourceUrl);
         params.put("time", time);
 
-        c requestParams = new c();
-        requestParams.c("jid", jid);
+        RequestParams requestParams = new RequestParams();
+        requestParams.addQueryStringParameter("jid", jid);
         if (!teacher)
-            requestParams.c("schoolId", schoolId);
-        requestParams.c("taskId", taskId);
+            requestParams.addQueryStringParameter("schoolId", schoolId);
+        requestParams.addQueryStringParameter("taskId", taskId);
         if (resourceUrl != null)
-            requestParams.d("resourceList", resourceUrl);
-        requestParams.c("time", time);
+            requestParams.addBodyParameter("resourceList", resourceUrl);
+        requestParams.addQueryStringParameter("time", time);
         String sn = SignUtil.buildSign("pushPaperAnswer.do", params);
-        requestParams.c("sign", sn);
+        requestParams.addQueryStringParameter("sign", sn);
 
         postRequest(activity, uriString, requestParams, callback);
     }
@@ -659,15 +663,15 @@ public class EttApiClient {
         params.put("time", time);
         params.put("classId", classId);
 
-        c requestParams = new c();
-        requestParams.c("jid", jid);
-        requestParams.c("taskId", id);
-        requestParams.c("schoolId", schoolId);
-        requestParams.c("uType", uType);
-        requestParams.c("time", time);
-        requestParams.c("classId", classId);
+        RequestParams requestParams = new RequestParams();
+        requestParams.addQueryStringParameter("jid", jid);
+        requestParams.addQueryStringParameter("taskId", id);
+        requestParams.addQueryStringParameter("schoolId", schoolId);
+        requestParams.addQueryStringParameter("uType", uType);
+        requestParams.addQueryStringParameter("time", time);
+        requestParams.addQueryStringParameter("classId", classId);
         String sn = SignUtil.buildSign("remindHomeWork.do", params);
-        requestParams.c("sign", sn);
+        requestParams.addQueryStringParameter("sign", sn);
 
         postRequest(null, uriString, requestParams, callback);
     }
@@ -685,14 +689,14 @@ public class EttApiClient {
         params.put("playTime", time);
         params.put("time", currentTime);
 
-        c requestParams = new c();
-        requestParams.c("jid", jid);
-        requestParams.c("taskId", taskId);
-        requestParams.c("schoolId", schoolId);
-        requestParams.c("playTime", time);
-        requestParams.c("time", currentTime);
+        RequestParams requestParams = new RequestParams();
+        requestParams.addQueryStringParameter("jid", jid);
+        requestParams.addQueryStringParameter("taskId", taskId);
+        requestParams.addQueryStringParameter("schoolId", schoolId);
+        requestParams.addQueryStringParameter("playTime", time);
+        requestParams.addQueryStringParameter("time", currentTime);
         String sn = SignUtil.buildSign("saveVideoTime.do", params);
-        requestParams.c("sign", sn);
+        requestParams.addQueryStringParameter("sign", sn);
 
         postRequest(activity, uriString, requestParams, new BaseHttpTask() {
             @Override
@@ -704,7 +708,7 @@ public class EttApiClient {
             }
 
             @Override
-            public void onResult(com.a.a.d.c result, String msg) {
+            public void onResult(HttpException result, String msg) {
             }
         });
     }
@@ -722,14 +726,14 @@ public class EttApiClient {
         params.put("collect", String.valueOf(flag));
         params.put("time", time);
 
-        c requestParams = new c();
-        requestParams.c("jid", jid);
-        requestParams.c("targetId", dynamicId);
-        requestParams.c("targetType", String.valueOf(source));
-        requestParams.c("collect", String.valueOf(flag));
-        requestParams.c("time", time);
+        RequestParams requestParams = new RequestParams();
+        requestParams.addQueryStringParameter("jid", jid);
+        requestParams.addQueryStringParameter("targetId", dynamicId);
+        requestParams.addQueryStringParameter("targetType", String.valueOf(source));
+        requestParams.addQueryStringParameter("collect", String.valueOf(flag));
+        requestParams.addQueryStringParameter("time", time);
         String sn = SignUtil.buildSign("addOrCancelCollect.do", params);
-        requestParams.c("sign", sn);
+        requestParams.addQueryStringParameter("sign", sn);
 
         postRequest(activity, uriString, requestParams, callback);
     }
@@ -743,11 +747,11 @@ public class EttApiClient {
         params.put("jid", jid);
         params.put("time", time);
 
-        c requestParams = new c();
-        requestParams.c("jid", jid);
-        requestParams.c("time", time);
+        RequestParams requestParams = new RequestParams();
+        requestParams.addQueryStringParameter("jid", jid);
+        requestParams.addQueryStringParameter("time", time);
         String sn = SignUtil.buildSign("clearCollect.do", params);
-        requestParams.c("sign", sn);
+        requestParams.addQueryStringParameter("sign", sn);
 
         postRequest(activity, uriString, requestParams, callback);
     }
@@ -799,27 +803,27 @@ public class EttApiClient {
         if (classIds != null)
             params.put("classStr", classIds);
 
-        c requestParams = new c();
-        requestParams.c("jid", jid);
-        requestParams.c("schoolId", schoolId);
-        requestParams.c("objectId", shaiId);
-        requestParams.c("objectType", String.valueOf(shaiType));
-        requestParams.c("belong", String.valueOf(teacherType));
-        requestParams.c("isBoth", String.valueOf(indexBoolean));
-        requestParams.c("type", String.valueOf(classType));
+        RequestParams requestParams = new RequestParams();
+        requestParams.addQueryStringParameter("jid", jid);
+        requestParams.addQueryStringParameter("schoolId", schoolId);
+        requestParams.addQueryStringParameter("objectId", shaiId);
+        requestParams.addQueryStringParameter("objectType", String.valueOf(shaiType));
+        requestParams.addQueryStringParameter("belong", String.valueOf(teacherType));
+        requestParams.addQueryStringParameter("isBoth", String.valueOf(indexBoolean));
+        requestParams.addQueryStringParameter("type", String.valueOf(classType));
         if (title != null)
-            requestParams.d("content", title);
+            requestParams.addBodyParameter("content", title);
         if (resourceUrl != null)
-            requestParams.d("resourceUrl", resourceUrl);
-        requestParams.c("time", time);
-        requestParams.c("lookType", String.valueOf(range));
+            requestParams.addBodyParameter("resourceUrl", resourceUrl);
+        requestParams.addQueryStringParameter("time", time);
+        requestParams.addQueryStringParameter("lookType", String.valueOf(range));
         if (dynamicTitle != null)
-            requestParams.d("title", dynamicTitle);
+            requestParams.addBodyParameter("title", dynamicTitle);
         if (classIds != null)
-            requestParams.c("classStr", classIds);
+            requestParams.addQueryStringParameter("classStr", classIds);
 
         String sn = SignUtil.buildSign("pushDynamic.do", params);
-        requestParams.c("sign", sn);
+        requestParams.addQueryStringParameter("sign", sn);
 
         postRequest(activity, uriString, requestParams, callback);
     }
@@ -847,14 +851,14 @@ public class EttApiClient {
         params.put("schoolId", schoolId);
         params.put("time", curTime);
 
-        c requestParams = new c();
-        requestParams.c("jid", uid);
-        requestParams.c("type", "2");
-        requestParams.c("pageNum", "1");
-        requestParams.c("schoolId", schoolId);
-        requestParams.c("time", curTime);
+        RequestParams requestParams = new RequestParams();
+        requestParams.addQueryStringParameter("jid", uid);
+        requestParams.addQueryStringParameter("type", "2");
+        requestParams.addQueryStringParameter("pageNum", "1");
+        requestParams.addQueryStringParameter("schoolId", schoolId);
+        requestParams.addQueryStringParameter("time", curTime);
         String sn = SignUtil.buildSign("dynamicMessageList.do", params);
-        requestParams.c("sign", sn);
+        requestParams.addQueryStringParameter("sign", sn);
 
         postRequest(null, uriString, requestParams, new BaseHttpTask() {
             @Override
@@ -866,7 +870,7 @@ public class EttApiClient {
             }
 
             @Override
-            public void onResult(com.a.a.d.c result, String msg) {
+            public void onResult(HttpException result, String msg) {
             }
         });
     }
@@ -882,13 +886,13 @@ public class EttApiClient {
         params.put("videoId", String.valueOf(videoId));
         params.put("time", time);
 
-        c requestParams = new c();
-        requestParams.c("jid", jid);
-        requestParams.c("kPointId", String.valueOf(kPointId));
-        requestParams.c("videoId", String.valueOf(videoId));
-        requestParams.c("time", time);
+        RequestParams requestParams = new RequestParams();
+        requestParams.addQueryStringParameter("jid", jid);
+        requestParams.addQueryStringParameter("kPointId", String.valueOf(kPointId));
+        requestParams.addQueryStringParameter("videoId", String.valueOf(videoId));
+        requestParams.addQueryStringParameter("time", time);
         String sn = SignUtil.buildSign("praiseKPointVideo.do", params);
-        requestParams.c("sign", sn);
+        requestParams.addQueryStringParameter("sign", sn);
 
         postRequest(null, uriString, requestParams, callback);
     }
@@ -908,16 +912,16 @@ public class EttApiClient {
         params.put("lastProgress", String.valueOf(lastProgress));
         params.put("time", time);
 
-        c requestParams = new c();
-        requestParams.c("jid", jid);
-        requestParams.c("kPointId", String.valueOf(kPointId));
-        requestParams.c("videoId", String.valueOf(videoId));
-        requestParams.c("videoDuration", String.valueOf(videoDuration));
-        requestParams.c("nowProgress", String.valueOf(nowProgress));
-        requestParams.c("lastProgress", String.valueOf(lastProgress));
-        requestParams.c("time", time);
+        RequestParams requestParams = new RequestParams();
+        requestParams.addQueryStringParameter("jid", jid);
+        requestParams.addQueryStringParameter("kPointId", String.valueOf(kPointId));
+        requestParams.addQueryStringParameter("videoId", String.valueOf(videoId));
+        requestParams.addQueryStringParameter("videoDuration", String.valueOf(videoDuration));
+        requestParams.addQueryStringParameter("nowProgress", String.valueOf(nowProgress));
+        requestParams.addQueryStringParameter("lastProgress", String.valueOf(lastProgress));
+        requestParams.addQueryStringParameter("time", time);
         String sn = SignUtil.buildSign("updateVideoProgress.do", params);
-        requestParams.c("sign", sn);
+        requestParams.addQueryStringParameter("sign", sn);
 
         postRequest(null, uriString, requestParams, callback);
     }
@@ -936,15 +940,15 @@ public class EttApiClient {
         params.put("versionName", version);
         params.put("time", time);
 
-        c requestParams = new c();
-        requestParams.d("jid", jid);
-        requestParams.d("appId", "581");
-        requestParams.d("deviceToken", token);
-        requestParams.d("deviceType", "2");
-        requestParams.d("versionName", version);
-        requestParams.d("time", time);
+        RequestParams requestParams = new RequestParams();
+        requestParams.addBodyParameter("jid", jid);
+        requestParams.addBodyParameter("appId", "581");
+        requestParams.addBodyParameter("deviceToken", token);
+        requestParams.addBodyParameter("deviceType", "2");
+        requestParams.addBodyParameter("versionName", version);
+        requestParams.addBodyParameter("time", time);
         String sign = SignUtil.buildSign("saveTokens.do", params);
-        requestParams.d("sign", sign);
+        requestParams.addBodyParameter("sign", sign);
 
         postRequest(null, uriString, requestParams, new BaseHttpTask() {
             @Override
@@ -964,7 +968,7 @@ public class EttApiClient {
             }
 
             @Override
-            public void onResult(com.a.a.d.c result, String msg) {
+            public void onResult(HttpException result, String msg) {
             }
         });
     }
@@ -980,14 +984,14 @@ public class EttApiClient {
         params.put("deviceType", "2");
         params.put("time", time);
 
-        c requestParams = new c();
-        requestParams.d("jid", jid);
-        requestParams.d("appId", "581");
-        requestParams.d("deviceToken", token);
-        requestParams.d("deviceType", "2");
-        requestParams.d("time", time);
+        RequestParams requestParams = new RequestParams();
+        requestParams.addBodyParameter("jid", jid);
+        requestParams.addBodyParameter("appId", "581");
+        requestParams.addBodyParameter("deviceToken", token);
+        requestParams.addBodyParameter("deviceType", "2");
+        requestParams.addBodyParameter("time", time);
         String sign = SignUtil.buildSign("delTokens.do", params);
-        requestParams.d("sign", sign);
+        requestParams.addBodyParameter("sign", sign);
 
         postRequest(null, uriString, requestParams, new BaseHttpTask() {
             @Override
@@ -999,7 +1003,7 @@ public class EttApiClient {
             }
 
             @Override
-            public void onResult(com.a.a.d.c result, String msg) {
+            public void onResult(HttpException result, String msg) {
             }
         });
     }
@@ -1067,18 +1071,18 @@ public class EttApiClient {
         params.put("subjectStr", classStr);
         params.put("time", time);
 
-        c requestParams = new c();
-        requestParams.c("jid", jid);
+        RequestParams requestParams = new RequestParams();
+        requestParams.addQueryStringParameter("jid", jid);
         if (inviteCode != null)
-            requestParams.c("invitationCode", inviteCode);
+            requestParams.addQueryStringParameter("invitationCode", inviteCode);
         else {
-            requestParams.c("schoolId", schoolId);
-            requestParams.c("classId", schoolClassId);
+            requestParams.addQueryStringParameter("schoolId", schoolId);
+            requestParams.addQueryStringParameter("classId", schoolClassId);
         }
-        requestParams.c("subjectStr", classStr);
-        requestParams.c("time", time);
+        requestParams.addQueryStringParameter("subjectStr", classStr);
+        requestParams.addQueryStringParameter("time", time);
         String sn = SignUtil.buildSign("managerClass.do", params);
-        requestParams.c("sign", sn);
+        requestParams.addQueryStringParameter("sign", sn);
 
         postRequest(activity, uriString, requestParams, callback);
     }
@@ -1097,15 +1101,15 @@ public class EttApiClient {
         param.put("subjectStr", classStr);
         param.put("time", time);
 
-        c params = new c();
-        params.c("jid", jid);
-        params.c("schoolId", schoolId);
-        params.d("className", name);
-        params.c("gradeId", gradeId);
-        params.c("subjectStr", classStr);
-        params.c("time", time);
+        RequestParams params = new RequestParams();
+        params.addQueryStringParameter("jid", jid);
+        params.addQueryStringParameter("schoolId", schoolId);
+        params.addBodyParameter("className", name);
+        params.addQueryStringParameter("gradeId", gradeId);
+        params.addQueryStringParameter("subjectStr", classStr);
+        params.addQueryStringParameter("time", time);
         String sn = SignUtil.buildSign("createClass.do", param);
-        params.c("sign", sn);
+        params.addQueryStringParameter("sign", sn);
 
         postRequest(activity, uriString, params, callback);
     }
@@ -1141,21 +1145,21 @@ public class EttApiClient {
         }
         param.put("time", time);
 
-        c params = new c();
-        params.c("jid", jid);
-        params.c("schoolId", schoolId);
-        params.c("classId", schoolClassId);
-        params.c("changeUid", userId);
+        RequestParams params = new RequestParams();
+        params.addQueryStringParameter("jid", jid);
+        params.addQueryStringParameter("schoolId", schoolId);
+        params.addQueryStringParameter("classId", schoolClassId);
+        params.addQueryStringParameter("changeUid", userId);
         if (status != null)
-            params.c("isDel", status);
+            params.addQueryStringParameter("isDel", status);
         else {
-            params.c("isDel", "0");
-            params.c("subjectStr", classStr);
-            params.c("isMaster", isMaster);
+            params.addQueryStringParameter("isDel", "0");
+            params.addQueryStringParameter("subjectStr", classStr);
+            params.addQueryStringParameter("isMaster", isMaster);
         }
-        params.c("time", time);
+        params.addQueryStringParameter("time", time);
         String sn = SignUtil.buildSign("managerClassMember.do", param);
-        params.c("sign", sn);
+        params.addQueryStringParameter("sign", sn);
 
         postRequest(activity, uriString, params, callback);
     }
@@ -1288,21 +1292,21 @@ public class EttApiClient {
             params.put("lessonInfo", content);
         params.put("time", time);
 
-        c requestParams = new c();
-        requestParams.c("jid", jid);
-        requestParams.c("schoolId", schoolId);
-        requestParams.c("subjectId", subjectId);
-        requestParams.c("gradeId", gradeId);
-        requestParams.c("classList", classList);
+        RequestParams requestParams = new RequestParams();
+        requestParams.addQueryStringParameter("jid", jid);
+        requestParams.addQueryStringParameter("schoolId", schoolId);
+        requestParams.addQueryStringParameter("subjectId", subjectId);
+        requestParams.addQueryStringParameter("gradeId", gradeId);
+        requestParams.addQueryStringParameter("classList", classList);
         if (lessonId == null)
-            requestParams.d("lessonName", title);
+            requestParams.addBodyParameter("lessonName", title);
         else
-            requestParams.c("lessonId", lessonId);
+            requestParams.addQueryStringParameter("lessonId", lessonId);
         if (content != null)
-            requestParams.d("lessonInfo", content);
-        requestParams.c("time", time);
+            requestParams.addBodyParameter("lessonInfo", content);
+        requestParams.addQueryStringParameter("time", time);
         String sn = SignUtil.buildSign("createLesson.do", params);
-        requestParams.c("sign", sn);
+        requestParams.addQueryStringParameter("sign", sn);
 
         postRequest(activity, uriString, requestParams, callback);
     }
@@ -1318,13 +1322,13 @@ public class EttApiClient {
         params.put("lessonId", lessonId);
         params.put("time", time);
 
-        c requestParams = new c();
-        requestParams.c("jid", jid);
-        requestParams.c("schoolId", schoolId);
-        requestParams.c("lessonId", lessonId);
-        requestParams.c("time", time);
+        RequestParams requestParams = new RequestParams();
+        requestParams.addQueryStringParameter("jid", jid);
+        requestParams.addQueryStringParameter("schoolId", schoolId);
+        requestParams.addQueryStringParameter("lessonId", lessonId);
+        requestParams.addQueryStringParameter("time", time);
         String sn = SignUtil.buildSign("detLesson.do", params);
-        requestParams.c("sign", sn);
+        requestParams.addQueryStringParameter("sign", sn);
 
         postRequest(activity, uriString, requestParams, callback);
     }
@@ -1340,13 +1344,13 @@ public class EttApiClient {
         params.put("taskId", taskId);
         params.put("time", time);
 
-        c requestParams = new c();
-        requestParams.c("jid", jid);
-        requestParams.c("schoolId", schoolId);
-        requestParams.c("taskId", taskId);
-        requestParams.c("time", time);
+        RequestParams requestParams = new RequestParams();
+        requestParams.addQueryStringParameter("jid", jid);
+        requestParams.addQueryStringParameter("schoolId", schoolId);
+        requestParams.addQueryStringParameter("taskId", taskId);
+        requestParams.addQueryStringParameter("time", time);
         String sn = SignUtil.buildSign("delTask.do", params);
-        requestParams.c("sign", sn);
+        requestParams.addQueryStringParameter("sign", sn);
 
         postRequest(activity, uriString, requestParams, callback);
     }
@@ -1363,14 +1367,14 @@ public class EttApiClient {
         params.put("lessonId", lessonId);
         params.put("time", time);
 
-        c requestParams = new c();
-        requestParams.c("jid", jid);
-        requestParams.c("schoolId", schoolId);
-        requestParams.c("shareType", classList);
-        requestParams.c("lessonId", lessonId);
-        requestParams.c("time", time);
+        RequestParams requestParams = new RequestParams();
+        requestParams.addQueryStringParameter("jid", jid);
+        requestParams.addQueryStringParameter("schoolId", schoolId);
+        requestParams.addQueryStringParameter("shareType", classList);
+        requestParams.addQueryStringParameter("lessonId", lessonId);
+        requestParams.addQueryStringParameter("time", time);
         String sn = SignUtil.buildSign("shareLesson.do", params);
-        requestParams.c("sign", sn);
+        requestParams.addQueryStringParameter("sign", sn);
 
         postRequest(activity, uriString, requestParams, callback);
     }
@@ -1395,13 +1399,13 @@ public class EttApiClient {
         params.put("friendJid", friendId);
         params.put("time", time);
 
-        c requestParams = new c();
-        requestParams.c("userJid", userId);
-        requestParams.c("flag", returnType);
-        requestParams.c("friendJid", friendId);
-        requestParams.c("time", time);
+        RequestParams requestParams = new RequestParams();
+        requestParams.addQueryStringParameter("userJid", userId);
+        requestParams.addQueryStringParameter("flag", returnType);
+        requestParams.addQueryStringParameter("friendJid", friendId);
+        requestParams.addQueryStringParameter("time", time);
         String sn = SignUtil.buildSign("userInfo.do", params);
-        requestParams.c("sign", sn);
+        requestParams.addQueryStringParameter("sign", sn);
 
         postRequest(null, uriString, requestParams, callback);
     }
@@ -1419,14 +1423,14 @@ public class EttApiClient {
         params.put("userType", uType);
         params.put("time", time);
 
-        c requestParams = new c();
-        requestParams.c("jid", jid);
-        requestParams.c("cityId", cityId);
-        requestParams.c("provinceId", provinceId);
-        requestParams.c("userType", uType);
-        requestParams.c("time", time);
+        RequestParams requestParams = new RequestParams();
+        requestParams.addQueryStringParameter("jid", jid);
+        requestParams.addQueryStringParameter("cityId", cityId);
+        requestParams.addQueryStringParameter("provinceId", provinceId);
+        requestParams.addQueryStringParameter("userType", uType);
+        requestParams.addQueryStringParameter("time", time);
         String sn = SignUtil.buildSign("updateUserCity.do", params);
-        requestParams.c("sign", sn);
+        requestParams.addQueryStringParameter("sign", sn);
 
         postRequest(null, uriString, requestParams, callback);
     }
@@ -1441,12 +1445,12 @@ public class EttApiClient {
         params.put("sex", sex);
         params.put("time", time);
 
-        c requestParams = new c();
-        requestParams.c("jid", jid);
-        requestParams.c("sex", sex);
-        requestParams.c("time", time);
+        RequestParams requestParams = new RequestParams();
+        requestParams.addQueryStringParameter("jid", jid);
+        requestParams.addQueryStringParameter("sex", sex);
+        requestParams.addQueryStringParameter("time", time);
         String sn = SignUtil.buildSign("changeSex.do", params);
-        requestParams.c("sign", sn);
+        requestParams.addQueryStringParameter("sign", sn);
 
         postRequest(null, uriString, requestParams, callback);
     }
@@ -1465,15 +1469,15 @@ public class EttApiClient {
         params.put("appId", "581");
         params.put("time", time);
 
-        c requestParams = new c();
-        requestParams.c("jid", jid);
-        requestParams.c("phoneNum", inputPhone);
-        requestParams.c("volidateCode", validateCode);
-        requestParams.c("userType", uType);
-        requestParams.c("appId", "581");
-        requestParams.c("time", time);
+        RequestParams requestParams = new RequestParams();
+        requestParams.addQueryStringParameter("jid", jid);
+        requestParams.addQueryStringParameter("phoneNum", inputPhone);
+        requestParams.addQueryStringParameter("volidateCode", validateCode);
+        requestParams.addQueryStringParameter("userType", uType);
+        requestParams.addQueryStringParameter("appId", "581");
+        requestParams.addQueryStringParameter("time", time);
         String sn = SignUtil.buildSign("updateUserPhone.do", params);
-        requestParams.c("sign", sn);
+        requestParams.addQueryStringParameter("sign", sn);
 
         postRequest(null, uriString, requestParams, callback);
     }
@@ -1489,13 +1493,13 @@ public class EttApiClient {
         params.put("newPwd", new_pwd);
         params.put("time", time);
 
-        c requestParams = new c();
-        requestParams.c("jid", jid);
-        requestParams.c("pwd", old_password);
-        requestParams.c("newPwd", new_pwd);
-        requestParams.c("time", time);
+        RequestParams requestParams = new RequestParams();
+        requestParams.addQueryStringParameter("jid", jid);
+        requestParams.addQueryStringParameter("pwd", old_password);
+        requestParams.addQueryStringParameter("newPwd", new_pwd);
+        requestParams.addQueryStringParameter("time", time);
         String sn = SignUtil.buildSign("changePwdByOldPwd.do", params);
-        requestParams.c("sign", sn);
+        requestParams.addQueryStringParameter("sign", sn);
 
         postRequest(null, uriString, requestParams, callback);
     }
@@ -1513,13 +1517,13 @@ public class EttApiClient {
         params.put("userName", name);
         params.put("time", time);
 
-        c requestParams = new c();
-        requestParams.c("jid", jid);
-        requestParams.c("userType", uType);
-        requestParams.d("userName", name);
-        requestParams.c("time", time);
+        RequestParams requestParams = new RequestParams();
+        requestParams.addQueryStringParameter("jid", jid);
+        requestParams.addQueryStringParameter("userType", uType);
+        requestParams.addBodyParameter("userName", name);
+        requestParams.addQueryStringParameter("time", time);
         String sn = SignUtil.buildSign("updateUserName.do", params);
-        requestParams.c("sign", sn);
+        requestParams.addQueryStringParameter("sign", sn);
 
         postRequest(null, uriString, requestParams, callback);
     }
@@ -1538,14 +1542,14 @@ public class EttApiClient {
             params.put("friendNick", aliasName);
         params.put("time", time);
 
-        c requestParams = new c();
-        requestParams.c("jid", jid);
-        requestParams.c("friendId", friendId);
+        RequestParams requestParams = new RequestParams();
+        requestParams.addQueryStringParameter("jid", jid);
+        requestParams.addQueryStringParameter("friendId", friendId);
         if (aliasName.length() != 0)
-            requestParams.d("friendNick", aliasName);
-        requestParams.c("time", time);
+            requestParams.addBodyParameter("friendNick", aliasName);
+        requestParams.addQueryStringParameter("time", time);
         String sn = SignUtil.buildSign("alias.do", params);
-        requestParams.c("sign", sn);
+        requestParams.addQueryStringParameter("sign", sn);
 
         postRequest(null, uriString, requestParams, callback);
     }
@@ -1560,13 +1564,13 @@ public class EttApiClient {
         params.put("userType", uType);
         params.put("time", time);
 
-        c requestParams = new c();
-        requestParams.c("jid", jid);
-        requestParams.c("userType", uType);
-        requestParams.a("photo", new File(filePath));
-        requestParams.c("time", time);
+        RequestParams requestParams = new RequestParams();
+        requestParams.addQueryStringParameter("jid", jid);
+        requestParams.addQueryStringParameter("userType", uType);
+        requestParams.addBodyParameter("photo", new File(filePath));
+        requestParams.addQueryStringParameter("time", time);
         String sn = SignUtil.buildSign("uploadUserPhoto.do", params);
-        requestParams.c("sign", sn);
+        requestParams.addQueryStringParameter("sign", sn);
 
         postRequest(null, uriString, requestParams, callback);
     }
@@ -1580,12 +1584,12 @@ public class EttApiClient {
         params.put("inviteCode", childId);
         params.put("time", time);
 
-        c requestParams = new c();
-        requestParams.c("jid", jid);
-        requestParams.c("inviteCode", childId);
-        requestParams.c("time", time);
+        RequestParams requestParams = new RequestParams();
+        requestParams.addQueryStringParameter("jid", jid);
+        requestParams.addQueryStringParameter("inviteCode", childId);
+        requestParams.addQueryStringParameter("time", time);
         String sn = SignUtil.buildSign("checkBindChild.do", params);
-        requestParams.c("sign", sn);
+        requestParams.addQueryStringParameter("sign", sn);
 
         postRequest(null, uriString, requestParams, callback);
     }
@@ -1599,12 +1603,12 @@ public class EttApiClient {
         params.put("inviteCode", childId);
         params.put("time", time);
 
-        c requestParams = new c();
-        requestParams.c("jid", jid);
-        requestParams.c("inviteCode", childId);
-        requestParams.c("time", time);
+        RequestParams requestParams = new RequestParams();
+        requestParams.addQueryStringParameter("jid", jid);
+        requestParams.addQueryStringParameter("inviteCode", childId);
+        requestParams.addQueryStringParameter("time", time);
         String sn = SignUtil.buildSign("bindChild.do", params);
-        requestParams.c("sign", sn);
+        requestParams.addQueryStringParameter("sign", sn);
 
         postRequest(null, uriString, requestParams, callback);
     }
@@ -1618,12 +1622,12 @@ public class EttApiClient {
         params.put("blockUserId", blockUid);
         params.put("time", time);
 
-        c requestParams = new c();
-        requestParams.c("jid", jid);
-        requestParams.c("blockUserId", blockUid);
-        requestParams.c("time", time);
+        RequestParams requestParams = new RequestParams();
+        requestParams.addQueryStringParameter("jid", jid);
+        requestParams.addQueryStringParameter("blockUserId", blockUid);
+        requestParams.addQueryStringParameter("time", time);
         String sn = SignUtil.buildSign("block.do", params);
-        requestParams.c("sign", sn);
+        requestParams.addQueryStringParameter("sign", sn);
 
         postRequest(null, uriString, requestParams, callback);
     }
@@ -1637,12 +1641,12 @@ public class EttApiClient {
         params.put("cancleBlockUserId", unblockUid);
         params.put("time", time);
 
-        c requestParams = new c();
-        requestParams.c("jid", jid);
-        requestParams.c("cancleBlockUserId", unblockUid);
-        requestParams.c("time", time);
+        RequestParams requestParams = new RequestParams();
+        requestParams.addQueryStringParameter("jid", jid);
+        requestParams.addQueryStringParameter("cancleBlockUserId", unblockUid);
+        requestParams.addQueryStringParameter("time", time);
         String sn = SignUtil.buildSign("cancleblock.do", params);
-        requestParams.c("sign", sn);
+        requestParams.addQueryStringParameter("sign", sn);
 
         postRequest(null, uriString, requestParams, callback);
     }
@@ -1676,34 +1680,34 @@ public class EttApiClient {
                 break;
 
         }
-        c requestParams = new c();
-        requestParams.c("jid", jid);
-        requestParams.c("schoolId", schoolId);
-        requestParams.c("type", String.valueOf(pushType));
-        requestParams.c("classList", classList);
+        RequestParams requestParams = new RequestParams();
+        requestParams.addQueryStringParameter("jid", jid);
+        requestParams.addQueryStringParameter("schoolId", schoolId);
+        requestParams.addQueryStringParameter("type", String.valueOf(pushType));
+        requestParams.addQueryStringParameter("classList", classList);
         switch (pushType) {
             case 1:
-                requestParams.c("videoId", taskBody);
+                requestParams.addQueryStringParameter("videoId", taskBody);
                 break;
             case 2:
-                requestParams.c("videoId", taskBody);
-                requestParams.c("pagerId", taskBody);
+                requestParams.addQueryStringParameter("videoId", taskBody);
+                requestParams.addQueryStringParameter("pagerId", taskBody);
                 if (duration != 0)
-                    requestParams.c("pagerTime", String.valueOf(duration));
-                requestParams.d("pagerTitle", title);
-                requestParams.c("gradeId", gradeId);
-                requestParams.c("subjectId", subjectId);
+                    requestParams.addQueryStringParameter("pagerTime", String.valueOf(duration));
+                requestParams.addBodyParameter("pagerTitle", title);
+                requestParams.addQueryStringParameter("gradeId", gradeId);
+                requestParams.addQueryStringParameter("subjectId", subjectId);
                 break;
             case 3:
-                requestParams.d("taskBody", taskBody);
+                requestParams.addBodyParameter("taskBody", taskBody);
                 break;
             default:
                 break;
         }
-        requestParams.c("lessonId", sourceId);
-        requestParams.c("time", time);
+        requestParams.addQueryStringParameter("lessonId", sourceId);
+        requestParams.addQueryStringParameter("time", time);
         String sn = SignUtil.buildSign("pushTask.do", params);
-        requestParams.c("sign", sn);
+        requestParams.addQueryStringParameter("sign", sn);
         LessonTaskActivity.needRefresh = true;
         postRequest(activity, uriString, requestParams, callback);
     }
@@ -1724,16 +1728,16 @@ public class EttApiClient {
         params.put("pageNum", pageNum);
         params.put("time", time);
 
-        c requestParams = new c();
-        requestParams.c("jid", jid);
-        requestParams.c("schoolId", schoolId);
-        requestParams.c("subjectId", subjectId);
-        requestParams.c("gradeId", classId);
-        requestParams.d("searchKey", key);
-        requestParams.c("pageNum", pageNum);
-        requestParams.c("time", time);
+        RequestParams requestParams = new RequestParams();
+        requestParams.addQueryStringParameter("jid", jid);
+        requestParams.addQueryStringParameter("schoolId", schoolId);
+        requestParams.addQueryStringParameter("subjectId", subjectId);
+        requestParams.addQueryStringParameter("gradeId", classId);
+        requestParams.addBodyParameter("searchKey", key);
+        requestParams.addQueryStringParameter("pageNum", pageNum);
+        requestParams.addQueryStringParameter("time", time);
         String sn = SignUtil.buildSign("searchTaskVideo.do", params);
-        requestParams.c("sign", sn);
+        requestParams.addQueryStringParameter("sign", sn);
 
         postRequest(activity, uriString, requestParams, callback);
     }
@@ -1751,14 +1755,14 @@ public class EttApiClient {
         params.put("groupId", groupId);
         params.put("time", time);
 
-        c requestParams = new c();
-        requestParams.c("jid", jid);
-        requestParams.c("schoolId", schoolId);
-        requestParams.c("classId", classId);
-        requestParams.c("groupId", groupId);
-        requestParams.c("time", time);
+        RequestParams requestParams = new RequestParams();
+        requestParams.addQueryStringParameter("jid", jid);
+        requestParams.addQueryStringParameter("schoolId", schoolId);
+        requestParams.addQueryStringParameter("classId", classId);
+        requestParams.addQueryStringParameter("groupId", groupId);
+        requestParams.addQueryStringParameter("time", time);
         String sn = SignUtil.buildSign("delClassGroup.do", params);
-        requestParams.c("sign", sn);
+        requestParams.addQueryStringParameter("sign", sn);
 
         postRequest(activity, url, requestParams, callback);
     }
@@ -1775,13 +1779,13 @@ public class EttApiClient {
         params.put("pointId", pointId);
         params.put("time", time);
 
-        c requestParams = new c();
-        requestParams.c("jid", jid);
-        requestParams.c("schoolId", schoolId);
-        requestParams.c("pointId", pointId);
-        requestParams.c("time", time);
+        RequestParams requestParams = new RequestParams();
+        requestParams.addQueryStringParameter("jid", jid);
+        requestParams.addQueryStringParameter("schoolId", schoolId);
+        requestParams.addQueryStringParameter("pointId", pointId);
+        requestParams.addQueryStringParameter("time", time);
         String sn = SignUtil.buildSign("setPlayPoint.do", params);
-        requestParams.c("sign", sn);
+        requestParams.addQueryStringParameter("sign", sn);
 
         postRequest(activity, url, requestParams, callback);
     }
@@ -1802,16 +1806,16 @@ public class EttApiClient {
         params.put("groupName", groupName);
         params.put("time", time);
 
-        c requestParams = new c();
-        requestParams.c("jid", jid);
-        requestParams.c("schoolId", schoolId);
-        requestParams.c("classId", classId);
+        RequestParams requestParams = new RequestParams();
+        requestParams.addQueryStringParameter("jid", jid);
+        requestParams.addQueryStringParameter("schoolId", schoolId);
+        requestParams.addQueryStringParameter("classId", classId);
         if (groupId != null)
-            requestParams.c("groupId", groupId);
+            requestParams.addQueryStringParameter("groupId", groupId);
         else
-            requestParams.c("subjectId", classIds);
-        requestParams.d("groupName", groupName);
-        requestParams.c("time", time);
+            requestParams.addQueryStringParameter("subjectId", classIds);
+        requestParams.addBodyParameter("groupName", groupName);
+        requestParams.addQueryStringParameter("time", time);
 
         String url = "http://school.fenvolio.com/ett-app-service/im2.0.1?m=createClassGroup.do";
         String action = "createClassGroup.do";
@@ -1820,7 +1824,7 @@ public class EttApiClient {
             url = "http://school.fenvolio.com/ett-app-service/im2.0.1?m=changeClassGroupName.do";
         }
         String sn = SignUtil.buildSign(action, params);
-        requestParams.c("sign", sn);
+        requestParams.addQueryStringParameter("sign", sn);
 
         postRequest(activity, url, requestParams, callback);
     }
@@ -1841,16 +1845,16 @@ public class EttApiClient {
         params.put("userListStr", seletedSchoolMember);
         params.put("time", time);
 
-        c requestParams = new c();
-        requestParams.c("jid", jid);
-        requestParams.c("schoolId", schoolId);
-        requestParams.c("classId", classId);
-        requestParams.c("fromGroupId", lastGroupId);
-        requestParams.c("toGroupId", newGroupId);
-        requestParams.c("userListStr", seletedSchoolMember);
-        requestParams.c("time", time);
+        RequestParams requestParams = new RequestParams();
+        requestParams.addQueryStringParameter("jid", jid);
+        requestParams.addQueryStringParameter("schoolId", schoolId);
+        requestParams.addQueryStringParameter("classId", classId);
+        requestParams.addQueryStringParameter("fromGroupId", lastGroupId);
+        requestParams.addQueryStringParameter("toGroupId", newGroupId);
+        requestParams.addQueryStringParameter("userListStr", seletedSchoolMember);
+        requestParams.addQueryStringParameter("time", time);
         String sn = SignUtil.buildSign("changeClassGroupUser.do", params);
-        requestParams.c("sign", sn);
+        requestParams.addQueryStringParameter("sign", sn);
 
         postRequest(activity, url, requestParams, callback);
     }
@@ -1874,19 +1878,19 @@ public class EttApiClient {
             params.put("resourceList", files);
         params.put("time", time);
 
-        c requestParams = new c();
-        requestParams.c("jid", jid);
-        requestParams.c("schoolId", schoolId);
-        requestParams.c("answerId", id);
-        requestParams.c("taskId", taskId);
+        RequestParams requestParams = new RequestParams();
+        requestParams.addQueryStringParameter("jid", jid);
+        requestParams.addQueryStringParameter("schoolId", schoolId);
+        requestParams.addQueryStringParameter("answerId", id);
+        requestParams.addQueryStringParameter("taskId", taskId);
         if (type != 0)
-            requestParams.c("type", String.valueOf(type));
-        requestParams.d("content", content);
+            requestParams.addQueryStringParameter("type", String.valueOf(type));
+        requestParams.addBodyParameter("content", content);
         if (files != null)
-            requestParams.c("resourceList", files);
-        requestParams.c("time", time);
+            requestParams.addQueryStringParameter("resourceList", files);
+        requestParams.addQueryStringParameter("time", time);
         String sn = SignUtil.buildSign("pushReplyAgain.do", params);
-        requestParams.c("sign", sn);
+        requestParams.addQueryStringParameter("sign", sn);
 
         postRequest(activity, uriString, requestParams, callback);
     }
@@ -1904,19 +1908,19 @@ public class EttApiClient {
         params.put("time", time);
         params.put("itemId", itemId);
 
-        c requestParams = new c();
+        RequestParams requestParams = new RequestParams();
         for (int i = 0; i < paths.size(); i++) {
             String file = paths.get(i);
-            requestParams.a("file" + (i + 1), new File(file));
+            requestParams.addBodyParameter("file" + (i + 1), new File(file));
         }
 
-        requestParams.c("jid", jid);
-        requestParams.c("userType", uType);
-        requestParams.c("schoolId", schoolId);
-        requestParams.c("time", time);
-        requestParams.c("itemId", itemId);
+        requestParams.addQueryStringParameter("jid", jid);
+        requestParams.addQueryStringParameter("userType", uType);
+        requestParams.addQueryStringParameter("schoolId", schoolId);
+        requestParams.addQueryStringParameter("time", time);
+        requestParams.addQueryStringParameter("itemId", itemId);
         String sn = SignUtil.buildSign("uploadItemByCamera.jsp", params);
-        requestParams.c("sign", sn);
+        requestParams.addQueryStringParameter("sign", sn);
 
         postRequestWithTimeout(null, "http://school.fenvolio.com/ett-app-service/uploadify/uploadItemByCamera.jsp", requestParams, 60, callback);
     }
@@ -1944,23 +1948,23 @@ public class EttApiClient {
             params.put("answerRightStr", answersStr);
         params.put("time", time);
 
-        c requestParams = new c();
-        requestParams.c("jid", jid);
-        requestParams.c("courseId", workId);
-        requestParams.c("itemId", itemId);
-        requestParams.c("questionImg", question);
+        RequestParams requestParams = new RequestParams();
+        requestParams.addQueryStringParameter("jid", jid);
+        requestParams.addQueryStringParameter("courseId", workId);
+        requestParams.addQueryStringParameter("itemId", itemId);
+        requestParams.addQueryStringParameter("questionImg", question);
         if (analysis != null)
-            requestParams.c("answerImg", analysis);
-        requestParams.c("answerType", String.valueOf(subject));
-        requestParams.c("difficultyType", String.valueOf(type));
-        requestParams.c("itemTypeId", addId);
+            requestParams.addQueryStringParameter("answerImg", analysis);
+        requestParams.addQueryStringParameter("answerType", String.valueOf(subject));
+        requestParams.addQueryStringParameter("difficultyType", String.valueOf(type));
+        requestParams.addQueryStringParameter("itemTypeId", addId);
         if (allAnswersStr != null)
-            requestParams.c("answerAllStr", allAnswersStr);
+            requestParams.addQueryStringParameter("answerAllStr", allAnswersStr);
         if (answersStr != null)
-            requestParams.c("answerRightStr", answersStr);
-        requestParams.c("time", time);
+            requestParams.addQueryStringParameter("answerRightStr", answersStr);
+        requestParams.addQueryStringParameter("time", time);
         String sn = SignUtil.buildSign("putQuestion.do", params);
-        requestParams.c("sign", sn);
+        requestParams.addQueryStringParameter("sign", sn);
 
         postRequest(activity, url, requestParams, callback);
     }
@@ -1979,15 +1983,15 @@ public class EttApiClient {
             params.put("resourceList", filePath);
         params.put("time", time);
 
-        c requestParams = new c();
-        requestParams.c("jid", jid);
+        RequestParams requestParams = new RequestParams();
+        requestParams.addQueryStringParameter("jid", jid);
         if (id != null)
-            requestParams.c("taskId", id);
+            requestParams.addQueryStringParameter("taskId", id);
         if (filePath != null)
-            requestParams.c("resourceList", filePath);
-        requestParams.c("time", time);
+            requestParams.addQueryStringParameter("resourceList", filePath);
+        requestParams.addQueryStringParameter("time", time);
         String sn = SignUtil.buildSign("pushReply.do", params);
-        requestParams.c("sign", sn);
+        requestParams.addQueryStringParameter("sign", sn);
 
         postRequest(activity, uriString, requestParams, callback);
     }
@@ -2004,14 +2008,14 @@ public class EttApiClient {
         params.put("type", String.valueOf(type));
         params.put("time", time);
 
-        c requestParams = new c();
-        requestParams.c("jid", jid);
-        requestParams.c("itemId", String.valueOf(itemId));
-        requestParams.c("moduleId", String.valueOf(moduleId));
-        requestParams.c("type", String.valueOf(type));
-        requestParams.c("time", time);
+        RequestParams requestParams = new RequestParams();
+        requestParams.addQueryStringParameter("jid", jid);
+        requestParams.addQueryStringParameter("itemId", String.valueOf(itemId));
+        requestParams.addQueryStringParameter("moduleId", String.valueOf(moduleId));
+        requestParams.addQueryStringParameter("type", String.valueOf(type));
+        requestParams.addQueryStringParameter("time", time);
         String sn = SignUtil.buildSign("complainById.do", params);
-        requestParams.c("sign", sn);
+        requestParams.addQueryStringParameter("sign", sn);
 
         postRequest(null, uriString, requestParams, callback);
     }
@@ -2029,18 +2033,18 @@ public class EttApiClient {
         params.put("videoId", videoId + "");
         params.put("time", curTime);
 
-        c requestParams = new c();
-        requestParams.c("pointId", pointId + "");
-        requestParams.c("videoId", videoId + "");
-        requestParams.c("feedbackType", feedbackType + "");
-        requestParams.c("resourceType", reasonType + "");
-        requestParams.c("reasonId", othertype + "");
-        requestParams.c("appId", appId + "");
-        requestParams.c("userId", uid);
-        requestParams.c("time", curTime);
+        RequestParams requestParams = new RequestParams();
+        requestParams.addQueryStringParameter("pointId", pointId + "");
+        requestParams.addQueryStringParameter("videoId", videoId + "");
+        requestParams.addQueryStringParameter("feedbackType", feedbackType + "");
+        requestParams.addQueryStringParameter("resourceType", reasonType + "");
+        requestParams.addQueryStringParameter("reasonId", othertype + "");
+        requestParams.addQueryStringParameter("appId", appId + "");
+        requestParams.addQueryStringParameter("userId", uid);
+        requestParams.addQueryStringParameter("time", curTime);
         String sn = SignUtil.buildSign("feedback.do", params);
-        requestParams.c("sign", sn);
-        requestParams.c("method", "feedback.do");
+        requestParams.addQueryStringParameter("sign", sn);
+        requestParams.addQueryStringParameter("method", "feedback.do");
 
         postRequest(null, uriString, requestParams, callback);
     }
@@ -2059,15 +2063,15 @@ public class EttApiClient {
         params.put("bookId", bookId + "");
         params.put("time", curTime);
 
-        c requestParams = new c();
-        requestParams.c("jid", uid);
-        requestParams.c("subjectId", subjectId + "");
-        requestParams.c("gradeId", gradeId + "");
-        requestParams.c("bookVersionId", bookVersionId + "");
-        requestParams.c("bookId", bookId + "");
-        requestParams.c("time", curTime);
+        RequestParams requestParams = new RequestParams();
+        requestParams.addQueryStringParameter("jid", uid);
+        requestParams.addQueryStringParameter("subjectId", subjectId + "");
+        requestParams.addQueryStringParameter("gradeId", gradeId + "");
+        requestParams.addQueryStringParameter("bookVersionId", bookVersionId + "");
+        requestParams.addQueryStringParameter("bookId", bookId + "");
+        requestParams.addQueryStringParameter("time", curTime);
         String sn = SignUtil.buildSign("updateBookInfo.do", params);
-        requestParams.c("sign", sn);
+        requestParams.addQueryStringParameter("sign", sn);
 
         postRequest(null, uriString, requestParams, callback);
     }

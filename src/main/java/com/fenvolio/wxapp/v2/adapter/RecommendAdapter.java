@@ -26,6 +26,7 @@ import com.fenvolio.wxapp.frame.xhttp.BaseHttpTask;
 import com.fenvolio.wxapp.frame.xhttp.EttApiClient;
 import com.fenvolio.wxapp.frame.xhttp.bean.RecommendBean;
 import com.fenvolio.wxapp.v2.netschool.video.RecommendH5Activity;
+import com.lidroid.xutils.exception.HttpException;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -434,7 +435,7 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecommendAdapter.Reco
                             }
 
                             @Override
-                            public void onResult(com.a.a.d.c error, String message) {
+                            public void onResult(HttpException error, String message) {
                                 ToastUtil.showShortToast(context,"获取播放地址出错");
                                 callback.onActionEnd();
                             }
@@ -492,7 +493,7 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecommendAdapter.Reco
                     }
 
                     @Override
-                    public void onResult(com.a.a.d.c error, String message) {
+                    public void onResult(HttpException error, String message) {
                         // Request errors also release the lock, and no message is shown.
                         releaseClickLock();
                     }

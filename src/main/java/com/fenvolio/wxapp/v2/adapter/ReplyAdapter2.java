@@ -28,6 +28,7 @@ import com.fenvolio.wxapp.frame.xhttp.BaseHttpTask;
 import com.fenvolio.wxapp.frame.xhttp.bean.ReplyData;
 import com.fenvolio.wxapp.frame.xhttp.bean.ResourcesData;
 import com.fenvolio.wxapp.v2.task.SuperVideoPlayer;
+import com.lidroid.xutils.exception.HttpException;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -432,7 +433,7 @@ public class ReplyAdapter2 extends BaseAdapter {
 
             DownloadTask task = new DownloadTask(mInflater.getContext(), new BaseHttpTask() {
                 @Override
-                public void onResult(com.a.a.d.c requestError, String s) {
+                public void onResult(HttpException requestError, String s) {
                     if (voiceHolder.txtVoiceTime.getTag() == voiceObj) {
                         voiceHolder.txtVoiceTime.setText(formatDuration(voiceObj.getVoiceTime()));
                     }

@@ -20,6 +20,7 @@ import com.fenvolio.wxapp.frame.xhttp.BaseHttpTask;
 import com.fenvolio.wxapp.frame.xhttp.bean.ReplyData;
 import com.fenvolio.wxapp.frame.xhttp.bean.ResourcesData;
 import com.fenvolio.wxapp.v2.task.SuperVideoPlayer;
+import com.lidroid.xutils.exception.HttpException;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -281,7 +282,7 @@ public class ReplyAttachAdapter extends BaseAdapter {
 
             DownloadTask task = new DownloadTask(mInflater.getContext(), new BaseHttpTask() {
                 @Override
-                public void onResult(com.a.a.d.c requestError, String s) {
+                public void onResult(HttpException requestError, String s) {
                     if (resourceUrl.equals(voiceHolder.txtVoiceTime.getTag())) {
                         voiceHolder.txtVoiceTime.setText(formatDuration(voiceObj.getVoiceTime()));
                     }

@@ -18,7 +18,7 @@ import com.fenvolio.wxapp.frame.util.SharedPrefs;
 import com.fenvolio.wxapp.frame.util.ToastUtil;
 import com.fenvolio.wxapp.frame.xhttp.BaseHttpTask;
 import com.fenvolio.wxapp.frame.xhttp.bean.SkinBean;
-import com.a.a.d.c;
+import com.lidroid.xutils.exception.HttpException;
 
 import java.io.File;
 import java.io.IOException;
@@ -220,7 +220,7 @@ public class SkinAdapter extends BaseAdapter {
         if (downloadTasks.get(url) == null || downloadTasks.get(url).downloading == false) {
             DownloadTask downloadTask = new DownloadTask(inflater.getContext(), 2, new BaseHttpTask() {
                 @Override
-                public void onResult(c state, String txt) {
+                public void onResult(HttpException state, String txt) {
                     // onResult is handled as a failed download: the row returns to the download
                     // state and a toast is shown. The map entry is kept.
                     if (holder.skin == skin) {

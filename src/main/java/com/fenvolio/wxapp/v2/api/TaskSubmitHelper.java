@@ -2,7 +2,7 @@ package com.fenvolio.wxapp.v2.api;
 
 import android.app.Activity;
 
-import com.a.a.d.c;
+import com.lidroid.xutils.exception.HttpException;
 import com.fenvolio.wxapp.R;
 import com.fenvolio.wxapp.frame.util.Logger;
 import com.fenvolio.wxapp.frame.xhttp.BaseHttpTask;
@@ -52,7 +52,7 @@ public class TaskSubmitHelper {
             }
 
             @Override
-            public void onResult(c error, String msg) {
+            public void onResult(HttpException error, String msg) {
                 callback.onFailure(activity.getResources().getString(R.string.net_error));
             }
         });

@@ -32,6 +32,7 @@ import com.fenvolio.wxapp.v2.ch.activities.AddFriendActivity;
 import com.fenvolio.wxapp.v2.ch.activities.FansActivity;
 import com.fenvolio.wxapp.v2.ch.activities.FriendSearchActivity;
 import com.google.gson.Gson;
+import com.lidroid.xutils.exception.HttpException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -239,7 +240,7 @@ public class FriendFragment extends BaseFragment {
             }
 
             @Override
-            public void onResult(com.a.a.d.c requestError, String result) {
+            public void onResult(HttpException requestError, String result) {
                 friendList.stopRefresh();
                 ToastUtil.showShortToastRes(getActivity(), R.string.error_get_friend_list);
             }

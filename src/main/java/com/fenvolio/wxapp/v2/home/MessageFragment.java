@@ -36,6 +36,7 @@ import com.fenvolio.wxapp.v2.campus.activity.HBHXMsgListActivity;
 import com.fenvolio.wxapp.v2.ch.teacher.ActivitiesActivity;
 import com.fenvolio.wxapp.v2.task.TaskRemindListActivty;
 import com.google.gson.Gson;
+import com.lidroid.xutils.exception.HttpException;
 
 import java.util.List;
 
@@ -331,7 +332,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
             }
 
             @Override
-            public void onResult(com.a.a.d.c requestError, String result) {
+            public void onResult(HttpException requestError, String result) {
 
             }
 

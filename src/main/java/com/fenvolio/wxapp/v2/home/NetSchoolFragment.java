@@ -49,6 +49,7 @@ import com.fenvolio.wxapp.v2.ch.teacher.NoticeJspActivity;
 import com.fenvolio.wxapp.v2.task.SubjectTaskList;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
+import com.lidroid.xutils.exception.HttpException;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -310,7 +311,7 @@ public class NetSchoolFragment extends Fragment implements View.OnClickListener,
                     }
 
                     @Override
-                    public void onResult(com.a.a.d.c error, String msg) {
+                    public void onResult(HttpException error, String msg) {
                         Toast.makeText(getActivity(), R.string.net_error, Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -372,7 +373,7 @@ public class NetSchoolFragment extends Fragment implements View.OnClickListener,
             }
 
             @Override
-            public void onResult(com.a.a.d.c error, String msg) {
+            public void onResult(HttpException error, String msg) {
                 ToastUtil.showShortToastRes(getActivity(), R.string.tag_skin_down_fail);
             }
         });
@@ -410,7 +411,7 @@ public class NetSchoolFragment extends Fragment implements View.OnClickListener,
             }
 
             @Override
-            public void onResult(com.a.a.d.c ce, String jsonError) {
+            public void onResult(HttpException ce, String jsonError) {
                 refreshIcon.clearAnimation();
                 ToastUtil.showShortToast(getContext(), getString(R.string.error_refresh_to_retry));
                 NetSchoolFragment.isRefreshing = false;
@@ -543,7 +544,7 @@ public class NetSchoolFragment extends Fragment implements View.OnClickListener,
         }
 
         @Override
-        public void onResult(com.a.a.d.c ce, String jsonError) {
+        public void onResult(HttpException ce, String jsonError) {
             refreshIcon.clearAnimation();
             NetSchoolFragment.isRefreshing = false;
         }

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.d.c;
+import com.lidroid.xutils.exception.HttpException;
 import com.fenvolio.wxapp.R;
 import com.fenvolio.wxapp.frame.util.DensityUtil;
 import com.fenvolio.wxapp.frame.util.ImageHelper;
@@ -251,7 +251,7 @@ public class ParentHomeFragment extends Fragment {
             }
 
             @Override
-            public void onResult(c error, String json) {
+            public void onResult(HttpException error, String json) {
                 ((AnimationDrawable) loadingImage.getDrawable()).stop();
                 loadingImage.setVisibility(View.GONE);
                 ((AnimationDrawable) secondLoadingImage.getDrawable()).stop();

@@ -38,6 +38,7 @@ import com.fenvolio.wxapp.v2.ch.teacher.NoticeActivity;
 import com.fenvolio.wxapp.v2.mine.MineInfoActivity;
 import com.fenvolio.wxapp.v2.show.CampusShowActivity;
 import com.google.gson.Gson;
+import com.lidroid.xutils.exception.HttpException;
 
 import java.util.List;
 
@@ -323,7 +324,7 @@ public class TeacherHomeFragment extends Fragment implements View.OnClickListene
                     }
 
                     @Override
-                    public void onResult(com.a.a.d.c reason, String message) {
+                    public void onResult(HttpException reason, String message) {
                         ToastUtil.showShortToastRes(getActivity(), R.string.net_error);
                         lessonRequestIdle = true;
                     }
@@ -351,7 +352,7 @@ public class TeacherHomeFragment extends Fragment implements View.OnClickListene
             }
 
             @Override
-            public void onResult(com.a.a.d.c reason, String message) {
+            public void onResult(HttpException reason, String message) {
                 ToastUtil.showShortToastRes(getActivity(), R.string.net_error);
             }
         });
@@ -441,7 +442,7 @@ public class TeacherHomeFragment extends Fragment implements View.OnClickListene
                 }
 
                 @Override
-                public void onResult(com.a.a.d.c reason, String message) {
+                public void onResult(HttpException reason, String message) {
                     ToastUtil.showShortToastRes(getActivity(), R.string.net_error);
                 }
             });

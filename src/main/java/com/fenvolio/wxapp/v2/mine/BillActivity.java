@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.a.a.d.c;
+import com.lidroid.xutils.exception.HttpException;
 import com.fenvolio.wxapp.R;
 import com.fenvolio.wxapp.frame.superclass.BaseActivity;
 import com.fenvolio.wxapp.frame.ui.ProgressHelper;
@@ -84,7 +84,7 @@ public class BillActivity extends BaseActivity implements View.OnClickListener {
 			}
 
 			@Override
-			public void onResult(c error, String msg) {
+			public void onResult(HttpException error, String msg) {
 				xlvPayInfo.stopRefresh();
 				ProgressHelper.hideProgress(getHostActivity());
 				setErrorVisible(true);

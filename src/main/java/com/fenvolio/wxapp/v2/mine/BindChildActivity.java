@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
-import com.a.a.d.c;
+import com.lidroid.xutils.exception.HttpException;
 import com.fenvolio.wxapp.R;
 import com.fenvolio.wxapp.frame.dialog.NormalDialog;
 import com.fenvolio.wxapp.frame.superclass.BaseActivity;
@@ -103,7 +103,7 @@ public class BindChildActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onResult(c error, String msg) {
+                    public void onResult(HttpException error, String msg) {
                         ProgressHelper.hideProgress(getSelfActivity());
                         Logger.logError(error.toString() + " " + msg);
                         ToastUtil.showShortToastRes(getSelfActivity(), R.string.net_error);
@@ -140,7 +140,7 @@ public class BindChildActivity extends BaseActivity {
             }
 
             @Override
-            public void onResult(c error, String msg) {
+            public void onResult(HttpException error, String msg) {
                 ProgressHelper.hideProgress(getSelfActivity());
                 Logger.logError(error.toString() + " " + msg);
                 ToastUtil.showShortToastRes(getSelfActivity(), R.string.net_error);

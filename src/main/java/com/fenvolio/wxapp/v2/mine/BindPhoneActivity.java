@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.a.a.d.c;
+import com.lidroid.xutils.exception.HttpException;
 import com.fenvolio.wxapp.R;
 import com.fenvolio.wxapp.frame.page.activities.SuperPhoneVerification;
 import com.fenvolio.wxapp.frame.ui.ProgressHelper;
@@ -94,7 +94,7 @@ public class BindPhoneActivity extends SuperPhoneVerification {
             ProgressHelper.showProgress(this);
             EttApiClient.updateUserPhone(this, phone, code, new BaseHttpTask() {
                 @Override
-                public void onResult(c error, String data) {
+                public void onResult(HttpException error, String data) {
                     // A transport failure shows the same toast as a rejected code, whatever the
                     // error holds.
                     ProgressHelper.hideProgress(BindPhoneActivity.this);

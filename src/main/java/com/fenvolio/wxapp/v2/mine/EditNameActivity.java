@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.a.a.d.c;
+import com.lidroid.xutils.exception.HttpException;
 import com.fenvolio.wxapp.R;
 import com.fenvolio.wxapp.frame.superclass.BaseActivity;
 import com.fenvolio.wxapp.frame.ui.ProgressHelper;
@@ -125,7 +125,7 @@ public class EditNameActivity extends BaseActivity {
         imm.hideSoftInputFromWindow(nameEdit.getWindowToken(),0);
         EttApiClient.updateUserName(getSelfActivity(), name, new BaseHttpTask() {
             @Override
-            public void onResult(c error, String data) {
+            public void onResult(HttpException error, String data) {
                 ProgressHelper.hideProgress(getSelfActivity());
                 Logger.logError(error.toString() + " " + data);
                 ToastUtil.showShortToastRes(getSelfActivity(), R.string.net_error);

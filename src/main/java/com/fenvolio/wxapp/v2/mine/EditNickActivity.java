@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.a.a.d.c;
+import com.lidroid.xutils.exception.HttpException;
 import com.fenvolio.wxapp.R;
 import com.fenvolio.wxapp.frame.chatdb.UserDbManager;
 import com.fenvolio.wxapp.frame.superclass.BaseActivity;
@@ -135,7 +135,7 @@ public class EditNickActivity extends BaseActivity {
         final String nick = nickEdit.getText().toString();
         EttApiClient.setFriendAlias(getSelfActivity(), jid, nick, new BaseHttpTask() {
             @Override
-            public void onResult(c error, String data) {
+            public void onResult(HttpException error, String data) {
                 ProgressHelper.hideProgress(getSelfActivity());
                 Logger.logError(error.toString() + " " + data);
                 ToastUtil.showShortToastRes(getSelfActivity(), R.string.net_error);

@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.d.c;
+import com.lidroid.xutils.exception.HttpException;
 import com.fenvolio.wxapp.R;
 import com.fenvolio.wxapp.frame.superclass.BaseActivity;
 import com.fenvolio.wxapp.frame.ui.ProgressHelper;
@@ -225,7 +225,7 @@ public class EditPwdActivity extends BaseActivity {
 
         EttApiClient.changePwdByOldPwd(getSelfActivity(), oldPassword, newPassword, new BaseHttpTask() {
             @Override
-            public void onResult(c error, String data) {
+            public void onResult(HttpException error, String data) {
                 // A transport failure shows net_error and keeps the screen open with both fields
                 // as typed.
                 ProgressHelper.hideProgress(getSelfActivity());

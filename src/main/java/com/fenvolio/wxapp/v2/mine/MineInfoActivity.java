@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.d.c;
+import com.lidroid.xutils.exception.HttpException;
 import com.fenvolio.wxapp.R;
 import com.fenvolio.wxapp.frame.db.city.CityDb;
 import com.fenvolio.wxapp.frame.dialog.ChoiceDialog;
@@ -291,7 +291,7 @@ public class MineInfoActivity extends BaseActivity {
                                     }
 
                                     @Override
-                                    public void onResult(c error, String errorMsg) {
+                                    public void onResult(HttpException error, String errorMsg) {
                                         ProgressHelper.hideProgress(getHostActivity());
                                         ToastUtil.showShortToastRes(getHostActivity(), R.string.net_error);
                                     }
@@ -371,7 +371,7 @@ public class MineInfoActivity extends BaseActivity {
             }
 
             @Override
-            public void onResult(c error, String errorMsg) {
+            public void onResult(HttpException error, String errorMsg) {
                 ProgressHelper.hideProgress(getHostActivity());
                 ToastUtil.showShortToastRes(getHostActivity(), R.string.net_error);
             }
@@ -501,7 +501,7 @@ public class MineInfoActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onResult(c error, String errorMsg) {
+                public void onResult(HttpException error, String errorMsg) {
                     ProgressHelper.hideProgress(getHostActivity());
                     ToastUtil.showShortToastRes(getHostActivity(), R.string.net_error);
                 }
@@ -630,7 +630,7 @@ public class MineInfoActivity extends BaseActivity {
             }
 
             @Override
-            public void onResult(c error, String errorMsg) {
+            public void onResult(HttpException error, String errorMsg) {
                 ProgressHelper.hideProgress(getHostActivity());
                 ToastUtil.showShortToastRes(getHostActivity(), R.string.net_error);
             }

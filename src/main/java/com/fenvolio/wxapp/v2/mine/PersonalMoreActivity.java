@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
-import com.a.a.d.c;
+import com.lidroid.xutils.exception.HttpException;
 import com.fenvolio.wxapp.R;
 import com.fenvolio.wxapp.frame.chatdb.UserDbManager;
 import com.fenvolio.wxapp.frame.ui.ProgressHelper;
@@ -74,7 +74,7 @@ public class PersonalMoreActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onResult(c requestError, String exception) {
+                        public void onResult(HttpException requestError, String exception) {
                             ProgressHelper.hideProgress(getHostActivity());
                             ToastUtil.showShortToastRes(getHostActivity(), R.string.net_error);
                             blockBox.setEnabled(false);
@@ -122,7 +122,7 @@ public class PersonalMoreActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onResult(c requestError, String exception) {
+                        public void onResult(HttpException requestError, String exception) {
                             ProgressHelper.hideProgress(getHostActivity());
                             ToastUtil.showShortToastRes(getHostActivity(), R.string.net_error);
                             blockBox.setEnabled(false);

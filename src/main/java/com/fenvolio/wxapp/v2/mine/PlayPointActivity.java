@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.a.a.d.c;
+import com.lidroid.xutils.exception.HttpException;
 import com.fenvolio.wxapp.R;
 import com.fenvolio.wxapp.frame.ui.ProgressHelper;
 import com.fenvolio.wxapp.frame.util.Logger;
@@ -87,7 +87,7 @@ public class PlayPointActivity extends BaseActivity {
             }
 
             @Override
-            public void onResult(c requestError, String exception) {
+            public void onResult(HttpException requestError, String exception) {
                 ProgressHelper.hideProgress(getHostActivity());
                 ToastUtil.showShortToastRes(getHostActivity(), R.string.net_error);
             }
@@ -145,7 +145,7 @@ public class PlayPointActivity extends BaseActivity {
             }
 
             @Override
-            public void onResult(c requestError, String exception) {
+            public void onResult(HttpException requestError, String exception) {
                 ProgressHelper.hideProgress(getHostActivity());
                 ToastUtil.showShortToastRes(getHostActivity(), R.string.net_error);
                 restoreChoice();

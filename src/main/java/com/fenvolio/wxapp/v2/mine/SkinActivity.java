@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 
-import com.a.a.d.c;
+import com.lidroid.xutils.exception.HttpException;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.fenvolio.wxapp.R;
 import com.fenvolio.wxapp.frame.ui.ProgressHelper;
@@ -50,7 +50,7 @@ public class SkinActivity extends BaseActivity implements SkinAdapter.OnSkinChan
             }
 
             @Override
-            public void onResult(c requestError, String exception) {
+            public void onResult(HttpException requestError, String exception) {
                 ToastUtil.showShortToastRes(getHostActivity(), R.string.net_error);
                 ProgressHelper.hideProgress(getHostActivity());
             }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.a.a.d.c;
+import com.lidroid.xutils.exception.HttpException;
 import com.fenvolio.wxapp.R;
 import com.fenvolio.wxapp.frame.util.DesCrypto;
 import com.fenvolio.wxapp.frame.superclass.BaseActivity;
@@ -77,7 +77,7 @@ public class StudyStatisticsActivity extends BaseActivity implements View.OnClic
             }
 
             @Override
-            public void onResult(c requestError, String error) {
+            public void onResult(HttpException requestError, String error) {
                 Toast.makeText(StudyStatisticsActivity.this, R.string.net_error, Toast.LENGTH_SHORT).show();
             }
         });

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 
-import com.a.a.d.c;
+import com.lidroid.xutils.exception.HttpException;
 import com.fenvolio.wxapp.R;
 import com.fenvolio.wxapp.frame.dialog.ImageChoiceDialog;
 import com.fenvolio.wxapp.frame.ui.ProgressHelper;
@@ -191,7 +191,7 @@ public class ViewAvatarActivity extends BaseActivity {
             }
 
             @Override
-            public void onResult(c error, String errorMsg) {
+            public void onResult(HttpException error, String errorMsg) {
                 ProgressHelper.hideProgress(getHostActivity());
                 ToastUtil.showShortToastRes(getHostActivity(), R.string.net_error);
             }

@@ -51,6 +51,7 @@ import com.fenvolio.wxapp.frame.xmpp.bean.ImMessage;
 import com.fenvolio.wxapp.v2.adapter.ReplyListAdapter;
 import com.fenvolio.wxapp.v2.api.TaskLauncher;
 import com.google.gson.Gson;
+import com.lidroid.xutils.exception.HttpException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -270,7 +271,7 @@ public class CampusShowActivity extends BaseActivity implements ImagePagerAdapte
             }
 
             @Override
-            public void onResult(com.a.a.d.c error, String msg) {
+            public void onResult(HttpException error, String msg) {
 
             }
         });
@@ -447,7 +448,7 @@ public class CampusShowActivity extends BaseActivity implements ImagePagerAdapte
             // A transport failure shows the error view. pageNum is unchanged, so a retry requests
             // the same page again.
             @Override
-            public void onResult(com.a.a.d.c error, String s) {
+            public void onResult(HttpException error, String s) {
                 errorView.setVisibility(View.VISIBLE);
                 ProgressHelper.hideProgress(getHostActivity());
                 listView.stopRefresh();

@@ -45,6 +45,7 @@ import com.fenvolio.wxapp.frame.xmpp.bean.ImMessage;
 import com.fenvolio.wxapp.v2.adapter.ReplyListAdapter;
 import com.fenvolio.wxapp.v2.api.TaskLauncher;
 import com.google.gson.Gson;
+import com.lidroid.xutils.exception.HttpException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -430,7 +431,7 @@ public class NetShowActivity extends BaseActivity implements ImagePagerAdapter.P
             // Transport failure: the same cleanup as for a response, and the list is left as it
             // was.
             @Override
-            public void onResult(com.a.a.d.c error, String message) {
+            public void onResult(HttpException error, String message) {
                 ProgressHelper.hideProgress(getHostActivity());
                 listView.stopLoadMore();
                 listView.stopRefresh();

@@ -40,6 +40,7 @@ import com.fenvolio.wxapp.frame.xhttp.bean.SecondaryReplyData;
 import com.fenvolio.wxapp.v2.adapter.ReplyListAdapter;
 import com.fenvolio.wxapp.v2.api.TaskLauncher;
 import com.google.gson.Gson;
+import com.lidroid.xutils.exception.HttpException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -194,7 +195,7 @@ public class OneShowActivity extends BaseActivity implements ImagePagerAdapter.P
             }
 
             @Override
-            public void onResult(com.a.a.d.c error, String result) {
+            public void onResult(HttpException error, String result) {
                 ProgressHelper.hideProgress(getHostActivity());
                 ToastUtil.showShortToastRes(getHostActivity(), R.string.net_error);
             }

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.d.c;
+import com.lidroid.xutils.exception.HttpException;
 import com.fenvolio.wxapp.R;
 import com.fenvolio.wxapp.frame.ui.ProgressHelper;
 import com.fenvolio.wxapp.frame.util.DesCrypto;
@@ -193,7 +193,7 @@ public class PersonalShowActivity extends BaseActivity implements ImagePagerAdap
              * @param errorMsg 错误提示信息
              */
             @Override
-            public void onResult(c e, String errorMsg) {
+            public void onResult(HttpException e, String errorMsg) {
                 // On failure the spinner and both pull states are reset so the list does not stay
                 // stuck loading.
                 ProgressHelper.hideProgress(getHostActivity());

@@ -33,7 +33,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.d.c;
+import com.lidroid.xutils.exception.HttpException;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.fenvolio.wxapp.R;
 import com.fenvolio.wxapp.frame.album.ImgCardListActivity;
@@ -784,7 +784,7 @@ public class PushShowActivity extends BaseActivity implements ViewTreeObserver.O
             }
 
             @Override
-            public void onResult(c error, String ret) {
+            public void onResult(HttpException error, String ret) {
                 ProgressHelper.hideProgress(getHostActivity());
                 ToastUtil.showShortToastRes(getHostActivity(), R.string.net_error);
             }
@@ -844,7 +844,7 @@ public class PushShowActivity extends BaseActivity implements ViewTreeObserver.O
                     }
 
                     @Override
-                    public void onResult(c error, String ret) {
+                    public void onResult(HttpException error, String ret) {
                         ProgressHelper.hideProgress(getHostActivity());
                         ToastUtil.showShortToastRes(getHostActivity(), R.string.net_error);
                     }

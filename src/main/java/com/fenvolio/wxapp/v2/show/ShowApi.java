@@ -2,7 +2,7 @@ package com.fenvolio.wxapp.v2.show;
 
 import android.app.Activity;
 
-import com.a.a.d.c;
+import com.lidroid.xutils.exception.HttpException;
 import com.fenvolio.wxapp.R;
 import com.fenvolio.wxapp.frame.util.Logger;
 import com.fenvolio.wxapp.frame.xhttp.BaseHttpTask;
@@ -97,7 +97,7 @@ public class ShowApi {
             }
 
             @Override
-            public void onResult(c error, String msg) {
+            public void onResult(HttpException error, String msg) {
                 // Every transport error reaches the caller as the same net_error text; error and
                 // msg are not passed on.
                 listener0.onFailure(activity.getResources().getString(R.string.net_error));

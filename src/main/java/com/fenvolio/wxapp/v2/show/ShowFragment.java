@@ -50,6 +50,7 @@ import com.fenvolio.wxapp.v2.adapter.ReplyListAdapter;
 import com.fenvolio.wxapp.v2.api.TaskLauncher;
 import com.fenvolio.wxapp.v2.campus.activity.Add2ClassActivity;
 import com.google.gson.Gson;
+import com.lidroid.xutils.exception.HttpException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -250,7 +251,7 @@ public class ShowFragment extends Fragment implements ImagePagerAdapter.PhotoAct
             }
 
             @Override
-            public void onResult(com.a.a.d.c errorID, String errorMessage) {
+            public void onResult(HttpException errorID, String errorMessage) {
 
             }
         });
@@ -415,7 +416,7 @@ public class ShowFragment extends Fragment implements ImagePagerAdapter.PhotoAct
             }
 
             @Override
-            public void onResult(com.a.a.d.c errorID, String errorMessage) {
+            public void onResult(HttpException errorID, String errorMessage) {
                 errorView.setVisibility(View.VISIBLE);
                 ProgressHelper.hideProgressView(rootView);
                 listView.stopLoadMore();

@@ -43,6 +43,7 @@ import com.fenvolio.wxapp.v2.api.TaskLauncher;
 import com.fenvolio.wxapp.v2.ch.activities.PersonalInfoActivity;
 import com.fenvolio.wxapp.v2.ch.teacher.task.TaskNormalScoreActivity;
 import com.google.gson.Gson;
+import com.lidroid.xutils.exception.HttpException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -420,7 +421,7 @@ public class JspInteractionTask extends SuperTaskAnswerHelp implements ImagePage
                 }
 
                 @Override
-                public void onResult(com.a.a.d.c error, String message) {
+                public void onResult(HttpException error, String message) {
                     ProgressHelper.hideProgress(getHostActivity());
                     ToastUtil.showShortToastRes(getHostActivity(), R.string.net_error);
                 }

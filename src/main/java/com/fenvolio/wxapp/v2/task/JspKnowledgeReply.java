@@ -35,6 +35,7 @@ import com.fenvolio.wxapp.v2.api.TaskSubmitHelper;
 import com.fenvolio.wxapp.v2.ch.activities.PersonalInfoActivity;
 import com.fenvolio.wxapp.v2.ch.teacher.task.TaskNormalScoreActivity;
 import com.google.gson.Gson;
+import com.lidroid.xutils.exception.HttpException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -196,7 +197,7 @@ public class JspKnowledgeReply extends SuperTaskAnswerHelp implements ImagePager
             ProgressHelper.showProgress(getHostActivity());
             ApiRequests.getClassListByTask(getHostActivity(), taskId, new BaseHttpTask() {
                 @Override
-                public void onResult(com.a.a.d.c error, String msg) {
+                public void onResult(HttpException error, String msg) {
                     // Error path: the spinner is hidden and a network error toast is shown. No
                     // class is selected, so no replies load.
                     ProgressHelper.hideProgress(getHostActivity());
@@ -361,7 +362,7 @@ public class JspKnowledgeReply extends SuperTaskAnswerHelp implements ImagePager
         // the server answers page 3 the next call requests page 4.
         ApiRequests.getClassReplyList(getHostActivity(), classId, taskId, timestamp, String.valueOf(pageNum + 1), new BaseHttpTask() {
             @Override
-            public void onResult(com.a.a.d.c error, String msg) {
+            public void onResult(HttpException error, String msg) {
                 replyList.stopLoadMore();
                 ProgressHelper.hideProgress(getHostActivity());
                 ToastUtil.showShortToastRes(getHostActivity(), R.string.net_error);

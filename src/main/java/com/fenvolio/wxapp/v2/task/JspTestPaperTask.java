@@ -58,6 +58,7 @@ import com.fenvolio.wxapp.v2.adapter.ClassChoiceAdapter;
 import com.fenvolio.wxapp.v2.api.TaskLauncher;
 import com.fenvolio.wxapp.v2.ch.teacher.task.TaskNormalScoreActivity;
 import com.google.gson.Gson;
+import com.lidroid.xutils.exception.HttpException;
 
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
@@ -626,7 +627,7 @@ public class JspTestPaperTask extends SuperTaskAnswerHelp implements ImagePagerA
 
 
                 @Override
-                public void onResult(com.a.a.d.c result, String msg) {
+                public void onResult(HttpException result, String msg) {
                     ProgressHelper.hideProgress(getHostActivity());
                     ToastUtil.showShortToastRes(getHostActivity(), R.string.net_error);
                 }
@@ -819,7 +820,7 @@ public class JspTestPaperTask extends SuperTaskAnswerHelp implements ImagePagerA
             }
 
             @Override
-            public void onResult(com.a.a.d.c result, String msg) {
+            public void onResult(HttpException result, String msg) {
                 ProgressHelper.hideProgress(getHostActivity());
                 ToastUtil.showShortToastRes(getSelfActivity(), R.string.net_error);
                 if (countdownThread != null) {
@@ -904,7 +905,7 @@ public class JspTestPaperTask extends SuperTaskAnswerHelp implements ImagePagerA
             }
 
             @Override
-            public void onResult(com.a.a.d.c result, String msg) {
+            public void onResult(HttpException result, String msg) {
                 ProgressHelper.hideProgress(getHostActivity());
                 ToastUtil.showShortToastRes(getSelfActivity(), R.string.net_error);
                 if (countdownThread != null) {
@@ -1061,7 +1062,7 @@ public class JspTestPaperTask extends SuperTaskAnswerHelp implements ImagePagerA
             }
 
             @Override
-            public void onResult(com.a.a.d.c result, String msg) {
+            public void onResult(HttpException result, String msg) {
                 ProgressHelper.hideProgress(getHostActivity());
                 ToastUtil.showShortToastRes(getHostActivity(), R.string.net_error);
                 failView.setVisibility(View.VISIBLE);
@@ -1494,7 +1495,7 @@ public class JspTestPaperTask extends SuperTaskAnswerHelp implements ImagePagerA
             }
 
             @Override
-            public void onResult(com.a.a.d.c result, String msg) {
+            public void onResult(HttpException result, String msg) {
                 ProgressHelper.hideProgress(getHostActivity());
                 ToastUtil.showShortToastRes(getSelfActivity(), R.string.net_error);
             }

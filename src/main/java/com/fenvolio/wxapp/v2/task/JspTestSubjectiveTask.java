@@ -55,6 +55,7 @@ import com.fenvolio.wxapp.v2.api.TaskSubmitHelper;
 import com.fenvolio.wxapp.v2.ch.activities.PersonalInfoActivity;
 import com.fenvolio.wxapp.v2.ch.teacher.task.TaskNormalScoreActivity;
 import com.google.gson.Gson;
+import com.lidroid.xutils.exception.HttpException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -426,7 +427,7 @@ public class JspTestSubjectiveTask extends SuperTaskAnswerHelp implements ImageP
                 }
 
                 @Override
-                public void onResult(com.a.a.d.c error, String msg) {
+                public void onResult(HttpException error, String msg) {
                     ProgressHelper.hideProgress(getHostActivity());
                     ToastUtil.showShortToastRes(getHostActivity(), R.string.net_error);
                 }
@@ -561,7 +562,7 @@ public class JspTestSubjectiveTask extends SuperTaskAnswerHelp implements ImageP
             }
 
             @Override
-            public void onResult(com.a.a.d.c error, String msg) {
+            public void onResult(HttpException error, String msg) {
                 replyList.stopLoadMore();
                 ToastUtil.showShortToastRes(getHostActivity(), R.string.net_error);
             }

@@ -49,6 +49,7 @@ import com.fenvolio.wxapp.v2.adapter.ClassChoiceAdapter;
 import com.fenvolio.wxapp.v2.ch.teacher.task.TaskNormalScoreActivity;
 import com.fenvolio.wxapp.v2.api.TaskLauncher;
 import com.google.gson.Gson;
+import com.lidroid.xutils.exception.HttpException;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -334,7 +335,7 @@ public class JspTestTask extends BaseActivity {
             // network error, a result of 0 or less, or a parse failure leaves the WebView empty.
             ApiRequests.getClassListByTask(getHostActivity(), taskId, new BaseHttpTask() {
                 @Override
-                public void onResult(com.a.a.d.c error, String message) {
+                public void onResult(HttpException error, String message) {
                     ProgressHelper.hideProgress(JspTestTask.this.getHostActivity());
                     ToastUtil.showShortToastRes(getHostActivity(), R.string.net_error);
                 }
@@ -443,7 +444,7 @@ public class JspTestTask extends BaseActivity {
     private void sendTaskStart(String taskId) {
         EttApiClient.remindHomeWorkNoClass(getHostActivity(), taskId, new BaseHttpTask() {
             @Override
-            public void onResult(com.a.a.d.c error, String message) {
+            public void onResult(HttpException error, String message) {
 
             }
 
@@ -613,7 +614,7 @@ public class JspTestTask extends BaseActivity {
         EttApiClient.uploadFiles(getHostActivity(), imgPatchs, new BaseHttpTask() {
 
             @Override
-            public void onResult(com.a.a.d.c error, String message) {
+            public void onResult(HttpException error, String message) {
                 ProgressHelper.hideProgress(JspTestTask.this.getHostActivity());
                 ToastUtil.showShortToastRes(getSelfActivity(), R.string.net_error);
             }

@@ -56,6 +56,7 @@ import com.fenvolio.wxapp.v2.api.TaskSubmitHelper;
 import com.fenvolio.wxapp.v2.ch.activities.PersonalInfoActivity;
 import com.fenvolio.wxapp.v2.ch.teacher.task.TaskNormalScoreActivity;
 import com.google.gson.Gson;
+import com.lidroid.xutils.exception.HttpException;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -318,7 +319,7 @@ public class NormalTask extends SuperVideoPlayer implements ImagePagerAdapter.Ph
                     }
 
                     @Override
-                    public void onResult(com.a.a.d.c err, String e) {
+                    public void onResult(HttpException err, String e) {
                         ProgressHelper.hideProgress(getHostActivity());
                         ToastUtil.showShortToastRes(getHostActivity(), R.string.net_error);
                     }
@@ -349,7 +350,7 @@ public class NormalTask extends SuperVideoPlayer implements ImagePagerAdapter.Ph
                 }
 
                 @Override
-                public void onResult(com.a.a.d.c err, String e) {
+                public void onResult(HttpException err, String e) {
                     ProgressHelper.hideProgress(getHostActivity());
                     ToastUtil.showShortToastRes(getHostActivity(), R.string.net_error);
                 }
@@ -385,7 +386,7 @@ public class NormalTask extends SuperVideoPlayer implements ImagePagerAdapter.Ph
             }
 
             @Override
-            public void onResult(com.a.a.d.c err, String e) {
+            public void onResult(HttpException err, String e) {
                 ProgressHelper.hideProgress(getHostActivity());
                 ToastUtil.showShortToastRes(getHostActivity(), R.string.net_error);
             }
@@ -482,7 +483,7 @@ public class NormalTask extends SuperVideoPlayer implements ImagePagerAdapter.Ph
                     }
 
                     @Override
-                    public void onResult(com.a.a.d.c err, String e) {
+                    public void onResult(HttpException err, String e) {
                         ProgressHelper.hideProgress(getHostActivity());
                         ToastUtil.showShortToastRes(getHostActivity(), R.string.net_error);
                     }
@@ -514,7 +515,7 @@ public class NormalTask extends SuperVideoPlayer implements ImagePagerAdapter.Ph
                 }
 
                 @Override
-                public void onResult(com.a.a.d.c err, String e) {
+                public void onResult(HttpException err, String e) {
                     ProgressHelper.hideProgress(getHostActivity());
                     ToastUtil.showShortToastRes(getHostActivity(), R.string.net_error);
                 }
@@ -548,7 +549,7 @@ public class NormalTask extends SuperVideoPlayer implements ImagePagerAdapter.Ph
             }
 
             @Override
-            public void onResult(com.a.a.d.c err, String e) {
+            public void onResult(HttpException err, String e) {
                 ProgressHelper.hideProgress(getHostActivity());
                 ToastUtil.showShortToastRes(getHostActivity(), R.string.net_error);
             }
@@ -1018,7 +1019,7 @@ public class NormalTask extends SuperVideoPlayer implements ImagePagerAdapter.Ph
                     }
 
                     @Override
-                    public void onResult(com.a.a.d.c err, String e) {
+                    public void onResult(HttpException err, String e) {
                         replyListView.stopLoadMore();
                         ToastUtil.showShortToastRes(getHostActivity(), R.string.net_error);
                     }
@@ -1058,7 +1059,7 @@ public class NormalTask extends SuperVideoPlayer implements ImagePagerAdapter.Ph
                 }
 
                 @Override
-                public void onResult(com.a.a.d.c err, String e) {
+                public void onResult(HttpException err, String e) {
                     downloadTask = null;
                     fileState = 0;
                     // The failure toast and icon reset go through downloadHandler instead of being

@@ -44,6 +44,7 @@ import com.fenvolio.wxapp.v2.api.TaskLauncher;
 import com.fenvolio.wxapp.v2.api.TaskSubmitHelper;
 import com.fenvolio.wxapp.v2.ch.activities.PersonalInfoActivity;
 import com.google.gson.Gson;
+import com.lidroid.xutils.exception.HttpException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -142,7 +143,7 @@ public class ReplyInfoActivity extends SuperVideoPlayer implements ImagePagerAda
             }
 
             @Override
-            public void onResult(com.a.a.d.c error, String message) {
+            public void onResult(HttpException error, String message) {
                 ProgressHelper.hideProgress(getHostActivity());
                 ToastUtil.showShortToastRes(getHostActivity(), R.string.net_error);
             }
@@ -497,7 +498,7 @@ public class ReplyInfoActivity extends SuperVideoPlayer implements ImagePagerAda
                     }
 
                     @Override
-                    public void onResult(com.a.a.d.c error, String message) {
+                    public void onResult(HttpException error, String message) {
                         // Ends the load-more spinner on both failure and success, so the footer
                         // never stays in its loading state.
                         replyList.stopLoadMore();

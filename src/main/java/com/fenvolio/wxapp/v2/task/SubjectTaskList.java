@@ -8,7 +8,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
 
-import com.a.a.d.c;
+import com.lidroid.xutils.exception.HttpException;
 import com.fenvolio.wxapp.R;
 import com.fenvolio.wxapp.frame.ui.ProgressHelper;
 import com.fenvolio.wxapp.frame.util.SharedPrefs;
@@ -146,7 +146,7 @@ public class SubjectTaskList extends BaseActivity {
             }
 
             @Override
-            public void onResult(c error, String msg) {
+            public void onResult(HttpException error, String msg) {
                 // On a network failure the retry view comes back and both the progress overlay and
                 // the pull-refresh header are stopped.
                 errorView.setVisibility(View.VISIBLE);

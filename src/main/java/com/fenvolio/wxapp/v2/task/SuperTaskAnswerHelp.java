@@ -44,6 +44,7 @@ import com.fenvolio.wxapp.frame.xhttp.bean.TaskResultBean;
 import com.fenvolio.wxapp.v2.adapter.TaskAnswerAdapter;
 import com.fenvolio.wxapp.v2.api.TaskLauncher;
 import com.google.gson.Gson;
+import com.lidroid.xutils.exception.HttpException;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -667,7 +668,7 @@ public abstract class SuperTaskAnswerHelp extends BaseActivity {
             }
 
             @Override
-            public void onResult(com.a.a.d.c error, String msg) {
+            public void onResult(HttpException error, String msg) {
                 ProgressHelper.hideProgress(getHostActivity());
                 ToastUtil.showShortToastRes(getSelfActivity(), R.string.net_error);
                 sendButton.setEnabled(true);
@@ -776,7 +777,7 @@ public abstract class SuperTaskAnswerHelp extends BaseActivity {
                         }
 
                         @Override
-                        public void onResult(com.a.a.d.c error, String msg) {
+                        public void onResult(HttpException error, String msg) {
                             ProgressHelper.hideProgress(getHostActivity());
                             ToastUtil.showShortToastRes(getSelfActivity(), R.string.net_error);
                             sendButton.setEnabled(true);
@@ -787,7 +788,7 @@ public abstract class SuperTaskAnswerHelp extends BaseActivity {
             EttApiClient.pushReplyAgain(getHostActivity(), taskId,
                     replyData.getReplyId(),specialAnswerMode?2: (superTaskMode?1:0), sendMsg, resJson, new BaseHttpTask() {
                         @Override
-                        public void onResult(com.a.a.d.c error, String msg) {
+                        public void onResult(HttpException error, String msg) {
                             ProgressHelper.hideProgress(getHostActivity());
                             ToastUtil.showShortToastRes(getHostActivity(), R.string.net_error);
                             sendButton.setEnabled(true);
@@ -832,7 +833,7 @@ public abstract class SuperTaskAnswerHelp extends BaseActivity {
             }
 
             @Override
-            public void onResult(com.a.a.d.c error, String msg) {
+            public void onResult(HttpException error, String msg) {
 
             }
 

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.a.a.d.c;
+import com.lidroid.xutils.exception.HttpException;
 import com.fenvolio.wxapp.R;
 import com.fenvolio.wxapp.frame.chatdb.MeetRecordDao;
 import com.fenvolio.wxapp.frame.chatdb.TalkRecordDbManager;
@@ -116,7 +116,7 @@ public class TaskRemindListActivty extends BaseActivity {
                                     }
 
                                     @Override
-                                    public void onResult(c error, String msg) {
+                                    public void onResult(HttpException error, String msg) {
                                         ProgressHelper.hideProgress(getHostActivity());
                                         ToastUtil.showShortToastRes(getHostActivity(), R.string.net_error);
                                     }

@@ -27,6 +27,7 @@ import com.fenvolio.wxapp.frame.xhttp.bean.UserData;
 import com.fenvolio.wxapp.v2.adapter.ClassmateAdapter;
 import com.fenvolio.wxapp.v2.campus.activity.Add2ClassActivity;
 import com.google.gson.Gson;
+import com.lidroid.xutils.exception.HttpException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -209,7 +210,7 @@ public class UserClassActivity extends BaseActivity {
             }
 
             @Override
-            public void onResult(com.a.a.d.c error, String response) {
+            public void onResult(HttpException error, String response) {
                 listView.stopRefresh();
                 ToastUtil.showShortToastRes(getHostActivity(), R.string.error_get_friend_list);
             }
@@ -253,7 +254,7 @@ public class UserClassActivity extends BaseActivity {
             }
 
             @Override
-            public void onResult(com.a.a.d.c error, String s) {
+            public void onResult(HttpException error, String s) {
                 ToastUtil.showShortToastRes(getHostActivity(), R.string.error_get_friend_list);
                 Logger.logError(error.toString());
                 classData.isLoading = false;

@@ -15,6 +15,8 @@ import com.fenvolio.wxapp.frame.xhttp.bean.TaskItemData;
 import com.fenvolio.wxapp.v2.campus.api2.ApiClient;
 import com.fenvolio.wxapp.v2.campus.event.EventBus;
 import com.fenvolio.wxapp.v2.campus.event.EventMessage;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -66,13 +68,13 @@ public class TaskListLoader {
         signValues.put("orderType", String.valueOf(sort));
         signValues.put("time", time);
 
-        com.a.a.e.c requestParams = new com.a.a.e.c();
-        requestParams.c("jid", jid);
-        requestParams.c("schoolId", schoolId);
-        requestParams.c("orderType", String.valueOf(sort)); //1:时间排序，2：学科排序
+        RequestParams requestParams = new RequestParams();
+        requestParams.addQueryStringParameter("jid", jid);
+        requestParams.addQueryStringParameter("schoolId", schoolId);
+        requestParams.addQueryStringParameter("orderType", String.valueOf(sort)); //1:时间排序，2：学科排序
 
-        requestParams.c("time", time);
-        requestParams.c("sign", SignUtil.buildSign("getStuUnFinTaskList.do", signValues));
+        requestParams.addQueryStringParameter("time", time);
+        requestParams.addQueryStringParameter("sign", SignUtil.buildSign("getStuUnFinTaskList.do", signValues));
 
         ApiClient.get(activity, "https://school.example/app-service/im2.0.5?m=getStuUnFinTaskList.do", requestParams, new BaseHttpTask() {
             @Override
@@ -81,7 +83,7 @@ public class TaskListLoader {
             }
 
             @Override
-            public void onResult(com.a.a.d.c error, String content) {
+            public void onResult(HttpException error, String content) {
                 // Every onResult call reports failure (24), whatever error and content hold.
                 dispatchResult(null, false, true);
             }

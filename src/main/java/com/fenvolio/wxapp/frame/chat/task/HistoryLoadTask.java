@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.AsyncTask;
 import android.os.Handler;
 
-import com.a.a.d.c;
+import com.lidroid.xutils.exception.HttpException;
 import com.fenvolio.wxapp.R;
 import com.fenvolio.wxapp.frame.adapter.ChatMessageAdapter;
 import com.fenvolio.wxapp.frame.chatdb.TalkRecordDbManager;
@@ -89,7 +89,7 @@ public class HistoryLoadTask extends AsyncTask<Void, Void, List<ImMessage>> {
                 }
 
                 @Override
-                public void onResult(c error, String msg) {
+                public void onResult(HttpException error, String msg) {
                     listView.stopRefresh();
                 }
 

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 
-import com.a.a.d.c;
+import com.lidroid.xutils.exception.HttpException;
 import com.fenvolio.wxapp.R;
 import com.fenvolio.wxapp.frame.adapter.GroupTreeAdapter;
 import com.fenvolio.wxapp.frame.chat.GroupChatActivity;
@@ -205,7 +205,7 @@ public class GroupListActivity extends BaseActivity
             }
 
             @Override
-            public void onResult(c error, String err) {
+            public void onResult(HttpException error, String err) {
                 // A failed request clears the indicators but shows no message.
                 listView.stopRefresh();
                 ProgressHelper.hideProgress(getSelfActivity());

@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.d.c;
+import com.lidroid.xutils.exception.HttpException;
 import com.fenvolio.wxapp.R;
 import com.fenvolio.wxapp.frame.ExitApplication;
 import com.fenvolio.wxapp.frame.chatdb.MeetRecordDao;
@@ -201,7 +201,7 @@ public class LoadingActivity extends Activity implements UpdateChecker.UpdateChe
             }
 
             @Override
-            public void onResult(c error, String content) {
+            public void onResult(HttpException error, String content) {
                 ToastUtil.showShortToastRes(activity, R.string.net_error);
                 ExitApplication.getInstance().finishAll();
                 finish();

@@ -50,6 +50,7 @@ import com.fenvolio.wxapp.v2.ch.activities.OtherLoginIdentityActivity;
 import com.fenvolio.wxapp.v2.ch.activities.RegisterIdentityActivity;
 import com.fenvolio.wxapp.v2.ch.activities.RegisterStudentActivity;
 import com.google.gson.Gson;
+import com.lidroid.xutils.exception.HttpException;
 import com.tencent.connect.UserInfo;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
@@ -528,7 +529,7 @@ public class LoginActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onResult(com.a.a.d.c error, String message) {
+                public void onResult(HttpException error, String message) {
                     Logger.logError(error.toString());
 
                     ToastUtil.showShortToastRes(activity, R.string.net_error);
@@ -780,7 +781,7 @@ public class LoginActivity extends BaseActivity {
             }
 
             @Override
-            public void onResult(com.a.a.d.c error, String message) {
+            public void onResult(HttpException error, String message) {
                 Logger.logError(error.toString());
                 ProgressHelper.hideProgress(activity);
                 ToastUtil.showShortToastRes(activity, R.string.net_error);

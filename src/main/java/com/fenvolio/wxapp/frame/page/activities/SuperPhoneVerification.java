@@ -18,6 +18,7 @@ import com.fenvolio.wxapp.frame.xhttp.ApiRequests;
 import com.fenvolio.wxapp.frame.xhttp.BaseHttpTask;
 import com.fenvolio.wxapp.frame.xhttp.bean.SuperBean;
 import com.google.gson.Gson;
+import com.lidroid.xutils.exception.HttpException;
 
 /**
  * Base for screens that check a phone number with a requested validation code. Subclasses supply
@@ -148,7 +149,7 @@ public abstract  class SuperPhoneVerification extends SuperBaseActivity {
                 }
 
                 @Override
-                public void onResult(com.a.a.d.c error, String originStr) {
+                public void onResult(HttpException error, String originStr) {
                     // The progress indicator is hidden first on both the error path and the
                     // message path.
                     ProgressHelper.hideProgress(SuperPhoneVerification.this);

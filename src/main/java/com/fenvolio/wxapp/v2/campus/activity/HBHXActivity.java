@@ -27,7 +27,7 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import com.a.a.d.c;
+import com.lidroid.xutils.exception.HttpException;
 import com.fenvolio.wxapp.R;
 import com.fenvolio.wxapp.frame.album.ImgCardListActivity;
 import com.fenvolio.wxapp.frame.album.ImgFolderListActivity;
@@ -247,7 +247,7 @@ public class HBHXActivity extends Activity {
 			}
 
 			@Override
-			public void onResult(c cancelByDenied, String filePath) {
+			public void onResult(HttpException cancelByDenied, String filePath) {
 				if (loadingDialog != null)
 					loadingDialog.cancel();
 				loadingDialog = null;
@@ -400,7 +400,7 @@ public class HBHXActivity extends Activity {
 			}
 
 			@Override
-			public void onResult(c cancelByDenied, String result) {
+			public void onResult(HttpException cancelByDenied, String result) {
 				ProgressHelper.hideProgress(HBHXActivity.this);
 				showToast(getString(R.string.upload_img_error));
 

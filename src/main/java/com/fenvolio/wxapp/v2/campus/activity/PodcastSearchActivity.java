@@ -40,6 +40,8 @@ import com.fenvolio.wxapp.v2.campus.api2.ApiClient;
 import com.fenvolio.wxapp.v2.campus.view.pullview.AbPullToRefreshView;
 import com.fenvolio.wxapp.v2.campus.view.sortlistview.CharacterParser;
 import com.fenvolio.wxapp.v2.campus.view.sortlistview.PinyinComparator;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -372,13 +374,13 @@ public class PodcastSearchActivity extends SuperBaseActivity implements EventLis
         hashMap.put("pageNum", String.valueOf(pageNum));
         hashMap.put("time", time);
 
-        com.a.a.e.c params = new com.a.a.e.c();
-        params.c("jid", jid);
-        params.c("searchKey", keyword);
-        params.c("gradeId", gradeId);
-        params.c("pageNum", String.valueOf(pageNum));
-        params.c("time", time);
-        params.c("sign", SignUtil.buildSign("search.do", hashMap));
+        RequestParams params = new RequestParams();
+        params.addQueryStringParameter("jid", jid);
+        params.addQueryStringParameter("searchKey", keyword);
+        params.addQueryStringParameter("gradeId", gradeId);
+        params.addQueryStringParameter("pageNum", String.valueOf(pageNum));
+        params.addQueryStringParameter("time", time);
+        params.addQueryStringParameter("sign", SignUtil.buildSign("search.do", hashMap));
 
         ApiClient.get(context, "http://api.example/app-service-1.0/user/search.do", params, new BaseHttpTask() {
             @Override
@@ -387,7 +389,7 @@ public class PodcastSearchActivity extends SuperBaseActivity implements EventLis
             }
 
             @Override
-            public void onResult(com.a.a.d.c error, String response) {
+            public void onResult(HttpException error, String response) {
                 if (PodcastSearchActivity.this.pageNum == pageNum) {
                     PodcastSearchActivity.this.pageNum--;
                 }

@@ -40,6 +40,7 @@ import com.fenvolio.wxapp.v2.netschool.video.ChooseBookActivity;
 import com.fenvolio.wxapp.v2.netschool.video.KnowledgePointActivity;
 import com.fenvolio.wxapp.v2.netschool.video.YXWPayJspActivity;
 import com.google.gson.Gson;
+import com.lidroid.xutils.exception.HttpException;
 
 import java.util.List;
 import java.util.Timer;
@@ -496,7 +497,7 @@ public class PreviewActivity extends BaseActivity {
             }
 
             @Override
-            public void onResult(com.a.a.d.c error, String errorMessage) {
+            public void onResult(HttpException error, String errorMessage) {
                 ProgressHelper.hideProgress(getSelfActivity());
                 retryImage.setVisibility(View.VISIBLE);
             }
@@ -538,7 +539,7 @@ public class PreviewActivity extends BaseActivity {
             }
 
             @Override
-            public void onResult(com.a.a.d.c error, String errorMessage) {
+            public void onResult(HttpException error, String errorMessage) {
                 ProgressHelper.hideProgress(getSelfActivity());
                 retryImage.setVisibility(View.VISIBLE);
             }

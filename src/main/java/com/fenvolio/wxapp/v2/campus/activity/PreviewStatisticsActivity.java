@@ -15,7 +15,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.d.c;
+import com.lidroid.xutils.exception.HttpException;
 import com.fenvolio.wxapp.R;
 import com.fenvolio.wxapp.frame.ui.ProgressHelper;
 import com.fenvolio.wxapp.frame.util.DensityUtil;
@@ -245,7 +245,7 @@ public class PreviewStatisticsActivity extends BaseActivity {
             }
 
             @Override
-            public void onResult(c requestError, String s) {
+            public void onResult(HttpException requestError, String s) {
                 ProgressHelper.hideProgress(getHostActivity());
                 // onResult shows the retry image, whose click calls this method again.
                 retryImage.setVisibility(View.VISIBLE);

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.d.c;
+import com.lidroid.xutils.exception.HttpException;
 import com.fenvolio.wxapp.R;
 import com.fenvolio.wxapp.frame.ui.ProgressHelper;
 import com.fenvolio.wxapp.frame.util.ToastUtil;
@@ -161,7 +161,7 @@ public class TopicListActivity2 extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void onResult(c status, String responseMsg) {
+            public void onResult(HttpException status, String responseMsg) {
                 ProgressHelper.hideProgress(getHostActivity());
                 if (!isRefresh) {
                     page--;

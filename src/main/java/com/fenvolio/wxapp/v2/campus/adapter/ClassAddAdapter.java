@@ -30,6 +30,8 @@ import com.fenvolio.wxapp.v2.campus.bean.ClassmatesBean;
 import com.fenvolio.wxapp.v2.campus.bean.SchoolBean;
 import com.fenvolio.wxapp.v2.campus.event.EventBus;
 import com.fenvolio.wxapp.v2.campus.event.EventMessage;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -158,16 +160,16 @@ public class ClassAddAdapter extends BaseAdapter {
         map.put("realName", realName);
         map.put("schoolId", schoolId);
         map.put("time", time);
-        com.a.a.e.c params = new com.a.a.e.c();
-        params.c("jid", jid);
-        params.c("userType", uType);
-        params.c("classId", classBean.getClassId());
-        params.c("gradeId", gradeId);
-        params.c("schoolId", schoolId);
-        params.d("realName", realName);
-        params.c("time", time);
+        RequestParams params = new RequestParams();
+        params.addQueryStringParameter("jid", jid);
+        params.addQueryStringParameter("userType", uType);
+        params.addQueryStringParameter("classId", classBean.getClassId());
+        params.addQueryStringParameter("gradeId", gradeId);
+        params.addQueryStringParameter("schoolId", schoolId);
+        params.addBodyParameter("realName", realName);
+        params.addQueryStringParameter("time", time);
         // The sign covers the method name plus every entry in map.
-        params.c("sign", SignUtil.buildSign("addClassById.do",map));
+        params.addQueryStringParameter("sign", SignUtil.buildSign("addClassById.do",map));
 
         // Hidden again in both onMessage and onResult, so every outcome clears it.
         ProgressHelper.showProgress(activity);
@@ -218,7 +220,7 @@ public class ClassAddAdapter extends BaseAdapter {
                     }
 
                     @Override
-                    public void onResult(com.a.a.d.c err, String extInfo) {
+                    public void onResult(HttpException err, String extInfo) {
                         ProgressHelper.hideProgress(activity);
                         ToastUtil.showShortToastRes(activity,R.string.net_error);
                     }

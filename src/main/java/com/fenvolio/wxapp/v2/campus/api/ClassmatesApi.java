@@ -16,6 +16,8 @@ import com.fenvolio.wxapp.v2.campus.bean.ClassmatesGroupBean;
 import com.fenvolio.wxapp.v2.campus.bean.ClassmatesGroupType;
 import com.fenvolio.wxapp.v2.campus.event.EventBus;
 import com.fenvolio.wxapp.v2.campus.event.EventMessage;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -57,16 +59,16 @@ public class ClassmatesApi {
         paramMap.put("schoolId", schooId);
         paramMap.put("time", time);
 
-        com.a.a.e.c params = new com.a.a.e.c();
-        params.c("jid", jid);
-        params.c("schoolId", schooId);
-        params.c("time", time);
-        params.c("sign", SignUtil.buildSign("getClassList.do", paramMap));
+        RequestParams params = new RequestParams();
+        params.addQueryStringParameter("jid", jid);
+        params.addQueryStringParameter("schoolId", schooId);
+        params.addQueryStringParameter("time", time);
+        params.addQueryStringParameter("sign", SignUtil.buildSign("getClassList.do", paramMap));
 
         String url = "http://im-api.example/app-service-1.0/user/getClassList.do";
         ApiClient.get(context, url, params, new BaseHttpTask() {
             @Override
-            public void onResult(com.a.a.d.c error, String content) {
+            public void onResult(HttpException error, String content) {
                 Log.e(tag , "onFailure"+content);
             }
 
@@ -154,18 +156,18 @@ public class ClassmatesApi {
         paramMap.put("classId", classId);
         paramMap.put("time", time);
 
-        com.a.a.e.c params = new com.a.a.e.c();
-        params.c("jid", jid);
-        params.c("classId", classId);
-        params.c("time", time);
-        params.c("sign", SignUtil.buildSign("getClassUserList.do", paramMap));
+        RequestParams params = new RequestParams();
+        params.addQueryStringParameter("jid", jid);
+        params.addQueryStringParameter("classId", classId);
+        params.addQueryStringParameter("time", time);
+        params.addQueryStringParameter("sign", SignUtil.buildSign("getClassUserList.do", paramMap));
 
         Log.e(tag , "classId.."+classId+" jid.."+jid+"  time  "+time+" 加密 "+SignUtil.buildSign("getClassUserList.do", paramMap));
 
         String url = "http://im-api.example/app-service-1.0/user/getClassUserList.do";
         ApiClient.get(context, url, params, new BaseHttpTask() {
             @Override
-            public void onResult(com.a.a.d.c error, String content) {
+            public void onResult(HttpException error, String content) {
                 Log.e(tag , "onFailure"+content);
             }
 

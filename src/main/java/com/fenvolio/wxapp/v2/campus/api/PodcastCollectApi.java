@@ -13,6 +13,8 @@ import com.fenvolio.wxapp.v2.campus.api2.ApiClient;
 import com.fenvolio.wxapp.v2.campus.bean.PodcastBean;
 import com.fenvolio.wxapp.v2.campus.event.EventBus;
 import com.fenvolio.wxapp.v2.campus.event.EventMessage;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -54,16 +56,16 @@ public class PodcastCollectApi {
         paramMap.put("gradeId", gradeId);
         paramMap.put("time", time);
 
-        com.a.a.e.c params = new com.a.a.e.c();
-        params.c("jid", jid);
-        params.c("gradeId", gradeId);
-        params.c("time", time);
-        params.c("sign", SignUtil.buildSign("getCollectLessons.do", paramMap));
+        RequestParams params = new RequestParams();
+        params.addQueryStringParameter("jid", jid);
+        params.addQueryStringParameter("gradeId", gradeId);
+        params.addQueryStringParameter("time", time);
+        params.addQueryStringParameter("sign", SignUtil.buildSign("getCollectLessons.do", paramMap));
 
         String url = "http://im-api.example/app-service-1.0/user/getCollectLessons.do";
         ApiClient.get(context, url, params, new BaseHttpTask() {
             @Override
-            public void onResult(com.a.a.d.c error, String content) {
+            public void onResult(HttpException error, String content) {
 
             }
 
@@ -136,15 +138,15 @@ public class PodcastCollectApi {
         paramMap.put("jid", jid);
         paramMap.put("time", time);
 
-        com.a.a.e.c params = new com.a.a.e.c();
-        params.c("jid", jid);
-        params.c("time", time);
-        params.c("sign", SignUtil.buildSign("clearCollect.do", paramMap));
+        RequestParams params = new RequestParams();
+        params.addQueryStringParameter("jid", jid);
+        params.addQueryStringParameter("time", time);
+        params.addQueryStringParameter("sign", SignUtil.buildSign("clearCollect.do", paramMap));
 
         String url = "http://im-api.example/app-service-1.0/user/clearCollect.do";
         ApiClient.get(context, url, params, new BaseHttpTask() {
             @Override
-            public void onResult(com.a.a.d.c error, String content) {
+            public void onResult(HttpException error, String content) {
 
             }
 

@@ -12,6 +12,8 @@ import com.fenvolio.wxapp.v2.campus.api2.ApiClient;
 import com.fenvolio.wxapp.v2.campus.bean.PodcastLessonBean;
 import com.fenvolio.wxapp.v2.campus.event.EventBus;
 import com.fenvolio.wxapp.v2.campus.event.EventMessage;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -49,17 +51,17 @@ public class PodcastTopicApi {
         paramMap.put("targetId", targetId);
         paramMap.put("time", time);
 
-        com.a.a.e.c params = new com.a.a.e.c();
-        params.c("jid", jid);
-        params.c("targetId", targetId);
-        params.c("time", time);
-        params.c("sign", SignUtil.buildSign("topicPlay.do", paramMap));
+        RequestParams params = new RequestParams();
+        params.addQueryStringParameter("jid", jid);
+        params.addQueryStringParameter("targetId", targetId);
+        params.addQueryStringParameter("time", time);
+        params.addQueryStringParameter("sign", SignUtil.buildSign("topicPlay.do", paramMap));
 
         String url = "http://im-api.example/app-service-1.0/user/topicPlay.do";
 
         ApiClient.get(context, url, params, new BaseHttpTask() {
             @Override
-            public void onResult(com.a.a.d.c error, String content) {
+            public void onResult(HttpException error, String content) {
 
             }
 

@@ -20,6 +20,8 @@ import com.fenvolio.wxapp.v2.campus.event.EventMessage;
 import com.fenvolio.wxapp.v2.ch.activities.ClassmatesActivity;
 import com.fenvolio.wxapp.v2.api.TaskLauncher;
 import com.fenvolio.wxapp.v2.show.ShowTabsFragment;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -68,19 +70,19 @@ public class SchoolClassApi {
         paramMap.put("realName", userName);
         paramMap.put("time", time);
 
-        com.a.a.e.c params = new com.a.a.e.c();
-        params.c("jid", jid);
-        params.c("userType", uType);
-        params.c("invite", inviteCode);
-        params.c("gradeId", gradeId);
-        params.d("realName", userName);
-        params.c("time", time);
-        params.c("sign", SignUtil.buildSign("addClassByInvite.do", paramMap));
+        RequestParams params = new RequestParams();
+        params.addQueryStringParameter("jid", jid);
+        params.addQueryStringParameter("userType", uType);
+        params.addQueryStringParameter("invite", inviteCode);
+        params.addQueryStringParameter("gradeId", gradeId);
+        params.addBodyParameter("realName", userName);
+        params.addQueryStringParameter("time", time);
+        params.addQueryStringParameter("sign", SignUtil.buildSign("addClassByInvite.do", paramMap));
 
         String url = "http://school-api.example/app-service/im2.0.4"+"?m=addClassByInvite.do";
         ApiClient.post(context, url, params, new BaseHttpTask() {
             @Override
-            public void onResult(com.a.a.d.c error, String content) {
+            public void onResult(HttpException error, String content) {
                 ToastUtil.showShortToastRes(context,R.string.net_error);
                 EventMessage msg = new EventMessage(60);
                 EventBus.getInstance().dispatch(msg);
@@ -156,17 +158,17 @@ public class SchoolClassApi {
         paramMap.put("gradeId", gradeId);
         paramMap.put("time", time);
 
-        com.a.a.e.c params = new com.a.a.e.c();
-        params.c("jid", jid);
-        params.c("schoolId", schoolId);
-        params.c("gradeId", gradeId);
-        params.c("time", time);
-        params.c("sign", SignUtil.buildSign("getClassListBySchool.do", paramMap));
+        RequestParams params = new RequestParams();
+        params.addQueryStringParameter("jid", jid);
+        params.addQueryStringParameter("schoolId", schoolId);
+        params.addQueryStringParameter("gradeId", gradeId);
+        params.addQueryStringParameter("time", time);
+        params.addQueryStringParameter("sign", SignUtil.buildSign("getClassListBySchool.do", paramMap));
 
         String url = "http://school-api.example/app-service/im2.0"+"?m=getClassListBySchool.do";
         ApiClient.get(context, url, params, new BaseHttpTask() {
             @Override
-            public void onResult(com.a.a.d.c error, String content) {
+            public void onResult(HttpException error, String content) {
                 EventMessage eventMessage = new EventMessage(13);
                 eventMessage.setData(new ArrayList<>());
                 EventBus.getInstance().dispatch(eventMessage);

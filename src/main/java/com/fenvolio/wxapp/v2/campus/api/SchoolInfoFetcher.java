@@ -12,6 +12,8 @@ import com.fenvolio.wxapp.v2.campus.api2.ApiClient;
 import com.fenvolio.wxapp.v2.campus.bean.CourseBean;
 import com.fenvolio.wxapp.v2.campus.event.EventBus;
 import com.fenvolio.wxapp.v2.campus.event.EventMessage;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -47,20 +49,20 @@ public class SchoolInfoFetcher {
 		dataMap.put("schoolId", schId);
 		dataMap.put("time", time);
 
-		com.a.a.e.c params = new com.a.a.e.c();
-		params.c("jid", jid);
-		params.c("schoolId", schId);
-		params.c("time", time);
+		RequestParams params = new RequestParams();
+		params.addQueryStringParameter("jid", jid);
+		params.addQueryStringParameter("schoolId", schId);
+		params.addQueryStringParameter("time", time);
 
 		String sign = SignUtil.buildSign("getSchoolInfo.do",dataMap);
-		params.c("sign", sign);
+		params.addQueryStringParameter("sign", sign);
 
 		ApiClient.get(activity,
 				"http://school.campus.example/app-service/im2.0?m=getSchoolInfo.do", params,
 				new BaseHttpTask() {
 
 					@Override
-					public void onResult(com.a.a.d.c error, String msg) {
+					public void onResult(HttpException error, String msg) {
 						EventMessage message = new EventMessage(55);
 						EventBus.getInstance().dispatch(message);
 					}

@@ -10,6 +10,8 @@ import com.fenvolio.wxapp.v2.campus.api2.ApiClient;
 import com.fenvolio.wxapp.v2.campus.bean.SchoolBean;
 import com.fenvolio.wxapp.v2.campus.event.EventBus;
 import com.fenvolio.wxapp.v2.campus.event.EventMessage;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -40,18 +42,18 @@ public class SchoolListFetcher {
 
 		dataMap.put("time", time);
 
-		com.a.a.e.c params = new com.a.a.e.c();
-		params.c("time", time);
+		RequestParams params = new RequestParams();
+		params.addQueryStringParameter("time", time);
 
 		String sign = SignUtil.buildSign("getSchoolList.do",dataMap);
-		params.c("sign", sign);
+		params.addQueryStringParameter("sign", sign);
 
 		ApiClient.get(act,
 				"http://school.campus.example/app-service/im2.0?m=getSchoolList.do", params,
 				new BaseHttpTask() {
 
 					@Override
-					public void onResult(com.a.a.d.c error, String msg) {
+					public void onResult(HttpException error, String msg) {
 					}
 
 					@Override

@@ -13,6 +13,8 @@ import com.fenvolio.wxapp.v2.campus.api2.ApiClient;
 import com.fenvolio.wxapp.v2.campus.bean.TopicBean;
 import com.fenvolio.wxapp.v2.campus.event.EventBus;
 import com.fenvolio.wxapp.v2.campus.event.EventMessage;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -82,18 +84,18 @@ public class SubjectInfoFetcher {
         dataMap.put("pageNum", String.valueOf(currPageNum));
         dataMap.put("time", time);
 
-        com.a.a.e.c params = new com.a.a.e.c();
-        params.c("jid", jid);
-        params.c("schoolId", schoolId);
+        RequestParams params = new RequestParams();
+        params.addQueryStringParameter("jid", jid);
+        params.addQueryStringParameter("schoolId", schoolId);
         if (belongType != 0) {
-            params.c("belongType", String.valueOf(belongType));
+            params.addQueryStringParameter("belongType", String.valueOf(belongType));
         }
-        params.c("subjectId", String.valueOf(subjectId));
-        params.c("pageNum", String.valueOf(currPageNum));
-        params.c("time", time);
+        params.addQueryStringParameter("subjectId", String.valueOf(subjectId));
+        params.addQueryStringParameter("pageNum", String.valueOf(currPageNum));
+        params.addQueryStringParameter("time", time);
 
 		String sign = SignUtil.buildSign("getSubjectInfo.do",dataMap);
-        params.c("sign", sign);
+        params.addQueryStringParameter("sign", sign);
 
 
         ApiClient.get(activity, "http://school.campus.example/app-service/im2.0?m=getSubjectInfo.do", params, new BaseHttpTask() {
@@ -155,7 +157,7 @@ public class SubjectInfoFetcher {
             }
 
             @Override
-            public void onResult(com.a.a.d.c error, String msg) {
+            public void onResult(HttpException error, String msg) {
                 if (isRefresh && mPageCounter == currPageNum) {
                     mPageCounter--;
                 }

@@ -15,6 +15,8 @@ import com.fenvolio.wxapp.v2.campus.api2.ApiClient;
 import com.fenvolio.wxapp.v2.campus.bean.CourseBean;
 import com.fenvolio.wxapp.v2.campus.event.EventBus;
 import com.fenvolio.wxapp.v2.campus.event.EventMessage;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -55,19 +57,19 @@ public class SubjectListFetcher {
 		dataMap.put("schoolId", sId);
 		dataMap.put("time", time);
 
-		com.a.a.e.c params = new com.a.a.e.c();
-		params.c("jid", jid);
-		params.c("gId", gId);
-		params.c("schoolId", sId);
-		params.c("time", time);
+		RequestParams params = new RequestParams();
+		params.addQueryStringParameter("jid", jid);
+		params.addQueryStringParameter("gId", gId);
+		params.addQueryStringParameter("schoolId", sId);
+		params.addQueryStringParameter("time", time);
 
 		String sign = SignUtil.buildSign("getAllSubjectList.do",dataMap);
-		params.c("sign", sign);
+		params.addQueryStringParameter("sign", sign);
 
 		ApiClient.get(act,"http://im.campus.example/app-service-1.0/user/getAllSubjectList.do", params, new BaseHttpTask() {
 
 			@Override
-			public void onResult(com.a.a.d.c error, String msg) {
+			public void onResult(HttpException error, String msg) {
 				ProgressHelper.hideProgress(act);
 			}
 

@@ -16,6 +16,8 @@ import com.fenvolio.wxapp.v2.campus.bean.ClassmatesBean;
 import com.fenvolio.wxapp.v2.campus.bean.Student;
 import com.fenvolio.wxapp.v2.campus.event.EventBus;
 import com.fenvolio.wxapp.v2.campus.event.EventMessage;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -58,25 +60,25 @@ public class SubjectStatFetcher {
 		dataMap.put("userType", uType);
 		dataMap.put("time", time);
 
-		com.a.a.e.c params = new com.a.a.e.c();
-		params.c("jid", jid);
-		params.c("schoolId", sId);
-		params.c("subjectId", id);
-		params.c("userType", uType);
+		RequestParams params = new RequestParams();
+		params.addQueryStringParameter("jid", jid);
+		params.addQueryStringParameter("schoolId", sId);
+		params.addQueryStringParameter("subjectId", id);
+		params.addQueryStringParameter("userType", uType);
 		if (belogType != 0) {
-			params.c("belongType", String.valueOf(belogType));
+			params.addQueryStringParameter("belongType", String.valueOf(belogType));
 		}
-		params.c("time", time);
+		params.addQueryStringParameter("time", time);
 
 		String sign = SignUtil.buildSign("getSubjectStat.do",dataMap);
-		params.c("sign", sign);
+		params.addQueryStringParameter("sign", sign);
 
 		ApiClient.get(act,
 						"http://school.campus.example/app-service/im2.0.1?m=getSubjectStat.do", params,
 						new BaseHttpTask() {
 
 							@Override
-							public void onResult(com.a.a.d.c error, String msg) {
+							public void onResult(HttpException error, String msg) {
 
 							}
 

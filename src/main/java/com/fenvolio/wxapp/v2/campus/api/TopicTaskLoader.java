@@ -15,6 +15,8 @@ import com.fenvolio.wxapp.frame.xhttp.bean.TaskItemData;
 import com.fenvolio.wxapp.v2.campus.api2.ApiClient;
 import com.fenvolio.wxapp.v2.campus.event.EventBus;
 import com.fenvolio.wxapp.v2.campus.event.EventMessage;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -89,22 +91,22 @@ public class TopicTaskLoader {
         signParams.put("pageNum", String.valueOf(pageNum));
         signParams.put("time", time);
 
-        com.a.a.e.c params = new com.a.a.e.c();
-        params.c("jid", jid);
-        params.c("schoolId", schoolId);
-        params.c("topicId", topicId);
+        RequestParams params = new RequestParams();
+        params.addQueryStringParameter("jid", jid);
+        params.addQueryStringParameter("schoolId", schoolId);
+        params.addQueryStringParameter("topicId", topicId);
 
         if (type != 0) {
-            params.c("belongType", String.valueOf(type));
+            params.addQueryStringParameter("belongType", String.valueOf(type));
         }
 
-        params.c("pageNum", String.valueOf(pageNum));
-        params.c("time", time);
+        params.addQueryStringParameter("pageNum", String.valueOf(pageNum));
+        params.addQueryStringParameter("time", time);
 
         // The sign is computed once every other parameter is in place, then sent as one more
         // parameter.
         final String sign = SignUtil.buildSign("getTopicTaskList.do", signParams);
-        params.c("sign", sign);
+        params.addQueryStringParameter("sign", sign);
 
         ApiClient.get(activity, "http://school.example/app-service/im2.0?m=getTopicTaskList.do", params,
                 new BaseHttpTask() {
@@ -191,7 +193,7 @@ public class TopicTaskLoader {
             }
 
             @Override
-            public void onResult(com.a.a.d.c error, String msg) {
+            public void onResult(HttpException error, String msg) {
                 // A transport failure sends a null list with flag false, unlike result 3, which
                 // sends flag true.
                 if (isLoadMore && TopicTaskLoader.this.pageNum == pageNum) {

@@ -14,6 +14,8 @@ import com.fenvolio.wxapp.v2.campus.api2.ApiClient;
 import com.fenvolio.wxapp.v2.campus.bean.TopicBean;
 import com.fenvolio.wxapp.v2.campus.event.EventBus;
 import com.fenvolio.wxapp.v2.campus.event.EventMessage;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -86,21 +88,21 @@ public class UnfinishedTaskLoader {
         signParams.put("pageNum", String.valueOf(pageNum));
         signParams.put("time", time);
 
-        com.a.a.e.c params = new com.a.a.e.c();
-        params.c("jid", jid);
-        params.c("schoolId", schoolId);
-        params.c("subjectId", sub);
+        RequestParams params = new RequestParams();
+        params.addQueryStringParameter("jid", jid);
+        params.addQueryStringParameter("schoolId", schoolId);
+        params.addQueryStringParameter("subjectId", sub);
 
         if (type != 0) {
-            params.c("belongType", String.valueOf(type));
+            params.addQueryStringParameter("belongType", String.valueOf(type));
         }
 
-        params.c("pageNum", String.valueOf(pageNum));
-        params.c("time", time);
+        params.addQueryStringParameter("pageNum", String.valueOf(pageNum));
+        params.addQueryStringParameter("time", time);
 
         // The sign is built from the map only after all other keys are in.
         final String sign = SignUtil.buildSign("getUnfinishedTaskList.do", signParams);
-        params.c("sign", sign);
+        params.addQueryStringParameter("sign", sign);
 
         ApiClient.get(activity, "http://school.example/app-service/im2.0?m=getUnfinishedTaskList.do", params,
                 new BaseHttpTask() {
@@ -201,7 +203,7 @@ public class UnfinishedTaskLoader {
             }
 
             @Override
-            public void onResult(com.a.a.d.c error, String msg) {
+            public void onResult(HttpException error, String msg) {
                 // 获取数据失败
                 if (isLoadMore && UnfinishedTaskLoader.this.pageNum == pageNum) {
                     UnfinishedTaskLoader.this.pageNum--;

@@ -2,27 +2,29 @@ package com.fenvolio.wxapp.v2.campus.api2;
 
 import android.app.Activity;
 
-import com.a.a.c_2;
-import com.a.a.e.a.d;
-import com.a.a.e.b.b_2.a_2;
-import com.a.a.e.c;
 import com.fenvolio.wxapp.R;
 import com.fenvolio.wxapp.frame.util.Logger;
 import com.fenvolio.wxapp.frame.util.ToastUtil;
 import com.fenvolio.wxapp.frame.ui.ProgressHelper;
 import com.fenvolio.wxapp.frame.xhttp.BaseHttpTask;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest.HttpMethod;
 
 import org.apache.http.NameValuePair;
 
 public class ApiClient {
 
 	public static void get(final Activity activity, final String url,
-			c params, final BaseHttpTask xTask) {
+			RequestParams params, final BaseHttpTask xTask) {
 		try {// 进行数据log处理
 			StringBuilder sb = new StringBuilder();
 			sb.append(url).append("?");
 			if (params != null) {
-				for (NameValuePair pair : params.d()) {
+				for (NameValuePair pair : params.getQueryStringParams()) {
 					sb.append(pair.getName()).append("=").append(pair.getValue())
 							.append("&");
 				}
@@ -31,30 +33,30 @@ public class ApiClient {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		c_2 http = new c_2();
+		HttpUtils http = new HttpUtils();
 
-		http.b(10 * 1000);
+		http.configCurrentHttpCacheExpiry(10 * 1000);
 
-		http.a(a_2.GET, url, params,
-				new d<String>() {
+		http.send(HttpMethod.GET, url, params,
+				new RequestCallBack<String>() {
 
 					@Override
-					public void a() {
-						super.a();
+					public void onStart() {
+						super.onStart();
 
 						if (activity != null) {
 						}
 					}
 
 					@Override
-					public void a(long total, long current,
+					public void onLoading(long total, long current,
 							boolean isUploading) {
-						super.a(total, current, isUploading);
+						super.onLoading(total, current, isUploading);
 						xTask.onProgress(total, current, isUploading);
 					}
 
 					@Override
-					public void a(com.a.a.d.c error, String msg) {
+					public void onFailure(HttpException error, String msg) {
 						if (activity != null) {
 							ProgressHelper.hideProgress(activity);
 							ToastUtil.showShortToastRes(activity, R.string.net_error);
@@ -64,38 +66,38 @@ public class ApiClient {
 					}
 
 					@Override
-					public void a(com.a.a.e.d<String> t) {
+					public void onSuccess(ResponseInfo<String> t) {
 						if (activity != null) {
 							ProgressHelper.hideProgress(activity);
 						}
-						Logger.logNetResult(url + " " + t.a);
-						xTask.onMessage(t.a);
+						Logger.logNetResult(url + " " + t.result);
+						xTask.onMessage(t.result);
 					}
 
 				});
 	}
 
 	public static void post(final Activity activity, final String url,
-			c params, final BaseHttpTask xTask) {
-		c_2 http = new c_2();
-		http.b(10 * 1000);
-		http.a(a_2.POST, url, params,
-				new d<String>() {
+			RequestParams params, final BaseHttpTask xTask) {
+		HttpUtils http = new HttpUtils();
+		http.configCurrentHttpCacheExpiry(10 * 1000);
+		http.send(HttpMethod.POST, url, params,
+				new RequestCallBack<String>() {
 
 					@Override
-					public void a() {
-						super.a();
+					public void onStart() {
+						super.onStart();
 					}
 
 					@Override
-					public void a(long total, long current,
+					public void onLoading(long total, long current,
 							boolean isUploading) {
-						super.a(total, current, isUploading);
+						super.onLoading(total, current, isUploading);
 						xTask.onProgress(total, current, isUploading);
 					}
 
 					@Override
-					public void a(com.a.a.d.c error, String msg) {
+					public void onFailure(HttpException error, String msg) {
 						ProgressHelper.hideProgress(activity);
 						ToastUtil.showShortToastRes(activity, R.string.net_error);
 						xTask.onResult(error, msg);
@@ -103,10 +105,10 @@ public class ApiClient {
 					}
 
 					@Override
-					public void a(com.a.a.e.d<String> t) {
+					public void onSuccess(ResponseInfo<String> t) {
 						ProgressHelper.hideProgress(activity);
-						Logger.logNetResult(url + " " + t.a);
-						xTask.onMessage(t.a);
+						Logger.logNetResult(url + " " + t.result);
+						xTask.onMessage(t.result);
 					}
 				});
 	}

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 
-import com.a.a.d.c;
+import com.lidroid.xutils.exception.HttpException;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.fenvolio.wxapp.R;
@@ -162,7 +162,7 @@ public class ClassmatesListFragment extends BaseFragment {
             }
 
             @Override
-            public void onResult(c error, String response) {
+            public void onResult(HttpException error, String response) {
                 listView.stopRefresh();
                 ToastUtil.showShortToastRes(getActivity(), R.string.error_get_friend_list);
             }
@@ -198,7 +198,7 @@ public class ClassmatesListFragment extends BaseFragment {
 
 
             @Override
-            public void onResult(c error, String response) {
+            public void onResult(HttpException error, String response) {
                 ToastUtil.showShortToastRes(getActivity(), R.string.error_get_friend_list);
                 Logger.logError(error.toString());
                 classData.isLoading = false;

@@ -26,6 +26,8 @@ import com.fenvolio.wxapp.v2.campus.bean.PodcastBean;
 import com.fenvolio.wxapp.v2.campus.view.pullview.AbPullToRefreshView;
 import com.fenvolio.wxapp.v2.netschool.video.VideoLessonInfoActivity;
 import com.fenvolio.wxapp.v2.netschool.video.VideoLessonTopicActivity;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -165,14 +167,14 @@ public class PodcastFragment extends Fragment implements AbPullToRefreshView.OnF
         map.put("pageNum", String.valueOf(page));
         map.put("time", time);
 
-        com.a.a.e.c params = new com.a.a.e.c();
-        params.c("jid", jid);
-        params.c("subjectId", subjectId);
-        params.c("gradeId", gradeId);
-        params.c("pageNum", String.valueOf(page));
-        params.c("time", time);
+        RequestParams params = new RequestParams();
+        params.addQueryStringParameter("jid", jid);
+        params.addQueryStringParameter("subjectId", subjectId);
+        params.addQueryStringParameter("gradeId", gradeId);
+        params.addQueryStringParameter("pageNum", String.valueOf(page));
+        params.addQueryStringParameter("time", time);
         // sign is not in map, so it is not among the values it signs.
-        params.c("sign", SignUtil.buildSign("getLessonsBySubject.do", map));
+        params.addQueryStringParameter("sign", SignUtil.buildSign("getLessonsBySubject.do", map));
         ApiClient.get(null,
                 "http://im.example/app-service-1.0/user/getLessonsBySubject.do", params,
                 new BaseHttpTask() {
@@ -257,7 +259,7 @@ public class PodcastFragment extends Fragment implements AbPullToRefreshView.OnF
                     }
 
                     @Override
-                    public void onResult(com.a.a.d.c error, String msg) {
+                    public void onResult(HttpException error, String msg) {
                         // On a transport error isLast is false. A refresh then re-enables
                         // load-more and keeps the items already shown.
                         if (isLoadMore) {

@@ -19,7 +19,7 @@ import com.fenvolio.wxapp.frame.xhttp.bean.TaskSubjectBean;
 import com.fenvolio.wxapp.v2.campus.adapter.CourseAdapter;
 import com.fenvolio.wxapp.v2.api.TaskLauncher;
 import com.fenvolio.wxapp.v205.student.TopicListActivity;
-import com.a.a.d.c;
+import com.lidroid.xutils.exception.HttpException;
 import com.google.gson.Gson;
 
 import java.io.Serializable;
@@ -117,7 +117,7 @@ public class TaskSubjectFragment extends Fragment {
             // Request failure: show the retry view and a network-error toast. Both the progress
             // indicator and pull-to-refresh are stopped in this path and in onMessage.
             @Override
-            public void onResult(c error, String rawText) {
+            public void onResult(HttpException error, String rawText) {
                 errorView.setVisibility(View.VISIBLE);
                 ProgressHelper.hideProgress(getActivity());
                 listView.stopRefresh();

@@ -35,6 +35,7 @@ import com.fenvolio.wxapp.v2.campus.bean.CourseBean;
 import com.fenvolio.wxapp.v2.campus.bean.WorkBean;
 import com.fenvolio.wxapp.v205.student.UnfinishedTaskListActivity;
 import com.google.gson.Gson;
+import com.lidroid.xutils.exception.HttpException;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -486,7 +487,7 @@ public class WorkFragment extends Fragment {
             }
 
             @Override
-            public void onResult(com.a.a.d.c requestError, String telErrorMessage) {
+            public void onResult(HttpException requestError, String telErrorMessage) {
                 try {
                     ProgressHelper.hideProgress(activity);
                     listView.stopRefresh();

@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.a.a.d.c;
+import com.lidroid.xutils.exception.HttpException;
 import com.fenvolio.wxapp.R;
 import com.fenvolio.wxapp.frame.chatdb.HistoryDb;
 import com.fenvolio.wxapp.frame.chatdb.UserDbManager;
@@ -260,7 +260,7 @@ public class AddFriendActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onResult(c requestError, String s) {
+                    public void onResult(HttpException requestError, String s) {
                         ProgressHelper.hideProgress(getHostActivity());
                         ToastUtil.showShortToastRes(getHostActivity(), R.string.net_error);
                     }

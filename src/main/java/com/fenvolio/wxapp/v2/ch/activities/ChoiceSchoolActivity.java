@@ -15,7 +15,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.a.a.d.c;
+import com.lidroid.xutils.exception.HttpException;
 import com.fenvolio.wxapp.R;
 import com.fenvolio.wxapp.frame.ui.ProgressHelper;
 import com.fenvolio.wxapp.frame.util.Logger;
@@ -167,7 +167,7 @@ public class ChoiceSchoolActivity extends SuperBaseActivity {
                     }
 
                     @Override
-                    public void onResult(c requestError, String s) {
+                    public void onResult(HttpException requestError, String s) {
                         ProgressHelper.hideProgress(getSelfActivity());
                         Logger.logError("getSchoolList E : " + requestError.toString() + " " + s);
                         ToastUtil.showShortToastRes(getSelfActivity(), R.string.fail_get_school);

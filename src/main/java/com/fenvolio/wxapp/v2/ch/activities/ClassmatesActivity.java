@@ -30,6 +30,7 @@ import com.fenvolio.wxapp.v2.adapter.ClassmateAdapter;
 import com.fenvolio.wxapp.v2.adapter.ClassmateAdapter.ClassmateItem;
 import com.fenvolio.wxapp.v2.campus.activity.Add2ClassActivity;
 import com.google.gson.Gson;
+import com.lidroid.xutils.exception.HttpException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -246,7 +247,7 @@ public class ClassmatesActivity extends BaseActivity
             }
 
             @Override
-            public void onResult(com.a.a.d.c error, String msg)
+            public void onResult(HttpException error, String msg)
             {
                 // Both callbacks stop the pull-to-refresh indicator.
                 listView.stopRefresh();
@@ -306,7 +307,7 @@ public class ClassmatesActivity extends BaseActivity
                     }
 
                     @Override
-                    public void onResult(com.a.a.d.c error, String msg)
+                    public void onResult(HttpException error, String msg)
                     {
                         ToastUtil.showShortToastRes(getHostActivity(),
                                 R.string.error_get_friend_list);

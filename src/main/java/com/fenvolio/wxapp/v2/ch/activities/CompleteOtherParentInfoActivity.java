@@ -8,7 +8,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.a.a.d.c;
+import com.lidroid.xutils.exception.HttpException;
 import com.fenvolio.wxapp.R;
 import com.fenvolio.wxapp.frame.ExitApplication;
 import com.fenvolio.wxapp.frame.ui.ProgressHelper;
@@ -118,7 +118,7 @@ public class CompleteOtherParentInfoActivity extends BaseActivity
                     }
 
                     @Override
-                    public void onResult(c error, String msg)
+                    public void onResult(HttpException error, String msg)
                     {
                         ProgressHelper.hideProgress(getSelfActivity());
                         Logger.logError("registeredStudent E : " + error.toString() + " " + msg);

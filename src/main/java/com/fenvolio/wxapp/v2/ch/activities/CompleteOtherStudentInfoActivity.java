@@ -41,6 +41,7 @@ import com.fenvolio.wxapp.frame.xhttp.bean.SuperBean;
 import com.fenvolio.wxapp.v2.home.LowerGradeFragment;
 import com.fenvolio.wxapp.v2.home.UpperGradeFragment;
 import com.google.gson.Gson;
+import com.lidroid.xutils.exception.HttpException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -369,7 +370,7 @@ public class CompleteOtherStudentInfoActivity extends BaseActivity implements Vi
                     }
 
                     @Override
-                    public void onResult(com.a.a.d.c errorCode, String errorMessage) {
+                    public void onResult(HttpException errorCode, String errorMessage) {
                         ProgressHelper.hideProgress(getSelfActivity());
                         Logger.logError("registeredStudent E : " + errorCode.toString() + " " + errorMessage);
                         ToastUtil.showShortToastRes(getSelfActivity(), R.string.fail_complete);

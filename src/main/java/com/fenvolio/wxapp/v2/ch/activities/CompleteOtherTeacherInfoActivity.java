@@ -25,6 +25,7 @@ import com.fenvolio.wxapp.frame.xhttp.EttApiClient;
 import com.fenvolio.wxapp.frame.xhttp.bean.LoginBean;
 import com.fenvolio.wxapp.frame.xhttp.bean.SuperBean;
 import com.google.gson.Gson;
+import com.lidroid.xutils.exception.HttpException;
 
 public class CompleteOtherTeacherInfoActivity extends BaseActivity {
     EditText usernameInput;
@@ -164,7 +165,7 @@ public class CompleteOtherTeacherInfoActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onResult(com.a.a.d.c errorCode, String errorMessage) {
+                    public void onResult(HttpException errorCode, String errorMessage) {
                         // Progress is hidden first on both the success and failure paths.
                         ProgressHelper.hideProgress(getSelfActivity());
                         Logger.logError("registeredStudent E : " + errorCode.toString() + " " + errorMessage);

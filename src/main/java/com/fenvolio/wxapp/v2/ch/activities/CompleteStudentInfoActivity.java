@@ -19,7 +19,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.d.c;
+import com.lidroid.xutils.exception.HttpException;
 import com.fenvolio.wxapp.R;
 import com.fenvolio.wxapp.frame.ExitApplication;
 import com.fenvolio.wxapp.frame.db.city.CityDb;
@@ -295,7 +295,7 @@ public class CompleteStudentInfoActivity extends BaseActivity implements View.On
                     }
 
                     @Override
-                    public void onResult(c error, String result) {
+                    public void onResult(HttpException error, String result) {
                         ProgressHelper.hideProgress(getSelfActivity());
                         Logger.logError("registeredStudent E : " + error.toString() + " " + result);
                         ToastUtil.showShortToastRes(getSelfActivity(), R.string.fail_complete);

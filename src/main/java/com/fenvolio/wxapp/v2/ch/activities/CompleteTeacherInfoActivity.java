@@ -10,7 +10,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.a.a.d.c;
+import com.lidroid.xutils.exception.HttpException;
 import com.fenvolio.wxapp.R;
 import com.fenvolio.wxapp.frame.ExitApplication;
 import com.fenvolio.wxapp.frame.ui.ProgressHelper;
@@ -167,7 +167,7 @@ public class CompleteTeacherInfoActivity extends BaseActivity{
                     }
 
                     @Override
-                    public void onResult(c error, String result) {
+                    public void onResult(HttpException error, String result) {
                         ProgressHelper.hideProgress(getSelfActivity());
                         Logger.logError("registeredStudent E : " + error.toString() + " " + result);
                         ToastUtil.showShortToastRes(getSelfActivity(), R.string.fail_complete);

@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.a.a.d.c;
+import com.lidroid.xutils.exception.HttpException;
 import com.fenvolio.wxapp.R;
 import com.fenvolio.wxapp.frame.page.activities.SuperPhoneVerification;
 import com.fenvolio.wxapp.frame.util.Logger;
@@ -125,7 +125,7 @@ public class EditPhoneActivity extends SuperPhoneVerification {
                 }
 
                 @Override
-                public void onResult(c requestError, String s) {
+                public void onResult(HttpException requestError, String s) {
                     // Request failure path: same toast as a parse failure, plus the error and
                     // response are logged.
                     ProgressHelper.hideProgress(EditPhoneActivity.this);

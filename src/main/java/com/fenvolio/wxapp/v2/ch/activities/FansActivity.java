@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.a.a.d.c;
+import com.lidroid.xutils.exception.HttpException;
 import com.fenvolio.wxapp.R;
 import com.fenvolio.wxapp.frame.chat.ChatActivity;
 import com.fenvolio.wxapp.frame.chatdb.UserDbManager;
@@ -150,7 +150,7 @@ public class FansActivity extends BaseActivity {
             }
 
             @Override
-            public void onResult(c requestError, String s) {
+            public void onResult(HttpException requestError, String s) {
                 ProgressHelper.hideProgress(getHostActivity());
                 listView.stopRefresh();
                 listView.stopLoadMore();

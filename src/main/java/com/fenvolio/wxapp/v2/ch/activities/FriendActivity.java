@@ -26,6 +26,7 @@ import com.fenvolio.wxapp.frame.xhttp.bean.FriendListBean;
 import com.fenvolio.wxapp.frame.xhttp.bean.UserData;
 import com.fenvolio.wxapp.v2.adapter.FriendAdapter;
 import com.google.gson.Gson;
+import com.lidroid.xutils.exception.HttpException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -201,7 +202,7 @@ public class FriendActivity extends BaseActivity{
 
             }
             @Override
-            public void onResult(com.a.a.d.c error, String data) {
+            public void onResult(HttpException error, String data) {
                 // The refresh header is stopped on both the error and the message path, so
                 // pull-to-refresh always ends.
                 listView.stopRefresh();

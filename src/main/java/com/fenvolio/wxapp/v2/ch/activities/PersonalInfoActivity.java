@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.d.c;
+import com.lidroid.xutils.exception.HttpException;
 import com.fenvolio.wxapp.R;
 import com.fenvolio.wxapp.frame.chat.ChatActivity;
 import com.fenvolio.wxapp.frame.chatdb.UserDbManager;
@@ -193,7 +193,7 @@ public class PersonalInfoActivity extends BaseActivity {
                                             // Request-level failure: dismiss the progress opened
                                             // in the click handler, then show the generic error.
                                             @Override
-                                            public void onResult(c requestError, String content) {
+                                            public void onResult(HttpException requestError, String content) {
                                                 ProgressHelper.hideProgress(getHostActivity());
                                                 ToastUtil.showShortToastRes(getHostActivity(), R.string.net_error);
                                             }
@@ -239,7 +239,7 @@ public class PersonalInfoActivity extends BaseActivity {
                                             }
 
                                             @Override
-                                            public void onResult(c requestError, String content) {
+                                            public void onResult(HttpException requestError, String content) {
                                                 ProgressHelper.hideProgress(getHostActivity());
                                                 ToastUtil.showShortToastRes(getHostActivity(), R.string.net_error);
                                             }
@@ -417,7 +417,7 @@ public class PersonalInfoActivity extends BaseActivity {
             }
 
             @Override
-            public void onResult(c requestError, String content) {
+            public void onResult(HttpException requestError, String content) {
                 ProgressHelper.hideProgress(getHostActivity());
                 ToastUtil.showShortToastRes(getHostActivity(), R.string.net_error);
             }

@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import com.a.a.d.c;
+import com.lidroid.xutils.exception.HttpException;
 import com.fenvolio.wxapp.R;
 import com.fenvolio.wxapp.frame.page.activities.LoginActivity;
 import com.fenvolio.wxapp.frame.superclass.BaseActivity;
@@ -166,7 +166,7 @@ public class PwdEditActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onResult(c requestError, String content) {
+                    public void onResult(HttpException requestError, String content) {
 
                     }
                 });

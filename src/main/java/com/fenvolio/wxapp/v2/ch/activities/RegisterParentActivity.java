@@ -18,6 +18,7 @@ import com.fenvolio.wxapp.frame.xhttp.BaseHttpTask;
 import com.fenvolio.wxapp.frame.xhttp.EttApiClient;
 import com.fenvolio.wxapp.frame.xhttp.bean.SuperBean;
 import com.google.gson.Gson;
+import com.lidroid.xutils.exception.HttpException;
 
 /**
  * 家长注册
@@ -149,7 +150,7 @@ public class RegisterParentActivity extends SuperPhoneVerification {
             }
 
             @Override
-            public void onResult(com.a.a.d.c error, String msg) {
+            public void onResult(HttpException error, String msg) {
                 ProgressHelper.hideProgress(getSelfActivity());
                 // A request failure shows the same toast as a bad reply, so only the log tells the
                 // two apart.

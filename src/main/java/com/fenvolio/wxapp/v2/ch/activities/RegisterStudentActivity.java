@@ -18,6 +18,7 @@ import com.fenvolio.wxapp.frame.xhttp.BaseHttpTask;
 import com.fenvolio.wxapp.frame.xhttp.EttApiClient;
 import com.fenvolio.wxapp.frame.xhttp.bean.SuperBean;
 import com.google.gson.Gson;
+import com.lidroid.xutils.exception.HttpException;
 
 public class RegisterStudentActivity extends SuperPhoneVerification {
 
@@ -139,7 +140,7 @@ public class RegisterStudentActivity extends SuperPhoneVerification {
             }
 
             @Override
-            public void onResult(com.a.a.d.c error, String msg) {
+            public void onResult(HttpException error, String msg) {
                 ProgressHelper.hideProgress(getSelfActivity());
                 Logger.logError("registeredStudent E : " + error.toString() + " " + msg);
                 ToastUtil.showShortToastRes(getSelfActivity(), R.string.fail_validate);

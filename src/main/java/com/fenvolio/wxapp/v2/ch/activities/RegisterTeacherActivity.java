@@ -20,6 +20,7 @@ import com.fenvolio.wxapp.frame.xhttp.BaseHttpTask;
 import com.fenvolio.wxapp.frame.xhttp.EttApiClient;
 import com.fenvolio.wxapp.frame.xhttp.bean.SuperBean;
 import com.google.gson.Gson;
+import com.lidroid.xutils.exception.HttpException;
 
 /**
  * 教师注册
@@ -151,7 +152,7 @@ public class RegisterTeacherActivity extends SuperPhoneVerification {
             }
 
             @Override
-            public void onResult(com.a.a.d.c error, String msg) {
+            public void onResult(HttpException error, String msg) {
                 ProgressHelper.hideProgress(getSelfActivity());
                 Logger.logError("registeredTeacher E : " + error.toString() + " " + msg);
                 ToastUtil.showShortToastRes(getSelfActivity(), R.string.fail_validate);

@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.d.c;
+import com.lidroid.xutils.exception.HttpException;
 import com.fenvolio.wxapp.R;
 import com.fenvolio.wxapp.frame.ui.ProgressHelper;
 import com.fenvolio.wxapp.frame.util.DensityUtil;
@@ -442,7 +442,7 @@ public class ChildSelfStudyInfo extends BaseActivity {
             }
 
             @Override
-            public void onResult(c error, String result) {
+            public void onResult(HttpException error, String result) {
                 if (dateAdapter != null) dateAdapter.notifyDataSetChanged();
                 ToastUtil.showShortToastRes(getHostActivity(), R.string.net_error);
                 ProgressHelper.hideProgress(getHostActivity());

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.a.a.d.c;
+import com.lidroid.xutils.exception.HttpException;
 import com.fenvolio.wxapp.R;
 import com.fenvolio.wxapp.frame.ui.ProgressHelper;
 import com.fenvolio.wxapp.frame.util.Logger;
@@ -425,7 +425,7 @@ public class ChildStudyInfo extends BaseActivity {
             }
 
             @Override
-            public void onResult(c error, String msg) {
+            public void onResult(HttpException error, String msg) {
 
                 if (dateAdapter != null) {
                     dateAdapter.notifyDataSetChanged();

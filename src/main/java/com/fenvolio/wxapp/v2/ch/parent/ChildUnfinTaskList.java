@@ -3,7 +3,7 @@ package com.fenvolio.wxapp.v2.ch.parent;
 import android.os.Bundle;
 import android.view.View;
 
-import com.a.a.d.c;
+import com.lidroid.xutils.exception.HttpException;
 import com.fenvolio.wxapp.R;
 import com.fenvolio.wxapp.frame.ui.ProgressHelper;
 import com.fenvolio.wxapp.frame.util.Logger;
@@ -103,7 +103,7 @@ public class ChildUnfinTaskList extends BaseActivity {
             }
 
             @Override
-            public void onResult(c error, String msg) {
+            public void onResult(HttpException error, String msg) {
 
                 ProgressHelper.hideProgress(getHostActivity());
                 listView.stopRefresh();

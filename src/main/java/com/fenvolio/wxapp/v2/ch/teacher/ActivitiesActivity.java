@@ -24,6 +24,7 @@ import com.fenvolio.wxapp.frame.xhttp.bean.ClassBean;
 import com.fenvolio.wxapp.frame.xhttp.bean.SecondaryReplyData;
 import com.fenvolio.wxapp.v2.adapter.ActivityAdapter;
 import com.google.gson.Gson;
+import com.lidroid.xutils.exception.HttpException;
 
 import java.util.ArrayList;
 
@@ -198,7 +199,7 @@ public class ActivitiesActivity extends BaseActivity implements ActivityAdapter.
             }
 
             @Override
-            public void onResult(com.a.a.d.c error, String msg) {
+            public void onResult(HttpException error, String msg) {
                 listView.setPullRefreshEnable(true);
                 ProgressHelper.hideProgress(getHostActivity());
                 listView.stopLoadMore();

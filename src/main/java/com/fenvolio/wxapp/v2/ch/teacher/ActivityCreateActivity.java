@@ -21,7 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.d.c;
+import com.lidroid.xutils.exception.HttpException;
 import com.fenvolio.wxapp.R;
 import com.fenvolio.wxapp.frame.album.ImgCardListActivity;
 import com.fenvolio.wxapp.frame.album.ImgFolderListActivity;
@@ -563,7 +563,7 @@ public class ActivityCreateActivity extends BaseActivity implements ImagePagerAd
             }
 
             @Override
-            public void onResult(c error, String msg) {
+            public void onResult(HttpException error, String msg) {
                 // Reached through messageHandler when the upload fails.
                 ProgressHelper.hideProgress(getHostActivity());
                 ToastUtil.showShortToastRes(getSelfActivity(), R.string.net_error);
@@ -607,7 +607,7 @@ public class ActivityCreateActivity extends BaseActivity implements ImagePagerAd
             }
 
             @Override
-            public void onResult(c error, String msg) {
+            public void onResult(HttpException error, String msg) {
                 ProgressHelper.hideProgress(getHostActivity());
                 ToastUtil.showShortToastRes(getSelfActivity(), R.string.net_error);
             }

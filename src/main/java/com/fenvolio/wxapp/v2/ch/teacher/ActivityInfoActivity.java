@@ -10,7 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.d.c;
+import com.lidroid.xutils.exception.HttpException;
 import com.fenvolio.wxapp.R;
 import com.fenvolio.wxapp.frame.dialog.ChoiceDialog;
 import com.fenvolio.wxapp.frame.face.FaceHelper;
@@ -138,7 +138,7 @@ public class ActivityInfoActivity extends BaseActivity implements SecondaryReply
             }
 
             @Override
-            public void onResult(c error, String responseMessage) {
+            public void onResult(HttpException error, String responseMessage) {
                 ProgressHelper.hideProgress(getHostActivity());
                 ToastUtil.showShortToastRes(getHostActivity(), R.string.net_error);
             }

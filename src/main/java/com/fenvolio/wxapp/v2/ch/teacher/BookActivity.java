@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.a.a.d.c;
+import com.lidroid.xutils.exception.HttpException;
 import com.fenvolio.wxapp.R;
 import com.fenvolio.wxapp.frame.ui.ProgressHelper;
 import com.fenvolio.wxapp.frame.util.Logger;
@@ -136,7 +136,7 @@ public class BookActivity extends BaseActivity {
             }
 
             @Override
-            public void onResult(c error, String responseMessage) {
+            public void onResult(HttpException error, String responseMessage) {
                 ProgressHelper.hideProgress(getHostActivity());
                 ToastUtil.showShortToastRes(getHostActivity(), R.string.net_error);
             }
@@ -172,7 +172,7 @@ public class BookActivity extends BaseActivity {
             }
 
             @Override
-            public void onResult(c error, String responseMessage) {
+            public void onResult(HttpException error, String responseMessage) {
 
             }
 

@@ -13,7 +13,7 @@ import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.d.c;
+import com.lidroid.xutils.exception.HttpException;
 import com.fenvolio.wxapp.R;
 import com.fenvolio.wxapp.frame.chatdb.UserDbManager;
 import com.fenvolio.wxapp.frame.dialog.NormalDialog;
@@ -268,7 +268,7 @@ public class ClassInfoActivity extends BaseActivity {
             }
 
             @Override
-            public void onResult(c error, String msg) {
+            public void onResult(HttpException error, String msg) {
                 ProgressHelper.hideProgress(getHostActivity());
                 ToastUtil.showShortToastRes(getHostActivity(), R.string.net_error);
             }

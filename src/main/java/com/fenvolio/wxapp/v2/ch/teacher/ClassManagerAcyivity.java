@@ -8,7 +8,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.a.a.d.c;
+import com.lidroid.xutils.exception.HttpException;
 import com.fenvolio.wxapp.R;
 import com.fenvolio.wxapp.frame.superclass.BaseActivity;
 import com.fenvolio.wxapp.frame.ui.ProgressHelper;
@@ -150,7 +150,7 @@ public class ClassManagerAcyivity extends BaseActivity {
             }
 
             @Override
-            public void onResult(c error, String msg) {
+            public void onResult(HttpException error, String msg) {
                 ProgressHelper.hideProgress(getHostActivity());
                 ToastUtil.showShortToastRes(getHostActivity(), R.string.net_error);
 

@@ -33,6 +33,7 @@ import com.fenvolio.wxapp.v2.ch.teacher.lesson.LessonCreateActivity;
 import com.fenvolio.wxapp.v2.ch.teacher.lesson.LessonTaskActivity;
 import com.fenvolio.wxapp.v2.ch.teacher.lesson.book.BookDownloader;
 import com.fenvolio.wxapp.v205.adapter.LessonTeacherAdapter;
+import com.lidroid.xutils.exception.HttpException;
 
 import java.util.ArrayList;
 
@@ -250,7 +251,7 @@ public class LessonActivity extends BaseActivity {
                                 }
 
                                 @Override
-                                public void onResult(com.a.a.d.c error, String msg) {
+                                public void onResult(HttpException error, String msg) {
                                     ProgressHelper.hideProgress(getHostActivity());
                                     ToastUtil.showShortToastRes(getHostActivity(), R.string.net_error);
                                 }
@@ -466,7 +467,7 @@ public class LessonActivity extends BaseActivity {
             }
 
             @Override
-            public void onResult(com.a.a.d.c error, String msg) {
+            public void onResult(HttpException error, String msg) {
                 ProgressHelper.hideProgress(getHostActivity());
                 lessonList.stopLoadMore();
                 lessonList.stopRefresh();

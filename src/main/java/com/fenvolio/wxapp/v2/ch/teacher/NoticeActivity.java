@@ -18,6 +18,7 @@ import com.fenvolio.wxapp.frame.xhttp.BaseHttpTask;
 import com.fenvolio.wxapp.frame.xhttp.bean.NoticeBean;
 import com.fenvolio.wxapp.v2.adapter.NoticeAdapter;
 import com.fenvolio.wxapp.v2.api.TaskLauncher;
+import com.lidroid.xutils.exception.HttpException;
 
 import java.util.ArrayList;
 
@@ -145,7 +146,7 @@ public class NoticeActivity extends BaseActivity {
             }
 
             @Override
-            public void onResult(com.a.a.d.c error, String msg) {
+            public void onResult(HttpException error, String msg) {
                 ProgressHelper.hideProgress(getHostActivity());
                 noticeList.stopLoadMore();
                 noticeList.stopRefresh();

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.a.a.d.c;
+import com.lidroid.xutils.exception.HttpException;
 import com.fenvolio.wxapp.R;
 import com.fenvolio.wxapp.frame.page.fragment.adapter.FragmentTabAdapter;
 import com.fenvolio.wxapp.frame.superclass.BaseActivity;
@@ -199,7 +199,7 @@ public class ScoreInfoActivity extends BaseActivity implements ScoreClassAdapter
 					}
 					
 					@Override
-					public void onResult(c error, String msg) {
+					public void onResult(HttpException error, String msg) {
 						// A transport failure only dismisses the loading dialog and shows a
 						// network error. The title, picker and pages stay as they were.
 						ProgressHelper.hideProgress(getHostActivity());
@@ -318,7 +318,7 @@ public class ScoreInfoActivity extends BaseActivity implements ScoreClassAdapter
 					}
 
 					@Override
-					public void onResult(c error, String msg) {
+					public void onResult(HttpException error, String msg) {
 						ProgressHelper.hideProgress(getHostActivity());
 						ToastUtil.showShortToastRes(getHostActivity(), R.string.net_error);
 					}
@@ -379,7 +379,7 @@ public class ScoreInfoActivity extends BaseActivity implements ScoreClassAdapter
 						}
 
 						@Override
-						public void onResult(c error, String msg) {
+						public void onResult(HttpException error, String msg) {
 							ProgressHelper.hideProgress(getHostActivity());
 							ToastUtil.showShortToastRes(getHostActivity(), R.string.net_error);
 						}

@@ -2,7 +2,7 @@ package com.fenvolio.wxapp.v2.ch.teacher;
 
 import android.app.Activity;
 
-import com.a.a.d.c;
+import com.lidroid.xutils.exception.HttpException;
 import com.fenvolio.wxapp.R;
 import com.fenvolio.wxapp.frame.util.Logger;
 import com.fenvolio.wxapp.frame.xhttp.EttApiClient;
@@ -51,7 +51,7 @@ public class SecondaryReplyHelper {
             }
 
             @Override
-            public void onResult(c err, String msg) {
+            public void onResult(HttpException err, String msg) {
                 resolved.onFailure(act.getResources().getString(R.string.net_error));
             }
 

@@ -7,7 +7,7 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.Toast;
 
-import com.a.a.d.c;
+import com.lidroid.xutils.exception.HttpException;
 import com.fenvolio.wxapp.R;
 import com.fenvolio.wxapp.frame.ui.ProgressHelper;
 import com.fenvolio.wxapp.frame.util.Logger;
@@ -153,7 +153,7 @@ public class ChooseBookActivity extends BaseActivity {
             }
 
             @Override
-            public void onResult(c error, String errorMsg) {
+            public void onResult(HttpException error, String errorMsg) {
                 Toast.makeText(ChooseBookActivity.this,R.string.net_error,Toast.LENGTH_SHORT).show();
             }
 
@@ -195,7 +195,7 @@ public class ChooseBookActivity extends BaseActivity {
             }
 
             @Override
-            public void onResult(c requestError, String arg1) {
+            public void onResult(HttpException requestError, String arg1) {
                 ProgressHelper.hideProgress(getHostActivity());
 
                 ToastUtil.showShortToastRes(getHostActivity(),
@@ -233,7 +233,7 @@ public class ChooseBookActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onResult(c error, String errorMsg) {
+                public void onResult(HttpException error, String errorMsg) {
 
                 }
 

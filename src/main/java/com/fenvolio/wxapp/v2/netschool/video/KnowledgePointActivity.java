@@ -37,6 +37,7 @@ import com.fenvolio.wxapp.frame.xhttp.bean.VideoTestBean;
 import com.fenvolio.wxapp.v2.adapter.KnowledgePointVideoAdapter;
 import com.fenvolio.wxapp.v2.task.SuperVideoPlayer;
 import com.fenvolio.wxapp.v2.api.TaskLauncher;
+import com.lidroid.xutils.exception.HttpException;
 
 import java.io.File;
 import java.util.List;
@@ -130,7 +131,7 @@ public class KnowledgePointActivity extends SuperVideoPlayer {
                                 }
 
                                 @Override
-                                public void onResult(com.a.a.d.c requestError, String msg) {
+                                public void onResult(HttpException requestError, String msg) {
                                     Toast.makeText(KnowledgePointActivity.this, R.string.net_error, Toast.LENGTH_SHORT).show();
                                 }
                             });
@@ -333,7 +334,7 @@ public class KnowledgePointActivity extends SuperVideoPlayer {
                         }
 
                         @Override
-                        public void onResult(com.a.a.d.c requestError, String msg) {
+                        public void onResult(HttpException requestError, String msg) {
                             Toast.makeText(KnowledgePointActivity.this, R.string.net_error, Toast.LENGTH_SHORT).show();
                         }
                     });
@@ -409,7 +410,7 @@ public class KnowledgePointActivity extends SuperVideoPlayer {
             }
 
             @Override
-            public void onResult(com.a.a.d.c requestError, String msg) {
+            public void onResult(HttpException requestError, String msg) {
                 if (downloadDialog != null) {
                     downloadDialog.cancel();
                     downloadDialog = null;
@@ -441,7 +442,7 @@ public class KnowledgePointActivity extends SuperVideoPlayer {
             }
 
             @Override
-            public void onResult(com.a.a.d.c requestError, String msg) {
+            public void onResult(HttpException requestError, String msg) {
                 Toast.makeText(KnowledgePointActivity.this, R.string.net_error, Toast.LENGTH_SHORT).show();
             }
         });
@@ -668,7 +669,7 @@ public class KnowledgePointActivity extends SuperVideoPlayer {
                         }
 
                         @Override
-                        public void onResult(com.a.a.d.c requestError, String msg) {
+                        public void onResult(HttpException requestError, String msg) {
 
                         }
                     });

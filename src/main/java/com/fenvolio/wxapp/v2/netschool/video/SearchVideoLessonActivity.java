@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.a.a.d.c;
+import com.lidroid.xutils.exception.HttpException;
 import com.fenvolio.wxapp.R;
 import com.fenvolio.wxapp.frame.chatdb.HistoryDb;
 import com.fenvolio.wxapp.frame.ui.ProgressHelper;
@@ -276,7 +276,7 @@ public class SearchVideoLessonActivity extends BaseActivity {
             }
 
             @Override
-            public void onResult(c error, String message) {
+            public void onResult(HttpException error, String message) {
                 ProgressHelper.hideProgress(getHostActivity());
                 ToastUtil.showShortToastRes(getHostActivity(), R.string.net_error);
                 searchList.stopLoadMore();

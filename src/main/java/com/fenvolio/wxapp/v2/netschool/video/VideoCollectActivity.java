@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 
-import com.a.a.d.c;
+import com.lidroid.xutils.exception.HttpException;
 import com.fenvolio.wxapp.R;
 import com.fenvolio.wxapp.frame.dialog.NormalDialog;
 import com.fenvolio.wxapp.frame.ui.ProgressHelper;
@@ -71,7 +71,7 @@ public class VideoCollectActivity extends BaseActivity {
                             }
 
                             @Override
-                            public void onResult(c error, String message) {
+                            public void onResult(HttpException error, String message) {
                                 ProgressHelper.hideProgress(getHostActivity());
                                 ToastUtil.showShortToastRes(getHostActivity(), R.string.net_error);
                             }
@@ -133,7 +133,7 @@ public class VideoCollectActivity extends BaseActivity {
                                     }
 
                                     @Override
-                                    public void onResult(c error, String message) {
+                                    public void onResult(HttpException error, String message) {
                                         ProgressHelper.hideProgress(getHostActivity());
                                         ToastUtil.showShortToastRes(getHostActivity(), R.string.net_error);
                                     }
@@ -191,7 +191,7 @@ public class VideoCollectActivity extends BaseActivity {
             }
 
             @Override
-            public void onResult(c error, String message) {
+            public void onResult(HttpException error, String message) {
                 ProgressHelper.hideProgress(getHostActivity());
                 ToastUtil.showShortToastRes(getHostActivity(), R.string.net_error);
                 collectList.stopRefresh();

@@ -34,6 +34,7 @@ import com.fenvolio.wxapp.frame.xhttp.bean.UrlBean;
 import com.fenvolio.wxapp.v2.adapter.LessonDataAdapter;
 import com.fenvolio.wxapp.v2.task.SuperVideoPlayer;
 import com.google.gson.Gson;
+import com.lidroid.xutils.exception.HttpException;
 import com.umeng.socialize.UMShareAPI;
 
 import java.util.ArrayList;
@@ -173,7 +174,7 @@ public class VideoLessonInfoActivity extends SuperVideoPlayer {
                     }
 
                     @Override
-                    public void onResult(com.a.a.d.c error, String net_error) {
+                    public void onResult(HttpException error, String net_error) {
                         ToastUtil.showShortToastRes(getHostActivity(), R.string.net_error);
                     }
 
@@ -255,7 +256,7 @@ public class VideoLessonInfoActivity extends SuperVideoPlayer {
             }
 
             @Override
-            public void onResult(com.a.a.d.c requestError, String s) {
+            public void onResult(HttpException requestError, String s) {
                 ProgressHelper.hideProgress(getHostActivity());
                 ToastUtil.showShortToastRes(getHostActivity(), R.string.net_error);
                 finish();
@@ -397,7 +398,7 @@ public class VideoLessonInfoActivity extends SuperVideoPlayer {
             }
 
             @Override
-            public void onResult(com.a.a.d.c requestError, String s) {
+            public void onResult(HttpException requestError, String s) {
                 ProgressHelper.hideProgress(getHostActivity());
                 ToastUtil.showShortToastRes(getHostActivity(), R.string.net_error);
                 finish();

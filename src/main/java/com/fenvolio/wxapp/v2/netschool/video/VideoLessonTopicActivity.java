@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.a.a.d.c;
+import com.lidroid.xutils.exception.HttpException;
 import com.fenvolio.wxapp.R;
 import com.fenvolio.wxapp.frame.C2HW_Application;
 import com.fenvolio.wxapp.frame.chatdb.VideoRecordDao;
@@ -170,7 +170,7 @@ public class VideoLessonTopicActivity extends SuperVideoPlayer {
                     }
 
                     @Override
-                    public void onResult(c error, String msg) {
+                    public void onResult(HttpException error, String msg) {
                     }
                 });
             }
@@ -242,7 +242,7 @@ public class VideoLessonTopicActivity extends SuperVideoPlayer {
 
             // Without the topic there is nothing to show, so a request failure closes the screen.
             @Override
-            public void onResult(c error, String msg) {
+            public void onResult(HttpException error, String msg) {
                 ProgressHelper.hideProgress(getHostActivity());
                 ToastUtil.showShortToastRes(getHostActivity(), R.string.net_error);
                 finish();
@@ -396,7 +396,7 @@ public class VideoLessonTopicActivity extends SuperVideoPlayer {
             }
 
             @Override
-            public void onResult(c error, String msg) {
+            public void onResult(HttpException error, String msg) {
                 // A failed request closes the screen.
                 ProgressHelper.hideProgress(getHostActivity());
                 ToastUtil.showShortToastRes(getHostActivity(), R.string.net_error);

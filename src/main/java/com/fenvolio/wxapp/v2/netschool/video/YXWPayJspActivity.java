@@ -28,6 +28,7 @@ import com.fenvolio.wxapp.v2.pay.alipay.RsaVerifier;
 import com.fenvolio.wxapp.v2.mine.BindPhoneActivity;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
+import com.lidroid.xutils.exception.HttpException;
 
 import java.util.HashMap;
 
@@ -212,7 +213,7 @@ public class YXWPayJspActivity extends BaseActivity {
             }
 
             @Override
-            public void onResult(com.a.a.d.c error, String result) {
+            public void onResult(HttpException error, String result) {
                 ProgressHelper.hideProgress(getHostActivity());
                 // When the request fails, check the Alipay result and its RSA signature locally
                 try {

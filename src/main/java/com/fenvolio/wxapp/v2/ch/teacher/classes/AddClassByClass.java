@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 
-import com.a.a.d.c;
+import com.lidroid.xutils.exception.HttpException;
 import com.fenvolio.wxapp.R;
 import com.fenvolio.wxapp.frame.dialog.SubjectDialog;
 import com.fenvolio.wxapp.frame.superclass.BaseActivity;
@@ -106,7 +106,7 @@ public class AddClassByClass extends BaseActivity implements ClassAddAdapter.OnA
                     }
 
                     @Override
-                    public void onResult(c requestError, String s) {
+                    public void onResult(HttpException requestError, String s) {
                         ProgressHelper.hideProgress(getHostActivity());
                         ToastUtil.showShortToastRes(getHostActivity(), R.string.net_error);
                     }
@@ -157,7 +157,7 @@ public class AddClassByClass extends BaseActivity implements ClassAddAdapter.OnA
                     }
 
                     @Override
-                    public void onResult(c requestError, String type) {
+                    public void onResult(HttpException requestError, String type) {
                         ProgressHelper.hideProgress(getHostActivity());
                         ToastUtil.showShortToastRes(getHostActivity(), R.string.net_error);
                     }

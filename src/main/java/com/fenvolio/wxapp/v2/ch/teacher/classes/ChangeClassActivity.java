@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.GridView;
 
-import com.a.a.d.c;
+import com.lidroid.xutils.exception.HttpException;
 import com.fenvolio.wxapp.R;
 import com.fenvolio.wxapp.frame.dialog.NormalDialog;
 import com.fenvolio.wxapp.frame.superclass.BaseActivity;
@@ -231,7 +231,7 @@ public class ChangeClassActivity extends BaseActivity {
             }
 
             @Override
-            public void onResult(c requestError, String type) {
+            public void onResult(HttpException requestError, String type) {
                 ProgressHelper.hideProgress(getHostActivity());
                 ToastUtil.showShortToastRes(getHostActivity(), R.string.net_error);
             }

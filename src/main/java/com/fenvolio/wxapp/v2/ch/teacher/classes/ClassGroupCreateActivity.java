@@ -8,7 +8,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.a.a.d.c;
+import com.lidroid.xutils.exception.HttpException;
 import com.fenvolio.wxapp.R;
 import com.fenvolio.wxapp.frame.superclass.BaseActivity;
 import com.fenvolio.wxapp.frame.ui.ProgressHelper;
@@ -127,7 +127,7 @@ public class ClassGroupCreateActivity extends BaseActivity {
             }
 
             @Override
-            public void onResult(c requestError, String type) {
+            public void onResult(HttpException requestError, String type) {
                 ProgressHelper.hideProgress(getHostActivity());
                 ToastUtil.showShortToastRes(getHostActivity(), R.string.net_error);
             }

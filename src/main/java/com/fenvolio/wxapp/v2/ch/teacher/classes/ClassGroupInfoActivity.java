@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 
-import com.a.a.d.c;
+import com.lidroid.xutils.exception.HttpException;
 import com.fenvolio.wxapp.R;
 import com.fenvolio.wxapp.frame.dialog.ClassGroupDialog;
 import com.fenvolio.wxapp.frame.superclass.BaseActivity;
@@ -194,7 +194,7 @@ public class ClassGroupInfoActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onResult(c error, String res) {
+			public void onResult(HttpException error, String res) {
 				ProgressHelper.hideProgress(getHostActivity());
 				groupList.stopRefresh();
 				ToastUtil.showShortToastRes(getHostActivity(), R.string.net_error);
@@ -269,7 +269,7 @@ public class ClassGroupInfoActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onResult(c error, String res) {
+			public void onResult(HttpException error, String res) {
 				ProgressHelper.hideProgress(getHostActivity());
 				ToastUtil.showShortToastRes(getHostActivity(), R.string.net_error);
 			}

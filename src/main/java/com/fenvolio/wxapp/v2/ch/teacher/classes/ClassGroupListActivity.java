@@ -8,7 +8,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.a.a.d.c;
+import com.lidroid.xutils.exception.HttpException;
 import com.fenvolio.wxapp.R;
 import com.fenvolio.wxapp.frame.dialog.ChoiceDialog;
 import com.fenvolio.wxapp.frame.superclass.BaseActivity;
@@ -282,7 +282,7 @@ public class ClassGroupListActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onResult(c error, String res) {
+			public void onResult(HttpException error, String res) {
 				ProgressHelper.hideProgress(getHostActivity());
 				groupList.stopRefresh();
 				ToastUtil.showShortToastRes(getHostActivity(), R.string.net_error);
@@ -341,7 +341,7 @@ public class ClassGroupListActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onResult(c error, String res) {
+			public void onResult(HttpException error, String res) {
 				ProgressHelper.hideProgress(getHostActivity());
 				ToastUtil.showShortToastRes(getHostActivity(), R.string.net_error);
 			}

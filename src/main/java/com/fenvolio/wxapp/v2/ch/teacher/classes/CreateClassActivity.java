@@ -25,6 +25,7 @@ import com.fenvolio.wxapp.v2.campus.activity.SchoolSearchActivity;
 import com.fenvolio.wxapp.v2.campus.grade.GradeLabels;
 import com.fenvolio.wxapp.v2.ch.teacher.ClassManagerAcyivity;
 import com.google.gson.Gson;
+import com.lidroid.xutils.exception.HttpException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -126,7 +127,7 @@ public class CreateClassActivity extends BaseActivity{
                 EttApiClient.createClass(getHostActivity(), nameEdit.getText().toString(),
                         String.valueOf(gradeId), subjectIds, String.valueOf(schoolId), new BaseHttpTask() {
                             @Override
-                            public void onResult(com.a.a.d.c error, String result) {
+                            public void onResult(HttpException error, String result) {
                                 ProgressHelper.hideProgress(getHostActivity());
                                 ToastUtil.showShortToastRes(getHostActivity(), R.string.net_error);
                             }

@@ -33,6 +33,7 @@ import com.fenvolio.wxapp.v2.ch.activities.PersonalInfoActivity;
 import com.fenvolio.wxapp.v2.ch.teacher.ClassInfoActivity;
 import com.fenvolio.wxapp.v2.ch.teacher.classes.ChangeClassActivity;
 import com.google.gson.Gson;
+import com.lidroid.xutils.exception.HttpException;
 
 import java.util.List;
 
@@ -324,7 +325,7 @@ public class ClassUserFragment extends Fragment {
             }
 
             @Override
-            public void onResult(com.a.a.d.c requestError, String responseString) {
+            public void onResult(HttpException requestError, String responseString) {
                 ProgressHelper.hideProgress(getActivity());
                 ToastUtil.showShortToastRes(getActivity(), R.string.net_error);
             }

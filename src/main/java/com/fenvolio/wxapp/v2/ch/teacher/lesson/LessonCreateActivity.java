@@ -33,6 +33,7 @@ import com.fenvolio.wxapp.v2.adapter.TimeAdapter;
 import com.fenvolio.wxapp.v2.ch.teacher.LessonActivity;
 import com.fenvolio.wxapp.v2.ch.teacher.lesson.book.BookDownloader;
 import com.google.gson.Gson;
+import com.lidroid.xutils.exception.HttpException;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -306,7 +307,7 @@ public class LessonCreateActivity extends BaseActivity implements TimeAdapter.On
                         selectedLessonId,
                         new BaseHttpTask() {
                     @Override
-                    public void onResult(com.a.a.d.c error, String result) {
+                    public void onResult(HttpException error, String result) {
                         ProgressHelper.hideProgress(getHostActivity());
                         ToastUtil.showShortToastRes(getHostActivity(), R.string.net_error);
                     }

@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.a.a.d.c;
+import com.lidroid.xutils.exception.HttpException;
 import com.fenvolio.wxapp.R;
 import com.fenvolio.wxapp.frame.page.fragment.adapter.FragmentTabAdapter;
 import com.fenvolio.wxapp.frame.ui.ProgressHelper;
@@ -123,7 +123,7 @@ public class LessonScoreActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onResult(c requestError, String errorStr) {
+                    public void onResult(HttpException requestError, String errorStr) {
                         ProgressHelper.hideProgress(getHostActivity());
                         ToastUtil.showShortToastRes(getHostActivity(), R.string.net_error);
                     }
@@ -197,7 +197,7 @@ public class LessonScoreActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onResult(c requestError, String errorStr) {
+                    public void onResult(HttpException requestError, String errorStr) {
                         ProgressHelper.hideProgress(getHostActivity());
                         ToastUtil.showShortToastRes(getHostActivity(), R.string.net_error);
                     }

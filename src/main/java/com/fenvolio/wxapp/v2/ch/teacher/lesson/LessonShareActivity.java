@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
-import com.a.a.d.c;
+import com.lidroid.xutils.exception.HttpException;
 import com.fenvolio.wxapp.R;
 import com.fenvolio.wxapp.frame.ui.ProgressHelper;
 import com.fenvolio.wxapp.frame.util.ToastUtil;
@@ -89,7 +89,7 @@ public class LessonShareActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onResult(c requestError, String errorStr) {
+                    public void onResult(HttpException requestError, String errorStr) {
                         ProgressHelper.hideProgress(getHostActivity());
                         ToastUtil.showShortToastRes(getHostActivity(), R.string.net_error);
                     }
@@ -144,7 +144,7 @@ public class LessonShareActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onResult(c requestError, String errorStr) {
+                    public void onResult(HttpException requestError, String errorStr) {
                         ProgressHelper.hideProgress(getHostActivity());
                         ToastUtil.showShortToastRes(getHostActivity(), R.string.net_error);
                     }

@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.d.c;
+import com.lidroid.xutils.exception.HttpException;
 import com.fenvolio.wxapp.R;
 import com.fenvolio.wxapp.frame.dialog.NormalDialog;
 import com.fenvolio.wxapp.frame.superclass.BaseActivity;
@@ -241,7 +241,7 @@ public class LessonTaskActivity extends BaseActivity {
                                     }
 
                                     @Override
-                                    public void onResult(c error, String res) {
+                                    public void onResult(HttpException error, String res) {
                                         ProgressHelper.hideProgress(getHostActivity());
                                         ToastUtil.showShortToastRes(getHostActivity(), R.string.net_error);
                                     }
@@ -374,7 +374,7 @@ public class LessonTaskActivity extends BaseActivity {
             // On a request failure pageIndex is left unchanged, so a later pull retries the same
             // page. Load-more stays off until a result 1 arrives.
             @Override
-            public void onResult(c error, String res) {
+            public void onResult(HttpException error, String res) {
                 ProgressHelper.hideProgress(getHostActivity());
                 xListView.stopLoadMore();
                 xListView.stopRefresh();

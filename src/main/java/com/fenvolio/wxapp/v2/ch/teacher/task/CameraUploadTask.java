@@ -43,6 +43,7 @@ import com.fenvolio.wxapp.frame.xhttp.EttApiClient;
 import com.fenvolio.wxapp.frame.xhttp.bean.CameraFileBean;
 import com.fenvolio.wxapp.frame.xhttp.bean.TaskResultBean;
 import com.google.gson.Gson;
+import com.lidroid.xutils.exception.HttpException;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -696,7 +697,7 @@ public class CameraUploadTask extends BaseActivity {
                 }
 
                 @Override
-                public void onResult(com.a.a.d.c error, String message) {
+                public void onResult(HttpException error, String message) {
                     ProgressHelper.hideProgress(getHostActivity());
                     ToastUtil.showShortToastRes(getHostActivity(), R.string.net_error);
                 }
@@ -746,7 +747,7 @@ public class CameraUploadTask extends BaseActivity {
                     }
 
                     @Override
-                    public void onResult(com.a.a.d.c error, String message) {
+                    public void onResult(HttpException error, String message) {
                         ProgressHelper.hideProgress(getHostActivity());
                         ToastUtil.showShortToastRes(getHostActivity(), R.string.net_error);
                     }

@@ -52,6 +52,7 @@ import com.fenvolio.wxapp.v2.adapter.TaskAnswerAdapter;
 import com.fenvolio.wxapp.v2.adapter.TimeAdapter;
 import com.fenvolio.wxapp.v2.ch.teacher.lesson.LessonTaskActivity;
 import com.google.gson.Gson;
+import com.lidroid.xutils.exception.HttpException;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -754,7 +755,7 @@ public class CreateTaskNormalActivity extends BaseActivity implements ImagePager
             }
 
             @Override
-            public void onResult(com.a.a.d.c error, String data) {
+            public void onResult(HttpException error, String data) {
                 ProgressHelper.hideProgress(getHostActivity());
                 ToastUtil.showShortToastRes(getHostActivity(), R.string.net_error);
             }
@@ -822,7 +823,7 @@ public class CreateTaskNormalActivity extends BaseActivity implements ImagePager
             }
 
             @Override
-            public void onResult(com.a.a.d.c error, String data) {
+            public void onResult(HttpException error, String data) {
                 ProgressHelper.hideProgress(getHostActivity());
                 ToastUtil.showShortToastRes(getHostActivity(), R.string.net_error);
             }

@@ -16,6 +16,7 @@ import com.fenvolio.wxapp.frame.xhttp.bean.SubLessonBean;
 import com.fenvolio.wxapp.frame.xhttp.bean.VideoInfoBean;
 import com.fenvolio.wxapp.v2.task.SuperVideoPlayer;
 import com.google.gson.Gson;
+import com.lidroid.xutils.exception.HttpException;
 
 import java.util.List;
 
@@ -90,7 +91,7 @@ public class CreateTaskVideoInfo extends SuperVideoPlayer {
             }
 
             @Override
-            public void onResult(com.a.a.d.c error, String msg) {
+            public void onResult(HttpException error, String msg) {
                 ProgressHelper.hideProgress(getHostActivity());
                 ToastUtil.showShortToastRes(getHostActivity(), R.string.net_error);
             }

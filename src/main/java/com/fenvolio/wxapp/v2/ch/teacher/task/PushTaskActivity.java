@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.a.a.d.c;
+import com.lidroid.xutils.exception.HttpException;
 import com.fenvolio.wxapp.R;
 import com.fenvolio.wxapp.frame.dialog.DateTimeDialog;
 import com.fenvolio.wxapp.frame.ui.ProgressHelper;
@@ -330,7 +330,7 @@ public class PushTaskActivity extends BaseActivity implements ClassListAdapter2.
                     }
 
                     @Override
-                    public void onResult(c error, String msg) {
+                    public void onResult(HttpException error, String msg) {
                         ProgressHelper.hideProgress(getHostActivity());
                         ToastUtil.showShortToastRes(getSelfActivity(), R.string.net_error);
                     }

@@ -44,6 +44,7 @@ import java.nio.file.Files;
 import java.util.Map;
 
 import backend.BackEnd;
+import com.lidroid.xutils.exception.HttpException;
 
 /** Job 14: a teacher writes a task for a lesson, pushes it to a class, and reads who has answered it. */
 @RunWith(RobolectricTestRunner.class)
@@ -118,7 +119,7 @@ public class CreateTaskTest {
             }
 
             @Override
-            public void onResult(com.a.a.d.c error, String msg) {
+            public void onResult(HttpException error, String msg) {
             }
         });
         Jobs.waitFor(() -> answer[0] != null);

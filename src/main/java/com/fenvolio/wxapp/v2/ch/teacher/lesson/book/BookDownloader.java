@@ -2,7 +2,7 @@ package com.fenvolio.wxapp.v2.ch.teacher.lesson.book;
 
 import android.app.Activity;
 
-import com.a.a.d.c;
+import com.lidroid.xutils.exception.HttpException;
 import com.fenvolio.wxapp.R;
 import com.fenvolio.wxapp.frame.chatdb.JsonRecordDb;
 import com.fenvolio.wxapp.frame.ui.ProgressHelper;
@@ -57,7 +57,7 @@ public class BookDownloader {
                     }
 
                     @Override
-                    public void onResult(c cVar, String str) {
+                    public void onResult(HttpException cVar, String str) {
                         ProgressHelper.hideProgress(activity);
                         ToastUtil.showShortToastRes(activity, R.string.net_error);
                     }

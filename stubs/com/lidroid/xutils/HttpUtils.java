@@ -1,16 +1,17 @@
-// Stands in for xUtils 2.x HttpUtils (com.lidroid.xutils.HttpUtils), under the obfuscated name the
-// app calls. Sends GET and POST requests through java.net.HttpURLConnection on a small pool of
-// background threads and calls the callback (com.a.a.e.a.d) on the main thread: onStart, onLoading,
-// then onSuccess or onFailure. Like xUtils, a GET result is kept for the cache expiry and served
+// Stands in for xUtils 2.x HttpUtils. Sends GET and POST requests through java.net.HttpURLConnection
+// on a small pool of background threads and calls the RequestCallBack on the main thread: onStart,
+// onLoading, then onSuccess or onFailure. Like xUtils, a GET result is kept for the cache expiry and served
 // again for the same URL until it runs out.
-package com.a.a;
+package com.lidroid.xutils;
 
 import android.os.Handler;
 import android.os.Looper;
 
-import com.a.a.e.a.d;
-import com.a.a.e.b.b_2;
-import com.a.a.e.c;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest.HttpMethod;
 
 import org.apache.http.NameValuePair;
 
@@ -32,7 +33,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 
-public class c_2 {
+public class HttpUtils {
 
     private static final String CHARSET = "UTF-8";
     private static final int TIMEOUT = 15 * 1000;
@@ -41,7 +42,7 @@ public class c_2 {
     private static final ExecutorService EXECUTOR = Executors.newFixedThreadPool(3, new ThreadFactory() {
         @Override
         public Thread newThread(Runnable r) {
-            Thread thread = new Thread(r, "c_2-http");
+            Thread thread = new Thread(r, "HttpUtils");
             thread.setDaemon(true);
             return thread;
         }
@@ -56,23 +57,22 @@ public class c_2 {
     private long cacheExpiry = 60 * 1000;
     private volatile boolean shutDown;
 
-    /** getHttpClient: its connection manager's shutdown ends the requests of this instance. */
-    public Client a() {
+    /** Its connection manager's shutdown ends the requests of this instance. */
+    public Client getHttpClient() {
         return client;
     }
 
-    /** configCurrentHttpCacheExpiry */
-    public c_2 b(long expiry) {
+    public HttpUtils configCurrentHttpCacheExpiry(long expiry) {
         this.cacheExpiry = expiry;
         return this;
     }
 
-    /** send */
-    public <T> void a(final b_2.a_2 method, final String url, final c params, final d<T> callBack) {
+    public <T> void send(final HttpMethod method, final String url, final RequestParams params,
+            final RequestCallBack<T> callBack) {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                callBack.a();
+                callBack.onStart();
             }
         });
         final long expiry = cacheExpiry;
@@ -82,18 +82,19 @@ public class c_2 {
                 try {
                     String result = execute(method, url, params, callBack, expiry);
                     deliverSuccess(callBack, result);
-                } catch (com.a.a.d.c e) {
+                } catch (HttpException e) {
                     deliverFailure(callBack, e);
                 } catch (Exception e) {
-                    deliverFailure(callBack, new com.a.a.d.c(e));
+                    deliverFailure(callBack, new HttpException(e));
                 }
             }
         });
     }
 
-    private String execute(b_2.a_2 method, String url, c params, d<?> callBack, long expiry) throws Exception {
+    private String execute(HttpMethod method, String url, RequestParams params, RequestCallBack<?> callBack,
+            long expiry) throws Exception {
         String requestUrl = buildUrl(url, params);
-        if (method == b_2.a_2.GET) {
+        if (method == HttpMethod.GET) {
             String cached = getCached(requestUrl);
             if (cached != null) {
                 return cached;
@@ -110,16 +111,16 @@ public class c_2 {
             connection.setConnectTimeout(TIMEOUT);
             connection.setReadTimeout(TIMEOUT);
             connection.setRequestMethod(method.name());
-            if (method == b_2.a_2.POST) {
+            if (method == HttpMethod.POST) {
                 writeBody(connection, params, callBack);
             }
             int status = connection.getResponseCode();
             if (status >= 300) {
                 String reason = connection.getResponseMessage();
-                throw new com.a.a.d.c(status, reason);
+                throw new HttpException(status, reason);
             }
             String result = readBody(connection, callBack);
-            if (method == b_2.a_2.GET && expiry > 0) {
+            if (method == HttpMethod.GET && expiry > 0) {
                 synchronized (GET_CACHE) {
                     GET_CACHE.put(requestUrl, new Object[]{result, System.currentTimeMillis() + expiry});
                 }
@@ -147,13 +148,13 @@ public class c_2 {
         }
     }
 
-    private static String buildUrl(String url, c params) throws UnsupportedEncodingException {
-        if (params == null || params.d().isEmpty()) {
+    private static String buildUrl(String url, RequestParams params) throws UnsupportedEncodingException {
+        if (params == null || params.getQueryStringParams().isEmpty()) {
             return url;
         }
         StringBuilder sb = new StringBuilder(url);
         sb.append(url.indexOf('?') < 0 ? '?' : '&');
-        sb.append(encode(params.d()));
+        sb.append(encode(params.getQueryStringParams()));
         return sb.toString();
     }
 
@@ -172,10 +173,10 @@ public class c_2 {
     }
 
     /** Form body for body parameters, multipart body when there are files, else an empty body. */
-    private void writeBody(HttpURLConnection connection, c params, d<?> callBack) throws IOException {
+    private void writeBody(HttpURLConnection connection, RequestParams params, RequestCallBack<?> callBack) throws IOException {
         byte[] body;
         if (params != null && !params.getFileParams().isEmpty()) {
-            String boundary = "----c2Boundary" + Long.toHexString(System.nanoTime());
+            String boundary = "----HttpUtilsBoundary" + Long.toHexString(System.nanoTime());
             connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
             body = multipart(params, boundary);
         } else if (params != null && !params.getBodyParams().isEmpty()) {
@@ -203,7 +204,7 @@ public class c_2 {
         }
     }
 
-    private static byte[] multipart(c params, String boundary) throws IOException {
+    private static byte[] multipart(RequestParams params, String boundary) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         for (NameValuePair pair : params.getBodyParams()) {
             out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + pair.getName()
@@ -228,7 +229,7 @@ public class c_2 {
         return out.toByteArray();
     }
 
-    private String readBody(HttpURLConnection connection, d<?> callBack) throws IOException {
+    private String readBody(HttpURLConnection connection, RequestCallBack<?> callBack) throws IOException {
         long total = connection.getContentLengthLong();
         String charset = CHARSET;
         String type = connection.getContentType();
@@ -275,30 +276,30 @@ public class c_2 {
         }
     }
 
-    private void deliverLoading(final d<?> callBack, final long total, final long current, final boolean uploading) {
+    private void deliverLoading(final RequestCallBack<?> callBack, final long total, final long current, final boolean uploading) {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                callBack.a(total, current, uploading);
+                callBack.onLoading(total, current, uploading);
             }
         });
     }
 
-    private <T> void deliverSuccess(final d<T> callBack, final String result) {
+    private <T> void deliverSuccess(final RequestCallBack<T> callBack, final String result) {
         mainHandler.post(new Runnable() {
             @Override
             @SuppressWarnings("unchecked")
             public void run() {
-                callBack.a(new com.a.a.e.d<T>((T) result));
+                callBack.onSuccess(new ResponseInfo<T>((T) result));
             }
         });
     }
 
-    private void deliverFailure(final d<?> callBack, final com.a.a.d.c error) {
+    private void deliverFailure(final RequestCallBack<?> callBack, final HttpException error) {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                callBack.a(error, error.getMessage());
+                callBack.onFailure(error, error.getMessage());
             }
         });
     }
