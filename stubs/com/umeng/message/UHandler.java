@@ -3,8 +3,8 @@ package com.umeng.message;
 
 import android.content.Context;
 
-import com.umeng.message.a.a_2;
+import com.umeng.message.entity.UMessage;
 
 public interface UHandler {
-    void handleMessage(Context context, a_2 msg);
+    void handleMessage(Context context, UMessage msg);
 }

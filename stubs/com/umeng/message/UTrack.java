@@ -4,7 +4,7 @@ package com.umeng.message;
 
 import android.content.Context;
 
-import com.umeng.message.a.a_2;
+import com.umeng.message.entity.UMessage;
 
 public class UTrack {
 
@@ -17,6 +17,6 @@ public class UTrack {
         return instance;
     }
 
-    public void trackMsgClick(a_2 msg) {
+    public void trackMsgClick(UMessage msg) {
     }
 }

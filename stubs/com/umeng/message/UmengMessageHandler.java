@@ -9,15 +9,15 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Build;
 
-import com.umeng.message.a.a_2;
+import com.umeng.message.entity.UMessage;
 
 public class UmengMessageHandler implements UHandler {
 
     private static final String CHANNEL_ID = "umeng_push";
 
     @Override
-    public void handleMessage(Context context, a_2 msg) {
-        if (a_2.DISPLAY_TYPE_CUSTOM.equals(msg.display_type)) {
+    public void handleMessage(Context context, UMessage msg) {
+        if (UMessage.DISPLAY_TYPE_CUSTOM.equals(msg.display_type)) {
             dealWithCustomMessage(context, msg);
         } else {
             dealWithNotificationMessage(context, msg);
@@ -25,10 +25,10 @@ public class UmengMessageHandler implements UHandler {
     }
 
     /** Left to subclasses: a custom message has no display of its own. */
-    public void dealWithCustomMessage(Context context, a_2 msg) {
+    public void dealWithCustomMessage(Context context, UMessage msg) {
     }
 
-    public void dealWithNotificationMessage(Context context, a_2 msg) {
+    public void dealWithNotificationMessage(Context context, UMessage msg) {
         Notification notification = getNotification(context, msg);
         if (notification != null) {
             NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -37,7 +37,7 @@ public class UmengMessageHandler implements UHandler {
     }
 
     /** The default style: the message's title and text under the app's icon (a chat icon without one). */
-    public Notification getNotification(Context context, a_2 msg) {
+    public Notification getNotification(Context context, UMessage msg) {
         Notification.Builder builder;
         if (Build.VERSION.SDK_INT >= 26) {
             NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

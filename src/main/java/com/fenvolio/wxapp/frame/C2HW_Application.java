@@ -24,6 +24,7 @@ import com.umeng.d.a_2;
 import com.umeng.message.PushAgent;
 import com.umeng.message.UTrack;
 import com.umeng.message.UmengMessageHandler;
+import com.umeng.message.entity.UMessage;
 import com.umeng.socialize.Config;
 import com.umeng.socialize.PlatformConfig;
 
@@ -64,23 +65,23 @@ public class C2HW_Application extends Application {
 		PushAgent.getInstance(this).setMessageHandler(new UmengMessageHandler() {
 			// 友盟推送自定义数据消息处理
 			@Override
-			public void dealWithCustomMessage(final Context context, final com.umeng.message.a.a_2 msg) {
-				Logger.logTest("dealWithCustomMessage: " + msg.u);
+			public void dealWithCustomMessage(final Context context, final UMessage msg) {
+				Logger.logTest("dealWithCustomMessage: " + msg.custom);
 				new Handler(getMainLooper()).post(new Runnable() {
 					@Override
 					public void run() {
 						UTrack.getInstance(getApplicationContext()).trackMsgClick(msg);
-						if (msg.u.contains("<message")) {
-							IncomingMessageHandler.handleIncomingMessage(getApplicationContext(), msg.u);
+						if (msg.custom.contains("<message")) {
+							IncomingMessageHandler.handleIncomingMessage(getApplicationContext(), msg.custom);
 						}
 					}
 				});
 			}
 
 			@Override
-			public Notification getNotification(Context context, com.umeng.message.a.a_2 msg) {
-				Logger.logTest("getNotification: " + msg.u);
-				switch (msg.A) {
+			public Notification getNotification(Context context, UMessage msg) {
+				Logger.logTest("getNotification: " + msg.custom);
+				switch (msg.builder_id) {
 				case 1: // 样式编号为1时不生成通知
 					return null;
 				default:

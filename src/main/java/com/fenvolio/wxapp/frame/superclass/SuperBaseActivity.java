@@ -21,7 +21,7 @@ import com.fenvolio.wxapp.frame.dialog.NormalDialog;
 import com.fenvolio.wxapp.frame.page.fragment.MineRightMenuFragment;
 import com.fenvolio.wxapp.frame.util.PermissionHelper;
 import com.fenvolio.wxapp.frame.util.SharedPrefs;
-import com.umeng.b.c_2;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Base for activities: it registers with ExitApplication so finishAll can close them, listens for
@@ -61,8 +61,8 @@ public abstract class SuperBaseActivity extends FragmentActivity {
         applyTitleSkin();
         resumed = true;
 
-        // Called on every resume and matched by c_2.a in onPause.
-        c_2.b(this);
+        // Called on every resume and matched by MobclickAgent.onPause in onPause.
+        MobclickAgent.onResume(this);
         // Fetched before the overlay methods below, which depend on it.
         if (windowManager == null)
             windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -158,7 +158,7 @@ public abstract class SuperBaseActivity extends FragmentActivity {
     protected void onPause() {
         super.onPause();
         resumed = false;
-        c_2.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override

@@ -16,7 +16,7 @@ import com.fenvolio.wxapp.frame.util.SharedPrefs;
 import com.fenvolio.wxapp.frame.xhttp.bean.UserData;
 import com.fenvolio.wxapp.frame.xmpp.bean.BodyBean;
 import com.umeng.message.PushAgent;
-import com.umeng.message.a.a_2;
+import com.umeng.message.entity.UMessage;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -47,7 +47,7 @@ public class PushMessageTest {
         String stanza = "<message id=\"x" + body.hashCode() + "\" from=\"" + from + "@im.chatservice.example\" to=\"1001@im.chatservice.example\">"
                 + "<body>" + body.replace("&", "&amp;").replace("<", "&lt;") + "</body></message>";
         JSONObject json = new JSONObject().put("display_type", "custom").put("body", new JSONObject().put("custom", stanza));
-        PushAgent.getInstance(context).getMessageHandler().handleMessage(context, new a_2(json));
+        PushAgent.getInstance(context).getMessageHandler().handleMessage(context, new UMessage(json));
         ShadowLooper.idleMainLooper();
     }
 

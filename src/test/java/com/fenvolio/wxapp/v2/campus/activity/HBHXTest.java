@@ -19,7 +19,7 @@ import com.fenvolio.wxapp.R;
 import com.fenvolio.wxapp.frame.chat.SuperChatActivity;
 import com.fenvolio.wxapp.frame.util.SharedPrefs;
 import com.umeng.message.PushAgent;
-import com.umeng.message.a.a_2;
+import com.umeng.message.entity.UMessage;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -109,7 +109,7 @@ public class HBHXTest {
         String stanza = "<message id=\"h" + n + "\" from=\"hbhx@im.chatservice.example\" to=\"1001@im.chatservice.example\">"
                 + "<body>" + body.replace("&", "&amp;").replace("<", "&lt;") + "</body></message>";
         JSONObject json = new JSONObject().put("display_type", "custom").put("body", new JSONObject().put("custom", stanza));
-        PushAgent.getInstance(context).getMessageHandler().handleMessage(context, new a_2(json));
+        PushAgent.getInstance(context).getMessageHandler().handleMessage(context, new UMessage(json));
         ShadowLooper.idleMainLooper();
     }
 }
