@@ -42,7 +42,7 @@ import backend.BackEnd;
 
 
 /**
- * Job 5: one-to-one chat over the XMPP server (build/xmpp.sh): a friend's message arrives, is stored and counted
+ * One-to-one chat over the XMPP server (build/xmpp.sh): a friend's message arrives, is stored and counted
  * unread, and shows in the chat screen, which marks it read. (Sending text passes through the face codes of
  * frame/face/FaceData, whose hidden strings stop it: see the README.)
  */

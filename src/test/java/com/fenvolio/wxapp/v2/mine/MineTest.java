@@ -32,7 +32,7 @@ import java.util.Map;
 
 import backend.BackEnd;
 
-/** Job 18: the user's own profile (sex, city, photo) and the update check with the package download. */
+/** The user's own profile (sex, city, photo) and the update check with the package download. */
 @RunWith(RobolectricTestRunner.class)
 public class MineTest {
 

@@ -27,7 +27,7 @@ import java.util.Map;
 
 import backend.BackEnd;
 
-/** Job 4: a logged-in user changes the password with the old one, and binds a phone with a texted code. */
+/** A logged-in user changes the password with the old one, and binds a phone with a texted code. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordAndPhoneTest {
 

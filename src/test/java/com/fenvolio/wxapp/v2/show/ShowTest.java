@@ -42,7 +42,7 @@ import java.util.Map;
 
 import backend.BackEnd;
 
-/** Job 17: the show tab of the student home lists the posts the student may see; likes and deletes reach the server. */
+/** The show tab of the student home lists the posts the student may see; likes and deletes reach the server. */
 @RunWith(RobolectricTestRunner.class)
 public class ShowTest {
 

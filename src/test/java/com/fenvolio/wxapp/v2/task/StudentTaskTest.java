@@ -44,7 +44,7 @@ import java.util.Map;
 
 import backend.BackEnd;
 
-/** Job 8: a student finds a task pushed to the class by subject and lesson, and opens it. */
+/** A student finds a task pushed to the class by subject and lesson, and opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class StudentTaskTest {
 

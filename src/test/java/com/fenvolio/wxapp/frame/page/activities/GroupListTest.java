@@ -37,7 +37,7 @@ import java.util.List;
 
 import backend.BackEnd;
 
-/** Job 6: the groups the user created and joined, the way to create one, and their messages. */
+/** The groups the user created and joined, the way to create one, and their messages. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupListTest {
 

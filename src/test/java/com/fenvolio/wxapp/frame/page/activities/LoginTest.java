@@ -22,7 +22,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 2: log in with account and password; an account with several identities chooses one. */
+/** Log in with account and password; an account with several identities chooses one. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

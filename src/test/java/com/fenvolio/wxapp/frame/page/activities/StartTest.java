@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** Job 1: the splash routes to the intro, the login screen or the home of the stored user type. */
+/** The splash routes to the intro, the login screen or the home of the stored user type. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

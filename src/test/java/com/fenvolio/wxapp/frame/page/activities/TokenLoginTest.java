@@ -30,7 +30,7 @@ import java.util.concurrent.TimeUnit;
 
 import backend.BackEnd;
 
-/** Job 2: another app launches this one with an account's jid and a token; the splash logs that account in. */
+/** Another app launches this one with an account's jid and a token; the splash logs that account in. */
 @RunWith(RobolectricTestRunner.class)
 public class TokenLoginTest {
 

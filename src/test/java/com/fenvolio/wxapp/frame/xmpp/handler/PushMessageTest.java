@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 19: a pushed message stanza is handled as an incoming chat message and notified. */
+/** A pushed message stanza is handled as an incoming chat message and notified. */
 @RunWith(RobolectricTestRunner.class)
 public class PushMessageTest {
 

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowLooper;
 import backend.BackEnd;
 
 /**
- * Issue 16: the messages that the back end sends over the XMPP server reach the app: a teacher's task reminder
+ * The messages that the back end sends over the XMPP server reach the app: a teacher's task reminder
  * reaches each student's message list and task reminders; likes and a reply reach the post's author's reminders.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import java.util.Map;
 
 import backend.BackEnd;
 
-/** Job 9: a student finds the school, picks a class from its list and joins it, or joins by invitation code. */
+/** A student finds the school, picks a class from its list and joins it, or joins by invitation code. */
 @RunWith(RobolectricTestRunner.class)
 public class Add2ClassTest {
 

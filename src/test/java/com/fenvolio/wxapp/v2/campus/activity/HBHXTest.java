@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import backend.BackEnd;
 
-/** Job 9: a help-each-other question pushed to the student is notified, listed, and opens its page. */
+/** A help-each-other question pushed to the student is notified, listed, and opens its page. */
 @RunWith(RobolectricTestRunner.class)
 public class HBHXTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import backend.BackEnd;
 
-/** Job 10: the podcast home shows one tab per course, each with the course's topics and lessons of the user's grade. */
+/** The podcast home shows one tab per course, each with the course's topics and lessons of the user's grade. */
 @RunWith(RobolectricTestRunner.class)
 public class PodcastHomeTest {
 

@@ -28,7 +28,7 @@ import java.util.List;
 
 import backend.BackEnd;
 
-/** Job 9: previews: the grade's subjects, the chosen book's chapters with their points and stars, then the statistics. */
+/** Previews: the grade's subjects, the chosen book's chapters with their points and stars, then the statistics. */
 @RunWith(RobolectricTestRunner.class)
 public class PreviewTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import backend.BackEnd;
 
-/** Job 9: the student's study page shows the school class's subjects and counts the tasks left to do. */
+/** The student's study page shows the school class's subjects and counts the tasks left to do. */
 @RunWith(RobolectricTestRunner.class)
 public class StudyPageTest {
 

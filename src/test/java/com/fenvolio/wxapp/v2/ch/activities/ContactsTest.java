@@ -30,7 +30,7 @@ import java.util.Map;
 
 import backend.BackEnd;
 
-/** Job 7: search a user, add them as a friend from their profile, find them in the friend list and search it. */
+/** Search a user, add them as a friend from their profile, find them in the friend list and search it. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest {
 

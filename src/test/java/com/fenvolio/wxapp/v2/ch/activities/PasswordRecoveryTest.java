@@ -26,7 +26,7 @@ import java.util.Map;
 
 import backend.BackEnd;
 
-/** Job 4: a forgotten password is recovered by phone: the texted code, which identity, a new password, then in. */
+/** A forgotten password is recovered by phone: the texted code, which identity, a new password, then in. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordRecoveryTest {
 

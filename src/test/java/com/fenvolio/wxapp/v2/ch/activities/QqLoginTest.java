@@ -27,7 +27,7 @@ import java.util.Map;
 
 import backend.BackEnd;
 
-/** Job 2: QQ sign-in (its stand-in) of a new QQ account chooses an identity, completes it, then signs in directly. */
+/** QQ sign-in (its stand-in) of a new QQ account chooses an identity, completes it, then signs in directly. */
 @RunWith(RobolectricTestRunner.class)
 public class QqLoginTest {
 

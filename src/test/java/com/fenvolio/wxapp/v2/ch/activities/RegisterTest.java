@@ -31,7 +31,7 @@ import java.util.Map;
 
 import backend.BackEnd;
 
-/** Job 3: register with a texted code, sign in by phone, then complete the profile (grade, city; school; child). */
+/** Register with a texted code, sign in by phone, then complete the profile (grade, city; school; child). */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
 

@@ -38,7 +38,7 @@ import java.util.Map;
 
 import backend.BackEnd;
 
-/** Job 11: a parent binds a child by its code, then sees the child's unfinished tasks. */
+/** A parent binds a child by its code, then sees the child's unfinished tasks. */
 @RunWith(RobolectricTestRunner.class)
 public class ParentTest {
 

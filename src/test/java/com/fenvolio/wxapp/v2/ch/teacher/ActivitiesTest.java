@@ -35,7 +35,7 @@ import java.util.Scanner;
 
 import backend.BackEnd;
 
-/** Job 15: a teacher creates an activity with a picture for a class, opens it, and reads the school's notices. */
+/** A teacher creates an activity with a picture for a class, opens it, and reads the school's notices. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivitiesTest {
 

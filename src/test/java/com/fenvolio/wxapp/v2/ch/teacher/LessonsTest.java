@@ -40,7 +40,7 @@ import java.util.Map;
 
 import backend.BackEnd;
 
-/** Job 13: a teacher opens the lessons from the home page, chooses a book and creates a lesson from it. */
+/** A teacher opens the lessons from the home page, chooses a book and creates a lesson from it. */
 @RunWith(RobolectricTestRunner.class)
 public class LessonsTest {
 

@@ -44,7 +44,7 @@ import java.util.Map;
 
 import backend.BackEnd;
 
-/** Job 16: net school videos: search a lesson, watch it, collect it, find it in the collection and the history. */
+/** Net school videos: search a lesson, watch it, collect it, find it in the collection and the history. */
 @RunWith(RobolectricTestRunner.class)
 public class NetSchoolTest {
 

@@ -36,7 +36,7 @@ import java.util.Map;
 
 import backend.BackEnd;
 
-/** Job 12: a teacher creates a class, joins one by its code, and sorts its students into groups. */
+/** A teacher creates a class, joins one by its code, and sorts its students into groups. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassesTest {
 

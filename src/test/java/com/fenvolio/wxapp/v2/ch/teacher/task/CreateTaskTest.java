@@ -46,7 +46,7 @@ import java.util.Map;
 import backend.BackEnd;
 import com.lidroid.xutils.exception.HttpException;
 
-/** Job 14: a teacher writes a task for a lesson, pushes it to a class, and reads who has answered it. */
+/** A teacher writes a task for a lesson, pushes it to a class, and reads who has answered it. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateTaskTest {
 
