@@ -91,13 +91,13 @@ public class StudentGroupActivity extends SuperBaseActivity implements View.OnCl
         shareApi= UMShareAPI.get(this);
 
         //-----------------------------------推送---------------------------------------
-        PushAgent mPushAgent = PushAgent.getInstance(getApplicationContext());
-        mPushAgent.onAppStart();
-        mPushAgent.enable();
-        Logger.logTest( "getRegistrationId : [" + UmengRegistrar.getRegistrationId(getApplicationContext())+"] "+ mPushAgent.isEnabled());
+        PushAgent pushAgent = PushAgent.getInstance(getApplicationContext());
+        pushAgent.onAppStart();
+        pushAgent.enable();
+        Logger.logTest( "getRegistrationId : [" + UmengRegistrar.getRegistrationId(getApplicationContext())+"] "+ pushAgent.isEnabled());
          EttApiClient.saveDeviceTokens(getApplicationContext(),DesCrypto.getJid(getApplicationContext()),UmengRegistrar.getRegistrationId(getApplicationContext()));
         //-----------------------------------------------------------------------------
-        unregisterLoginReceiver();
+        initViews();
 
         fragmentManager = getSupportFragmentManager();
 
@@ -126,7 +126,7 @@ public class StudentGroupActivity extends SuperBaseActivity implements View.OnCl
                     .create().show();
         }
         registerTabReceiver();
-        showPermissionDeniedDialog();
+        requestIgnoreBatteryOptimizations();
 
 
     }
@@ -134,7 +134,7 @@ public class StudentGroupActivity extends SuperBaseActivity implements View.OnCl
     /**
      * 跳转到请求权限页面
      */
-    private void showPermissionDeniedDialog() {
+    private void requestIgnoreBatteryOptimizations() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return;
         }
@@ -154,7 +154,7 @@ public class StudentGroupActivity extends SuperBaseActivity implements View.OnCl
     }
 
 
-    private boolean registerLoginReceiver() {
+    private boolean studentHasClass() {
         int hasClass = SharedPrefs.getIntOrDefault(this, "stuHasClass", 1);
         if (hasClass == 1){
             return true;
@@ -163,7 +163,7 @@ public class StudentGroupActivity extends SuperBaseActivity implements View.OnCl
     }
 
 
-    private void unregisterLoginReceiver()
+    private void initViews()
     {
         glanceView=findViewById(R.id.img_glance_view);
         bottomView = findViewById(R.id.frame_bottom_view);
@@ -408,13 +408,13 @@ public class StudentGroupActivity extends SuperBaseActivity implements View.OnCl
                 promptNum.setVisibility(View.GONE);
             } else {
                 if (count == -1) {
-                    int temp = 0;
+                    int shownCount = 0;
                     try {
-                        temp = Integer.parseInt(promptNum.getText().toString());
+                        shownCount = Integer.parseInt(promptNum.getText().toString());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    count = temp + 1;
+                    count = shownCount + 1;
                 }
                 promptNum.setVisibility(View.VISIBLE);
                 if (count > 99) {
@@ -455,7 +455,7 @@ public class StudentGroupActivity extends SuperBaseActivity implements View.OnCl
     protected void onResume() {
         super.onResume();
         applyTitleSkin();
-        requestStoragePermission();
+        updateFollowPoint();
 
 
         if (selectedTab != 3) {
@@ -468,7 +468,7 @@ public class StudentGroupActivity extends SuperBaseActivity implements View.OnCl
 
             setBadgeCount(count);
         }
-        loadUnreadCounts();
+        checkForUpdate();
         ActivityLauncher.launch(getApplicationContext(), LoadingActivity.class, true,
                 String.valueOf(MeetRecordDao.getInstance(getApplicationContext()).getUnreadCount(DesCrypto.getJid(getApplicationContext()))),
                 true);
@@ -477,7 +477,7 @@ public class StudentGroupActivity extends SuperBaseActivity implements View.OnCl
 
 
     //关注401 402
-    public  void requestStoragePermission() {
+    public  void updateFollowPoint() {
         MeetRecordDao dao=MeetRecordDao.getInstance(getApplicationContext());
         MeetRecord mr_402=dao.queryRecord(DesCrypto.getJid(getApplicationContext()), String.valueOf(402));
         MeetRecord mr_401=dao.queryRecord(DesCrypto.getJid(getApplicationContext()), String.valueOf(401));
@@ -539,7 +539,7 @@ public class StudentGroupActivity extends SuperBaseActivity implements View.OnCl
         return super.onKeyDown(keyCode, event);
     }
 
-    private void loadUnreadCounts() {
+    private void checkForUpdate() {
         new UpdateChecker(this, null).execute();
     }
 

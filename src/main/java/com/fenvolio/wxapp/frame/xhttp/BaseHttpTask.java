@@ -14,15 +14,15 @@ public abstract class BaseHttpTask {
     HttpUtils httpClient;
 
 
-    public void setHttpClient(HttpUtils c) {
-        this.httpClient = c;
+    public void setHttpClient(HttpUtils httpClient) {
+        this.httpClient = httpClient;
     }
 
     /**
      * Returns true only when a client was set and the connection manager shutdown threw nothing.
      * Any exception is logged and never rethrown.
      */
-    public boolean shutdown2() {
+    public boolean shutdown() {
 
         boolean flag = false;
         if (httpClient != null) {

@@ -287,7 +287,7 @@ public class CampusFragment extends Fragment implements View.OnClickListener, Ev
                             }else{
                                 studyRedDot.setVisibility(View.INVISIBLE);
                             }
-                            ((StudentGroupActivity)getActivity()).requestStoragePermission();
+                            ((StudentGroupActivity)getActivity()).updateFollowPoint();
                             break;
                     }
                 }

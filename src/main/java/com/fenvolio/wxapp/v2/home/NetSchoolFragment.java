@@ -88,14 +88,13 @@ public class NetSchoolFragment extends Fragment implements View.OnClickListener,
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.v2_bottom_fragment_netschool, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.v2_bottom_fragment_netschool, container, false);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        campusMode = GradeLabels.isFiveFourSystem(getContext());
+        campusMode = GradeLabels.isStoredGradePrimary(getContext());
         SharedPrefs.putInt(getActivity(), "last_get_video_time", 0);
         SharedPrefs.putInt(getActivity(), "last_get_task_time", 0);
         initViews(view);
@@ -178,7 +177,7 @@ public class NetSchoolFragment extends Fragment implements View.OnClickListener,
     }
 
     private void refreshIfStale() {
-        if (null != adapter && 0 == adapter.getItemCount() && !isRecommendShownToday()) {
+        if (null != adapter && 0 == adapter.getItemCount() && !isNoRecommendationToday()) {
             loadRecommendations();
         }
     }
@@ -204,10 +203,10 @@ public class NetSchoolFragment extends Fragment implements View.OnClickListener,
             case R.id.btn_live: {
                 String url = SharedPrefs.getString(getActivity(), "liveLessonUrl",null);
                 if(null!=url){
-                    Intent i = new Intent(getActivity(), NoticeJspActivity.class);
-                    i.putExtra(TaskLauncher.EXTRA_JSP_URL, url);
-                    i.putExtra(TaskLauncher.EXTRA_IS_LITTLE_SUB_TASK, 2);
-                    startActivity(i);
+                    Intent intent = new Intent(getActivity(), NoticeJspActivity.class);
+                    intent.putExtra(TaskLauncher.EXTRA_JSP_URL, url);
+                    intent.putExtra(TaskLauncher.EXTRA_IS_LITTLE_SUB_TASK, 2);
+                    startActivity(intent);
                 }
             }
             break;
@@ -215,10 +214,10 @@ public class NetSchoolFragment extends Fragment implements View.OnClickListener,
             case R.id.btn_test: {
                 String url = SharedPrefs.getString(getActivity(), "onlineTestUrl",null);
                 if(null!=url){
-                    Intent i = new Intent(getActivity(), NoticeJspActivity.class);
-                    i.putExtra(TaskLauncher.EXTRA_JSP_URL, url);
-                    i.putExtra(TaskLauncher.EXTRA_IS_LITTLE_SUB_TASK, 3);
-                    startActivity(i);
+                    Intent intent = new Intent(getActivity(), NoticeJspActivity.class);
+                    intent.putExtra(TaskLauncher.EXTRA_JSP_URL, url);
+                    intent.putExtra(TaskLauncher.EXTRA_IS_LITTLE_SUB_TASK, 3);
+                    startActivity(intent);
                 }
             }
             break;
@@ -411,7 +410,7 @@ public class NetSchoolFragment extends Fragment implements View.OnClickListener,
             }
 
             @Override
-            public void onResult(HttpException ce, String jsonError) {
+            public void onResult(HttpException error, String jsonError) {
                 refreshIcon.clearAnimation();
                 ToastUtil.showShortToast(getContext(), getString(R.string.error_refresh_to_retry));
                 NetSchoolFragment.isRefreshing = false;
@@ -518,7 +517,7 @@ public class NetSchoolFragment extends Fragment implements View.OnClickListener,
         }
     }
 
-    private boolean isRecommendShownToday() {
+    private boolean isNoRecommendationToday() {
         return todayDate().equals(SharedPrefs.getString(getContext(),
                 "no_recommendation_resource", ""));
     }
@@ -544,7 +543,7 @@ public class NetSchoolFragment extends Fragment implements View.OnClickListener,
         }
 
         @Override
-        public void onResult(HttpException ce, String jsonError) {
+        public void onResult(HttpException error, String jsonError) {
             refreshIcon.clearAnimation();
             NetSchoolFragment.isRefreshing = false;
         }

@@ -126,10 +126,10 @@ public class NormalTask extends SuperVideoPlayer implements ImagePagerAdapter.Ph
     int userType = 0;
 
     /**
-     * Remembers whether the answer view was showing before showPermissionDeniedDialog hid it, so
-     * registerLoginReceiver can show it again.
+     * Remembers whether the answer view was showing before onLandscapeLayout hid it, so
+     * onPortraitLayout can show it again.
      */
-    boolean pausedPlaying;
+    boolean answerViewWasVisible;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -147,14 +147,14 @@ public class NormalTask extends SuperVideoPlayer implements ImagePagerAdapter.Ph
         });
         classListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // Clears isJoin on every class and sets it only on the tapped one, so exactly one
                 // class stays selected. The position is used directly as the class index.
                 if (teacherClasses != null) {
                     for (int j = 0; j < teacherClasses.getData().getClassList().size(); j++) {
                         ClassData cd = teacherClasses.getData().getClassList().get(j);
                         cd.setIsJoin(0);
-                        if (j == i) {
+                        if (j == position) {
                             cd.setIsJoin(1);
                             setTitleText(cd.getClassName());
                             classId = cd.getClassId();
@@ -167,7 +167,7 @@ public class NormalTask extends SuperVideoPlayer implements ImagePagerAdapter.Ph
                         }
                     }
                     // Refreshes the adapter with the new selection and closes the class popup.
-                    restartTicker();
+                    refreshClassSelector();
                     classListContainer.setVisibility(View.GONE);
                     classArrowImg.setImageResource(R.drawable.v2_teacher_title_tag_down);
                 }
@@ -212,7 +212,7 @@ public class NormalTask extends SuperVideoPlayer implements ImagePagerAdapter.Ph
         if (superTaskMode) {
             loadLittleTask();
         } else {
-            startTicking();
+            loadNormalTask();
         }
 
         FaceHelper.initFacePanel(getHostActivity());
@@ -257,7 +257,7 @@ public class NormalTask extends SuperVideoPlayer implements ImagePagerAdapter.Ph
      * Loads a normal task. Teachers need a selected class before the per-class task request can be
      * made. Students fetch the task by id alone.
      */
-    private void startTicking() {
+    private void loadNormalTask() {
         classArrowImg.setImageResource(R.drawable.v2_teacher_title_tag_down);
         if (isTeacher()) {
             // When the class list is already known, the class flagged isJoin == 1 is reloaded. If
@@ -290,10 +290,10 @@ public class NormalTask extends SuperVideoPlayer implements ImagePagerAdapter.Ph
                                         cd.setIsJoin(1);
                                         setTitleText(cd.getClassName());
                                         loadNormalTaskOfClass(cd.getClassId());
-                                        // classId is set again after loading because restartTicker
+                                        // classId is set again after loading because refreshClassSelector
                                         // reads it to mark the selected class.
                                         classId = cd.getClassId();
-                                        restartTicker();
+                                        refreshClassSelector();
                                         return;
                                     } else if (i == teacherClasses.getData().getClassList().size() - 1) {
                                         cd = teacherClasses.getData().getClassList().get(0);
@@ -301,7 +301,7 @@ public class NormalTask extends SuperVideoPlayer implements ImagePagerAdapter.Ph
                                         setTitleText(cd.getClassName());
                                         loadNormalTaskOfClass(cd.getClassId());
                                         classId = cd.getClassId();
-                                        restartTicker();
+                                        refreshClassSelector();
                                         return;
                                     }
                                 }
@@ -319,7 +319,7 @@ public class NormalTask extends SuperVideoPlayer implements ImagePagerAdapter.Ph
                     }
 
                     @Override
-                    public void onResult(HttpException err, String e) {
+                    public void onResult(HttpException err, String msg) {
                         ProgressHelper.hideProgress(getHostActivity());
                         ToastUtil.showShortToastRes(getHostActivity(), R.string.net_error);
                     }
@@ -350,7 +350,7 @@ public class NormalTask extends SuperVideoPlayer implements ImagePagerAdapter.Ph
                 }
 
                 @Override
-                public void onResult(HttpException err, String e) {
+                public void onResult(HttpException err, String msg) {
                     ProgressHelper.hideProgress(getHostActivity());
                     ToastUtil.showShortToastRes(getHostActivity(), R.string.net_error);
                 }
@@ -386,7 +386,7 @@ public class NormalTask extends SuperVideoPlayer implements ImagePagerAdapter.Ph
             }
 
             @Override
-            public void onResult(HttpException err, String e) {
+            public void onResult(HttpException err, String msg) {
                 ProgressHelper.hideProgress(getHostActivity());
                 ToastUtil.showShortToastRes(getHostActivity(), R.string.net_error);
             }
@@ -396,7 +396,7 @@ public class NormalTask extends SuperVideoPlayer implements ImagePagerAdapter.Ph
      * With a single class, the selector arrow is hidden and the selector is disabled. Otherwise
      * the selector toggles the class popup. Nothing happens while the class list is null.
      */
-    private void restartTicker() {
+    private void refreshClassSelector() {
         if (teacherClasses != null && teacherClasses.getData().getClassList() != null) {
             if (teacherClasses.getData().getClassList().size() == 1) {
                 classArrowImg.setVisibility(View.GONE);
@@ -428,7 +428,7 @@ public class NormalTask extends SuperVideoPlayer implements ImagePagerAdapter.Ph
         }
     }
     /**
-     * Same flow as startTicking, but uses the little-task endpoints and shows the result with
+     * Same flow as loadNormalTask, but uses the little-task endpoints and shows the result with
      * showLittleTask.
      */
     private void loadLittleTask() {
@@ -457,7 +457,7 @@ public class NormalTask extends SuperVideoPlayer implements ImagePagerAdapter.Ph
                                         setTitleText(cd.getClassName());
                                         loadLittleTaskOfClass(cd.getClassId());
                                         classId = cd.getClassId();
-                                        restartTicker();
+                                        refreshClassSelector();
                                         return;
                                     } else if (i == teacherClasses.getData().getClassList().size() - 1) {
                                         cd = teacherClasses.getData().getClassList().get(0);
@@ -465,7 +465,7 @@ public class NormalTask extends SuperVideoPlayer implements ImagePagerAdapter.Ph
                                         setTitleText(cd.getClassName());
                                         loadLittleTaskOfClass(cd.getClassId());
                                         classId = cd.getClassId();
-                                        restartTicker();
+                                        refreshClassSelector();
                                         return;
                                     }
                                 }
@@ -483,7 +483,7 @@ public class NormalTask extends SuperVideoPlayer implements ImagePagerAdapter.Ph
                     }
 
                     @Override
-                    public void onResult(HttpException err, String e) {
+                    public void onResult(HttpException err, String msg) {
                         ProgressHelper.hideProgress(getHostActivity());
                         ToastUtil.showShortToastRes(getHostActivity(), R.string.net_error);
                     }
@@ -515,7 +515,7 @@ public class NormalTask extends SuperVideoPlayer implements ImagePagerAdapter.Ph
                 }
 
                 @Override
-                public void onResult(HttpException err, String e) {
+                public void onResult(HttpException err, String msg) {
                     ProgressHelper.hideProgress(getHostActivity());
                     ToastUtil.showShortToastRes(getHostActivity(), R.string.net_error);
                 }
@@ -549,7 +549,7 @@ public class NormalTask extends SuperVideoPlayer implements ImagePagerAdapter.Ph
             }
 
             @Override
-            public void onResult(HttpException err, String e) {
+            public void onResult(HttpException err, String msg) {
                 ProgressHelper.hideProgress(getHostActivity());
                 ToastUtil.showShortToastRes(getHostActivity(), R.string.net_error);
             }
@@ -578,8 +578,8 @@ public class NormalTask extends SuperVideoPlayer implements ImagePagerAdapter.Ph
                         @Override
                         public void onClick(View view) {
                             Uri uri = Uri.parse(taskData.getFromUrl());
-                            Intent broswerIntent = new Intent(Intent.ACTION_VIEW, uri);
-                            startActivity(broswerIntent);
+                            Intent browserIntent = new Intent(Intent.ACTION_VIEW, uri);
+                            startActivity(browserIntent);
                         }
                     });
                 }
@@ -599,12 +599,12 @@ public class NormalTask extends SuperVideoPlayer implements ImagePagerAdapter.Ph
                 });
                 addAnswerTextWatcher(new TextWatcher() {
                     @Override
-                    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
                     }
 
                     @Override
-                    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                         // "Empty" means no text, no recorded voice and no images. Until then the
                         // button only expands the editor; after that it becomes "finish" and
                         // sends.
@@ -639,9 +639,9 @@ public class NormalTask extends SuperVideoPlayer implements ImagePagerAdapter.Ph
                 button.setVisibility(View.GONE);
                 if (taskData.getTaskAnalytical() != null) {
                     analyticalText.setVisibility(View.VISIBLE);
-                    String s1 = getResources().getString(R.string.tag_analy);
-                    int len = s1.length();
-                    SpannableStringBuilder style = new SpannableStringBuilder(s1 + taskData.getTaskAnalytical());
+                    String label = getResources().getString(R.string.tag_analy);
+                    int len = label.length();
+                    SpannableStringBuilder style = new SpannableStringBuilder(label + taskData.getTaskAnalytical());
 
                     // Colours only the label prefix. Example: a label 3 characters long colours
                     // range 0 to 3, and the analysis text after it keeps its own colour.
@@ -725,8 +725,8 @@ public class NormalTask extends SuperVideoPlayer implements ImagePagerAdapter.Ph
                             imgGridView.setVisibility(View.VISIBLE);
                             imgGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                 @Override
-                                public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                                    onMediaClick(imgGridView, taskData.getResourceList(), i);
+                                public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                                    onMediaClick(imgGridView, taskData.getResourceList(), position);
                                 }
                             });
                         }
@@ -752,8 +752,8 @@ public class NormalTask extends SuperVideoPlayer implements ImagePagerAdapter.Ph
                                 @Override
                                 public void onClick(View view) {
                                     Uri uri = Uri.parse(taskData.getFromUrl());
-                                    Intent broswerIntent = new Intent(Intent.ACTION_VIEW, uri);
-                                    startActivity(broswerIntent);
+                                    Intent browserIntent = new Intent(Intent.ACTION_VIEW, uri);
+                                    startActivity(browserIntent);
                                 }
                             });
                         }
@@ -808,8 +808,8 @@ public class NormalTask extends SuperVideoPlayer implements ImagePagerAdapter.Ph
                             @Override
                             public void onClick(View view) {
                                 Uri uri = Uri.parse(taskData.getFromUrl());
-                                Intent broswerIntent = new Intent(Intent.ACTION_VIEW, uri);
-                                startActivity(broswerIntent);
+                                Intent browserIntent = new Intent(Intent.ACTION_VIEW, uri);
+                                startActivity(browserIntent);
                             }
                         });
                     }
@@ -885,7 +885,7 @@ public class NormalTask extends SuperVideoPlayer implements ImagePagerAdapter.Ph
                 // stored play time, and playback resumes there. Example: a stored time of 120
                 // allows seeking up to 120 and starts there.
                 if (taskData.getTaskState() == 2) {
-                    setMaxSeekablePosition((long) taskData.getVideoPlayTime());
+                    setMaxSeekablePosition(taskData.getVideoPlayTime());
                     setPendingSeek(taskData.getVideoPlayTime());
                 }
                 // Study-note state 1 opens the answer view for a plain answer. Otherwise the
@@ -934,11 +934,11 @@ public class NormalTask extends SuperVideoPlayer implements ImagePagerAdapter.Ph
 
         replyListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                // Positions 0 and 1 are not replies, so list position i maps to reply i - 2.
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                // Positions 0 and 1 are not replies, so the reply index is position - 2.
                 // Adding or removing header rows on replyListView shifts this offset.
-                if (i >= 2) {
-                    ReplyData rd = replyAdapter.getReplies().get(i - 2);
+                if (position >= 2) {
+                    ReplyData rd = replyAdapter.getReplies().get(position - 2);
                     Intent intent = new Intent(getSelfActivity(), ReplyInfoActivity.class);
                     intent.putExtra("tag_reply_id", rd.getReplyId());
                     intent.putExtra("tag_task_id", taskId);
@@ -1019,7 +1019,7 @@ public class NormalTask extends SuperVideoPlayer implements ImagePagerAdapter.Ph
                     }
 
                     @Override
-                    public void onResult(HttpException err, String e) {
+                    public void onResult(HttpException err, String msg) {
                         replyListView.stopLoadMore();
                         ToastUtil.showShortToastRes(getHostActivity(), R.string.net_error);
                     }
@@ -1059,7 +1059,7 @@ public class NormalTask extends SuperVideoPlayer implements ImagePagerAdapter.Ph
                 }
 
                 @Override
-                public void onResult(HttpException err, String e) {
+                public void onResult(HttpException err, String msg) {
                     downloadTask = null;
                     fileState = 0;
                     // The failure toast and icon reset go through downloadHandler instead of being
@@ -1095,25 +1095,25 @@ public class NormalTask extends SuperVideoPlayer implements ImagePagerAdapter.Ph
      * first.
      */
     @Override
-    protected void showPermissionDeniedDialog() {
+    protected void onLandscapeLayout() {
         otherView.setVisibility(View.GONE);
         hideBrView();
         showTitle();
         replyListView.setEnabled(false);
-        pausedPlaying = isAnswerViewVisible();
+        answerViewWasVisible = isAnswerViewVisible();
         hideAnswerView();
     }
     /**
-     * Undoes showPermissionDeniedDialog and shows the answer view again only if it was visible
+     * Undoes onLandscapeLayout and shows the answer view again only if it was visible
      * before.
      */
     @Override
-    protected void registerLoginReceiver() {
+    protected void onPortraitLayout() {
         otherView.setVisibility(View.VISIBLE);
         showBrView();
         hideTitle();
         replyListView.setEnabled(true);
-        if (pausedPlaying) {
+        if (answerViewWasVisible) {
             showAnswerView();
         }
     }
@@ -1179,18 +1179,18 @@ public class NormalTask extends SuperVideoPlayer implements ImagePagerAdapter.Ph
         photoPager.setAdapter(new ImagePagerAdapter(photoItems, this));
         photoPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 saveImgView.setVisibility(View.GONE);
-                currentPhotoIndex = i;
-                numText.setText((i + 1) + "/" + photoItems.size());
+                currentPhotoIndex = position;
+                numText.setText((position + 1) + "/" + photoItems.size());
                 // A photo flagged selected is one marked for removal, so it shows the no-selected
                 // icon.
-                if (photoItems.get(i).selected) {
+                if (photoItems.get(position).selected) {
                     delImg.setImageResource(R.drawable.base_frame_img_no_selected);
                 } else {
                     delImg.setImageResource(R.drawable.base_frame_img_selected);
@@ -1198,7 +1198,7 @@ public class NormalTask extends SuperVideoPlayer implements ImagePagerAdapter.Ph
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
@@ -1253,18 +1253,18 @@ public class NormalTask extends SuperVideoPlayer implements ImagePagerAdapter.Ph
             pager.setAdapter(new ImagePagerAdapter(photoItems, this));
             pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void onPageScrolled(int i, float v, int i1) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                 }
 
                 @Override
-                public void onPageSelected(int i) {
-                    currentPhotoIndex = i;
-                    numText.setText((i + 1) + "/" + photoItems.size());
+                public void onPageSelected(int position) {
+                    currentPhotoIndex = position;
+                    numText.setText((position + 1) + "/" + photoItems.size());
                 }
 
                 @Override
-                public void onPageScrollStateChanged(int i) {
+                public void onPageScrollStateChanged(int state) {
 
                 }
 
@@ -1299,18 +1299,18 @@ public class NormalTask extends SuperVideoPlayer implements ImagePagerAdapter.Ph
         pager.setAdapter(new ImagePagerAdapter(photoItems, this));
         pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
-                currentPhotoIndex = i;
-                numText.setText((i + 1) + "/" + photoItems.size());
+            public void onPageSelected(int position) {
+                currentPhotoIndex = position;
+                numText.setText((position + 1) + "/" + photoItems.size());
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -1412,14 +1412,14 @@ public class NormalTask extends SuperVideoPlayer implements ImagePagerAdapter.Ph
         voiceInfo = null;
         answerVoiceView.setVisibility(View.GONE);
         imageItems = new ArrayList<>();
-        messageHandler.sendEmptyMessage(501);
+        messageHandler.sendEmptyMessage(MSG_UPDATE_IMAGES);
         // After this reset, the next load-more asks for page 2.
         replyPage = 1;
         answerEdit.setText("");
         if (superTaskMode) {
             loadLittleTask();
         } else {
-            startTicking();
+            loadNormalTask();
         }
     }
     @Override
@@ -1487,7 +1487,7 @@ public class NormalTask extends SuperVideoPlayer implements ImagePagerAdapter.Ph
                 imageItems.add(item);
             }
             photoItems = new ArrayList<>();
-            messageHandler.sendEmptyMessage(501);
+            messageHandler.sendEmptyMessage(MSG_UPDATE_IMAGES);
         }
     }
     /**

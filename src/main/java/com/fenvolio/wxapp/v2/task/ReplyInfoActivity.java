@@ -178,7 +178,7 @@ public class ReplyInfoActivity extends SuperVideoPlayer implements ImagePagerAda
      * Fills the header, the bid button, the media area, attachments and secondary replies, then
      * sets up paging and the list click handlers. A null reply changes nothing.
      */
-    private void showReply(final ReplyData reply,boolean b) {
+    private void showReply(final ReplyData reply,boolean isShow) {
         if (reply != null) {
             ImageHelper.displayImageWithRes(reply.getUserInfo().getUserPhoto(), headPhoto,
                     R.drawable.v2_img_user_default, R.drawable.v2_img_user_default);
@@ -227,7 +227,7 @@ public class ReplyInfoActivity extends SuperVideoPlayer implements ImagePagerAda
                     replyToReply(reply);
                 }
             });
-            if (b) {
+            if (isShow) {
                 this.replyToReply(reply);
             }
             // reply types: 0 text only, 2 audio, 3 images
@@ -279,7 +279,7 @@ public class ReplyInfoActivity extends SuperVideoPlayer implements ImagePagerAda
             if (reply.getAttachContentList() != null) {
                 // Only media taps in the attachment list do anything; the other actions are
                 // no-ops.
-                ReplyAdapter2.ReplyActionListener mActionListener = new ReplyAdapter2.ReplyActionListener() {
+                ReplyAdapter2.ReplyActionListener actionListener = new ReplyAdapter2.ReplyActionListener() {
                     @Override
                     public void onResourceClick(List<ResourcesData> resources, int position) {
                     }
@@ -313,7 +313,7 @@ public class ReplyInfoActivity extends SuperVideoPlayer implements ImagePagerAda
                     }
                 };
                 ReplyAttachAdapter attachAdapter = new ReplyAttachAdapter(reply
-                        .getAttachContentList(), getHostActivity(), mActionListener, this);
+                        .getAttachContentList(), getHostActivity(), actionListener, this);
                 attachList.setAdapter(attachAdapter);
             }
             List<SecondaryReplyData> data;
@@ -354,7 +354,7 @@ public class ReplyInfoActivity extends SuperVideoPlayer implements ImagePagerAda
                         if (adapter.getCount() == 0) {
                             replyList.stopLoadMore();
                         } else {
-                            startTicking();
+                            loadMoreSecondaryReplies();
                         }
                     }
                 });
@@ -490,7 +490,7 @@ public class ReplyInfoActivity extends SuperVideoPlayer implements ImagePagerAda
      * and turns off loading more. Zero or negative shows the message but leaves loading more
      * enabled.
      */
-    private void startTicking() {
+    private void loadMoreSecondaryReplies() {
         ApiRequests.getSecondaryReplyList(getHostActivity(), taskId, replyId,
                 String.valueOf(pageNum + 1), new BaseHttpTask() {
                     @Override
@@ -572,7 +572,7 @@ public class ReplyInfoActivity extends SuperVideoPlayer implements ImagePagerAda
     }
 
     @Override
-    protected void showPermissionDeniedDialog() {
+    protected void onLandscapeLayout() {
 
     }
 
@@ -721,7 +721,7 @@ public class ReplyInfoActivity extends SuperVideoPlayer implements ImagePagerAda
     }
 
     @Override
-    protected void registerLoginReceiver() {
+    protected void onPortraitLayout() {
 
     }
 

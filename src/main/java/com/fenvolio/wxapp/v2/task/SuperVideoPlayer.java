@@ -442,10 +442,10 @@ public abstract class SuperVideoPlayer extends SuperTaskAnswerHelp {
     /**
      * 跳转到指定位置并显示加载
      *
-     * @param it
+     * @param position
      */
-    protected void seekAndShowLoading(int it) {
-        videoView.seekTo(it);
+    protected void seekAndShowLoading(int position) {
+        videoView.seekTo(position);
         loadingView.setVisibility(View.VISIBLE);
         outlineList.setVisibility(View.GONE);
 
@@ -481,8 +481,8 @@ public abstract class SuperVideoPlayer extends SuperTaskAnswerHelp {
     //最大可拖动位置，-1 为不限制
     long maxSeekablePosition = -1;
 
-    public void setMaxSeekablePosition(long l) {
-        this.maxSeekablePosition = l;
+    public void setMaxSeekablePosition(long position) {
+        this.maxSeekablePosition = position;
     }
 
     //记录播放过的最远位置
@@ -772,7 +772,7 @@ public abstract class SuperVideoPlayer extends SuperTaskAnswerHelp {
             voiceNumView.setVisibility(View.GONE);
 
             fullButton.setImageResource(R.drawable.base_frame_img_vp_full_t);
-            registerLoginReceiver();
+            onPortraitLayout();
 
 
         } else {
@@ -784,7 +784,7 @@ public abstract class SuperVideoPlayer extends SuperTaskAnswerHelp {
             params.height = height;
             videoContainer.setLayoutParams(params);
             voiceNumView.setVisibility(View.VISIBLE);
-            showPermissionDeniedDialog();
+            onLandscapeLayout();
         }
 
 
@@ -1016,9 +1016,9 @@ public abstract class SuperVideoPlayer extends SuperTaskAnswerHelp {
         this.resetPlayer();
     }
 
-    protected abstract void registerLoginReceiver();
+    protected abstract void onPortraitLayout();
 
-    protected abstract void showPermissionDeniedDialog();
+    protected abstract void onLandscapeLayout();
 
     /**
      * Runs on the thread that constructed the activity, so PlaybackTicker and ControlsTimer hand

@@ -16,9 +16,9 @@ public class UserBean  extends SuperBean implements BaseColumns
 
     public static final int USER_NAME = 2;
 
-    public static final int USER_PHONE = 3;
+    public static final int USER_PHOTO = 3;
 
-    public static final int USER_INOF = 4;
+    public static final int USER_INFO = 4;
     public static final int USER_TYPE=5;
     public static final int BLOCK = 6;
     public static final int IS_BLOCK = 7;

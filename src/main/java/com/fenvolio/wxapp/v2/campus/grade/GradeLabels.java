@@ -7,29 +7,29 @@ import com.fenvolio.wxapp.frame.util.SharedPrefs;
 public class GradeLabels {
 
 
-    public static boolean isSecondaryGrade(int gradeId) {
+    public static boolean isPrimaryGrade(int gradeId) {
         return isGradeInRange(gradeId, 0);
     }
 
     public static boolean isGradeInRange(int gradeId, int isFiveGrade) {
-        boolean bl = true;
+        boolean inRange = true;
 
         switch (isFiveGrade) {
             case 1:
                 if (gradeId < 8) {
-                    bl = false;
+                    inRange = false;
                 }
                 break;
             default:
                 if (gradeId < 7) {
-                    bl = false;
+                    inRange = false;
                 }
                 break;
         }
-        return bl;
+        return inRange;
     }
 
-    public static boolean isFiveFourSystem(Context context) {
+    public static boolean isStoredGradePrimary(Context context) {
         int system = SharedPrefs.getIntOrDefault(context, "five_four", 0);
         int gradeId = SharedPrefs.getIntOrDefault(context, "gradeId", 1);
         return isGradeInRange(gradeId, system);

@@ -257,14 +257,14 @@ public class ChildSelfStudyInfo extends BaseActivity {
 
                 int item5L = itemScrollX - itemWidth / 2;
 
-                ((ParentStudyFormBean.DateStrData) dateAdapter.getDates().get(layoutManager.findFirstVisibleItemPosition())).size = itemWidth / 2 + (int) (item1F * scaleFactor);
-                ((ParentStudyFormBean.DateStrData) dateAdapter.getDates().get(layoutManager.findFirstVisibleItemPosition() + 1)).size = itemWidth / 2 + (int) (item1L * scaleFactor);
-                ((ParentStudyFormBean.DateStrData) dateAdapter.getDates().get(layoutManager.findFirstVisibleItemPosition() + 2)).size = itemWidth / 2 + (int) (item3L * scaleFactor);
-                ((ParentStudyFormBean.DateStrData) dateAdapter.getDates().get(layoutManager.findFirstVisibleItemPosition() + 3)).size = itemWidth / 2 + (int) (item4L * scaleFactor);
+                dateAdapter.getDates().get(layoutManager.findFirstVisibleItemPosition()).size = itemWidth / 2 + (int) (item1F * scaleFactor);
+                dateAdapter.getDates().get(layoutManager.findFirstVisibleItemPosition() + 1).size = itemWidth / 2 + (int) (item1L * scaleFactor);
+                dateAdapter.getDates().get(layoutManager.findFirstVisibleItemPosition() + 2).size = itemWidth / 2 + (int) (item3L * scaleFactor);
+                dateAdapter.getDates().get(layoutManager.findFirstVisibleItemPosition() + 3).size = itemWidth / 2 + (int) (item4L * scaleFactor);
                 // Only the fifth index is checked against the list size. An out-of-range index for
                 // the others throws, and the catch below logs it and skips the resize.
                 if (layoutManager.findFirstVisibleItemPosition() + 4 < dateAdapter.getDates().size())
-                    ((ParentStudyFormBean.DateStrData) dateAdapter.getDates().get(layoutManager.findFirstVisibleItemPosition() + 4)).size = itemWidth / 2 + (int) (item5L * scaleFactor);
+                    dateAdapter.getDates().get(layoutManager.findFirstVisibleItemPosition() + 4).size = itemWidth / 2 + (int) (item5L * scaleFactor);
                 dateAdapter.notifyDataSetChanged();
             } catch (Exception e) {
                 Logger.logError("onScroll:" + e.toString());
@@ -302,7 +302,7 @@ public class ChildSelfStudyInfo extends BaseActivity {
 
         // The step is 10dp. While more than three steps remain, each 50ms tick moves two steps
         // toward the target. The last tick moves the exact remainder and stops the timer.
-        int detal = DensityUtil.dp2px(getApplicationContext(), 10.0F);
+        int step = DensityUtil.dp2px(getApplicationContext(), 10.0F);
         if (scrollTimer != null) scrollTimer.cancel();
 
         // Timer ticks run off the main thread, so the scroll is posted as message 102 to
@@ -312,11 +312,11 @@ public class ChildSelfStudyInfo extends BaseActivity {
         scrollTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                if (Math.abs(scrollTarget - scrollOffset) > detal * 3) {
-                    int res = 0;
-                    if (scrollOffset > scrollTarget) res = -2 * detal;
-                    else res = 2 * detal;
-                    messageHandler.obtainMessage(102, res, 0).sendToTarget();
+                if (Math.abs(scrollTarget - scrollOffset) > step * 3) {
+                    int delta = 0;
+                    if (scrollOffset > scrollTarget) delta = -2 * step;
+                    else delta = 2 * step;
+                    messageHandler.obtainMessage(102, delta, 0).sendToTarget();
                 } else {
                     messageHandler.obtainMessage(102, scrollTarget - scrollOffset, 0).sendToTarget();
                     scrollTimer.cancel();
@@ -408,12 +408,12 @@ public class ChildSelfStudyInfo extends BaseActivity {
 
     /**
      * Hides the content and shows progress until a response or error arrives. Only the newest
-     * requestCallback is kept, and the earlier one gets shutdown2 first.
+     * requestCallback is kept, and the earlier one gets shutdown first.
      */
     public void loadStudyForm() {//加载学习形态数据
         ProgressHelper.showProgress(getHostActivity());
         contentView.setVisibility(View.GONE);
-        if (requestCallback != null) requestCallback.shutdown2();
+        if (requestCallback != null) requestCallback.shutdown();
         requestCallback = new BaseHttpTask() {
             @Override
             public void onProgress(long current, long count, boolean done) {

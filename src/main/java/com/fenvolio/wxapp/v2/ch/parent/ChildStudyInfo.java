@@ -275,11 +275,11 @@ public class ChildStudyInfo extends BaseActivity {
                 // moves the exact remainder and stops. With step 30 px, that is 60 px per tick
                 // until within 90 px.
                 if (Math.abs(targetOffset-scrollOffset)>step*3) {
-                    int scxr = step*2;
+                    int delta = step*2;
                     if (scrollOffset > targetOffset) {
-                        scxr = - scxr;
+                        delta = - delta;
                     }
-                    scrollHandler.obtainMessage(102, scxr, 0).sendToTarget();
+                    scrollHandler.obtainMessage(102, delta, 0).sendToTarget();
                 } else {
                     scrollHandler.obtainMessage(102, targetOffset-scrollOffset, 0).sendToTarget();
                     timer.cancel();
@@ -379,7 +379,7 @@ public class ChildStudyInfo extends BaseActivity {
         stateListView.setVisibility(View.GONE);
         // Only the newest task is kept. The previous one is shut down before it is replaced.
         if (httpCallback != null) {
-            httpCallback.shutdown2();
+            httpCallback.shutdown();
         }
         httpCallback = new BaseHttpTask() {
 
@@ -588,27 +588,27 @@ public class ChildStudyInfo extends BaseActivity {
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-            return createCircleHolder(parent, i);
+            return createCircleHolder(parent, viewType);
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
-            bindCircleHolder((CircleViewHolder) holder, i);
+            bindCircleHolder((CircleViewHolder) holder, position);
         }
 
 
-        public CircleViewHolder createCircleHolder(ViewGroup parent, int i) {
+        public CircleViewHolder createCircleHolder(ViewGroup parent, int viewType) {
 
             return new CircleViewHolder(LayoutInflater.from(getHostActivity()).inflate(R.layout.v2_item_rv_circle, parent, false));
 
         }
 
-        public void bindCircleHolder(final CircleViewHolder holder, final int i) {
+        public void bindCircleHolder(final CircleViewHolder holder, final int position) {
 
-            ParentStudyFormBean.DateStrData dateStrData = dateList.get(i);
+            ParentStudyFormBean.DateStrData dateStrData = dateList.get(position);
 
             // Padding entries have no tag. They are drawn like empty dates.
             if(dateStrData.getTag()==null||dateStrData.getIsEmpty()==1){

@@ -87,10 +87,10 @@ public class KnowledgePointActivity extends SuperVideoPlayer {
         kPointImg = getIntent().getStringExtra("KPointImg");
         starCount = getIntent().getIntExtra("KPointStar", 0);
 
-        startTicking();
+        setUpViews();
     }
 
-    private void startTicking() {
+    private void setUpViews() {
         iniView(getWindow().getDecorView());
         // Caps the title at 160dp so the star row added below still fits in the title bar.
         titleText().setMaxWidth(DensityUtil.dp2px(this, 160));
@@ -159,7 +159,7 @@ public class KnowledgePointActivity extends SuperVideoPlayer {
         testButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                restartTicker();
+                loadVideoTest();
             }
         });
 
@@ -307,7 +307,7 @@ public class KnowledgePointActivity extends SuperVideoPlayer {
      * Fetches the test for the current video and launches it. Does nothing while no video is
      * chosen.
      */
-    private void restartTicker() {
+    private void loadVideoTest() {
         if (currentVideo != null) {
             ApiRequests.getKPointVideoInfo(
                     getHostActivity(),
@@ -400,10 +400,10 @@ public class KnowledgePointActivity extends SuperVideoPlayer {
                 // The progress dialog is created on the first progress callback, with its maximum
                 // taken from that callback's total. Later callbacks only move the bar.
                 if (downloadDialog == null) {
-                    View v = LayoutInflater.from(getHostActivity()).inflate(R.layout.v21_download_progress, null);
-                    downloadProgressBar = (ProgressBar) v.findViewById(R.id.progress);
+                    View progressView = LayoutInflater.from(getHostActivity()).inflate(R.layout.v21_download_progress, null);
+                    downloadProgressBar = (ProgressBar) progressView.findViewById(R.id.progress);
                     downloadProgressBar.setMax((int) total);
-                    downloadDialog = new NormalDialog.Builder(getHostActivity()).setContentView(v).create();
+                    downloadDialog = new NormalDialog.Builder(getHostActivity()).setContentView(progressView).create();
                     downloadDialog.show();
                 }
                 downloadProgressBar.setProgress((int) cur);
@@ -543,7 +543,7 @@ public class KnowledgePointActivity extends SuperVideoPlayer {
     }
 
     @Override
-    protected void showPermissionDeniedDialog() {
+    protected void onLandscapeLayout() {
         // Sets the fullscreen flag read by onBackPressed and hides the views around the player.
         this.fullscreen = true;
         hideBrView();
@@ -551,7 +551,7 @@ public class KnowledgePointActivity extends SuperVideoPlayer {
     }
 
     @Override
-    protected void registerLoginReceiver() {
+    protected void onPortraitLayout() {
         // Clears the fullscreen flag and shows the surrounding views again.
         this.fullscreen = false;
         showBrView();

@@ -174,7 +174,7 @@ public class VideoLessonInfoActivity extends SuperVideoPlayer {
                     }
 
                     @Override
-                    public void onResult(HttpException error, String net_error) {
+                    public void onResult(HttpException error, String errorMsg) {
                         ToastUtil.showShortToastRes(getHostActivity(), R.string.net_error);
                     }
 
@@ -233,11 +233,11 @@ public class VideoLessonInfoActivity extends SuperVideoPlayer {
         ProgressHelper.showProgress(getHostActivity());
         ApiRequests.playMicroLesson(getHostActivity(), targetId, gradeId, new BaseHttpTask() {
             @Override
-            public void onMessage(String s) {
+            public void onMessage(String response) {
                 ProgressHelper.hideProgress(getHostActivity());
                 try {
                     Gson gson = new Gson();
-                    LessonBean lessonBean = gson.fromJson(s, LessonBean.class);
+                    LessonBean lessonBean = gson.fromJson(response, LessonBean.class);
                     // A positive result means success. A parse error only shows a toast and keeps
                     // the screen open, while a request failure in onResult closes it.
                     if (lessonBean.getResult() > 0) {
@@ -251,12 +251,12 @@ public class VideoLessonInfoActivity extends SuperVideoPlayer {
             }
 
             @Override
-            public void onProgress(long l, long l1, boolean b) {
+            public void onProgress(long total, long current, boolean isUpload) {
 
             }
 
             @Override
-            public void onResult(HttpException requestError, String s) {
+            public void onResult(HttpException requestError, String errorMsg) {
                 ProgressHelper.hideProgress(getHostActivity());
                 ToastUtil.showShortToastRes(getHostActivity(), R.string.net_error);
                 finish();
@@ -416,7 +416,7 @@ public class VideoLessonInfoActivity extends SuperVideoPlayer {
     }
 
     @Override
-    protected void showPermissionDeniedDialog() {
+    protected void onLandscapeLayout() {
         // These overrides hide and show otherView, which is the state both back handlers read as
         // full screen on or off.
         otherView.setVisibility(View.GONE);
@@ -424,7 +424,7 @@ public class VideoLessonInfoActivity extends SuperVideoPlayer {
     }
 
     @Override
-    protected void registerLoginReceiver() {
+    protected void onPortraitLayout() {
         otherView.setVisibility(View.VISIBLE);
         onPlayerStop();
     }

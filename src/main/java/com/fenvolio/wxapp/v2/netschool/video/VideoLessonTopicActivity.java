@@ -165,7 +165,7 @@ public class VideoLessonTopicActivity extends SuperVideoPlayer {
                     }
 
                     @Override
-                    public void onProgress(long l, long l1, boolean b) {
+                    public void onProgress(long total, long current, boolean isUpload) {
 
                     }
 
@@ -236,7 +236,7 @@ public class VideoLessonTopicActivity extends SuperVideoPlayer {
             }
 
             @Override
-            public void onProgress(long l, long l1, boolean b) {
+            public void onProgress(long total, long current, boolean isUpload) {
 
             }
 
@@ -255,19 +255,19 @@ public class VideoLessonTopicActivity extends SuperVideoPlayer {
         // keep their previous values, but the topic texts and collect state below are still
         // applied.
         if (data.getLessonList() != null && data.getLessonList().size() > 0) {
-            int n = 0;
-            // n stays 0 when no videoId was passed or it is not in the list, so the first lesson
+            int lessonIndex = 0;
+            // lessonIndex stays 0 when no videoId was passed or it is not in the list, so the first lesson
             // is shown. If several lessons match, the last one wins.
             if (videoId != null && !videoId.equals("")) {  //有videoIds
-                int t = -1;
+                int foundIndex = -1;
                 for (int i = 0; i < data.getLessonList().size(); i++) {
                     if (data.getLessonList().get(i).getTargetId().equals(videoId)) {
-                        t = i;
+                        foundIndex = i;
                     }
                 }
                 // The requested video is gone from the topic. The user is told, and its stored
                 // play record is deleted.
-                if (t == -1) {
+                if (foundIndex == -1) {
                     new NormalDialog.Builder(getHostActivity())
                             .setMessageRes(R.string.video_not_found)
                             .setNegativeButton(R.string.dialog_choice_y, new DialogInterface.OnClickListener() {
@@ -281,23 +281,23 @@ public class VideoLessonTopicActivity extends SuperVideoPlayer {
                     }
                     lessonRecorder.deleteById(videoId);
                 } else {
-                    n = t;
+                    lessonIndex = foundIndex;
                 }
             }
-            titleView.setText(data.getLessonList().get(n).getTargetTitle());
-            updateTimeText(data.getLessonList().get(n).getVideoTime() * 1000);
+            titleView.setText(data.getLessonList().get(lessonIndex).getTargetTitle());
+            updateTimeText(data.getLessonList().get(lessonIndex).getVideoTime() * 1000);
             // videoId is replaced by the id of the lesson actually shown. Later URL requests and
             // saved progress use this id.
-            videoId = data.getLessonList().get(n).getTargetId();
-            data.getLessonList().get(n).setIsChoice(true);
-            showPoster(data.getLessonList().get(n).getPic());
+            videoId = data.getLessonList().get(lessonIndex).getTargetId();
+            data.getLessonList().get(lessonIndex).setIsChoice(true);
+            showPoster(data.getLessonList().get(lessonIndex).getPic());
 
-            if (data.getLessonList().get(n).getOutlineList() != null && data.getLessonList().get(n).getOutlineList().size() > 0) {
-                loadOutline(data.getLessonList().get(n).getOutlineList());
+            if (data.getLessonList().get(lessonIndex).getOutlineList() != null && data.getLessonList().get(lessonIndex).getOutlineList().size() > 0) {
+                loadOutline(data.getLessonList().get(lessonIndex).getOutlineList());
             }
 
-            teacher = data.getLessonList().get(n).getTeacher();
-            pic = data.getLessonList().get(n).getPic();
+            teacher = data.getLessonList().get(lessonIndex).getTeacher();
+            pic = data.getLessonList().get(lessonIndex).getPic();
         }
 
         shareUrl = data.getShareUrl();
@@ -485,7 +485,7 @@ public class VideoLessonTopicActivity extends SuperVideoPlayer {
     }
 
     @Override
-    protected void showPermissionDeniedDialog() {
+    protected void onLandscapeLayout() {
         // Hiding otherView puts the screen in the state the back handling checks for.
         otherView.setVisibility(View.GONE);
         onPlayerStart();
@@ -497,7 +497,7 @@ public class VideoLessonTopicActivity extends SuperVideoPlayer {
     }
 
     @Override
-    protected void registerLoginReceiver() {
+    protected void onPortraitLayout() {
         otherView.setVisibility(View.VISIBLE);
         onPlayerStop();
     }

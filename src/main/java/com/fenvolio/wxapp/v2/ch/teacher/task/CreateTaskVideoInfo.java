@@ -62,10 +62,10 @@ public class CreateTaskVideoInfo extends SuperVideoPlayer {
             }
         });
         showVideoView();
-        requestStoragePermission();
+        loadVideoInfo();
     }
 
-    public void requestStoragePermission() {
+    public void loadVideoInfo() {
         ProgressHelper.showProgress(getHostActivity());
         ApiRequests.getTaskVideo(getHostActivity(), videoId, new BaseHttpTask() {
             @Override
@@ -124,12 +124,12 @@ public class CreateTaskVideoInfo extends SuperVideoPlayer {
     }
 
     @Override
-    protected void showPermissionDeniedDialog() {
+    protected void onLandscapeLayout() {
         otherView.setVisibility(View.GONE);
     }
 
     @Override
-    protected void registerLoginReceiver() {
+    protected void onPortraitLayout() {
         otherView.setVisibility(View.VISIBLE);
     }
 
