@@ -80,7 +80,7 @@ public class AddFriendActivity extends BaseActivity {
                 // Setting empty text also fires onTextChanged, so the history is reloaded twice on
                 // this path.
                 searchEdit.setText("");
-                requestStoragePermission();
+                showHistory();
 
                 resultList.setVisibility(View.GONE);
                 emptyView.setVisibility(View.GONE);
@@ -100,7 +100,7 @@ public class AddFriendActivity extends BaseActivity {
                 // empty-result message.
                 if (s.length() == 0) {
                     deleteView.setVisibility(View.GONE);
-                    requestStoragePermission();
+                    showHistory();
 
                     resultList.setVisibility(View.GONE);
                     emptyView.setVisibility(View.GONE);
@@ -154,7 +154,7 @@ public class AddFriendActivity extends BaseActivity {
 
                     String payload = searchEdit.getText().toString();
                     if (payload.length() == 0) {
-                        requestStoragePermission();
+                        showHistory();
                         resultList.setVisibility(View.GONE);
                         emptyView.setVisibility(View.GONE);
                     } else {
@@ -173,7 +173,7 @@ public class AddFriendActivity extends BaseActivity {
             public void onClick(View v) {
                 String payload = searchEdit.getText().toString();
                 if (payload.length() == 0) {
-                    requestStoragePermission();
+                    showHistory();
                     resultList.setVisibility(View.GONE);
                     emptyView.setVisibility(View.GONE);
                 } else {
@@ -191,7 +191,7 @@ public class AddFriendActivity extends BaseActivity {
                     // After clearing, the reload finds no entries, so the sentinel row is not
                     // added either.
                     HistoryDb.getInstance(getApplicationContext()).clearType(1);
-                    requestStoragePermission();
+                    showHistory();
                 } else {
                     search(payload);
                 }
@@ -213,14 +213,14 @@ public class AddFriendActivity extends BaseActivity {
             }
         });
 
-        requestStoragePermission();
+        showHistory();
     }
 
     /**
      * Shows the history list and reloads type-1 history, appending the clear sentinel when there
      * is at least one entry. The adapter is created on the first call and reused afterwards.
      */
-    private void requestStoragePermission() {
+    private void showHistory() {
         historyList.setVisibility(View.VISIBLE);
 
         List<String> history = HistoryDb.getInstance(getApplicationContext()).getHistory(1);
@@ -260,7 +260,7 @@ public class AddFriendActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onResult(HttpException requestError, String s) {
+                    public void onResult(HttpException requestError, String message) {
                         ProgressHelper.hideProgress(getHostActivity());
                         ToastUtil.showShortToastRes(getHostActivity(), R.string.net_error);
                     }

@@ -137,7 +137,7 @@ public class ChoiceSchoolActivity extends SuperBaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position,
                                     long id) {
-                requestStoragePermission();
+                hideKeyboard();
                 Intent intent = new Intent();
                 // Reads from the adapter's current, possibly filtered, items, so the position
                 // matches the visible row.
@@ -153,7 +153,7 @@ public class ChoiceSchoolActivity extends SuperBaseActivity {
         schoolList.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                requestStoragePermission();
+                hideKeyboard();
                 return false;
             }
         });
@@ -167,9 +167,9 @@ public class ChoiceSchoolActivity extends SuperBaseActivity {
                     }
 
                     @Override
-                    public void onResult(HttpException requestError, String s) {
+                    public void onResult(HttpException requestError, String message) {
                         ProgressHelper.hideProgress(getSelfActivity());
-                        Logger.logError("getSchoolList E : " + requestError.toString() + " " + s);
+                        Logger.logError("getSchoolList E : " + requestError.toString() + " " + message);
                         ToastUtil.showShortToastRes(getSelfActivity(), R.string.fail_get_school);
                     }
 
@@ -201,7 +201,7 @@ public class ChoiceSchoolActivity extends SuperBaseActivity {
     /**
      * Only hides the soft keyboard, using the search box's window token.
      */
-    private void requestStoragePermission() {
+    private void hideKeyboard() {
         InputMethodManager inputMethodManager = (InputMethodManager)
                 getSystemService(Context.INPUT_METHOD_SERVICE);
         if (inputMethodManager.isActive()) {

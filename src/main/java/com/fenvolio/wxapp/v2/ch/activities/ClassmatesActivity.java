@@ -87,7 +87,7 @@ public class ClassmatesActivity extends BaseActivity
             public void onRefresh()
             {
                 // 加载数据
-                requestStoragePermission();
+                loadClassList();
             }
 
             @Override
@@ -196,13 +196,13 @@ public class ClassmatesActivity extends BaseActivity
                 displayItems.get(index).setExpanded(true);
 
                 int currentItemPost = 1;
-                for (ClassmateItem temp : allItems)
+                for (ClassmateItem member : allItems)
                 {
-                    if (temp.getExtra().equals(
+                    if (member.getExtra().equals(
                             displayItems.get(index).getName()))
                     {
-                        temp.setExpanded(false);
-                        displayItems.add(index + currentItemPost, temp);
+                        member.setExpanded(false);
+                        displayItems.add(index + currentItemPost, member);
                         currentItemPost++;
                     }
                 }
@@ -219,7 +219,7 @@ public class ClassmatesActivity extends BaseActivity
         {
             // Cleared before the fetch so one set of the flag causes one refetch.
             needRefresh = false;
-            requestStoragePermission();
+            loadClassList();
         }
     }
 
@@ -236,7 +236,7 @@ public class ClassmatesActivity extends BaseActivity
      * rebuilt with showContent true, so user rows are also written to the user database. Any other
      * result shows the server's message, and a parse failure shows the generic error.
      */
-    public void requestStoragePermission()
+    public void loadClassList()
     {
         ApiRequests.getClassInfo(getHostActivity(), 0, new BaseHttpTask()
         {
@@ -370,22 +370,22 @@ public class ClassmatesActivity extends BaseActivity
     {
         if (classList.getData().getClassTypeList().get(index).getNowClassList() != null)
         {
-            for (ClassData tmp : classList.getData().getClassTypeList().get(index)
+            for (ClassData classData : classList.getData().getClassTypeList().get(index)
                     .getNowClassList())
             {
-                if (tmp.getClassId().equals(classId))
+                if (classData.getClassId().equals(classId))
                 {
-                    tmp.setGroupList(groupList);
+                    classData.setGroupList(groupList);
                     return;
                 }
             }
         }
-        for (ClassData tmp : classList.getData().getClassTypeList().get(index)
+        for (ClassData classData : classList.getData().getClassTypeList().get(index)
                 .getOldClassList())
         {
-            if (tmp.getClassId().equals(classId))
+            if (classData.getClassId().equals(classId))
             {
-                tmp.setGroupList(groupList);
+                classData.setGroupList(groupList);
                 return;
             }
         }
@@ -436,21 +436,21 @@ public class ClassmatesActivity extends BaseActivity
                     allItems.add(classtype);
                     displayItems.add(classtype);
                 }
-                for (ClassData temp : data.getNowClassList())
+                for (ClassData classData : data.getNowClassList())
                 {
                     // Stored so a click on this class can pass the type index to loadClassmates.
-                    temp.setClassTypeIndex(i);
+                    classData.setClassTypeIndex(i);
                     ClassmateItem classItem = new ClassmateItem(
-                            temp.getClassId(), false, true, "", 1, false, temp);
+                            classData.getClassId(), false, true, "", 1, false, classData);
                     allItems.add(classItem);
                     displayItems.add(classItem);
-                    if (classId.equals(temp.getClassId()))
+                    if (classId.equals(classData.getClassId()))
                         classItem.setExpanded(true);
                     // A rebuild clears any pending loading state on every class.
-                    temp.isLoading = false;
-                    if (temp.getGroupList() != null)
+                    classData.isLoading = false;
+                    if (classData.getGroupList() != null)
                     {
-                        for (FriendGroupData group : temp.getGroupList())
+                        for (FriendGroupData group : classData.getGroupList())
                         {
                             // A group with id "0" gets no row of its own, but its users still get
                             // contact rows.
@@ -458,9 +458,9 @@ public class ClassmatesActivity extends BaseActivity
                             {
                                 ClassmateItem groupItem = new ClassmateItem(
                                         group.getGroupId(), true, false,
-                                        temp.getClassId(), 2, group);
+                                        classData.getClassId(), 2, group);
                                 allItems.add(groupItem);
-                                if (classId.equals(temp.getClassId()))
+                                if (classId.equals(classData.getClassId()))
                                     displayItems.add(groupItem);
                             }
                             for (UserData user : group.getUserList())
@@ -470,9 +470,9 @@ public class ClassmatesActivity extends BaseActivity
                                 sqls = userDbManager.collectUserSql(user, sqls);
                                 ClassmateItem contactItem = new ClassmateItem(
                                         user.getUserId(), true, false,
-                                        temp.getClassId(), 3, user);
+                                        classData.getClassId(), 3, user);
                                 allItems.add(contactItem);
-                                if (classId.equals(temp.getClassId()))
+                                if (classId.equals(classData.getClassId()))
                                     displayItems.add(contactItem);
                             }
                         }
@@ -481,27 +481,27 @@ public class ClassmatesActivity extends BaseActivity
             }
             if (data.getOldClassList() != null)
             {
-                for (ClassData temp : data.getOldClassList())
+                for (ClassData classData : data.getOldClassList())
                 {
-                    temp.setClassTypeIndex(i);
+                    classData.setClassTypeIndex(i);
                     ClassmateItem classItem = new ClassmateItem(
-                            temp.getClassId(), false, true, "", 1, true, temp);
+                            classData.getClassId(), false, true, "", 1, true, classData);
                     allItems.add(classItem);
                     displayItems.add(classItem);
-                    if (classId.equals(temp.getClassId()))
+                    if (classId.equals(classData.getClassId()))
                         classItem.setExpanded(true);
-                    temp.isLoading = false;
-                    if (temp.getGroupList() != null)
+                    classData.isLoading = false;
+                    if (classData.getGroupList() != null)
                     {
-                        for (FriendGroupData group : temp.getGroupList())
+                        for (FriendGroupData group : classData.getGroupList())
                         {
                             if (!group.getGroupId().equals("0"))
                             {
                                 ClassmateItem groupItem = new ClassmateItem(
                                         group.getGroupId(), true, false,
-                                        temp.getClassId(), 2, group);
+                                        classData.getClassId(), 2, group);
                                 allItems.add(groupItem);
-                                if (classId.equals(temp.getClassId()))
+                                if (classId.equals(classData.getClassId()))
                                     displayItems.add(groupItem);
                             }
                             for (UserData user : group.getUserList())
@@ -509,9 +509,9 @@ public class ClassmatesActivity extends BaseActivity
                                 sqls = userDbManager.collectUserSql(user, sqls);
                                 ClassmateItem contactItem = new ClassmateItem(
                                         user.getUserId(), true, false,
-                                        temp.getClassId(), 3, user);
+                                        classData.getClassId(), 3, user);
                                 allItems.add(contactItem);
-                                if (classId.equals(temp.getClassId()))
+                                if (classId.equals(classData.getClassId()))
                                     displayItems.add(contactItem);
                             }
                         }
@@ -619,7 +619,7 @@ public class ClassmatesActivity extends BaseActivity
                 .loadClassList();
         if (classList == null)
         {
-            requestStoragePermission();
+            loadClassList();
         }
         else
         {
@@ -633,7 +633,7 @@ public class ClassmatesActivity extends BaseActivity
             {
                 e.printStackTrace();
                 Logger.logError(e.toString());
-                requestStoragePermission();
+                loadClassList();
             }
         }
     }

@@ -82,7 +82,7 @@ public class CompleteOtherParentInfoActivity extends BaseActivity
             @Override
             public void onTextChange()
             {
-                requestStoragePermission();
+                updateNextButtonState();
             }
         });
         StringUtil.bindClearView(nameEdit, clearNameView, new StringUtil.OnTextChangeListener()
@@ -90,7 +90,7 @@ public class CompleteOtherParentInfoActivity extends BaseActivity
             @Override
             public void onTextChange()
             {
-                requestStoragePermission();
+                updateNextButtonState();
             }
         });
         StringUtil.bindClearView(inviteEdit, clearInviteView, new StringUtil.OnTextChangeListener()
@@ -98,7 +98,7 @@ public class CompleteOtherParentInfoActivity extends BaseActivity
             @Override
             public void onTextChange()
             {
-                requestStoragePermission();
+                updateNextButtonState();
             }
         });
         nextButton.setOnClickListener(new View.OnClickListener()
@@ -183,14 +183,14 @@ public class CompleteOtherParentInfoActivity extends BaseActivity
     {
         super.onResume();
         // Re-checked on resume because field text can be restored without a change callback.
-        requestStoragePermission();
+        updateNextButtonState();
     }
 
     /**
      * Enables the next button only when all three fields are non-empty. Whitespace counts as
      * content.
      */
-    private void requestStoragePermission()
+    private void updateNextButtonState()
     {
         if (nameEdit.getText().toString().length() > 0
                 && userNameEdit.getText().toString().length() > 0

@@ -61,8 +61,8 @@ public class CompleteOtherStudentInfoActivity extends BaseActivity implements Vi
     Button nextButton;
 
     int gradeId;
-    long classId;
-    ProvinceList appConfig;
+    long cityId;
+    ProvinceList provinces;
     private TextView firstTab;
     private TextView secondTab;
     private ViewPager pager;
@@ -123,17 +123,17 @@ public class CompleteOtherStudentInfoActivity extends BaseActivity implements Vi
         // Both fragments get the same gradeButtons list and this activity as click listener. A
         // click on a grade button on either page reaches onClick below, and selectGrade can reset
         // the buttons of both pages.
-        ArrayList<Fragment> views = new ArrayList<Fragment>();
+        ArrayList<Fragment> fragments = new ArrayList<Fragment>();
         Fragment mLowerGradeFragment = new LowerGradeFragment();
         ((LowerGradeFragment) mLowerGradeFragment).setButtons(gradeButtons, this);
-        views.add(mLowerGradeFragment);
+        fragments.add(mLowerGradeFragment);
         Fragment mUpperGradeFragment = new UpperGradeFragment();
         ((UpperGradeFragment) mUpperGradeFragment).setButtons(gradeButtons, this);
 
-        views.add(mUpperGradeFragment);
+        fragments.add(mUpperGradeFragment);
 
         FragmentTabAdapter adapter = new FragmentTabAdapter(getSupportFragmentManager(),
-                views);
+                fragments);
         pager.setAdapter(adapter);
         pager.setCurrentItem(0);
         // A limit of 3 is above the page count of 2, so neither grade fragment is destroyed when
@@ -145,23 +145,23 @@ public class CompleteOtherStudentInfoActivity extends BaseActivity implements Vi
         pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageSelected(int arg0) {
-                moveIndicator(arg0);
+            public void onPageSelected(int position) {
+                moveIndicator(position);
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
 
 
         //init city db
-        appConfig = CityDb.getInstance(getApplicationContext()).loadProvinces();
+        provinces = CityDb.getInstance(getApplicationContext()).loadProvinces();
 
         // The starting intent must carry "tag_user_data". Without it, data is null and the next
         // line throws.
@@ -183,7 +183,7 @@ public class CompleteOtherStudentInfoActivity extends BaseActivity implements Vi
                                 dialog.cancel();
                             }
                         })
-                        .create(appConfig, true).show();
+                        .create(provinces, true).show();
             }
         });
 
@@ -305,12 +305,12 @@ public class CompleteOtherStudentInfoActivity extends BaseActivity implements Vi
             public void onClick(View v) {
 
                 final String userNamePost = usernameInput.getText().toString();
-                final String truenameName = trueNameInput.getText().toString();
+                final String realName = trueNameInput.getText().toString();
 
                 String jid = DesCrypto.getJid(getApplicationContext());
-                // jid, classId and gradeId go out as strings. gradeId is non-zero here, because
+                // jid, cityId and gradeId go out as strings. gradeId is non-zero here, because
                 // the button is enabled only after a grade is chosen.
-                EttApiClient.completeOtherStudent(getSelfActivity(), userNamePost, jid, String.valueOf(classId), String.valueOf(gradeId), truenameName, new BaseHttpTask() {
+                EttApiClient.completeOtherStudent(getSelfActivity(), userNamePost, jid, String.valueOf(cityId), String.valueOf(gradeId), realName, new BaseHttpTask() {
                     @Override
                     public void onMessage(String response) {
                         // Hidden first, so the progress indicator is removed on every outcome.
@@ -324,7 +324,7 @@ public class CompleteOtherStudentInfoActivity extends BaseActivity implements Vi
                             if (superBean.getResult() > 0) {
                                 SharedPrefs.putInt(getSelfActivity(), "gradeId", gradeId);
                                 SharedPrefs.putString(getSelfActivity(), "user_name", userNamePost);
-                                SharedPrefs.putString(getSelfActivity(), "realName", truenameName);
+                                SharedPrefs.putString(getSelfActivity(), "realName", realName);
                                 SharedPrefs.putString(getSelfActivity(), "city", cityText.getText().toString());
                                 SharedPrefs.putBoolean(getSelfActivity(), "is_login", true);
                                 ExitApplication.getInstance().finishAll();
@@ -337,17 +337,14 @@ public class CompleteOtherStudentInfoActivity extends BaseActivity implements Vi
                                 switch (uType) {
                                     case 3:
                                     case 4:
-                                        Intent intentS = new Intent(getSelfActivity(), StudentGroupActivity.class);
-                                        startActivity(intentS);
+                                        startActivity(new Intent(getSelfActivity(), StudentGroupActivity.class));
                                         break;
                                     case 1:
                                     case 2:
-                                        Intent intentT = new Intent(getSelfActivity(), TeacherGroupActivity.class);
-                                        startActivity(intentT);
+                                        startActivity(new Intent(getSelfActivity(), TeacherGroupActivity.class));
                                         break;
                                     case 6:
-                                        Intent intentP = new Intent(getSelfActivity(), ParentGroupActivity.class);
-                                        startActivity(intentP);
+                                        startActivity(new Intent(getSelfActivity(), ParentGroupActivity.class));
                                 }
 
 
@@ -474,13 +471,13 @@ public class CompleteOtherStudentInfoActivity extends BaseActivity implements Vi
                                long cityId, String cityName) {
         cityText.setText(cityName);
 
-        // The id of the chosen city is what the request later sends as classId.
-        classId = cityId;
+        // The id of the chosen city is what the request later sends as cityId.
+        this.cityId = cityId;
     }
 
-    public void moveIndicator(int i) {
+    public void moveIndicator(int index) {
         TextView to = null;
-        if (i == 0) {
+        if (index == 0) {
             to = firstTab;
         } else {
             to = secondTab;
@@ -492,7 +489,7 @@ public class CompleteOtherStudentInfoActivity extends BaseActivity implements Vi
         anim.setInterpolator(new LinearInterpolator());
         anim.setDuration(100);
         anim.setFillAfter(true);
-        highlightTab(i);
+        highlightTab(index);
         indicator.startAnimation(anim);
         indicatorOffset = to.getLeft();
     }

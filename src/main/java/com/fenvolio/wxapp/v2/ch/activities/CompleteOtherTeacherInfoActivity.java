@@ -98,7 +98,7 @@ public class CompleteOtherTeacherInfoActivity extends BaseActivity {
             public void onClick(View v) {
                 Intent intent = new Intent(getSelfActivity(), ChoiceSchoolActivity.class);
                 // 606 is the request code matched in onActivityResult.
-                startActivityForResult(intent, 606);
+                startActivityForResult(intent, ChoiceSchoolActivity.REQUEST_CODE);
             }
         });
 
@@ -108,10 +108,10 @@ public class CompleteOtherTeacherInfoActivity extends BaseActivity {
             public void onClick(View v) {
 
                 final String userNamePost = usernameInput.getText().toString();
-                final String truenameName = nameInput.getText().toString();
+                final String realName = nameInput.getText().toString();
                 // The school text is sent as shown. It is not needed to enable the button, so it
                 // goes out unchanged even if no school was picked.
-                EttApiClient.completeTeacherWithSchool(getSelfActivity(), userNamePost, truenameName, schoolText.getText().toString(), new BaseHttpTask() {
+                EttApiClient.completeTeacherWithSchool(getSelfActivity(), userNamePost, realName, schoolText.getText().toString(), new BaseHttpTask() {
                     @Override
                     public void onMessage(String response) {
                         ProgressHelper.hideProgress(getSelfActivity());
@@ -122,7 +122,7 @@ public class CompleteOtherTeacherInfoActivity extends BaseActivity {
                             // open activity is closed.
                             if (superBean.getResult() > 0) {
                                 SharedPrefs.putString(getSelfActivity(), "user_name", userNamePost);
-                                SharedPrefs.putString(getSelfActivity(), "realName", truenameName);
+                                SharedPrefs.putString(getSelfActivity(), "realName", realName);
                                 SharedPrefs.putBoolean(getSelfActivity(), "is_login", true);
                                 ExitApplication.getInstance().finishAll();
 
@@ -134,17 +134,14 @@ public class CompleteOtherTeacherInfoActivity extends BaseActivity {
                                 switch (uType) {
                                     case 3:
                                     case 4:
-                                        Intent intentS = new Intent(getSelfActivity(), StudentGroupActivity.class);
-                                        startActivity(intentS);
+                                        startActivity(new Intent(getSelfActivity(), StudentGroupActivity.class));
                                         break;
                                     case 1:
                                     case 2:
-                                        Intent intentT = new Intent(getSelfActivity(), TeacherGroupActivity.class);
-                                        startActivity(intentT);
+                                        startActivity(new Intent(getSelfActivity(), TeacherGroupActivity.class));
                                         break;
                                     case 6:
-                                        Intent intentP = new Intent(getSelfActivity(), ParentGroupActivity.class);
-                                        startActivity(intentP);
+                                        startActivity(new Intent(getSelfActivity(), ParentGroupActivity.class));
                                 }
 
 
@@ -204,7 +201,7 @@ public class CompleteOtherTeacherInfoActivity extends BaseActivity {
         // be non-null, or getStringExtra throws.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 606:
+                case ChoiceSchoolActivity.REQUEST_CODE:
                     String schoolInfo = data.getStringExtra("school_name");
                     // A missing or empty name also keeps the previous school text.
                     if (schoolInfo != null && schoolInfo.length() > 0) {

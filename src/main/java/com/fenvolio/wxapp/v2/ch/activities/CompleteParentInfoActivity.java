@@ -121,8 +121,8 @@ public class CompleteParentInfoActivity extends BaseActivity{
                         ProgressHelper.hideProgress(getSelfActivity());
 
                         try {
-                            Gson g = new Gson();
-                            SuperBean baseBean = g.fromJson(message, SuperBean.class);
+                            Gson gson = new Gson();
+                            SuperBean baseBean = gson.fromJson(message, SuperBean.class);
 
                             // A result above zero means success. Otherwise the server's message is
                             // shown and this screen stays open.

@@ -62,7 +62,7 @@ public class CompleteStudentInfoActivity extends BaseActivity implements View.On
 
     List<Button> gradeButtons;
 
-    ProvinceList pickerDialog;
+    ProvinceList provinces;
     private ImageView indicator;
     private int indicatorOffset = 0;
     private ViewPager viewPager;
@@ -114,16 +114,16 @@ public class CompleteStudentInfoActivity extends BaseActivity implements View.On
         // Both fragments get the same list and this activity as click handler. selectGrade
         // restyles every button the list holds, across both pages at once.
         gradeButtons = new ArrayList<>();
-        ArrayList<Fragment> views = new ArrayList<Fragment>();
-        LowerGradeFragment fragment = new LowerGradeFragment();
-        fragment.setButtons(gradeButtons, this);
-        views.add(fragment);
+        ArrayList<Fragment> fragments = new ArrayList<Fragment>();
+        LowerGradeFragment lowerFragment = new LowerGradeFragment();
+        lowerFragment.setButtons(gradeButtons, this);
+        fragments.add(lowerFragment);
 
-        UpperGradeFragment fragment2 = new UpperGradeFragment();
-        fragment2.setButtons(gradeButtons, this);
-        views.add(fragment2);
+        UpperGradeFragment upperFragment = new UpperGradeFragment();
+        upperFragment.setButtons(gradeButtons, this);
+        fragments.add(upperFragment);
 
-        FragmentTabAdapter tabAdapter = new FragmentTabAdapter(getSupportFragmentManager(), views);
+        FragmentTabAdapter tabAdapter = new FragmentTabAdapter(getSupportFragmentManager(), fragments);
         viewPager.setAdapter(tabAdapter);
 
         viewPager.setCurrentItem(0);
@@ -149,7 +149,7 @@ public class CompleteStudentInfoActivity extends BaseActivity implements View.On
             }
         });
 
-        pickerDialog = CityDb.getInstance(getApplicationContext()).loadProvinces();
+        provinces = CityDb.getInstance(getApplicationContext()).loadProvinces();
 
         LoginBean.LoginData data = (LoginBean.LoginData) getIntent().getSerializableExtra("tag_user_data");
         String userName = data.userName;
@@ -169,7 +169,7 @@ public class CompleteStudentInfoActivity extends BaseActivity implements View.On
                                 dialog.cancel();
                             }
                         })
-                        .create(pickerDialog,true);
+                        .create(provinces,true);
                 dialog.show();
             }
         });
@@ -248,8 +248,8 @@ public class CompleteStudentInfoActivity extends BaseActivity implements View.On
                     public void onMessage(String message) {
                         ProgressHelper.hideProgress(getSelfActivity());
                         try {
-                            Gson g = new Gson();
-                            SuperBean baseBean = g.fromJson(message, SuperBean.class);
+                            Gson gson = new Gson();
+                            SuperBean baseBean = gson.fromJson(message, SuperBean.class);
 
                             if (baseBean.getResult() > 0) {
                                 SharedPrefs.putInt(getSelfActivity(), "gradeId",

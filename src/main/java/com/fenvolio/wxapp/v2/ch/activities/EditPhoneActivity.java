@@ -82,19 +82,19 @@ public class EditPhoneActivity extends SuperPhoneVerification {
             ProgressHelper.showProgress(EditPhoneActivity.this);
             ApiRequests.getPasswordValidate(this, phone, validate, new BaseHttpTask() {
                 @Override
-                public void onProgress(long l, long l1, boolean b) {
+                public void onProgress(long total, long current, boolean isUploading) {
 
                 }
 
                 @Override
-                public void onMessage(String s) {
+                public void onMessage(String response) {
                     // The progress indicator is hidden before parsing, so it closes on success, on
                     // a server error and on a parse failure alike.
                     ProgressHelper.hideProgress(EditPhoneActivity.this);
                     try {
 
                         Gson gson = new Gson();
-                        PhoneVaildateBean bean = gson.fromJson(s, PhoneVaildateBean.class);
+                        PhoneVaildateBean bean = gson.fromJson(response, PhoneVaildateBean.class);
                         // A result above 0 means success. Otherwise the server's own message is
                         // shown.
                         if (bean.getResult() > 0) {
@@ -125,12 +125,12 @@ public class EditPhoneActivity extends SuperPhoneVerification {
                 }
 
                 @Override
-                public void onResult(HttpException requestError, String s) {
+                public void onResult(HttpException requestError, String message) {
                     // Request failure path: same toast as a parse failure, plus the error and
                     // response are logged.
                     ProgressHelper.hideProgress(EditPhoneActivity.this);
                     ToastUtil.showShortToastRes(EditPhoneActivity.this, R.string.fail_validate);
-                    Logger.logError("validatePhone " + requestError.toString() + " " + s);
+                    Logger.logError("validatePhone " + requestError.toString() + " " + message);
                 }
             });
         }

@@ -48,16 +48,16 @@ public class FansActivity extends BaseActivity {
         listView = (XListView) findViewById(R.id.lv_fans);
         // This sets up the list, its listeners and the adapter. It must run before the first load,
         // because showFans writes into the adapter.
-        requestStoragePermission();
+        initList();
 
         //Progress
         ProgressHelper.showProgress(getHostActivity());
 
         // Fetches the first page; the progress shown above is hidden in either callback.
-        showPermissionDeniedDialog();
+        loadFans();
     }
 
-    private void requestStoragePermission(){
+    private void initList(){
         //初始化列表
         listView.setPullLoadEnable(false);
         listView.setPullRefreshEnable(true);
@@ -67,12 +67,12 @@ public class FansActivity extends BaseActivity {
                 // Resetting to 0 makes the next request ask for page 1, and makes showFans replace
                 // the list instead of appending.
                 pageIndex = 0;
-                showPermissionDeniedDialog();
+                loadFans();
             }
 
             @Override
             public void onLoadMore() {
-                showPermissionDeniedDialog();
+                loadFans();
             }
         });
         if (adapter == null) {
@@ -83,7 +83,7 @@ public class FansActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The offset of 1 skips the XListView header row at position 0.
-                FriendAdapter.FriendItem item = (FriendAdapter.FriendItem) adapter.getItems().get(position - 1);
+                FriendAdapter.FriendItem item = adapter.getItems().get(position - 1);
                 switch (item.getType()) {
                     case 2:
                         // Opening a chat with one's own jid is refused.
@@ -100,16 +100,16 @@ public class FansActivity extends BaseActivity {
         });
     }
 
-    private void showPermissionDeniedDialog() {
+    private void loadFans() {
         // For example, after two pages pageIndex is 2, so page 3 is requested.
         ApiRequests.getFansList(getHostActivity(), pageIndex + 1, new BaseHttpTask() {
             @Override
-            public void onProgress(long l, long l1, boolean b) {
+            public void onProgress(long total, long current, boolean isUploading) {
 
             }
 
             @Override
-            public void onMessage(String s) {
+            public void onMessage(String response) {
                 ProgressHelper.hideProgress(getHostActivity());
                 // Both are stopped, because either a refresh or a load-more may have started this
                 // request.
@@ -117,7 +117,7 @@ public class FansActivity extends BaseActivity {
                 listView.stopLoadMore();
                 try {
                     Gson gson = new Gson();
-                    UserListBean bean = gson.fromJson(s, UserListBean.class);
+                    UserListBean bean = gson.fromJson(response, UserListBean.class);
                     // Result 1 is a page with more to follow; 2 is the last page with data; 3
                     // means no more data, so nothing is shown and pageIndex is unchanged. Results
                     // of 0 or below show the server message.
@@ -150,11 +150,11 @@ public class FansActivity extends BaseActivity {
             }
 
             @Override
-            public void onResult(HttpException requestError, String s) {
+            public void onResult(HttpException requestError, String message) {
                 ProgressHelper.hideProgress(getHostActivity());
                 listView.stopRefresh();
                 listView.stopLoadMore();
-                Logger.logError("getFansList E : " + requestError.toString() + " " + s);
+                Logger.logError("getFansList E : " + requestError.toString() + " " + message);
                 ToastUtil.showShortToastRes(getHostActivity(), R.string.net_error);
             }
         });

@@ -93,13 +93,13 @@ public class ForwardActivity extends BaseActivity {
         });
 
         // Everything here comes from local storage; no network request is made.
-        showPermissionDeniedDialog();
+        loadRecentContacts();
     }
 
     /**
      * Recent contacts come from the stored chat records of the current jid.
      */
-    private void showPermissionDeniedDialog() {
+    private void loadRecentContacts() {
         List<FriendAdapter.FriendItem> friendItems = new ArrayList<>();
         List<UserData> contactMembers = new ArrayList<>();
         List<MeetRecord> chatRecords = MeetRecordDao.getInstance(getHostActivity()).queryChatRecords(DesCrypto.getJid(getHostActivity()));
@@ -132,11 +132,11 @@ public class ForwardActivity extends BaseActivity {
                     // Only acts when position falls within the adapter's current items and that
                     // item is not null.
                     if (recentAdapter.getItems() != null && recentAdapter.getItems().size() > position && recentAdapter.getItems().get(position) != null) {
-                        if (((FriendAdapter.FriendItem) recentAdapter.getItems().get(position)).getUserData().getUserId().equals(DesCrypto.getJid(getHostActivity()))) {
+                        if (recentAdapter.getItems().get(position).getUserData().getUserId().equals(DesCrypto.getJid(getHostActivity()))) {
                             ToastUtil.showShortToastRes(getHostActivity(), R.string.create_chat_self_error);
                         } else {
                             new NormalDialog.Builder(getSelfActivity())
-                                    .setMessage(getResources().getString(R.string.hint_forward) + " \n" + ((FriendAdapter.FriendItem) recentAdapter.getItems().get(position)).getUserData().getUserName())
+                                    .setMessage(getResources().getString(R.string.hint_forward) + " \n" + recentAdapter.getItems().get(position).getUserData().getUserName())
                                     .setPositiveButton(R.string.dialog_choice_y, new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
@@ -147,11 +147,11 @@ public class ForwardActivity extends BaseActivity {
                                             // The message is re-addressed as sent from the current
                                             // user to the chosen friend.
                                             forwardMessage.uid = DesCrypto.getJid(getSelfActivity());
-                                            forwardMessage.friend_id = ((FriendAdapter.FriendItem) recentAdapter.getItems().get(position)).getUserData().getUserId();
+                                            forwardMessage.friend_id = recentAdapter.getItems().get(position).getUserData().getUserId();
                                             forwardMessage.isSend = true;
-                                            Logger.logTest("iniChatData : " + ((FriendAdapter.FriendItem) recentAdapter.getItems().get(position)).getUserData().getUserName());
+                                            Logger.logTest("iniChatData : " + recentAdapter.getItems().get(position).getUserData().getUserName());
                                             Intent intent = new Intent(getHostActivity(), ChatActivity.class);
-                                            intent.putExtra("tag_friend_data", ((FriendAdapter.FriendItem) recentAdapter.getItems().get(position)).getUserData());
+                                            intent.putExtra("tag_friend_data", recentAdapter.getItems().get(position).getUserData());
                                             intent.putExtra("tag_chat_message", forwardMessage);
                                             startActivity(intent);
                                             // Finishing keeps this picker out of the back stack
@@ -172,7 +172,7 @@ public class ForwardActivity extends BaseActivity {
             });
             // The grouped friend overlay is filled and made clickable only when recent records
             // exist.
-            requestStoragePermission();
+            loadCachedFriends();
             friendListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
@@ -185,21 +185,21 @@ public class ForwardActivity extends BaseActivity {
                             break;
                         case 2:
                             if (groupAdapter.getItems() != null && groupAdapter.getItems().size() > position && groupAdapter.getItems().get(position) != null) {
-                                if (((FriendAdapter.FriendItem) groupAdapter.getItems().get(position)).getUserData().getUserId().equals(DesCrypto.getJid(getHostActivity()))) {
+                                if (groupAdapter.getItems().get(position).getUserData().getUserId().equals(DesCrypto.getJid(getHostActivity()))) {
                                     ToastUtil.showShortToastRes(getHostActivity(), R.string.create_chat_self_error);
                                 } else {
                                     new NormalDialog.Builder(getSelfActivity())
-                                            .setMessage(getResources().getString(R.string.hint_forward) + " \n" + ((FriendAdapter.FriendItem) groupAdapter.getItems().get(position)).getUserData().getUserName())
+                                            .setMessage(getResources().getString(R.string.hint_forward) + " \n" + groupAdapter.getItems().get(position).getUserData().getUserName())
                                             .setPositiveButton(R.string.dialog_choice_y, new DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int which) {
                                                     dialog.cancel();
                                                     forwardMessage.uid = DesCrypto.getJid(getSelfActivity());
-                                                    forwardMessage.friend_id = ((FriendAdapter.FriendItem) groupAdapter.getItems().get(position)).getUserData().getUserId();
+                                                    forwardMessage.friend_id = groupAdapter.getItems().get(position).getUserData().getUserId();
                                                     forwardMessage.isSend = true;
-                                                    Logger.logTest("iniChatData : " + ((FriendAdapter.FriendItem) groupAdapter.getItems().get(position)).getUserData().getUserName());
+                                                    Logger.logTest("iniChatData : " + groupAdapter.getItems().get(position).getUserData().getUserName());
                                                     Intent intent = new Intent(getHostActivity(), ChatActivity.class);
-                                                    intent.putExtra("tag_friend_data", ((FriendAdapter.FriendItem) groupAdapter.getItems().get(position)).getUserData());
+                                                    intent.putExtra("tag_friend_data", groupAdapter.getItems().get(position).getUserData());
                                                     intent.putExtra("tag_chat_message", forwardMessage);
                                                     startActivity(intent);
                                                     finish();
@@ -226,7 +226,7 @@ public class ForwardActivity extends BaseActivity {
      * Loads the friend list from the JsonRecordDb cache. Only result 1 is shown. A failed cast or
      * read is logged and leaves the overlay empty.
      */
-    public void requestStoragePermission() {
+    public void loadCachedFriends() {
         JsonRecordDb.JsonEntry friendEntry = JsonRecordDb.getInstance(getHostActivity()).loadFriendList();
 
         if (friendEntry != null) {

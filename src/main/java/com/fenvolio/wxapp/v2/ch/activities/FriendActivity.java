@@ -134,35 +134,35 @@ public class FriendActivity extends BaseActivity{
         });
     }
 
-    private void toggleGroup(int p) {
-        if(p >= visibleItems.size())
+    private void toggleGroup(int groupPosition) {
+        if(groupPosition >= visibleItems.size())
             return;
 
-        if (visibleItems.get(p).getType() != 1)
+        if (visibleItems.get(groupPosition).getType() != 1)
             return;
 
-        if (visibleItems.get(p).isExpanded()) {
-            visibleItems.get(p).setExpanded(false);
-            FriendAdapter.FriendItem item = visibleItems.get(p);
+        if (visibleItems.get(groupPosition).isExpanded()) {
+            visibleItems.get(groupPosition).setExpanded(false);
+            FriendAdapter.FriendItem item = visibleItems.get(groupPosition);
             List<FriendAdapter.FriendItem> dels = new ArrayList<>();
             // Collapse removes the rows after the group for as long as their sort is greater than
             // the group's sort. It stops at the first row whose sort is not greater, so member
             // rows must sort above their group and the next group must not.
-            for (int i = p + 1; i < visibleItems.size() && item.getSort() < visibleItems.get(i).getSort(); i++) {
+            for (int i = groupPosition + 1; i < visibleItems.size() && item.getSort() < visibleItems.get(i).getSort(); i++) {
                 dels.add(visibleItems.get(i));
             }
 
             visibleItems.removeAll(dels);
         } else {
-            visibleItems.get(p).setExpanded(true);
-            int index = p + 1;
+            visibleItems.get(groupPosition).setExpanded(true);
+            int index = groupPosition + 1;
             // Expand inserts, directly after the group row, every item from allItems whose extra
             // equals the group's name, in allItems order. Each one is reset to collapsed. These
             // are the same objects held in allItems, so changing one changes both lists.
-            for (FriendAdapter.FriendItem they : allItems) {
-                if (they.getExtra().equals(visibleItems.get(p).getName())) {
-                    they.setExpanded(false);
-                    visibleItems.add(index, they);
+            for (FriendAdapter.FriendItem member : allItems) {
+                if (member.getExtra().equals(visibleItems.get(groupPosition).getName())) {
+                    member.setExpanded(false);
+                    visibleItems.add(index, member);
                     index++;
                 }
             }
@@ -185,7 +185,7 @@ public class FriendActivity extends BaseActivity{
 
         // This binds the cached list right away whenever a cache exists. A network reload started
         // above rebinds again when its response arrives.
-        requestStoragePermission();
+        loadCachedOrFetch();
     }
 
     @Override
@@ -259,9 +259,9 @@ public class FriendActivity extends BaseActivity{
                 continue;
             for(UserData ud : group.getUserList()){
                 addtions = userDbManager.collectUserSql(ud, addtions);
-                FriendAdapter.FriendItem item1 = new FriendAdapter.FriendItem(ud.getUserId(), true, false,
+                FriendAdapter.FriendItem userItem = new FriendAdapter.FriendItem(ud.getUserId(), true, false,
                         group.getGroupId(), 2, ud);
-                allItems.add(item1);
+                allItems.add(userItem);
             }
         }
 
@@ -300,7 +300,7 @@ public class FriendActivity extends BaseActivity{
 
     }
 
-    public void requestStoragePermission()
+    public void loadCachedOrFetch()
     {
         JsonRecordDb.JsonEntry entry = JsonRecordDb.getInstance(this.getHostActivity()).loadFriendList();
         // With no cache, the list is fetched from the network. A cached entry with a result other

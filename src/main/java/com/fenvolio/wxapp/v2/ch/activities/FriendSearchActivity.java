@@ -59,7 +59,7 @@ public class FriendSearchActivity extends BaseActivity {
 
         // userList must be loaded before any search, because searchFriends iterates it without a
         // null check.
-        requestStoragePermission();
+        loadLocalUsers();
 
         findViewById(R.id.title_back_img).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -82,7 +82,7 @@ public class FriendSearchActivity extends BaseActivity {
             public void onClick(View v) {
                 //清除
                 searchInput.setText("");
-                showPermissionDeniedDialog();
+                showHistory();
                 searchResultList.setVisibility(View.GONE);
                 emptyView.setVisibility(View.GONE);
             }
@@ -103,7 +103,7 @@ public class FriendSearchActivity extends BaseActivity {
                 //搜索
                 if(s.length() == 0){
                     clearButton.setVisibility(View.GONE);
-                    showPermissionDeniedDialog();
+                    showHistory();
                     searchResultList.setVisibility(View.GONE);
                     emptyView.setVisibility(View.GONE);
                 }else {
@@ -112,9 +112,9 @@ public class FriendSearchActivity extends BaseActivity {
                     // This filters the adapter's current items, not the full history. Each
                     // keystroke narrows further, and the list widens again only once the text is
                     // emptied, which reloads the history.
-                    for(String str : historyAdapter.getItems()){
-                        if(str.contains(s))
-                            res.add(str);
+                    for(String entry : historyAdapter.getItems()){
+                        if(entry.contains(s))
+                            res.add(entry);
                     }
                     historyAdapter.replaceItems(res);
                 }
@@ -143,15 +143,15 @@ public class FriendSearchActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The plain ListView has no header, so the position indexes the adapter items
                 // directly.
-                String str = historyAdapter.getItems().get(position);
-                Logger.logTest("AAAA "+position + " " + str);
-                if(!str.equals(AddFriendActivity.CLEAR_HISTORY_TAG)) {
-                    searchFriends(str);
+                String entry = historyAdapter.getItems().get(position);
+                Logger.logTest("AAAA "+position + " " + entry);
+                if(!entry.equals(AddFriendActivity.CLEAR_HISTORY_TAG)) {
+                    searchFriends(entry);
                 }else{
                     // After clearing, reloading the history finds no entries, so the clear row
                     // also disappears.
                     HistoryDb.getInstance(getApplicationContext()).clearType(1);
-                    showPermissionDeniedDialog();
+                    showHistory();
                 }
             }
         });
@@ -169,13 +169,13 @@ public class FriendSearchActivity extends BaseActivity {
                         imm.hideSoftInputFromWindow(v.getApplicationWindowToken(), 0);
                     }
 
-                    String str = searchInput.getText().toString();
-                    if(str.length() == 0) {
-                        showPermissionDeniedDialog();
+                    String keyword = searchInput.getText().toString();
+                    if(keyword.length() == 0) {
+                        showHistory();
                         searchResultList.setVisibility(View.GONE);
                         emptyView.setVisibility(View.GONE);
                     }else{
-                        searchFriends(str);
+                        searchFriends(keyword);
                     }
                     return true;
                 }
@@ -190,13 +190,13 @@ public class FriendSearchActivity extends BaseActivity {
                     imm.hideSoftInputFromWindow(searchInput.getApplicationWindowToken(), 0);
                 }
 
-                String str = searchInput.getText().toString();
-                if(str.length() == 0) {
-                    showPermissionDeniedDialog();
+                String keyword = searchInput.getText().toString();
+                if(keyword.length() == 0) {
+                    showHistory();
                     searchResultList.setVisibility(View.GONE);
                     emptyView.setVisibility(View.GONE);
                 }else{
-                    searchFriends(str);
+                    searchFriends(keyword);
                 }
             }
         });
@@ -224,11 +224,11 @@ public class FriendSearchActivity extends BaseActivity {
 
         // historyAdapter is created here. The text watcher and the history click listener rely on
         // it existing once input begins.
-        showPermissionDeniedDialog();
+        showHistory();
     }
 
     //读取本地保存的用户
-    private void requestStoragePermission() {
+    private void loadLocalUsers() {
 
         userList = new UserDbManager(getApplicationContext()).getAllUsers();
         Log.v("iniUserList","++++好友数量："+userList.size());
@@ -236,23 +236,23 @@ public class FriendSearchActivity extends BaseActivity {
 
 
     //显示搜索历史
-    private void showPermissionDeniedDialog() {
+    private void showHistory() {
         historyList.setVisibility(View.VISIBLE);
-        List<String> inner = HistoryDb.getInstance(getApplicationContext()).getHistory(1);
+        List<String> history = HistoryDb.getInstance(getApplicationContext()).getHistory(1);
         //超过10条时删除较早的历史
-        if(inner.size() >= 10){
-            HistoryDb.getInstance(getApplicationContext()).removeOlderThan(inner.get(9), 1);
+        if(history.size() >= 10){
+            HistoryDb.getInstance(getApplicationContext()).removeOlderThan(history.get(9), 1);
         }
         // The clear-history row is appended only when at least one entry exists, so an empty
         // history shows no clear row.
-        if(inner.size() > 0){
-            inner.add(AddFriendActivity.CLEAR_HISTORY_TAG);
+        if(history.size() > 0){
+            history.add(AddFriendActivity.CLEAR_HISTORY_TAG);
         }
         if(historyAdapter == null){
-            historyAdapter = new HistoryAdapter(inner, getHostActivity());
+            historyAdapter = new HistoryAdapter(history, getHostActivity());
             historyList.setAdapter(historyAdapter);
         }else{
-            historyAdapter.replaceItems(inner);
+            historyAdapter.replaceItems(history);
         }
     }
 
@@ -278,14 +278,14 @@ public class FriendSearchActivity extends BaseActivity {
         // not deduplicated against each other.
         for(UserData ud : userList){
             if(ud.getUserName().contains(keyword)){
-                boolean has = true;
+                boolean isNew = true;
                 for(FriendAdapter.FriendItem f : avoids){
                     if(f.getUserData().getUserId().equals(ud.getUserId())){
-                        has = false;
+                        isNew = false;
                         break;
                     }
                 }
-                if(has){
+                if(isNew){
                     items.add( new FriendAdapter.FriendItem(ud.getUserId(),
                         false, false, "", 2, ud));
                 }

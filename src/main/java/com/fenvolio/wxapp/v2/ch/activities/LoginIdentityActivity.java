@@ -102,7 +102,7 @@ public class LoginIdentityActivity extends BaseActivity implements View.OnClickL
                 .setMessage(R.string.tag_should_change_pwd)
                 .setNegativeButton(R.string.dialog_choice_y, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         dialogInterface.cancel();
                         switch (view.getId()) {
                             case R.id.btn_parent:

@@ -83,9 +83,9 @@ public class PersonalInfoActivity extends BaseActivity {
         schoolText = (TextView) findViewById(R.id.txt_school);
         teamText = (TextView) findViewById(R.id.txt_team);
 
-        cityView = (View) findViewById(R.id.city_view);
-        schoolView = (View) findViewById(R.id.school_view);
-        teamView = (View) findViewById(R.id.team_view);
+        cityView = findViewById(R.id.city_view);
+        schoolView = findViewById(R.id.school_view);
+        teamView = findViewById(R.id.team_view);
 
         // The more menu is made visible only by the response handler, and only for another user's
         // profile.
@@ -119,7 +119,7 @@ public class PersonalInfoActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        requestStoragePermission();
+        loadProfile();
     }
 
     /**
@@ -127,7 +127,7 @@ public class PersonalInfoActivity extends BaseActivity {
      * after a successful add or delete, so the button label and listener always match the latest
      * isFriend value. The progress shown here is hidden in both onMessage and onResult.
      */
-    private void requestStoragePermission(){
+    private void loadProfile(){
         ProgressHelper.showProgress(getHostActivity());
         EttApiClient.queryFriendInfo(getHostActivity(), userJid, new BaseHttpTask() {
             @Override
@@ -177,7 +177,7 @@ public class PersonalInfoActivity extends BaseActivity {
                                                             FriendFragment.needRefresh = true;
                                                             ClassmatesActivity.needRefresh = true;
                                                             UserClassActivity.needRefresh = true;
-                                                            requestStoragePermission();
+                                                            loadProfile();
                                                             break;
                                                         default:
                                                             ToastUtil.showShortToast(getHostActivity(), bean.getMsg());
@@ -225,7 +225,7 @@ public class PersonalInfoActivity extends BaseActivity {
                                                             FriendFragment.needRefresh = true;
                                                             ClassmatesActivity.needRefresh = true;
                                                             UserClassActivity.needRefresh = true;
-                                                            requestStoragePermission();
+                                                            loadProfile();
                                                             break;
                                                         default:
                                                             ToastUtil.showShortToast(getHostActivity(), bean.getMsg());

@@ -60,7 +60,7 @@ public class PwdEditActivity extends BaseActivity {
         });
         passwordEdit = (EditText) findViewById(R.id.et_password);
         passwordShow = (ImageView) findViewById(R.id.password_show);
-        deletePwdView = (View) findViewById(R.id.del_password);
+        deletePwdView = findViewById(R.id.del_password);
         nextBtn = (Button) findViewById(R.id.bt_next);
         // Stays disabled until the field has at least one character; no other length rule is
         // applied.

@@ -106,9 +106,9 @@ public class RegisterTeacherActivity extends SuperPhoneVerification {
             public void onClick(View v) {
                 // Returning from the school picker must not close this screen
                 exitOnRestart = false;
-                Intent i = new Intent(getSelfActivity(), ChoiceSchoolActivity.class);
+                Intent intent = new Intent(getSelfActivity(), ChoiceSchoolActivity.class);
                 // 606 must match the case in onActivityResult, or the picked school is ignored.
-                startActivityForResult(i, 606);
+                startActivityForResult(intent, ChoiceSchoolActivity.REQUEST_CODE);
             }
         });
     }
@@ -189,7 +189,7 @@ public class RegisterTeacherActivity extends SuperPhoneVerification {
         // A cancelled picker leaves both schoolId and the label unchanged.
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 606:
+                case ChoiceSchoolActivity.REQUEST_CODE:
                     String name = data.getStringExtra("school_name");
                     // schoolId takes whatever the picker returned, even null or empty. The label
                     // changes only for a non-empty name, so it can keep showing an earlier school.

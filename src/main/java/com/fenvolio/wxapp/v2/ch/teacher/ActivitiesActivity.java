@@ -81,14 +81,14 @@ public class ActivitiesActivity extends BaseActivity implements ActivityAdapter.
             public void onRefresh() {
                 // Resetting to 0 makes the next request fetch page 1, which replaces the list.
                 pageIndex = 0;
-                requestStoragePermission();
+                loadActivities();
             }
 
 
             @Override
             public void onLoadMore() {
 
-                requestStoragePermission();
+                loadActivities();
             }
         });
 
@@ -122,13 +122,13 @@ public class ActivitiesActivity extends BaseActivity implements ActivityAdapter.
         MeetRecordDao.markRead(this, 403);
         NotificationHelper.cancelNotification(getApplicationContext(), 403);
         ProgressHelper.showProgress(getHostActivity());
-        requestStoragePermission();
+        loadActivities();
         // onCreate has already started a load, so the flag is cleared to stop onResume from
         // requesting again.
         needRefresh = false;
     }
 
-    public void requestStoragePermission() {
+    public void loadActivities() {
         // Pull-to-refresh stays off while a request is in flight and is turned back on in both
         // onMessage and onResult.
         listView.setPullRefreshEnable(false);
@@ -259,7 +259,7 @@ public class ActivitiesActivity extends BaseActivity implements ActivityAdapter.
         super.onResume();
         if (needRefresh) {
             pageIndex = 0;
-            requestStoragePermission();
+            loadActivities();
             needRefresh = false;
             ProgressHelper.showProgress(getHostActivity());
         }

@@ -1,7 +1,6 @@
 package com.fenvolio.wxapp.v2.ch.teacher;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -117,7 +116,7 @@ public class ActivityCreateActivity extends BaseActivity implements ImagePagerAd
             @Override
             public void onClick(View v) {
                 // Hides the keyboard before the second panel covers the fields.
-                requestStoragePermission();
+                hideKeyboard();
                 // Both fields must be non-empty to reach the second panel. submitActivity checks
                 // this again before posting.
                 if(titleEdit.getText().length()>0&&contentEdit.getText().length()>0){
@@ -132,7 +131,7 @@ public class ActivityCreateActivity extends BaseActivity implements ImagePagerAd
         cameraButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                requestStoragePermission();
+                hideKeyboard();
                 // The dialog is built once and reused on later taps.
                 if (imageChoiceDialog== null) {
                     imageChoiceDialog = new ImageChoiceDialog.Builder(getSelfActivity())
@@ -161,17 +160,17 @@ public class ActivityCreateActivity extends BaseActivity implements ImagePagerAd
                 viewPager.setAdapter(imagePagerAdapter);
                 viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                     @Override
-                    public void onPageScrolled(int i, float v, int i1) {
+                    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                     }
 
                     @Override
-                    public void onPageSelected(int i) {
+                    public void onPageSelected(int position) {
 
                     }
 
                     @Override
-                    public void onPageScrollStateChanged(int i) {
+                    public void onPageScrollStateChanged(int state) {
 
                     }
                 });
@@ -194,7 +193,7 @@ public class ActivityCreateActivity extends BaseActivity implements ImagePagerAd
             @Override
             public void onClick(View v) {
                 if(pendingKeyboardHide){
-                    requestStoragePermission();
+                    hideKeyboard();
                     pendingKeyboardHide =false;
                 }else{
                     pendingKeyboardHide =true;
@@ -206,7 +205,7 @@ public class ActivityCreateActivity extends BaseActivity implements ImagePagerAd
             @Override
             public void onClick(View v) {
                 if(pendingKeyboardHide){
-                    requestStoragePermission();
+                    hideKeyboard();
                     pendingKeyboardHide =false;
                 }else{
                     pendingKeyboardHide = true;
@@ -412,7 +411,7 @@ public class ActivityCreateActivity extends BaseActivity implements ImagePagerAd
             // 103 is treated as the camera permission request. Only the first permission's result
             // is checked, and the camera launches on grant.
             case 103:
-                if (permissions.length == 0 || PermissionHelper.isPermissionDenied((Context) this, permissions[0])) {
+                if (permissions.length == 0 || PermissionHelper.isPermissionDenied(this, permissions[0])) {
                     Toast.makeText(this, R.string.open_camera_denied, Toast.LENGTH_SHORT).show();
                 } else {
                     CameraCapture.launchCamera(getHostActivity());
@@ -423,7 +422,7 @@ public class ActivityCreateActivity extends BaseActivity implements ImagePagerAd
         }
     }
 
-    protected void requestStoragePermission() {
+    protected void hideKeyboard() {
 
         // Only hides the soft keyboard for both fields.
         InputMethodManager imm=(InputMethodManager) getSystemService(this.INPUT_METHOD_SERVICE);
@@ -435,10 +434,10 @@ public class ActivityCreateActivity extends BaseActivity implements ImagePagerAd
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Results other than OK are ignored, leaving any current image unchanged.
         if (resultCode == Activity.RESULT_OK) {
-            requestStoragePermission();
+            hideKeyboard();
             switch (requestCode) {
 
-                case 601:
+                case CameraCapture.REQUEST_IMAGE_CAPTURE:
                     // The camera result is taken from the "img_from_camera_path" preference, not
                     // from the intent. If the file is missing, an error is shown and no image is
                     // set.
@@ -458,9 +457,9 @@ public class ActivityCreateActivity extends BaseActivity implements ImagePagerAd
                     //画廊返回
                     if (data != null) {
                         List<String> fileNames = null;
-                        Bundle b = data.getExtras();
-                        if (b != null && b.getStringArrayList("files") != null) {
-                            fileNames = b.getStringArrayList("files");
+                        Bundle extras = data.getExtras();
+                        if (extras != null && extras.getStringArrayList("files") != null) {
+                            fileNames = extras.getStringArrayList("files");
                         }
                         if (fileNames != null && fileNames.size() >= 1) {
 
@@ -522,8 +521,8 @@ public class ActivityCreateActivity extends BaseActivity implements ImagePagerAd
             // messageHandler.
             new Thread() {
                 public void run() {
-                    ImageFileHelper.ImageFileSize importhead =ImageFileHelper.compressImage(getApplicationContext(), imagePath);
-                    uploadImage(classIds,importhead.path);
+                    ImageFileHelper.ImageFileSize compressed =ImageFileHelper.compressImage(getApplicationContext(), imagePath);
+                    uploadImage(classIds,compressed.path);
                 }
             }.start();
         }else{

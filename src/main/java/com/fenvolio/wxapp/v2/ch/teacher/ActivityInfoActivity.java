@@ -96,7 +96,7 @@ public class ActivityInfoActivity extends BaseActivity implements SecondaryReply
         });
 
         FaceHelper.initFacePanel(getHostActivity());
-        requestStoragePermission();
+        loadNextPage();
     }
 
     /**
@@ -104,7 +104,7 @@ public class ActivityInfoActivity extends BaseActivity implements SecondaryReply
      * server message and leaves pageIndex unchanged. Otherwise pageIndex advances and the page is
      * rendered. Any parse or render exception is reported as a network error.
      */
-    private void requestStoragePermission() {
+    private void loadNextPage() {
         ProgressHelper.showProgress(getHostActivity());
         ApiRequests.getActivityInfo(getHostActivity(), activityId, String.valueOf(pageIndex + 1), new BaseHttpTask() {
             @Override
@@ -216,7 +216,7 @@ public class ActivityInfoActivity extends BaseActivity implements SecondaryReply
                         if (adapter.getCount() == 0) {
                             replyList.stopLoadMore();
                         } else {
-                            requestStoragePermission();
+                            loadNextPage();
                         }
                     }
                 });
@@ -238,14 +238,14 @@ public class ActivityInfoActivity extends BaseActivity implements SecondaryReply
                                     ChoiceDialog.ChoiceDialogBuilder builder = new ChoiceDialog.ChoiceDialogBuilder(getSelfActivity())
                                             .setButton1(R.string.dialog_reply, new DialogInterface.OnClickListener() {
                                                 @Override
-                                                public void onClick(DialogInterface dialogInterface, int i) {
+                                                public void onClick(DialogInterface dialogInterface, int which) {
                                                     dialogInterface.cancel();
                                                     replyToSecondary(data);
                                                 }
                                             })
                                             .setButton3(R.string.dialog_copy, new DialogInterface.OnClickListener() {
                                                 @Override
-                                                public void onClick(DialogInterface dialogInterface, int i) {
+                                                public void onClick(DialogInterface dialogInterface, int which) {
                                                     dialogInterface.cancel();
                                                     StringUtil.copyToClipboard(data.getReplyContent(), getApplicationContext());
                                                     ToastUtil.showShortToastRes(getSelfActivity(), R.string.hint_copy_text);
@@ -256,7 +256,7 @@ public class ActivityInfoActivity extends BaseActivity implements SecondaryReply
                                     if (data.getUserInfo().getUserId().equals(DesCrypto.getJid(getApplicationContext()))) {
                                         builder.setButton2(R.string.dialog_delete, new DialogInterface.OnClickListener() {
                                             @Override
-                                            public void onClick(DialogInterface dialogInterface, int i) {
+                                            public void onClick(DialogInterface dialogInterface, int which) {
                                                 dialogInterface.cancel();
                                                 ProgressHelper.showProgress(getHostActivity());
                                                 SecondaryReplyHelper.sendReply(getHostActivity(), data.getReplyId(), 2, new SecondaryReplyHelper.ReplyCallback() {
@@ -323,7 +323,7 @@ public class ActivityInfoActivity extends BaseActivity implements SecondaryReply
                         public void onSuccess(SecondaryReplyData result) {
                             ProgressHelper.hideProgress(getHostActivity());
                             FaceHelper.hideFacePanel(getHostActivity());
-                            showPermissionDeniedDialog();
+                            reloadFromFirstPage();
                         }
 
                         @Override
@@ -340,9 +340,9 @@ public class ActivityInfoActivity extends BaseActivity implements SecondaryReply
     /**
      * Resets paging and reloads, so the adapter's list is replaced with the first page.
      */
-    private void showPermissionDeniedDialog() {
+    private void reloadFromFirstPage() {
         pageIndex = 0;
-        requestStoragePermission();
+        loadNextPage();
     }
 
     /**
@@ -362,7 +362,7 @@ public class ActivityInfoActivity extends BaseActivity implements SecondaryReply
                         public void onSuccess(SecondaryReplyData result) {
                             ProgressHelper.hideProgress(getHostActivity());
                             FaceHelper.hideFacePanel(getHostActivity());
-                            showPermissionDeniedDialog();
+                            reloadFromFirstPage();
                         }
 
                         @Override
@@ -383,7 +383,7 @@ public class ActivityInfoActivity extends BaseActivity implements SecondaryReply
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        boolean b = true;
+        boolean handled = true;
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 if (FaceHelper.isFacePanelShown(getHostActivity())) {
@@ -393,9 +393,9 @@ public class ActivityInfoActivity extends BaseActivity implements SecondaryReply
                 }
                 break;
             default:
-                b = super.onKeyDown(keyCode, event);
+                handled = super.onKeyDown(keyCode, event);
                 break;
         }
-        return b;
+        return handled;
     }
 }

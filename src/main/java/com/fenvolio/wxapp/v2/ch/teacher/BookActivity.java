@@ -88,7 +88,7 @@ public class BookActivity extends BaseActivity {
             }
         });
 
-        requestStoragePermission();
+        loadBookList();
     }
 
     /**
@@ -125,7 +125,7 @@ public class BookActivity extends BaseActivity {
     }
 
     //获取课本列表
-    public void requestStoragePermission() {
+    public void loadBookList() {
         ProgressHelper.showProgress(getHostActivity());
         ApiRequests.getBookList(getHostActivity(), String.valueOf(subjectData.getSubjectId()), String.valueOf(subjectData.getGradetId()), new BaseHttpTask() {
 

@@ -274,7 +274,7 @@ public class ClassInfoActivity extends BaseActivity {
             }
 
             @Override
-            public void onProgress(long l, long l1, boolean b) {
+            public void onProgress(long total, long current, boolean isUploading) {
 
             }
         });
@@ -297,11 +297,11 @@ public class ClassInfoActivity extends BaseActivity {
         final UserDbManager userDbManager = UserDbManager.getInstance(getHostActivity());
         List<String> sqlList = new ArrayList<String>();
         String jid =  DesCrypto.getJid(getApplicationContext());
-        for (UserData data1 : data.getTeacherList()) {
+        for (UserData teacher : data.getTeacherList()) {
             // collectUserSql returns the list to keep using, so the result is reassigned.
-            sqlList = userDbManager.collectUserSql(data1, sqlList);
-            if (jid.equals(data1.getUserId())) {
-                subject = data1.getSubjectStr();
+            sqlList = userDbManager.collectUserSql(teacher, sqlList);
+            if (jid.equals(teacher.getUserId())) {
+                subject = teacher.getSubjectStr();
                 groupIcon.setVisibility(View.VISIBLE);
             }
         }
@@ -321,15 +321,15 @@ public class ClassInfoActivity extends BaseActivity {
             group.setGroupNum(data.getStudentList().size());
             userDataList.add(group);
             userDataList.addAll(data.getStudentList());
-            for (UserData data1 : data.getStudentList()) {
-                sqlList = userDbManager.collectUserSql(data1, sqlList);
+            for (UserData student : data.getStudentList()) {
+                sqlList = userDbManager.collectUserSql(student, sqlList);
             }
         }
         userFragment.showUsers(userDataList);
         if (data.getPartentList() != null && data.getPartentList().size() > 0) {
             parentFragment.showUsers(data.getPartentList());
-            for (UserData data1 : data.getPartentList()) {
-                sqlList = userDbManager.collectUserSql(data1, sqlList);
+            for (UserData parent : data.getPartentList()) {
+                sqlList = userDbManager.collectUserSql(parent, sqlList);
             }
         } else {
             // An empty list clears any parents shown by an earlier load.

@@ -60,13 +60,13 @@ public class ClassManagerAcyivity extends BaseActivity {
         classListView = (ListView) findViewById(R.id.class_list);
         classListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 Intent intent = new Intent(getHostActivity(), ClassInfoActivity.class);
-                // Position i indexes the adapter's class list directly.
-                intent.putExtra("classId", classAdapter.getClasses().get(i).getClassId());
-                intent.putExtra("className", classAdapter.getClasses().get(i).getClassName());
+                // The position indexes the adapter's class list directly.
+                intent.putExtra("classId", classAdapter.getClasses().get(position).getClassId());
+                intent.putExtra("className", classAdapter.getClasses().get(position).getClassName());
                 // Class type 2 opens the class info screen read-only.
-                intent.putExtra("isCen",classAdapter.getClasses().get(i).getClassType() == 2);
+                intent.putExtra("isCen",classAdapter.getClasses().get(position).getClassType() == 2);
 
                 startActivity(intent);
             }
@@ -157,7 +157,7 @@ public class ClassManagerAcyivity extends BaseActivity {
             }
 
             @Override
-            public void onProgress(long l, long l1, boolean b) {
+            public void onProgress(long total, long current, boolean isUploading) {
 
             }
         });
@@ -176,7 +176,7 @@ public class ClassManagerAcyivity extends BaseActivity {
         } else {
             // A view with no id (-1) is tagged with the activity's simple name plus
             // "_class_manager_list", e.g. "ClassManagerAcyivity_class_manager_list".
-            if (targetView.getId() == -1) {
+            if (targetView.getId() == View.NO_ID) {
                 targetView.setTag(getHostActivity().getClass().getSimpleName() + "_class_manager_list");
             }
             ImageView guideImage = new ImageView(getHostActivity());

@@ -397,14 +397,14 @@ public class LessonActivity extends BaseActivity {
         }
         // For example, pageNum 2 requests "3", while a refresh always requests "1" whatever
         // pageNum holds.
-        String pageMum = "";
+        String requestPage = "";
         if (isRefresh) {
-            pageMum = "1";
+            requestPage = "1";
         } else {
-            pageMum = (pageNum + 1) + "";
+            requestPage = (pageNum + 1) + "";
         }
 
-        ApiRequests.getLessonList(getHostActivity(), currentSubject.getSubjectId() + "", currentSubject.getGradetId() + "", pageMum, new BaseHttpTask() {
+        ApiRequests.getLessonList(getHostActivity(), currentSubject.getSubjectId() + "", currentSubject.getGradetId() + "", requestPage, new BaseHttpTask() {
             @Override
             public void onMessage(String resultInfo) {
                 ProgressHelper.hideProgress(getHostActivity());

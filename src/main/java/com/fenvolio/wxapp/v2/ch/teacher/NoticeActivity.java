@@ -72,9 +72,9 @@ public class NoticeActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Click positions are one ahead of the adapter index, so position 0 is not a
                 // notice.
-                NoticeBean.NoticeData.NoticeListData noticeList = noticeAdapter.getNotices().get(position - 1);
+                NoticeBean.NoticeData.NoticeListData notice = noticeAdapter.getNotices().get(position - 1);
                 Intent intent = new Intent(getHostActivity(), NoticeJspActivity.class);
-                intent.putExtra(TaskLauncher.EXTRA_JSP_URL, noticeList.getNoticeUrl());
+                intent.putExtra(TaskLauncher.EXTRA_JSP_URL, notice.getNoticeUrl());
                 startActivity(intent);
             }
         });

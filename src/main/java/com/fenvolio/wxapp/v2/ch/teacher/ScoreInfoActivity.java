@@ -137,18 +137,18 @@ public class ScoreInfoActivity extends BaseActivity implements ScoreClassAdapter
 	}
 
 	public void selectTab(int position) {
-		View temp = position == 0 ? userTabText : parentTabText;
+		View selectedTab = position == 0 ? userTabText : parentTabText;
 		// The animation runs from where the last one stopped to the chosen tab's left edge.
 		// setFillAfter keeps the indicator there, and indicatorOffset is updated afterwards so the
 		// next move starts from this position.
 		TranslateAnimation mTranslateAnimation = new TranslateAnimation(indicatorOffset,
-				temp.getLeft(), 0, 0);
+				selectedTab.getLeft(), 0, 0);
 		mTranslateAnimation.setInterpolator(new LinearInterpolator());
 		mTranslateAnimation.setDuration(100);
 		mTranslateAnimation.setFillAfter(true);
 		updateTabColors(position);
 		indicator.startAnimation(mTranslateAnimation);
-		indicatorOffset = temp.getLeft();
+		indicatorOffset = selectedTab.getLeft();
 	}
 
 	private void updateTabColors(int position) {

@@ -19,18 +19,18 @@ public class SecondaryReplyHelper {
     /**
      * Category 4 is sent with no reply content.
      */
-    public static void sendReply(Activity act, String studentId, int dynamicId, ReplyCallback callback) {
-        sendReplyTyped(act, studentId, dynamicId, 4, null, callback);
+    public static void sendReply(Activity act, String objectId, int objectType, ReplyCallback callback) {
+        sendReplyTyped(act, objectId, objectType, 4, null, callback);
     }
 
     /**
      * Category 1 carries the given reply content.
      */
-    public static void sendReplyWithTag(Activity act, String studentId, int dynamicId, String replyContent, ReplyCallback callback) {
-        sendReplyTyped(act, studentId, dynamicId, 1, replyContent, callback);
+    public static void sendReplyWithTag(Activity act, String objectId, int objectType, String replyContent, ReplyCallback callback) {
+        sendReplyTyped(act, objectId, objectType, 1, replyContent, callback);
     }
 
-    public static void sendReplyTyped(final Activity act, String studentId, int dynamicId, int category, String replyContent, ReplyCallback callback) {
+    public static void sendReplyTyped(final Activity act, String objectId, int objectType, int category, String replyContent, ReplyCallback callback) {
         // A null callback is replaced with one that only logs, so the response handlers can call
         // it without null checks.
         final ReplyCallback resolved = callback != null ? callback : new ReplyCallback() {
@@ -45,7 +45,7 @@ public class SecondaryReplyHelper {
             }
         };
 
-        EttApiClient.pushShaiDynamicTyped(act, studentId, dynamicId, category, replyContent, new BaseHttpTask() {
+        EttApiClient.pushShaiDynamicTyped(act, objectId, objectType, category, replyContent, new BaseHttpTask() {
             @Override
             public void onProgress(long progress, long total, boolean downup) {
             }

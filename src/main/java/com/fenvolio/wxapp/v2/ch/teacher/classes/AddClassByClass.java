@@ -85,16 +85,16 @@ public class AddClassByClass extends BaseActivity implements ClassAddAdapter.OnA
         ApiRequests.getClassListBySchool(getHostActivity(), String.valueOf(schoolId),
                 new BaseHttpTask() {
                     @Override
-                    public void onProgress(long total, long current, boolean b) {
+                    public void onProgress(long total, long current, boolean isUploading) {
 
                     }
 
                     @Override
-                    public void onMessage(String s) {
+                    public void onMessage(String response) {
                         ProgressHelper.hideProgress(getHostActivity());
 
                         try {
-                            TeacherClassBean superBean = (new Gson()).fromJson(s, TeacherClassBean.class);
+                            TeacherClassBean superBean = (new Gson()).fromJson(response, TeacherClassBean.class);
                             if (superBean.getResult() < 1) {
                                 ToastUtil.showShortToast(getHostActivity(), superBean.getMsg());
                             } else {
@@ -106,7 +106,7 @@ public class AddClassByClass extends BaseActivity implements ClassAddAdapter.OnA
                     }
 
                     @Override
-                    public void onResult(HttpException requestError, String s) {
+                    public void onResult(HttpException requestError, String message) {
                         ProgressHelper.hideProgress(getHostActivity());
                         ToastUtil.showShortToastRes(getHostActivity(), R.string.net_error);
                     }
@@ -152,12 +152,12 @@ public class AddClassByClass extends BaseActivity implements ClassAddAdapter.OnA
                     }
 
                     @Override
-                    public void onProgress(long l, long l1, boolean b) {
+                    public void onProgress(long total, long current, boolean isUploading) {
 
                     }
 
                     @Override
-                    public void onResult(HttpException requestError, String type) {
+                    public void onResult(HttpException requestError, String message) {
                         ProgressHelper.hideProgress(getHostActivity());
                         ToastUtil.showShortToastRes(getHostActivity(), R.string.net_error);
                     }

@@ -73,7 +73,7 @@ public class ChangeClassActivity extends BaseActivity {
 
         // Comma-separated 1-based subject ids, the same format the commit button builds. "2,5"
         // preselects the second and fifth items.
-        String sd = getIntent().getStringExtra("subjectStr");
+        String subjectStr = getIntent().getStringExtra("subjectStr");
 
 
         Button commitButton = finishButton2();
@@ -140,10 +140,10 @@ public class ChangeClassActivity extends BaseActivity {
         String[] subjects = getResources().getStringArray(R.array.subject);
         // A missing or empty value becomes "-1", which parses to position -2 and matches no item,
         // so nothing is preselected.
-        if (sd == null || sd.length() == 0) {
-            sd = "-1";
+        if (subjectStr == null || subjectStr.length() == 0) {
+            subjectStr = "-1";
         }
-        String[] tSubjects = sd.split(",");
+        String[] tSubjects = subjectStr.split(",");
 
         subjectItems = new ArrayList<>();
         for (int i = 0; i < subjects.length; i++) {
@@ -226,12 +226,12 @@ public class ChangeClassActivity extends BaseActivity {
             }
 
             @Override
-            public void onProgress(long l, long l1, boolean b) {
+            public void onProgress(long total, long current, boolean isUploading) {
 
             }
 
             @Override
-            public void onResult(HttpException requestError, String type) {
+            public void onResult(HttpException requestError, String message) {
                 ProgressHelper.hideProgress(getHostActivity());
                 ToastUtil.showShortToastRes(getHostActivity(), R.string.net_error);
             }

@@ -122,12 +122,12 @@ public class ClassGroupCreateActivity extends BaseActivity {
             }
 
             @Override
-            public void onProgress(long l, long l1, boolean b) {
+            public void onProgress(long total, long current, boolean isUploading) {
 
             }
 
             @Override
-            public void onResult(HttpException requestError, String type) {
+            public void onResult(HttpException requestError, String message) {
                 ProgressHelper.hideProgress(getHostActivity());
                 ToastUtil.showShortToastRes(getHostActivity(), R.string.net_error);
             }

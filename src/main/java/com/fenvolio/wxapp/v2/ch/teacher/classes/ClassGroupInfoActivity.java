@@ -116,19 +116,19 @@ public class ClassGroupInfoActivity extends BaseActivity {
 			public void onClick(View v) {
 				// The value is final so the dialog listener can capture it after the loop.
 				final String ids;
-				String s = "";
+				String userIds = "";
 				// This builds a comma-separated id list of checked users, skipping users with no
 				// id. For example, checked ids 12 and 34 give "12,34".
 				for (ClassGroupBean.ClassGroupUser user : userAdapter.getUsers()) {
 					if (user.getSxUserId() != null && user.isChoice()) {
-						if (s.length() == 0) {
-							s += user.getSxUserId();
+						if (userIds.length() == 0) {
+							userIds += user.getSxUserId();
 						} else {
-							s += ("," + user.getSxUserId());
+							userIds += ("," + user.getSxUserId());
 						}
 					}
 				}
-				ids = s;
+				ids = userIds;
 
 				// If no one is checked, only a hint is shown and no request is sent.
 				if (ids.length() == 0) {
@@ -235,9 +235,9 @@ public class ClassGroupInfoActivity extends BaseActivity {
 	/**
 	 * This sends the move from the current group to selectedId for the comma-separated user ids.
 	 */
-	private void changeGroup(String selectedId, String selectedUserId) {
+	private void changeGroup(String selectedId, String selectedUserIds) {
 		ProgressHelper.showProgress(getHostActivity());
-		EttApiClient.changeClassGroupUser(getHostActivity(), classId, groupId, selectedId, selectedUserId, new BaseHttpTask() {
+		EttApiClient.changeClassGroupUser(getHostActivity(), classId, groupId, selectedId, selectedUserIds, new BaseHttpTask() {
 			@Override
 			public void onProgress(long total, long progress, boolean done) {
 

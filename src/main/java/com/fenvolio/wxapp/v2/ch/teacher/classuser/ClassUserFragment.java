@@ -77,8 +77,8 @@ public class ClassUserFragment extends Fragment {
         // repeated stops from stacking several timers.
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
-                if(i==SCROLL_STATE_IDLE && !loadPending){
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
+                if(scrollState==SCROLL_STATE_IDLE && !loadPending){
                     loadPending = true;
                     // The Handler is created on the UI thread, so the delayed guide runs there
                     // too.
@@ -92,7 +92,7 @@ public class ClassUserFragment extends Fragment {
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
             }
         });
@@ -188,7 +188,7 @@ public class ClassUserFragment extends Fragment {
                                                     @Override
                                                     public void onClick(DialogInterface dialog, int which) {
                                                         dialog.cancel();
-                                                        Dialog dialog1 = new DeleteUserDialog.Builder(getActivity())
+                                                        Dialog deleteDialog = new DeleteUserDialog.Builder(getActivity())
                                                                 .setNegativeButton(R.string.dialog_choice_y,
                                                                         new DialogInterface.OnClickListener() {
                                                                             @Override
@@ -208,7 +208,7 @@ public class ClassUserFragment extends Fragment {
                                                                             }
                                                                         })
                                                                 .create();
-                                                        dialog1.show();
+                                                        deleteDialog.show();
                                                     }
                                                 });
                                         builder.create().show();
@@ -223,7 +223,7 @@ public class ClassUserFragment extends Fragment {
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int which) {
                                                     dialog.cancel();
-                                                    Dialog dialog1 = new DeleteUserDialog.Builder(getActivity())
+                                                    Dialog deleteDialog = new DeleteUserDialog.Builder(getActivity())
                                                             .setNegativeButton(R.string.dialog_choice_y,
                                                                     new DialogInterface.OnClickListener() {
                                                                         @Override
@@ -240,7 +240,7 @@ public class ClassUserFragment extends Fragment {
                                                                         }
                                                                     })
                                                             .create();
-                                                    dialog1.show();
+                                                    deleteDialog.show();
                                                 }
                                             });
                                         }
@@ -350,7 +350,7 @@ public class ClassUserFragment extends Fragment {
             return;
         }
         // -1 is View.NO_ID. Views without an id get a tag built from the host class name instead.
-        if(statView.getId() == -1)
+        if(statView.getId() == View.NO_ID)
             statView.setTag(getHost().getClass().getSimpleName() + "_class_user_item");
         ImageView guideImage = new ImageView(getActivity());
 

@@ -262,25 +262,25 @@ public class LessonCreateActivity extends BaseActivity implements TimeAdapter.On
                     // Per-class mode writes one entry per slot, keyed by its label. Times are
                     // formatted as "yyyy-MM-dd HH:mm:ss" in the device time zone.
                     if(timeSlots.get(0).getLabel() == null){
-                        JSONArray tempA = new JSONArray();
-                        for(ClassData tempClass : classes){
-                            JSONObject temp = new JSONObject();
-                            temp.put("classId", tempClass.getClassId());
-                            temp.put("startTime",(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")).format(timeSlots.get(0).getStartTime()));
-                            temp.put("endTime",(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")).format(timeSlots.get(0).getEndTime()));
-                            tempA.put(temp);
+                        JSONArray timeArray = new JSONArray();
+                        for(ClassData classData : classes){
+                            JSONObject entry = new JSONObject();
+                            entry.put("classId", classData.getClassId());
+                            entry.put("startTime",(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")).format(timeSlots.get(0).getStartTime()));
+                            entry.put("endTime",(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")).format(timeSlots.get(0).getEndTime()));
+                            timeArray.put(entry);
                         }
-                        timeString = tempA.toString();
+                        timeString = timeArray.toString();
                     }else{
-                        JSONArray tempA = new JSONArray();
-                        for(TimeAdapter.TimeItem tempTime : timeSlots){
-                            JSONObject temp = new JSONObject();
-                            temp.put("classId", tempTime.getLabel());
-                            temp.put("startTime",(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")).format(tempTime.getStartTime()));
-                            temp.put("endTime",(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")).format(tempTime.getEndTime()));
-                            tempA.put(temp);
+                        JSONArray timeArray = new JSONArray();
+                        for(TimeAdapter.TimeItem slot : timeSlots){
+                            JSONObject entry = new JSONObject();
+                            entry.put("classId", slot.getLabel());
+                            entry.put("startTime",(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")).format(slot.getStartTime()));
+                            entry.put("endTime",(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")).format(slot.getEndTime()));
+                            timeArray.put(entry);
                         }
-                        timeString = tempA.toString();
+                        timeString = timeArray.toString();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -379,11 +379,11 @@ public class LessonCreateActivity extends BaseActivity implements TimeAdapter.On
             this.timeSlots.add(newItem);
         }else{
             Logger.logTest("classList : 1");
-            for(ClassData temp : classes){
+            for(ClassData classData : classes){
                 TimeAdapter.TimeItem newItem = new TimeAdapter.TimeItem();
                 newItem.setStartTime(System.currentTimeMillis());
-                newItem.setLabel(temp.getClassId());
-                newItem.setClassName(temp.getClassName());
+                newItem.setLabel(classData.getClassId());
+                newItem.setClassName(classData.getClassName());
                 this.timeSlots.add(newItem);
             }
         }

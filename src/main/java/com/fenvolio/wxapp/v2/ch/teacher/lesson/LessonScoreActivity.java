@@ -68,7 +68,7 @@ public class LessonScoreActivity extends BaseActivity {
             }
         });
 
-        classPanel = (View) findViewById(R.id.score_class_view);
+        classPanel = findViewById(R.id.score_class_view);
         classList = (ListView) findViewById(R.id.score_class_list);
         classPanel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -96,7 +96,7 @@ public class LessonScoreActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Rows come from the adapter by position. The list only has rows after
                 // classAdapter is created in the class list response.
-                ClassData classData = (ClassData) classAdapter.getItems().get(position);
+                ClassData classData = classAdapter.getItems().get(position);
                 // The selected row is marked before the rank request, so the highlight moves even
                 // if that request fails.
                 classAdapter.setSelectedClassId(classData.getClassId());
@@ -129,17 +129,17 @@ public class LessonScoreActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onMessage(String r) {
+                    public void onMessage(String response) {
                         ProgressHelper.hideProgress(getHostActivity());
                         try {
-                            PointClassBean bean = new Gson().fromJson(r, PointClassBean.class);
+                            PointClassBean bean = new Gson().fromJson(response, PointClassBean.class);
                             // A result above zero means success. Zero or below shows the server
                             // message and leaves the screen as it was.
                             if (bean.getResult() > 0) {
                                 // The title starts with the first class, which matches the default
                                 // ranking returned in the same response.
                                 if (bean.getData().getClassList() != null && bean.getData().getClassList().size() > 0) {
-                                    setTitleText(((ClassData) bean.getData().getClassList().get(0)).getClassName());
+                                    setTitleText(bean.getData().getClassList().get(0).getClassName());
                                 }
                                 // The title toggle is installed only after a successful response.
                                 titleButton.setOnClickListener(new View.OnClickListener() {
@@ -203,10 +203,10 @@ public class LessonScoreActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onMessage(String r) {
+                    public void onMessage(String response) {
                         ProgressHelper.hideProgress(getHostActivity());
                         try {
-                            PointInfoBean bean = new Gson().fromJson(r, PointInfoBean.class);
+                            PointInfoBean bean = new Gson().fromJson(response, PointInfoBean.class);
                             if (bean.getResult() > 0) {
                                 rankFragment.showRankList(bean.getData().getRankInfoList());
                             } else {

@@ -95,10 +95,10 @@ public class LessonShareActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onMessage(String r) {
+                    public void onMessage(String response) {
                         ProgressHelper.hideProgress(getHostActivity());
                         try {
-                            LessonShareStateBean bean = new Gson().fromJson(r, LessonShareStateBean.class);
+                            LessonShareStateBean bean = new Gson().fromJson(response, LessonShareStateBean.class);
                             if (bean.getResult() > 0) {
                                 // For shareType 1 to 3, exactly one button gets the c1 background
                                 // and the other two get l3. Any other value leaves all three
@@ -150,10 +150,10 @@ public class LessonShareActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onMessage(String r) {
+                    public void onMessage(String response) {
                         ProgressHelper.hideProgress(getHostActivity());
                         try {
-                            SuperBean bean = new Gson().fromJson(r, SuperBean.class);
+                            SuperBean bean = new Gson().fromJson(response, SuperBean.class);
                             if (bean.getResult() > 0) {
                                 // Reloading shows a second spinner after this one is hidden. The
                                 // buttons then show what the server stored, not only what was

@@ -24,7 +24,6 @@ import com.fenvolio.wxapp.frame.xhttp.EttApiClient;
 import com.fenvolio.wxapp.frame.xhttp.bean.LessonTaskBean;
 import com.fenvolio.wxapp.frame.xhttp.bean.SubLessonBean;
 import com.fenvolio.wxapp.frame.xhttp.bean.SuperBean;
-import com.fenvolio.wxapp.frame.xhttp.bean.TaskItemData;
 import com.fenvolio.wxapp.v2.adapter.TaskAdapter2;
 import com.fenvolio.wxapp.v2.api.TaskLauncher;
 import com.fenvolio.wxapp.v2.campus.grade.GradeLabels;
@@ -185,32 +184,32 @@ public class LessonTaskActivity extends BaseActivity {
 
         xListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // The list reports positions one higher than the adapter index, so the first task
                 // is at position 1 and is read as get(0).
-                TaskLauncher.launchTask(getSelfActivity(), (TaskItemData) taskAdapter.getTasks().get(i - 1));
+                TaskLauncher.launchTask(getSelfActivity(), taskAdapter.getTasks().get(position - 1));
             }
         });
 
         xListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(AdapterView<?> adapterView, View view, final int i, long l) {
+            public boolean onItemLongClick(AdapterView<?> adapterView, View view, final int position, long id) {
 
                 // The positive button carries the "no" label and only dismisses the dialog. The
                 // negative button carries "yes" and performs the delete.
                 NormalDialog normalDialog = new NormalDialog.Builder(getHostActivity()).setMessage(R.string.tag_del_task)
                         .setPositiveButton(R.string.dialog_choice_n, new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface dialogInterface, int i) {
+                            public void onClick(DialogInterface dialogInterface, int which) {
                                 dialogInterface.cancel();
                             }
                         })
                         .setNegativeButton(R.string.dialog_choice_y, new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface dialogInterface, int i2) {
+                            public void onClick(DialogInterface dialogInterface, int which) {
                                 dialogInterface.cancel();
                                 ProgressHelper.showProgress(getHostActivity());
-                                EttApiClient.deleteTask(getHostActivity(), ((TaskItemData) taskAdapter.getTasks().get(i - 1)).getTaskId(), new BaseHttpTask() {
+                                EttApiClient.deleteTask(getHostActivity(), taskAdapter.getTasks().get(position - 1).getTaskId(), new BaseHttpTask() {
                                     @Override
                                     public void onMessage(String res) {
 

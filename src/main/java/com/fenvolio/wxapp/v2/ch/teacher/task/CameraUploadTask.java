@@ -1,7 +1,6 @@
 package com.fenvolio.wxapp.v2.ch.teacher.task;
 
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -289,7 +288,7 @@ public class CameraUploadTask extends BaseActivity {
                         while (iterator.hasNext()) {
                             iterator.next().isChoice = false;
                         }
-                        selectedItemType = (TaskResultBean.ItemType) itemTypeAdapter.getItems().get(position);
+                        selectedItemType = itemTypeAdapter.getItems().get(position);
                         selectedItemType.isChoice = true;
                         itemTypeAdapter.notifyDataSetChanged();
                         // Switching type drops the previous options and chosen answers, so nothing
@@ -342,7 +341,7 @@ public class CameraUploadTask extends BaseActivity {
                         // Null, not an empty string, is what the submit checks treat as nothing
                         // chosen.
                         String answer = answerAdapter.getFilter();
-                        String label = ((AnswerGridAdapter.AnswerOption) answerAdapter.getItems().get(position)).lower;
+                        String label = answerAdapter.getItems().get(position).lower;
                         if (answer != null && answer.contains(label)) {
                             if (answer.length() == 1) {
                                 answerAdapter.setFilter(null);
@@ -351,7 +350,7 @@ public class CameraUploadTask extends BaseActivity {
                                 answerAdapter.setFilter(remaining);
                             }
                         } else {
-                            answerAdapter.appendFilter(((AnswerGridAdapter.AnswerOption) answerAdapter.getItems().get(position)).lower);
+                            answerAdapter.appendFilter(answerAdapter.getItems().get(position).lower);
                         }
                     }
                 }
@@ -403,7 +402,7 @@ public class CameraUploadTask extends BaseActivity {
                     @Override
                     public void onClick(View v) {
                         if (answerAdapter.getItems().size() > 2) {
-                            String removed = ((AnswerGridAdapter.AnswerOption) answerAdapter.getItems().remove(answerAdapter.getItems().size() - 1)).lower;
+                            String removed = answerAdapter.getItems().remove(answerAdapter.getItems().size() - 1).lower;
                             String answer = answerAdapter.getFilter();
                             if (answer != null && answer.contains(removed)) {
                                 String remaining = answer.replace(removed, "");
@@ -534,7 +533,7 @@ public class CameraUploadTask extends BaseActivity {
                 if (permissions.length == 0) {
                     break;
                 }
-                if (PermissionHelper.isPermissionDenied((Context) this, permissions[0])) {
+                if (PermissionHelper.isPermissionDenied(this, permissions[0])) {
                     Toast.makeText(this, R.string.open_camera_denied, Toast.LENGTH_SHORT).show();
                     break;
                 }
@@ -604,7 +603,7 @@ public class CameraUploadTask extends BaseActivity {
             // for 601.
             String path = SharedPrefs.getString2(getHostActivity(), "img_from_camera_path", "");
             switch (requestCode) {
-                case 601:
+                case CameraCapture.REQUEST_IMAGE_CAPTURE:
                     if (new File(path).exists()) {
                         // For 601 the saved file is the crop source. A fresh crop path replaces it
                         // in SharedPrefs so that REQUEST_CROP shows the cropped file rather than
@@ -671,10 +670,10 @@ public class CameraUploadTask extends BaseActivity {
                         // A result of 1 means success. The progress dialog is left up because
                         // submitTask shows its own.
                         if (bean.getResult() == 1) {
-                            submitTask(((CameraFileBean.AttachUrl) bean.getData().getAttachUrlList().get(0))
+                            submitTask(bean.getData().getAttachUrlList().get(0)
                                             .getAttachUrl(),
                                     bean.getData().getAttachUrlList().size() < 2 ? null
-                                            : ((CameraFileBean.AttachUrl) bean.getData().getAttachUrlList().get(1))
+                                            : bean.getData().getAttachUrlList().get(1)
                                             .getAttachUrl());
                         } else {
                             ToastUtil.showShortToast(getHostActivity(), bean.getMsg());

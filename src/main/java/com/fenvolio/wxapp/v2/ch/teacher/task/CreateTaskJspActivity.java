@@ -2,7 +2,6 @@ package com.fenvolio.wxapp.v2.ch.teacher.task;
 
 import android.annotation.SuppressLint;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -220,21 +219,21 @@ public class CreateTaskJspActivity extends BaseActivity {
     private String getJspUrl() {
         String jid = DesCrypto.getJid(getApplicationContext());
         String schoolId = String.valueOf(SharedPrefs.getIntOrDefault(getApplicationContext(), "schoolId", 0));
-        String t = String.valueOf(System.currentTimeMillis());
+        String time = String.valueOf(System.currentTimeMillis());
         HashMap<String, String> params = new HashMap<>();
         params.put("jid", jid);
         params.put("schoolid", schoolId);
         params.put("subjectid", String.valueOf(subjectListData.getSubjectId()));
         params.put("gradeid", String.valueOf(subjectListData.getGradetId()));
         params.put("courseid", String.valueOf(subjectListData.getLessonId()));
-        params.put("time", t);
+        params.put("time", time);
         StringBuilder builder = new StringBuilder("http://service.example/app-service/im2.0.4?m=imGenderPaperTest");
         builder.append("&").append("jid").append("=").append(jid);
         builder.append("&").append("schoolid").append("=").append(schoolId);
         builder.append("&").append("subjectid").append("=").append(subjectListData.getSubjectId());
         builder.append("&").append("gradeid").append("=").append(subjectListData.getGradetId());
         builder.append("&").append("courseid").append("=").append(subjectListData.getLessonId());
-        builder.append("&").append("time").append("=").append(t);
+        builder.append("&").append("time").append("=").append(time);
         String sign = SignUtil.buildSign("imGenderPaperTest", params);
         builder.append("&").append("sign").append("=").append(sign);
         String url = builder.toString();
@@ -260,12 +259,12 @@ public class CreateTaskJspActivity extends BaseActivity {
         public void onClick(DialogInterface dialog, int which) {
             if (CreateTaskJspActivity.this.isItemReady()) {
                 switch (which) {
-                    case -2:
+                    case DialogInterface.BUTTON_NEGATIVE:
                         ImgCardListActivity.maxSelect = 1;
                         Intent intent = new Intent(CreateTaskJspActivity.this.getSelfActivity(), ImgFolderListActivity.class);
                         CreateTaskJspActivity.this.startActivityForResult(intent, 602);
                         break;
-                    case -1:
+                    case DialogInterface.BUTTON_POSITIVE:
                         CameraCapture.requestCamera(CreateTaskJspActivity.this.getHostActivity());
                         break;
                     default:
@@ -283,7 +282,7 @@ public class CreateTaskJspActivity extends BaseActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case 103:
-                if (permissions.length == 0 || PermissionHelper.isPermissionDenied((Context) this, permissions[0])) {
+                if (permissions.length == 0 || PermissionHelper.isPermissionDenied(this, permissions[0])) {
                     Toast.makeText(this, R.string.open_camera_denied, Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -324,7 +323,7 @@ public class CreateTaskJspActivity extends BaseActivity {
         if (resultCode == RESULT_OK) {
             String path = SharedPrefs.getString2(getSelfActivity(), "img_from_camera_path", "");
             switch (requestCode) {
-                case 601://从相机获得照片
+                case CameraCapture.REQUEST_IMAGE_CAPTURE://从相机获得照片
                     File photoFile = new File(path);
                     if (photoFile.exists()) {
                         String cameraPath = FileUtil.getDirPath(getSelfActivity(), "cache") + System.currentTimeMillis() + ".jpg";
@@ -338,13 +337,13 @@ public class CreateTaskJspActivity extends BaseActivity {
                 case 602: {//从相册获得照片
                     if (data != null) {
                         Bundle extras = data.getExtras();
-                        List<String> sle = null;
+                        List<String> files = null;
                         if (extras != null && extras.getStringArrayList("files") != null) {
-                            sle = extras.getStringArrayList("files");
+                            files = extras.getStringArrayList("files");
                         }
 
-                        if (sle != null && sle.size() >= 1 && new File(sle.get(0)).exists()) {
-                            cropImage(sle.get(0), "", DensityUtil.dip2px(getApplicationContext(), 200f), DensityUtil.dip2px(
+                        if (files != null && files.size() >= 1 && new File(files.get(0)).exists()) {
+                            cropImage(files.get(0), "", DensityUtil.dip2px(getApplicationContext(), 200f), DensityUtil.dip2px(
                                     getApplicationContext(), 200f));
                         } else {
                             ToastUtil.showShortToastRes(getSelfActivity(), R.string.fail_to_get_img);

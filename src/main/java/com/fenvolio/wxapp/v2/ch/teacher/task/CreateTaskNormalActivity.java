@@ -1,7 +1,6 @@
 package com.fenvolio.wxapp.v2.ch.teacher.task;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -100,17 +99,17 @@ public class CreateTaskNormalActivity extends BaseActivity implements ImagePager
         super.onCreate(savedInstanceState);
         setContentView(R.layout.v2_activity_task_create_normal);
         subjectData = (SubLessonBean.SubLessonData.SubjectListData) getIntent().getSerializableExtra("subjectListData");
-        requestStoragePermission();
-        showPermissionDeniedDialog();
-        registerLoginReceiver();
+        initViews();
+        initAnswerPanel();
+        initDescPanel();
         initClassPanel();
     }
 
     /**
-     * Binds every view field. It must run before the listener setup in showPermissionDeniedDialog,
-     * registerLoginReceiver and initClassPanel, which all dereference these fields.
+     * Binds every view field. It must run before the listener setup in initAnswerPanel,
+     * initDescPanel and initClassPanel, which all dereference these fields.
      */
-    public void requestStoragePermission() {
+    public void initViews() {
         answerView = findViewById(R.id.answer_view);
         voicePlayImage = (ImageView) findViewById(R.id.voice_play_img);
         voiceTimeText = (TextView) findViewById(R.id.txt_voice_time);
@@ -138,7 +137,7 @@ public class CreateTaskNormalActivity extends BaseActivity implements ImagePager
      * Wires the first step: title, body, and the image or voice attachments. The confirm button
      * opens the description panel.
      */
-    public void showPermissionDeniedDialog(){
+    public void initAnswerPanel(){
         findViewById(R.id.title_back_1).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -155,11 +154,11 @@ public class CreateTaskNormalActivity extends BaseActivity implements ImagePager
         });
         answerTitleEdit.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 refreshConfirmButton();
             }
 
@@ -169,12 +168,12 @@ public class CreateTaskNormalActivity extends BaseActivity implements ImagePager
         });
         answerEdit.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 refreshConfirmButton();
             }
 
@@ -216,11 +215,11 @@ public class CreateTaskNormalActivity extends BaseActivity implements ImagePager
         });
         answerGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 hideKeyboard();
                 // The placeholder cell opens the image chooser, and any other cell opens the
                 // preview at that index.
-                if (selectedImages.get(i).addButton) {
+                if (selectedImages.get(position).addButton) {
                     if (photoChoiceDialog == null) {
                         photoChoiceDialog = new ImageChoiceDialog.Builder(getHostActivity())
                                 .setPositiveButton(R.string.choice_img_from_camera, photoChoiceListener)
@@ -230,7 +229,7 @@ public class CreateTaskNormalActivity extends BaseActivity implements ImagePager
                         photoChoiceDialog.show();
                     }
                 } else {
-                    showPreview(selectedImages, i);
+                    showPreview(selectedImages, position);
                 }
             }
         });
@@ -259,12 +258,12 @@ public class CreateTaskNormalActivity extends BaseActivity implements ImagePager
                 refreshConfirmButton();
                 SimpleDateFormat df=new SimpleDateFormat("mm:ss");
                 df.setTimeZone(TimeZone.getTimeZone("UTC"));
-                Date d = new Date(length*1000);
-                int h = length/3600;
-                if(h != 0){
-                    voiceTimeText.setText(h+":"+df.format(d));
+                Date date = new Date(length*1000);
+                int hours = length/3600;
+                if(hours != 0){
+                    voiceTimeText.setText(hours+":"+df.format(date));
                 }else {
-                    voiceTimeText.setText(df.format(d));
+                    voiceTimeText.setText(df.format(date));
                 }
             }
         });
@@ -333,7 +332,7 @@ public class CreateTaskNormalActivity extends BaseActivity implements ImagePager
      * Wires the second panel. Its confirm button opens the third panel, where classes and times
      * are set.
      */
-    public void registerLoginReceiver() {
+    public void initDescPanel() {
         findViewById(R.id.title_back_2).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -405,7 +404,7 @@ public class CreateTaskNormalActivity extends BaseActivity implements ImagePager
                     ToastUtil.showShortToastRes(getHostActivity(),R.string.hint_must_class);
                 }else{
                     //组织数据
-                    String lessonData = null;
+                    String classJson = null;
                     try {
                         // Shared-time mode: the single range is applied to each whole class, or to
                         // each chosen group of a partly chosen class. Each entry has classId, an
@@ -435,7 +434,7 @@ public class CreateTaskNormalActivity extends BaseActivity implements ImagePager
                                     }
                                 }
                             }
-                            lessonData = timeArray.toString();
+                            classJson = timeArray.toString();
                         }else {
                             // Per-class mode: each time row is matched to a selected class by
                             // class id. A whole class gives one entry, while a partly chosen class
@@ -470,12 +469,12 @@ public class CreateTaskNormalActivity extends BaseActivity implements ImagePager
                                     }
                                 }
                             }
-                            lessonData = timeArray.toString();
+                            classJson = timeArray.toString();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    submit(lessonData);
+                    submit(classJson);
                 }
             }
         });
@@ -762,7 +761,7 @@ public class CreateTaskNormalActivity extends BaseActivity implements ImagePager
         });
     }
 
-    private void postTask(String lessonData , JSONArray data){
+    private void postTask(String classJson , JSONArray data){
         String title = answerTitleEdit.getText().toString();
         String content = answerEdit.getText().toString();
         String taskMsg = infoEdit.getText().toString();
@@ -791,16 +790,16 @@ public class CreateTaskNormalActivity extends BaseActivity implements ImagePager
             Logger.logError(e.toString());
             ToastUtil.showShortToastRes(getHostActivity(), R.string.net_error);
         }
-        Logger.logTest("classJson"+lessonData);
+        Logger.logTest("classJson"+classJson);
         Logger.logTest("bodyJson"+extraInfo.toString());
         //提交任务信息
-        EttApiClient.pushTask(getHostActivity(), subjectData.getLessonId(), lessonData,3, extraInfo.toString(),0,null,null,null,new BaseHttpTask(){
+        EttApiClient.pushTask(getHostActivity(), subjectData.getLessonId(), classJson,3, extraInfo.toString(),0,null,null,null,new BaseHttpTask(){
             @Override
-            public void onMessage(String data) {
+            public void onMessage(String response) {
                 ProgressHelper.setProgressComplete(getHostActivity());
                 ProgressHelper.hideProgress(getHostActivity());
                 try{
-                    SuperBean bean = new Gson().fromJson(data, SuperBean.class);
+                    SuperBean bean = new Gson().fromJson(response, SuperBean.class);
                     ToastUtil.showShortToast(CreateTaskNormalActivity.this.getHostActivity(), bean.getMsg());
                     // A positive result returns to LessonTaskActivity with CLEAR_TOP, so the
                     // activities above it on the stack are closed, and then this screen is
@@ -823,7 +822,7 @@ public class CreateTaskNormalActivity extends BaseActivity implements ImagePager
             }
 
             @Override
-            public void onResult(HttpException error, String data) {
+            public void onResult(HttpException error, String message) {
                 ProgressHelper.hideProgress(getHostActivity());
                 ToastUtil.showShortToastRes(getHostActivity(), R.string.net_error);
             }
@@ -894,7 +893,7 @@ public class CreateTaskNormalActivity extends BaseActivity implements ImagePager
     public final static String JPG_SUFFIX = ".jpg";
 
     @Override
-    public void onPhotoTap(int i) {
+    public void onPhotoTap(int position) {
         imgGlanceView.setVisibility(View.GONE);
         selectedImages = new ArrayList<ImageFileHelper.ImageItem>();
         // Preview items marked as selected are the ones being deleted, and only unmarked images
@@ -919,7 +918,7 @@ public class CreateTaskNormalActivity extends BaseActivity implements ImagePager
     }
 
     @Override
-    public void onPhotoLongClick(int i) {
+    public void onPhotoLongClick(int position) {
 
     }
 
@@ -1031,10 +1030,10 @@ public class CreateTaskNormalActivity extends BaseActivity implements ImagePager
                 // at 15:30 gives an end of 00:00 the following day. The start's seconds and
                 // milliseconds are kept.
                 if(timeRanges.get(position).getStartTime() > timeRanges.get(position).getEndTime()){
-                    Date d = new Date(timeRanges.get(position).getStartTime());
-                    d.setHours(24);
-                    d.setMinutes(0);
-                    timeRanges.get(position).setEndTime(d.getTime());
+                    Date endTime = new Date(timeRanges.get(position).getStartTime());
+                    endTime.setHours(24);
+                    endTime.setMinutes(0);
+                    timeRanges.get(position).setEndTime(endTime.getTime());
                 }
                 timeAdapter.notifyDataSetChanged();
             }
@@ -1065,20 +1064,20 @@ public class CreateTaskNormalActivity extends BaseActivity implements ImagePager
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode,@NonNull String[] permission,@NonNull int[] paramArrayOfInt) {
-        super.onRequestPermissionsResult(requestCode,permission,paramArrayOfInt);
+    public void onRequestPermissionsResult(int requestCode,@NonNull String[] permissions,@NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode,permissions,grantResults);
         switch (requestCode) {
             case 102:
                 // Only the first permission in the result is checked. On grant, the action that
                 // needed it is retried: recording for 102 and the camera for 103.
-                if (permission.length == 0 || PermissionHelper.isPermissionDenied((Context) this, permission[0])) {
+                if (permissions.length == 0 || PermissionHelper.isPermissionDenied(this, permissions[0])) {
                     Toast.makeText(this, R.string.record_audio_denied, Toast.LENGTH_SHORT).show();
                 } else {
                     voiceRecorder.startRecording();
                 }
                 break;
             case 103:
-                if (permission.length == 0 || PermissionHelper.isPermissionDenied((Context) this, permission[0])) {
+                if (permissions.length == 0 || PermissionHelper.isPermissionDenied(this, permissions[0])) {
                     Toast.makeText(this, R.string.open_camera_denied, Toast.LENGTH_SHORT).show();
                 } else {
                     CameraCapture.launchCamera(getHostActivity());

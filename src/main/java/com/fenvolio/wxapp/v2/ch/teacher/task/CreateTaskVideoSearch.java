@@ -122,12 +122,12 @@ public class CreateTaskVideoSearch extends BaseActivity{
                 // Only ACTION_DOWN is handled, so one Enter press starts one search rather than
                 // two.
                 if ((keyCode == KeyEvent.KEYCODE_ENTER)&&(event.getAction() == KeyEvent.ACTION_DOWN)) {
-                    String s = searchInput.getText().toString();
-                    if(s.length() == 0){
+                    String query = searchInput.getText().toString();
+                    if(query.length() == 0){
                         resultGrid.setVisibility(View.GONE);
                         emptyView.setVisibility(View.GONE);
                     } else {
-                        searchVideos(s);
+                        searchVideos(query);
                     }
 
                     return true ;
@@ -139,12 +139,12 @@ public class CreateTaskVideoSearch extends BaseActivity{
         findViewById(R.id.found_search_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String s = searchInput.getText().toString();
-                if(s.length() == 0){
+                String query = searchInput.getText().toString();
+                if(query.length() == 0){
                     resultGrid.setVisibility(View.GONE);
                     emptyView.setVisibility(View.GONE);
                 } else {
-                    searchVideos(s);
+                    searchVideos(query);
                 }
             }
         });
@@ -186,12 +186,12 @@ public class CreateTaskVideoSearch extends BaseActivity{
         });
     }
 
-    private void searchVideos(String s){
+    private void searchVideos(String query){
         InputMethodManager mInputMethodManager = (InputMethodManager) getHostActivity().getSystemService(INPUT_METHOD_SERVICE);
         if (mInputMethodManager.isActive()) {
             mInputMethodManager.hideSoftInputFromWindow(searchInput.getApplicationWindowToken(), 0);
         }
-        keyword = s;
+        keyword = query;
         // Responses from requests of an earlier search carry an older id and are ignored.
         searchId++;
         // page counts successfully loaded pages. Resetting it to 0 makes the next response replace

@@ -107,8 +107,7 @@ public class PushTaskActivity extends BaseActivity implements ClassListAdapter2.
     private int getTimeLimit(){
         try {
             if (taskType == 2) {
-                int count = Integer.parseInt(timeEdit.getText().toString());
-                return count;
+                return Integer.parseInt(timeEdit.getText().toString());
             }
         } catch (Exception e){
             e.printStackTrace();
@@ -415,10 +414,10 @@ public class PushTaskActivity extends BaseActivity implements ClassListAdapter2.
                 // Seconds are kept. For example, a start of 14:30:15 gives an end of 00:00:15 the
                 // next day.
                 if(timeItems.get(position).getStartTime() > timeItems.get(position).getEndTime()){
-                    Date date1 = new Date(timeItems.get(position).getStartTime());
-                    date1.setHours(24);
-                    date1.setMinutes(0);
-                    timeItems.get(position).setEndTime(date1.getTime());
+                    Date endTime = new Date(timeItems.get(position).getStartTime());
+                    endTime.setHours(24);
+                    endTime.setMinutes(0);
+                    timeItems.get(position).setEndTime(endTime.getTime());
                 }
                 timeAdapter.notifyDataSetChanged();
             }

@@ -26,12 +26,12 @@ public class BookDownloader {
                 ProgressHelper.showProgress(activity);
                 ApiRequests.getBookInfo(activity, subjectListData.getMaterialId(), "2", String.valueOf(subjectListData.getSubjectId()), String.valueOf(subjectListData.getGradetId()), new BaseHttpTask() {
                     @Override
-                    public void onMessage(String str) {
+                    public void onMessage(String message) {
                         // The dialog closes before parsing, so it closes even when the body fails
                         // to parse.
                         ProgressHelper.hideProgress(activity);
                         try {
-                            BookListBean bookListBean = new Gson().fromJson(str, BookListBean.class);
+                            BookListBean bookListBean = new Gson().fromJson(message, BookListBean.class);
                             // Only a positive result is cached; otherwise the server's message is
                             // shown and the old cache stays as it was.
                             if (bookListBean.getResult() > 0) {
@@ -50,14 +50,14 @@ public class BookDownloader {
                     }
 
                     @Override
-                    public void onProgress(long j, long j2, boolean z) {
-                        if (z) {
+                    public void onProgress(long total, long current, boolean isUploading) {
+                        if (isUploading) {
                             ProgressHelper.showProgress(activity);
                         }
                     }
 
                     @Override
-                    public void onResult(HttpException cVar, String str) {
+                    public void onResult(HttpException error, String result) {
                         ProgressHelper.hideProgress(activity);
                         ToastUtil.showShortToastRes(activity, R.string.net_error);
                     }
