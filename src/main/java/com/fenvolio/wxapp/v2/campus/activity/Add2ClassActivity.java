@@ -54,11 +54,11 @@ public class Add2ClassActivity extends BaseActivity implements View.OnClickListe
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.v2_campus_activity_add2_class);
-		requestStoragePermission();
-		registerLoginReceiver();
+		initViews();
+		initData();
 	}
 	
-	private void requestStoragePermission(){
+	private void initViews(){
 		titleView = titleText();
 		titleView.setText(getString(R.string.classmates_add2class));
 		inviteCodeEdit = (EditText) findViewById(R.id.add2class_edit_invite_code);
@@ -68,10 +68,10 @@ public class Add2ClassActivity extends BaseActivity implements View.OnClickListe
 		schoolNameView = (TextView)findViewById(R.id.school_name);
 		confirmButton.setOnClickListener(this);
 		searchButton.setOnClickListener(this);
-		showPermissionDeniedDialog();
+		initBackButton();
 	}
 	
-	private void showPermissionDeniedDialog(){
+	private void initBackButton(){
 		findViewById(R.id.title_back).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -80,7 +80,7 @@ public class Add2ClassActivity extends BaseActivity implements View.OnClickListe
 		});
 	}
 
-	private void registerLoginReceiver() {
+	private void initData() {
 		registerListeners();
 		presenter = SchoolClassApi.getInstance();
 		adapter = new ClassAddAdapter(this);

@@ -2,7 +2,6 @@ package com.fenvolio.wxapp.v2.campus.activity;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -247,7 +246,7 @@ public class HBHXActivity extends Activity {
 			}
 
 			@Override
-			public void onResult(HttpException cancelByDenied, String filePath) {
+			public void onResult(HttpException error, String filePath) {
 				if (loadingDialog != null)
 					loadingDialog.cancel();
 				loadingDialog = null;
@@ -313,7 +312,7 @@ public class HBHXActivity extends Activity {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		switch (requestCode) {
 			case 103:
-				if (permissions.length == 0 || PermissionHelper.isPermissionDenied((Context) this, permissions[0])) {
+				if (permissions.length == 0 || PermissionHelper.isPermissionDenied(this, permissions[0])) {
 					Toast.makeText(this, R.string.open_camera_denied, Toast.LENGTH_SHORT).show();
 				} else {
 					CameraCapture.launchCamera(HBHXActivity.this);//拍照上传图片
@@ -370,10 +369,10 @@ public class HBHXActivity extends Activity {
 		ProgressHelper.showProgress(HBHXActivity.this);
 		uploadCallback = new BaseHttpTask() {
 			@Override
-			public void onMessage(String bytes) {
+			public void onMessage(String message) {
 				ProgressHelper.hideProgress(HBHXActivity.this);
 				try {
-					AttachBean response = new Gson().fromJson(bytes, AttachBean.class);
+					AttachBean response = new Gson().fromJson(message, AttachBean.class);
 					if (response != null) {
 						if (response.getResult() > 0) {
 							String js = "javascript:addPhoto(\"" + toJsArray(response.getAttachUrl()) + "\")";
@@ -400,7 +399,7 @@ public class HBHXActivity extends Activity {
 			}
 
 			@Override
-			public void onResult(HttpException cancelByDenied, String result) {
+			public void onResult(HttpException error, String result) {
 				ProgressHelper.hideProgress(HBHXActivity.this);
 				showToast(getString(R.string.upload_img_error));
 

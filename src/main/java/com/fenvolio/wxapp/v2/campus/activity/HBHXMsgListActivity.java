@@ -30,16 +30,16 @@ public class HBHXMsgListActivity extends BaseActivity implements View.OnClickLis
 		setContentView(R.layout.v2_activity_hbhxmsg_list);
 
 		MeetRecordDao.markRead(this, 601);
-		requestStoragePermission();
+		initViews();
 	}
 
   private XListView messageListView;
-	private void requestStoragePermission() {
+	private void initViews() {
 		titleText().setText(R.string.tag_hbhx);
     titleBackView().setOnClickListener(this);
 		messageListView = (XListView) findViewById(R.id.lv_hbhx_msg);
 
-		messageAdapter = new MessageAdapter(this, showPermissionDeniedDialog());
+		messageAdapter = new MessageAdapter(this, loadMessages());
 
 		messageListView.setAdapter(messageAdapter);
 		messageListView.setPullRefreshEnable(false);
@@ -53,7 +53,7 @@ public class HBHXMsgListActivity extends BaseActivity implements View.OnClickLis
 			@Override
 			public void onLoadMore() {
 				//load数据库，到达加到底后判断新加载的list是否为空。
-				List<ImMessage> list = showPermissionDeniedDialog();
+				List<ImMessage> list = loadMessages();
 				if(!list.isEmpty()) {
 					messageAdapter.addMessages(list);
 					messageAdapter.notifyDataSetChanged();
@@ -79,7 +79,7 @@ public class HBHXMsgListActivity extends BaseActivity implements View.OnClickLis
 
 	}
 
-	private List<ImMessage> showPermissionDeniedDialog() {
+	private List<ImMessage> loadMessages() {
 		return filterLatestQuestions(TalkRecordDbManager.getInstance(getHostActivity()).getSpecialMessages(DesCrypto.getJid(getApplicationContext()),messageAdapter==null?0:messageAdapter.getCount(),10));
 	}
 

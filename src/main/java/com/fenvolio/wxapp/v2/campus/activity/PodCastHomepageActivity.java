@@ -47,11 +47,11 @@ public class PodCastHomepageActivity extends BaseActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.v2_activity_podcast_homepage);
         // Binds the views first, because the event 18 handler uses viewPager and tabIndicator.
-        requestStoragePermission();
-        registerLoginReceiver();
+        initViews();
+        initData();
     }
 
-    private void requestStoragePermission() {
+    private void initViews() {
         viewPager = (ViewPager) findViewById(R.id.v2_podcast_viewpager);
         tabIndicator = (TabPageIndicator) findViewById(R.id.v2_podcast_viewpager_indicator);
         historyLayout = (LinearLayout) findViewById(R.id.v2_podcast_lin_history);
@@ -59,10 +59,10 @@ public class PodCastHomepageActivity extends BaseActivity implements View.OnClic
         historyLayout.setOnClickListener(this);
         collectLayout.setOnClickListener(this);
         findViewById(R.id.v2_podcast_edit_serch).setOnClickListener(this);
-        showPermissionDeniedDialog();
+        initBackButton();
     }
 
-    private void showPermissionDeniedDialog() {
+    private void initBackButton() {
         findViewById(R.id.title_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -71,10 +71,10 @@ public class PodCastHomepageActivity extends BaseActivity implements View.OnClic
         });
     }
 
-    private void registerLoginReceiver() {
+    private void initData() {
         // Registers for event 18 before the subject load starts, so a result posted during
         // loadSubjects still reaches this activity.
-        requestCourses();
+        registerCourseListener();
         SubjectListFetcher.getInstance().loadSubjects(this);
     }
 
@@ -88,15 +88,15 @@ public class PodCastHomepageActivity extends BaseActivity implements View.OnClic
         tabIndicator.setViewPager(viewPager);
         tabIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }
@@ -104,7 +104,7 @@ public class PodCastHomepageActivity extends BaseActivity implements View.OnClic
     /**
      * 监听课程列表事件
      */
-    private void requestCourses() {
+    private void registerCourseListener() {
         // Id 18 must match the id unregistered in onDestroy.
         EventBus.getInstance().register(18, this);
     }

@@ -37,13 +37,13 @@ public class PodcaseCollectActivity extends BaseActivity implements View.OnClick
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.v2_podcast_activity_collect);
-        // Binds the views first, because registerLoginReceiver sets the adapter on
+        // Binds the views first, because initData sets the adapter on
         // collectListView.
-        showPermissionDeniedDialog();
-        registerLoginReceiver();
+        initViews();
+        initData();
     }
 
-    private void requestStoragePermission() {
+    private void initBackButton() {
         findViewById(R.id.title_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -52,7 +52,7 @@ public class PodcaseCollectActivity extends BaseActivity implements View.OnClick
         });
     }
 
-    private void showPermissionDeniedDialog() {
+    private void initViews() {
         collectListView = (ListView) findViewById(R.id.podcast_collect_listView);
         trashButton = titleImage();
         trashButton.setVisibility(View.VISIBLE);
@@ -62,10 +62,10 @@ public class PodcaseCollectActivity extends BaseActivity implements View.OnClick
         // The trash button stays hidden until event 20 delivers a non-empty list.
         trashButton.setVisibility(View.INVISIBLE);
         trashButton.setOnClickListener(this);
-        requestStoragePermission();
+        initBackButton();
     }
 
-    private void registerLoginReceiver() {
+    private void initData() {
         // Registers for events 20 and 21 before getCollectLessons runs, so its reply is not
         // missed.
         registerCallbacks();

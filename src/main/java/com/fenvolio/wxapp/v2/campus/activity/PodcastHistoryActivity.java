@@ -38,15 +38,15 @@ public class PodcastHistoryActivity extends BaseActivity implements View.OnClick
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.v2_podcast_activity_history_play);
-        requestStoragePermission();
-        registerLoginReceiver();
+        initViews();
+        initData();
     }
 
     /**
-     * Binds the views and the long-press delete. This runs before registerLoginReceiver, which
+     * Binds the views and the long-press delete. This runs before initData, which
      * sets the adapter on historyListView.
      */
-    private void requestStoragePermission() {
+    private void initViews() {
         historyListView = (ListView) findViewById(R.id.podcast_history_listView);
         trashButton = titleImage();
         trashButton.setVisibility(View.VISIBLE);
@@ -55,18 +55,18 @@ public class PodcastHistoryActivity extends BaseActivity implements View.OnClick
         trashButton.setOnClickListener(this);
         historyListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(AdapterView<?> adapterView, View view, final int i, long l) {
-                // historyList is read when the press happens, so i indexes the list that
+            public boolean onItemLongClick(AdapterView<?> adapterView, View view, final int position, long id) {
+                // historyList is read when the press happens, so position indexes the list that
                 // showHistory last installed.
-                final PodcastBean bean = (PodcastBean) historyList.get(i);
+                final PodcastBean bean = historyList.get(position);
                 new AlertDialog.Builder(context).setTitle(context.getString(R.string.podcast_delete_record))
                         .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface dialogInterface, int num) {
-                                // Deletes from the store first, then removes index i from memory,
+                            public void onClick(DialogInterface dialogInterface, int which) {
+                                // Deletes from the store first, then removes index position from memory,
                                 // then refreshes the adapter so the rows match.
                                 historyStore.deletePodcast(bean);
-                                historyList.remove(i);
+                                historyList.remove(position);
                                 adapter.setBeans(historyList);
                             }
                         }).setNegativeButton("取消", null).create().show();
@@ -74,10 +74,10 @@ public class PodcastHistoryActivity extends BaseActivity implements View.OnClick
                 return false;
             }
         });
-        showPermissionDeniedDialog();
+        initBackButton();
     }
 
-    private void showPermissionDeniedDialog() {
+    private void initBackButton() {
         findViewById(R.id.title_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -86,7 +86,7 @@ public class PodcastHistoryActivity extends BaseActivity implements View.OnClick
         });
     }
 
-    private void registerLoginReceiver() {
+    private void initData() {
         historyStore = DaoFactory.getPodcastDao(this);
         adapter = new PodcastHistoryAdapter(this);
         adapter.setBeans(historyList);
@@ -95,8 +95,8 @@ public class PodcastHistoryActivity extends BaseActivity implements View.OnClick
         // UI thread.
         new AsyncTask() {
             @Override
-            protected void onPostExecute(Object o) {
-                showHistory((List<PodcastBean>) o);
+            protected void onPostExecute(Object result) {
+                showHistory((List<PodcastBean>) result);
             }
 
             @Override
@@ -106,8 +106,7 @@ public class PodcastHistoryActivity extends BaseActivity implements View.OnClick
             }
 
             protected List<PodcastBean> loadHistory(String... key) {
-                List<PodcastBean> list = historyStore.getRecentPodcasts();
-                return list;
+                return historyStore.getRecentPodcasts();
             }
 
 

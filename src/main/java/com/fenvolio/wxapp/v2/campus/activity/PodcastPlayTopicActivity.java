@@ -47,14 +47,14 @@ public class PodcastPlayTopicActivity extends BaseActivity implements View.OnCli
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.v2_podcast_activity_play);
-        requestStoragePermission();
-        registerLoginReceiver();
+        initViews();
+        initData();
     }
 
     /**
-     * Binds the views before registerLoginReceiver sets the adapter on listView.
+     * Binds the views before initData sets the adapter on listView.
      */
-    private void requestStoragePermission() {
+    private void initViews() {
         subTitleView = (TextView) findViewById(R.id.podcast_tv_subTitle);
         teacherView = (TextView) findViewById(R.id.podcast_tv_teacher_introduce);
         introView = (TextView) findViewById(R.id.podcast_tv_topic_introduce);
@@ -63,10 +63,10 @@ public class PodcastPlayTopicActivity extends BaseActivity implements View.OnCli
         listView = (ListView) findViewById(R.id.podcast_play_listView);
         shareButton = (ImageView) findViewById(R.id.podcast_title_img_shared);
         shareButton.setOnClickListener(this);
-        showPermissionDeniedDialog();
+        initBackButton();
     }
 
-    private void showPermissionDeniedDialog() {
+    private void initBackButton() {
         // The whole title view acts as the back control.
         findViewById(R.id.podcast_title_view).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -76,7 +76,7 @@ public class PodcastPlayTopicActivity extends BaseActivity implements View.OnCli
         });
     }
 
-    private void registerLoginReceiver() {
+    private void initData() {
         adapter = new PodcastPlayAdapter(this);
         adapter.setBeans(podcastList);
         listView.setAdapter(adapter);

@@ -287,18 +287,18 @@ public class PodcastSearchActivity extends SuperBaseActivity implements EventLis
     /**
      * 储存搜索关键字
      *
-     * @param editable
+     * @param keyword
      */
-    private void saveSearchKeyword(String editable) {
-        if (!TextUtils.isEmpty(editable)) {
+    private void saveSearchKeyword(String keyword) {
+        if (!TextUtils.isEmpty(keyword)) {
             SearchHistory history = new SearchHistory();
             history.setType(1);
-            history.setContent(editable);
+            history.setContent(keyword);
             if (searchHistoryManager.getService().saveSearch(history))
                 historyList.add(history);
             searchPanel.setVisibility(View.GONE);
-            searchFirstPage(this, editable);
-            lastKeyword = editable;
+            searchFirstPage(this, keyword);
+            lastKeyword = keyword;
         }
     }
 
@@ -401,21 +401,21 @@ public class PodcastSearchActivity extends SuperBaseActivity implements EventLis
                 Log.e(TAG, "jsonStr" + jsonStr);
                 try {
                     JSONObject jo = new JSONObject(jsonStr);
-                    int r = jo.getInt("result");
-                    if (r == 1 || r == 2) {
+                    int result = jo.getInt("result");
+                    if (result == 1 || result == 2) {
                         JSONObject joData = jo.getJSONObject("data");
                         JSONArray joArray = joData.getJSONArray("lessonList");
 
                         List<PodcastBean> newPodList = new ArrayList<>();
                         for (int i = 0; i < joArray.length(); i++) {
-                            JSONObject o = joArray.getJSONObject(i);
-                            int targetType = o.getInt("targetType");
-                            long targetId = o.getLong("targetId");
-                            String pic = o.getString("pic");
-                            String targetTitle = o.getString("targetTitle");
-                            String teacher = o.getString("teacher");
-                            String subTitle = o.getString("subTitle");
-                            int gradeId = o.getInt("gradeId");
+                            JSONObject item = joArray.getJSONObject(i);
+                            int targetType = item.getInt("targetType");
+                            long targetId = item.getLong("targetId");
+                            String pic = item.getString("pic");
+                            String targetTitle = item.getString("targetTitle");
+                            String teacher = item.getString("teacher");
+                            String subTitle = item.getString("subTitle");
+                            int gradeId = item.getInt("gradeId");
 
                             PodcastBean podcastBean = new PodcastBean();
                             podcastBean.setTargetTitle(targetTitle);
@@ -428,13 +428,13 @@ public class PodcastSearchActivity extends SuperBaseActivity implements EventLis
                             newPodList.add(podcastBean);
                         }
                         if (newPodList.size() > 0) {
-                            updateResults(isAttached, newPodList, (2 == r));
+                            updateResults(isAttached, newPodList, (2 == result));
                         } else {
                             updateResults(isAttached, newPodList, true);
                         }
-                    } else if (r == 3) {
+                    } else if (result == 3) {
                         updateResults(isAttached, null, true);
-                    } else if (r <= 0) {
+                    } else if (result <= 0) {
                         String errorMsg = jo.getString("msg");
                         ToastUtil.showShortToast(context, errorMsg);
                         if (PodcastSearchActivity.this.pageNum == pageNum) {

@@ -130,13 +130,13 @@ public class PreviewActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.v2_preview_activity);
 
-        requestStoragePermission();
+        initViews();
     }
 
     /**
      * Binds views, derives sizes, installs all listeners, then starts the first subject load.
      */
-    private void requestStoragePermission() {
+    private void initViews() {
         contentView = findViewById(R.id.content_view);
 
         backButton = (ImageView) findViewById(R.id.title_back_img);
@@ -346,7 +346,7 @@ public class PreviewActivity extends BaseActivity {
                 scrollOffset += dx;
                 // Items are only rescaled in the chapter-list state and while moving horizontally.
                 if (listState == STATE_CHAPTER_LIST && dx != 0) {
-                    registerLoginReceiver();
+                    scaleVisibleChapters();
                 }
             }
         });
@@ -390,12 +390,12 @@ public class PreviewActivity extends BaseActivity {
         retryImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showPermissionDeniedDialog();
+                loadSubjects();
             }
         });
 
 
-        showPermissionDeniedDialog();
+        loadSubjects();
     }
 
     /**
@@ -465,7 +465,7 @@ public class PreviewActivity extends BaseActivity {
      * Reloads the subject list, which re-selects a subject and reloads its chapters. Retry, book
      * choice, a knowledge-point return and the pay dialog all come back here.
      */
-    private void showPermissionDeniedDialog() {
+    private void loadSubjects() {
         ProgressHelper.showProgress(getSelfActivity());
         ApiRequests.getSubBookList(getSelfActivity(), new BaseHttpTask() {
             @Override
@@ -656,7 +656,7 @@ public class PreviewActivity extends BaseActivity {
     }
 
     // 按滚动位置缩放可见的三个章节
-    private void registerLoginReceiver() {
+    private void scaleVisibleChapters() {
         if (chapterAdapter == null || chapterAdapter.getChapters() == null)
             return;
         try {
@@ -985,10 +985,10 @@ public class PreviewActivity extends BaseActivity {
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case REQUEST_CHOOSE_BOOK:
-                    showPermissionDeniedDialog();
+                    loadSubjects();
                     break;
                 case REQUEST_KNOWLEDGE_POINT:
-                    showPermissionDeniedDialog();
+                    loadSubjects();
                     break;
                 case REQUEST_PAY:
                     showPaySuccessDialog(data);
@@ -1024,7 +1024,7 @@ public class PreviewActivity extends BaseActivity {
             public void onClick(View v) {
                 // Closing the dialog also reloads the subject list.
                 dialog.cancel();
-                showPermissionDeniedDialog();
+                loadSubjects();
             }
         });
         dialog.show();

@@ -101,14 +101,14 @@ public class PreviewStatisticsActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.v2_preview_statistics_activity);
-        requestStoragePermission();
+        initViews();
     }
 
     /**
      * Binds views, derives sizes and wires listeners, then starts the first load. The load must
      * come last because it writes to the views bound here.
      */
-    private void requestStoragePermission() {
+    private void initViews() {
         daysText = (TextView) findViewById(R.id.tv_preview_statistics_days);
         starsText = (TextView) findViewById(R.id.tv_preview_statistics_stars);
         progressText = (TextView) findViewById(R.id.tv_preview_statistics_progress);
@@ -182,7 +182,7 @@ public class PreviewStatisticsActivity extends BaseActivity {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 switch (newState) {
-                    case 0: // 停止滚动
+                    case RecyclerView.SCROLL_STATE_IDLE: // 停止滚动
                         // When newState is 0, the list snaps to a page boundary.
                         scrollToPage(layoutManager.findFirstVisibleItemPosition());
                         break;
@@ -195,7 +195,7 @@ public class PreviewStatisticsActivity extends BaseActivity {
                 // scrollOffset adds up every dx, so it only stays in step with the list if every
                 // scroll passes through here. Radii are recomputed only on horizontal movement.
                 if (dx != 0) {
-                    registerLoginReceiver();
+                    scaleVisibleItems();
                 }
             }
         });
@@ -204,18 +204,18 @@ public class PreviewStatisticsActivity extends BaseActivity {
         retryImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showPermissionDeniedDialog();
+                loadStatistics();
             }
         });
 
-        showPermissionDeniedDialog();
+        loadStatistics();
     }
 
     /**
      * The retry image calls this again, so the empty, error and retry views are hidden before each
      * request.
      */
-    private void showPermissionDeniedDialog() {
+    private void loadStatistics() {
         emptyImage.setVisibility(View.GONE);
         errorAgainImage.setVisibility(View.GONE);
         retryImage.setVisibility(View.GONE);
@@ -223,10 +223,10 @@ public class PreviewStatisticsActivity extends BaseActivity {
         ProgressHelper.showProgress(getHostActivity());
         ApiRequests.getStatisticsList(getHostActivity(), new BaseHttpTask() {
             @Override
-            public void onMessage(String s) {
+            public void onMessage(String message) {
                 ProgressHelper.hideProgress(getHostActivity());
                 try {
-                    PreviewStatisticsBean bean = new Gson().fromJson(s, PreviewStatisticsBean.class);
+                    PreviewStatisticsBean bean = new Gson().fromJson(message, PreviewStatisticsBean.class);
                     if (bean.getResult() == 1) {
                         showData(bean.getData());
                     } else {
@@ -241,11 +241,11 @@ public class PreviewStatisticsActivity extends BaseActivity {
             }
 
             @Override
-            public void onProgress(long l, long l1, boolean b) {
+            public void onProgress(long count, long current, boolean complete) {
             }
 
             @Override
-            public void onResult(HttpException requestError, String s) {
+            public void onResult(HttpException requestError, String result) {
                 ProgressHelper.hideProgress(getHostActivity());
                 // onResult shows the retry image, whose click calls this method again.
                 retryImage.setVisibility(View.VISIBLE);
@@ -398,7 +398,7 @@ public class PreviewStatisticsActivity extends BaseActivity {
                     adapter.setStatistics(sortedStatistics);
 
                     layoutManager = new LinearLayoutManager(this);
-                    layoutManager.setOrientation(0); // 设置为横向滚动
+                    layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL); // 设置为横向滚动
                     recyclerView.setLayoutManager(layoutManager);
                     RelativeLayout.LayoutParams radarParams = (RelativeLayout.LayoutParams) recyclerView.getLayoutParams();
                     radarParams.width = screenWidth; // 设置RecyclerView宽度为最大
@@ -424,7 +424,7 @@ public class PreviewStatisticsActivity extends BaseActivity {
      * Sizes each of the three items by its distance from the screen centre. This needs an adapter
      * with data, so nothing happens before showData.
      */
-    private void registerLoginReceiver() {
+    private void scaleVisibleItems() {
         if (adapter == null || adapter.getStatistics() == null)
             return;
 
@@ -436,16 +436,16 @@ public class PreviewStatisticsActivity extends BaseActivity {
             int offset = pageWidth / 2 + pageWidth * position - scrollOffset;
             int differenceCenter = screenWidth / 2;
 
-            int ex = Math.abs(differenceCenter - offset);
-            int y = Math.abs(differenceCenter - offset - pageWidth);
-            int z = Math.abs(differenceCenter - offset - pageWidth * 2);
+            int leftDistance = Math.abs(differenceCenter - offset);
+            int middleDistance = Math.abs(differenceCenter - offset - pageWidth);
+            int rightDistance = Math.abs(differenceCenter - offset - pageWidth * 2);
 
             // position % 3 ties the endless item index back to the three entries. At 1080 px with
             // the middle item centred: distances are 540, 0 and 540, giving radii cellUnit−81,
             // cellUnit and cellUnit−81.
-            adapter.getStatistics().get(position % 3).setRadius(adapter.cellUnit - (int) (ex * radiusFactor));
-            adapter.getStatistics().get((position + 1) % 3).setRadius(adapter.cellUnit - (int) (y * radiusFactor));
-            adapter.getStatistics().get((position + 2) % 3).setRadius(adapter.cellUnit - (int) (z * radiusFactor));
+            adapter.getStatistics().get(position % 3).setRadius(adapter.cellUnit - (int) (leftDistance * radiusFactor));
+            adapter.getStatistics().get((position + 1) % 3).setRadius(adapter.cellUnit - (int) (middleDistance * radiusFactor));
+            adapter.getStatistics().get((position + 2) % 3).setRadius(adapter.cellUnit - (int) (rightDistance * radiusFactor));
             adapter.notifyDataSetChanged();
         } catch (Exception e) {
             Logger.logError("onScroll:" + e.toString());

@@ -55,15 +55,15 @@ public class SchoolSearchActivity extends BaseActivity implements EventListener 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.v2_campus_activity_class_search);
-        requestStoragePermission();
-        showPermissionDeniedDialog();
+        initViews();
+        initData();
     }
 
     /**
      * Binds the search views. The clear button starts hidden, and createMode comes from the
      * "isCreate" extra.
      */
-    private void requestStoragePermission(){
+    private void initViews(){
         cancelView = findViewById(R.id.found_search_cancel);
         searchInput = (EditText) findViewById(R.id.found_search_frame);
         clearButton = findViewById(R.id.del_view);
@@ -111,7 +111,7 @@ public class SchoolSearchActivity extends BaseActivity implements EventListener 
     /**
      * Registers for event 12 before loading schools. onDestroy must unregister with the same 12.
      */
-    private void showPermissionDeniedDialog(){
+    private void initData(){
         dataManager = SchoolListFetcher.getInstance();
         EventBus.getInstance().register(12,this);
         characterParser = CharacterParser.getInstance();
@@ -122,10 +122,10 @@ public class SchoolSearchActivity extends BaseActivity implements EventListener 
         // 点击学校
         resultList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 int uType = SharedPrefs.getIntOrDefault(SchoolSearchActivity.this.getHostActivity(), "uType", 0);
                 // Indexes the adapter's list, not schools, because the shown list may be filtered.
-                SchoolBean schoolBean =  schoolAdapter.getSchools().get(i);
+                SchoolBean schoolBean =  schoolAdapter.getSchools().get(position);
                 // uType 1 or 2 opens the create-class or join-class screen. Any other value,
                 // including the default 0, returns the school with result code 1 and closes.
                 if (uType == 1 || uType == 2) {

@@ -66,13 +66,13 @@ public class TopicListActivity extends BaseActivity implements View.OnClickListe
         setContentView(R.layout.v2_campus_activity_topic_list_old);
         subject = (CourseBean) getIntent().getSerializableExtra("subjectItem");
         type = getIntent().getIntExtra("type", 0);
-        // requestStoragePermission binds the views and listeners and must run first, because
-        // showPermissionDeniedDialog sets the adapter on listView and writes tvSubjectName.
-        requestStoragePermission();
-        showPermissionDeniedDialog();
+        // initViews binds the views and listeners and must run first, because
+        // initData sets the adapter on listView and writes tvSubjectName.
+        initViews();
+        initData();
     }
 
-    private void requestStoragePermission() {
+    private void initViews() {
         ivTitleRight = titleImage();
         ivTitleRight.setVisibility(View.GONE);
         tvSubjectName = titleText();
@@ -102,7 +102,7 @@ public class TopicListActivity extends BaseActivity implements View.OnClickListe
         listView.setXListViewListener(new XListView.XListViewListener() {
             @Override
             public void onRefresh() {
-                // manager is only assigned in showPermissionDeniedDialog. These callbacks run on
+                // manager is only assigned in initData. These callbacks run on
                 // user gestures, which come after that.
                 manager.reloadSubjectInfo(TopicListActivity.this, subject.getSubjectId(), type);
             }
@@ -129,10 +129,10 @@ public class TopicListActivity extends BaseActivity implements View.OnClickListe
     }
 
 
-    private void showPermissionDeniedDialog() {
+    private void initData() {
         // Registered before the first reloadSubjectInfo below, so the replies (events 5, 56, 9)
         // can reach onEvent.
-        registerLoginReceiver();
+        registerListeners();
         manager = SubjectInfoFetcher.getInstance();
         adapter = new TopicListAdapter(this);
         adapter.setTopics(topicList);
@@ -158,7 +158,7 @@ public class TopicListActivity extends BaseActivity implements View.OnClickListe
         }
     }
 
-    private void registerLoginReceiver() {
+    private void registerListeners() {
         // Every code registered here has a case in onEvent and must be unregistered in onDestroy.
         EventBus.getInstance().register(56, this);
         EventBus.getInstance().register(5, this);
@@ -170,7 +170,7 @@ public class TopicListActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     protected void onDestroy() {
-        // Mirrors registerLoginReceiver. A code added there must be removed here too.
+        // Mirrors registerListeners. A code added there must be removed here too.
         EventBus.getInstance().unregister(56, this);
         EventBus.getInstance().unregister(5, this);
         EventBus.getInstance().unregister(4, this);

@@ -52,7 +52,7 @@ public class TopicListActivity2 extends BaseActivity implements View.OnClickList
     private TopicAdapter gridAdapter;
 
     /**
-     * Created up front so requestStoragePermission can hand it to the grid adapter.
+     * Created up front so initGrid can hand it to the grid adapter.
      */
     public TopicListActivity2() {
         this.topicList = new ArrayList<TopicBean>();
@@ -64,15 +64,15 @@ public class TopicListActivity2 extends BaseActivity implements View.OnClickList
         setContentView(R.layout.v2_campus_activity_topic_list);
         subject = (CourseBean) getIntent().getSerializableExtra("subjectItem");
         type = getIntent().getIntExtra("type", 0);
-        // showPermissionDeniedDialog creates gridView from the list header.
-        // requestStoragePermission then sets its adapter, so swapping the two throws on a null
+        // initViews creates gridView from the list header.
+        // initGrid then sets its adapter, so swapping the two throws on a null
         // gridView.
-        showPermissionDeniedDialog();
-        requestStoragePermission();
+        initViews();
+        initGrid();
         loadTopics(true);
     }
 
-    private void requestStoragePermission() {
+    private void initGrid() {
         gridAdapter = new TopicAdapter(this);
         gridAdapter.setTopics(topicList);
         gridView.setAdapter(gridAdapter);
@@ -85,7 +85,7 @@ public class TopicListActivity2 extends BaseActivity implements View.OnClickList
     }
 
 
-    private void showPermissionDeniedDialog() {
+    private void initViews() {
         ivRight = titleImage();
         ivRight.setVisibility(View.GONE);
         tvTitle = titleText();
@@ -120,7 +120,7 @@ public class TopicListActivity2 extends BaseActivity implements View.OnClickList
             @Override
             public void onLoadMore() {
                 // Loads the next page.
-                registerLoginReceiver();
+                loadNextPage();
             }
         });
 
@@ -130,7 +130,7 @@ public class TopicListActivity2 extends BaseActivity implements View.OnClickList
         listView.addHeaderView(headView);
     }
 
-    private void registerLoginReceiver() {
+    private void loadNextPage() {
         loadTopics(false);
     }
 
@@ -161,7 +161,7 @@ public class TopicListActivity2 extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void onResult(HttpException status, String responseMsg) {
+            public void onResult(HttpException error, String responseMsg) {
                 ProgressHelper.hideProgress(getHostActivity());
                 if (!isRefresh) {
                     page--;
@@ -244,8 +244,8 @@ public class TopicListActivity2 extends BaseActivity implements View.OnClickList
     }
 
 
-    private void showError(boolean isTrue) {
-        if (isTrue) {
+    private void showError(boolean show) {
+        if (show) {
             Toast.makeText(this, R.string.net_error, Toast.LENGTH_SHORT).show();
             // On error the grid is emptied, so a retry starts from nothing.
             topicList.clear();

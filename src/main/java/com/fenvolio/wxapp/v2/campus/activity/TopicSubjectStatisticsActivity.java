@@ -71,13 +71,13 @@ public class TopicSubjectStatisticsActivity extends BaseActivity implements Even
         super.onCreate(savedInstanceState);
         setContentView(R.layout.v2_campus_activity_topic_subject);
         type = getIntent().getIntExtra("type", 0);
-        // requestStoragePermission binds the views that initData and its helpers use, so it must
+        // initViews binds the views that initData and its helpers use, so it must
         // run first.
-        requestStoragePermission();
+        initViews();
         initData();
     }
 
-    private void requestStoragePermission() {
+    private void initViews() {
         tvScore = (TextView) findViewById(R.id.subject_statistics_tv_scoreboard);
         tvTaskCount = (TextView) findViewById(R.id.subject_statistics_tv_task);
         tvAttendance = (TextView) findViewById(R.id.subject_statistics_tv_attendance);
@@ -92,7 +92,7 @@ public class TopicSubjectStatisticsActivity extends BaseActivity implements Even
     }
 
 
-    private void showPermissionDeniedDialog() {
+    private void initClassPopup() {
         View popupView = getLayoutInflater().inflate(R.layout.v2_campus_activity_topic_subject_dialog, null);
         dialogListView = (ListView) popupView.findViewById(R.id.subject_statstics_dialog_listView);
         // -1 is MATCH_PARENT for both width and height. true makes the popup focusable so it can
@@ -123,11 +123,11 @@ public class TopicSubjectStatisticsActivity extends BaseActivity implements Even
                 popup.showAsDropDown(v);
             }
         });
-        registerLoginReceiver();
+        initBackButton();
     }
 
 
-    private void registerLoginReceiver() {
+    private void initBackButton() {
         findViewById(R.id.title_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -139,7 +139,7 @@ public class TopicSubjectStatisticsActivity extends BaseActivity implements Even
 
     private void initData() {
         // Creates popup and dialogListView, which the lines below need.
-        showPermissionDeniedDialog();
+        initClassPopup();
         // Registered before loadSubjectStat below so the reply reaches onEvent. Unregistered in
         // onDestroy.
         EventBus.getInstance().register(17, this);

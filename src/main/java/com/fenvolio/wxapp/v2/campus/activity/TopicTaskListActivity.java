@@ -50,11 +50,11 @@ public class TopicTaskListActivity extends BaseActivity implements EventListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.v2_campus_activity_topic_task);
         listType = getIntent().getIntExtra("type", 0);
-        requestStoragePermission();
-        registerLoginReceiver();
+        initViews();
+        initData();
     }
 
-    private void requestStoragePermission() {
+    private void initViews() {
         titleView = titleText();
         listView = findViewById(R.id.study_topic_task_listView);
         listView.setPullRefreshEnable(true);
@@ -81,10 +81,10 @@ public class TopicTaskListActivity extends BaseActivity implements EventListener
                 }
             }
         });
-        showPermissionDeniedDialog();
+        initBackButton();
     }
 
-    private void showPermissionDeniedDialog() {
+    private void initBackButton() {
         findViewById(R.id.title_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -93,7 +93,7 @@ public class TopicTaskListActivity extends BaseActivity implements EventListener
         });
     }
 
-    private void registerLoginReceiver() {
+    private void initData() {
         // Listeners are registered before the refresh below, so a fast reply on event 10 is not
         // lost.
         registerEventListeners();
@@ -104,7 +104,7 @@ public class TopicTaskListActivity extends BaseActivity implements EventListener
         listView.setAdapter(taskAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // Row positions are one ahead of taskItems: position 0 is skipped and position n
                 // opens taskItems.get(n - 1).
                 if (position >= 1) {

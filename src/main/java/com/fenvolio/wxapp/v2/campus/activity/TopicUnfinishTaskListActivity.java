@@ -51,11 +51,11 @@ public class TopicUnfinishTaskListActivity extends BaseActivity implements Event
         super.onCreate(savedInstanceState);
         setContentView(R.layout.v2_campus_activity_topic_unfinish_task);
         listType = getIntent().getIntExtra("type", 0);
-        requestStoragePermission();
-        showPermissionDeniedDialog();
+        initViews();
+        initData();
     }
 
-    private void requestStoragePermission() {
+    private void initViews() {
         titleText().setText(getString(R.string.study_not_finish_task));
         expandableList = (ExpandableListView) findViewById(R.id.classmate_current_class_exlistView);
 
@@ -70,8 +70,8 @@ public class TopicUnfinishTaskListActivity extends BaseActivity implements Event
         });
     }
 
-    private void showPermissionDeniedDialog() {
-        registerLoginReceiver();
+    private void initData() {
+        registerListeners();
         // Missing extra gives subject id 0, which is still sent to the loader.
         subjectId = getIntent().getIntExtra("subjectId",0);
         topicPresenter = UnfinishedTaskLoader.getInstance();
@@ -92,10 +92,10 @@ public class TopicUnfinishTaskListActivity extends BaseActivity implements Event
         });
         expandableList.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
             @Override
-            public boolean onChildClick(ExpandableListView expandableListView, View view, int gi, int ci, long l) {
-                // gi and ci index topics directly, which works only while the adapter's groups are
+            public boolean onChildClick(ExpandableListView expandableListView, View view, int groupPosition, int childPosition, long id) {
+                // groupPosition and childPosition index topics directly, which works only while the adapter's groups are
                 // this same list.
-                TaskLauncher.launchTask(getSelfActivity(), topics.get(gi).getTaskList().get(ci));
+                TaskLauncher.launchTask(getSelfActivity(), topics.get(groupPosition).getTaskList().get(childPosition));
                 return false;
             }
         });
@@ -138,17 +138,17 @@ public class TopicUnfinishTaskListActivity extends BaseActivity implements Event
                     case 7:{
                         // Event 7 carries one task id. The first task with that id is marked done
                         // and the search stops there.
-                        String tid = (String) event.getData();
-                        for(TopicBean t : topics){
-                            boolean flag = false;
-                            for(TaskItemData tid2 : t.getTaskList()){
-                                if(tid2.getTaskId().equals(tid)){
-                                    tid2.setIsDone(true);
-                                    flag = true;
+                        String taskId = (String) event.getData();
+                        for(TopicBean topic : topics){
+                            boolean found = false;
+                            for(TaskItemData task : topic.getTaskList()){
+                                if(task.getTaskId().equals(taskId)){
+                                    task.setIsDone(true);
+                                    found = true;
                                     break;
                                 }
                             }
-                            if(flag){
+                            if(found){
                                 taskAdapter.setGroups(topics);
                                 taskAdapter.notifyDataSetChanged();
                                 break;
@@ -175,7 +175,7 @@ public class TopicUnfinishTaskListActivity extends BaseActivity implements Event
                         }
                         // Called even for a null or empty page, so the load-more footer always
                         // stops.
-                        refreshLayout.loadMoreFinish(0);
+                        refreshLayout.loadMoreFinish(PullToRefreshLayout.SUCCEED);
                         break;
                     }
                 }
@@ -183,7 +183,7 @@ public class TopicUnfinishTaskListActivity extends BaseActivity implements Event
         });
     }
 
-    private void registerLoginReceiver() {
+    private void registerListeners() {
 
         // Registered before the refresh call, so the first event 6 can be received.
         EventBus.getInstance().register(6, this);
@@ -203,7 +203,7 @@ public class TopicUnfinishTaskListActivity extends BaseActivity implements Event
     public void onRefresh(PullToRefreshLayout view) {
         topicPresenter.refresh(this,String.valueOf(subjectId),listType);
         // The pull indicator is closed as soon as the request starts, not when event 6 arrives.
-        refreshLayout.refreshFinish(0);
+        refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
     }
 
     @Override

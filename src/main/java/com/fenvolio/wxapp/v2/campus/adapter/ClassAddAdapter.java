@@ -243,14 +243,14 @@ public class ClassAddAdapter extends BaseAdapter {
     private void showReminderDialog(final int position){
         // Counts the classes already joined. The first join (count 0) shows reminder1; any later
         // join shows reminder2.
-        int size = 0;
+        int joinedCount = 0;
         for (ClassmatesBean bean : classes){
             if(bean.isJoinClass()){
-                size++;
+                joinedCount++;
             }
         }
         NormalDialog.Builder builder = new NormalDialog.Builder(activity);
-        if(size == 0){
+        if(joinedCount == 0){
             builder.setMessage(
                     activity.getString(R.string.add2class_reminder1));
         }else{

@@ -61,42 +61,42 @@ public class CourseAdapter2 extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
+    public Object getItem(int position) {
         // Indexes the raw list, so with three courses getItem(1) returns only the second course.
-        return courses.get(i);
+        return courses.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
-        View v;
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View itemView;
         int width = ScreenUtil.getScreenWidth(activity);
         //如果只有三门课程
-        if (courses.size()==3&&i==1){
-            v = LayoutInflater.from(activity).inflate(R.layout.v2_campus_fragment_study_item_size_three,null);
+        if (courses.size()==3&&position==1){
+            itemView = LayoutInflater.from(activity).inflate(R.layout.v2_campus_fragment_study_item_size_three,null);
             ThreeCourseViewHolder holder = new ThreeCourseViewHolder();
-            holder.leftImage = (ImageView)v.findViewById(R.id.study_item_img_coures_three_left);
-            holder.leftName = (TextView)v.findViewById(R.id.study_item_text_name111_three_left);
-            holder.rightImage = (ImageView)v.findViewById(R.id.study_item_img_coures_three_right);
-            holder.rightName = (TextView)v.findViewById(R.id.study_item_text_name_three_right);
-            holder.leftLayout = (LinearLayout)v.findViewById(R.id.study_item_lin_three_left);
-            holder.rightLayout = (LinearLayout)v.findViewById(R.id.study_item_lin_three_right);
+            holder.leftImage = (ImageView)itemView.findViewById(R.id.study_item_img_coures_three_left);
+            holder.leftName = (TextView)itemView.findViewById(R.id.study_item_text_name111_three_left);
+            holder.rightImage = (ImageView)itemView.findViewById(R.id.study_item_img_coures_three_right);
+            holder.rightName = (TextView)itemView.findViewById(R.id.study_item_text_name_three_right);
+            holder.leftLayout = (LinearLayout)itemView.findViewById(R.id.study_item_lin_three_left);
+            holder.rightLayout = (LinearLayout)itemView.findViewById(R.id.study_item_lin_three_right);
             // The left half is half the screen wide and a third of it tall; e.g. a width of 1080
             // gives 540 by 360.
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width / 2, width / 3);
             holder.leftLayout.setLayoutParams(params);
             // Held as final so the click listeners below open these two courses.
-            final CourseBean accuracy = courses.get(1);
-            final CourseBean perseverance = courses.get(2);
+            final CourseBean left = courses.get(1);
+            final CourseBean right = courses.get(2);
             holder.leftLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(activity,TopicListActivity.class);
-                    intent.putExtra("subjectItem",accuracy);
+                    intent.putExtra("subjectItem",left);
                     intent.putExtra("type",type);
                     activity.startActivity(intent);
                 }
@@ -105,26 +105,26 @@ public class CourseAdapter2 extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(activity, TopicListActivity.class);
-                    intent.putExtra("subjectItem", perseverance);
+                    intent.putExtra("subjectItem", right);
                     intent.putExtra("type", type);
                     activity.startActivity(intent);
                 }
             });
-            holder.leftName.setText(accuracy.getSubjectName());
-            holder.rightName.setText(perseverance.getSubjectName());
-            if (!TextUtils.isEmpty(accuracy.getSubjectIcon())) {
-                ImageHelper.displayImageOrFail(accuracy.getSubjectIcon(), holder.leftImage);
+            holder.leftName.setText(left.getSubjectName());
+            holder.rightName.setText(right.getSubjectName());
+            if (!TextUtils.isEmpty(left.getSubjectIcon())) {
+                ImageHelper.displayImageOrFail(left.getSubjectIcon(), holder.leftImage);
             }
-            if (!TextUtils.isEmpty(perseverance.getSubjectIcon())) {
-                ImageHelper.displayImageOrFail(perseverance.getSubjectIcon(),holder.rightImage);
+            if (!TextUtils.isEmpty(right.getSubjectIcon())) {
+                ImageHelper.displayImageOrFail(right.getSubjectIcon(),holder.rightImage);
             }
         }else {
-            v = LayoutInflater.from(activity).inflate(R.layout.v2_campus_fragment_study_item, null);
+            itemView = LayoutInflater.from(activity).inflate(R.layout.v2_campus_fragment_study_item, null);
             CourseViewHolder holder = new CourseViewHolder();
-            holder.iconImage = (ImageView) v.findViewById(R.id.study_item_img_coures);
-            holder.nameText = (TextView) v.findViewById(R.id.study_item_text_name111);
-            holder.subtitleText = (TextView) v.findViewById(R.id.study_item_text_name2);
-            holder.container = (LinearLayout) v.findViewById(R.id.study_item_lin);
+            holder.iconImage = (ImageView) itemView.findViewById(R.id.study_item_img_coures);
+            holder.nameText = (TextView) itemView.findViewById(R.id.study_item_text_name111);
+            holder.subtitleText = (TextView) itemView.findViewById(R.id.study_item_text_name2);
+            holder.container = (LinearLayout) itemView.findViewById(R.id.study_item_lin);
             // Single-course rows are full width and a third of the screen tall.
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, width / 3);
             holder.container.setLayoutParams(params);
@@ -137,17 +137,17 @@ public class CourseAdapter2 extends BaseAdapter {
                 holder.nameText.setVisibility(View.GONE);
                 holder.subtitleText.setVisibility(View.VISIBLE);
             }
-            CourseBean c = courses.get(i);
-            if (!TextUtils.isEmpty(c.getSubjectName())) {
-                holder.nameText.setText(c.getSubjectName());
-                holder.subtitleText.setText(c.getSubjectName());
+            CourseBean course = courses.get(position);
+            if (!TextUtils.isEmpty(course.getSubjectName())) {
+                holder.nameText.setText(course.getSubjectName());
+                holder.subtitleText.setText(course.getSubjectName());
             }
             // An empty icon URL leaves the image view as inflated.
-            if (!TextUtils.isEmpty(c.getSubjectIcon())) {
-                ImageHelper.displayImageOrFail(c.getSubjectIcon(),holder.iconImage);
+            if (!TextUtils.isEmpty(course.getSubjectIcon())) {
+                ImageHelper.displayImageOrFail(course.getSubjectIcon(),holder.iconImage);
             }
         }
-        return v;
+        return itemView;
     }
 
     static class CourseViewHolder {

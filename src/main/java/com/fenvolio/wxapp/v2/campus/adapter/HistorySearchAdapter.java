@@ -43,31 +43,31 @@ public class HistorySearchAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return items.get(i);
+    public Object getItem(int position) {
+        return items.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // The position is the id; ids are not stable when the list changes.
-        return i;
+        return position;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         HistorySearchViewHolder holder = null;
-        if (view == null) {
-            view = inflater.inflate(
+        if (convertView == null) {
+            convertView = inflater.inflate(
                     R.layout.v2_podcast_activity_history_search_item, null);
             holder = new HistorySearchViewHolder();
-            holder.textView = (TextView) view
+            holder.textView = (TextView) convertView
                     .findViewById(R.id.school_search_item_text);
-            view.setTag(holder);
+            convertView.setTag(holder);
         } else {
-            holder = (HistorySearchViewHolder) view.getTag();
+            holder = (HistorySearchViewHolder) convertView.getTag();
         }
 
-        SearchHistory item = items.get(i);
+        SearchHistory item = items.get(position);
 
         // Empty content leaves the row's text view blank.
         if (!TextUtils.isEmpty(item.getContent())) {
@@ -75,7 +75,7 @@ public class HistorySearchAdapter extends BaseAdapter {
         } else {
             holder.textView.setText("");
         }
-        return view;
+        return convertView;
     }
 
     static class HistorySearchViewHolder {

@@ -56,39 +56,39 @@ public class PodcastContentAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return beans.get(i);
+    public Object getItem(int position) {
+        return beans.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // The position is the id; ids are not stable when the list changes.
-        return i;
+        return position;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         PodcastContentViewHolder holder = null;
-        if (view == null) {
+        if (convertView == null) {
             // No parent is passed, so the root's layout_ attributes from the XML are not applied.
-            view = inflater.inflate(
+            convertView = inflater.inflate(
                     R.layout.v2_podcast_fragment_content_item, null);
             holder = new PodcastContentViewHolder();
-            holder.imageView = (ImageView) view
+            holder.imageView = (ImageView) convertView
                     .findViewById(R.id.podcast_frgment_content_item_img);
-            holder.titleView = (TextView) view
+            holder.titleView = (TextView) convertView
                     .findViewById(R.id.podcast_frgment_content_item_tv_title);
-            holder.classView = (TextView) view
+            holder.classView = (TextView) convertView
                     .findViewById(R.id.podcast_frgment_content_item_tv_class);
-            holder.teacherView = (TextView) view
+            holder.teacherView = (TextView) convertView
                     .findViewById(R.id.podcast_frgment_content_item_tv_teacher);
-            holder.subTitleView = (TextView) view
+            holder.subTitleView = (TextView) convertView
                     .findViewById(R.id.podcast_frgment_content_item_tv_subTitle);
-            holder.titleLayout = (LinearLayout) view
+            holder.titleLayout = (LinearLayout) convertView
                     .findViewById(R.id.pod_lin_title);
-            view.setTag(holder);
+            convertView.setTag(holder);
         } else {
-            holder = (PodcastContentViewHolder) view.getTag();
+            holder = (PodcastContentViewHolder) convertView.getTag();
         }
 
         // Half of the screen width minus 88 raw pixels, with integer division; e.g. 1080 px gives
@@ -99,7 +99,7 @@ public class PodcastContentAdapter extends BaseAdapter {
         // object is changed in place.
         holder.imageView.getLayoutParams().height = itemWidth * 9 / 16;
 
-        PodcastBean bean = beans.get(i);
+        PodcastBean bean = beans.get(position);
         // 设置图片
         if (!TextUtils.isEmpty(bean.getPic())) {
             ImageHelper.displayImage(bean.getPic(), holder.imageView);
@@ -137,7 +137,7 @@ public class PodcastContentAdapter extends BaseAdapter {
         } else {
             holder.titleLayout.setBackgroundColor(Color.parseColor("#ffffff"));
         }
-        return view;
+        return convertView;
     }
 
     class PodcastContentViewHolder {

@@ -49,43 +49,43 @@ public class PodcastHistoryAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return beans.get(i);
+    public Object getItem(int position) {
+        return beans.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // The position is the id; ids are not stable when the list changes.
-        return i;
+        return position;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         PodcastHistoryViewHolder holder = null;
-        if (view == null) {
+        if (convertView == null) {
             // No parent is passed, so the root's layout_ attributes from the XML are not applied.
-            view = inflater.inflate(
+            convertView = inflater.inflate(
                     R.layout.v2_podcast_activity_history_play_item, null);
             holder = new PodcastHistoryViewHolder();
-            holder.titleView = (TextView) view
+            holder.titleView = (TextView) convertView
                     .findViewById(R.id.podcast_content_item_tv_title);
-            holder.teacherView = (TextView) view
+            holder.teacherView = (TextView) convertView
                     .findViewById(R.id.podcast_content_item_tv_teacher);
-            holder.subTitleView = (TextView) view
+            holder.subTitleView = (TextView) convertView
                     .findViewById(R.id.podcast_content_item_tv_subTitle);
-            holder.classView = (TextView) view
+            holder.classView = (TextView) convertView
                     .findViewById(R.id.podcast_content_item_tv_class);
             // This view exists only in the history layout; the other podcast rows have no time
             // field.
-            holder.timeView = (TextView) view.findViewById(R.id.podcast_content_item_tv_history_title);
-            holder.imageView = (ImageView) view
+            holder.timeView = (TextView) convertView.findViewById(R.id.podcast_content_item_tv_history_title);
+            holder.imageView = (ImageView) convertView
                     .findViewById(R.id.podcast_content_item_img);
-            view.setTag(holder);
+            convertView.setTag(holder);
         } else {
-            holder = (PodcastHistoryViewHolder) view.getTag();
+            holder = (PodcastHistoryViewHolder) convertView.getTag();
         }
 
-        PodcastBean bean = beans.get(i);
+        PodcastBean bean = beans.get(position);
         // 设置图片
         if (!TextUtils.isEmpty(bean.getPic())) {
             ImageHelper.displayImage(bean.getPic(), holder.imageView);
@@ -119,7 +119,7 @@ public class PodcastHistoryAdapter extends BaseAdapter {
         } else {
             holder.subTitleView.setText("");
         }
-        return view;
+        return convertView;
     }
 
     static class PodcastHistoryViewHolder {

@@ -58,40 +58,40 @@ public class PodcastPlayAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return beans.get(i);
+    public Object getItem(int position) {
+        return beans.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // The position is the id; ids are not stable when the list changes.
-        return i;
+        return position;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         PodcastPlayViewHolder holder = null;
-        if (view == null) {
+        if (convertView == null) {
             // No parent is passed, so the root's layout_ attributes from the XML are not applied.
-            view = inflater.inflate(R.layout.v2_podcast_activity_play_item,
+            convertView = inflater.inflate(R.layout.v2_podcast_activity_play_item,
                     null);
             holder = new PodcastPlayViewHolder();
-            holder.titleView = (TextView) view
+            holder.titleView = (TextView) convertView
                     .findViewById(R.id.podcast_play_item_tv_title);
-            holder.numberView = (TextView) view
+            holder.numberView = (TextView) convertView
                     .findViewById(R.id.podcast_play_item_tv_number);
-            holder.backgroundLayout = (LinearLayout) view
+            holder.backgroundLayout = (LinearLayout) convertView
                     .findViewById(R.id.podcast_play_item_rel_bg);
-            holder.imageView = (ImageView) view
+            holder.imageView = (ImageView) convertView
                     .findViewById(R.id.podcast_play_item_img);
-            view.setTag(holder);
+            convertView.setTag(holder);
         } else {
-            holder = (PodcastPlayViewHolder) view.getTag();
+            holder = (PodcastPlayViewHolder) convertView.getTag();
         }
 
         // Both branches set background and both text colours, so a recycled row never keeps the
         // highlight.
-        if (selectedPosition == i) {
+        if (selectedPosition == position) {
             holder.backgroundLayout
                     .setBackgroundResource(R.color.campus_add2class_btn_blue);
             holder.titleView.setTextColor(Color.WHITE);
@@ -104,7 +104,7 @@ public class PodcastPlayAdapter extends BaseAdapter {
                     R.color.color_666666));
         }
 
-        PodcastBean bean = beans.get(i);
+        PodcastBean bean = beans.get(position);
         // 设置图片
         if (!TextUtils.isEmpty(bean.getPic())) {
             ImageHelper.displayImage(bean.getPic(), holder.imageView);
@@ -127,7 +127,7 @@ public class PodcastPlayAdapter extends BaseAdapter {
             holder.numberView.setText("");
         }
 
-        return view;
+        return convertView;
     }
 
     static class PodcastPlayViewHolder {

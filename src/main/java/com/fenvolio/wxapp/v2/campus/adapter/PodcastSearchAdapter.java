@@ -49,43 +49,43 @@ public class PodcastSearchAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return beans.get(i);
+    public Object getItem(int position) {
+        return beans.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // The position is the id, so ids do not stay with an item when the list changes.
-        return i;
+        return position;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         PodcastSearchViewHolder holder = null;
-        if (view == null) {
+        if (convertView == null) {
             // No parent is passed, so the layout_ attributes on the item layout's root are not
             // applied here.
-            view = inflater.inflate(
+            convertView = inflater.inflate(
                     R.layout.v2_podcast_activity_search_result_item,
                     null);
             holder = new PodcastSearchViewHolder();
-            holder.titleView = (TextView) view
+            holder.titleView = (TextView) convertView
                     .findViewById(R.id.podcast_content_item_tv_title);
-            holder.teacherView = (TextView) view
+            holder.teacherView = (TextView) convertView
                     .findViewById(R.id.podcast_content_item_tv_teacher);
-            holder.subTitleView = (TextView) view
+            holder.subTitleView = (TextView) convertView
                     .findViewById(R.id.podcast_content_item_tv_subTitle);
-            holder.classView = (TextView) view
+            holder.classView = (TextView) convertView
                     .findViewById(R.id.podcast_content_item_tv_class);
-            holder.imageView = (ImageView) view
+            holder.imageView = (ImageView) convertView
                     .findViewById(R.id.podcast_content_item_img);
-            view.setTag(holder);
+            convertView.setTag(holder);
         } else {
             // Recycled rows carry their holder in the tag set when they were first inflated.
-            holder = (PodcastSearchViewHolder) view.getTag();
+            holder = (PodcastSearchViewHolder) convertView.getTag();
         }
 
-        PodcastBean bean = beans.get(i);
+        PodcastBean bean = beans.get(position);
         if (!TextUtils.isEmpty(bean.getPic())) {
             ImageHelper.displayImage(bean.getPic(), holder.imageView);
         } else {
@@ -113,7 +113,7 @@ public class PodcastSearchAdapter extends BaseAdapter {
         } else {
             holder.subTitleView.setText("");
         }
-        return view;
+        return convertView;
     }
 
     static class PodcastSearchViewHolder {

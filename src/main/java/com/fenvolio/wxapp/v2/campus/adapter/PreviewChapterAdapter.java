@@ -73,15 +73,13 @@ public class PreviewChapterAdapter extends RecyclerView.Adapter<PreviewChapterAd
 
 	@Override
 	public PreviewChapterViewHolder onCreateViewHolder(ViewGroup viewGroup, int type) {
-		PreviewChapterViewHolder viewHolder = new PreviewChapterViewHolder(inflater.inflate(
+		return new PreviewChapterViewHolder(inflater.inflate(
 				R.layout.v2_preview_recycler_item, viewGroup, false));
-
-		return viewHolder;
 	}
 
 	@Override
-	public void onBindViewHolder(PreviewChapterViewHolder viewHolder, int i) {
-		PreviewChapterBean.ChapterData.Chapter chapter = chapters.get(i);
+	public void onBindViewHolder(PreviewChapterViewHolder viewHolder, int position) {
+		PreviewChapterBean.ChapterData.Chapter chapter = chapters.get(position);
 
 		RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) viewHolder.chapterView.getLayoutParams();
 
@@ -101,16 +99,16 @@ public class PreviewChapterAdapter extends RecyclerView.Adapter<PreviewChapterAd
 			// 以空格或全角空格拆分为章号和章标题
 			String name = chapter.getChapterName().trim();
 			String num="";
-			int n;
+			int spaceIndex;
 			// Splits at the first ASCII space, or else at the first ideographic space (U+3000);
 			// "Unit1 Numbers" gives "Unit1" and "Numbers". With neither, num stays empty.
-			if ((n=name.indexOf(' ')) != -1) {
-				num = name.substring(0, n);
-				name = name.substring(n+1).trim();
+			if ((spaceIndex=name.indexOf(' ')) != -1) {
+				num = name.substring(0, spaceIndex);
+				name = name.substring(spaceIndex+1).trim();
 			}
-			else if((n=name.indexOf((char) 12288)) != -1){
-				num = name.substring(0, n);
-				name = name.substring(n+1).trim();
+			else if((spaceIndex=name.indexOf((char) 12288)) != -1){
+				num = name.substring(0, spaceIndex);
+				name = name.substring(spaceIndex+1).trim();
 			}
 
 			viewHolder.titleView1.setText(num);

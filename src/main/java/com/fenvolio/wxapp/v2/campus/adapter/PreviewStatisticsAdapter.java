@@ -78,35 +78,35 @@ public class PreviewStatisticsAdapter extends RecyclerView.Adapter {
     try {
       //根据位置求出余数
       int currentPos = position % statistics.size();
-      PreviewStatisticsBean.StatisticsData.Statistics s = statistics.get(currentPos);
+      PreviewStatisticsBean.StatisticsData.Statistics item = statistics.get(currentPos);
       RecyclerView.LayoutParams frameParams = (RecyclerView.LayoutParams) holder.frameView.getLayoutParams();
       frameParams.width = cellUnit * 2;
       frameParams.height = cellHeight;
       holder.frameView.setLayoutParams(frameParams);
       RelativeLayout.LayoutParams rlParams = (RelativeLayout.LayoutParams) holder.contentView.getLayoutParams();
-      rlParams.width = s.getRadius() * 2;
+      rlParams.width = item.getRadius() * 2;
       holder.contentView.setLayoutParams(rlParams);
-      holder.contentView.setAlpha(s.getAlpha());
+      holder.contentView.setAlpha(item.getAlpha());
       // A null name clears whatever text the recycled holder showed before.
-      if (s.getSubjectName() != null) {
-        holder.subjectText.setText(s.getSubjectName());
+      if (item.getSubjectName() != null) {
+        holder.subjectText.setText(item.getSubjectName());
       } else {
         holder.subjectText.setText("");
       }
       rlParams = (RelativeLayout.LayoutParams) holder.emptyImage.getLayoutParams();
-      rlParams.width = rlParams.height = s.getRadius() * 2;
+      rlParams.width = rlParams.height = item.getRadius() * 2;
       // Centers the circle one unit below the top; e.g. unit 270 and radius 100 give a top margin
       // of 170, so the circle spans 170 to 370.
-      rlParams.topMargin = cellUnit - s.getRadius();
+      rlParams.topMargin = cellUnit - item.getRadius();
       holder.emptyImage.setLayoutParams(rlParams);
       rlParams = (RelativeLayout.LayoutParams) holder.pieChart.getLayoutParams();
-      rlParams.width = rlParams.height = s.getRadius() * 2;
-      rlParams.topMargin = cellUnit - s.getRadius();
+      rlParams.width = rlParams.height = item.getRadius() * 2;
+      rlParams.topMargin = cellUnit - item.getRadius();
       holder.pieChart.setLayoutParams(rlParams);
 
-      int one = s.getOneStarLevel();
-      int two = s.getTwoStarLevel();
-      int three = s.getThreeStarLevel();
+      int one = item.getOneStarLevel();
+      int two = item.getTwoStarLevel();
+      int three = item.getThreeStarLevel();
       float sum = one + two + three;
       // When all counts are zero, the placeholder image shows instead of a pie, so the division
       // below never sees zero.
@@ -127,7 +127,7 @@ public class PreviewStatisticsAdapter extends RecyclerView.Adapter {
         String twoValue = two == 0 ? "" : two + "个";
         String threeValue = three == 0 ? "" : three + "个";
         holder.pieChart.setValue(new String[]{oneValue, twoValue, threeValue});
-        holder.pieChart.setRadius(s.getRadius());
+        holder.pieChart.setRadius(item.getRadius());
       }
     } catch (Exception e) {
       e.printStackTrace();

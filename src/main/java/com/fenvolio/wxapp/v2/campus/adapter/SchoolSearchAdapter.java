@@ -42,35 +42,35 @@ public class SchoolSearchAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return schools.get(i);
+    public Object getItem(int position) {
+        return schools.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // Row ids are just positions, so they change whenever the list is replaced.
-        return i;
+        return position;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         SchoolViewHolder holder;
-        if (view == null) {
-            view = inflater.inflate(R.layout.v2_campus_activity_class_search_item, null);
+        if (convertView == null) {
+            convertView = inflater.inflate(R.layout.v2_campus_activity_class_search_item, null);
             holder = new SchoolViewHolder();
-            holder.nameText = (TextView) view.findViewById(R.id.shool_search_item_text);
-            view.setTag(holder);
+            holder.nameText = (TextView) convertView.findViewById(R.id.shool_search_item_text);
+            convertView.setTag(holder);
         } else {
-            holder = (SchoolViewHolder) view.getTag();
+            holder = (SchoolViewHolder) convertView.getTag();
         }
-        SchoolBean s = schools.get(i);
+        SchoolBean school = schools.get(position);
         // An empty name clears the text, so a recycled row does not keep its earlier name.
-        if (!TextUtils.isEmpty(s.getSchoolName())) {
-            holder.nameText.setText(s.getSchoolName());
+        if (!TextUtils.isEmpty(school.getSchoolName())) {
+            holder.nameText.setText(school.getSchoolName());
         } else {
             holder.nameText.setText("");
         }
-        return view;
+        return convertView;
     }
 
     static class SchoolViewHolder {

@@ -40,17 +40,17 @@ public class StudentScoreAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return students.get(i);
+    public Object getItem(int position) {
+        return students.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         // The user id is looked up once and then cached for the adapter's lifetime.
         if (currentUserId == null){
             currentUserId = DesCrypto.getJid(inflater.getContext());
@@ -61,23 +61,23 @@ public class StudentScoreAdapter extends BaseAdapter {
             currentUserId = "0";
         }
         StudentScoreViewHolder holder;
-        if (view == null) {
-            view = inflater.inflate(R.layout.v2_item_list_class_score_user, null);
+        if (convertView == null) {
+            convertView = inflater.inflate(R.layout.v2_item_list_class_score_user, null);
             holder = new StudentScoreViewHolder();
-            holder.groupText = (TextView) view.findViewById(R.id.txt_group);
-            holder.avatarImage = (ImageView) view.findViewById(R.id.chat_photo);
-            holder.rankImage = (ImageView) view.findViewById(R.id.score_img);
-            holder.firstRankImage = (ImageView) view.findViewById(R.id.score_first_img);
-            holder.nameText = (TextView) view.findViewById(R.id.txt_name);
-            holder.scoreText = (TextView) view.findViewById(R.id.score_txt);
-            holder.infoText = (TextView) view.findViewById(R.id.txt_info);
-            view.setTag(holder);
+            holder.groupText = (TextView) convertView.findViewById(R.id.txt_group);
+            holder.avatarImage = (ImageView) convertView.findViewById(R.id.chat_photo);
+            holder.rankImage = (ImageView) convertView.findViewById(R.id.score_img);
+            holder.firstRankImage = (ImageView) convertView.findViewById(R.id.score_first_img);
+            holder.nameText = (TextView) convertView.findViewById(R.id.txt_name);
+            holder.scoreText = (TextView) convertView.findViewById(R.id.score_txt);
+            holder.infoText = (TextView) convertView.findViewById(R.id.txt_info);
+            convertView.setTag(holder);
         } else {
-            holder = (StudentScoreViewHolder) view.getTag();
+            holder = (StudentScoreViewHolder) convertView.getTag();
         }
-        Student s = students.get(i);
+        Student student = students.get(position);
         // The current user's row is orange; every row sets both colors because views are recycled.
-        if (s.getJid() == Integer.parseInt(currentUserId)){
+        if (student.getJid() == Integer.parseInt(currentUserId)){
             holder.nameText.setTextColor(Color.parseColor("#ff8200"));
             holder.infoText.setTextColor(Color.parseColor("#ff8200"));
         }else {
@@ -86,15 +86,15 @@ public class StudentScoreAdapter extends BaseAdapter {
         }
         // The group header is never shown in this list.
         holder.groupText.setVisibility(View.GONE);
-        ImageHelper.displayImageWithRes(s.getuPhoto(), holder.avatarImage, R.drawable.v2_img_user_default, R.drawable.v2_img_user_default);
-        holder.nameText.setText(s.getuName());
+        ImageHelper.displayImageWithRes(student.getuPhoto(), holder.avatarImage, R.drawable.v2_img_user_default, R.drawable.v2_img_user_default);
+        holder.nameText.setText(student.getuName());
         // infoText shows the score, while scoreText is used for the position.
-        holder.infoText.setText(String.valueOf(s.getuScore()));
+        holder.infoText.setText(String.valueOf(student.getuScore()));
         // Reset before the switch so that, on a recycled view, only position 1 shows it.
         holder.firstRankImage.setVisibility(View.GONE);
         // Positions 1 to 3 show medal images and 0 shows no rank; any other value, including a
         // negative one, is shown as text.
-        switch (s.getuPosition()) {
+        switch (student.getuPosition()) {
             case 0:
                 holder.rankImage.setVisibility(View.GONE);
                 holder.scoreText.setVisibility(View.GONE);
@@ -118,10 +118,10 @@ public class StudentScoreAdapter extends BaseAdapter {
             default:
                 holder.rankImage.setVisibility(View.GONE);
                 holder.scoreText.setVisibility(View.VISIBLE);
-                holder.scoreText.setText(String.valueOf(s.getuPosition()));
+                holder.scoreText.setText(String.valueOf(student.getuPosition()));
                 break;
         }
-        return view;
+        return convertView;
     }
 
     class StudentScoreViewHolder {

@@ -38,42 +38,42 @@ public class TopicAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return topics.get(i);
+    public Object getItem(int position) {
+        return topics.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         TopicViewHolder holder;
-        if (view == null) {
-            view = inflater.inflate(R.layout.v205_item_list_class_student, null);
+        if (convertView == null) {
+            convertView = inflater.inflate(R.layout.v205_item_list_class_student, null);
             holder = new TopicViewHolder();
-            holder.redDotImage = (ImageView) view.findViewById(R.id.img_new_task_red_dot);
-            holder.titleText = (TextView) view.findViewById(R.id.text_topic_name);
-            view.setTag(holder);
+            holder.redDotImage = (ImageView) convertView.findViewById(R.id.img_new_task_red_dot);
+            holder.titleText = (TextView) convertView.findViewById(R.id.text_topic_name);
+            convertView.setTag(holder);
         } else {
-            holder = (TopicViewHolder) view.getTag();
+            holder = (TopicViewHolder) convertView.getTag();
         }
-        TopicBean t = topics.get(i);
+        TopicBean topic = topics.get(position);
         // An empty title clears the text, so a recycled row does not keep its earlier title.
-        if (!TextUtils.isEmpty(t.getTitle())) {
-            holder.titleText.setText(t.getTitle());
+        if (!TextUtils.isEmpty(topic.getTitle())) {
+            holder.titleText.setText(topic.getTitle());
         } else {
             holder.titleText.setText("");
         }
         // INVISIBLE rather than GONE keeps the dot's space in the layout; both branches set it
         // because rows are recycled.
-        if (t.isUnfinished()){
+        if (topic.isUnfinished()){
             holder.redDotImage.setVisibility(View.VISIBLE);
         }else {
             holder.redDotImage.setVisibility(View.INVISIBLE);
         }
-        return view;
+        return convertView;
     }
 
     static class TopicViewHolder {

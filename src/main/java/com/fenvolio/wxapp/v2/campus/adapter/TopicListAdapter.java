@@ -42,46 +42,46 @@ public class TopicListAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return topics.get(i);
+    public Object getItem(int position) {
+        return topics.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         TopicListViewHolder holder;
-        if (view == null) {
-            view = inflater.inflate(R.layout.v2_campus_activity_topic_list_item, null);
+        if (convertView == null) {
+            convertView = inflater.inflate(R.layout.v2_campus_activity_topic_list_item, null);
             holder = new TopicListViewHolder();
-            holder.redDotImage = (ImageView) view.findViewById(R.id.study_topic_item_icon_red);
-            holder.titleText = (TextView) view.findViewById(R.id.study_topic_item_text_title);
-            holder.separatorLine = view.findViewById(R.id.topic_list_line1);
-            holder.endLine = view.findViewById(R.id.topic_list_line2);
-            view.setTag(holder);
+            holder.redDotImage = (ImageView) convertView.findViewById(R.id.study_topic_item_icon_red);
+            holder.titleText = (TextView) convertView.findViewById(R.id.study_topic_item_text_title);
+            holder.separatorLine = convertView.findViewById(R.id.topic_list_line1);
+            holder.endLine = convertView.findViewById(R.id.topic_list_line2);
+            convertView.setTag(holder);
         } else {
-            holder = (TopicListViewHolder) view.getTag();
+            holder = (TopicListViewHolder) convertView.getTag();
         }
-        TopicBean t = topics.get(i);
+        TopicBean topic = topics.get(position);
         // An empty title clears the text, so a recycled row does not keep its earlier title.
-        if (!TextUtils.isEmpty(t.getTitle())) {
-            holder.titleText.setText(t.getTitle());
+        if (!TextUtils.isEmpty(topic.getTitle())) {
+            holder.titleText.setText(topic.getTitle());
         } else {
             holder.titleText.setText("");
         }
         // INVISIBLE keeps the dot's space in the layout; both branches set it because rows are
         // recycled.
-        if (t.isUnfinished()) {
+        if (topic.isUnfinished()) {
             holder.redDotImage.setVisibility(View.VISIBLE);
         } else {
             holder.redDotImage.setVisibility(View.INVISIBLE);
         }
 
         // 隐藏/显示分隔线
-        if(i == topics.size()-1){
+        if(position == topics.size()-1){
             // The last row shows the end line instead of the separator; with one topic, only the
             // end line appears.
             holder.separatorLine.setVisibility(View.GONE);
@@ -92,7 +92,7 @@ public class TopicListAdapter extends BaseAdapter {
             holder.endLine.setVisibility(View.GONE);
         }
 
-        return view;
+        return convertView;
     }
 
     static class TopicListViewHolder {

@@ -12,14 +12,14 @@ public class CampusManager {
 
 	private SearchDao service;
 
-	private CampusManager(Context con) {
-		service = DaoFactory.getSearchDao(con);
+	private CampusManager(Context context) {
+		service = DaoFactory.getSearchDao(context);
 
 	}
 
-	public static CampusManager getInstance(Context con) {
+	public static CampusManager getInstance(Context context) {
 		if (instance == null) {
-			instance = new CampusManager(con);
+			instance = new CampusManager(context);
 		}
 		return instance;
 	}

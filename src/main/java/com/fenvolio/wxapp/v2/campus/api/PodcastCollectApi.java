@@ -77,20 +77,20 @@ public class PodcastCollectApi {
                     if(jsonObject.getInt("result")>0){
 
                         JSONObject jsonData = jsonObject.getJSONObject("data");
-                        JSONArray jsonclassBeans = jsonData.getJSONArray("lessonList");
+                        JSONArray jsonLessons = jsonData.getJSONArray("lessonList");
 
                         List<PodcastBean> beans = new ArrayList<PodcastBean>();
 
-                        for(int i=0;i<jsonclassBeans.length();i++){
-                            JSONObject jsonclasmatesBean = jsonclassBeans.getJSONObject(i);
+                        for(int i=0;i<jsonLessons.length();i++){
+                            JSONObject jsonLesson = jsonLessons.getJSONObject(i);
 
-                            long targetId  = jsonclasmatesBean.getLong("targetId");
-                            int targetType = jsonclasmatesBean.getInt("targetType");
-                            int gradeId = jsonclasmatesBean.getInt("gradeId");
-                            String targetTitle = jsonclasmatesBean.getString("targetTitle");
-                            String teacher = jsonclasmatesBean.getString("teacher");
-                            String subTitle = jsonclasmatesBean.getString("subTitle");
-                            String pic = jsonclasmatesBean.getString("pic");
+                            long targetId  = jsonLesson.getLong("targetId");
+                            int targetType = jsonLesson.getInt("targetType");
+                            int gradeId = jsonLesson.getInt("gradeId");
+                            String targetTitle = jsonLesson.getString("targetTitle");
+                            String teacher = jsonLesson.getString("teacher");
+                            String subTitle = jsonLesson.getString("subTitle");
+                            String pic = jsonLesson.getString("pic");
 
                             PodcastBean bean = new PodcastBean();
                             bean.setTargetId(targetId);

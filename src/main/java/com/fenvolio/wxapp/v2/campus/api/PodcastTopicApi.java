@@ -79,14 +79,14 @@ public class PodcastTopicApi {
                         String videoUrl = jsonData.getString("videoUrl");
                         String pic = jsonData.getString("pic");
 
-                        JSONArray jsonclassBeans = jsonData.getJSONArray("outline");
+                        JSONArray jsonOutlines = jsonData.getJSONArray("outline");
                         List<PodcastLessonBean.Outline> outlines = new ArrayList<PodcastLessonBean.Outline>();
 
-                        for (int i=0;i<jsonclassBeans.length();i++){
+                        for (int i=0;i<jsonOutlines.length();i++){
 
-                            JSONObject jsonCourseBean = jsonclassBeans.getJSONObject(i);
-                            String title = jsonCourseBean.getString("title");
-                            int moment = jsonCourseBean.getInt("moment");
+                            JSONObject jsonOutline = jsonOutlines.getJSONObject(i);
+                            String title = jsonOutline.getString("title");
+                            int moment = jsonOutline.getInt("moment");
                             PodcastLessonBean lesson = new PodcastLessonBean();
                             PodcastLessonBean.Outline line = lesson.new Outline();
                             line.setMoment(moment);

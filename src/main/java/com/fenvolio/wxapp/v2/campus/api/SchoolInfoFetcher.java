@@ -75,18 +75,18 @@ public class SchoolInfoFetcher {
 							int result = json.getInt("result");
 							if (result == 1) {
 								JSONObject data = json.getJSONObject("data");
-								JSONArray aInfo = data
+								JSONArray jsonSubjects = data
 										.getJSONArray("subjectList");
 								List<CourseBean> list = new ArrayList<CourseBean>();
-								for (int i = 0; i < aInfo.length(); i++) {
-									JSONObject obj = aInfo.getJSONObject(i);
+								for (int i = 0; i < jsonSubjects.length(); i++) {
+									JSONObject jsonSubject = jsonSubjects.getJSONObject(i);
 
-									String subjectName = obj
+									String subjectName = jsonSubject
 											.getString("subjectName");
-									String subjectIcon = obj
+									String subjectIcon = jsonSubject
 											.getString("subjectIcon");
-									int sujectId = obj.getInt("subjectId");
-									int unfinishedNum = obj
+									int sujectId = jsonSubject.getInt("subjectId");
+									int unfinishedNum = jsonSubject
 											.getInt("unfinishedNum");
 									CourseBean subject = new CourseBean();
 									subject.setSubjectId(sujectId);
@@ -112,9 +112,9 @@ public class SchoolInfoFetcher {
 								EventBus.getInstance().dispatch(message);
 							}
 
-							EventMessage m  = new EventMessage(2);
-							m.setData(Integer.valueOf(result));
-							EventBus.getInstance().dispatch(m);
+							EventMessage resultMessage  = new EventMessage(2);
+							resultMessage.setData(Integer.valueOf(result));
+							EventBus.getInstance().dispatch(resultMessage);
 
 						} catch (JSONException e) {
 							e.printStackTrace();

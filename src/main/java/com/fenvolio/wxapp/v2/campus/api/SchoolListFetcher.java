@@ -64,19 +64,19 @@ public class SchoolListFetcher {
 							int result = json.getInt("result");
 							if (result > 0) {
 								JSONObject data = json.getJSONObject("data");
-								JSONArray aInfo = data
+								JSONArray jsonSchools = data
 										.getJSONArray("schoolList");
 								List<SchoolBean> list = new ArrayList<SchoolBean>();
 
-								for (int i = 0; i < aInfo.length(); i++) {
-									JSONObject obj = aInfo.getJSONObject(i);
+								for (int i = 0; i < jsonSchools.length(); i++) {
+									JSONObject jsonSchool = jsonSchools.getJSONObject(i);
 
-									String neId = obj.getString("schoolId");
-									String neName = obj.getString("schoolName");
+									String schoolId = jsonSchool.getString("schoolId");
+									String schoolName = jsonSchool.getString("schoolName");
 									SchoolBean school = new SchoolBean();
 
-									school.setSchoolId(neId);
-									school.setSchoolName(neName);
+									school.setSchoolId(schoolId);
+									school.setSchoolName(schoolName);
 
 									list.add(school);
 

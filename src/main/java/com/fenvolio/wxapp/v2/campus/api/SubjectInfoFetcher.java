@@ -69,7 +69,7 @@ public class SubjectInfoFetcher {
                 belongType);
     }
 
-    public void loadSubjectInfoPage(Activity activity, final int subjectId, int currPageNum, final boolean isRefresh, int belongType) {
+    public void loadSubjectInfoPage(Activity activity, final int subjectId, int currPageNum, final boolean isLoadMore, int belongType) {
         String schoolId = String.valueOf(SharedPrefs.getIntOrDefault(activity, "schoolId", 0));
         String jid = DesCrypto.getJid(C2HW_Application.getAppContext());
         String time = String.valueOf(System.currentTimeMillis());
@@ -108,16 +108,16 @@ public class SubjectInfoFetcher {
                     if (result == 1 || result == 2) {//有数据
                         JSONObject data = json.getJSONObject("data");
                         String unfinishedNum = data.getString("unfinishedNum");
-                        JSONArray aInfo = data.getJSONArray("topicList");
+                        JSONArray jsonTopics = data.getJSONArray("topicList");
 
                         List<TopicBean> list = new ArrayList<TopicBean>();
 
-                        for (int i = 0; i < aInfo.length(); i++) {
-                            JSONObject obj = aInfo.getJSONObject(i);
+                        for (int i = 0; i < jsonTopics.length(); i++) {
+                            JSONObject jsonTopic = jsonTopics.getJSONObject(i);
 
-                            String topicName = obj.getString("topicName");
-                            String topicId = obj.getString("topicId");
-                            boolean isUnfinished = "1".equals(obj.getString("isUnfinished"));
+                            String topicName = jsonTopic.getString("topicName");
+                            String topicId = jsonTopic.getString("topicId");
+                            boolean isUnfinished = "1".equals(jsonTopic.getString("isUnfinished"));
 
                             TopicBean topicBean = new TopicBean();
                             topicBean.setId(topicId);
@@ -128,12 +128,12 @@ public class SubjectInfoFetcher {
                         }
                         postUnfinishedNum(unfinishedNum);
                         if (list.size() > 0) {
-                            postTopicList(isRefresh, list, 2 == result);
+                            postTopicList(isLoadMore, list, 2 == result);
                         } else {
-                            postTopicList(isRefresh, list, true);
+                            postTopicList(isLoadMore, list, true);
                         }
                     } else if (result == 3) {
-                        postTopicList(isRefresh, null, true);
+                        postTopicList(isLoadMore, null, true);
                     } else if (result <= 0) {
                         String msg = json.getString("msg");
                         ToastUtil.showShortToast(activity, msg);
@@ -143,7 +143,7 @@ public class SubjectInfoFetcher {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    if (isRefresh && mPageCounter == currPageNum) {
+                    if (isLoadMore && mPageCounter == currPageNum) {
                         mPageCounter--;
                     }
                     EventMessage message = new EventMessage(56);
@@ -158,25 +158,25 @@ public class SubjectInfoFetcher {
 
             @Override
             public void onResult(HttpException error, String msg) {
-                if (isRefresh && mPageCounter == currPageNum) {
+                if (isLoadMore && mPageCounter == currPageNum) {
                     mPageCounter--;
                 }
-                postTopicList(isRefresh, null, false);
+                postTopicList(isLoadMore, null, false);
                 EventMessage message = new EventMessage(56);
                 EventBus.getInstance().dispatch(message);
             }
         });
     }
 
-    private void postTopicList(boolean isRefresh, List<TopicBean> list, boolean hasMore) {
+    private void postTopicList(boolean isLoadMore, List<TopicBean> list, boolean isLastPage) {
         EventMessage eventMsg = new EventMessage();
-        if (isRefresh) {
+        if (isLoadMore) {
             eventMsg.setValue(4);
         } else {
             eventMsg.setValue(5);
         }
         eventMsg.setData(list);
-        eventMsg.setFlag(hasMore);
+        eventMsg.setFlag(isLastPage);
         EventBus.getInstance().dispatch(eventMsg);
     }
 

@@ -43,7 +43,7 @@ public class SubjectListFetcher {
 	}
 
 	public void loadSubjects(Activity act) {
-		String sId = String.valueOf(SharedPrefs.getIntOrDefault(act, "schoolId", 0));
+		String schoolId = String.valueOf(SharedPrefs.getIntOrDefault(act, "schoolId", 0));
 		String uType = String.valueOf(SharedPrefs.getIntOrDefault(act, "uType", 0));
 		String gId = String.valueOf(SharedPrefs.getIntOrDefault(act, "gradeId", 0));
 		String realName = String.valueOf(SharedPrefs.getString(act, "realName", ""));
@@ -54,13 +54,13 @@ public class SubjectListFetcher {
 		HashMap<String, String> dataMap = new HashMap<>();
 		dataMap.put("jid", jid);
 		dataMap.put("gId", gId);
-		dataMap.put("schoolId", sId);
+		dataMap.put("schoolId", schoolId);
 		dataMap.put("time", time);
 
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("jid", jid);
 		params.addQueryStringParameter("gId", gId);
-		params.addQueryStringParameter("schoolId", sId);
+		params.addQueryStringParameter("schoolId", schoolId);
 		params.addQueryStringParameter("time", time);
 
 		String sign = SignUtil.buildSign("getAllSubjectList.do",dataMap);
@@ -90,11 +90,11 @@ public class SubjectListFetcher {
 						List<CourseBean> list = new ArrayList<>();
 						for (int i = 0; i < subjectList.length(); i++) {
 							JSONObject subjectObj = subjectList.getJSONObject(i);
-							String sId = subjectObj.getString("subjectId");
-							String sName = subjectObj.getString("subjectName");
+							String subjectId = subjectObj.getString("subjectId");
+							String subjectName = subjectObj.getString("subjectName");
 							CourseBean subject = new CourseBean();
-							subject.setSubjectId(Integer.parseInt(sId));
-							subject.setSubjectName(sName);
+							subject.setSubjectId(Integer.parseInt(subjectId));
+							subject.setSubjectName(subjectName);
 							list.add(subject);
 						}
 

@@ -44,7 +44,7 @@ public class SubjectStatFetcher {
 	}
 
 	public void loadSubjectStat(Activity act, String id, final int belogType) {
-		String sId = String.valueOf(SharedPrefs.getIntOrDefault(act, "schoolId", 0));
+		String schoolId = String.valueOf(SharedPrefs.getIntOrDefault(act, "schoolId", 0));
 		String uType = String.valueOf(SharedPrefs.getIntOrDefault(act, "uType", 0));
 		String jid = DesCrypto.getJid(C2HW_Application.getAppContext());
 
@@ -52,7 +52,7 @@ public class SubjectStatFetcher {
 
 		HashMap<String, String> dataMap = new HashMap<>();
 		dataMap.put("jid", jid);
-		dataMap.put("schoolId", sId);
+		dataMap.put("schoolId", schoolId);
 		dataMap.put("subjectId", id);
 		if (belogType != 0) {
 			dataMap.put("belongType", String.valueOf(belogType));
@@ -62,7 +62,7 @@ public class SubjectStatFetcher {
 
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("jid", jid);
-		params.addQueryStringParameter("schoolId", sId);
+		params.addQueryStringParameter("schoolId", schoolId);
 		params.addQueryStringParameter("subjectId", id);
 		params.addQueryStringParameter("userType", uType);
 		if (belogType != 0) {
@@ -94,18 +94,18 @@ public class SubjectStatFetcher {
 									if (result > 0) {
 										JSONObject data = json
 												.getJSONObject("data");
-										JSONArray cList = data
+										JSONArray jsonClasses = data
 												.getJSONArray("classList");
 										List<ClassmatesBean> list = new ArrayList<ClassmatesBean>();
-										for (int i = 0; i < cList.length(); i++) {
-											JSONObject obj = cList
+										for (int i = 0; i < jsonClasses.length(); i++) {
+											JSONObject jsonClass = jsonClasses
 													.getJSONObject(i);
 
-											String classId = obj.getString("classId");
-											String className = obj.getString("className");
-											int userScore = obj.getInt("userScore");
-											int doTaskNum = obj.getInt("doTaskNum");
-											String presenceNum = obj
+											String classId = jsonClass.getString("classId");
+											String className = jsonClass.getString("className");
+											int userScore = jsonClass.getInt("userScore");
+											int doTaskNum = jsonClass.getInt("doTaskNum");
+											String presenceNum = jsonClass
 													.getString("presenceNum");
 
 											ClassmatesBean classBean = new ClassmatesBean();
@@ -118,7 +118,7 @@ public class SubjectStatFetcher {
 											classBean
 													.setPresenceNum(presenceNum);
 
-											JSONArray studentRankJa = obj
+											JSONArray studentRankJa = jsonClass
 													.getJSONArray("studentRankList");
 
 											List<Student> stuList = new ArrayList<>();

@@ -131,12 +131,12 @@ public class TopicTaskLoader {
                     if (result == 1 || result == 2) {
                         JSONObject dataObj = object.getJSONObject("data");
 
-                        JSONArray cList = dataObj.getJSONArray("taskList");
+                        JSONArray taskArray = dataObj.getJSONArray("taskList");
 
                         List<TaskItemData> taskList = new ArrayList<TaskItemData>();
 
-                        for (int j = 0; j < cList.length(); j++) {
-                            JSONObject taskObj = cList.getJSONObject(j);
+                        for (int j = 0; j < taskArray.length(); j++) {
+                            JSONObject taskObj = taskArray.getJSONObject(j);
 
                             // A missing required key throws and drops the whole page; only
                             // taskDescribe is optional.

@@ -55,19 +55,19 @@ public class UnfinishedTaskLoader {
      * The counter goes up before the request and goes back if the request or its parsing fails,
      * so the next call asks for that page again.
      */
-    public void loadNextPage(final Activity activity, String sub, int type) {
+    public void loadNextPage(final Activity activity, String subjectId, int type) {
         pageNum ++;
 
-        requestTasks(activity, sub, pageNum, true, type);
+        requestTasks(activity, subjectId, pageNum, true, type);
     }
 
-    public void refresh(final Activity activity, String sub, int type) {
+    public void refresh(final Activity activity, String subjectId, int type) {
         pageNum = 1;
 
-        requestTasks(activity, sub, pageNum, false, type);
+        requestTasks(activity, subjectId, pageNum, false, type);
     }
 
-    private void requestTasks(final Activity activity, String sub, int pageNum, final boolean
+    private void requestTasks(final Activity activity, String subjectId, int pageNum, final boolean
             isLoadMore, int type) {
 
         final String schoolId = String.valueOf(SharedPrefs.getIntOrDefault(activity, "schoolId", 0));
@@ -78,7 +78,7 @@ public class UnfinishedTaskLoader {
         // into both only when type is not 0, otherwise the sign would not match.
         HashMap<String, String> signParams = new HashMap<>();
         signParams.put("jid", jid);
-        signParams.put("subjectId", sub);
+        signParams.put("subjectId", subjectId);
         signParams.put("schoolId", schoolId);
 
         if (type != 0) {
@@ -91,7 +91,7 @@ public class UnfinishedTaskLoader {
         RequestParams params = new RequestParams();
         params.addQueryStringParameter("jid", jid);
         params.addQueryStringParameter("schoolId", schoolId);
-        params.addQueryStringParameter("subjectId", sub);
+        params.addQueryStringParameter("subjectId", subjectId);
 
         if (type != 0) {
             params.addQueryStringParameter("belongType", String.valueOf(type));
@@ -125,12 +125,12 @@ public class UnfinishedTaskLoader {
                     if (result == 1 || result == 2) {
                         JSONObject dataObj = object.getJSONObject("data");
 
-                        JSONArray cList = dataObj.getJSONArray("taskList");
+                        JSONArray taskArray = dataObj.getJSONArray("taskList");
 
                         List<TopicBean> topicList = new ArrayList<TopicBean>();
 
-                        for (int j = 0; j < cList.length(); j++) {
-                            JSONObject taskObj = cList.getJSONObject(j);
+                        for (int j = 0; j < taskArray.length(); j++) {
+                            JSONObject taskObj = taskArray.getJSONObject(j);
 
                             String taskId = taskObj.getString("taskId");
                             String taskName = taskObj.getString("taskName");

@@ -66,12 +66,12 @@ public class ApiClient {
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> t) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						if (activity != null) {
 							ProgressHelper.hideProgress(activity);
 						}
-						Logger.logNetResult(url + " " + t.result);
-						xTask.onMessage(t.result);
+						Logger.logNetResult(url + " " + responseInfo.result);
+						xTask.onMessage(responseInfo.result);
 					}
 
 				});
@@ -105,10 +105,10 @@ public class ApiClient {
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> t) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						ProgressHelper.hideProgress(activity);
-						Logger.logNetResult(url + " " + t.result);
-						xTask.onMessage(t.result);
+						Logger.logNetResult(url + " " + responseInfo.result);
+						xTask.onMessage(responseInfo.result);
 					}
 				});
 	}

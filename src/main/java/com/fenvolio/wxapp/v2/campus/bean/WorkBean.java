@@ -19,9 +19,9 @@ public class WorkBean implements Serializable {
      * Gson returns null for a null or empty string and throws JsonSyntaxException on malformed
      * JSON.
      */
-    public static WorkBean objectFromData(String str) {
+    public static WorkBean objectFromData(String json) {
 
-        return new Gson().fromJson(str, WorkBean.class);
+        return new Gson().fromJson(json, WorkBean.class);
     }
 
     public void setResult(int result) {
@@ -59,9 +59,9 @@ public class WorkBean implements Serializable {
          */
         private List<ClassTypeListEntity> classTypeList;
 
-        public static DataEntity objectFromData(String str) {
+        public static DataEntity objectFromData(String json) {
 
-            return new Gson().fromJson(str, DataEntity.class);
+            return new Gson().fromJson(json, DataEntity.class);
         }
 
         public void setClassTypeList(List<ClassTypeListEntity> classTypeList) {
@@ -78,9 +78,9 @@ public class WorkBean implements Serializable {
 
             private List<CourseBean> subjectList;
 
-            public static ClassTypeListEntity objectFromData(String str) {
+            public static ClassTypeListEntity objectFromData(String json) {
 
-                return new Gson().fromJson(str, ClassTypeListEntity.class);
+                return new Gson().fromJson(json, ClassTypeListEntity.class);
             }
 
             public void setClassType(int classType) {

@@ -28,8 +28,8 @@ public abstract class BaseDao {
         return helper.rawQuery(sql, null);
     }
 
-    public Cursor rawQuery(String sql, String[] section) {
-        return helper.rawQuery(sql, section);
+    public Cursor rawQuery(String sql, String[] selectionArgs) {
+        return helper.rawQuery(sql, selectionArgs);
     }
 
     public Cursor query(boolean distinct, String table, String[] columns, String selection, String[] selectionArgs,

@@ -40,7 +40,7 @@ public class ClassDao extends BaseDao {
                     // hasClass calls endTransaction, so every write after the first check goes
                     // through the database that getReadableDatabase returned.
                     if (hasClass(clss.getClassId())) {
-                        update(getTableName(), values, ClassmatesGroupBean.COLUMN_NAME[1]
+                        update(getTableName(), values, ClassmatesGroupBean.COLUMN_NAME[ClassmatesGroupBean.CLASS_ID]
                                 + "= ?",
                                 new String[]{clss.getClassId()});
                     } else {
@@ -85,15 +85,15 @@ public class ClassDao extends BaseDao {
         ClassmatesGroupBean clss = new ClassmatesGroupBean();
         try {
             clss.setClassName(cursor.getString(cursor
-                    .getColumnIndex(ClassmatesGroupBean.COLUMN_NAME[2])));
+                    .getColumnIndex(ClassmatesGroupBean.COLUMN_NAME[ClassmatesGroupBean.CLASS_NAME])));
             clss.setClassId(cursor.getString(cursor
-                    .getColumnIndex(ClassmatesGroupBean.COLUMN_NAME[1])));
+                    .getColumnIndex(ClassmatesGroupBean.COLUMN_NAME[ClassmatesGroupBean.CLASS_ID])));
             clss.setStudentNumber(cursor.getString(cursor
-                    .getColumnIndex(ClassmatesGroupBean.COLUMN_NAME[3])));
+                    .getColumnIndex(ClassmatesGroupBean.COLUMN_NAME[ClassmatesGroupBean.STUDENT_NUMBER])));
             // The group type is stored as the int from ClassmatesGroupType.value() and mapped back
             // here with getType.
             clss.setGroupType(ClassmatesGroupType.getType(cursor.getInt(cursor
-                    .getColumnIndex(ClassmatesGroupBean.COLUMN_NAME[4]))));
+                    .getColumnIndex(ClassmatesGroupBean.COLUMN_NAME[ClassmatesGroupBean.GROUP_TYPE]))));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -102,10 +102,10 @@ public class ClassDao extends BaseDao {
 
     private ContentValues toContentValues(ClassmatesGroupBean clss) {
         ContentValues values = new ContentValues();
-        values.put(ClassmatesGroupBean.COLUMN_NAME[1], clss.getClassId());
-        values.put(ClassmatesGroupBean.COLUMN_NAME[2], clss.getClassName());
-        values.put(ClassmatesGroupBean.COLUMN_NAME[3], clss.getStudentNumber());
-        values.put(ClassmatesGroupBean.COLUMN_NAME[4], clss.getGroupType().value());
+        values.put(ClassmatesGroupBean.COLUMN_NAME[ClassmatesGroupBean.CLASS_ID], clss.getClassId());
+        values.put(ClassmatesGroupBean.COLUMN_NAME[ClassmatesGroupBean.CLASS_NAME], clss.getClassName());
+        values.put(ClassmatesGroupBean.COLUMN_NAME[ClassmatesGroupBean.STUDENT_NUMBER], clss.getStudentNumber());
+        values.put(ClassmatesGroupBean.COLUMN_NAME[ClassmatesGroupBean.GROUP_TYPE], clss.getGroupType().value());
         return values;
     }
 
@@ -137,7 +137,7 @@ public class ClassDao extends BaseDao {
     private String buildClassQuery(String classId) {
         StringBuilder sb = new StringBuilder();
         sb.append("select * from ").append(getTableName()).append(" where ")
-                .append(ClassmatesGroupBean.COLUMN_NAME[1]).append("=?");
+                .append(ClassmatesGroupBean.COLUMN_NAME[ClassmatesGroupBean.CLASS_ID]).append("=?");
         return sb.toString();
     }
 

@@ -113,8 +113,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 selectionArgs, groupBy, having, orderBy, limit);
     }
 
-    public Cursor rawQuery(String sql, String[] selection) {
-        return database.rawQuery(sql, selection);
+    public Cursor rawQuery(String sql, String[] selectionArgs) {
+        return database.rawQuery(sql, selectionArgs);
     }
 
     public boolean delete(String table, String deleteClause, String[] args) {

@@ -39,8 +39,8 @@ public class PodcastDao extends BaseDao {
                 ContentValues values = toContentValues(podcastBean);
                 if (existsPodcast(podcastBean.getTargetId(), podcastBean.getTargetType())) {
                     // This update matches on both target id and target type.
-                    update(getTableName(), values, PodcastBean.COLUMN_NAME[2]
-                                    + "= ? and " + PodcastBean.COLUMN_NAME[1] + "= ?",
+                    update(getTableName(), values, PodcastBean.COLUMN_NAME[PodcastBean.TARGET_ID]
+                                    + "= ? and " + PodcastBean.COLUMN_NAME[PodcastBean.TARGET_TYPE] + "= ?",
                             new String[]{podcastBean.getTargetId() + "", podcastBean.getTargetType() + ""});
                 } else {
                     insert(getTableName(), null, values);
@@ -57,12 +57,12 @@ public class PodcastDao extends BaseDao {
      */
     private ContentValues toContentValues(PodcastBean podcastBean) {
         ContentValues values = new ContentValues();
-        values.put(PodcastBean.COLUMN_NAME[2], podcastBean.getTargetId());
-        values.put(PodcastBean.COLUMN_NAME[1], podcastBean.getTargetType());
-        values.put(PodcastBean.COLUMN_NAME[3], podcastBean.getPic());
-        values.put(PodcastBean.COLUMN_NAME[4], podcastBean.getTargetTitle());
-        values.put(PodcastBean.COLUMN_NAME[5], podcastBean.getTeacher());
-        values.put(PodcastBean.COLUMN_NAME[12], podcastBean.getTime());
+        values.put(PodcastBean.COLUMN_NAME[PodcastBean.TARGET_ID], podcastBean.getTargetId());
+        values.put(PodcastBean.COLUMN_NAME[PodcastBean.TARGET_TYPE], podcastBean.getTargetType());
+        values.put(PodcastBean.COLUMN_NAME[PodcastBean.PIC], podcastBean.getPic());
+        values.put(PodcastBean.COLUMN_NAME[PodcastBean.TARGET_TITLE], podcastBean.getTargetTitle());
+        values.put(PodcastBean.COLUMN_NAME[PodcastBean.TEACHER], podcastBean.getTeacher());
+        values.put(PodcastBean.COLUMN_NAME[PodcastBean.TIME], podcastBean.getTime());
         return values;
     }
 
@@ -98,8 +98,8 @@ public class PodcastDao extends BaseDao {
     private String buildExistsQuery(long podcastId, int podcastType) {
         StringBuilder sb = new StringBuilder();
         sb.append("select * from ").append(getTableName()).append(" where ")
-                .append(PodcastBean.COLUMN_NAME[2]).append("=")
-                .append(podcastId).append(" and ").append(PodcastBean.COLUMN_NAME[1]).append("=")
+                .append(PodcastBean.COLUMN_NAME[PodcastBean.TARGET_ID]).append("=")
+                .append(podcastId).append(" and ").append(PodcastBean.COLUMN_NAME[PodcastBean.TARGET_TYPE]).append("=")
                 .append(podcastType);
         return sb.toString();
     }
@@ -117,7 +117,7 @@ public class PodcastDao extends BaseDao {
         try {
             endTransaction();
             List<PodcastBean> recents = new ArrayList<>();
-            String sql = "select * from " + getTableName() + " order by " + PodcastBean.COLUMN_NAME[12] + " desc limit " + queryLimit;
+            String sql = "select * from " + getTableName() + " order by " + PodcastBean.COLUMN_NAME[PodcastBean.TIME] + " desc limit " + queryLimit;
             Cursor cursor = rawQuery(sql);
             if (cursor != null) {
                 while (cursor.moveToNext()) {
@@ -139,18 +139,18 @@ public class PodcastDao extends BaseDao {
     private PodcastBean readPodcast(Cursor cursor) {
         PodcastBean podcastBean = new PodcastBean();
         try {
-            podcastBean.setTargetId(cursor.getLong(cursor.getColumnIndex(PodcastBean.COLUMN_NAME[2])));
-            podcastBean.setTargetType(cursor.getInt(cursor.getColumnIndex(PodcastBean.COLUMN_NAME[1])));
-            podcastBean.setPic(cursor.getString(cursor.getColumnIndex(PodcastBean.COLUMN_NAME[3])));
-            podcastBean.setTargetTitle(cursor.getString(cursor.getColumnIndex(PodcastBean.COLUMN_NAME[4])));
-            podcastBean.setTeacher(cursor.getString(cursor.getColumnIndex(PodcastBean.COLUMN_NAME[5])));
-            podcastBean.setTime(cursor.getString(cursor.getColumnIndex(PodcastBean.COLUMN_NAME[12])));
-            podcastBean.setSubTitle(cursor.getString(cursor.getColumnIndex(PodcastBean.COLUMN_NAME[6])));
-            podcastBean.setGradeId(cursor.getInt(cursor.getColumnIndex(PodcastBean.COLUMN_NAME[7])));
-            podcastBean.setTopicIntroduce(cursor.getString(cursor.getColumnIndex(PodcastBean.COLUMN_NAME[8])));
-            podcastBean.setTeacherIntroduce(cursor.getString(cursor.getColumnIndex(PodcastBean.COLUMN_NAME[9])));
-            podcastBean.setCollected(cursor.getInt(cursor.getColumnIndex(PodcastBean.COLUMN_NAME[10])));
-            podcastBean.setShareUrl(cursor.getString(cursor.getColumnIndex(PodcastBean.COLUMN_NAME[11])));
+            podcastBean.setTargetId(cursor.getLong(cursor.getColumnIndex(PodcastBean.COLUMN_NAME[PodcastBean.TARGET_ID])));
+            podcastBean.setTargetType(cursor.getInt(cursor.getColumnIndex(PodcastBean.COLUMN_NAME[PodcastBean.TARGET_TYPE])));
+            podcastBean.setPic(cursor.getString(cursor.getColumnIndex(PodcastBean.COLUMN_NAME[PodcastBean.PIC])));
+            podcastBean.setTargetTitle(cursor.getString(cursor.getColumnIndex(PodcastBean.COLUMN_NAME[PodcastBean.TARGET_TITLE])));
+            podcastBean.setTeacher(cursor.getString(cursor.getColumnIndex(PodcastBean.COLUMN_NAME[PodcastBean.TEACHER])));
+            podcastBean.setTime(cursor.getString(cursor.getColumnIndex(PodcastBean.COLUMN_NAME[PodcastBean.TIME])));
+            podcastBean.setSubTitle(cursor.getString(cursor.getColumnIndex(PodcastBean.COLUMN_NAME[PodcastBean.SUB_TITLE])));
+            podcastBean.setGradeId(cursor.getInt(cursor.getColumnIndex(PodcastBean.COLUMN_NAME[PodcastBean.GRADE_ID])));
+            podcastBean.setTopicIntroduce(cursor.getString(cursor.getColumnIndex(PodcastBean.COLUMN_NAME[PodcastBean.TOPIC_INTRODUCE])));
+            podcastBean.setTeacherIntroduce(cursor.getString(cursor.getColumnIndex(PodcastBean.COLUMN_NAME[PodcastBean.TEACHER_INTRODUCE])));
+            podcastBean.setCollected(cursor.getInt(cursor.getColumnIndex(PodcastBean.COLUMN_NAME[PodcastBean.COLLECTED])));
+            podcastBean.setShareUrl(cursor.getString(cursor.getColumnIndex(PodcastBean.COLUMN_NAME[PodcastBean.SHARE_URL])));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -162,14 +162,14 @@ public class PodcastDao extends BaseDao {
      * True only if at least one row was removed, so an empty table gives false.
      */
     public boolean deleteAll() {
-        boolean delete = false;
+        boolean deleted = false;
         try {
             beginTransaction();
-            delete = delete(getTableName(), null, null);
+            deleted = delete(getTableName(), null, null);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return delete;
+        return deleted;
     }
 
     /**
@@ -180,7 +180,7 @@ public class PodcastDao extends BaseDao {
         try {
             beginTransaction();
             StringBuilder builder = new StringBuilder();
-            builder.append("delete from ").append(getTableName()).append(" where ").append(PodcastBean.COLUMN_NAME[2]).append(" = ").append(podcastBean.getTargetId() + "").append(" and ").append(PodcastBean.COLUMN_NAME[1]).append(" = ").append(podcastBean.getTargetType() + "");
+            builder.append("delete from ").append(getTableName()).append(" where ").append(PodcastBean.COLUMN_NAME[PodcastBean.TARGET_ID]).append(" = ").append(podcastBean.getTargetId() + "").append(" and ").append(PodcastBean.COLUMN_NAME[PodcastBean.TARGET_TYPE]).append(" = ").append(podcastBean.getTargetType() + "");
             execSql(builder.toString());
         } catch (Exception e) {
             e.printStackTrace();

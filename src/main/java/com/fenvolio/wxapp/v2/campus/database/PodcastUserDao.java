@@ -81,15 +81,15 @@ public class PodcastUserDao extends BaseDao {
      * failure, the partly filled bean is returned.
      */
     private UserBean readUser(Cursor cursor) {
-        UserBean clss = new UserBean();
+        UserBean user = new UserBean();
         try {
-            clss.setUser_id(cursor.getString(cursor
+            user.setUser_id(cursor.getString(cursor
                     .getColumnIndex(UserBean.COLUMN_NAME[1])));
-            clss.setUser_name(cursor.getString(cursor
+            user.setUser_name(cursor.getString(cursor
                     .getColumnIndex(UserBean.COLUMN_NAME[2])));
-            clss.setUser_photo(cursor.getString(cursor
+            user.setUser_photo(cursor.getString(cursor
                     .getColumnIndex(UserBean.COLUMN_NAME[3])));
-            clss.setUser_info(cursor.getString(cursor
+            user.setUser_info(cursor.getString(cursor
                     .getColumnIndex(UserBean.COLUMN_NAME[4])));
 
 
@@ -104,31 +104,31 @@ public class PodcastUserDao extends BaseDao {
 
             // Flags are stored as integers and only 1 counts as true. For example, 1 gives true,
             // while 0 or 2 give false.
-            clss.setBlock((1 == block) ? true : false);
-            clss.setIsBlocked((1 == blocked) ? true : false);
-            clss.setIsReadyUser((1 == readyUser) ? true : false);
-            clss.setIsSpecial((1 == special) ? true : false);
+            user.setBlock((1 == block) ? true : false);
+            user.setIsBlocked((1 == blocked) ? true : false);
+            user.setIsReadyUser((1 == readyUser) ? true : false);
+            user.setIsSpecial((1 == special) ? true : false);
 
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return clss;
+        return user;
     }
 
-    private ContentValues toContentValues(UserBean clss) {
+    private ContentValues toContentValues(UserBean user) {
         ContentValues values = new ContentValues();
-        values.put(UserBean.COLUMN_NAME[1], clss.getUser_id());
-        values.put(UserBean.COLUMN_NAME[2], clss.getUser_name());
-        values.put(UserBean.COLUMN_NAME[3], clss.getUser_photo());
-        values.put(UserBean.COLUMN_NAME[4], clss.getUser_info());
-        values.put(UserBean.COLUMN_NAME[5], clss.getUserType());
+        values.put(UserBean.COLUMN_NAME[1], user.getUser_id());
+        values.put(UserBean.COLUMN_NAME[2], user.getUser_name());
+        values.put(UserBean.COLUMN_NAME[3], user.getUser_photo());
+        values.put(UserBean.COLUMN_NAME[4], user.getUser_info());
+        values.put(UserBean.COLUMN_NAME[5], user.getUserType());
 
         // ContentValues stores a Boolean as 1 or 0 in SQLite, which matches the "1 ==" checks in
         // readUser.
-        values.put(UserBean.COLUMN_NAME[6], clss.isBlock());
-        values.put(UserBean.COLUMN_NAME[7], clss.isBlocked());
-        values.put(UserBean.COLUMN_NAME[8], clss.isReadyUser());
-        values.put(UserBean.COLUMN_NAME[9], clss.isSpecial());
+        values.put(UserBean.COLUMN_NAME[6], user.isBlock());
+        values.put(UserBean.COLUMN_NAME[7], user.isBlocked());
+        values.put(UserBean.COLUMN_NAME[8], user.isReadyUser());
+        values.put(UserBean.COLUMN_NAME[9], user.isSpecial());
         return values;
     }
 
@@ -174,14 +174,14 @@ public class PodcastUserDao extends BaseDao {
      * least one row was removed.
      */
     public boolean deleteAll() {
-        boolean delete = false;
+        boolean deleted = false;
         try {
             beginTransaction();
-            delete = delete(getTableName(), null, null);
+            deleted = delete(getTableName(), null, null);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return delete;
+        return deleted;
     }
 
 }

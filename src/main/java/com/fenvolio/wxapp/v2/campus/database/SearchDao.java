@@ -29,7 +29,7 @@ public class SearchDao extends BaseDao {
      * issued; the returned row id is not checked.
      */
     public boolean saveSearch(SearchHistory searchHistory) {
-        boolean insert = false;
+        boolean inserted = false;
         if (searchHistory != null) {
             try {
                 beginTransaction();
@@ -38,13 +38,13 @@ public class SearchDao extends BaseDao {
                 // returned by getReadableDatabase.
                 if (!existsSearch(searchHistory.getType(), searchHistory.getContent())) {
                     insert(getTableName(), null, values);
-                    insert = true;
+                    inserted = true;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        return insert;
+        return inserted;
     }
 
     private ContentValues toContentValues(SearchHistory searchHistory) {

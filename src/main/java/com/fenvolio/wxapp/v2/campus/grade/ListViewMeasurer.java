@@ -16,20 +16,20 @@ public class ListViewMeasurer {
             if (listAdapter == null) {
 
             } else {
-                int h = 0;
+                int totalHeight = 0;
 
                 for (int i = 0, len = listAdapter.getCount(); i < len; i++) {
 
                     View listItem = listAdapter.getView(i, null, listView);
                     if (listItem != null) {
                         listItem.measure(0, 0);
-                        h += listItem.getMeasuredHeight();
+                        totalHeight += listItem.getMeasuredHeight();
                     }
 
                 }
                 ViewGroup.LayoutParams params = listView.getLayoutParams();
-                int heightDp = listView.getDividerHeight();
-                params.height = h + Math.max(0, listAdapter.getCount() - 1) * heightDp;
+                int dividerHeight = listView.getDividerHeight();
+                params.height = totalHeight + Math.max(0, listAdapter.getCount() - 1) * dividerHeight;
                 listView.setLayoutParams(params);
 
             }
@@ -51,22 +51,22 @@ public class ListViewMeasurer {
             int itemHeight = listItem.getMeasuredHeight();
             int itemWidth = listItem.getMeasuredWidth();
 
-            int h = 0;
+            int rows = 0;
             if (cnt <= numColumns)
-                h = 1;
+                rows = 1;
             else {
 
                 switch (cnt % numColumns) {
                     case 0:
-                        h = cnt / numColumns;
+                        rows = cnt / numColumns;
                         break;
                     default:
-                        h = cnt / numColumns + 1;
+                        rows = cnt / numColumns + 1;
                 }
 
             }
             ViewGroup.LayoutParams params = gridView.getLayoutParams();
-            params.height = itemHeight * h + 10;
+            params.height = itemHeight * rows + 10;
             params.width = itemWidth * numColumns + 10;
             gridView.setLayoutParams(params);
         } catch (Exception e) {
@@ -78,16 +78,14 @@ public class ListViewMeasurer {
     public static int dpToPx(Context context, float dp) {
 
         final float scale = context.getResources().getDisplayMetrics().density;
-        int pixels = (int) (dp * scale + 0.5f);
-        return pixels;
+        return (int) (dp * scale + 0.5f);
 
     }
 
     public static int pxToDp(Context context, float px) {
 
         final float scale = context.getResources().getDisplayMetrics().density;
-        int dp = (int) (px / scale + 0.5f);
-        return dp;
+        return (int) (px / scale + 0.5f);
 
     }
 }

@@ -113,12 +113,12 @@ public class ClassmatesGroupFragment extends Fragment implements View.OnClickLis
     @Override
     public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
         dataManager.getClassList(getActivity());
-        refreshLayout.refreshFinish(0);
+        refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
     }
 
     @Override
     public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-        refreshLayout.loadMoreFinish(0);
+        refreshLayout.loadMoreFinish(PullToRefreshLayout.SUCCEED);
     }
 
     @Override

@@ -32,9 +32,7 @@ public class DynamicFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.v2_campus_fragment_dynamic, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.v2_campus_fragment_dynamic, container, false);
     }
 
     @Override

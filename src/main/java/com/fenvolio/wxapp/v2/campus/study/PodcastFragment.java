@@ -59,8 +59,7 @@ public class PodcastFragment extends Fragment implements AbPullToRefreshView.OnF
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.v2_podcast_fragment_content, container, false);
-        return view;
+        return inflater.inflate(R.layout.v2_podcast_fragment_content, container, false);
     }
 
     @Override
@@ -196,15 +195,15 @@ public class PodcastFragment extends Fragment implements AbPullToRefreshView.OnF
                                 // Every field is required. A missing key makes getInt or getString
                                 // throw, and the catch block then drops the whole page.
                                 for (int i = 0; i < contentArray.length(); i++) {
-                                    JSONObject obj = contentArray.getJSONObject(i);
+                                    JSONObject jsonLesson = contentArray.getJSONObject(i);
 
-                                    int targetType = obj.getInt("targetType");
-                                    long targetId = obj.getLong("targetId");
-                                    String pic = obj.getString("pic");
-                                    String targetTitle = obj.getString("targetTitle");
-                                    String teacher = obj.getString("teacher");
-                                    String subTitle = obj.getString("subTitle");
-                                    int gradeId = obj.getInt("gradeId");
+                                    int targetType = jsonLesson.getInt("targetType");
+                                    long targetId = jsonLesson.getLong("targetId");
+                                    String pic = jsonLesson.getString("pic");
+                                    String targetTitle = jsonLesson.getString("targetTitle");
+                                    String teacher = jsonLesson.getString("teacher");
+                                    String subTitle = jsonLesson.getString("subTitle");
+                                    int gradeId = jsonLesson.getInt("gradeId");
 
 
                                     PodcastBean pBean = new PodcastBean();

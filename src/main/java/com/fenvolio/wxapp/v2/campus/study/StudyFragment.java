@@ -165,9 +165,9 @@ public class StudyFragment extends Fragment implements EventListener {
                 // With exactly three courses, grid position 1 opens nothing. Other positions index
                 // straight into courses.
                 if (!(courses.size() == 3 && position == 1)) {
-                    Intent i = new Intent(getActivity(), TopicListActivity.class);
-                    i.putExtra("subjectItem", (Serializable) courses.get(position));
-                    startActivity(i);
+                    Intent intent = new Intent(getActivity(), TopicListActivity.class);
+                    intent.putExtra("subjectItem", (Serializable) courses.get(position));
+                    startActivity(intent);
                 }
             }
         });
@@ -178,8 +178,8 @@ public class StudyFragment extends Fragment implements EventListener {
         unfinishedNumText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i = new Intent(getActivity(), UnfinishedTaskListActivity.class);
-                startActivity(i);
+                Intent intent = new Intent(getActivity(), UnfinishedTaskListActivity.class);
+                startActivity(intent);
             }
         });
 
@@ -242,11 +242,11 @@ public class StudyFragment extends Fragment implements EventListener {
      */
     private int updateGridColumns() {
         int columns = 1;
-        int s = courses.size();
-        if (s <= 3) {
+        int courseCount = courses.size();
+        if (courseCount <= 3) {
             columns = 1;
             subjectGrid.setNumColumns(1);
-        } else if (s == 4) {
+        } else if (courseCount == 4) {
             columns = 2;
             subjectGrid.setNumColumns(2);
         } else {
@@ -290,21 +290,21 @@ public class StudyFragment extends Fragment implements EventListener {
                             // Data is an Integer. 1 means joined to a class. 2 and 3 are handled
                             // identically and reset the title to the default. Any other value
                             // changes nothing.
-                            int count = (int) message.getData();
-                            if (count == 1) {
+                            int joinState = (int) message.getData();
+                            if (joinState == 1) {
                                 final String schoolName = String.valueOf(SharedPrefs.getString2(getActivity(), "schoolName", ""));
-                                // If no school name is stored, count 1 leaves the title, the empty
+                                // If no school name is stored, joinState 1 leaves the title, the empty
                                 // view and the host flag unchanged.
                                 if (!TextUtils.isEmpty(schoolName)) {
                                     ((StudentGroupActivity) getActivity()).setHasAddedToClass(true);
                                     emptyView.setVisibility(View.GONE);
                                     titleText.setText(schoolName);
                                 }
-                            } else if (count == 2) {
+                            } else if (joinState == 2) {
                                 titleText.setText(getText(R.string.campus_middle_title));
                                 emptyView.setVisibility(View.VISIBLE);
                                 ((StudentGroupActivity) getActivity()).setHasAddedToClass(false);
-                            } else if (count == 3) {
+                            } else if (joinState == 3) {
                                 titleText.setText(getText(R.string.campus_middle_title));
                                 emptyView.setVisibility(View.VISIBLE);
                                 ((StudentGroupActivity) getActivity()).setHasAddedToClass(false);
@@ -343,16 +343,16 @@ public class StudyFragment extends Fragment implements EventListener {
                         case 3:
                             // The badge text is capped at two digits. For example, 7 shows "7",
                             // while 99 and 150 both show "99".
-                            int count1 = (int) message.getData();
-                            if (count1 > 0) {
+                            int unfinishedCount = (int) message.getData();
+                            if (unfinishedCount > 0) {
                                 unfinishedNumText.setVisibility(View.VISIBLE);
                                 showGuideIfFirstTime();
                                 StudentGroupActivity activity = (StudentGroupActivity) getActivity();
                                 // Point 0 on the host tracks the badge, visible only while the
                                 // count is positive.
                                 activity.setPointVisible(0, true);
-                                if (count1 < 99) {
-                                    unfinishedNumText.setText(String.valueOf(count1));
+                                if (unfinishedCount < 99) {
+                                    unfinishedNumText.setText(String.valueOf(unfinishedCount));
                                 } else {
                                     unfinishedNumText.setText(String.valueOf(99));
                                 }

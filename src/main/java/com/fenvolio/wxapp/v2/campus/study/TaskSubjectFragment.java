@@ -82,9 +82,9 @@ public class TaskSubjectFragment extends Fragment {
                 // clicked before adapter exists. With exactly three subjects, position 1 opens
                 // nothing.
                 if (!(adapter.getCourses().size() == 3 && position == 1)) {
-                    Intent i = new Intent(getActivity(), TopicListActivity.class);
-                    i.putExtra("subjectItem", (Serializable) adapter.getCourses().get(position));
-                    startActivity(i);
+                    Intent intent = new Intent(getActivity(), TopicListActivity.class);
+                    intent.putExtra("subjectItem", (Serializable) adapter.getCourses().get(position));
+                    startActivity(intent);
                 }
             }
         });

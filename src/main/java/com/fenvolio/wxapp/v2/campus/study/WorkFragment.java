@@ -119,8 +119,8 @@ public class WorkFragment extends Fragment {
         view.findViewById(R.id.schoolyard_empty_lin_add2class).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i = new Intent(getActivity(), Add2ClassActivity.class);
-                getActivity().startActivity(i);
+                Intent intent = new Intent(getActivity(), Add2ClassActivity.class);
+                getActivity().startActivity(intent);
             }
         });
 
@@ -150,8 +150,8 @@ public class WorkFragment extends Fragment {
         addSchoolView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i = new Intent(getActivity(), Add2ClassActivity.class);
-                getActivity().startActivity(i);
+                Intent intent = new Intent(getActivity(), Add2ClassActivity.class);
+                getActivity().startActivity(intent);
             }
         });
         schoolInfoLayout = studyHeader.findViewById(R.id.ll_school_info);
@@ -487,7 +487,7 @@ public class WorkFragment extends Fragment {
             }
 
             @Override
-            public void onResult(HttpException requestError, String telErrorMessage) {
+            public void onResult(HttpException requestError, String errorMessage) {
                 try {
                     ProgressHelper.hideProgress(activity);
                     listView.stopRefresh();

@@ -79,10 +79,10 @@ public class BounceScrollView extends ScrollView {
      */
     public void resetPosition() {
         // 开启动画效果
-        TranslateAnimation tn = new TranslateAnimation(0, 0, childView.getTop(),
+        TranslateAnimation animation = new TranslateAnimation(0, 0, childView.getTop(),
                 originalRect.top);
-        tn.setDuration(200);
-        childView.startAnimation(tn);
+        animation.setDuration(200);
+        childView.startAnimation(animation);
 
         // 重置布局的位置
         childView.layout(originalRect.left, originalRect.top, originalRect.right,

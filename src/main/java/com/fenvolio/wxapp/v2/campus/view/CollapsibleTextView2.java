@@ -96,9 +96,9 @@ public class CollapsibleTextView2 extends LinearLayout implements
     }
 
     private void updateToggleState() {
-        int contentHeight = contentView.getLineCount();
+        int lineCount = contentView.getLineCount();
         // 若行数大于设定的最大行数，则提供展开、收起按钮
-        if (contentHeight <= MAX_COLLAPSED_LINES) {
+        if (lineCount <= MAX_COLLAPSED_LINES) {
             toggleView.setVisibility(View.GONE);
             contentView.setMaxLines(MAX_COLLAPSED_LINES);
 

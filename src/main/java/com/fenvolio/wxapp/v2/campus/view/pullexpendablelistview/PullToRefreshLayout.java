@@ -54,9 +54,9 @@ public class PullToRefreshLayout extends ViewGroup {
     }
 
     private static TextView createHintView(Context context) {
-        TextView tv = new TextView(context);
-        tv.setGravity(Gravity.CENTER);
-        return tv;
+        TextView hintView = new TextView(context);
+        hintView.setGravity(Gravity.CENTER);
+        return hintView;
     }
 
     @Override
@@ -253,11 +253,11 @@ public class PullToRefreshLayout extends ViewGroup {
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         int width = r - l;
         int height = b - t;
-        int o = (int) offset;
-        headView.layout(0, o - triggerDistance, width, o);
+        int contentTop = (int) offset;
+        headView.layout(0, contentTop - triggerDistance, width, contentTop);
         if (contentView != null) {
-            contentView.layout(0, o, width, o + contentView.getMeasuredHeight());
+            contentView.layout(0, contentTop, width, contentTop + contentView.getMeasuredHeight());
         }
-        loadView.layout(0, o + height, width, o + height + triggerDistance);
+        loadView.layout(0, contentTop + height, width, contentTop + height + triggerDistance);
     }
 }
