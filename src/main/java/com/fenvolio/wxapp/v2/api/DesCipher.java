@@ -15,18 +15,18 @@ public class DesCipher {
     private Cipher encryptCipher = null;
     private Cipher decryptCipher = null;
 
-    public static String toHex(byte[] b) throws Exception {
-        int nSrcLength = b.length;
+    public static String toHex(byte[] bytes) throws Exception {
+        int nSrcLength = bytes.length;
         StringBuffer sb = new StringBuffer(2 * nSrcLength);
         for (int i = 0; i < nSrcLength; i++) {
-            int c = b[i];
-            while (c < 0) {
-                c = c + 256;
+            int value = bytes[i];
+            while (value < 0) {
+                value = value + 256;
             }
-            if (c < 16) {
+            if (value < 16) {
                 sb.append("0");
             }
-            String sTemp = Integer.toString(c, 16);
+            String sTemp = Integer.toString(value, 16);
             sb.append(sTemp);
         }
         return sb.toString();
@@ -36,8 +36,8 @@ public class DesCipher {
      * 从十六进制字符串到字节数组转换
      */
 
-    public static byte[] fromHex(String s) throws Exception {
-        byte[] baSrc = s.getBytes();
+    public static byte[] fromHex(String hex) throws Exception {
+        byte[] baSrc = hex.getBytes();
         int nSrcLength = baSrc.length;
         byte[] baDst = new byte[nSrcLength / 2];
         for (int i = 0; i < nSrcLength; i += 2) {

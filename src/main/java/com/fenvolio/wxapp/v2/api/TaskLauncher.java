@@ -74,82 +74,82 @@ public class TaskLauncher {
     /**
      * 启动该任务
      *
-     * @param actvty 当前活动
+     * @param activity 当前活动
      * @param item   任务对象
      */
-    public static void launchTask(Activity actvty, TaskItemData item) {
-        launchTask(actvty, item, null);
+    public static void launchTask(Activity activity, TaskItemData item) {
+        launchTask(activity, item, null);
     }
 
     /**
      * 启动该任务
      *
-     * @param actvty
+     * @param activity
      * @param item
      * @param params 附加参数，可含 requestCode
      */
-    public static void launchTask(Activity actvty, TaskItemData item, Bundle params) {
+    public static void launchTask(Activity activity, TaskItemData item, Bundle params) {
         try {
-            Intent intt = new Intent();
-            intt.putExtra("params", params);
+            Intent intent = new Intent();
+            intent.putExtra("params", params);
 
             switch (item.getTaskSubType()) {
                 case 1:
                 case 7:
                 case 8:
                 case 9:
-                    intt.setClass(actvty, NormalTask.class);
-                    intt.putExtra(EXTRA_TASK_ID, item.getTaskId());
+                    intent.setClass(activity, NormalTask.class);
+                    intent.putExtra(EXTRA_TASK_ID, item.getTaskId());
                     break;
                 case 6:
-                    intt.setClass(actvty, NormalTask.class);
-                    intt.putExtra(EXTRA_TASK_ID, item.getTaskId());
-                    intt.putExtra(EXTRA_IS_LITTLE_SUB_TASK, true);
+                    intent.setClass(activity, NormalTask.class);
+                    intent.putExtra(EXTRA_TASK_ID, item.getTaskId());
+                    intent.putExtra(EXTRA_IS_LITTLE_SUB_TASK, true);
                     break;
 
                 case 2:
-                    intt.setClass(actvty, JspInteractionTask.class);
-                    intt.putExtra(EXTRA_TASK_ID, item.getTaskId());
-                    intt.putExtra(EXTRA_JSP_URL, item.getJspUrl());
+                    intent.setClass(activity, JspInteractionTask.class);
+                    intent.putExtra(EXTRA_TASK_ID, item.getTaskId());
+                    intent.putExtra(EXTRA_JSP_URL, item.getJspUrl());
                     break;
 
                 case 3:
-                    intt.setClass(actvty, JspTestTask.class);
-                    intt.putExtra(EXTRA_TASK_ID, item.getTaskId());
-                    intt.putExtra(EXTRA_JSP_URL, item.getJspUrl());
+                    intent.setClass(activity, JspTestTask.class);
+                    intent.putExtra(EXTRA_TASK_ID, item.getTaskId());
+                    intent.putExtra(EXTRA_JSP_URL, item.getJspUrl());
                     break;
 
                 case 4:
-                    intt.setClass(actvty, JspTestPaperTask.class);
-                    intt.putExtra(EXTRA_TASK_ID, item.getTaskId());
-                    intt.putExtra(EXTRA_JSP_URL, item.getJspUrl());
-                    intt.putExtra("isVideo", item.isVideo);
+                    intent.setClass(activity, JspTestPaperTask.class);
+                    intent.putExtra(EXTRA_TASK_ID, item.getTaskId());
+                    intent.putExtra(EXTRA_JSP_URL, item.getJspUrl());
+                    intent.putExtra("isVideo", item.isVideo);
 
                     boolean isFinished = false;
                     if (item.getDateHint() != null && item.getDateHint().equals("已结束")) {
                         isFinished = true;
                     }
-                    intt.putExtra("isFinished", isFinished);
+                    intent.putExtra("isFinished", isFinished);
                     break;
                 case 10:
-                    int userType = SharedPrefs.getIntOrDefault(actvty, "uType", 0);
+                    int userType = SharedPrefs.getIntOrDefault(activity, "uType", 0);
 
                     if (userType == 1 || userType == 2) {
 
-                        intt.setClass(actvty, TaskNormalScoreActivity.class);
-                        intt.putExtra("taskType", 7);
-                        intt.putExtra("taskId", item.getTaskId());
+                        intent.setClass(activity, TaskNormalScoreActivity.class);
+                        intent.putExtra("taskType", 7);
+                        intent.putExtra("taskId", item.getTaskId());
 
 
-                        String schoolId = String.valueOf(SharedPrefs.getIntOrDefault(actvty, "schoolId", 0));
-                        if (schoolId.equals(actvty.getString(R.string.online_school_id))) {
-                            ToastUtil.showShortToast(actvty, "暂不支持在线班查看统计");
+                        String schoolId = String.valueOf(SharedPrefs.getIntOrDefault(activity, "schoolId", 0));
+                        if (schoolId.equals(activity.getString(R.string.online_school_id))) {
+                            ToastUtil.showShortToast(activity, "暂不支持在线班查看统计");
                             return;
                         }
 
 
                     } else {
-                        NormalDialog dialog = new NormalDialog.Builder(actvty).setMessage(R.string.error_live_lesson).setPositiveButton(R.string.dialog_choice_y, new DialogInterface.OnClickListener() {
+                        NormalDialog dialog = new NormalDialog.Builder(activity).setMessage(R.string.error_live_lesson).setPositiveButton(R.string.dialog_choice_y, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.cancel();
@@ -161,81 +161,81 @@ public class TaskLauncher {
                     break;
                 case 5:
 
-                    int uType = SharedPrefs.getIntOrDefault(actvty, "uType", 0);
+                    int uType = SharedPrefs.getIntOrDefault(activity, "uType", 0);
 
                     if (uType == 1 || uType == 2) {
 
-                        intt.setClass(actvty, TaskNormalScoreActivity.class);
-                        intt.putExtra("taskId", item.getTaskId());
+                        intent.setClass(activity, TaskNormalScoreActivity.class);
+                        intent.putExtra("taskId", item.getTaskId());
 
-                        String schoolId = String.valueOf(SharedPrefs.getIntOrDefault(actvty, "schoolId", 0));
-                        if (schoolId.equals(actvty.getString(R.string.online_school_id))) {
-                            ToastUtil.showShortToast(actvty, "暂不支持在线班查看统计");
+                        String schoolId = String.valueOf(SharedPrefs.getIntOrDefault(activity, "schoolId", 0));
+                        if (schoolId.equals(activity.getString(R.string.online_school_id))) {
+                            ToastUtil.showShortToast(activity, "暂不支持在线班查看统计");
                             return;
                         }
 
 
                     } else {
-                        intt.setClass(actvty, JspTestPaperTask.class);
-                        intt.putExtra(EXTRA_JSP_URL, item.getJspUrl());
-                        intt.putExtra(EXTRA_TASK_ID, item.getTaskId());
+                        intent.setClass(activity, JspTestPaperTask.class);
+                        intent.putExtra(EXTRA_JSP_URL, item.getJspUrl());
+                        intent.putExtra(EXTRA_TASK_ID, item.getTaskId());
 
                         boolean isTestPaperFinished = false;
                         if (item.getDateHint() != null && item.getDateHint().equals("已结束")) {
                             isTestPaperFinished = true;
                         }
-                        intt.putExtra("isFinished", isTestPaperFinished);
-                        intt.putExtra("taskType", item.getTaskType());
+                        intent.putExtra("isFinished", isTestPaperFinished);
+                        intent.putExtra("taskType", item.getTaskType());
                     }
                     break;
 
                 case 11:
-                    intt.setClass(actvty, JspTestSubjectiveTask.class);
-                    intt.putExtra(EXTRA_TASK_ID, item.getTaskId());
-                    intt.putExtra(EXTRA_JSP_URL, item.getJspUrl());
+                    intent.setClass(activity, JspTestSubjectiveTask.class);
+                    intent.putExtra(EXTRA_TASK_ID, item.getTaskId());
+                    intent.putExtra(EXTRA_JSP_URL, item.getJspUrl());
                     break;
                 case 12:
 
-                    int userType2 = SharedPrefs.getIntOrDefault(actvty, "uType", 0);
+                    int userType2 = SharedPrefs.getIntOrDefault(activity, "uType", 0);
                     if ((userType2 == 3 || userType2 == 4) && item.isDone()) {
 
 
-                        intt.setClass(actvty, JspKnowledgeTask.class);
+                        intent.setClass(activity, JspKnowledgeTask.class);
                     } else {
-                        intt.setClass(actvty, JspKnowledgeReply.class);
+                        intent.setClass(activity, JspKnowledgeReply.class);
                     }
-                    intt.putExtra(EXTRA_TASK_ID, item.getTaskId());
-                    intt.putExtra(EXTRA_JSP_URL, item.getJspUrl());
+                    intent.putExtra(EXTRA_TASK_ID, item.getTaskId());
+                    intent.putExtra(EXTRA_JSP_URL, item.getJspUrl());
 
                     break;
                 case 13:
-                    intt.setClass(actvty, JspTestPaperTask.class);
-                    intt.putExtra(EXTRA_TASK_ID, item.getTaskId());
-                    intt.putExtra(EXTRA_JSP_URL, item.getJspUrl());
-                    intt.putExtra("isVideo", true);
+                    intent.setClass(activity, JspTestPaperTask.class);
+                    intent.putExtra(EXTRA_TASK_ID, item.getTaskId());
+                    intent.putExtra(EXTRA_JSP_URL, item.getJspUrl());
+                    intent.putExtra("isVideo", true);
 
 
                     boolean isAbilityFinished = false;
                     if (item.getDateHint() != null && item.getDateHint().equals("已结束")) {
                         isAbilityFinished = true;
                     }
-                    intt.putExtra("isFinished", isAbilityFinished);
+                    intent.putExtra("isFinished", isAbilityFinished);
 
                     break;
                 default:
                     return;
             }
-            intt.putExtra("classId", item.getClassId());
+            intent.putExtra("classId", item.getClassId());
 
             if (params != null) {
                 int requestCode = params.getInt("requestCode");
                 if (requestCode == 0) {
-                    actvty.startActivity(intt);
+                    activity.startActivity(intent);
                 } else {
-                    actvty.startActivityForResult(intt, requestCode);
+                    activity.startActivityForResult(intent, requestCode);
                 }
             } else {
-                actvty.startActivity(intt);
+                activity.startActivity(intent);
             }
 
         } catch (Exception e) {

@@ -95,7 +95,7 @@ public class TalkRecordDao {
         }
     }
 
-    public TalkRecord getLatestTalkRecord(String schoolId, String tcherId) {
+    public TalkRecord getLatestTalkRecord(String schoolId, String teacherId) {
         TalkRecord record = null;
         synchronized (helper) {
             if (database != null) {
@@ -103,7 +103,7 @@ public class TalkRecordDao {
                     database = helper.getDatabase();
                 }
 
-                Cursor cursor = queryTalkRecordsBetween(schoolId, tcherId);
+                Cursor cursor = queryTalkRecordsBetween(schoolId, teacherId);
                 try {
                     // Only the first row is read. It is the newest because the query sorts by
                     // mes_time descending.
@@ -122,7 +122,7 @@ public class TalkRecordDao {
     }
 
     public int countUnreadTalkRecords(String schoolId) {
-        Cursor mCursor = null;
+        Cursor cursor = null;
         int unread = 0;
 
         synchronized (helper) {
@@ -136,15 +136,15 @@ public class TalkRecordDao {
                 String getUnreadAmMessageSQL = "SELECT * FROM " + TalkRecord.TABLE_NAME + " where " +
                         TalkRecord.STATE + " = 2 AND " + TalkRecord.USER_ID + " = ?";
                 try {
-                    mCursor = database.rawQuery(getUnreadAmMessageSQL, new String[]{schoolId});
+                    cursor = database.rawQuery(getUnreadAmMessageSQL, new String[]{schoolId});
 
-                    unread = mCursor.getCount();
+                    unread = cursor.getCount();
 
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
-                    if (mCursor != null) {
-                        mCursor.close();
+                    if (cursor != null) {
+                        cursor.close();
                     }
                     closeDatabase();
                 }
@@ -158,7 +158,7 @@ public class TalkRecordDao {
      * skips group chats. The caller must hold the helper lock with an open handle, and must close
      * the cursor before closing the database.
      */
-    public Cursor queryTalkRecordsBetween(String schoolId, String tcherId) {
+    public Cursor queryTalkRecordsBetween(String schoolId, String teacherId) {
         String query = "SELECT * FROM talk_record WHERE ((user_id = ?"
                 + " AND other_id = ?"
                 + ") OR (user_id = ?"
@@ -166,7 +166,7 @@ public class TalkRecordDao {
                 + ")) AND is_groupchat = 0"
                 + " order by mes_time desc";
 
-        Cursor result = database.rawQuery(query, new String[]{schoolId, tcherId, tcherId, schoolId});
+        Cursor result = database.rawQuery(query, new String[]{schoolId, teacherId, teacherId, schoolId});
         return result;
     }
 

@@ -139,9 +139,9 @@ public class JspInteractionTask extends SuperTaskAnswerHelp implements ImagePage
                 try {
                     // A message that is not JSON, or that lacks the fields read below, throws. It
                     // is caught, and the raw text is then shown in the dialog at the end.
-                    TaskResultBean temp = new Gson().fromJson(message,
+                    TaskResultBean resultBean = new Gson().fromJson(message,
                             TaskResultBean.class);
-                    if (temp.getResult() == 101) {
+                    if (resultBean.getResult() == 101) {
                         // A teacher at the online school never gets the edit button. Everyone else
                         // sees it once the page sends 101.
                         if (isTeacher() && isOnlineSchool()) {
@@ -150,7 +150,7 @@ public class JspInteractionTask extends SuperTaskAnswerHelp implements ImagePage
                         }
                         return true;
                     }
-                    if (temp.getResult() == 102) {
+                    if (resultBean.getResult() == 102) {
                         // Teachers keep the edit button after 102. Only other users have it
                         // hidden.
                         if (!isTeacher()) {
@@ -158,32 +158,32 @@ public class JspInteractionTask extends SuperTaskAnswerHelp implements ImagePage
                         }
                         return true;
                     }
-                    if (temp.getResult() == 103) {
-                        if (temp.getData().getJid() != null) {
+                    if (resultBean.getResult() == 103) {
+                        if (resultBean.getData().getJid() != null) {
                             Intent intent = new Intent(getSelfActivity(), PersonalInfoActivity.class);
-                            intent.putExtra("tag_jid", temp.getData().getJid());
+                            intent.putExtra("tag_jid", resultBean.getData().getJid());
                             startActivity(intent);
                         }
                         return true;
                     }
-                    if (temp.getResult() == 104) {
-                        if (temp.getData().getReplyId() != null) {
+                    if (resultBean.getResult() == 104) {
+                        if (resultBean.getData().getReplyId() != null) {
                             Intent intent = new Intent(getSelfActivity(), ReplyInfoActivity.class);
-                            intent.putExtra("tag_reply_id", temp.getData().getReplyId());
+                            intent.putExtra("tag_reply_id", resultBean.getData().getReplyId());
                             intent.putExtra("tag_task_id", taskId);
                             startActivity(intent);
                         }
                         return true;
                     }
 
-                    if (temp.getResult() == 1) {
+                    if (resultBean.getResult() == 1) {
                         // The pending retry is recorded before the dialog opens, so it is set
                         // whichever button is pressed. Both buttons reload the task page. Only the
                         // negative one also deletes the saved answer.
                         TaskLauncher.setPendingRetry(taskId);
                         TaskRemindDialog.Builder builder = new TaskRemindDialog.Builder(JspInteractionTask.this.getHostActivity());
-                        builder.setPointNum(temp.getData().getPointNum());
-                        builder.setDiamondNum(temp.getData().getDiamondNum());
+                        builder.setPointNum(resultBean.getData().getPointNum());
+                        builder.setDiamondNum(resultBean.getData().getDiamondNum());
                         builder.setPositiveButton(
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
@@ -204,7 +204,7 @@ public class JspInteractionTask extends SuperTaskAnswerHelp implements ImagePage
                         return true;
                     }
                     // 2110 only hides the progress indicator and shows no dialog.
-                    if (temp.getResult() == 2110) {
+                    if (resultBean.getResult() == 2110) {
                         ProgressHelper.hideProgress(getHostActivity());
                         return true;
                     }
@@ -281,12 +281,12 @@ public class JspInteractionTask extends SuperTaskAnswerHelp implements ImagePage
         });
         titleEditText.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // Same enabling rule as the answer watcher. These watchers fire only on text
                 // edits, so voice or image changes rely on refreshViews.
                 if (titleEditText.getText().length() == 0 ||
@@ -595,7 +595,7 @@ public class JspInteractionTask extends SuperTaskAnswerHelp implements ImagePage
 
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
@@ -613,7 +613,7 @@ public class JspInteractionTask extends SuperTaskAnswerHelp implements ImagePage
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -698,7 +698,7 @@ public class JspInteractionTask extends SuperTaskAnswerHelp implements ImagePage
             }
             // Cleared so a later preview cannot reuse stale marks.
             photoItems = new ArrayList<ImagePagerAdapter.PhotoItem>();
-            messageHandler.sendEmptyMessage(501);
+            messageHandler.sendEmptyMessage(MSG_UPDATE_IMAGES);
         }
     }
 

@@ -110,7 +110,7 @@ public class JspKnowledgeReply extends SuperTaskAnswerHelp implements ImagePager
                             loadReplies(String.valueOf(0));
                         }
                     }
-                    requestStoragePermission();
+                    refreshClassSelector();
                     classDropdown.setVisibility(View.GONE);
                     classArrow.setImageResource(R.drawable.v2_teacher_title_tag_down);
                 }
@@ -229,17 +229,17 @@ public class JspKnowledgeReply extends SuperTaskAnswerHelp implements ImagePager
                                     loadReplies(String.valueOf(0));
                                     // Reconfigures the title selector once the chosen class is
                                     // known, so the highlighted entry matches classId.
-                                    requestStoragePermission();
+                                    refreshClassSelector();
                                     break;
                                 }else{
                                     if(i == classBean.getData().getClassList().size() - 1){
                                         //将第一个班级设为默认班级
-                                        ClassData cd1 = classBean.getData().getClassList().get(0);
-                                        cd1.setIsJoin(1);
-                                        setTitleText(cd1.getClassName());
-                                        classId = cd1.getClassId();
+                                        ClassData firstClass = classBean.getData().getClassList().get(0);
+                                        firstClass.setIsJoin(1);
+                                        setTitleText(firstClass.getClassName());
+                                        classId = firstClass.getClassId();
                                         loadReplies(String.valueOf(0));
-                                        requestStoragePermission();
+                                        refreshClassSelector();
                                     }
                                 }
                             }
@@ -263,7 +263,7 @@ public class JspKnowledgeReply extends SuperTaskAnswerHelp implements ImagePager
      * Returns early until class data exists. With a single class the title arrow is hidden and the
      * selector disabled, so the dropdown cannot be opened.
      */
-    private void requestStoragePermission() {
+    private void refreshClassSelector() {
         if(classBean == null){
             return;
         }
@@ -319,10 +319,10 @@ public class JspKnowledgeReply extends SuperTaskAnswerHelp implements ImagePager
 
         replyList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // Positions reported by the list run one ahead of the reply index, so one is
                 // subtracted before indexing the adapter's replies.
-                ReplyData data = replyAdapter.getReplies().get(i - 1);
+                ReplyData data = replyAdapter.getReplies().get(position - 1);
                 Intent intent = new Intent(getSelfActivity(), ReplyInfoActivity.class);
                 intent.putExtra("tag_reply_id", data.getReplyId());
                 intent.putExtra("tag_task_id", taskId);
@@ -349,8 +349,8 @@ public class JspKnowledgeReply extends SuperTaskAnswerHelp implements ImagePager
                 // only when nothing is loaded.
                 String nextTab = "0";
                 if (replyAdapter.getCount() > 0) {
-                    ReplyData data3 = replyAdapter.getReplies().get(replyAdapter.getCount() - 1);
-                    nextTab = data3.getReplyTime();
+                    ReplyData lastReply = replyAdapter.getReplies().get(replyAdapter.getCount() - 1);
+                    nextTab = lastReply.getReplyTime();
                 }
                 loadReplies(nextTab);
             }
@@ -517,8 +517,8 @@ public class JspKnowledgeReply extends SuperTaskAnswerHelp implements ImagePager
             numTxt.setVisibility(View.VISIBLE);
         }
         photoItems = new ArrayList<>();
-        for(ResourcesData resName:resources){
-            photoItems.add(new ImagePagerAdapter.PhotoItem(TaskLauncher.addRetrySuffix(resName.getResourceUrl())));
+        for(ResourcesData resource:resources){
+            photoItems.add(new ImagePagerAdapter.PhotoItem(TaskLauncher.addRetrySuffix(resource.getResourceUrl())));
         }
 
         bigPager.setAdapter(new ImagePagerAdapter(photoItems, this));
@@ -558,13 +558,13 @@ public class JspKnowledgeReply extends SuperTaskAnswerHelp implements ImagePager
         FaceHelper.showFacePanel(getHostActivity());
         FaceHelper.bindSendButton(getHostActivity(), new FaceHelper.SendCallback() {
             @Override
-            public void onSend(String s) {
+            public void onSend(String text) {
                 // A null text is ignored, and nothing is submitted.
-                if(s != null){
+                if(text != null){
                     ProgressHelper.showProgress(getHostActivity());
-                    // Sends s as a comment on this reply. The panel stays open on failure so the
+                    // Sends text as a comment on this reply. The panel stays open on failure so the
                     // text can be sent again.
-                    TaskSubmitHelper.submitTaskWithExtra(getHostActivity(), data.getReplyId(), taskId, 3, s, new TaskSubmitHelper.TaskCallback() {
+                    TaskSubmitHelper.submitTaskWithExtra(getHostActivity(), data.getReplyId(), taskId, 3, text, new TaskSubmitHelper.TaskCallback() {
                         @Override
                         public void onSuccess() {
                             ProgressHelper.hideProgress(getHostActivity());
@@ -645,7 +645,7 @@ public class JspKnowledgeReply extends SuperTaskAnswerHelp implements ImagePager
             // images.
             photoItems = new ArrayList<>();
             //通知刷新已选图片
-            messageHandler.sendEmptyMessage(501);
+            messageHandler.sendEmptyMessage(MSG_UPDATE_IMAGES);
         }
     }
 
@@ -697,7 +697,7 @@ public class JspKnowledgeReply extends SuperTaskAnswerHelp implements ImagePager
         voiceInfo = null;
         answerVoiceView.setVisibility(View.GONE);
         imageItems = new ArrayList<>();
-        messageHandler.sendEmptyMessage(501);
+        messageHandler.sendEmptyMessage(MSG_UPDATE_IMAGES);
         //重新刷新讨论列表
         pageNum = 0;
         hideAnswerView();

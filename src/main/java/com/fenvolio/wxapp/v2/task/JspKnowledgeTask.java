@@ -47,7 +47,7 @@ public class JspKnowledgeTask extends SuperTaskAnswerHelp implements ImagePagerA
     View glanceView;
     View answerTitleView;
     boolean listLoaded;
-    List<ImagePagerAdapter.PhotoItem> imageItems2;
+    List<ImagePagerAdapter.PhotoItem> photoItems;
     int currentPage = 0;
 
 
@@ -141,8 +141,7 @@ public class JspKnowledgeTask extends SuperTaskAnswerHelp implements ImagePagerA
                 try {
                     Gson gson = new Gson();
                     resultBean = gson.fromJson(message, TaskResultBean.class);
-                    int r = resultBean.getResult();
-                    if (r == 102) {
+                    if (resultBean.getResult() == 102) {
                         //直接跳转 回复页面
                         Intent intent = new Intent(getHostActivity(), JspKnowledgeReply.class);
                         intent.putExtra(TaskLauncher.EXTRA_TASK_ID, taskId);
@@ -247,15 +246,15 @@ public class JspKnowledgeTask extends SuperTaskAnswerHelp implements ImagePagerA
         }
 
         //数据
-        imageItems2 = new ArrayList<ImagePagerAdapter.PhotoItem>();
+        photoItems = new ArrayList<ImagePagerAdapter.PhotoItem>();
         // The add-button entry is left out, so the pager shows real images only.
         for (ImageFileHelper.ImageItem item : list) {
             if (!item.addButton) {
-                imageItems2.add(new ImagePagerAdapter.PhotoItem(item.path));
+                photoItems.add(new ImagePagerAdapter.PhotoItem(item.path));
             }
         }
 
-        viewPager.setAdapter(new ImagePagerAdapter(imageItems2, this));
+        viewPager.setAdapter(new ImagePagerAdapter(photoItems, this));
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -266,10 +265,10 @@ public class JspKnowledgeTask extends SuperTaskAnswerHelp implements ImagePagerA
             public void onPageSelected(int position) {
                 currentPage = position;
                 // The label is 1-based: position 0 of 3 images reads "1/3".
-                numText.setText(position + 1 + "/" + imageItems2.size());
+                numText.setText(position + 1 + "/" + photoItems.size());
                 // A selected photo is one marked for removal. It shows the no_selected icon and is
                 // dropped in onPhotoTap.
-                if (imageItems2.get(position).selected) {
+                if (photoItems.get(position).selected) {
                     delImage.setImageResource(R.drawable.base_frame_img_no_selected);
                 } else {
                     delImage.setImageResource(R.drawable.base_frame_img_selected);
@@ -286,12 +285,12 @@ public class JspKnowledgeTask extends SuperTaskAnswerHelp implements ImagePagerA
             @Override
             public void onClick(View v) {
                 // Acts on currentPage, which onPageSelected keeps in step with the pager.
-                if (imageItems2.get(currentPage).selected) {
+                if (photoItems.get(currentPage).selected) {
                     delImage.setImageResource(R.drawable.base_frame_img_selected);
-                    imageItems2.get(currentPage).selected = false;
+                    photoItems.get(currentPage).selected = false;
                 } else {
                     delImage.setImageResource(R.drawable.base_frame_img_no_selected);
-                    imageItems2.get(currentPage).selected = true;
+                    photoItems.get(currentPage).selected = true;
                 }
             }
         });
@@ -299,7 +298,7 @@ public class JspKnowledgeTask extends SuperTaskAnswerHelp implements ImagePagerA
 
         // Set here as well because setCurrentItem to the page already shown (position 0) does not
         // call onPageSelected.
-        numText.setText(position + 1 + "/" + imageItems2.size());
+        numText.setText(position + 1 + "/" + photoItems.size());
         viewPager.setCurrentItem(position);
 
     }
@@ -414,13 +413,13 @@ public class JspKnowledgeTask extends SuperTaskAnswerHelp implements ImagePagerA
         glanceView.setVisibility(View.GONE);
 
         // The flag makes the copy-back run once per preview. A later tap or back press cannot
-        // rebuild the list from the emptied imageItems2.
+        // rebuild the list from the emptied photoItems.
         if (listLoaded) {
             listLoaded = false;
             //退回
             imageItems = new ArrayList<ImageFileHelper.ImageItem>();
             ImageFileHelper.ImageItem item;
-            for (ImagePagerAdapter.PhotoItem photoItem : imageItems2) {
+            for (ImagePagerAdapter.PhotoItem photoItem : photoItems) {
                 if (!photoItem.selected) {
                     item = new ImageFileHelper.ImageItem();
                     item.path = photoItem.url;
@@ -438,10 +437,10 @@ public class JspKnowledgeTask extends SuperTaskAnswerHelp implements ImagePagerA
                 imageItems.add(item);
             }
             // Cleared so the next preview never reuses stale pager items.
-            imageItems2 = new ArrayList<ImagePagerAdapter.PhotoItem>();
+            photoItems = new ArrayList<ImagePagerAdapter.PhotoItem>();
 
             //刷新列表
-            messageHandler.sendEmptyMessage(501);
+            messageHandler.sendEmptyMessage(MSG_UPDATE_IMAGES);
         }
     }
 

@@ -1,7 +1,6 @@
 package com.fenvolio.wxapp.v2.task;
 
 import android.annotation.SuppressLint;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -81,7 +80,7 @@ public class JspTestPaperTask extends SuperTaskAnswerHelp implements ImagePagerA
     private static final int RESULT_TASK_FINISHED = 2110;
 
     PhotoViewer imagePreviewHelper;
-    ImageChoiceDialog choiceDialog2;
+    ImageChoiceDialog cameraChoiceDialog;
 
     int currentImageIndex = 0;
     /**
@@ -423,14 +422,14 @@ public class JspTestPaperTask extends SuperTaskAnswerHelp implements ImagePagerA
                             submitPaper(null);
                         }
                     } else if (taskResultBean.getResult() == 1000) {
-                        if (choiceDialog2 == null) {
-                            choiceDialog2 = new ImageChoiceDialog.Builder(getSelfActivity())
+                        if (cameraChoiceDialog == null) {
+                            cameraChoiceDialog = new ImageChoiceDialog.Builder(getSelfActivity())
                                     .setPositiveButton(R.string.choice_img_from_camera, cameraChoiceListener)
                                     .setNegativeButton(R.string.choice_img_from_sdcard, cameraChoiceListener)
                                     .create();
                         }
-                        if (!choiceDialog2.isShowing()) {
-                            choiceDialog2.show();
+                        if (!cameraChoiceDialog.isShowing()) {
+                            cameraChoiceDialog.show();
                         }
                     } else if (taskResultBean.getResult() == 1100) {
                         showAnswerView();
@@ -608,11 +607,11 @@ public class JspTestPaperTask extends SuperTaskAnswerHelp implements ImagePagerA
                                     refreshClassList();
                                     break;
                                 } else if (i == teacherClassBean.getData().getClassList().size() - 1) {
-                                    ClassData classData1 = teacherClassBean.getData().getClassList().get(0);
-                                    classData1.setIsJoin(1);
-                                    cardTitleText.setText(classData1.getClassName());
+                                    ClassData firstClass = teacherClassBean.getData().getClassList().get(0);
+                                    firstClass.setIsJoin(1);
+                                    cardTitleText.setText(firstClass.getClassName());
                                     cardTitleText.setVisibility(View.VISIBLE);
-                                    classId = classData1.getClassId();
+                                    classId = firstClass.getClassId();
                                     refreshClassList();
                                 }
                             }
@@ -732,7 +731,7 @@ public class JspTestPaperTask extends SuperTaskAnswerHelp implements ImagePagerA
                 case 0:
                     JSONObject object = new JSONObject();
                     try {
-                        object.put("questionId", answer.getQuestionId2());
+                        object.put("questionId", answer.getQuestionId());
                         object.put("resourceType", 0);
                         object.put("content", answer.content);
                     } catch (Exception e) {
@@ -786,23 +785,23 @@ public class JspTestPaperTask extends SuperTaskAnswerHelp implements ImagePagerA
                     Gson gson = new Gson();
                     AttachBean attachBean = gson.fromJson(resultJson, AttachBean.class);
                     if (attachBean.getResult() == 1) {
-                        JSONObject object1 = new JSONObject();
-                        object1.put("questionId", answer.getQuestionId2());
-                        object1.put("content", answer.content);
-                        object1.put("resourceType", answer.answerType);
+                        JSONObject answerObject = new JSONObject();
+                        answerObject.put("questionId", answer.getQuestionId());
+                        answerObject.put("content", answer.content);
+                        answerObject.put("resourceType", answer.answerType);
                         if (answer.answerType == 1) {
                             // Only voice answers carry voiceTime, taken from the recording's
                             // duration.
-                            object1.put("voiceTime", answer.getVoice().getDuration());
+                            answerObject.put("voiceTime", answer.getVoice().getDuration());
                         }
                         JSONArray array = new JSONArray();
                         for (String url : attachBean.getAttachUrl()) {
-                            JSONObject object2 = new JSONObject();
-                            object2.put("resourceUrl", url);
-                            array.put(object2);
+                            JSONObject urlObject = new JSONObject();
+                            urlObject.put("resourceUrl", url);
+                            array.put(urlObject);
                         }
-                        object1.put("resourceUrlList", array);
-                        allAnswers.put(object1);
+                        answerObject.put("resourceUrlList", array);
+                        allAnswers.put(answerObject);
                         collectAnswers(next, allAnswers);
                     } else {
                         ToastUtil.showShortToast(getHostActivity(), attachBean.getMsg());
@@ -829,11 +828,11 @@ public class JspTestPaperTask extends SuperTaskAnswerHelp implements ImagePagerA
             }
 
             @Override
-            public void onProgress(long sub, long all, boolean uploading) {
+            public void onProgress(long total, long current, boolean uploading) {
                 if (uploading) {
                     ProgressHelper.updateProgress(getHostActivity(),
-                            savedAnswers.size() * sub,
-                            (next - 1) * sub + all);
+                            savedAnswers.size() * total,
+                            (next - 1) * total + current);
                 }
             }
         });
@@ -914,7 +913,7 @@ public class JspTestPaperTask extends SuperTaskAnswerHelp implements ImagePagerA
             }
 
             @Override
-            public void onProgress(long sub, long all, boolean uploading) {
+            public void onProgress(long total, long current, boolean uploading) {
 
             }
         });
@@ -932,7 +931,7 @@ public class JspTestPaperTask extends SuperTaskAnswerHelp implements ImagePagerA
                     // code 604.
                     ImgCardListActivity.maxSelect = 1;
                     Intent intent = new Intent(getSelfActivity(), ImgFolderListActivity.class);
-                    startActivityForResult(intent, 604);
+                    startActivityForResult(intent, REQUEST_ALBUM_PHOTO);
                     break;
                 default:
                     break;
@@ -954,7 +953,7 @@ public class JspTestPaperTask extends SuperTaskAnswerHelp implements ImagePagerA
                 }
                 JspTestPaperTask.SavedAnswer thisAnswer = null;
                 for (JspTestPaperTask.SavedAnswer answer : savedAnswers) {
-                    if (answer.getQuestionId2().equals(questionList.get(currentQuestion - 1).getQuestionId())) {
+                    if (answer.getQuestionId().equals(questionList.get(currentQuestion - 1).getQuestionId())) {
                         thisAnswer = answer;
                     }
                 }
@@ -974,7 +973,7 @@ public class JspTestPaperTask extends SuperTaskAnswerHelp implements ImagePagerA
                             imageItem.addButton = true;
                             imageItems.add(imageItem);
                         }
-                        messageHandler.sendEmptyMessage(501);
+                        messageHandler.sendEmptyMessage(MSG_UPDATE_IMAGES);
                     } else if (thisAnswer.answerType == 1) {
                         voiceInfo = thisAnswer.voice;
                         answerButtonsView.setVisibility(View.GONE);
@@ -1040,7 +1039,7 @@ public class JspTestPaperTask extends SuperTaskAnswerHelp implements ImagePagerA
         savedAnswers.add(answer);
 
         imageItems = new ArrayList<>();
-        messageHandler.sendEmptyMessage(501);
+        messageHandler.sendEmptyMessage(MSG_UPDATE_IMAGES);
 
         voiceInfo = null;
         answerButtonsView.setVisibility(View.VISIBLE);
@@ -1069,7 +1068,7 @@ public class JspTestPaperTask extends SuperTaskAnswerHelp implements ImagePagerA
             }
 
             @Override
-            public void onProgress(long sub, long all, boolean uploading) {
+            public void onProgress(long total, long current, boolean uploading) {
 
             }
         });
@@ -1160,14 +1159,14 @@ public class JspTestPaperTask extends SuperTaskAnswerHelp implements ImagePagerA
         int second = remainingSeconds % 60;
         int minute = remainingSeconds / 60;
         String sec = String.valueOf(second);
-        String lim = String.valueOf(minute);
+        String min = String.valueOf(minute);
         if (second < 10) {
             sec = "0" + sec;
         }
         if (minute < 10) {
-            lim = "0" + lim;
+            min = "0" + min;
         }
-        limitText.setText(lim + ":" + sec);
+        limitText.setText(min + ":" + sec);
     }
 
     // Shows the answer input only for the current question of type 1, students only
@@ -1266,7 +1265,7 @@ public class JspTestPaperTask extends SuperTaskAnswerHelp implements ImagePagerA
         answerVoiceView.setVisibility(View.GONE);
 
         imageItems = new ArrayList<>();
-        messageHandler.sendEmptyMessage(501);
+        messageHandler.sendEmptyMessage(MSG_UPDATE_IMAGES);
     }
 
     @Override
@@ -1356,7 +1355,7 @@ public class JspTestPaperTask extends SuperTaskAnswerHelp implements ImagePagerA
                 imageItems.add(imageItem);
             }
             photoItems = new ArrayList<>();
-            messageHandler.sendEmptyMessage(501);
+            messageHandler.sendEmptyMessage(MSG_UPDATE_IMAGES);
         }
     }
 
@@ -1501,9 +1500,9 @@ public class JspTestPaperTask extends SuperTaskAnswerHelp implements ImagePagerA
             }
 
             @Override
-            public void onProgress(long sub, long all, boolean uploading) {
+            public void onProgress(long total, long current, boolean uploading) {
                 if (uploading) {
-                    ProgressHelper.updateProgress(getHostActivity(), sub, all);
+                    ProgressHelper.updateProgress(getHostActivity(), total, current);
                 }
             }
         });
@@ -1518,8 +1517,8 @@ public class JspTestPaperTask extends SuperTaskAnswerHelp implements ImagePagerA
             loadSkinIcon(getApplicationContext(), br2, R.string.title_br, R.color.transparent);
         }
         if (findViewById(R.id.title_back_img2) != null) {
-            ImageView br2 = (ImageView) findViewById(R.id.title_back_img2);
-            loadSkinIcon(getApplicationContext(), br2, R.string.title_back_icon, R.drawable.base_frame_title_previous_icon);
+            ImageView backImage = (ImageView) findViewById(R.id.title_back_img2);
+            loadSkinIcon(getApplicationContext(), backImage, R.string.title_back_icon, R.drawable.base_frame_title_previous_icon);
         }
     }
 
@@ -1528,7 +1527,7 @@ public class JspTestPaperTask extends SuperTaskAnswerHelp implements ImagePagerA
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case 103:
-                if (permissions.length == 0 || PermissionHelper.isPermissionDenied((Context) this, permissions[0])) {
+                if (permissions.length == 0 || PermissionHelper.isPermissionDenied(this, permissions[0])) {
                     Toast.makeText(this, R.string.open_camera_denied, Toast.LENGTH_SHORT).show();
                     break;
                 }
@@ -1571,7 +1570,7 @@ public class JspTestPaperTask extends SuperTaskAnswerHelp implements ImagePagerA
             this.imageList = imageList;
         }
 
-        public String getQuestionId2() {
+        public String getQuestionId() {
             return questionId;
         }
 

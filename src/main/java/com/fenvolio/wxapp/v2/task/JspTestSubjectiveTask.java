@@ -156,7 +156,7 @@ public class JspTestSubjectiveTask extends SuperTaskAnswerHelp implements ImageP
                         // is sent once to the page's reload function, then cleared. Every later
                         // load falls to the next branch and fetches the first page of replies
                         // instead. So the first load never fetches replies itself.
-                        if (isSpecialUser() && pendingReloadId != null) {
+                        if (isTeacher() && pendingReloadId != null) {
                             if (isNumericId(pendingReloadId)) {
                                 // Only ids made of an optional minus sign and digits are put into
                                 // the script, e.g. "12" becomes javascript:reload(12). A
@@ -164,7 +164,7 @@ public class JspTestSubjectiveTask extends SuperTaskAnswerHelp implements ImageP
                                 webView.loadUrl("javascript:reload(" + pendingReloadId + ")");
                             }
                             pendingReloadId = null;
-                        } else if (isSpecialUser()) {
+                        } else if (isTeacher()) {
                             // Reset so the request asks for page 1.
                             replyPageNum = 0;
                             loadReplies(String.valueOf(0));
@@ -203,7 +203,7 @@ public class JspTestSubjectiveTask extends SuperTaskAnswerHelp implements ImageP
                         //（student）-查看答案
                         final Button button = finishButton2();
                         button.setText(JspTestSubjectiveTask.this.getResources().getText(R.string.tag_answer));
-                        if (!isSpecialUser()) {
+                        if (!isTeacher()) {
                             button.setVisibility(View.VISIBLE);
                             //（student）显示评论输入框
                             showAnswerView();
@@ -254,7 +254,7 @@ public class JspTestSubjectiveTask extends SuperTaskAnswerHelp implements ImageP
                         //（student）-隐藏已点评的按钮
                         finishButton2().setVisibility(View.GONE);
                         //（student）刷新评论列表
-                        if (!isSpecialUser()) {
+                        if (!isTeacher()) {
                             loadReplies("0");
                         }
                         return true;
@@ -280,7 +280,7 @@ public class JspTestSubjectiveTask extends SuperTaskAnswerHelp implements ImageP
                         .setMessage(message)
                         .setNegativeButton(R.string.dialog_choice_y, new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface dialogInterface, int i) {
+                            public void onClick(DialogInterface dialogInterface, int which) {
                                 dialogInterface.cancel();
                             }
                         })
@@ -337,7 +337,7 @@ public class JspTestSubjectiveTask extends SuperTaskAnswerHelp implements ImageP
             }
         });
 
-        if (isSpecialUser()) {
+        if (isTeacher()) {
             ImageView imageView = titleImage();
             imageView.setImageResource(R.drawable.v2_task_total);
             // A missing schoolId reads as 0. The chart button is hidden for the school whose id
@@ -350,9 +350,8 @@ public class JspTestSubjectiveTask extends SuperTaskAnswerHelp implements ImageP
             if (String.valueOf(SharedPrefs.getIntOrDefault(getApplicationContext(), "schoolId", 0)).equals(getResources().getString(R.string.online_school_id))) {
                 imageView.setVisibility(View.GONE);
             }
-            final ImageView barChartImg = imageView;
 
-            barChartImg.setOnClickListener(new View.OnClickListener() {
+            imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(getHostActivity(), TaskNormalScoreActivity.class);
@@ -405,11 +404,11 @@ public class JspTestSubjectiveTask extends SuperTaskAnswerHelp implements ImageP
                                 // is selected. With an empty list the loop does not run, nothing
                                 // is selected, and the page still loads.
                                 if (x == teacherClasses.getData().getClassList().size() - 1) {//未找到外部选择的班级，默认选中第一个班级
-                                    ClassData classData1 = teacherClasses.getData().getClassList().get(0);
-                                    classData1.setIsJoin(1);
+                                    ClassData firstClass = teacherClasses.getData().getClassList().get(0);
+                                    firstClass.setIsJoin(1);
 
-                                    setTitleText(classData1.getClassName());
-                                    classId = classData1.getClassId();
+                                    setTitleText(firstClass.getClassName());
+                                    classId = firstClass.getClassId();
                                     if (pendingReloadId != null) pendingReloadId = classId;
                                     refreshClassSelector();
                                 }
@@ -870,7 +869,7 @@ public class JspTestSubjectiveTask extends SuperTaskAnswerHelp implements ImageP
         voiceInfo = null;
         answerVoiceView.setVisibility(View.GONE);
         imageItems = new ArrayList<>();
-        messageHandler.sendEmptyMessage(501);
+        messageHandler.sendEmptyMessage(MSG_UPDATE_IMAGES);
         //刷新回复（默认第一页）
         replyPageNum = 0;
         loadReplies("0");
@@ -886,7 +885,7 @@ public class JspTestSubjectiveTask extends SuperTaskAnswerHelp implements ImageP
         voiceInfo = null;
         answerVoiceView.setVisibility(View.GONE);
         imageItems = new ArrayList<>();
-        messageHandler.sendEmptyMessage(501);
+        messageHandler.sendEmptyMessage(MSG_UPDATE_IMAGES);
         //刷新回复（默认第一页）
         replyPageNum = 0;
         loadReplies("0");
@@ -952,7 +951,7 @@ public class JspTestSubjectiveTask extends SuperTaskAnswerHelp implements ImageP
             }
             // The pager items are cleared so the next preview starts fresh.
             photoItems = new ArrayList<>();
-            messageHandler.sendEmptyMessage(501);
+            messageHandler.sendEmptyMessage(MSG_UPDATE_IMAGES);
         }
     }
 
@@ -985,7 +984,7 @@ public class JspTestSubjectiveTask extends SuperTaskAnswerHelp implements ImageP
     }
 
     // 用户类型为 1 或 2 时按教师端处理
-    private boolean isSpecialUser() {
+    private boolean isTeacher() {
         // A value of 0 is taken to mean not yet read. If the stored type is missing or 0,
         // preferences are read again on every call.
         if (userType == 0)

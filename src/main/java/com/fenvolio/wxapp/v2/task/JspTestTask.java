@@ -2,7 +2,6 @@ package com.fenvolio.wxapp.v2.task;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -362,10 +361,10 @@ public class JspTestTask extends BaseActivity {
                                     break;
                                 } else {
                                     if (ii == teacherClassBean.getData().getClassList().size() - 1) {
-                                        ClassData data1 = teacherClassBean.getData().getClassList().get(0);
-                                        data1.setIsJoin(1);
-                                        setTitleText(data1.getClassName());
-                                        classId = data1.getClassId();
+                                        ClassData firstClass = teacherClassBean.getData().getClassList().get(0);
+                                        firstClass.setIsJoin(1);
+                                        setTitleText(firstClass.getClassName());
+                                        classId = firstClass.getClassId();
                                         refreshClassList();
                                     }
                                 }
@@ -383,7 +382,7 @@ public class JspTestTask extends BaseActivity {
                 }
 
                 @Override
-                public void onProgress(long current, long total, boolean arg2) {
+                public void onProgress(long total, long current, boolean isUploading) {
 
                 }
             });
@@ -454,7 +453,7 @@ public class JspTestTask extends BaseActivity {
             }
 
             @Override
-            public void onProgress(long current, long total, boolean arg2) {
+            public void onProgress(long total, long current, boolean isUploading) {
 
             }
         });
@@ -605,13 +604,13 @@ public class JspTestTask extends BaseActivity {
 
     private void uploadImage(String imgPath) {
 
-        List<String> imgPatchs = new ArrayList<String>();
+        List<String> imgPaths = new ArrayList<String>();
         // The upload sends the path of the item from createImageItem, not necessarily imgPath
         // itself.
-        imgPatchs.add(ImageFileHelper.createImageItem(this.getApplicationContext(), imgPath).path);
+        imgPaths.add(ImageFileHelper.createImageItem(this.getApplicationContext(), imgPath).path);
 
         ProgressHelper.showProgress(getHostActivity());
-        EttApiClient.uploadFiles(getHostActivity(), imgPatchs, new BaseHttpTask() {
+        EttApiClient.uploadFiles(getHostActivity(), imgPaths, new BaseHttpTask() {
 
             @Override
             public void onResult(HttpException error, String message) {
@@ -641,10 +640,10 @@ public class JspTestTask extends BaseActivity {
             }
 
             @Override
-            public void onProgress(long current, long total, boolean arg2) {
+            public void onProgress(long total, long current, boolean isUploading) {
                 // Progress is drawn only when the callback flags it.
-                if (arg2) {
-                    ProgressHelper.updateProgress(getHostActivity(), current, total);
+                if (isUploading) {
+                    ProgressHelper.updateProgress(getHostActivity(), total, current);
                 }
             }
         });
@@ -695,7 +694,7 @@ public class JspTestTask extends BaseActivity {
             // On a grant the camera is launched; only the first permission in the request is
             // checked.
             case 103:
-                if (permissions.length == 0 || PermissionHelper.isPermissionDenied((Context) this, permissions[0])) {
+                if (permissions.length == 0 || PermissionHelper.isPermissionDenied(this, permissions[0])) {
                     Toast.makeText(this, R.string.open_camera_denied, Toast.LENGTH_SHORT).show();
                 } else {//权限ok
                     CameraCapture.launchCamera(getHostActivity());

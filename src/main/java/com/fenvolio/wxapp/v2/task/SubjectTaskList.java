@@ -67,7 +67,7 @@ public class SubjectTaskList extends BaseActivity {
                 // request, so only one of the two is visible at a time.
                 errorView.setVisibility(View.GONE);
                 ProgressHelper.showProgress(getHostActivity());
-                requestStoragePermission();
+                loadSubjects();
             }
         });
         View studyGrid = LayoutInflater.from(getApplicationContext()).inflate(
@@ -82,7 +82,7 @@ public class SubjectTaskList extends BaseActivity {
         taskList.setXListViewListener(new XListView.XListViewListener() {
             @Override
             public void onRefresh() {
-                requestStoragePermission();
+                loadSubjects();
             }
 
             @Override
@@ -121,7 +121,7 @@ public class SubjectTaskList extends BaseActivity {
             }
         });
         ProgressHelper.showProgress(getHostActivity());
-        requestStoragePermission();
+        loadSubjects();
     }
 
     @Override
@@ -133,12 +133,12 @@ public class SubjectTaskList extends BaseActivity {
             SharedPrefs.putInt(getHostActivity(), "last_get_task_time", 0);
             TaskLauncher.hasPendingRetry = false;
             if (!ProgressHelper.isProgressShowing(getHostActivity())) {
-                requestStoragePermission();
+                loadSubjects();
             }
         }
     }
 
-    private void requestStoragePermission() {
+    private void loadSubjects() {
         ApiRequests.getSchoolInfo(getHostActivity(), taskType, new BaseHttpTask() {
             @Override
             public void onProgress(long total, long current, boolean isUploading) {
@@ -191,14 +191,14 @@ public class SubjectTaskList extends BaseActivity {
     /**
      * 设置网格格式
      */
-    private int setGridColumns(int sCount) {
+    private int setGridColumns(int subjectCount) {
         // Column count by subject count: 0 to 3 gives 1 column, 4 gives 2 (a 2x2 grid), 5 or more
         // gives 3. Returns the count that was set.
         int columns = 1;
-        if (sCount <= 3) {
+        if (subjectCount <= 3) {
             columns = 1;
             subjectGrid.setNumColumns(1);
-        } else if (sCount == 4) {
+        } else if (subjectCount == 4) {
             columns = 2;
             subjectGrid.setNumColumns(2);
         } else {

@@ -401,9 +401,9 @@ public abstract class SuperTaskAnswerHelp extends BaseActivity {
                     break;
                 case REQUEST_ALBUM_IMAGES:
                     if (null != answerEdit && data != null) {
-                        Bundle b = data.getExtras();
-                        if (b != null && b.getStringArrayList("files") != null) {
-                            images = b.getStringArrayList("files");
+                        Bundle extras = data.getExtras();
+                        if (extras != null && extras.getStringArrayList("files") != null) {
+                            images = extras.getStringArrayList("files");
                         }
                         if (images != null && images.size() >= 1) {
                             List<ImageFileHelper.ImageItem> temp = new ArrayList<>();
@@ -626,9 +626,9 @@ public abstract class SuperTaskAnswerHelp extends BaseActivity {
         EttApiClient.uploadFiles(getHostActivity(), files, new BaseHttpTask() {
 
             @Override
-            public void onProgress(long sendSize, long totalSize, boolean draw) {
-                if (draw) {
-                    ProgressHelper.updateProgress(getHostActivity(), sendSize, totalSize);
+            public void onProgress(long totalSize, long sendSize, boolean isUploading) {
+                if (isUploading) {
+                    ProgressHelper.updateProgress(getHostActivity(), totalSize, sendSize);
                 }
             }
 
@@ -701,7 +701,7 @@ public abstract class SuperTaskAnswerHelp extends BaseActivity {
                     new BaseHttpTask() {
 
                         @Override
-                        public void onProgress(long sendSize, long totalSize, boolean draw) {
+                        public void onProgress(long totalSize, long sendSize, boolean isUploading) {
                         }
 
                         @Override
@@ -819,7 +819,7 @@ public abstract class SuperTaskAnswerHelp extends BaseActivity {
                         }
 
                         @Override
-                        public void onProgress(long sendSize, long totalSize, boolean draw) {
+                        public void onProgress(long totalSize, long sendSize, boolean isUploading) {
                         }
                     });
         }
@@ -828,7 +828,7 @@ public abstract class SuperTaskAnswerHelp extends BaseActivity {
     public void deleteAnswer(String taskId) {
         EttApiClient.remindHomeWorkNoClass(getHostActivity(), taskId, new BaseHttpTask() {
             @Override
-            public void onProgress(long sendSize, long totalSize, boolean draw) {
+            public void onProgress(long totalSize, long sendSize, boolean isUploading) {
 
             }
 

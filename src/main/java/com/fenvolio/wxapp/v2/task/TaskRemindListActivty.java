@@ -75,7 +75,7 @@ public class TaskRemindListActivty extends BaseActivity {
 
             @Override
             public void onLoadMore() {
-                requestStoragePermission();
+                loadMessages();
             }
         });
         remindList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -152,14 +152,14 @@ public class TaskRemindListActivty extends BaseActivity {
 
             @Override
             public boolean onItemLongClick(AdapterView<?> adapter, View v, final int index,
-                                           long arg3) {
+                                           long id) {
                 new NormalDialog.Builder(getHostActivity())
                         .setTitle("")
                         .setMessage(R.string.hint_del_record)
                         .setPositiveButton(R.string.dialog_choice_y,
                                 new DialogInterface.OnClickListener() {
                                     @Override
-                                    public void onClick(DialogInterface mDialog,
+                                    public void onClick(DialogInterface dialog,
                                                         int which) {
                                         // The long-click position also counts the header row, so 1
                                         // is subtracted as in the tap handler.
@@ -174,16 +174,16 @@ public class TaskRemindListActivty extends BaseActivity {
                                                 .getMessages().get(position).packId);
                                         remindAdapter.getMessages().remove(position);
                                         remindAdapter.notifyDataSetChanged();
-                                        mDialog.cancel();
+                                        dialog.cancel();
                                     }
                                 })
 
                         .setNegativeButton(R.string.dialog_choice_n,
                                 new DialogInterface.OnClickListener() {
                                     @Override
-                                    public void onClick(DialogInterface mDialog,
+                                    public void onClick(DialogInterface dialog,
                                                         int which) {
-                                        mDialog.cancel();
+                                        dialog.cancel();
                                     }
                                 }).create().show();
 
@@ -195,10 +195,10 @@ public class TaskRemindListActivty extends BaseActivity {
         // notification.
         MeetRecordDao.markRead(this, 301);
         NotificationHelper.cancelNotification(getApplicationContext(), 301);
-        requestStoragePermission();
+        loadMessages();
     }
 
-    public void requestStoragePermission() {
+    public void loadMessages() {
 
         List<ImMessage> tmpList;
         TalkRecordDbManager db = TalkRecordDbManager

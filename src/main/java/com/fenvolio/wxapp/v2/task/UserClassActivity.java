@@ -65,7 +65,7 @@ public class UserClassActivity extends BaseActivity {
         listView.setXListViewListener(new XListView.XListViewListener() {
             @Override
             public void onRefresh() {
-                requestStoragePermission();
+                fetchClassList();
             }
 
             @Override
@@ -76,12 +76,12 @@ public class UserClassActivity extends BaseActivity {
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // position 0 is the list header
-                i--;
+                position--;
                 // The item index is taken from visibleItems, so it must match what the adapter
                 // currently shows.
-                ClassmateAdapter.ClassmateItem item = visibleItems.get(i);
+                ClassmateAdapter.ClassmateItem item = visibleItems.get(position);
                 switch (item.getType()) {
                     case 1:
                         ClassListBean.ClassTypeList.ClassListData.ClassData classData = item.getClassData();
@@ -93,7 +93,7 @@ public class UserClassActivity extends BaseActivity {
                             adapter.notifyDataSetChanged();
                             loadClassmates(classData, classData.getClassTypeIndex());
                         } else {
-                            toggleGroup(i);
+                            toggleGroup(position);
                             // The adapter gets the list again so the inserted or removed rows are
                             // drawn.
                             adapter.setItems(visibleItems);
@@ -111,20 +111,20 @@ public class UserClassActivity extends BaseActivity {
                             break;
                         }
 
-                        Intent in = new Intent(getHostActivity(), ChatActivity.class);
-                        in.putExtra("tag_friend_data", item.getUserData());
-                        startActivity(in);
+                        Intent intent = new Intent(getHostActivity(), ChatActivity.class);
+                        intent.putExtra("tag_friend_data", item.getUserData());
+                        startActivity(intent);
                         break;
                     // Type 3 rows open Add2ClassActivity and carry no data of their own.
                     case 3:
-                        in = new Intent(getHostActivity(), Add2ClassActivity.class);
-                        startActivity(in);
+                        intent = new Intent(getHostActivity(), Add2ClassActivity.class);
+                        startActivity(intent);
                         break;
                 }
             }
         });
 
-        showPermissionDeniedDialog();
+        showCachedClassList();
     }
 
 
@@ -134,13 +134,13 @@ public class UserClassActivity extends BaseActivity {
             if (visibleItems.get(index).isExpanded()) {
             /* expanded group, remove the items nested below it  */
                 visibleItems.get(index).setExpanded(false);
-                ClassmateAdapter.ClassmateItem g = visibleItems.get(index);
+                ClassmateAdapter.ClassmateItem groupItem = visibleItems.get(index);
                 List<ClassmateAdapter.ClassmateItem> move = new ArrayList<>();
                 for (int i = index + 1; i < visibleItems.size(); i++) {
                     // Items after a class row belong to it while their sort is greater than the
                     // class row's sort; the first item with an equal or lower sort, such as the
                     // next class or section header, ends the removal.
-                    if (g.getSort() < visibleItems.get(i).getSort()) {
+                    if (groupItem.getSort() < visibleItems.get(i).getSort()) {
                         move.add(visibleItems.get(i));
                     } else {
                         break;
@@ -171,7 +171,7 @@ public class UserClassActivity extends BaseActivity {
         if (needRefresh) {
             // Cleared before the request so one set of the flag gives exactly one refresh.
             needRefresh = false;
-            requestStoragePermission();
+            fetchClassList();
         }
     }
 
@@ -181,7 +181,7 @@ public class UserClassActivity extends BaseActivity {
         adapter = null;
     }
 
-    public void requestStoragePermission() {
+    public void fetchClassList() {
 
         ApiRequests.getClassInfo(getHostActivity(), 0, new BaseHttpTask() {
             @Override
@@ -225,10 +225,10 @@ public class UserClassActivity extends BaseActivity {
     public void loadClassmates(final ClassListBean.ClassTypeList.ClassListData.ClassData classData, final int classTypeIndex) {
         ApiRequests.getClassUserList(getHostActivity(), classData.getClassId(), new BaseHttpTask() {
             @Override
-            public void onMessage(String s) {
+            public void onMessage(String json) {
                 try {
                     Gson gson = new Gson();
-                    ClassmateBean response = gson.fromJson(s, ClassmateBean.class);
+                    ClassmateBean response = gson.fromJson(json, ClassmateBean.class);
                     if (response.getResult() == 1) {
                         // The groups are attached to the class inside classList, the whole list is
                         // cached again, and the rows are rebuilt with this class expanded.
@@ -254,7 +254,7 @@ public class UserClassActivity extends BaseActivity {
             }
 
             @Override
-            public void onResult(HttpException error, String s) {
+            public void onResult(HttpException error, String msg) {
                 ToastUtil.showShortToastRes(getHostActivity(), R.string.error_get_friend_list);
                 Logger.logError(error.toString());
                 classData.isLoading = false;
@@ -441,13 +441,13 @@ public class UserClassActivity extends BaseActivity {
         }
     }
 
-    public void showPermissionDeniedDialog() {
+    public void showCachedClassList() {
         // The cached list is shown first without saving users; a network fetch happens only when
         // nothing is cached or showing it throws. A cached result other than 1 shows nothing and
         // fetches nothing.
         classList = JsonRecordDb.getInstance(getHostActivity()).loadClassList();
         if (classList == null) {
-            requestStoragePermission();
+            fetchClassList();
         } else {
             try {
                 if (classList.getResult() == 1) {
@@ -456,7 +456,7 @@ public class UserClassActivity extends BaseActivity {
             } catch (Exception e) {
                 e.printStackTrace();
                 Logger.logError(e.toString());
-                requestStoragePermission();
+                fetchClassList();
             }
         }
     }

@@ -79,19 +79,19 @@ public class LessonTeacherAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
+    public Object getItem(int position) {
 
-        return items.get(i);
+        return items.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
 
-        return i;
+        return position;
     }
 
     @Override
-    public View getView(int i, View convertView, ViewGroup viewGroup) {
+    public View getView(int position, View convertView, ViewGroup viewGroup) {
         ViewHolder vh = null;
 
         if (convertView == null) {
@@ -106,21 +106,21 @@ public class LessonTeacherAdapter extends BaseAdapter {
 
         // Both branches set visibility because a recycled row may still show the indicator. A null
         // keyword highlights nothing.
-        if (keyword != null && keyword.equals(getItemTitle(i))) {
+        if (keyword != null && keyword.equals(getItemTitle(position))) {
             vh.indicatorView.setVisibility(View.VISIBLE);
         } else {
             vh.indicatorView.setVisibility(View.INVISIBLE);
         }
-        vh.titleView.setText(getItemTitle(i));
+        vh.titleView.setText(getItemTitle(position));
         return convertView;
     }
 
-    private String getItemTitle(int i){
-        SubLessonBean.SubLessonData.SubjectListData gsTmp = items.get(i);
+    private String getItemTitle(int position){
+        SubLessonBean.SubLessonData.SubjectListData subjectData = items.get(position);
 
-        String gradeItem = GradeLabels.getGradeName(gsTmp.getGradetId());
+        String gradeItem = GradeLabels.getGradeName(subjectData.getGradetId());
 
-        String subjectItem = GradeLabels.getSubjectName(gsTmp.getSubjectId());
+        String subjectItem = GradeLabels.getSubjectName(subjectData.getSubjectId());
 
         // Grade name then subject name with no separator. The keyword must match this exact
         // string.

@@ -68,19 +68,19 @@ public class TaskAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
+    public Object getItem(int position) {
 
-        return this.tasks.get(i);
+        return this.tasks.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
 
-        return i;
+        return position;
     }
 
     @Override
-    public View getView(int i, View convertView, ViewGroup viewGroup) {
+    public View getView(int position, View convertView, ViewGroup viewGroup) {
         TaskViewHolder vh = null;
 
         if (convertView == null) {
@@ -95,14 +95,14 @@ public class TaskAdapter extends BaseAdapter {
             vh = (TaskViewHolder)convertView.getTag();
         }
 
-        TaskItemData itemTmp = tasks.get(i);
+        TaskItemData task = tasks.get(position);
 
-        vh.nameView.setText(itemTmp.getTaskName());
+        vh.nameView.setText(task.getTaskName());
 
         // The 待批阅 badge appears only for task types 4 and 6 with getUndeal() == 1. Every other
         // path sets GONE, because a recycled row may still show the badge.
-        if (itemTmp.getTaskType() == 4 || itemTmp.getTaskType() == 6) {
-            if (itemTmp.getUndeal() == 1) {
+        if (task.getTaskType() == 4 || task.getTaskType() == 6) {
+            if (task.getUndeal() == 1) {
                 vh.dealView.setVisibility(View.VISIBLE);
                 vh.dealView.setText("待批阅");
             } else {
@@ -112,8 +112,8 @@ public class TaskAdapter extends BaseAdapter {
             vh.dealView.setVisibility(View.GONE);
         }
 
-        String dateHint = itemTmp.getDateHint();
-        String urgentHint = itemTmp.getUrgentHint();
+        String dateHint = task.getDateHint();
+        String urgentHint = task.getUrgentHint();
 
         // A null or empty urgent hint shows dateHint unchanged. Otherwise only the last occurrence
         // of urgentHint is coloured.
@@ -129,7 +129,7 @@ public class TaskAdapter extends BaseAdapter {
             vh.timeLeftView.setText(dateHint);
         }
 
-        vh.statisticsView.setText(itemTmp.getScaleHint());
+        vh.statisticsView.setText(task.getScaleHint());
         return convertView;
     }
 

@@ -54,18 +54,18 @@ public class TaskItemAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return taskList.get(i);
+    public Object getItem(int position) {
+        return taskList.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // The id is just the position, so the same task can get a different id after a reload.
-        return i;
+        return position;
     }
 
     @Override
-    public View getView(final int i, View view, ViewGroup viewGroup) {
+    public View getView(final int position, View view, ViewGroup viewGroup) {
         final TaskItemViewHolder holder;
         if (view == null) {
             view = inflater.inflate(R.layout.v205_campus_activity_task_item, null);
@@ -88,7 +88,7 @@ public class TaskItemAdapter extends BaseAdapter {
         } else {
             holder = (TaskItemViewHolder) view.getTag();
         }
-        final TaskItemData taskItem = taskList.get(i);
+        final TaskItemData taskItem = taskList.get(position);
         // 设置图标
         if (!TextUtils.isEmpty(taskItem.getTaskIconUri())) {
             ImageHelper.displayImage(taskItem.getTaskIconUri(), holder.subjectIcon);
@@ -185,7 +185,7 @@ public class TaskItemAdapter extends BaseAdapter {
         }
 
         // 最后一个列表项时，不需要显示底部的分割线
-        if (i == taskList.size() - 1)
+        if (position == taskList.size() - 1)
             holder.bottomLine.setVisibility(View.GONE);
         else
             holder.bottomLine.setVisibility(View.VISIBLE);

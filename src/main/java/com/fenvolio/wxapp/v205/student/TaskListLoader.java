@@ -146,22 +146,22 @@ public class TaskListLoader {
                                 urgentHint = "";
                             }
 
-                            TaskItemData data1 = new TaskItemData();
+                            TaskItemData taskItem = new TaskItemData();
                             // Without the key, taskDescribe stays unset, and the adapter hides the
                             // description when it is null or "".
                             if (taskItemJsonObj.has("taskDescribe"))
-                                data1.setTaskDescribe(taskItemJsonObj.getString("taskDescribe"));
+                                taskItem.setTaskDescribe(taskItemJsonObj.getString("taskDescribe"));
 
-                            data1.setTaskIconUri(taskIcon);
-                            data1.setTaskId(taskId);
-                            data1.setTaskName(taskName);
-                            data1.setTaskType(taskType);
-                            data1.setTaskSubType(taskSubType);
-                            data1.setScaleHint(scaleHint);
-                            data1.setJspUrl(jspUrl);
-                            data1.setDateHint(dateHint);
-                            data1.setUrgentHint(urgentHint);
-                            list.add(data1);
+                            taskItem.setTaskIconUri(taskIcon);
+                            taskItem.setTaskId(taskId);
+                            taskItem.setTaskName(taskName);
+                            taskItem.setTaskType(taskType);
+                            taskItem.setTaskSubType(taskSubType);
+                            taskItem.setScaleHint(scaleHint);
+                            taskItem.setJspUrl(jspUrl);
+                            taskItem.setDateHint(dateHint);
+                            taskItem.setUrgentHint(urgentHint);
+                            list.add(taskItem);
                         }
 
                         // An empty array gives 23, the same as a missing one.

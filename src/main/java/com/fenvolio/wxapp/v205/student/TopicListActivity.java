@@ -68,13 +68,13 @@ public class TopicListActivity extends BaseActivity implements View.OnClickListe
         Intent intent = getIntent();
         course = (CourseBean) intent.getSerializableExtra("subjectItem");
         type = intent.getIntExtra("type", 0);
-        // Order matters: showPermissionDeniedDialog uses gridView and subjectNameText, which
-        // requestStoragePermission assigns.
-        requestStoragePermission();
-        showPermissionDeniedDialog();
+        // Order matters: initTopics uses gridView and subjectNameText, which
+        // bindViews assigns.
+        bindViews();
+        initTopics();
     }
 
-    private void requestStoragePermission() {
+    private void bindViews() {
         headerImage = titleImage();
         headerImage.setVisibility(View.GONE);
         subjectNameText = titleText();
@@ -134,8 +134,8 @@ public class TopicListActivity extends BaseActivity implements View.OnClickListe
         listView.setAdapter(new ClassListAdapter(new ArrayList<>(), getHostActivity()));
     }
 
-    private void showPermissionDeniedDialog() {
-        registerLoginReceiver();
+    private void initTopics() {
+        registerEvents();
 
         presenter = SubjectInfoFetcher.getInstance();
 
@@ -161,7 +161,7 @@ public class TopicListActivity extends BaseActivity implements View.OnClickListe
         }
     }
 
-    private void registerLoginReceiver() {
+    private void registerEvents() {
         // The same four codes must be unregistered in onDestroy.
         EventBus.getInstance().register(56, this);
         EventBus.getInstance().register(5, this);
@@ -184,9 +184,9 @@ public class TopicListActivity extends BaseActivity implements View.OnClickListe
         // A topic whose id matches the pending value is marked finished. Both pending fields are
         // then cleared on every resume, so a match is applied once.
         if (TaskLauncher.pendingRetryUrl != null && topics != null) {
-            for (TopicBean task : topics) {
-                if (task.getId().equals(TaskLauncher.pendingRetryUrl)) {
-                    task.setIsUnfinished(false);
+            for (TopicBean topic : topics) {
+                if (topic.getId().equals(TaskLauncher.pendingRetryUrl)) {
+                    topic.setIsUnfinished(false);
                     break;
                 }
             }
@@ -202,13 +202,13 @@ public class TopicListActivity extends BaseActivity implements View.OnClickListe
         if(firstResumeFlag == 0) {
             firstResumeFlag = 1;
             Handler handler = new Handler();
-            Runnable r=new Runnable() {
+            Runnable resetAdapter=new Runnable() {
                 @Override
                 public void run() {
                     listView.setAdapter(new ClassListAdapter(new ArrayList<>(), getHostActivity()));
                 }
             };
-            handler.postDelayed(r, 500);
+            handler.postDelayed(resetAdapter, 500);
         }
     }
 
@@ -251,10 +251,10 @@ public class TopicListActivity extends BaseActivity implements View.OnClickListe
                     case 5:
                         // Code 5 replaces the topics. Null data keeps the current list. A true
                         // flag turns load-more off.
-                        ArrayList<TopicBean> _topics = (ArrayList<TopicBean>) event.getData();
-                        if (_topics != null) {
+                        ArrayList<TopicBean> newTopics = (ArrayList<TopicBean>) event.getData();
+                        if (newTopics != null) {
                             topics.clear();
-                            topics = _topics;
+                            topics = newTopics;
                             topicAdapter.setTopics(topics);
                         }
                         if (event.isFlag()) {

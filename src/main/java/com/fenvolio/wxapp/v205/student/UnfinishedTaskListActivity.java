@@ -48,19 +48,19 @@ public class UnfinishedTaskListActivity extends BaseActivity implements EventLis
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // requestStoragePermission must run first because it binds taskListView and the other
-        // views that registerLoginReceiver uses.
+        // bindViews must run first because it binds taskListView and the other
+        // views that initTaskList uses.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.v205_campus_activity_task_list);
-        requestStoragePermission();
-        registerLoginReceiver();
+        bindViews();
+        initTaskList();
     }
 
     /**
      * Binds the views and restores the saved sort type. The active option is coloured c6 and the
      * other f1.
      */
-    private void requestStoragePermission() {
+    private void bindViews() {
         titleView = titleText();
         titleView.setText(getString(R.string.unfinished_tasks));
         taskListView = (XListView) this.findViewById(R.id.study_task_listView);
@@ -96,10 +96,10 @@ public class UnfinishedTaskListActivity extends BaseActivity implements EventLis
 
             }
         });
-        registerLoginReceiverBack();
+        bindBackButton();
     }
 
-    private void registerLoginReceiverBack() {
+    private void bindBackButton() {
         findViewById(R.id.title_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -108,7 +108,7 @@ public class UnfinishedTaskListActivity extends BaseActivity implements EventLis
         });
     }
 
-    private void registerLoginReceiver() {
+    private void initTaskList() {
         registerEvents();
         // Events are registered before the first loadTasks call, so its result has a listener
         // waiting.
