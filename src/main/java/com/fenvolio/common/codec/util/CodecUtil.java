@@ -63,8 +63,8 @@ public class CodecUtil {
 	 * 字符串编码
 	 */
 	public static String encodeBase64(String data) {
-		byte[] b = data.getBytes();
-		return Base64.encodeBase64URLSafeString(b);
+		byte[] bytes = data.getBytes();
+		return Base64.encodeBase64URLSafeString(bytes);
 	}
 
 	/**

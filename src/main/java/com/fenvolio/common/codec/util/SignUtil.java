@@ -44,8 +44,8 @@ public class SignUtil {
 		{
 			Mac mac = Mac.getInstance(HMAC_ALGORITHM);
 			mac.init(new SecretKeySpec(key.getBytes(ENCODING), mac.getAlgorithm()));
-			byte[] b = mac.doFinal(buildBaseString(method, url, params).getBytes(ENCODING));
-			return new String(CodecUtil.encodeBase64(b));
+			byte[] rawHmac = mac.doFinal(buildBaseString(method, url, params).getBytes(ENCODING));
+			return new String(CodecUtil.encodeBase64(rawHmac));
 		} catch (NoSuchAlgorithmException e)
 		{
 			throw new RuntimeException(e);
@@ -132,9 +132,9 @@ public class SignUtil {
 			String signs)
 	{
 		params.remove(SIGN_PARAM);
-		decodeValues(params);
-		String sure = hmacSha1(method, url, params, key);
-		if (signEquals(sure, signs))
+		encodeValues(params);
+		String expectedSign = hmacSha1(method, url, params, key);
+		if (signEquals(expectedSign, signs))
 		{
 			return true;
 		} else
@@ -150,8 +150,8 @@ public class SignUtil {
 	public static boolean verifySign(String url, HashMap<String, String> params, String key, String signs)
 	{
 		params.remove(SIGN_PARAM);
-		String sure = buildSignWithSecret(url, params, key);
-		if (signEquals(sure, signs))
+		String expectedSign = buildSignWithSecret(url, params, key);
+		if (signEquals(expectedSign, signs))
 		{
 			return true;
 		} else
@@ -180,11 +180,11 @@ public class SignUtil {
 	/**
 	 * Note:对Map中的值进行编码，并以新值替换原值
 	 */
-	public static void decodeValues(Map<String, String> params)
+	public static void encodeValues(Map<String, String> params)
 	{
-		for (String string : params.keySet())
+		for (String key : params.keySet())
 		{
-			params.put(string, encodeNonMatchingChars(params.get(string)));
+			params.put(key, encodeNonMatchingChars(params.get(key)));
 		}
 	}
 

@@ -15,10 +15,10 @@ public class ChatActivity extends SuperChatActivity {
     UserData friendData;
 
     @Override
-    public void handleIntent(Intent i) {
+    public void handleIntent(Intent intent) {
         // The extra key must match the caller's. A user id is required because getChatId returns
         // it.
-        friendData = (UserData) i.getSerializableExtra("tag_friend_data");
+        friendData = (UserData) intent.getSerializableExtra("tag_friend_data");
         Logger.logTest("iniChatData : " + (friendData != null ? friendData.getUserName() : null));
 
         if (friendData != null && friendData.getUserId() != null) {

@@ -12,9 +12,9 @@ public class GroupChatActivity extends SuperChatActivity {
     GroupData groupData;
 
     @Override
-    public void handleIntent(Intent i) {
+    public void handleIntent(Intent intent) {
         // Requires a group id, since getChatId returns it for filtering and history loading.
-        groupData = (GroupData) i.getSerializableExtra("tag_group_data");
+        groupData = (GroupData) intent.getSerializableExtra("tag_group_data");
         if (groupData != null && groupData.getGroupId() != null) {
             titleText.setText(groupData.getGroupName());
         } else {

@@ -290,12 +290,12 @@ public abstract class SuperChatActivity extends BaseActivity implements View.OnC
         initVoiceInput();
         inputEdit.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence sequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence sequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence sequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence sequence, int start, int before, int count) {
                 if (0 == sequence.length())
                 {
                     sendButton.setVisibility(View.GONE);
@@ -876,8 +876,8 @@ public abstract class SuperChatActivity extends BaseActivity implements View.OnC
                             new Thread() {
                                 @Override
                                 public void run() {
-                                    for (String str : paths) {
-                                        ImageFileHelper.ImageItem item = ImageFileHelper.loadImageItem(getApplicationContext(), str);
+                                    for (String filePath : paths) {
+                                        ImageFileHelper.ImageItem item = ImageFileHelper.loadImageItem(getApplicationContext(), filePath);
                                         handler.obtainMessage(imageSendWhat, item).sendToTarget();
                                     }
                                 }
@@ -909,8 +909,8 @@ public abstract class SuperChatActivity extends BaseActivity implements View.OnC
                         int index = -1;
                         List<ImMessage> temp = chatAdapter.getMessages();
                         for (int i = temp.size() - 1; i >= 0; i--) {
-                            ImMessage sailMessage = temp.get(i);
-                            if (message.packId.equals(sailMessage.packId)) {
+                            ImMessage oldMessage = temp.get(i);
+                            if (message.packId.equals(oldMessage.packId)) {
                                 index = i;
                                 long lastTime = 0;
                                 for (int j = i; j >= 0; j--) {
@@ -1045,14 +1045,14 @@ public abstract class SuperChatActivity extends BaseActivity implements View.OnC
     @Override
     public void onItemTouch(int position, View parent, View pressedView, int x, int y) {
         final ImMessage message = chatAdapter.getMessages().get(position);
-        View viewext = LayoutInflater.from(this).inflate(R.layout.base_frame_popup_txt, null);
+        View popupView = LayoutInflater.from(this).inflate(R.layout.base_frame_popup_txt, null);
         int popupWidth = DensityUtil.dpToPx(getApplicationContext(), 155f);
         int offSet = DensityUtil.dpToPx(getApplicationContext(), 43f);
-        TextView resendText = (TextView) viewext.findViewById(R.id.text_1);
-        TextView copyText = (TextView) viewext.findViewById(R.id.text_2);
-        TextView forwardText = (TextView) viewext.findViewById(R.id.text_3);
-        View line_1 = viewext.findViewById(R.id.text_line_1);
-        View line_2 = viewext.findViewById(R.id.text_line_2);
+        TextView resendText = (TextView) popupView.findViewById(R.id.text_1);
+        TextView copyText = (TextView) popupView.findViewById(R.id.text_2);
+        TextView forwardText = (TextView) popupView.findViewById(R.id.text_3);
+        View line_1 = popupView.findViewById(R.id.text_line_1);
+        View line_2 = popupView.findViewById(R.id.text_line_2);
         resendText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1109,7 +1109,7 @@ public abstract class SuperChatActivity extends BaseActivity implements View.OnC
         {
             popupWindow.dismiss();
         }
-        popupWindow = new PopupWindow(viewext, popupWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
+        popupWindow = new PopupWindow(popupView, popupWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
         popupWindow.setTouchable(true);
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
         popupWindow.setFocusable(true);
@@ -1117,12 +1117,12 @@ public abstract class SuperChatActivity extends BaseActivity implements View.OnC
         int yoff = 0;
         if (pressedView.getY() > DensityUtil.dpToPx(getApplicationContext(), 40f)) {
             yoff = parent.getHeight() - y + offSet;
-            viewext.findViewById(R.id.popup_up).setVisibility(View.GONE);
-            viewext.findViewById(R.id.popup_down).setVisibility(View.VISIBLE);
+            popupView.findViewById(R.id.popup_up).setVisibility(View.GONE);
+            popupView.findViewById(R.id.popup_down).setVisibility(View.VISIBLE);
         } else {
             yoff = parent.getHeight() - y;
-            viewext.findViewById(R.id.popup_up).setVisibility(View.VISIBLE);
-            viewext.findViewById(R.id.popup_down).setVisibility(View.GONE);
+            popupView.findViewById(R.id.popup_up).setVisibility(View.VISIBLE);
+            popupView.findViewById(R.id.popup_down).setVisibility(View.GONE);
         }
         popupWindow.showAsDropDown(parent, xoff, -yoff);
     }
@@ -1344,13 +1344,13 @@ public abstract class SuperChatActivity extends BaseActivity implements View.OnC
         switch (requestCode)
         {
             case 102:
-                if (permissions.length == 0 || PermissionHelper.isPermissionDenied((Context) this, permissions[0])) {
+                if (permissions.length == 0 || PermissionHelper.isPermissionDenied(this, permissions[0])) {
                     Toast.makeText(this, R.string.record_audio_denied, Toast.LENGTH_SHORT).show();
                 } else
                     voiceRecorder.startRecording();
                 break;
             case 103:
-                if (permissions.length == 0 || PermissionHelper.isPermissionDenied((Context) this, permissions[0])) {
+                if (permissions.length == 0 || PermissionHelper.isPermissionDenied(this, permissions[0])) {
                     Toast.makeText(this, R.string.open_camera_denied, Toast.LENGTH_SHORT).show();
                 } else
                     CameraCapture.launchCamera(getHostActivity());

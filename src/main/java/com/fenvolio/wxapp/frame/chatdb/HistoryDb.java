@@ -98,11 +98,11 @@ public class HistoryDb {
             // recent.
             String sql = "SELECT * FROM " + TABLE_NAME + " where " + COLUMN_TYPE + " = " + type + " order by " + COLUMN_TIME + " Desc";
             Logger.logSql(sql);
-            Cursor c = database.rawQuery(sql, null);
+            Cursor cursor = database.rawQuery(sql, null);
             try {
                 boolean notFinish = true;
-                while (c.moveToNext() && notFinish) {
-                    result.add(c.getString(c.getColumnIndex(COLUMN_CONTENT)));
+                while (cursor.moveToNext() && notFinish) {
+                    result.add(cursor.getString(cursor.getColumnIndex(COLUMN_CONTENT)));
                     if (result.size() >= 10) {
                         notFinish = false;
                     }
@@ -112,7 +112,7 @@ public class HistoryDb {
                 e.printStackTrace();
                 Logger.logError("Error: " + e.toString());
             } finally {
-                c.close();
+                cursor.close();
                 database.endTransaction();
                 database.close();
             }

@@ -112,20 +112,20 @@ public class JsonRecordDb {
             database.beginTransaction();
             String sql = "SELECT * FROM " + TABLE_NAME + " WHERE " + COLUMN_TYPE + " = 1 AND " + COLUMN_USER_ID + " = '" + DesCrypto.getJid(context) + "'";
             Logger.logSql(sql);
-            Cursor c = database.rawQuery(sql, null);
+            Cursor cursor = database.rawQuery(sql, null);
             JsonEntry jsonEntry = null;
             try {
-                if (c.moveToNext()) {
+                if (cursor.moveToNext()) {
                     jsonEntry = new JsonEntry();
-                    jsonEntry.setContent(deserialize(c.getString(c.getColumnIndex(COLUMN_CONTENT))));
-                    jsonEntry.setTime(c.getLong(c.getColumnIndex(COLUMN_TIME)));
+                    jsonEntry.setContent(deserialize(cursor.getString(cursor.getColumnIndex(COLUMN_CONTENT))));
+                    jsonEntry.setTime(cursor.getLong(cursor.getColumnIndex(COLUMN_TIME)));
                 }
                 database.setTransactionSuccessful();
             } catch (Exception e) {
                 e.printStackTrace();
                 Logger.logError("Error: " + e.toString());
             } finally {
-                c.close();
+                cursor.close();
                 database.endTransaction();
                 database.close();
             }
@@ -211,17 +211,17 @@ public class JsonRecordDb {
             database.beginTransaction();
             String sql = "SELECT * FROM " + TABLE_NAME + " WHERE " + COLUMN_TYPE + " = 2 AND " + COLUMN_USER_ID + " = '" + DesCrypto.getJid(context) + "'";
             Logger.logSql(sql);
-            Cursor c = database.rawQuery(sql, null);
+            Cursor cursor = database.rawQuery(sql, null);
             try {
-                if (c.moveToNext()) {
-                    classListBean = (ClassListBean) deserialize(c.getString(c.getColumnIndex(COLUMN_CONTENT)));
+                if (cursor.moveToNext()) {
+                    classListBean = (ClassListBean) deserialize(cursor.getString(cursor.getColumnIndex(COLUMN_CONTENT)));
                 }
                 database.setTransactionSuccessful();
             } catch (Exception e) {
                 e.printStackTrace();
                 Logger.logError("Error: " + e.toString());
             } finally {
-                c.close();
+                cursor.close();
                 database.endTransaction();
                 database.close();
             }
@@ -242,17 +242,17 @@ public class JsonRecordDb {
             database.beginTransaction();
             String sql = "SELECT * FROM " + TABLE_NAME + " WHERE " + COLUMN_TYPE + " = 4 AND " + COLUMN_USER_ID + " = '" + DesCrypto.getJid(context) + "'";
             Logger.logSql(sql);
-            Cursor c = database.rawQuery(sql, null);
+            Cursor cursor = database.rawQuery(sql, null);
             try {
-                if (c.moveToNext()) {
-                    classListBean = (ClassListBean) deserialize(c.getString(c.getColumnIndex(COLUMN_CONTENT)));
+                if (cursor.moveToNext()) {
+                    classListBean = (ClassListBean) deserialize(cursor.getString(cursor.getColumnIndex(COLUMN_CONTENT)));
                 }
                 database.setTransactionSuccessful();
             } catch (Exception e) {
                 e.printStackTrace();
                 Logger.logError("Error: " + e.toString());
             } finally {
-                c.close();
+                cursor.close();
                 database.endTransaction();
                 database.close();
             }
@@ -304,21 +304,21 @@ public class JsonRecordDb {
             database.beginTransaction();
             String sql = "SELECT * FROM " + TABLE_NAME + " WHERE " + COLUMN_TYPE + " = 3 AND " + COLUMN_USER_ID + " = '" + DesCrypto.getJid(context) + "'";
             Logger.logSql(sql);
-            Cursor c = database.rawQuery(sql, null);
+            Cursor cursor = database.rawQuery(sql, null);
             try {
-                if (c.moveToNext()) {
-                    bookListBean = (BookListBean) deserialize(c.getString(c.getColumnIndex(COLUMN_CONTENT)));
+                if (cursor.moveToNext()) {
+                    bookListBean = (BookListBean) deserialize(cursor.getString(cursor.getColumnIndex(COLUMN_CONTENT)));
                     // The stored time is copied into the bean so callers can tell how old the
                     // cache is. If deserialize gave null, this throws, the error is caught, and
                     // null is returned.
-                    bookListBean.setTime(c.getLong(c.getColumnIndex(COLUMN_TIME)));
+                    bookListBean.setTime(cursor.getLong(cursor.getColumnIndex(COLUMN_TIME)));
                 }
                 database.setTransactionSuccessful();
             } catch (Exception e) {
                 e.printStackTrace();
                 Logger.logError("Error: " + e.toString());
             } finally {
-                c.close();
+                cursor.close();
                 database.endTransaction();
                 database.close();
             }
@@ -329,11 +329,11 @@ public class JsonRecordDb {
     /**
      * 序列化对象
      */
-    public static String serialize(Object obj) {
+    public static String serialize(Object object) {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         try {
             ObjectOutputStream os = new ObjectOutputStream(bos);
-            os.writeObject(obj);
+            os.writeObject(object);
         } catch (IOException e) {
             e.printStackTrace();
             Logger.logError(e.toString());
@@ -346,24 +346,24 @@ public class JsonRecordDb {
     /**
      * 反序列化对象
      */
-    public static Object deserialize(String str) {
-        // The Base64 text is ASCII, so the platform charset gives the same bytes. str must not be
+    public static Object deserialize(String encoded) {
+        // The Base64 text is ASCII, so the platform charset gives the same bytes. encoded must not be
         // null, which the NOT NULL content column ensures for rows read back.
-        byte[] bytes = str.getBytes();
+        byte[] bytes = encoded.getBytes();
         bytes = Base64.decode(bytes, Base64.DEFAULT);
         ByteArrayInputStream bis = new ByteArrayInputStream(bytes);
         ObjectInputStream ois;
-        Object obj = null;
+        Object object = null;
         try {
             ois = new ObjectInputStream(bis);
             // Any failure returns null, including rows written before a cached bean class changed
             // incompatibly.
-            obj = ois.readObject();
+            object = ois.readObject();
         } catch (Exception e) {
             e.printStackTrace();
             Logger.logError(e.toString());
         }
-        return obj;
+        return object;
     }
 
     /**
@@ -378,8 +378,8 @@ public class JsonRecordDb {
             return content;
         }
 
-        public void setContent(Object obj) {
-            this.content = obj;
+        public void setContent(Object content) {
+            this.content = content;
         }
 
         public long getTime() {

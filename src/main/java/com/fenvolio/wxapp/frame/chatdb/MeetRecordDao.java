@@ -61,17 +61,17 @@ public class MeetRecordDao {
      * The row key that a message of this subject is counted under, or null for a subject with no
      * row (group chat, block notices, ...).
      */
-    private static String recordKey(ImMessage m) {
-        switch (m.subject) {
+    private static String recordKey(ImMessage message) {
+        switch (message.subject) {
             case 1:
             case 2:
             case 3:
-                return m.isGroupchat ? null : m.friend_id;
+                return message.isGroupchat ? null : message.friend_id;
             case 301:
             case 401:
             case 402:
             case 403:
-                return String.valueOf(m.subject);
+                return String.valueOf(message.subject);
             case 404:
                 return "402";
             case 601:
@@ -84,15 +84,15 @@ public class MeetRecordDao {
         }
     }
 
-    private String preview(ImMessage m) {
-        switch (m.subject) {
+    private String preview(ImMessage message) {
+        switch (message.subject) {
             case 2:
                 return context.getResources().getString(R.string.content_tag_voice);
             case 3:
                 return context.getResources().getString(R.string.content_tag_img);
             default:
                 // text, or the JSON body of a system message (the list reads it back)
-                return m.content;
+                return message.content;
         }
     }
 
@@ -100,40 +100,40 @@ public class MeetRecordDao {
      * Puts the message at the head of its conversation. read: the user sees it now (own message,
      * or the chat is open), which clears the unread count; otherwise the count goes up by one.
      */
-    public void saveMessage(ImMessage m, boolean read) {
-        String otherId = recordKey(m);
-        if (otherId == null || m.uid == null) {
+    public void saveMessage(ImMessage message, boolean read) {
+        String otherId = recordKey(message);
+        if (otherId == null || message.uid == null) {
             return;
         }
         synchronized (dbHelper) {
             SQLiteDatabase db = open();
-            Cursor c = null;
+            Cursor cursor = null;
             try {
                 int unread = 0;
                 boolean exists = false;
-                c = db.rawQuery("SELECT unread FROM " + TABLE_NAME + " WHERE user_id = ? AND other_id = ?",
-                        new String[]{m.uid, otherId});
-                if (c.moveToNext()) {
+                cursor = db.rawQuery("SELECT unread FROM " + TABLE_NAME + " WHERE user_id = ? AND other_id = ?",
+                        new String[]{message.uid, otherId});
+                if (cursor.moveToNext()) {
                     exists = true;
-                    unread = c.getInt(0);
+                    unread = cursor.getInt(0);
                 }
                 ContentValues values = new ContentValues();
-                values.put("meet_time", m.time);
-                values.put("type", m.subject <= 3 ? 0 : m.subject);
+                values.put("meet_time", message.time);
+                values.put("type", message.subject <= 3 ? 0 : message.subject);
                 values.put("unread", read ? 0 : unread + 1);
-                values.put("content", preview(m));
+                values.put("content", preview(message));
                 if (exists) {
-                    db.update(TABLE_NAME, values, "user_id = ? AND other_id = ?", new String[]{m.uid, otherId});
+                    db.update(TABLE_NAME, values, "user_id = ? AND other_id = ?", new String[]{message.uid, otherId});
                 } else {
-                    values.put("user_id", m.uid);
+                    values.put("user_id", message.uid);
                     values.put("other_id", otherId);
                     db.insert(TABLE_NAME, null, values);
                 }
             } catch (Exception e) {
                 Logger.logError("saveMessage " + e.toString());
             } finally {
-                if (c != null) {
-                    c.close();
+                if (cursor != null) {
+                    cursor.close();
                 }
                 db.close();
             }
@@ -253,17 +253,17 @@ public class MeetRecordDao {
         }
         synchronized (dbHelper) {
             SQLiteDatabase db = open();
-            Cursor c = null;
+            Cursor cursor = null;
             try {
-                c = db.rawQuery(sql, args);
-                while (c.moveToNext()) {
-                    list.add(MeetRecord.fromCursor(c, this));
+                cursor = db.rawQuery(sql, args);
+                while (cursor.moveToNext()) {
+                    list.add(MeetRecord.fromCursor(cursor, this));
                 }
             } catch (Exception e) {
                 Logger.logError("MeetRecordDao " + e.toString());
             } finally {
-                if (c != null) {
-                    c.close();
+                if (cursor != null) {
+                    cursor.close();
                 }
                 db.close();
             }

@@ -125,13 +125,13 @@ public class TalkRecordDbManager {
             }
             database.beginTransaction();
             try{
-                String sql0 = "delete from "+tableName+" where "+
+                String deleteSql = "delete from "+tableName+" where "+
                         colPackId+" = ?";
                 // A failed delete is only logged; the insert still runs in the same transaction.
-                database.execSQL(sql0, new Object[]{text(message.packId)});
-            }catch(Exception E){
-                E.printStackTrace();
-                Logger.logError("Error: "+E.toString());
+                database.execSQL(deleteSql, new Object[]{text(message.packId)});
+            }catch(Exception e){
+                e.printStackTrace();
+                Logger.logError("Error: "+e.toString());
             }
             try{
                 String sql = insertSqlTemplate;
@@ -158,9 +158,9 @@ public class TalkRecordDbManager {
                 database.setTransactionSuccessful();
                 database.endTransaction();
                 database.close();
-            }catch(Exception E){
-                E.printStackTrace();
-                Logger.logError("Error: "+E.toString());
+            }catch(Exception e){
+                e.printStackTrace();
+                Logger.logError("Error: "+e.toString());
                 // Ending without marking success rolls back the delete made earlier in this
                 // transaction.
                 database.endTransaction();
@@ -208,9 +208,9 @@ public class TalkRecordDbManager {
                 database.setTransactionSuccessful();
                 database.endTransaction();
                 database.close();
-            }catch(Exception E){
-                E.printStackTrace();
-                Logger.logError("Error: "+E.toString());
+            }catch(Exception e){
+                e.printStackTrace();
+                Logger.logError("Error: "+e.toString());
                 database.endTransaction();
                 database.close();
                 return false;
@@ -256,9 +256,9 @@ public class TalkRecordDbManager {
                 database.setTransactionSuccessful();
                 database.endTransaction();
                 database.close();
-            }catch(Exception E){
-                E.printStackTrace();
-                Logger.logError("Error: "+E.toString());
+            }catch(Exception e){
+                e.printStackTrace();
+                Logger.logError("Error: "+e.toString());
                 database.endTransaction();
                 database.close();
                 return false;
@@ -298,9 +298,9 @@ public class TalkRecordDbManager {
                     index++;
                 }
                 database.setTransactionSuccessful();
-            }catch(Exception E){
-                E.printStackTrace();
-                Logger.logError("Error: "+E.toString());
+            }catch(Exception e){
+                e.printStackTrace();
+                Logger.logError("Error: "+e.toString());
 
                 return messageList;
             }finally {
@@ -357,9 +357,9 @@ public class TalkRecordDbManager {
                     result = ImMessage.creatImMessageByCursor(cursor,this);
                 }
                 database.setTransactionSuccessful();
-            }catch(Exception E){
-                E.printStackTrace();
-                Logger.logError("Error: "+E.toString());
+            }catch(Exception e){
+                e.printStackTrace();
+                Logger.logError("Error: "+e.toString());
                 return result;
             }finally {
                 cursor.close();
@@ -403,9 +403,9 @@ public class TalkRecordDbManager {
                     index++;
                 }
                 database.setTransactionSuccessful();
-            }catch(Exception E){
-                E.printStackTrace();
-                Logger.logError("Error: "+E.toString());
+            }catch(Exception e){
+                e.printStackTrace();
+                Logger.logError("Error: "+e.toString());
 
                 return messageList;
             }finally {
@@ -454,9 +454,9 @@ public class TalkRecordDbManager {
                     index++;
                 }
                 database.setTransactionSuccessful();
-            }catch(Exception E){
-                E.printStackTrace();
-                Logger.logError("Error: "+E.toString());
+            }catch(Exception e){
+                e.printStackTrace();
+                Logger.logError("Error: "+e.toString());
 
                 return messageList;
             }finally {
@@ -505,9 +505,9 @@ public class TalkRecordDbManager {
                     messageList.add(ImMessage.creatTaskMessageByCursor(cursor, this));
                 }
                 database.setTransactionSuccessful();
-            }catch(Exception E){
-                E.printStackTrace();
-                Logger.logError("Error: "+E.toString());
+            }catch(Exception e){
+                e.printStackTrace();
+                Logger.logError("Error: "+e.toString());
 
                 return messageList;
             }finally {
@@ -571,9 +571,9 @@ public class TalkRecordDbManager {
             try{
                 database.execSQL(sql, new Object[]{text(packId)});
                 database.setTransactionSuccessful();
-            }catch(Exception E){
-                E.printStackTrace();
-                Logger.logError("Error: "+E.toString());
+            }catch(Exception e){
+                e.printStackTrace();
+                Logger.logError("Error: "+e.toString());
                 return;
             }finally {
                 database.endTransaction();
@@ -599,9 +599,9 @@ public class TalkRecordDbManager {
             try{
                 database.execSQL(sql);
                 database.setTransactionSuccessful();
-            }catch(Exception E){
-                E.printStackTrace();
-                Logger.logError("Error: "+E.toString());
+            }catch(Exception e){
+                e.printStackTrace();
+                Logger.logError("Error: "+e.toString());
                 return;
             }finally {
                 database.endTransaction();
@@ -644,9 +644,9 @@ public class TalkRecordDbManager {
                     index++;
                 }
                 database.setTransactionSuccessful();
-            }catch(Exception E){
-                E.printStackTrace();
-                Logger.logError("Error: "+E.toString());
+            }catch(Exception e){
+                e.printStackTrace();
+                Logger.logError("Error: "+e.toString());
 
                 return messageList;
             }finally {

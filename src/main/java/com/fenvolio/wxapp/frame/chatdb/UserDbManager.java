@@ -79,9 +79,9 @@ public class UserDbManager {
             }
             database.beginTransaction();
             try{
-                String sql0 = "delete from "+tableName+" where "+
+                String deleteSql = "delete from "+tableName+" where "+
                         userIdColumn+" = "+quote(user.getUserId());
-                database.execSQL(sql0);
+                database.execSQL(deleteSql);
                 String sql = String.format(insertSqlTemplate,
                         quote(user.getUserId()),
                         SqlEscape.escapeQuotes(user.getUserName()),
@@ -95,9 +95,9 @@ public class UserDbManager {
                 database.execSQL(sql);
 
                 database.setTransactionSuccessful();
-            }catch(Exception E){
-                E.printStackTrace();
-                Logger.logSql("UserDBManager inserts E: "+E.toString());
+            }catch(Exception e){
+                e.printStackTrace();
+                Logger.logSql("UserDBManager inserts E: "+e.toString());
                 return false;
             }finally {
                 database.endTransaction();
@@ -121,17 +121,17 @@ public class UserDbManager {
             database.beginTransaction();
 
             try{
-                String sql0 = "select * from "+tableName+" where "+
+                String sql = "select * from "+tableName+" where "+
                         userIdColumn+" = "+quote(userId);
-                Logger.logSql("UserDBManager selectUser "+sql0);
-                cursor = database.rawQuery(sql0,null);
+                Logger.logSql("UserDBManager selectUser "+sql);
+                cursor = database.rawQuery(sql,null);
                 if(cursor.moveToNext()){
                     user = UserData.creatUserDBDataCursor(cursor,this);
                 }
                 database.setTransactionSuccessful();
-            }catch(Exception E){
-                E.printStackTrace();
-                Logger.logSql("UserDBManager selectUser E: "+E.toString());
+            }catch(Exception e){
+                e.printStackTrace();
+                Logger.logSql("UserDBManager selectUser E: "+e.toString());
             }finally {
                 if(cursor != null){
                     cursor.close();
@@ -156,16 +156,16 @@ public class UserDbManager {
             database.beginTransaction();
 
             try{
-                String sql0 = "select * from "+tableName;
-                Logger.logSql("UserDBManager selectUser "+sql0);
-                cursor = database.rawQuery(sql0,null);
+                String sql = "select * from "+tableName;
+                Logger.logSql("UserDBManager selectUser "+sql);
+                cursor = database.rawQuery(sql,null);
                 while(cursor.moveToNext()){
                     allUsers.add(UserData.creatUserDBDataCursor(cursor, this));
                 }
                 database.setTransactionSuccessful();
-            }catch(Exception E){
-                E.printStackTrace();
-                Logger.logSql("UserDBManager selectUser E: "+E.toString());
+            }catch(Exception e){
+                e.printStackTrace();
+                Logger.logSql("UserDBManager selectUser E: "+e.toString());
             }finally {
                 if(cursor != null){
                     cursor.close();
@@ -183,23 +183,23 @@ public class UserDbManager {
      * earlier row. Creates the list when given null and returns it, so calls can be chained. A
      * format error propagates to the caller.
      */
-    public List<String> collectUserSql(UserData update, List<String> sqlList) {
+    public List<String> collectUserSql(UserData user, List<String> sqlList) {
         if(sqlList == null){
             sqlList = new ArrayList<>();
         }
-        String sql0 = "delete from "+tableName+" where "+
-                userIdColumn+" = "+quote(update.getUserId());
-        sqlList.add(sql0);
+        String deleteSql = "delete from "+tableName+" where "+
+                userIdColumn+" = "+quote(user.getUserId());
+        sqlList.add(deleteSql);
 
         sqlList.add(
                 String.format(insertSqlTemplate,
-                        quote(update.getUserId()),
-                        SqlEscape.escapeQuotes(update.getUserName()),
-                        quote(update.getUserPhoto()),
-                        update.getUserType(),
-                        update.getBlock(),
-                        update.getIsBlocked(),
-                        update.getIsBoth()));
+                        quote(user.getUserId()),
+                        SqlEscape.escapeQuotes(user.getUserName()),
+                        quote(user.getUserPhoto()),
+                        user.getUserType(),
+                        user.getBlock(),
+                        user.getIsBlocked(),
+                        user.getIsBoth()));
 
         return sqlList;
     }
@@ -220,9 +220,9 @@ public class UserDbManager {
                 try{
                     database.execSQL(sql);
                     Logger.logSql("UserDBManager insertsList "+sql);
-                }catch(Exception E ){
-                    Logger.logSql("UserDBManager insertsList E: "+E.toString());
-                    E.printStackTrace();
+                }catch(Exception e ){
+                    Logger.logSql("UserDBManager insertsList E: "+e.toString());
+                    e.printStackTrace();
                 }
             }
             database.setTransactionSuccessful();

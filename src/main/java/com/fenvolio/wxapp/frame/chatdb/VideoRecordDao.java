@@ -54,7 +54,7 @@ public class VideoRecordDao {
      * time is reset to now. Any exception ends the transaction without marking it successful, and
      * the method returns false.
      */
-    public boolean saveLesson(LessonList exercise) {
+    public boolean saveLesson(LessonList lesson) {
         synchronized (dbHelper) {
             // The previous call closed the database, so it has to be reopened before use.
             if (!database.isOpen()) {
@@ -66,13 +66,13 @@ public class VideoRecordDao {
             try {
                 String sql = "DELETE FROM " + tableName + " WHERE " + idColumn + " = ?";
                 Logger.logSql(sql);
-                database.execSQL(sql, new Object[]{String.valueOf(exercise.getTargetId())});
+                database.execSQL(sql, new Object[]{String.valueOf(lesson.getTargetId())});
 
                 String sql2 = insertSql;
                 Logger.logSql(sql2);
                 database.execSQL(sql2, new Object[]{
-                        String.valueOf(exercise.getTargetId()),
-                        String.valueOf(JsonRecordDb.serialize(exercise)),
+                        String.valueOf(lesson.getTargetId()),
+                        String.valueOf(JsonRecordDb.serialize(lesson)),
                         System.currentTimeMillis()});
                 database.setTransactionSuccessful();
                 database.endTransaction();
@@ -94,7 +94,7 @@ public class VideoRecordDao {
      */
     public int getProgress2(String categoryId) {
         synchronized (dbHelper) {
-            int num = 0;
+            int progress = 0;
             if (!database.isOpen()) {
                 database = dbHelper.getWritableDatabase();
             }
@@ -105,8 +105,8 @@ public class VideoRecordDao {
             try {
                 while (cursor.moveToNext()) {
                     String entry = cursor.getString(cursor.getColumnIndex(objectColumn));
-                    LessonList obj = (LessonList) JsonRecordDb.deserialize(entry);
-                    num = (int) obj.getProgress();
+                    LessonList lesson = (LessonList) JsonRecordDb.deserialize(entry);
+                    progress = (int) lesson.getProgress();
                     break;
                 }
                 database.setTransactionSuccessful();
@@ -115,13 +115,13 @@ public class VideoRecordDao {
                 Logger.logError("Error: " + e.toString());
                 // The finally block still runs after this return, so the cursor and database are
                 // closed on the error path too.
-                return num;
+                return progress;
             } finally {
                 cursor.close();
                 database.endTransaction();
                 database.close();
             }
-            return num;
+            return progress;
         }
     }
 
@@ -131,7 +131,7 @@ public class VideoRecordDao {
      */
     public List<LessonList> getAllLessons() {
         synchronized (dbHelper) {
-            List<LessonList> objs = new ArrayList<>();
+            List<LessonList> lessons = new ArrayList<>();
             if (!database.isOpen()) {
                 database = dbHelper.getWritableDatabase();
             }
@@ -141,27 +141,27 @@ public class VideoRecordDao {
             Logger.logSql(sql);
             Cursor cursor = database.rawQuery(sql, null);
             try {
-                boolean bool = true;
-                while (cursor.moveToNext() && bool) {
+                boolean notFinish = true;
+                while (cursor.moveToNext() && notFinish) {
                     String entry = cursor.getString(cursor.getColumnIndex(objectColumn));
-                    LessonList obj = (LessonList) JsonRecordDb.deserialize(entry);
-                    objs.add(obj);
+                    LessonList lesson = (LessonList) JsonRecordDb.deserialize(entry);
+                    lessons.add(lesson);
                     // The cap is checked after each add, so the list stops at exactly 20.
-                    if (objs.size() >= 20) {
-                        bool = false;
+                    if (lessons.size() >= 20) {
+                        notFinish = false;
                     }
                 }
                 database.setTransactionSuccessful();
             } catch (Exception e) {
                 e.printStackTrace();
                 Logger.logError("Error: " + e.toString());
-                return objs;
+                return lessons;
             } finally {
                 cursor.close();
                 database.endTransaction();
                 database.close();
             }
-            return objs;
+            return lessons;
         }
     }
 

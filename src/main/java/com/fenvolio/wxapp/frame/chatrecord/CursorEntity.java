@@ -15,8 +15,8 @@ public class CursorEntity {
     /**
      * Returns a new entity with every field at its default value. The cursor is not read.
      */
-    static public CursorEntity fromCursor(Cursor c, RemindRecordDao dao) {
-        CursorEntity me = new CursorEntity();
-        return me;
+    static public CursorEntity fromCursor(Cursor cursor, RemindRecordDao dao) {
+        CursorEntity entity = new CursorEntity();
+        return entity;
     }
 }

@@ -80,14 +80,14 @@ public class MeetRecord {
      * or closed here. The dao argument is not read. Columns are looked up by name, so they must be
      * present in the query.
      */
-    static public MeetRecord fromCursor(Cursor c, MeetRecordDao dao) {
-        MeetRecord me = new MeetRecord();
-        me.userId = c.getString(c.getColumnIndex("user_id"));
-        me.otherId = c.getString(c.getColumnIndex("other_id"));
-        me.meetTime = c.getLong(c.getColumnIndex("meet_time"));
-        me.type = c.getInt(c.getColumnIndex("type"));
-        me.unread = c.getInt(c.getColumnIndex("unread"));
-        me.content = c.getString(c.getColumnIndex("content"));
-        return me;
+    static public MeetRecord fromCursor(Cursor cursor, MeetRecordDao dao) {
+        MeetRecord record = new MeetRecord();
+        record.userId = cursor.getString(cursor.getColumnIndex("user_id"));
+        record.otherId = cursor.getString(cursor.getColumnIndex("other_id"));
+        record.meetTime = cursor.getLong(cursor.getColumnIndex("meet_time"));
+        record.type = cursor.getInt(cursor.getColumnIndex("type"));
+        record.unread = cursor.getInt(cursor.getColumnIndex("unread"));
+        record.content = cursor.getString(cursor.getColumnIndex("content"));
+        return record;
     }
 }

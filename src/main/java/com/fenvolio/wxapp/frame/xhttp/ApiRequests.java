@@ -130,12 +130,12 @@ public class ApiRequests {
 		map.put("jid", jid);
 		map.put("appId", appId);
 		map.put("deviceType", deviceType);
-		map.put("version", AppInstallUtil.getVersionName((Context) activity));
+		map.put("version", AppInstallUtil.getVersionName(activity));
 		map.put("time", time);
 		params.addQueryStringParameter("jid", jid);
 		params.addQueryStringParameter("appId", appId);
 		params.addQueryStringParameter("deviceType", deviceType);
-		params.addQueryStringParameter("version", AppInstallUtil.getVersionName((Context) activity));
+		params.addQueryStringParameter("version", AppInstallUtil.getVersionName(activity));
 		params.addQueryStringParameter("time", time);
 		params.addQueryStringParameter("sign", SignUtil.buildSign(method, map));
 		String url = "http://messaging.example/app-common-service/checkAppVersion.do";
@@ -1806,8 +1806,8 @@ public class ApiRequests {
 	 */
 	public static void getChapterList(Activity activity, long bookId, int subjectId, final BaseHttpTask listener) {
 		String jid = DesCrypto.getJid(activity);
-		String bookId1 = String.valueOf(bookId);
-		String subjectId1 = String.valueOf(subjectId);
+		String bookIdText = String.valueOf(bookId);
+		String subjectIdText = String.valueOf(subjectId);
 		String gradeId = String.valueOf(SharedPrefs.getIntOrDefault(activity, "gradeId", 0));
 		String time = String.valueOf(System.currentTimeMillis());
 		String method = "getChapterList.do";
@@ -1816,14 +1816,14 @@ public class ApiRequests {
 		HashMap<String, String> map = new HashMap<String, String>();
 
 		map.put("jid", jid);
-		map.put("bookId", bookId1);
-		map.put("subjectId", subjectId1);
+		map.put("bookId", bookIdText);
+		map.put("subjectId", subjectIdText);
 		map.put("gradeId", gradeId);
 		map.put("time", time);
 
 		params.addQueryStringParameter("jid", jid);
-		params.addQueryStringParameter("bookId", bookId1);
-		params.addQueryStringParameter("subjectId", subjectId1);
+		params.addQueryStringParameter("bookId", bookIdText);
+		params.addQueryStringParameter("subjectId", subjectIdText);
 		params.addQueryStringParameter("gradeId", gradeId);
 		params.addQueryStringParameter("time", time);
 		params.addQueryStringParameter("sign", SignUtil.buildSign(method, map));
@@ -1996,13 +1996,13 @@ public class ApiRequests {
 
 	/**
 	 * 获取视频播放地址
-	 * @param activity
+	 * @param context
 	 * @param videoId
 	 * @param pointId
 	 * @param httpTask
 	 */
-	public static void getPlayUrl(Context activity, long videoId, long pointId, BaseHttpTask httpTask) {
-		String userId = DesCrypto.getJid(activity);
+	public static void getPlayUrl(Context context, long videoId, long pointId, BaseHttpTask httpTask) {
+		String userId = DesCrypto.getJid(context);
 		String time = String.valueOf(System.currentTimeMillis());
 		String method = "getPlayUrl.do";
 		RequestParams params = new RequestParams();

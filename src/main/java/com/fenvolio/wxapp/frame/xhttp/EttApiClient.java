@@ -79,19 +79,18 @@ public class EttApiClient {
             }
 
             @Override
-            public void onFailure(HttpException result, String msg) {
+            public void onFailure(HttpException error, String msg) {
                 ProgressHelper.hideProgress(activity);
-                Logger.logNetResult(result.toString());
+                Logger.logNetResult(error.toString());
                 ToastUtil.showShortToastRes(activity, R.string.net_error);
-                callback.onResult(result, msg);
+                callback.onResult(error, msg);
             }
 
             @Override
             public void onSuccess(ResponseInfo<String> response) {
                 ProgressHelper.hideProgress(activity);
                 Logger.logNetResult(uriString + " " + response.result);
-                String content = response.result;
-                callback.onMessage(content);
+                callback.onMessage(response.result);
             }
         });
     }
@@ -708,7 +707,7 @@ public class EttApiClient {
             }
 
             @Override
-            public void onResult(HttpException result, String msg) {
+            public void onResult(HttpException error, String msg) {
             }
         });
     }
@@ -870,7 +869,7 @@ public class EttApiClient {
             }
 
             @Override
-            public void onResult(HttpException result, String msg) {
+            public void onResult(HttpException error, String msg) {
             }
         });
     }
@@ -968,7 +967,7 @@ public class EttApiClient {
             }
 
             @Override
-            public void onResult(HttpException result, String msg) {
+            public void onResult(HttpException error, String msg) {
             }
         });
     }
@@ -1003,7 +1002,7 @@ public class EttApiClient {
             }
 
             @Override
-            public void onResult(HttpException result, String msg) {
+            public void onResult(HttpException error, String msg) {
             }
         });
     }
@@ -1207,16 +1206,16 @@ public class EttApiClient {
                 int index = 0;
 
                 for (Map.Entry<String, File> file : files.entrySet()) {
-                    StringBuilder sb1 = new StringBuilder();
-                    sb1.append(PREFIX);
-                    sb1.append(BOUNDARY);
-                    sb1.append(LINE_END);
+                    StringBuilder fileHeader = new StringBuilder();
+                    fileHeader.append(PREFIX);
+                    fileHeader.append(BOUNDARY);
+                    fileHeader.append(LINE_END);
 
-                    sb1.append("Content-Disposition: form-data; name=\"file[]\"; filename=\"" + file.getKey() + "\"" + LINE_END);
-                    sb1.append(
+                    fileHeader.append("Content-Disposition: form-data; name=\"file[]\"; filename=\"" + file.getKey() + "\"" + LINE_END);
+                    fileHeader.append(
                             "Content-Type: application/octet-stream; charset=" + "UTF-8" + LINE_END);
-                    sb1.append(LINE_END);
-                    outStream.write(sb1.toString().getBytes());
+                    fileHeader.append(LINE_END);
+                    outStream.write(fileHeader.toString().getBytes());
                     InputStream is = new FileInputStream(file.getValue());
                     try {
                         byte[] buffer = new byte[512];

@@ -36,7 +36,7 @@ public class CityDb {
         List<Province> provinces = new ArrayList<Province>();
         provinceList.provinces = provinces;
 
-        Cursor c = null;
+        Cursor cursor = null;
         // Locks on the shared opener and reopens the connection, because every load closes it in
         // finally.
         synchronized (opener) {
@@ -45,19 +45,19 @@ public class CityDb {
             }
             try {
                 String sql = "SELECT * FROM province_info;";
-                c = database.rawQuery(sql, null);
-                while (c.moveToNext()) {
-                    provinces.add(Province.fromCursor(c));
+                cursor = database.rawQuery(sql, null);
+                while (cursor.moveToNext()) {
+                    provinces.add(Province.fromCursor(cursor));
                 }
 
                 // One query per province, with the province id bound as text.
                 for (Province p : provinces) {
                     p.cities = new ArrayList<CityInfo>();
                     sql = "SELECT * FROM city_info where PROVINCE_ID = ?;";
-                    c.close();
-                    c = database.rawQuery(sql, new String[] {p.provinceId + ""});
-                    while (c.moveToNext()) {
-                        p.cities.add(CityInfo.fromCursor(c));
+                    cursor.close();
+                    cursor = database.rawQuery(sql, new String[] {p.provinceId + ""});
+                    while (cursor.moveToNext()) {
+                        p.cities.add(CityInfo.fromCursor(cursor));
                     }
                 }
             } catch (Exception e) {
@@ -65,8 +65,8 @@ public class CityDb {
                 // null.
                 Logger.logError("CityDB EE" + e.toString());
             } finally {
-                if (c != null) {
-                    c.close();
+                if (cursor != null) {
+                    cursor.close();
                 }
                 // Closed after each load; the next call reopens it above.
                 database.close();

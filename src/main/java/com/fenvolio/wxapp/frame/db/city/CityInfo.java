@@ -9,10 +9,10 @@ public class CityInfo {
     /**
      * Columns are looked up by name, so the cursor must contain CITY_ID and CITY_NAME.
      */
-    public static CityInfo fromCursor(Cursor c) {
+    public static CityInfo fromCursor(Cursor cursor) {
         CityInfo city = new CityInfo();
-        city.cityId = c.getLong(c.getColumnIndex("CITY_ID"));
-        city.cityName = c.getString(c.getColumnIndex("CITY_NAME"));
+        city.cityId = cursor.getLong(cursor.getColumnIndex("CITY_ID"));
+        city.cityName = cursor.getString(cursor.getColumnIndex("CITY_NAME"));
         return city;
     }
 }

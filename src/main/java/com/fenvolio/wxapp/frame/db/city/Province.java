@@ -14,11 +14,11 @@ public class Province {
      * Columns are read by name. cities starts empty, so it is never null even before any city
      * query runs.
      */
-    public static Province fromCursor(Cursor c) {
+    public static Province fromCursor(Cursor cursor) {
         Province province = new Province();
         province.cities = new ArrayList<CityInfo>();
-        province.provinceId = c.getLong(c.getColumnIndex("PROVINCE_ID"));
-        province.provinceName = c.getString(c.getColumnIndex("PROVINCE_NAME"));
+        province.provinceId = cursor.getLong(cursor.getColumnIndex("PROVINCE_ID"));
+        province.provinceName = cursor.getString(cursor.getColumnIndex("PROVINCE_NAME"));
         return province;
     }
 }

@@ -11,8 +11,8 @@ public class KnowledgePointVideoBean extends SuperBean {
 
     private DataEntity data;
 
-    public static KnowledgePointVideoBean objectFromData(String str) {
-        return new Gson().fromJson(str, KnowledgePointVideoBean.class);
+    public static KnowledgePointVideoBean objectFromData(String json) {
+        return new Gson().fromJson(json, KnowledgePointVideoBean.class);
     }
 
     public DataEntity getData() {

@@ -9,8 +9,8 @@ public class VideoTestBean extends SuperBean {
 
     private DataEntity data;
 
-    public static VideoTestBean objectFromData(String str) {
-        return new Gson().fromJson(str, VideoTestBean.class);
+    public static VideoTestBean objectFromData(String json) {
+        return new Gson().fromJson(json, VideoTestBean.class);
     }
 
     public DataEntity getData() {

@@ -240,48 +240,48 @@ public class ImMessage implements Serializable
     /**
      * 创建ImMessage
      * 将Cursor转换为ImMessage
-     * @param cur
-     * @param tdm
+     * @param cursor
+     * @param dbManager
      * @return
      */
-    public static ImMessage creatImMessageByCursor(Cursor cur,TalkRecordDbManager tdm) {
+    public static ImMessage creatImMessageByCursor(Cursor cursor,TalkRecordDbManager dbManager) {
         ImMessage mes = new ImMessage();
         // The cursor must contain every column read here, because getColumnIndex returns -1 for a
         // missing column.
-        mes.uid= cur.getString(cur.getColumnIndex("user_id"));
-        mes.friend_id= cur.getString(cur.getColumnIndex("other_id"));
-        mes.groupId= cur.getString(cur.getColumnIndex("group_id"));
-        mes.packId= cur.getString(cur.getColumnIndex("pack_id"));
+        mes.uid= cursor.getString(cursor.getColumnIndex("user_id"));
+        mes.friend_id= cursor.getString(cursor.getColumnIndex("other_id"));
+        mes.groupId= cursor.getString(cursor.getColumnIndex("group_id"));
+        mes.packId= cursor.getString(cursor.getColumnIndex("pack_id"));
         // Flags are stored as ints. Only 1 counts as true.
-        mes.isSend=cur.getInt(cur.getColumnIndex("is_send"))==1;
-        mes.isGroupchat=cur.getInt(cur.getColumnIndex("is_groupchat"))==1;
-        mes.time=cur.getLong(cur.getColumnIndex("mes_time"));
-        mes.state=cur.getInt(cur.getColumnIndex("state"));
-        mes.subject=cur.getInt(cur.getColumnIndex("subject"));
-        mes.content= SqlEscape.unescapeQuotes(cur.getString(cur.getColumnIndex("content")));
-        mes.voicetime=cur.getInt(cur.getColumnIndex("sound_time"));
-        mes.voiceurl=cur.getString(cur.getColumnIndex("sound_url"));
-        mes.bigurl=cur.getString(cur.getColumnIndex("img_bigurl"));
-        mes.smallurl=cur.getString(cur.getColumnIndex("img_smallurl"));
-        mes.width=cur.getInt(cur.getColumnIndex("img_width"));
-        mes.height=cur.getInt(cur.getColumnIndex("img_height"));
+        mes.isSend=cursor.getInt(cursor.getColumnIndex("is_send"))==1;
+        mes.isGroupchat=cursor.getInt(cursor.getColumnIndex("is_groupchat"))==1;
+        mes.time=cursor.getLong(cursor.getColumnIndex("mes_time"));
+        mes.state=cursor.getInt(cursor.getColumnIndex("state"));
+        mes.subject=cursor.getInt(cursor.getColumnIndex("subject"));
+        mes.content= SqlEscape.unescapeQuotes(cursor.getString(cursor.getColumnIndex("content")));
+        mes.voicetime=cursor.getInt(cursor.getColumnIndex("sound_time"));
+        mes.voiceurl=cursor.getString(cursor.getColumnIndex("sound_url"));
+        mes.bigurl=cursor.getString(cursor.getColumnIndex("img_bigurl"));
+        mes.smallurl=cursor.getString(cursor.getColumnIndex("img_smallurl"));
+        mes.width=cursor.getInt(cursor.getColumnIndex("img_width"));
+        mes.height=cursor.getInt(cursor.getColumnIndex("img_height"));
         return mes;
     }
     /**
      * 创建任务
-     * @param cur
-     * @param tdm
+     * @param cursor
+     * @param dbManager
      * @return
      */
-    public static ImMessage creatTaskMessageByCursor(Cursor cur,TalkRecordDbManager tdm) {
+    public static ImMessage creatTaskMessageByCursor(Cursor cursor,TalkRecordDbManager dbManager) {
         ImMessage mes = new ImMessage();
-        mes.packId=cur.getString(cur.getColumnIndex("pack_id"));
-        mes.uid=cur.getString(cur.getColumnIndex("user_id"));
-        mes.friend_id=cur.getString(cur.getColumnIndex("other_id"));
-        mes.replyId=cur.getString(cur.getColumnIndex("reply_id"));
-        mes.time=cur.getLong(cur.getColumnIndex("mes_time"));
-        mes.subject=cur.getInt(cur.getColumnIndex("subject"));
-        mes.content = SqlEscape.unescapeQuotes(cur.getString(cur.getColumnIndex("content")));
+        mes.packId=cursor.getString(cursor.getColumnIndex("pack_id"));
+        mes.uid=cursor.getString(cursor.getColumnIndex("user_id"));
+        mes.friend_id=cursor.getString(cursor.getColumnIndex("other_id"));
+        mes.replyId=cursor.getString(cursor.getColumnIndex("reply_id"));
+        mes.time=cursor.getLong(cursor.getColumnIndex("mes_time"));
+        mes.subject=cursor.getInt(cursor.getColumnIndex("subject"));
+        mes.content = SqlEscape.unescapeQuotes(cursor.getString(cursor.getColumnIndex("content")));
         // Task rows hold the full JSON body as content, so it is parsed back here. A null or empty
         // content gives a null bodyBean.
         mes.bodyBean = BodyBean.getBodyBean(mes.content);

@@ -59,13 +59,13 @@ public class QInfoBean implements Serializable {
         try {
             JSONObject jsonObject = new JSONObject(jsonStr);
             if (jsonObject.has("qInfo")) {
-                JSONObject obj = jsonObject.getJSONObject("qInfo");
+                JSONObject qInfo = jsonObject.getJSONObject("qInfo");
                 QInfoBean bean = new QInfoBean();
-                bean.setTitle(obj.getString("title"));
-                bean.setDescribe(obj.getString("describe"));
-                bean.setIconUrl(obj.getString("iconUrl"));
-                if (obj.has("qId")) {
-                    bean.setQId(obj.getString("qId"));
+                bean.setTitle(qInfo.getString("title"));
+                bean.setDescribe(qInfo.getString("describe"));
+                bean.setIconUrl(qInfo.getString("iconUrl"));
+                if (qInfo.has("qId")) {
+                    bean.setQId(qInfo.getString("qId"));
                 }
                 return bean;
             } else {

@@ -391,8 +391,7 @@ public class XmppManager {
 	}
 
 	public String getSessionId(Context context) {
-		String sessionId = SharedPrefs.getString2(context, "session_id", null);
-		return sessionId;
+		return SharedPrefs.getString2(context, "session_id", null);
 	}
 
 	/**
@@ -427,7 +426,7 @@ public class XmppManager {
 		return isSuccess;
 	}
 
-	public static void onActivityCreated(Activity context) {
+	public static void onActivityCreated(Activity activity) {
 
 	}
 
@@ -505,20 +504,20 @@ public class XmppManager {
 			}
 			// iterate over a copy, leaving a group removes it from the map
 			for (Object groupIdObj : new ArrayList<String>(multiUserChats.keySet())) {
-				boolean b = false;
+				boolean inList = false;
 				String groupId = groupIdObj.toString();
-				for (GroupData g : list) {
-					if (g.getGroupId().equals(groupId)) {
-						b = true;
+				for (GroupData group : list) {
+					if (group.getGroupId().equals(groupId)) {
+						inList = true;
 						break;
 					}
 				}
-				if (!b) {
+				if (!inList) {
 					leaveGroupChat(groupId, context);
 				}
 			}
-			for (GroupData g : list) {
-				joinGroupChat(g.getGroupId(), context);
+			for (GroupData group : list) {
+				joinGroupChat(group.getGroupId(), context);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -559,10 +558,10 @@ public class XmppManager {
 	/**
 	 * Returns false when sending throws, including when there is no connection.
 	 */
-	public boolean sendPlainElement(PlainStreamElement el) {
+	public boolean sendPlainElement(PlainStreamElement element) {
 		boolean isSuccess = false;
 		try {
-			connection.send(el);
+			connection.send(element);
 			isSuccess = true;
 		} catch (Exception e) {
 		}

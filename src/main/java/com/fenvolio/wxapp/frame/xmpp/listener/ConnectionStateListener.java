@@ -72,8 +72,8 @@ public class ConnectionStateListener implements ConnectionListener{
     }
 
     @Override
-    public void reconnectingIn(int i) {
-        Logger.logXmpp("连接监听 ConnectionListener:reconnectingIn"+i);
+    public void reconnectingIn(int seconds) {
+        Logger.logXmpp("连接监听 ConnectionListener:reconnectingIn"+seconds);
         Intent intent = new Intent(XmppConstants.CONNECT_BROADCAST_ACTION);
         context.sendBroadcast(intent);
     }

@@ -58,12 +58,12 @@ public class MessageStanzaListener
             XmppManager.getInstance().login(DesCrypto.getJid(this.context), DesCrypto.getTigasePassword(this.context), this.context);
         } else {
             if ((packet instanceof Message)) {
-                Message result = (Message) packet;
+                Message message = (Message) packet;
                 // Error-type messages are never queued, but they still start a worker if none is
                 // running.
                 synchronized (messageQueue) {
-                    if (result.getType() != Message.Type.error) {
-                        messageQueue.offer(result);
+                    if (message.getType() != Message.Type.error) {
+                        messageQueue.offer(message);
                     }
                     // A new worker is started when none exists or the last one has finished; a worker
                     // sets running to false once the queue is empty.
@@ -83,7 +83,7 @@ public class MessageStanzaListener
      * errorCodeStr stays null and the message counts as error-free.
      */
     public static void dispatchMessage(Context context, Message message) {
-        ImMessage m = null;
+        ImMessage imMessage = null;
         if (message != null) {
             String errorCodeStr = null;
             try {
@@ -94,7 +94,7 @@ public class MessageStanzaListener
             if ((errorCodeStr == null) && (message.getType() != Message.Type.error)) {
                 if (message.getBody() != null) {
                     try {
-                        m = ImMessage.getImMessage(message, context);
+                        imMessage = ImMessage.getImMessage(message, context);
                     } catch (Exception e) {
                         e.printStackTrace();
                         Logger.logError("processMessage: " + e.toString());
@@ -102,32 +102,32 @@ public class MessageStanzaListener
                     // Subjects 403 and 501 are saved and broadcast without calling shouldNotify,
                     // because the || short-circuits. For every other subject, shouldNotify runs
                     // first and its side effects (inserts, broadcasts) happen before this check.
-                    if ((m != null) && ((m.subject == 403) || (m.subject == 501) || (shouldNotify(context, m)))) {
+                    if ((imMessage != null) && ((imMessage.subject == 403) || (imMessage.subject == 501) || (shouldNotify(context, imMessage)))) {
                         boolean isCurrentChat = false;
                         // A message for the chat currently open is saved as read in that chat and
-                        // gets no notification. m.friend_id must not be null here.
-                        if (m.friend_id.equals(SuperChatActivity.currentChatId)) {
+                        // gets no notification. imMessage.friend_id must not be null here.
+                        if (imMessage.friend_id.equals(SuperChatActivity.currentChatId)) {
                             isCurrentChat = true;
                         } else {
-                            switch (m.subject) {
+                            switch (imMessage.subject) {
                                 case 1:
                                 case 2:
                                 case 3:
-                                    NotificationHelper.showChatNotification(context, m);
+                                    NotificationHelper.showChatNotification(context, imMessage);
                                     break;
                                 case 301:
                                 case 403:
-                                    NotificationHelper.showSystemNotification(context, m);
+                                    NotificationHelper.showSystemNotification(context, imMessage);
                                     break;
                                 case 501:
                                     MeetRecordDao.markRead(context, 402);
-                                    NotificationHelper.showSystemNotification(context, m);
+                                    NotificationHelper.showSystemNotification(context, imMessage);
                                     break;
                                 case 601:
                                 case 602:
                                 case 603:
                                 case 604:
-                                    NotificationHelper.showSystemNotification(context, m);
+                                    NotificationHelper.showSystemNotification(context, imMessage);
                                     break;
                                 case 101:
                                 case 102:
@@ -140,9 +140,9 @@ public class MessageStanzaListener
                             }
                         }
                         MeetRecordDao meetDao = MeetRecordDao.getInstance(context);
-                        meetDao.saveMessage(m, isCurrentChat);
+                        meetDao.saveMessage(imMessage, isCurrentChat);
 
-                        broadcastMessage(context, m);
+                        broadcastMessage(context, imMessage);
                     }
                 }
             }
@@ -155,11 +155,11 @@ public class MessageStanzaListener
      * 101 and 102 update isBlocked and broadcast but return false. Subjects 601-604 broadcast here
      * and, if inserted, again in dispatchMessage. Subjects not listed, such as 201, return false.
      */
-    private static boolean shouldNotify(Context context, ImMessage m) {
-        if (m.uid.equals(DesCrypto.getJid(context))) {
+    private static boolean shouldNotify(Context context, ImMessage imMessage) {
+        if (imMessage.uid.equals(DesCrypto.getJid(context))) {
             UserDbManager userDbManager = UserDbManager.getInstance(context);
-            UserData userData = userDbManager.getUser(m.friend_id);
-            switch (m.subject) {
+            UserData userData = userDbManager.getUser(imMessage.friend_id);
+            switch (imMessage.subject) {
                 case 1:
                 case 2:
                 case 3:
@@ -168,42 +168,42 @@ public class MessageStanzaListener
                     if ((userData != null) && ((userData.getBlock() == 1) || (userData.getIsBlocked() == 1))) {
                         return false;
                     }
-                    return TalkRecordDbManager.getInstance(context).insertMessage(m);
+                    return TalkRecordDbManager.getInstance(context).insertMessage(imMessage);
                 case 101:
                     if (userData != null) {
                         userData.setIsBlocked(1);
                         userDbManager.replaceUser(userData);
                     }
-                    broadcastMessage(context, m);
+                    broadcastMessage(context, imMessage);
                     return false;
                 case 401:
                 case 402:
                 case 404:
-                    return TalkRecordDbManager.getInstance(context).insertMessage(m);
+                    return TalkRecordDbManager.getInstance(context).insertMessage(imMessage);
                 case 102:
                     if (userData != null) {
                         userData.setIsBlocked(0);
                         userDbManager.replaceUser(userData);
                     }
-                    broadcastMessage(context, m);
+                    broadcastMessage(context, imMessage);
                     return false;
                 case 301:
-                    return TalkRecordDbManager.getInstance(context).insertMessage(m);
+                    return TalkRecordDbManager.getInstance(context).insertMessage(imMessage);
                 case 601:
                 case 602:
                 case 603:
                 case 604:
-                    broadcastMessage(context, m);
-                    return TalkRecordDbManager.getInstance(context).insertMessage(m);
+                    broadcastMessage(context, imMessage);
+                    return TalkRecordDbManager.getInstance(context).insertMessage(imMessage);
             }
         }
         return false;
     }
 
-    private static void broadcastMessage(Context context, ImMessage m) {
+    private static void broadcastMessage(Context context, ImMessage imMessage) {
         Intent intent = new Intent(XmppConstants.MESSAGE_BROADCAST_ACTION);
         Bundle bundle = new Bundle();
-        bundle.putSerializable(MESSAGE_KEY, m);
+        bundle.putSerializable(MESSAGE_KEY, imMessage);
         intent.putExtras(bundle);
         context.sendBroadcast(intent);
     }
@@ -225,9 +225,9 @@ public class MessageStanzaListener
                 // The queue lock is held for the whole drain, including the sleeps between
                 // messages.
                 synchronized (MessageStanzaListener.messageQueue) {
-                    Message m;
-                    while ((m = MessageStanzaListener.messageQueue.poll()) != null) {
-                        MessageStanzaListener.dispatchMessage(MessageStanzaListener.this.context, m);
+                    Message message;
+                    while ((message = MessageStanzaListener.messageQueue.poll()) != null) {
+                        MessageStanzaListener.dispatchMessage(MessageStanzaListener.this.context, message);
                         try {
                             sleep(10L);
                         } catch (InterruptedException e) {
