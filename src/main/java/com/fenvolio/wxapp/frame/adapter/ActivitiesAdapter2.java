@@ -55,17 +55,17 @@ public class ActivitiesAdapter2 extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return items.get(i);
+    public Object getItem(int position) {
+        return items.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
 
         ActivitiesViewHolder holder;
 
@@ -97,11 +97,11 @@ public class ActivitiesAdapter2 extends BaseAdapter {
             holder = (ActivitiesViewHolder) view.getTag();
         }
 
-        ActivitiesBean list = items.get(i);
+        ActivitiesBean bean = items.get(position);
 
         // The id only counts at its expected position: a "search" bean elsewhere, or a "more" bean
         // that is not last, is drawn as an ordinary activity.
-        if ("search".equals(list.id)&&i==0) {
+        if ("search".equals(bean.id)&&position==0) {
             // All three sections are set in every branch because a recycled row may last have
             // shown either of the other layouts.
             holder.searchView.setVisibility(View.VISIBLE);
@@ -109,7 +109,7 @@ public class ActivitiesAdapter2 extends BaseAdapter {
             holder.moreView.setVisibility(View.GONE);
 
             holder.searchText.setText(inflater.getContext().getString(R.string.fragment_discover_search_activities));
-        } else if ("more".equals(list.id)&&i==items.size()-1) {
+        } else if ("more".equals(bean.id)&&position==items.size()-1) {
             holder.searchView.setVisibility(View.GONE);
             holder.itemView.setVisibility(View.GONE);
             holder.moreView.setVisibility(View.VISIBLE);
@@ -118,12 +118,12 @@ public class ActivitiesAdapter2 extends BaseAdapter {
             holder.searchView.setVisibility(View.GONE);
             holder.itemView.setVisibility(View.VISIBLE);
 
-            if(list.state_str==null){
+            if(bean.state_str==null){
                 holder.prefixText.setText("");
             }else {
-                holder.prefixText.setText(list.state_str);
+                holder.prefixText.setText(bean.state_str);
                 // State 1 is shown in blue, and every other state value in red.
-                if(list.state==1){
+                if(bean.state==1){
                     holder.prefixText.setTextColor(inflater.getContext().getResources().getColor(R.color.main_text_blue));
                 }else {
                     holder.prefixText.setTextColor(inflater.getContext().getResources().getColor(R.color.red_pure));
@@ -133,20 +133,20 @@ public class ActivitiesAdapter2 extends BaseAdapter {
 
             // Missing fields are filled into the bean itself, so the placeholder stays on the
             // shared object and the caller sees it afterwards.
-            if(list.master==null){list.master="...";}
-            holder.holdPeopleText.setText(list.master);
-            if(list.title==null){list.title="[活动]";}
-            holder.titleText.setText(list.title);
-            if(list.content==null){list.content="...";}
-            holder.contentText.setText(list.content);
+            if(bean.master==null){bean.master="...";}
+            holder.holdPeopleText.setText(bean.master);
+            if(bean.title==null){bean.title="[活动]";}
+            holder.titleText.setText(bean.title);
+            if(bean.content==null){bean.content="...";}
+            holder.contentText.setText(bean.content);
             // Shows the count over the capacity; num 3 and total_num 20 give "3/20".
-            holder.peopleNumText.setText(list.num+"/"+list.total_num);
+            holder.peopleNumText.setText(bean.num+"/"+bean.total_num);
 
-            if(list.place==null){list.place="--";}
-            holder.placeText.setText(list.place);
+            if(bean.place==null){bean.place="--";}
+            holder.placeText.setText(bean.place);
 
             holder.icon.setVisibility(View.VISIBLE);
-            ImageHelper.displayImage(list.img_url, holder.icon);
+            ImageHelper.displayImage(bean.img_url, holder.icon);
         }
 
         return view;

@@ -35,8 +35,8 @@ public class AnswerGridAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return items.get(i);
+    public Object getItem(int position) {
+        return items.get(position);
     }
 
     /**
@@ -48,12 +48,12 @@ public class AnswerGridAdapter extends BaseAdapter {
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
 
         AnswerGridViewHolder holder;
 
@@ -74,7 +74,7 @@ public class AnswerGridAdapter extends BaseAdapter {
             holder = (AnswerGridViewHolder) view.getTag();
         }
 
-        AnswerOption option =items.get(i);
+        AnswerOption option =items.get(position);
 
         holder.text.setText(option.upper);
 
@@ -110,17 +110,17 @@ public class AnswerGridAdapter extends BaseAdapter {
      */
     public String joinLowerLetters(){
         // Returns null for a null or empty list. Options built from indices 0 to 3 give "abcd".
-        String filter =null;
+        String letters =null;
         if(items!=null&&items.size()!=0) {
             for (AnswerOption option : items) {
-                if (filter == null) {
-                    filter = option.lower;
+                if (letters == null) {
+                    letters = option.lower;
                 } else {
-                    filter = filter + option.lower;
+                    letters = letters + option.lower;
                 }
             }
         }
-        return filter;
+        return letters;
     }
 
     public void setFilter(String filter) {
@@ -182,8 +182,8 @@ public class AnswerGridAdapter extends BaseAdapter {
         /**
          * Indices 0 to 7 map to A through H. Any other index leaves both upper and lower null.
          */
-        public AnswerOption(int i){
-            switch (i){
+        public AnswerOption(int index){
+            switch (index){
                 case 0: this.upper="A";this.lower="a";break;
                 case 1: this.upper="B";this.lower="b";break;
                 case 2: this.upper="C";this.lower="c";break;

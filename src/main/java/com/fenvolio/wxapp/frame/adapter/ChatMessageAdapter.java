@@ -46,12 +46,12 @@ public class ChatMessageAdapter extends BaseAdapter {
      * Copies the given list, so later appends and prepends never change the caller's list. A null
      * list throws in the loop.
      */
-    public ChatMessageAdapter(List<ImMessage> item, Context context, ChatCallback listener) {
+    public ChatMessageAdapter(List<ImMessage> items, Context context, ChatCallback listener) {
         this.listener = listener;
         inflater = LayoutInflater.from(context);
         messages = new ArrayList<ImMessage>();
-        for (ImMessage itm : item) {
-            messages.add(itm);
+        for (ImMessage message : items) {
+            messages.add(message);
         }
     }
 
@@ -59,10 +59,10 @@ public class ChatMessageAdapter extends BaseAdapter {
      * Replaces the contents with a fresh copy of the list and redraws. A null list throws before
      * anything is replaced.
      */
-    public void setMessages(List<ImMessage> item) {
+    public void setMessages(List<ImMessage> items) {
         messages = new ArrayList<ImMessage>();
-        for (ImMessage itm : item) {
-            messages.add(itm);
+        for (ImMessage message : items) {
+            messages.add(message);
         }
         notifyDataSetChanged();
     }
@@ -167,7 +167,7 @@ public class ChatMessageAdapter extends BaseAdapter {
                     }
 
                     @Override
-                    public void onClick2() {
+                    public void onShortPress() {
                     }
                 });
                 break;
@@ -183,7 +183,7 @@ public class ChatMessageAdapter extends BaseAdapter {
                     }
 
                     @Override
-                    public void onClick2() {
+                    public void onShortPress() {
                         Drawable drawable = holder.imageView.getDrawable();
                         listener.onImageTouch(position, drawable);
                     }
@@ -314,7 +314,7 @@ public class ChatMessageAdapter extends BaseAdapter {
             public void onLongPress(int x, int y) {
             }
             @Override
-            public void onClick2() {
+            public void onShortPress() {
                 String voicePath;
                 // An own clip still sending (state 2) plays from the local path in content. Every
                 // other clip plays the cached file for voiceurl.
@@ -332,9 +332,9 @@ public class ChatMessageAdapter extends BaseAdapter {
                     VoicePlayer player = VoicePlayer.getInstance();
                     // A false return from play means playback failed. The file is then deleted and
                     // fetched again, though downloadVoice only acts on state 1.
-                    boolean isPlaighing = message.isSend ? !player.play(voicePath, holder.voiceIcon, false, true)
+                    boolean playFailed = message.isSend ? !player.play(voicePath, holder.voiceIcon, false, true)
                             : !player.play(voicePath, holder.voiceIcon, false, false);
-                    if (isPlaighing) {
+                    if (playFailed) {
                         FileUtil.deleteFile(voicePath);
                         ToastUtil.showShortToastRes(inflater.getContext(), R.string.chat_voice_play_error);
                         downloadVoice(holder, message);
@@ -364,7 +364,7 @@ public class ChatMessageAdapter extends BaseAdapter {
                     public void onResult(HttpException error, String result) {
                     }
                     @Override
-                    public void onProgress(long currentProgress, long totalProgress, boolean isDone) {
+                    public void onProgress(long totalProgress, long currentProgress, boolean isDone) {
                     }
                     @Override
                     public void onMessage(String result) {
@@ -450,7 +450,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 
         void onImageTouch(int position, Drawable... drawable);
 
-        void onItemTouch(int postion, View dismissView, View button, int x, int y);
+        void onItemTouch(int position, View dismissView, View button, int x, int y);
     }
     /**
      * Returns true for every event, so it consumes all touches on the view and tells click from
@@ -492,7 +492,7 @@ public class ChatMessageAdapter extends BaseAdapter {
                 // A release under 500ms is a click. Between 500ms and 1000ms neither a click nor a
                 // long press fires.
                 if (System.currentTimeMillis() - downTime < PressTimer.CLICK_MS) {
-                    onClick2();
+                    onShortPress();
                 }
                 pressTimer.setRunning(false);
                 downTime = System.currentTimeMillis();
@@ -553,7 +553,7 @@ public class ChatMessageAdapter extends BaseAdapter {
         /**
          * 点击事件，不会触发长按事件
          */
-        public abstract void onClick2();
+        public abstract void onShortPress();
 
         /**
          * 长按事件，按住不动约一秒后触发

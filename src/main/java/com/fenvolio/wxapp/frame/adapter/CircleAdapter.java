@@ -54,17 +54,17 @@ public class CircleAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return items.get(i);
+    public Object getItem(int position) {
+        return items.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
 
         CircleViewHolder holder;
 
@@ -98,11 +98,11 @@ public class CircleAdapter extends BaseAdapter {
             holder = (CircleViewHolder) view.getTag();
         }
 
-        CircleData list = items.get(i);
+        CircleData bean = items.get(position);
 
         // The ids only apply at position 0 and at the last position. Elsewhere such rows render as
         // normal circles.
-        if ("search".equals(list.id)&&i==0) {
+        if ("search".equals(bean.id)&&position==0) {
 
             // Visibility of all three sections is set on every pass because convertView may last
             // have shown a different kind of row.
@@ -111,7 +111,7 @@ public class CircleAdapter extends BaseAdapter {
             holder.moreView.setVisibility(View.GONE);
 
             holder.searchText.setText(inflater.getContext().getString(R.string.fragment_discover_search_circle));
-        } else if ("more".equals(list.id)&&i==items.size()-1) {
+        } else if ("more".equals(bean.id)&&position==items.size()-1) {
             holder.searchView.setVisibility(View.GONE);
             holder.itemView.setVisibility(View.GONE);
             holder.moreView.setVisibility(View.VISIBLE);
@@ -122,19 +122,19 @@ public class CircleAdapter extends BaseAdapter {
 
             // Unlike the activity and post lists, no placeholders are filled in for missing fields
             // here.
-            holder.nameText.setText(list.name);
-            holder.infoText.setText(list.info);
-            holder.masterText.setText(list.master);
-            holder.numText.setText(list.num);
-            holder.postNumText.setText(list.post_num);
+            holder.nameText.setText(bean.name);
+            holder.infoText.setText(bean.info);
+            holder.masterText.setText(bean.master);
+            holder.numText.setText(bean.num);
+            holder.postNumText.setText(bean.post_num);
 
             // A row without an image hides the icon. The else branch must make it visible again
             // for recycled rows that were hidden before.
-            if(list.img_url==null){
+            if(bean.img_url==null){
                 holder.icon.setVisibility(View.GONE);
             }else {
                 holder.icon.setVisibility(View.VISIBLE);
-                ImageHelper.displayImage(list.img_url, holder.icon);
+                ImageHelper.displayImage(bean.img_url, holder.icon);
             }
         }
 

@@ -53,17 +53,17 @@ public class CirclePostAdapter2 extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return items.get(i);
+    public Object getItem(int position) {
+        return items.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
 
         CirclePostViewHolder holder;
 
@@ -98,11 +98,11 @@ public class CirclePostAdapter2 extends BaseAdapter {
             holder = (CirclePostViewHolder) view.getTag();
         }
 
-        CirclePostBean list = items.get(i);
+        CirclePostBean bean = items.get(position);
 
         // Special rows are recognised only by id plus position: "search" at index 0 and "more" at
         // the last index.
-        if ("search".equals(list.id)&&i==0) {
+        if ("search".equals(bean.id)&&position==0) {
             // Every section's visibility is written here because recycled views can arrive in any
             // of the three states.
             holder.searchView.setVisibility(View.VISIBLE);
@@ -110,7 +110,7 @@ public class CirclePostAdapter2 extends BaseAdapter {
             holder.moreView.setVisibility(View.GONE);
 
             holder.searchText.setText(inflater.getContext().getString(R.string.fragment_discover_search_activities));
-        } else if ("more".equals(list.id)&&i==items.size()-1) {
+        } else if ("more".equals(bean.id)&&position==items.size()-1) {
             holder.searchView.setVisibility(View.GONE);
             holder.itemView.setVisibility(View.GONE);
             holder.moreView.setVisibility(View.VISIBLE);
@@ -120,31 +120,31 @@ public class CirclePostAdapter2 extends BaseAdapter {
             holder.itemView.setVisibility(View.VISIBLE);
             // The prefix is cleared rather than left alone, otherwise a reused row would keep the
             // previous post's prefix.
-            if(list.prefix==null){
+            if(bean.prefix==null){
                 holder.prefixText.setText("");
             }else {
-                holder.prefixText.setText(list.prefix);
+                holder.prefixText.setText(bean.prefix);
             }
             // Placeholders are written back into the bean, so later reads of content, info,
             // praise_num and reply_num on the same object see them.
-            if(list.content==null){list.content="[帖子]";}
-            holder.contentText.setText(list.content);
-            if(list.info==null){list.info="...";}
-            holder.infoText.setText(list.info);
+            if(bean.content==null){bean.content="[帖子]";}
+            holder.contentText.setText(bean.content);
+            if(bean.info==null){bean.info="...";}
+            holder.infoText.setText(bean.info);
 
             // The counts are strings, and a missing count is shown as "0".
-            if(list.praise_num==null){list.praise_num="0";}
-            holder.praiseNumText.setText(list.praise_num);
-            if(list.reply_num==null){list.reply_num="0";}
-            holder.replyNumText.setText(list.reply_num);
+            if(bean.praise_num==null){bean.praise_num="0";}
+            holder.praiseNumText.setText(bean.praise_num);
+            if(bean.reply_num==null){bean.reply_num="0";}
+            holder.replyNumText.setText(bean.reply_num);
 
             // Hide the icon for posts without an image and show it again otherwise, since the view
             // may be reused from a hidden row.
-            if(list.img_url==null){
+            if(bean.img_url==null){
                 holder.icon.setVisibility(View.GONE);
             }else {
                 holder.icon.setVisibility(View.VISIBLE);
-                ImageHelper.displayImage(list.img_url, holder.icon);
+                ImageHelper.displayImage(bean.img_url, holder.icon);
             }
 
         }

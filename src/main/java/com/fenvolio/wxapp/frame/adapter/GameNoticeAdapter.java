@@ -51,17 +51,17 @@ public class GameNoticeAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return items.get(i);
+    public Object getItem(int position) {
+        return items.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
 
         GameNoticeViewHolder holder;
 
@@ -83,12 +83,12 @@ public class GameNoticeAdapter extends BaseAdapter {
             holder = (GameNoticeViewHolder) view.getTag();
         }
 
-        GameNoticeData list = items.get(i);
+        GameNoticeData notice = items.get(position);
 
-        holder.infoText.setText(list.info);
+        holder.infoText.setText(notice.info);
         // Type 1 is drawn dark red, type 2 blue, and any other value black. The default branch
         // keeps a recycled row from holding the color of the notice it showed before.
-        switch (list.type){
+        switch (notice.type){
             case 1:holder.infoText.setTextColor(inflater.getContext().getResources().getColor(R.color.holo_red_dark));break;
             case 2:holder.infoText.setTextColor(inflater.getContext().getResources().getColor(R.color.main_text_blue));break;
             default:holder.infoText.setTextColor(inflater.getContext().getResources().getColor(R.color.main_text_black));break;

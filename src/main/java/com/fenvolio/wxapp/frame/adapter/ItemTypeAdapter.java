@@ -35,8 +35,8 @@ public class ItemTypeAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return items.get(i);
+    public Object getItem(int position) {
+        return items.get(position);
     }
 
     /**
@@ -48,12 +48,12 @@ public class ItemTypeAdapter extends BaseAdapter {
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
 
         ItemTypeViewHolder holder;
 
@@ -74,7 +74,7 @@ public class ItemTypeAdapter extends BaseAdapter {
             holder = (ItemTypeViewHolder) view.getTag();
         }
 
-        TaskResultBean.ItemType type = items.get(i);
+        TaskResultBean.ItemType type = items.get(position);
 
         holder.text.setText(type.getItemTag());
 

@@ -28,14 +28,14 @@ public class MilestoneAdapter extends BaseAdapter {
     public MilestoneAdapter(List<ChildMilestoneData> childMilestones, Context context){
         inflater = LayoutInflater.from(context);
         milestones = new ArrayList<>();
-        for(ChildMilestoneData temp: childMilestones)
-            milestones.add(temp);
+        for(ChildMilestoneData milestone: childMilestones)
+            milestones.add(milestone);
     }
 
     public void setMilestones(List<ChildMilestoneData> childMilestones){
         milestones = new ArrayList<>();
-        for(ChildMilestoneData temp: childMilestones)
-            milestones.add(temp);
+        for(ChildMilestoneData milestone: childMilestones)
+            milestones.add(milestone);
         notifyDataSetChanged();
     }
 

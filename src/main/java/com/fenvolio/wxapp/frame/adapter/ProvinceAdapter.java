@@ -66,7 +66,7 @@ public class ProvinceAdapter extends ArrayAdapter<Province> {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 
-		Province country = provinces.get(position);
+		Province province = provinces.get(position);
 
 		if (convertView == null) {
 			convertView = LayoutInflater.from(getContext()).inflate(
@@ -74,12 +74,12 @@ public class ProvinceAdapter extends ArrayAdapter<Province> {
 		}
 
 		TextView name = (TextView) convertView.findViewById(R.id.name_txt);
-		name.setText(country.provinceName);
+		name.setText(province.provinceName);
 		View choiceView = convertView.findViewById(R.id.choice_view);
 
 		// The selection is read from the builder on every draw, so after it changes,
 		// notifyDataSetChanged is enough to move the highlight.
-		if (country.provinceId.longValue() == selection.provinceId) {
+		if (province.provinceId.longValue() == selection.provinceId) {
 			name.setTextColor(context.getResources().getColor(R.color.white));
 			choiceView.setVisibility(View.VISIBLE);
 		} else {

@@ -28,14 +28,14 @@ public class RankAdapter extends BaseAdapter {
     public RankAdapter(List<ChildRankData> childRankDatas, Context context){
         inflater = LayoutInflater.from(context);
         ranks = new ArrayList<>();
-        for(ChildRankData temp: childRankDatas)
-            ranks.add(temp);
+        for(ChildRankData rank: childRankDatas)
+            ranks.add(rank);
     }
 
     public void setRanks(List<ChildRankData> childRankDatas){
         ranks = new ArrayList<>();
-        for(ChildRankData temp: childRankDatas)
-            ranks.add(temp);
+        for(ChildRankData rank: childRankDatas)
+            ranks.add(rank);
         notifyDataSetChanged();
     }
 

@@ -52,17 +52,17 @@ public class SubjectAnswerAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return items.get(i);
+    public Object getItem(int position) {
+        return items.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
 
         SubjectAnswerViewHolder holder;
 
@@ -83,10 +83,10 @@ public class SubjectAnswerAdapter extends BaseAdapter {
             holder = (SubjectAnswerViewHolder) view.getTag();
         }
 
-        SubjectAnswerData list = items.get(i);
+        SubjectAnswerData data = items.get(position);
 
         // The answer is written on every bind so a recycled row never keeps a previous answer.
-        holder.answerText.setText(list.answer);
+        holder.answerText.setText(data.answer);
 
         return view;
     }

@@ -71,7 +71,7 @@ public class TeacherInfoAdapter extends ArrayAdapter<TeacherInfoData> {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		TeacherInfoData course = teachers.get(position);
+		TeacherInfoData teacher = teachers.get(position);
 		TeacherInfoViewHolder holder;
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.base_frame_item_list_teacher_info, null);
@@ -85,9 +85,9 @@ public class TeacherInfoAdapter extends ArrayAdapter<TeacherInfoData> {
 			holder = (TeacherInfoViewHolder)convertView.getTag();
 		}
 
-		holder.nameTxt.setText(course.name);
-		holder.infoTxt.setText(course.info);
-		ImageHelper.displayImageWithRes(course.photo, holder.iconView, R.drawable.v2_img_user_default, R.drawable.v2_img_user_default);
+		holder.nameTxt.setText(teacher.name);
+		holder.infoTxt.setText(teacher.info);
+		ImageHelper.displayImageWithRes(teacher.photo, holder.iconView, R.drawable.v2_img_user_default, R.drawable.v2_img_user_default);
 		
 		//只在最后一个显示线
 		if (position >= teachers.size() - 1) {

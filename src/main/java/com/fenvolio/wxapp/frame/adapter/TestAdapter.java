@@ -28,14 +28,14 @@ public class TestAdapter extends BaseAdapter {
     public TestAdapter(List<ChildTestData> childs, Context context){
         inflater = LayoutInflater.from(context);
         tests = new ArrayList<>();
-        for(ChildTestData temp: childs)
-            tests.add(temp);
+        for(ChildTestData test: childs)
+            tests.add(test);
     }
 
     public void setTests(List<ChildTestData> childs){
         tests = new ArrayList<>();
-        for(ChildTestData temp: childs)
-            tests.add(temp);
+        for(ChildTestData test: childs)
+            tests.add(test);
         notifyDataSetChanged();
     }
 

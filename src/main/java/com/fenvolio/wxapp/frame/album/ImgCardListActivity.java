@@ -88,10 +88,10 @@ public class ImgCardListActivity extends BaseActivity {
 			}
 		});
 
-		final GridView listView = (GridView) findViewById(R.id.iga_grid_view);
-		listView.setOnScrollListener(new PauseOnScrollListener(
+		final GridView gridView = (GridView) findViewById(R.id.iga_grid_view);
+		gridView.setOnScrollListener(new PauseOnScrollListener(
 				ImageLoader.getInstance(), true, false));
-		listView.setAdapter(new ImageGridAdapter(getHostActivity(), folder.images));
+		gridView.setAdapter(new ImageGridAdapter(getHostActivity(), folder.images));
 	}
 
 	/**

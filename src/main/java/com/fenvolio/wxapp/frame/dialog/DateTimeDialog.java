@@ -73,8 +73,8 @@ public class DateTimeDialog extends Dialog {
             return this;
         }
 
-        public Builder setTitle(String message) {
-            this.title = message;
+        public Builder setTitle(String title) {
+            this.title = title;
             return this;
         }
 

@@ -35,12 +35,12 @@ public class FaceHelper {
 	 */
 	public static void initFacePanel(final Activity activity){
 		try{
-			final View baseView = (View) activity.findViewById(R.id.base_view);
+			final View baseView = activity.findViewById(R.id.base_view);
 			final GridView faceGrid = (GridView) activity.findViewById(R.id.face_view);
 			final EditText inputEdit = (EditText) activity.findViewById(R.id.input_edit_text);
-			View faceButton = (View) activity.findViewById(R.id.face_button);
-			View faceButton2 = (View) activity.findViewById(R.id.face_button2);
-			final View finishButton = (View) activity.findViewById(R.id.btn_finish);
+			View faceButton = activity.findViewById(R.id.face_button);
+			View faceButton2 = activity.findViewById(R.id.face_button2);
+			final View finishButton = activity.findViewById(R.id.btn_finish);
 			finishButton.setEnabled(false);
 			
 			inputEdit.addTextChangedListener(new TextWatcher() {
@@ -129,7 +129,7 @@ public class FaceHelper {
 	 */
 	public static void showFacePanel(Activity activity){
 		try{
-			View baseView = (View) activity.findViewById(R.id.base_view);
+			View baseView = activity.findViewById(R.id.base_view);
 			
 			baseView.setVisibility(View.VISIBLE);
 			
@@ -149,7 +149,7 @@ public class FaceHelper {
 	public static boolean isFacePanelShown(Activity activity){
 		boolean isShown = false;
 		try{
-			View baseView = (View) activity.findViewById(R.id.base_view);
+			View baseView = activity.findViewById(R.id.base_view);
 			isShown = (baseView.getVisibility() == View.VISIBLE) ? true : false; 
 		}catch(Exception e){
 			e.printStackTrace();
@@ -164,7 +164,7 @@ public class FaceHelper {
 	 */
 	public static void hideFacePanel(Activity activity){
 		try{
-			View baseView = (View) activity.findViewById(R.id.base_view);
+			View baseView = activity.findViewById(R.id.base_view);
 			GridView faceGrid = (GridView) activity.findViewById(R.id.face_view);
 			final EditText inputEdit = (EditText) activity.findViewById(R.id.input_edit_text);
 			
@@ -236,7 +236,7 @@ public class FaceHelper {
 	 */
 	public static void bindSendButton(final Activity activity, final SendCallback sendCallback){
 		try{
-			View finishButton = (View) activity.findViewById(R.id.btn_finish);
+			View finishButton = activity.findViewById(R.id.btn_finish);
 			final GridView faceGrid = (GridView) activity.findViewById(R.id.face_view);
 			final EditText inputEdit = (EditText) activity.findViewById(R.id.input_edit_text);
 			
@@ -345,12 +345,12 @@ public class FaceHelper {
 			String code = codes[i];
 			
 			boolean display = false;
-			for(HashMap<String, String> dFace : faces){
-				String ddcode = dFace.get("form").replace("[", "");
-				if(code.contains(ddcode) && code.indexOf(ddcode) == 0){
+			for(HashMap<String, String> face : faces){
+				String faceCode = face.get("form").replace("[", "");
+				if(code.contains(faceCode) && code.indexOf(faceCode) == 0){
 					textView.append(" ");
-					textView.append(Html.fromHtml("<img src='" + dFace.get("resource") + "'/>", createImageGetter(context), null));
-					textView.append(code.replace(ddcode, ""));
+					textView.append(Html.fromHtml("<img src='" + face.get("resource") + "'/>", createImageGetter(context), null));
+					textView.append(code.replace(faceCode, ""));
 					
 					display = true;
 				}

@@ -127,18 +127,18 @@ public abstract class BaseActivity extends SuperBaseActivity {
     @Override
     public void applyTitleSkin() {
         if (findViewById(R.id.title_skin_br) != null) {
-            ImageView textView = (ImageView) findViewById(R.id.title_skin_br);
-            loadSkinIcon(getApplicationContext(), textView, R.string.title_br, R.color.transparent);
+            ImageView imageView = (ImageView) findViewById(R.id.title_skin_br);
+            loadSkinIcon(getApplicationContext(), imageView, R.string.title_br, R.color.transparent);
         }
 
         if (findViewById(R.id.title_back_img) != null) {
-            ImageView textView = (ImageView) findViewById(R.id.title_back_img);
-            loadSkinIcon(getApplicationContext(), textView, R.string.title_back_icon, R.drawable.base_frame_title_previous_icon);
+            ImageView imageView = (ImageView) findViewById(R.id.title_back_img);
+            loadSkinIcon(getApplicationContext(), imageView, R.string.title_back_icon, R.drawable.base_frame_title_previous_icon);
         }
 
         if (findViewById(R.id.app_base_br) != null) {
-            ImageView textView = (ImageView) findViewById(R.id.app_base_br);
-            loadSkinIcon(getApplicationContext(), textView, R.string.app_base_br, R.color.transparent);
+            ImageView imageView = (ImageView) findViewById(R.id.app_base_br);
+            loadSkinIcon(getApplicationContext(), imageView, R.string.app_base_br, R.color.transparent);
         }
     }
 

@@ -83,13 +83,13 @@ public abstract class SuperBaseActivity extends FragmentActivity {
      * While true, a request may be made. It is set false after asking, so the resume that follows
      * the system dialog does not ask again.
      */
-    boolean permissionRequested = true;
+    boolean mayRequestPermission = true;
 
     private void requestStoragePermission() {
-        if (permissionRequested && PermissionHelper.hasDeniedPermissions(this, permissions)) {
+        if (mayRequestPermission && PermissionHelper.hasDeniedPermissions(this, permissions)) {
             PermissionHelper.requestPermissionsWithRationaleRes(this, 101,
                     R.string.permission_dialog_msg1, permissions);
-            permissionRequested = false;
+            mayRequestPermission = false;
         }
     }
 
@@ -105,7 +105,7 @@ public abstract class SuperBaseActivity extends FragmentActivity {
                 if (PermissionHelper.hasPermanentlyDeniedPermission(this, permissions)) {
                     showPermissionDeniedDialog();
                 } else {
-                    permissionRequested = true;
+                    mayRequestPermission = true;
                 }
                 break;
             default:

@@ -38,18 +38,18 @@ public class CountdownTask extends AsyncTask<Integer, Integer, Boolean> {
 
         // Starts at 60 to match the "60s" set in onPreExecute; the published values run 59 down to
         // 0.
-        int checker = 60;
+        int remainingSeconds = 60;
         try {
             // The running flag lets cancel() stop the loop early. The method still returns true,
             // so onPostExecute resets the button.
-            while (checker > 0&&running) {
-                Logger.logTest("倒计时中 "+checker+" "+button);
+            while (remainingSeconds > 0&&running) {
+                Logger.logTest("倒计时中 "+remainingSeconds+" "+button);
                 Thread.sleep(1000);
                 if (!running) {
                     break;
                 }
-                checker--;
-                publishProgress(checker);
+                remainingSeconds--;
+                publishProgress(remainingSeconds);
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
@@ -63,8 +63,8 @@ public class CountdownTask extends AsyncTask<Integer, Integer, Boolean> {
     }
 
     protected void updateButtonText(Integer... values) {
-        int checkvalue = values[0];
-        button.setText(checkvalue + "s");
+        int seconds = values[0];
+        button.setText(seconds + "s");
     }
 
     @Override

@@ -33,18 +33,18 @@ public class TimeFetchTask extends AsyncTask<Integer, Void, Long> {
     @Override
     protected Long doInBackground(Integer... params) {
 
-        HttpClient hc1 = null;
-        HttpResponse hr1 = null;
-        String result1 = null;
+        HttpClient httpClient = null;
+        HttpResponse httpResponse = null;
+        String result = null;
         try {
-            HttpGet httpGet1 = new HttpGet("http://api.example/app-common-service/sysdate.do");
-            hc1 = new DefaultHttpClient();
-            hr1 = hc1.execute(httpGet1);
+            HttpGet httpGet = new HttpGet("http://api.example/app-common-service/sysdate.do");
+            httpClient = new DefaultHttpClient();
+            httpResponse = httpClient.execute(httpGet);
 
-            if (hr1.getStatusLine().getStatusCode() == 200) {
-                result1 = org.apache.http.util.EntityUtils.toString(hr1.getEntity());
-                Logger.logNetResult(result1);
-                TimeBean bean = new Gson().fromJson(result1, TimeBean.class);
+            if (httpResponse.getStatusLine().getStatusCode() == 200) {
+                result = org.apache.http.util.EntityUtils.toString(httpResponse.getEntity());
+                Logger.logNetResult(result);
+                TimeBean bean = new Gson().fromJson(result, TimeBean.class);
                 // The server value is delivered as returned, with no adjustment for request time.
                 if (bean != null) {
                     return bean.data;
@@ -57,8 +57,8 @@ public class TimeFetchTask extends AsyncTask<Integer, Void, Long> {
             e.printStackTrace();
             Logger.logError(e.toString());
         } finally {
-            if (hc1 != null) {
-                hc1.getConnectionManager().shutdown();
+            if (httpClient != null) {
+                httpClient.getConnectionManager().shutdown();
             }
         }
         // Fallback value, so the callback always receives a time.
@@ -66,15 +66,15 @@ public class TimeFetchTask extends AsyncTask<Integer, Void, Long> {
     }
 
     @Override
-    protected void onPostExecute(Long aLong) {
-        deliverTime(aLong);
+    protected void onPostExecute(Long time) {
+        deliverTime(time);
     }
 
     /**
      * Runs on the UI thread through onPostExecute, so the callback may update views.
      */
-    protected void deliverTime(Long aLong) {
-        listener.onTimeReceived(aLong);
+    protected void deliverTime(Long time) {
+        listener.onTimeReceived(time);
     }
 
 

@@ -47,8 +47,8 @@ public class CameraCapture {
         // The camera writes the full image to EXTRA_OUTPUT rather than returning it. The path is
         // kept under CAMERA_PATH_KEY so the REQUEST_IMAGE_CAPTURE result can find the file.
         SharedPrefs.putString(activity, CAMERA_PATH_KEY, path);
-        Intent i = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        i.putExtra(MediaStore.EXTRA_OUTPUT, FileUtil.getUriForFile(activity, new File(path)));
-        activity.startActivityForResult(i, REQUEST_IMAGE_CAPTURE);
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, FileUtil.getUriForFile(activity, new File(path)));
+        activity.startActivityForResult(intent, REQUEST_IMAGE_CAPTURE);
     }
 }

@@ -83,9 +83,9 @@ public class PhotoViewer {
                 photos = new ArrayList<ImagePagerAdapter.PhotoItem>();
         for (ImageItem item : list) {
             if (!item.addButton) {
-                ImagePagerAdapter.PhotoItem a = new ImagePagerAdapter.PhotoItem(item.path,
+                ImagePagerAdapter.PhotoItem photo = new ImagePagerAdapter.PhotoItem(item.path,
                         item.drawable);
-                photos.add(a);
+                photos.add(photo);
             }
         }
 
@@ -110,18 +110,18 @@ public class PhotoViewer {
         pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
                 saveButton.setVisibility(View.GONE);
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int num) {
-                currentIndex = num;
-                numText.setText(num + 1 + "/" + photos.size());
+            public void onPageSelected(int position) {
+                currentIndex = position;
+                numText.setText(position + 1 + "/" + photos.size());
             }
         });
         // The counter is set here as well as in onPageSelected, which does not reliably fire for

@@ -142,8 +142,8 @@ public class ApkDownloader {
 			InputStream is = null;
 			FileOutputStream fos = null;
 			try {
-				URL m_url = new URL(url);
-				conn = (HttpURLConnection) m_url.openConnection();
+				URL downloadUrl = new URL(url);
+				conn = (HttpURLConnection) downloadUrl.openConnection();
 				conn.connect();
 				int length = conn.getContentLength();
 				is = conn.getInputStream();

@@ -1,7 +1,6 @@
 package com.fenvolio.wxapp.frame.update;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -88,7 +87,7 @@ public class UpdateChecker extends AsyncTask<Integer, Integer, AppUpdateCheckBea
 		HashMap<String, String> data = new HashMap<String, String>();
 		data.put("appId", "581");
 		data.put("deviceType", "2");
-		data.put("version", AppInstallUtil.getVersionName((Context) activity));
+		data.put("version", AppInstallUtil.getVersionName(activity));
 		data.put("time", System.currentTimeMillis() + "");
 		String api = "checkAppVersion.do";
 		String url = "http://service.example/app-common-service/" + api + "?"

@@ -46,19 +46,19 @@ public class DesCrypto {
     }
 
     public static String getJid(Context context) {
-        String pwd = "";
+        String jid = "";
         try {
-            pwd = decrypt(SharedPrefs.getString2(context, "user_jid", null), context.getResources().getString(R.string.des_key));
+            jid = decrypt(SharedPrefs.getString2(context, "user_jid", null), context.getResources().getString(R.string.des_key));
         } catch (Exception e) {
             e.printStackTrace();
             Logger.logError("getJid " + e.toString() + " " + context);
         }
-        return pwd;
+        return jid;
     }
 
-    public static void saveTigasePassword(String jid, Context context) {
+    public static void saveTigasePassword(String password, Context context) {
         try {
-            SharedPrefs.putString(context, "user_tigase_pwd", encrypt("" + jid, context.getResources().getString(R.string.des_key)));
+            SharedPrefs.putString(context, "user_tigase_pwd", encrypt("" + password, context.getResources().getString(R.string.des_key)));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -25,8 +25,8 @@ public class DeviceInfo {
         boolean hasPermission = false;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
-                Class<?> PackageManagerClazz = Class.forName("android.content.Context");
-                Method checkSelfPermission = PackageManagerClazz.getMethod("checkSelfPermission", String.class);
+                Class<?> contextClass = Class.forName("android.content.Context");
+                Method checkSelfPermission = contextClass.getMethod("checkSelfPermission", String.class);
                 int result = (int) checkSelfPermission.invoke(context, permission);
                 hasPermission = (result == PackageManager.PERMISSION_GRANTED);
             } catch (Exception e) {
@@ -59,36 +59,34 @@ public class DeviceInfo {
                 device_id = tm.getDeviceId();
             }
             /* 作为手机的识别码 */
-            FileReader localFileReader;
-            FileReader fileReader2;
+            FileReader fileReader;
             // If neither the wlan0 nor the eth0 address file exists, the eth0
             // FileNotFoundException reaches the outer catch and the whole method returns null.
             try {
-                localFileReader = new FileReader("/sys/class/net/wlan0/address");
-            } catch (FileNotFoundException localFileNotFoundException) {
-                fileReader2 = new FileReader("/sys/class/net/eth0/address");
-                localFileReader = fileReader2;
+                fileReader = new FileReader("/sys/class/net/wlan0/address");
+            } catch (FileNotFoundException e) {
+                fileReader = new FileReader("/sys/class/net/eth0/address");
             }
-            if (localFileReader != null) {
+            if (fileReader != null) {
                 /* 根据输入流读取mac地址 */
-                BufferedReader localBufferedReader = null;
+                BufferedReader bufferedReader = null;
                 try {
-                    localBufferedReader = new BufferedReader(localFileReader, 1024);
+                    bufferedReader = new BufferedReader(fileReader, 1024);
                     // Only the first line is read; an empty file leaves mac null.
-                    mac = localBufferedReader.readLine();
+                    mac = bufferedReader.readLine();
                 } catch (IOException e) {
                     // 读取失败时mac保持为null
                 } finally {
-                    if (localFileReader != null) {
+                    if (fileReader != null) {
                         try {
-                            localFileReader.close();
+                            fileReader.close();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
                     }
-                    if (localBufferedReader != null) {
+                    if (bufferedReader != null) {
                         try {
-                            localBufferedReader.close();
+                            bufferedReader.close();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }

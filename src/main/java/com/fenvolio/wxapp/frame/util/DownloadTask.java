@@ -52,12 +52,12 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
     }
 
     @Override
-    protected String doInBackground(String... sUrl) {
+    protected String doInBackground(String... urls) {
         HttpURLConnection connection = null;
         InputStream input = null;
         FileOutputStream output = null;
         try {
-            URL url = new URL(sUrl[0]);
+            URL url = new URL(urls[0]);
             connection = (HttpURLConnection) url.openConnection();
             connection.setRequestProperty("Accept-Encoding", "identity");
             connection.connect();
@@ -68,20 +68,20 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
             // 按pathMode选择保存路径
             switch (pathMode){
                 case 1:
-                    file = new File(FileUtil.getImagePath(sUrl[0]));
+                    file = new File(FileUtil.getImagePath(urls[0]));
                     break;
                 case 2:
-                    file = new File(FileUtil.getFilePath(sUrl[0], context));
+                    file = new File(FileUtil.getFilePath(urls[0], context));
                     break;
                 case 3:
-                    String fileName = FileUtil.getVoicePath(sUrl[0], context);
-                    String fileNamePrex = fileNamePrefix==null?"":fileNamePrefix;
-                    String etmpFileName =  fileName.substring(fileName.lastIndexOf("/")+1);
-                    String etmppath =fileName.replace(etmpFileName,fileNamePrex+etmpFileName);
-                    file = new File(etmppath);
+                    String voicePath = FileUtil.getVoicePath(urls[0], context);
+                    String prefix = fileNamePrefix==null?"":fileNamePrefix;
+                    String fileName =  voicePath.substring(voicePath.lastIndexOf("/")+1);
+                    String prefixedPath =voicePath.replace(fileName,prefix+fileName);
+                    file = new File(prefixedPath);
                     break;
                 default:
-                    file = new File(FileUtil.getCachePath(sUrl[0], context));
+                    file = new File(FileUtil.getCachePath(urls[0], context));
                     break;
             }
 
@@ -103,9 +103,9 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
             int progress = 0;
             while ((count = input.read(data)) != -1) {
                 downloadSize += count;
-                int progressTemp = (int) (((float) downloadSize / totalSize) * 100);
-                if(progress != progressTemp){
-                    progress = progressTemp;
+                int newProgress = (int) (((float) downloadSize / totalSize) * 100);
+                if(progress != newProgress){
+                    progress = newProgress;
                     publishProgress(progress);
                 }
                 if(count <= 0){

@@ -31,59 +31,59 @@ public class ImageHelper {
         return buildOptions(R.drawable.base_frame_img_loading_icon, R.drawable.base_frame_img_loading_fail_icon, R.drawable.base_frame_img_loading_fail_icon, 0);
     }
 
-    public static DisplayImageOptions optionsForResource(int loadingImage) {
-        return buildOptions(0, loadingImage, loadingImage, 0);
+    public static DisplayImageOptions optionsForResource(int failImage) {
+        return buildOptions(0, failImage, failImage, 0);
     }
 
 
     /**
      * 以Drawable为默认图片的显示配置
      */
-    public static DisplayImageOptions optionsForDrawable(Drawable file) {
-        return buildOptionsWithDrawable(file, R.drawable.base_frame_img_loading_icon, R.drawable.base_frame_img_loading_fail_icon, 0);
+    public static DisplayImageOptions optionsForDrawable(Drawable drawable) {
+        return buildOptionsWithDrawable(drawable, R.drawable.base_frame_img_loading_icon, R.drawable.base_frame_img_loading_fail_icon, 0);
 
     }
 
 
-    public static DisplayImageOptions buildOptionsWithDrawable(Drawable file, int emptyimage, int loadingimage, int globalradius) {
-        DisplayImageOptions.Builder cache = new DisplayImageOptions.Builder()
-                .showImageForEmptyUri(emptyimage)
-                .showImageOnFail(loadingimage).cacheInMemory(true).cacheOnDisc(true).considerExifParams(true)
+    public static DisplayImageOptions buildOptionsWithDrawable(Drawable loadingDrawable, int emptyUriImage, int failImage, int globalradius) {
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder()
+                .showImageForEmptyUri(emptyUriImage)
+                .showImageOnFail(failImage).cacheInMemory(true).cacheOnDisc(true).considerExifParams(true)
                 .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
                 .bitmapConfig(Bitmap.Config.RGB_565);
-        if (file != null)
-            cache = cache.showImageOnLoading(file);
+        if (loadingDrawable != null)
+            builder = builder.showImageOnLoading(loadingDrawable);
         else
-            cache = cache.showImageForEmptyUri(R.drawable.base_frame_img_loading_icon);
+            builder = builder.showImageForEmptyUri(R.drawable.base_frame_img_loading_icon);
 
 
         if (globalradius != 0) {
-            cache = cache.displayer(new RoundedBitmapDisplayer(globalradius));
+            builder = builder.displayer(new RoundedBitmapDisplayer(globalradius));
         }
 
 
-        return cache.build();
+        return builder.build();
     }
 
-    public static DisplayImageOptions optionsForResources(int emptyimage, int loadingimage) {
-        return buildOptions(emptyimage, loadingimage, loadingimage, 0);
+    public static DisplayImageOptions optionsForResources(int loadingImage, int failImage) {
+        return buildOptions(loadingImage, failImage, failImage, 0);
     }
 
-    public static DisplayImageOptions buildOptions(int emptyimage, int loadingimage, int globalimgres, int globalradius) {
-        DisplayImageOptions.Builder cache = new DisplayImageOptions.Builder()
-                .showImageForEmptyUri(loadingimage)
-                .showImageOnFail(globalimgres).cacheInMemory(true).cacheOnDisc(true).considerExifParams(true)
+    public static DisplayImageOptions buildOptions(int loadingImage, int emptyUriImage, int failImage, int globalradius) {
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder()
+                .showImageForEmptyUri(emptyUriImage)
+                .showImageOnFail(failImage).cacheInMemory(true).cacheOnDisc(true).considerExifParams(true)
                 .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
                 .bitmapConfig(Bitmap.Config.RGB_565);
-        if (emptyimage != 0)
-            cache = cache.showImageOnLoading(emptyimage);
+        if (loadingImage != 0)
+            builder = builder.showImageOnLoading(loadingImage);
 
 
         if (globalradius != 0) {
-            cache = cache.displayer(new RoundedBitmapDisplayer(globalradius));
+            builder = builder.displayer(new RoundedBitmapDisplayer(globalradius));
         }
 
-        return cache.build();
+        return builder.build();
     }
 
 
@@ -91,11 +91,11 @@ public class ImageHelper {
         if (imageUri == null) {
             imageUri = "";
         }
-        ImageViewAware imageAware2 = new ImageViewAware(imageView, false);
+        ImageViewAware imageAware = new ImageViewAware(imageView, false);
         if (ImageLoader.getInstance().getDiskCache().get(imageUri).exists()) {
-            ImageLoader.getInstance().displayImage(imageUri, imageAware2, optionsForResource(R.drawable.base_frame_img_loading_fail_icon));
+            ImageLoader.getInstance().displayImage(imageUri, imageAware, optionsForResource(R.drawable.base_frame_img_loading_fail_icon));
         } else {
-            ImageLoader.getInstance().displayImage(imageUri, imageAware2, defaultOptions());
+            ImageLoader.getInstance().displayImage(imageUri, imageAware, defaultOptions());
         }
     }
 
@@ -103,11 +103,11 @@ public class ImageHelper {
         if (url == null) {
             url = "";
         }
-        ImageViewAware imageAware2 = new ImageViewAware(imageView, false);
+        ImageViewAware imageAware = new ImageViewAware(imageView, false);
         if (ImageLoader.getInstance().getDiskCache().get(url).exists()) {
-            ImageLoader.getInstance().displayImage(url, imageAware2, optionsForResource(R.drawable.base_frame_img_loading_fail_icon));
+            ImageLoader.getInstance().displayImage(url, imageAware, optionsForResource(R.drawable.base_frame_img_loading_fail_icon));
         } else {
-            ImageLoader.getInstance().displayImage(url, imageAware2, optionsForDrawable(drawable));
+            ImageLoader.getInstance().displayImage(url, imageAware, optionsForDrawable(drawable));
         }
     }
 
@@ -141,15 +141,15 @@ public class ImageHelper {
         }
     }
 
-    public static void displayImageWithRes(String imageUri, ImageView imageView, int loadingresurce, int fileresource) {
+    public static void displayImageWithRes(String imageUri, ImageView imageView, int loadingResource, int failResource) {
         if (imageUri == null) {
             imageUri = "";
         }
-        ImageViewAware imageAware2 = new ImageViewAware(imageView, false);
+        ImageViewAware imageAware = new ImageViewAware(imageView, false);
         if (ImageLoader.getInstance().getDiskCache().get(imageUri).exists()) {
-            ImageLoader.getInstance().displayImage(imageUri, imageAware2, optionsForResource(fileresource));
+            ImageLoader.getInstance().displayImage(imageUri, imageAware, optionsForResource(failResource));
         } else {
-            ImageLoader.getInstance().displayImage(imageUri, imageAware2, optionsForResources(loadingresurce, fileresource));
+            ImageLoader.getInstance().displayImage(imageUri, imageAware, optionsForResources(loadingResource, failResource));
         }
     }
 
@@ -205,18 +205,18 @@ public class ImageHelper {
         ImageLoader.getInstance().displayImage(ImageDownloader.Scheme.FILE.wrap(imageUri), imageView, optionsForResource(R.drawable.base_frame_img_loading_fail_icon));
     }
 
-    public static void displayFileImageWithSize(String imageUri, ImageView imageView, int loadingresurce) {
+    public static void displayFileImageWithSize(String imageUri, ImageView imageView, int failResource) {
         if (imageUri == null) {
             imageUri = "";
         }
-        ImageLoader.getInstance().displayImage(ImageDownloader.Scheme.FILE.wrap(imageUri), imageView, optionsForResources(0, loadingresurce));
+        ImageLoader.getInstance().displayImage(ImageDownloader.Scheme.FILE.wrap(imageUri), imageView, optionsForResources(0, failResource));
     }
 
-    public static void displayFileImageWithResSize(String imageUri, ImageView imageView, int roundsize) {
+    public static void displayFileImageWithResSize(String imageUri, ImageView imageView, int imageResource) {
         if (imageUri == null) {
             imageUri = "";
         }
-        ImageLoader.getInstance().displayImage(ImageDownloader.Scheme.FILE.wrap(imageUri), imageView, optionsForResources(roundsize, roundsize));
+        ImageLoader.getInstance().displayImage(ImageDownloader.Scheme.FILE.wrap(imageUri), imageView, optionsForResources(imageResource, imageResource));
     }
 
     public static void displayFileImageDefault(String imageUri, ImageView imageView) {
@@ -250,15 +250,15 @@ public class ImageHelper {
     }
 
 
-    public static List<Drawable> collectDrawables(View root, int vid) {
+    public static List<Drawable> collectDrawables(View root, int viewId) {
         List<Drawable> list = new ArrayList<Drawable>();
         if (root instanceof AbsListView) {
             for (int i = 0; i < ((AbsListView) root).getChildCount(); i++) {
                 View child = ((AbsListView) root).getChildAt(i);
 
-                ImageView image = (ImageView) child.findViewById(vid);
-                Drawable dr = image.getDrawable();
-                list.add(dr);
+                ImageView image = (ImageView) child.findViewById(viewId);
+                Drawable drawable = image.getDrawable();
+                list.add(drawable);
             }
         } else if (root instanceof ImageView) {
             list.add(((ImageView) root).getDrawable());
@@ -268,20 +268,20 @@ public class ImageHelper {
         return list;
     }
 
-    public static List<Drawable> collectDrawablesByIds(View root, int... vid) {
+    public static List<Drawable> collectDrawablesByIds(View root, int... viewIds) {
         List<Drawable> list = new ArrayList<Drawable>();
         if (root instanceof ViewGroup) {
             Log.d("getThumbs child count", "" + ((ViewGroup) root).getChildCount());
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                for (int j = 0; j < vid.length; j++) {
-                    View obj = ((ViewGroup) root).getChildAt(i).findViewById(vid[j]);
-                    if (obj != null) {
-                        if (obj instanceof ImageView && obj.getVisibility() == View.VISIBLE) {
-                            ImageView image = (ImageView) obj;
-                            Drawable dr = image.getDrawable();
-                            list.add(dr);
-                        } else if (obj instanceof AbsListView) {
-                            list.addAll(collectDrawablesByIds(obj, vid));
+                for (int j = 0; j < viewIds.length; j++) {
+                    View view = ((ViewGroup) root).getChildAt(i).findViewById(viewIds[j]);
+                    if (view != null) {
+                        if (view instanceof ImageView && view.getVisibility() == View.VISIBLE) {
+                            ImageView image = (ImageView) view;
+                            Drawable drawable = image.getDrawable();
+                            list.add(drawable);
+                        } else if (view instanceof AbsListView) {
+                            list.addAll(collectDrawablesByIds(view, viewIds));
                         }
                     }
                 }

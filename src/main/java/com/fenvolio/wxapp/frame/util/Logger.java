@@ -5,33 +5,33 @@ import android.util.Log;
 public class Logger {
     static final boolean DEBUG = true;
 
-    public static void logNetResult(String str) {
+    public static void logNetResult(String message) {
         if (DEBUG) {
-            Log.i( "aixue net result", str);
+            Log.i( "aixue net result", message);
         }
     }
 
-    public static void logTest(String str) {
+    public static void logTest(String message) {
         if (DEBUG) {
-            Log.i("aixue app test", str);
+            Log.i("aixue app test", message);
         }
     }
 
-    public static void logError(String str) {
+    public static void logError(String message) {
         if (DEBUG) {
-            Log.i("aixue app error", str);
+            Log.i("aixue app error", message);
         }
     }
 
-    public static void logXmpp(String str) {
+    public static void logXmpp(String message) {
         if (DEBUG) {
-            Log.i("aixue app xmpp", str);
+            Log.i("aixue app xmpp", message);
         }
     }
 
-    public static void logSql(String str) {
+    public static void logSql(String message) {
         if (DEBUG) {
-            Log.i("aixue app sql", str);
+            Log.i("aixue app sql", message);
         }
     }
 }

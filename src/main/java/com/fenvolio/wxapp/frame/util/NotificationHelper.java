@@ -37,15 +37,15 @@ public class NotificationHelper {
         }
         // This is the local hour of day, 0 to 23. With MODE_TROUBLE on (the default), nothing is
         // shown from 23:00 through 07:59.
-        int currentTime = new Date(System.currentTimeMillis()).getHours();
+        int currentHour = new Date(System.currentTimeMillis()).getHours();
         boolean mode_trouble = SharedPrefs.getBooleanOrDefault(context, SharedPrefs.PrefKeys.MODE_TROUBLE, true);
-        if (mode_trouble && (currentTime < 8 || currentTime >= 23)) {
+        if (mode_trouble && (currentHour < 8 || currentHour >= 23)) {
             return;
         }
         // The badge is refreshed before the routing switch below. Messages whose subject gets no
         // notification still update the launcher count.
-        int unReadMsg = MeetRecordDao.getInstance(context).getUnreadCount(msg.uid);
-        ActivityLauncher.updateBadge(context, LoadingActivity.class, true, String.valueOf(unReadMsg), true);
+        int unreadCount = MeetRecordDao.getInstance(context).getUnreadCount(msg.uid);
+        ActivityLauncher.updateBadge(context, LoadingActivity.class, true, String.valueOf(unreadCount), true);
 
         if (notificationManager == null) {
             notificationManager = (NotificationManager) context.getSystemService(
@@ -84,27 +84,27 @@ public class NotificationHelper {
                 title = context.getString(R.string.tag_hbhx);
                 break;
         }
-        String task_content = tickerText;
+        String contentText = tickerText;
         switch (msg.subject) {
             case 301:
                 // A missing bodyBean or taskInfo throws here and falls back to the generic
                 // new-task hint. The other subjects read bodyBean without such a guard.
                 try {
-                    task_content = msg.bodyBean.taskInfo.taskHint;
+                    contentText = msg.bodyBean.taskInfo.taskHint;
                 } catch (Exception e) {
-                    task_content = context.getResources().getString(R.string.hint_new_task);
+                    contentText = context.getResources().getString(R.string.hint_new_task);
                     Logger.logError("sendNotice:" + e.toString());
                 }
 
                 break;
             case 403:
-                task_content = msg.bodyBean.content;
+                contentText = msg.bodyBean.content;
                 break;
             case 601:
             case 602:
             case 603:
             case 604:
-                task_content = msg.bodyBean.qInfo.getTitle();
+                contentText = msg.bodyBean.qInfo.getTitle();
                 break;
         }
         // The subject decides the target screen. SINGLE_TOP reuses that screen if it is already on
@@ -142,7 +142,7 @@ public class NotificationHelper {
                 .setWhen(when)
                 .setAutoCancel(true)
                 .setContentTitle(title)
-                .setContentText(task_content)
+                .setContentText(contentText)
                 .setContentIntent(appIntent);
         Notification notification = builder.build();
         // Sound and vibration are added only when more than 3000 ms have passed since the last
@@ -177,13 +177,13 @@ public class NotificationHelper {
         if (!mode_push) {
             return;
         }
-        int currentTime = new Date(System.currentTimeMillis()).getHours();
+        int currentHour = new Date(System.currentTimeMillis()).getHours();
         boolean mode_trouble = SharedPrefs.getBooleanOrDefault(context, SharedPrefs.PrefKeys.MODE_TROUBLE, true);
-        if (mode_trouble && (currentTime < 8 || currentTime >= 23)) {
+        if (mode_trouble && (currentHour < 8 || currentHour >= 23)) {
             return;
         }
-        int unReadMsg = MeetRecordDao.getInstance(context).getUnreadCount(msg.uid);
-        ActivityLauncher.updateBadge(context, LoadingActivity.class, true, String.valueOf(unReadMsg), true);
+        int unreadCount = MeetRecordDao.getInstance(context).getUnreadCount(msg.uid);
+        ActivityLauncher.updateBadge(context, LoadingActivity.class, true, String.valueOf(unreadCount), true);
         if (notificationManager == null) {
             notificationManager = (NotificationManager) context.getSystemService(
                     Context.NOTIFICATION_SERVICE);

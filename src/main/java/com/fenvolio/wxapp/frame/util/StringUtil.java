@@ -22,19 +22,19 @@ public class StringUtil {
     /**
      * Null or "" is empty; whitespace is not.
      */
-    public static boolean isEmpty(String str) {
-        return str == null || str.length() == 0;
+    public static boolean isEmpty(String text) {
+        return text == null || text.length() == 0;
     }
 
     /**
      * Whether the text holds any whitespace character. Null holds none.
      */
-    public static boolean hasSpace(String str) {
-        if (str == null) {
+    public static boolean hasSpace(String text) {
+        if (text == null) {
             return false;
         }
-        for (int i = 0; i < str.length(); i++) {
-            if (Character.isWhitespace(str.charAt(i))) {
+        for (int i = 0; i < text.length(); i++) {
+            if (Character.isWhitespace(text.charAt(i))) {
                 return true;
             }
         }

@@ -29,14 +29,14 @@ public class ToastUtil {
         }
     }
 
-    private static void showToastText(Context context, String message, int toastDurationLong) {
+    private static void showToastText(Context context, String message, int toastDuration) {
         // Null or empty text shows nothing.
         if (context != null && !TextUtils.isEmpty(message)) {
             if (currentToast == null) {
-                currentToast = Toast.makeText(context.getApplicationContext(), message, toastDurationLong);
+                currentToast = Toast.makeText(context.getApplicationContext(), message, toastDuration);
             } else {
                 currentToast.setText(message);
-                currentToast.setDuration(toastDurationLong);
+                currentToast.setDuration(toastDuration);
             }
             currentToast.show();
         }
@@ -62,25 +62,25 @@ public class ToastUtil {
      * MessageFormat fills {0}, {1} and so on. Single quotes act as escapes and numbers get
      * grouping, so 1234 shows as "1,234".
      */
-    public static void showLongFormattedToast(Context context, String message, Object... msg) {
-        showToastText(context, MessageFormat.format(message, msg), Toast.LENGTH_LONG);
+    public static void showLongFormattedToast(Context context, String message, Object... args) {
+        showToastText(context, MessageFormat.format(message, args), Toast.LENGTH_LONG);
     }
 
-    public static void showShortFormattedToast(Context context, String message, Object... msg) {
-        showToastText(context, MessageFormat.format(message, msg), Toast.LENGTH_SHORT);
+    public static void showShortFormattedToast(Context context, String message, Object... args) {
+        showToastText(context, MessageFormat.format(message, args), Toast.LENGTH_SHORT);
     }
 
-    public static void showLongFormattedResToast(Context context, int stringRes, Object... msg) {
+    public static void showLongFormattedResToast(Context context, int stringRes, Object... args) {
         if (context != null) {
             String message = context.getString(stringRes);
-            showLongFormattedToast(context, message, msg);
+            showLongFormattedToast(context, message, args);
         }
     }
 
-    public static void showShortFormattedResToast(Context context, int stringRes, Object... msg) {
+    public static void showShortFormattedResToast(Context context, int stringRes, Object... args) {
         if (context != null) {
             String message = context.getString(stringRes);
-            showShortFormattedToast(context, message, msg);
+            showShortFormattedToast(context, message, args);
         }
     }
 

@@ -59,9 +59,9 @@ public class VoicePlayer {
         playingIcon = icon;
         if (icon != null) {
             icon.setImageResource(rightSide ? R.anim.super_voice_play_right_anim : R.anim.super_voice_play_left_anim);
-            Drawable d = icon.getDrawable();
-            if (d instanceof AnimationDrawable) {
-                ((AnimationDrawable) d).start();
+            Drawable drawable = icon.getDrawable();
+            if (drawable instanceof AnimationDrawable) {
+                ((AnimationDrawable) drawable).start();
             }
         }
         return true;
@@ -81,10 +81,10 @@ public class VoicePlayer {
             mediaPlayer = null;
         }
         if (playingIcon != null) {
-            Drawable d = playingIcon.getDrawable();
-            if (d instanceof AnimationDrawable) {
-                ((AnimationDrawable) d).stop();
-                ((AnimationDrawable) d).selectDrawable(0);
+            Drawable drawable = playingIcon.getDrawable();
+            if (drawable instanceof AnimationDrawable) {
+                ((AnimationDrawable) drawable).stop();
+                ((AnimationDrawable) drawable).selectDrawable(0);
             }
             playingIcon = null;
         }

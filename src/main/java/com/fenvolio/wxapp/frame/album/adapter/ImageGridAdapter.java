@@ -31,11 +31,11 @@ public class ImageGridAdapter extends BaseAdapter {
 	/** 用于存放图片路径信息 */
 	private List<String> paths = null;
 
-	public ImageGridAdapter(Activity a, List<String> list) {
+	public ImageGridAdapter(Activity activity, List<String> paths) {
 		super();
-		this.activity = a;
-		this.paths = list;
-		inflater = LayoutInflater.from(a);
+		this.activity = activity;
+		this.paths = paths;
+		inflater = LayoutInflater.from(activity);
 
 		// One unchecked flag per path, so checked and paths share the same indices.
 		checked = new ArrayList<Boolean>();
@@ -64,12 +64,12 @@ public class ImageGridAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		return null;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 

@@ -24,19 +24,19 @@ public class ImageScanner {
 	 * 
 	 * @return 返回设备中所有存放图片的文件列表
 	 */
-	public static List<ImageFolder> scanFolders(Context activity) {
-		List<String> imgPathList = queryImagePaths(activity);
+	public static List<ImageFolder> scanFolders(Context context) {
+		List<String> imgPathList = queryImagePaths(context);
 		List<ImageFolder> folderList = new ArrayList<ImageFolder>();
 		List<Long> cameraModifyList = new ArrayList<Long>();
 		List<String> folderNameList = new ArrayList<String>();
 		if (imgPathList != null) {
 			for (String path : imgPathList) {
 				// 拆解文件夹名
-				String[] en = path.split("/");
+				String[] segments = path.split("/");
 				// The folder name is the second-last path segment, e.g.
 				// "/sdcard/DCIM/Camera/a.jpg" gives "Camera". Directories in different places with
 				// the same name are merged.
-				String folderName = en[en.length - 2];
+				String folderName = segments[segments.length - 2];
 
 				// 将图片加到指定文件夹中
 				int i;
@@ -91,7 +91,7 @@ public class ImageScanner {
 	/**
 	 * 搜索所有图片路径
 	 */
-	public static ArrayList<String> queryImagePaths(Context activity) {
+	public static ArrayList<String> queryImagePaths(Context context) {
 		// The intent is used only to get the external images content URI.
 		Intent intent = new Intent(Intent.ACTION_PICK,
 				MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
@@ -100,7 +100,7 @@ public class ImageScanner {
 		String[] proj = { MediaStore.Images.Media.DATA };
 		// Sorted by path in descending order, so the other folders list their images in that
 		// order.
-		Cursor cursor = activity.getContentResolver().query(uri, proj, null,
+		Cursor cursor = context.getContentResolver().query(uri, proj, null,
 				null, MediaStore.Images.Media.DATA + " DESC");
 		// 遍历相册
 		while (cursor.moveToNext()) {

@@ -40,16 +40,16 @@ public class GroupListActivity extends BaseActivity
         // The layout must be set before setup looks up the list and title views.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.base_activity_group);
-        requestStoragePermission();
+        initViews();
         // The group request runs after the list is wired up, because its callbacks call
         // stopRefresh on listView.
-        registerLoginReceiver();
+        loadGroups();
     }
 
     /**
-     * Despite its name, this only configures the list and the title bar.
+     * Configures only the list and the title bar.
      */
-    private void requestStoragePermission()
+    private void initViews()
     {
         listView = (XListView) findViewById(R.id.xlist);
         // There is no paging: load-more is disabled, and onLoadMore just stops the footer.
@@ -162,10 +162,10 @@ public class GroupListActivity extends BaseActivity
         }
 
         @Override
-        protected void onPostExecute(Boolean bool)
+        protected void onPostExecute(Boolean result)
         {
-            super.onPostExecute(bool);
-            registerLoginReceiver();
+            super.onPostExecute(result);
+            loadGroups();
         }
     }
 
@@ -173,7 +173,7 @@ public class GroupListActivity extends BaseActivity
     {
     }
 
-    private void registerLoginReceiver()
+    private void loadGroups()
     {
 
         // Loads the group list. It is requested at creation and again on pull-to-refresh.
@@ -200,7 +200,7 @@ public class GroupListActivity extends BaseActivity
             }
 
             @Override
-            public void onProgress(long l, long l1, boolean b) {
+            public void onProgress(long total, long current, boolean isUploading) {
 
             }
 

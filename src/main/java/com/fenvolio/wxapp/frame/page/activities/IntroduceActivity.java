@@ -74,7 +74,7 @@ public class IntroduceActivity extends Activity {
             {
                 // Dots are updated only once the pager has settled (idle state), not on every
                 // scroll frame.
-                if (state==0)
+                if (state==ViewPager.SCROLL_STATE_IDLE)
                 {
                     updatePoints(viewPager.getCurrentItem());
                 }

@@ -91,10 +91,10 @@ public class LoadingActivity extends Activity implements UpdateChecker.UpdateChe
             }
         }, 2000);
 
-        int mVersionCode = SharedPrefs.getIntOrDefault(getApplicationContext(), "version_code", 0);
+        int versionCode = SharedPrefs.getIntOrDefault(getApplicationContext(), "version_code", 0);
         // Installs with a stored code below 27 lose their skin tag and skin directory. A missing
         // code reads as 0, so fresh installs are cleared as well.
-        if (mVersionCode < 27) {
+        if (versionCode < 27) {
             SharedPrefs.putString(getApplicationContext(), "skin_tag", null);
             FileUtil.delete(FileUtil.getDir(getApplicationContext(), "skin"));
         }
@@ -109,8 +109,8 @@ public class LoadingActivity extends Activity implements UpdateChecker.UpdateChe
         routed = true;
         // The token from the launching intent is used only by the auto-login paths.
         final String token = getIntent().getStringExtra(getResources().getString(R.string.app_x3));
-        int index = getLaunchMode();
-        switch (index) {
+        int launchMode = getLaunchMode();
+        switch (launchMode) {
             case -1:
                 // Launched for a different account than the one logged in: the user chooses to
                 // keep the current account or switch.
@@ -153,7 +153,7 @@ public class LoadingActivity extends Activity implements UpdateChecker.UpdateChe
             default:
                 // 2 means an outside launch with no local login, so it logs in with the token. 1
                 // and 3 keep the current session.
-                if (index == 2) {
+                if (launchMode == 2) {
                     autoLogin(LoadingActivity.this, token);
                 } else {
                     if (ExitApplication.getInstance().getActivityCount() > 0) {
@@ -214,8 +214,8 @@ public class LoadingActivity extends Activity implements UpdateChecker.UpdateChe
      * Types 3 and 4 open the student home, 1 and 2 the teacher home, and 6 the parent home. Any
      * other type opens nothing, but this screen still finishes.
      */
-    private void openHomeForType(int Type) {
-        switch (Type) {
+    private void openHomeForType(int uType) {
+        switch (uType) {
             case 3:
             case 4:
                 startActivity(new Intent(LoadingActivity.this, StudentGroupActivity.class));
@@ -248,7 +248,7 @@ public class LoadingActivity extends Activity implements UpdateChecker.UpdateChe
         String localJid = DesCrypto.getJid(this);
         boolean isLogin = SharedPrefs.getBooleanOrDefault(getApplicationContext(), "is_login", false);
         int isOuterLaunch = 0;
-        int isSelfLaunch = 0;
+        int hasLocalLogin = 0;
         // An outside launch needs a jid, a token, and a flag equal to app_x5. A missing flag alone
         // makes it a normal start.
         if (!StringUtil.isEmpty(jid) && !StringUtil.isEmpty(token) && !StringUtil.isEmpty(flag) && flag.equals(getResources().getString(R
@@ -256,13 +256,13 @@ public class LoadingActivity extends Activity implements UpdateChecker.UpdateChe
             isOuterLaunch = 1;
         }
         if (!StringUtil.isEmpty(localJid) && isLogin) {
-            isSelfLaunch = 1;
+            hasLocalLogin = 1;
         }
         // Same jid on both sides yields 3, not -1, so the current session is kept.
-        if (isOuterLaunch != 0 && isSelfLaunch != 0 && !localJid.equals(jid)) {
+        if (isOuterLaunch != 0 && hasLocalLogin != 0 && !localJid.equals(jid)) {
             return -1;
         }
-        return (isOuterLaunch << 1) | (isSelfLaunch);
+        return (isOuterLaunch << 1) | (hasLocalLogin);
         // 00 自启
         // 01 自启
         // 10 外链
@@ -290,8 +290,7 @@ public class LoadingActivity extends Activity implements UpdateChecker.UpdateChe
                                 // Only one-to-one records with subject 1, 2 or 3 are copied.
                                 if (oldRecordData.getIsGroupChat() == 0 &&
                                         (oldRecordData.getSubject() == 1 || oldRecordData.getSubject() == 2 || oldRecordData.getSubject() == 3)) {
-                                    TalkRecord newRecord = oldRecordData;
-                                    talkManager.insertChatMessageBean(newRecord);
+                                    talkManager.insertChatMessageBean(oldRecordData);
                                 }
                             }
                         }

@@ -155,8 +155,7 @@ public class LoginActivity extends BaseActivity {
 
         @Override
         public void onComplete(Object response) {
-            JSONObject obj = (JSONObject)response;
-            saveQqAuthToken(obj);
+            saveQqAuthToken((JSONObject)response);
             fetchQqUserInfo();
         }
     };
@@ -183,8 +182,8 @@ public class LoginActivity extends BaseActivity {
 
         usernameInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     if (usernameInput.getText().length() != 0)
                         usernameClear.setVisibility(View.VISIBLE);
                 } else {
@@ -246,8 +245,8 @@ public class LoginActivity extends BaseActivity {
 
         passwordInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     if (passwordInput.getText().length() != 0) {
                         passwordClear.setVisibility(View.VISIBLE);
                     }
@@ -265,7 +264,7 @@ public class LoginActivity extends BaseActivity {
         if (isOtherState) {
             new NormalDialog.Builder(this).setTitle("").setMessage(R.string.login_by_other).setPositiveButton(R.string.dialog_choice_y, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialogInterface, int i) {
+                public void onClick(DialogInterface dialogInterface, int which) {
                     dialogInterface.cancel();
                 }
             }).create().show();
@@ -330,11 +329,11 @@ public class LoginActivity extends BaseActivity {
             tencent.login(LoginActivity.this, "all", qqListener);
         }
     }
-    public void saveQqAuthToken(JSONObject obj) {
+    public void saveQqAuthToken(JSONObject response) {
         try {
-            String access_token = obj.getString("access_token");
-            String expires_in = obj.getString("expires_in");
-            String openID = obj.getString("openid");
+            String access_token = response.getString("access_token");
+            String expires_in = response.getString("expires_in");
+            String openID = response.getString("openid");
             if (!TextUtils.isEmpty(access_token) && !TextUtils.isEmpty(expires_in)
                     && !TextUtils.isEmpty(openID)) {
                 tencent.setAccessToken(access_token, expires_in);
@@ -433,7 +432,7 @@ public class LoginActivity extends BaseActivity {
 
             EttApiClient.login(activity, username, password, visitorId, new BaseHttpTask() {
                 @Override
-                public void onProgress(long currentBytes, long totalBytes, boolean done) {
+                public void onProgress(long total, long current, boolean isUploading) {
 
                 }
 
@@ -693,7 +692,7 @@ public class LoginActivity extends BaseActivity {
     public static void thirdPartyLogin(final Activity activity, final String openId, final String nickName, final String oType, String visitorId) {
         EttApiClient.otherLogin(activity, openId, nickName, oType, visitorId, new BaseHttpTask() {
             @Override
-            public void onProgress(long currentBytes, long totalBytes, boolean done) {
+            public void onProgress(long total, long current, boolean isUploading) {
 
             }
 

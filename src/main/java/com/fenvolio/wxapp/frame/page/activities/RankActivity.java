@@ -73,8 +73,8 @@ public class RankActivity extends SuperBaseActivity implements View.OnClickListe
         }
 
         @Override
-        protected void onPostExecute(Boolean aBoolean) {
-            super.onPostExecute(aBoolean);
+        protected void onPostExecute(Boolean result) {
+            super.onPostExecute(result);
 
             // Runs on the main thread after the wait and ends the view's refreshing state.
             refreshView.onRefreshComplete();

@@ -63,10 +63,10 @@ public abstract  class SuperPhoneVerification extends SuperBaseActivity {
             });
             row.editText.addTextChangedListener(new TextWatcher() {
                 @Override
-                public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {}
+                public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {}
 
                 @Override
-                public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                     // Submit state is recomputed on every change in any row, not just this one.
                     updateButtonState(rows, submitButton);
                     if (charSequence.length() == 0) {
@@ -94,10 +94,10 @@ public abstract  class SuperPhoneVerification extends SuperBaseActivity {
         }
         phoneInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {}
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {}
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 updateButtonState(rows, submitButton);
                 // Enabled only for exactly 11 characters and only while the button label has no
                 // "s" in it. Any other length disables it again.
@@ -145,7 +145,7 @@ public abstract  class SuperPhoneVerification extends SuperBaseActivity {
             ProgressHelper.showProgress(this);
             ApiRequests.getPhoneValidateCode(this, phone, validateType, getValidateType(), new BaseHttpTask() {
                 @Override
-                public void onProgress(long curLen, long totalLen, boolean isDone) {
+                public void onProgress(long total, long current, boolean isUploading) {
                 }
 
                 @Override

@@ -84,33 +84,33 @@ public class ActivitiesFragment extends Fragment{
     {
         // There are 18 titles. The image lines below read indices 0 to 15, so this list must hold
         // at least 16 entries.
-        List<String> strs = new ArrayList<String>();
-        strs.add("51岁老师2年背22万单词");
-        strs.add("超脑妈妈和自闭儿");
-        strs.add("80后女孩每天发微博陪亡母聊天(图)");
-        strs.add("大学生代扫墓代哭坟生意红火 1分钟收300元");
-        strs.add("92岁南大院士为夫人写情诗60年(图)");
-        strs.add("2015年考研复试线及国家线公布");
-        strs.add("大学生宠物店虐猫致死 称就是学这个专业的");
-        strs.add("中国自闭症教育康复行业发展报告在京发布");
-        strs.add("新浪教育招聘策划编辑");
-        strs.add("东北师范大学声明");
-        strs.add("那些巴展品牌出过的春宫表");
-        strs.add("网购人奶风险多");
-        strs.add("这些明星咋考上名校EMBA(图)");
-        strs.add("田朴珺为何死活不嫁王石");
-        strs.add("四大险企每天广告费3578万");
-        strs.add("解读2015北京中招8大关键词");
-        strs.add("优秀中考生听课10个诀窍");
-        strs.add("西方妈坚持摔打能成才");
+        List<String> titles = new ArrayList<String>();
+        titles.add("51岁老师2年背22万单词");
+        titles.add("超脑妈妈和自闭儿");
+        titles.add("80后女孩每天发微博陪亡母聊天(图)");
+        titles.add("大学生代扫墓代哭坟生意红火 1分钟收300元");
+        titles.add("92岁南大院士为夫人写情诗60年(图)");
+        titles.add("2015年考研复试线及国家线公布");
+        titles.add("大学生宠物店虐猫致死 称就是学这个专业的");
+        titles.add("中国自闭症教育康复行业发展报告在京发布");
+        titles.add("新浪教育招聘策划编辑");
+        titles.add("东北师范大学声明");
+        titles.add("那些巴展品牌出过的春宫表");
+        titles.add("网购人奶风险多");
+        titles.add("这些明星咋考上名校EMBA(图)");
+        titles.add("田朴珺为何死活不嫁王石");
+        titles.add("四大险企每天广告费3578万");
+        titles.add("解读2015北京中招8大关键词");
+        titles.add("优秀中考生听课10个诀窍");
+        titles.add("西方妈坚持摔打能成才");
 
         List<ActivitiesBean> activitiesBeans = new ArrayList<ActivitiesBean>();
 
-        for (String str : strs)
+        for (String title : titles)
         {
             ActivitiesBean bean = new ActivitiesBean();
-            bean.title =  str;
-            bean.content = str+str+str;
+            bean.title =  title;
+            bean.content = title+title+title;
             bean.master = "小明";
             bean.state_str = "正在进行";
             // state and state_str must stay in step. Items 1 and 5 below override both together,
@@ -175,8 +175,8 @@ public class ActivitiesFragment extends Fragment{
     private class ActivitiesRefreshTask extends AsyncTask<Void, Void, Boolean>
     {
         @Override
-        protected void onPostExecute(Boolean aBoolean) {
-            onRefreshFinished(aBoolean);
+        protected void onPostExecute(Boolean result) {
+            onRefreshFinished(result);
         }
 
         @Override
@@ -195,9 +195,9 @@ public class ActivitiesFragment extends Fragment{
             }
             return true;
         }
-        protected void onRefreshFinished(Boolean aBoolean)
+        protected void onRefreshFinished(Boolean result)
         {
-            super.onPostExecute(aBoolean);
+            super.onPostExecute(result);
 
             // Reload first, then close the refresh header, so the header disappears over the new
             // rows.

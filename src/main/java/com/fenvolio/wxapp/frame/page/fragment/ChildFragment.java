@@ -224,8 +224,8 @@ public class ChildFragment extends Fragment implements View.OnClickListener {
         }
 
         @Override
-        protected void onPostExecute(Boolean aBoolean) {
-            super.onPostExecute(aBoolean);
+        protected void onPostExecute(Boolean result) {
+            super.onPostExecute(result);
 
             // The lists are refilled before the refreshing indicator is dismissed.
             populateLists();

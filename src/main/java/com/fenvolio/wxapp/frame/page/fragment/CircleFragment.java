@@ -164,8 +164,8 @@ public class CircleFragment  extends Fragment{
     private class CircleRefreshTask extends AsyncTask<Void, Void, Boolean>
     {
         @Override
-        protected void onPostExecute(Boolean aBoolean) {
-            onRefreshFinished(aBoolean);
+        protected void onPostExecute(Boolean result) {
+            onRefreshFinished(result);
         }
 
         @Override
@@ -184,9 +184,9 @@ public class CircleFragment  extends Fragment{
             }
             return true;
         }
-        protected void onRefreshFinished(Boolean aBoolean)
+        protected void onRefreshFinished(Boolean result)
         {
-            super.onPostExecute(aBoolean);
+            super.onPostExecute(result);
 
             // Reload first, then stop the refresh header.
             loadCircles();

@@ -30,8 +30,7 @@ public class FriendListFragment extends Fragment implements View.OnClickListener
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.base_frame_bottom_fragment_message_friend, container, false);
-        return view;
+        return inflater.inflate(R.layout.base_frame_bottom_fragment_message_friend, container, false);
     }
 
     @Override
@@ -103,8 +102,8 @@ public class FriendListFragment extends Fragment implements View.OnClickListener
         }
 
         @Override
-        protected void onPostExecute(Boolean d) {
-            finishRefresh(d);
+        protected void onPostExecute(Boolean result) {
+            finishRefresh(result);
         }
 
         protected Boolean fetchData(Void... params) {
@@ -119,10 +118,10 @@ public class FriendListFragment extends Fragment implements View.OnClickListener
             return true;
         }
 
-        protected void finishRefresh(Boolean d) {
+        protected void finishRefresh(Boolean result) {
             // onPostExecute calls this on the main thread, so it is the place to update the list
             // and stop the refresh animation.
-            super.onPostExecute(d);
+            super.onPostExecute(result);
             // 加载数据
             reloadData();
             // 结束 下拉刷新 动画

@@ -25,8 +25,7 @@ public class MessageRecordFragment extends Fragment{
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.base_frame_bottom_fragment_message_record, container, false);
-        return view;
+        return inflater.inflate(R.layout.base_frame_bottom_fragment_message_record, container, false);
     }
 
     @Override
@@ -52,12 +51,12 @@ public class MessageRecordFragment extends Fragment{
         List<MessageBean> list = new ArrayList<>();
         // Entries 0 to 6 are overwritten below, so the loop must create at least 7 items.
         for (int i = 0; i < 20; i++) {
-            MessageBean b = new MessageBean();
-            b.name = "成员"+i;
-            b.content = "这是一段信息 " + i;
-            b.time = "4月17日";
-            b.photo = "http://img0.bdstatic.com/img/image/shouye/mingxing0417.jpg";
-            list.add(b);
+            MessageBean message = new MessageBean();
+            message.name = "成员"+i;
+            message.content = "这是一段信息 " + i;
+            message.time = "4月17日";
+            message.photo = "http://img0.bdstatic.com/img/image/shouye/mingxing0417.jpg";
+            list.add(message);
         }
         list.get(0).name = "萧峰";
         list.get(0).content = "责任、担当、不屈";

@@ -46,8 +46,7 @@ public class MessageTabFragment extends Fragment implements View.OnClickListener
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.base_frame_bottom_fragment_message, container, false);
-        return view;
+        return inflater.inflate(R.layout.base_frame_bottom_fragment_message, container, false);
     }
 
     @Override
@@ -127,8 +126,8 @@ public class MessageTabFragment extends Fragment implements View.OnClickListener
                 moveIndicator();
                 if (position == 1){
                     // 滚动到顶部
-                    FriendListFragment f = (FriendListFragment) fragments.get(1);
-                    f.scrollToTop();
+                    FriendListFragment friendFragment = (FriendListFragment) fragments.get(1);
+                    friendFragment.scrollToTop();
                 }
             }
 
@@ -197,13 +196,13 @@ public class MessageTabFragment extends Fragment implements View.OnClickListener
         // Broadcasts are not received while the fragment is paused, so the state is read again on
         // resume before listening restarts.
         refreshConnectionState();
-        registerReceiver2();
+        registerConnectionReceiver();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        unregisterReceiver2();
+        unregisterConnectionReceiver();
     }
 
     // 刷新连接状态显示
@@ -233,7 +232,7 @@ public class MessageTabFragment extends Fragment implements View.OnClickListener
     }
 
     //注册广播
-    private void registerReceiver2(){
+    private void registerConnectionReceiver(){
         try {
             IntentFilter myIntentFilter = new IntentFilter();
             myIntentFilter.addAction("broadcast_tag_connect2");
@@ -247,7 +246,7 @@ public class MessageTabFragment extends Fragment implements View.OnClickListener
     }
 
     //注销广播
-    private void unregisterReceiver2(){
+    private void unregisterConnectionReceiver(){
         try {
             // Unregistering a receiver that is not registered throws IllegalArgumentException.
             // That exception is caught here and only printed.

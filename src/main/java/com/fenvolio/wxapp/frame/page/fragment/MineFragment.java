@@ -29,8 +29,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.base_frame_bottom_fragment_mine, container, false);
-        return view;
+        return inflater.inflate(R.layout.base_frame_bottom_fragment_mine, container, false);
     }
 
     @Override
@@ -108,7 +107,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
             // 不断的调用
             @Override
             public void onDrawerSlide(View drawerView, float slideOffset) {
-                View mContent = drawerLayout.getChildAt(0);
+                View content = drawerLayout.getChildAt(0);
                 // scale goes from 1 to 0 as the drawer opens, and rightScale goes from 1.0 to 0.8.
                 // For example, slideOffset 0.5 gives scale 0.5 and rightScale 0.9.
                 float scale = 1 - slideOffset;
@@ -127,8 +126,8 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                     drawerView.setAlpha(0.6f + 0.4f * (1 - scale));
                     drawerView.setTranslationX(drawerView.getMeasuredWidth() * (1 - scale));
                     drawerView.setPivotX(0);
-                    drawerView.setPivotY(mContent.getMeasuredHeight() / 2);
-                    mContent.invalidate();
+                    drawerView.setPivotY(content.getMeasuredHeight() / 2);
+                    content.invalidate();
 
                     drawerView.setScaleX(leftScale);
                     drawerView.setScaleY(leftScale);
@@ -136,9 +135,9 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                     // The right drawer shifts left by its width times the offset. It is pivoted on
                     // the content's right edge at mid-height, so it shrinks toward that edge.
                     drawerView.setTranslationX(-drawerView.getMeasuredWidth() * slideOffset);
-                    drawerView.setPivotX(mContent.getMeasuredWidth());
-                    drawerView.setPivotY(mContent.getMeasuredHeight() / 2);
-                    mContent.invalidate();
+                    drawerView.setPivotX(content.getMeasuredWidth());
+                    drawerView.setPivotY(content.getMeasuredHeight() / 2);
+                    content.invalidate();
                     drawerView.setScaleX(rightScale);
                     drawerView.setScaleY(rightScale);
                 }

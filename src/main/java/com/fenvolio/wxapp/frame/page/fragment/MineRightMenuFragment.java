@@ -39,7 +39,7 @@ public class MineRightMenuFragment extends Fragment implements View.OnClickListe
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.setting_view:
-                // isTeacher is always false from this menu.
+                // loggedInElsewhere is always false from this menu.
                 logout(getActivity(), false);
                 break;
         }
@@ -50,13 +50,13 @@ public class MineRightMenuFragment extends Fragment implements View.OnClickListe
      * is started before finishAll, so a screen is already queued when the others close. Device
      * tokens are deleted last, using the jid read from the activity.
      */
-    public static void logout(Activity activity, boolean isTeacher) {
+    public static void logout(Activity activity, boolean loggedInElsewhere) {
         NotificationHelper.cancelAllNotifications(activity);
         XmppManager.getInstance().logout(activity);
         SharedPrefs.putBoolean(activity, "is_login", false);
         Intent intent = new Intent(activity, LoginActivity.class);
-        // The teacher flag reaches the login screen under the "state" extra.
-        intent.putExtra("state", isTeacher);
+        // The flag reaches the login screen under the "state" extra.
+        intent.putExtra("state", loggedInElsewhere);
         activity.startActivity(intent);
         ExitApplication.getInstance().finishAll();
         EttApiClient.deleteDeviceTokens(DesCrypto.getJid(activity), UmengRegistrar.getRegistrationId(activity));

@@ -1,6 +1,5 @@
 package com.fenvolio.wxapp.frame.page.fragment;
 
-import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -35,8 +34,7 @@ public class StudyFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.base_frame_bottom_fragment_study, container, false);
-        return view;
+        return inflater.inflate(R.layout.base_frame_bottom_fragment_study, container, false);
     }
 
     @Override
@@ -58,7 +56,7 @@ public class StudyFragment extends Fragment implements View.OnClickListener {
         choiceView = view.findViewById(R.id.choice_view);
         // The card width is the screen width minus 20 dp, and its height is half the width for a
         // 2:1 shape. For example, a 1080 px screen at density 3 gives 1020 × 510 px.
-        int w = ScreenUtil.getScreenWidth((Context) getActivity()) - DensityUtil.dp2px(getActivity(), 20);
+        int w = ScreenUtil.getScreenWidth(getActivity()) - DensityUtil.dp2px(getActivity(), 20);
         ViewGroup.LayoutParams lp = choiceView.getLayoutParams();
         lp.height = w / 2;
         lp.width = w;
@@ -94,10 +92,10 @@ public class StudyFragment extends Fragment implements View.OnClickListener {
         // Indices 1, 2, 4 and 6 are then changed to types 1 and 2, so the list needs at least 7
         // entries.
         for (int i = 0; i < 10; i++) {
-            GameNoticeData d = new GameNoticeData();
-            d.type = 0;
-            d.info = "5月第"+(10-i)+"批获胜名单如下：我，我，还是我，然后又是我，最后依然是我，奖品已发放，第一名获得XXX，第二名获得XXX，第三名获得XXX，祝贺他们";
-            list.add(d);
+            GameNoticeData notice = new GameNoticeData();
+            notice.type = 0;
+            notice.info = "5月第"+(10-i)+"批获胜名单如下：我，我，还是我，然后又是我，最后依然是我，奖品已发放，第一名获得XXX，第二名获得XXX，第三名获得XXX，祝贺他们";
+            list.add(notice);
         }
         list.get(1).type = 1;
         list.get(1).info = "5月第二期周赛即将开赛！第一名将获得XXX，第二名将获得XXX，第三名将获得XXX。开赛时间为：XXXXX。";
@@ -142,8 +140,8 @@ public class StudyFragment extends Fragment implements View.OnClickListener {
         }
 
         @Override
-        protected void onPostExecute(Boolean d) {
-            finishRefresh(d);
+        protected void onPostExecute(Boolean result) {
+            finishRefresh(result);
         }
 
         protected Boolean fetchData(Void... params) {
@@ -158,10 +156,10 @@ public class StudyFragment extends Fragment implements View.OnClickListener {
             return true;
         }
 
-        protected void finishRefresh(Boolean d) {
+        protected void finishRefresh(Boolean result) {
             // onPostExecute calls this on the main thread, so it can reload the notices and stop
             // the spinner.
-            super.onPostExecute(d);
+            super.onPostExecute(result);
             loadNotices();
             refreshLayout.setRefreshing(false);
         }

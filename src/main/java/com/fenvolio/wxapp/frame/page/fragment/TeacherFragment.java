@@ -39,8 +39,7 @@ public class TeacherFragment extends Fragment implements View.OnClickListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // attachToRoot is false because the fragment manager adds the returned view to the
         // container itself.
-        View view = inflater.inflate(R.layout.base_frame_bottom_fragment_teacher, container, false);
-        return view;
+        return inflater.inflate(R.layout.base_frame_bottom_fragment_teacher, container, false);
     }
 
     @Override
@@ -245,8 +244,8 @@ public class TeacherFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onDrawerSlide(View drawerView, float slideOffset) {
-                View mContent = drawerLayout.getChildAt(0);
-                View mMenu = drawerView;
+                View content = drawerLayout.getChildAt(0);
+                View menu = drawerView;
                 // slideOffset goes from 0 (closed) to 1 (open), so rightScale shrinks from 1.0 to
                 // 0.8. For example, offset 0.5 gives scale 0.5 and rightScale 0.9.
                 float scale = 1 - slideOffset;
@@ -255,30 +254,30 @@ public class TeacherFragment extends Fragment implements View.OnClickListener {
                 // The drawer view needs a non-null tag, or this throws NullPointerException.
                 if (drawerView.getTag().equals("LEFT")) {
                     float leftScale = 1 - 0.3f * scale;
-                    mMenu.setScaleX(leftScale);
-                    mMenu.setScaleY(leftScale);
+                    menu.setScaleX(leftScale);
+                    menu.setScaleY(leftScale);
                     // Alpha goes from 0.6 when closed to 1.0 when open.
-                    mMenu.setAlpha(0.6f + 0.4f * (1 - scale));
-                    mMenu.setTranslationX(
-                            mMenu.getMeasuredWidth() * (1 - scale));
-                    mMenu.setPivotX(0);
-                    mMenu.setPivotY(
-                            mContent.getMeasuredHeight() / 2);
-                    mContent.invalidate();
-                    mMenu.setScaleX(rightScale);
-                    mMenu.setScaleY(rightScale);
+                    menu.setAlpha(0.6f + 0.4f * (1 - scale));
+                    menu.setTranslationX(
+                            menu.getMeasuredWidth() * (1 - scale));
+                    menu.setPivotX(0);
+                    menu.setPivotY(
+                            content.getMeasuredHeight() / 2);
+                    content.invalidate();
+                    menu.setScaleX(rightScale);
+                    menu.setScaleY(rightScale);
                 } else {
                     // The drawer shifts left by its width times the offset. For example, a 300 px
                     // drawer at offset 0.5 moves by -150. It scales about the content's right edge
                     // at mid-height.
-                    mMenu.setTranslationX(
-                            -mMenu.getMeasuredWidth() * slideOffset);
-                    mMenu.setPivotX(mContent.getMeasuredWidth());
-                    mMenu.setPivotY(
-                            mContent.getMeasuredHeight() / 2);
-                    mContent.invalidate();
-                    mMenu.setScaleX(rightScale);
-                    mMenu.setScaleY(rightScale);
+                    menu.setTranslationX(
+                            -menu.getMeasuredWidth() * slideOffset);
+                    menu.setPivotX(content.getMeasuredWidth());
+                    menu.setPivotY(
+                            content.getMeasuredHeight() / 2);
+                    content.invalidate();
+                    menu.setScaleX(rightScale);
+                    menu.setScaleY(rightScale);
                 }
             }
 

@@ -18,22 +18,22 @@ public class ActivityLauncher {
      * is not a positive number, clears it; capped limits the number to 99.
      */
     public static void updateBadge(Context context, Class<?> launcherActivity, boolean show, String count, boolean capped) {
-        int n = 0;
+        int badgeCount = 0;
         if (show && count != null) {
             try {
-                n = Integer.parseInt(count.trim());
+                badgeCount = Integer.parseInt(count.trim());
             } catch (NumberFormatException e) {
                 Logger.logError("badge count " + count);
             }
         }
-        if (n < 0) {
-            n = 0;
+        if (badgeCount < 0) {
+            badgeCount = 0;
         }
-        if (capped && n > MAX_SHOWN) {
-            n = MAX_SHOWN;
+        if (capped && badgeCount > MAX_SHOWN) {
+            badgeCount = MAX_SHOWN;
         }
         Intent intent = new Intent(ACTION_BADGE_COUNT_UPDATE);
-        intent.putExtra("badge_count", n);
+        intent.putExtra("badge_count", badgeCount);
         intent.putExtra("badge_count_package_name", context.getPackageName());
         intent.putExtra("badge_count_class_name", launcherActivity.getName());
         context.sendBroadcast(intent);

@@ -71,12 +71,12 @@ public class LineChartView extends View {
             lines = new ArrayList<Integer[]>();
         }
         try {
-            String[] datas = lineStr.split(",");
-            Integer[] $dates = new Integer[datas.length];
-            for (int i = 0; i < datas.length; i++) {
-                $dates[i] = Integer.parseInt(datas[i]);
+            String[] parts = lineStr.split(",");
+            Integer[] values = new Integer[parts.length];
+            for (int i = 0; i < parts.length; i++) {
+                values[i] = Integer.parseInt(parts[i]);
             }
-            lines.add($dates);
+            lines.add(values);
         } catch (Exception e) {
             Logger.logError(e.toString());
         }
@@ -91,10 +91,10 @@ public class LineChartView extends View {
         int w = getWidth()-50;//画布宽度
 
         // 背景坐标线
-        Paint pGreen = new Paint();
-        pGreen.setColor(Color.parseColor(axisColor));
-        pGreen.setStrokeWidth(1);
-        pGreen.setAntiAlias(true);//去掉锯齿
+        Paint pAxis = new Paint();
+        pAxis.setColor(Color.parseColor(axisColor));
+        pAxis.setStrokeWidth(1);
+        pAxis.setAntiAlias(true);//去掉锯齿
 
         //左侧刻度文字颜色
         Paint pText = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -111,24 +111,24 @@ public class LineChartView extends View {
         // -----------------------------纵坐标-----------------------------
 
         //最左侧的竖线坐标
-        canvas.drawLine(50, 0, 50, 10+h, pGreen);
+        canvas.drawLine(50, 0, 50, 10+h, pAxis);
 
         //左侧刻度文字
         for (int i = 0; i < 6; i++) {
             //横坐标线
-            canvas.drawLine(50, 10 + (i * h / 5), 50 + w, 10 + (i * h / 5), pGreen);
+            canvas.drawLine(50, 10 + (i * h / 5), 50 + w, 10 + (i * h / 5), pAxis);
             // Integer division: max=100 gives labels 100, 80, ..., 0, while max=7 gives 5, 4, ...,
             // 0.
-            int hour = (5 - i)*(max/5);
+            int labelValue = (5 - i)*(max/5);
             String text ;
             // Leading spaces shift short numbers so the centered labels roughly line up on the
             // right.
-            if(hour < 10) {
-                text = "    "+hour;
-            } else if(hour < 100){
-                text = "  "+hour;
+            if(labelValue < 10) {
+                text = "    "+labelValue;
+            } else if(labelValue < 100){
+                text = "  "+labelValue;
             } else {
-                text = String.valueOf(hour);
+                text = String.valueOf(labelValue);
             }
             canvas.drawText(text, 20, 10 + (i * h / 5) + baseline, pText);
         }
@@ -148,7 +148,7 @@ public class LineChartView extends View {
         //底部刻度线
         for (int i = 1; i <= lines.get(0).length; i++) {
             //纵坐标线
-            canvas.drawLine(50 + i * xUnit, 10 + h, 50 + i * xUnit, 10 + h - 10, pGreen);
+            canvas.drawLine(50 + i * xUnit, 10 + h, 50 + i * xUnit, 10 + h - 10, pAxis);
         }
 
 

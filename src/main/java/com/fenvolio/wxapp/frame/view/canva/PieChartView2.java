@@ -56,7 +56,7 @@ public class PieChartView2 extends View {
         this.brColor = brColor;
     }
 
-    public void setColor1(String[] colors) {
+    public void setColors(String[] colors) {
         this.colors = colors;
     }
 
@@ -98,13 +98,13 @@ public class PieChartView2 extends View {
         // Errors from colors or array lengths are printed, and the center disc is still drawn.
         try {
             // 文字颜色
-            Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
-            p.setTextSize(DensityUtil.spToPx(getContext(), 11));
-            p.setAntiAlias(true);
-            p.setTextAlign(Paint.Align.CENTER);
-            p.setColor(Color.parseColor("#ffffff"));
+            Paint pText = new Paint(Paint.ANTI_ALIAS_FLAG);
+            pText.setTextSize(DensityUtil.spToPx(getContext(), 11));
+            pText.setAntiAlias(true);
+            pText.setTextAlign(Paint.Align.CENTER);
+            pText.setColor(Color.parseColor("#ffffff"));
 
-            Paint.FontMetrics fontMetrics = p.getFontMetrics();
+            Paint.FontMetrics fontMetrics = pText.getFontMetrics();
             float baseline = (fontMetrics.bottom - fontMetrics.top) / 2 - fontMetrics.bottom;
 
             if (sweepAngles != null) {
@@ -155,7 +155,7 @@ public class PieChartView2 extends View {
                             x = radius - (int) (Math.cos(Math.PI * angle / 180) * (radius-dividerHeight/2));
                             y = radius - (int) (Math.sin(Math.PI * angle / 180) * (radius-dividerHeight/2));
                         }
-                        canvas.drawText(String.valueOf(values[i]), x, y + baseline, p);
+                        canvas.drawText(String.valueOf(values[i]), x, y + baseline, pText);
 
                     }
                 }

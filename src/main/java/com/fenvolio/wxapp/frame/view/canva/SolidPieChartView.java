@@ -53,8 +53,8 @@ public class SolidPieChartView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        Paint p = new Paint();
-        p.setAntiAlias(true);
+        Paint pSlice = new Paint();
+        pSlice.setAntiAlias(true);
 
         RectF rectF = new RectF(0, 0, radius*2, radius*2);
 
@@ -63,8 +63,8 @@ public class SolidPieChartView extends View {
             for (int i = 0; i < 3; i++) {
                 // Zero slices are skipped and do not move the start angle.
                 if(angles[i] != 0) {
-                    p.setColor(Color.parseColor(colors[i]));
-                    canvas.drawArc(rectF, startAngle, angles[i], true, p);
+                    pSlice.setColor(Color.parseColor(colors[i]));
+                    canvas.drawArc(rectF, startAngle, angles[i], true, pSlice);
                     startAngle+= angles[i];
                 }
             }

@@ -190,19 +190,19 @@ public class GuideBuilder {
      */
     public static class Guide {
 
-        private final GuideBuilder b;
+        private final GuideBuilder builder;
         private GuideLayout layout;
 
         Guide(GuideBuilder builder) {
-            this.b = builder;
+            this.builder = builder;
         }
 
         public Guide attach() {
             if (layout == null) {
-                ViewGroup parent = b.fullscreen
-                        ? (ViewGroup) b.activity.getWindow().getDecorView()
-                        : (ViewGroup) b.activity.findViewById(android.R.id.content);
-                layout = new GuideLayout(b.activity, this, parent);
+                ViewGroup parent = builder.fullscreen
+                        ? (ViewGroup) builder.activity.getWindow().getDecorView()
+                        : (ViewGroup) builder.activity.findViewById(android.R.id.content);
+                layout = new GuideLayout(builder.activity, this, parent);
                 layout.setVisibility(View.GONE);
                 parent.addView(layout, new ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -213,7 +213,7 @@ public class GuideBuilder {
         public void show() {
             attach();
             layout.setVisibility(View.VISIBLE);
-            if (b.animate) {
+            if (builder.animate) {
                 ObjectAnimator.ofFloat(layout, "alpha", 0f, 1f).setDuration(300).start();
             }
         }
@@ -232,7 +232,7 @@ public class GuideBuilder {
     private static class GuideLayout extends FrameLayout {
 
         private final Guide guide;
-        private final GuideBuilder b;
+        private final GuideBuilder builder;
         private final ViewGroup host;
         private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         private final RectF hole = new RectF();
@@ -241,42 +241,42 @@ public class GuideBuilder {
         GuideLayout(Context context, Guide guide, ViewGroup host) {
             super(context);
             this.guide = guide;
-            this.b = guide.b;
+            this.builder = guide.builder;
             this.host = host;
             setWillNotDraw(false);
-            paint.setColor(b.dimColor);
-            if (b.guideView != null) {
-                if (b.guideView.getParent() != null) {
-                    ((ViewGroup) b.guideView.getParent()).removeView(b.guideView);
+            paint.setColor(builder.dimColor);
+            if (builder.guideView != null) {
+                if (builder.guideView.getParent() != null) {
+                    ((ViewGroup) builder.guideView.getParent()).removeView(builder.guideView);
                 }
-                addView(b.guideView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+                addView(builder.guideView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
             }
         }
 
         private void computeHole() {
             int[] target = new int[2];
             int[] self = new int[2];
-            b.targetView.getLocationInWindow(target);
+            builder.targetView.getLocationInWindow(target);
             host.getLocationInWindow(self);
-            float left = target[0] - self[0] - b.dp(b.marginLeft);
-            float top = target[1] - self[1] - b.dp(b.marginTop);
+            float left = target[0] - self[0] - builder.dp(builder.marginLeft);
+            float top = target[1] - self[1] - builder.dp(builder.marginTop);
             hole.set(left, top,
-                    target[0] - self[0] + b.targetView.getWidth() + b.dp(b.marginRight),
-                    target[1] - self[1] + b.targetView.getHeight() + b.dp(b.marginBottom));
+                    target[0] - self[0] + builder.targetView.getWidth() + builder.dp(builder.marginRight),
+                    target[1] - self[1] + builder.targetView.getHeight() + builder.dp(builder.marginBottom));
         }
 
         @Override
-        protected void onLayout(boolean changed, int l, int t, int r, int bottom) {
-            super.onLayout(changed, l, t, r, bottom);
-            if (b.targetView == null || b.guideView == null) {
+        protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+            super.onLayout(changed, left, top, right, bottom);
+            if (builder.targetView == null || builder.guideView == null) {
                 return;
             }
             computeHole();
-            int w = b.guideView.getMeasuredWidth();
-            int h = b.guideView.getMeasuredHeight();
+            int w = builder.guideView.getMeasuredWidth();
+            int h = builder.guideView.getMeasuredHeight();
             float x;
             float y;
-            switch (b.direction) {
+            switch (builder.direction) {
                 case TOP:
                     x = hole.centerX() - w / 2f;
                     y = hole.top - h;
@@ -295,12 +295,12 @@ public class GuideBuilder {
                     y = hole.bottom;
                     break;
             }
-            if (b.alignTarget) {
+            if (builder.alignTarget) {
                 x = hole.left;
             }
-            x += b.dp(b.offsetX);
-            y += b.dp(b.offsetY);
-            b.guideView.layout((int) x, (int) y, (int) x + w, (int) y + h);
+            x += builder.dp(builder.offsetX);
+            y += builder.dp(builder.offsetY);
+            builder.guideView.layout((int) x, (int) y, (int) x + w, (int) y + h);
         }
 
         @Override
@@ -308,10 +308,10 @@ public class GuideBuilder {
             path.reset();
             path.setFillType(Path.FillType.EVEN_ODD);
             path.addRect(0, 0, getWidth(), getHeight(), Path.Direction.CW);
-            if (b.targetView != null) {
+            if (builder.targetView != null) {
                 computeHole();
-                float r = b.dp(b.radius);
-                path.addRoundRect(hole, r, r, Path.Direction.CW);
+                float cornerRadius = builder.dp(builder.radius);
+                path.addRoundRect(hole, cornerRadius, cornerRadius, Path.Direction.CW);
             }
             canvas.drawPath(path, paint);
             super.dispatchDraw(canvas);
@@ -322,11 +322,11 @@ public class GuideBuilder {
             if (event.getAction() != MotionEvent.ACTION_UP) {
                 return true;
             }
-            boolean onTarget = b.targetView != null && hole.contains(event.getX(), event.getY());
-            if (onTarget && b.clickable) {
+            boolean onTarget = builder.targetView != null && hole.contains(event.getX(), event.getY());
+            if (onTarget && builder.clickable) {
                 guide.dismiss();
-                b.targetView.performClick();
-            } else if (b.dismissOnTouch || b.cancelable) {
+                builder.targetView.performClick();
+            } else if (builder.dismissOnTouch || builder.cancelable) {
                 guide.dismiss();
             }
             return true;

@@ -99,8 +99,8 @@ public class EndlessSlideShowView extends FrameLayout {
         LayoutInflater.from(context).inflate(R.layout.base_frame_view_slideshow, this, true);
 
         //实例化点线性布局
-        LinearLayout ll = (LinearLayout) findViewById(R.id.dot_view);
-        ll.removeAllViews();
+        LinearLayout dotLayout = (LinearLayout) findViewById(R.id.dot_view);
+        dotLayout.removeAllViews();
 
         //遍历图片地址集合
         // With fewer than 3 images each one gets several ImageViews, so the 3 pages the pager
@@ -143,7 +143,7 @@ public class EndlessSlideShowView extends FrameLayout {
             } else {
                 dotView.setBackgroundResource(R.drawable.color_shape_round_gray_2);
             }
-            ll.addView(dotView, params);
+            dotLayout.addView(dotView, params);
             dotViews.add(dotView);
         }
 
@@ -303,12 +303,12 @@ public class EndlessSlideShowView extends FrameLayout {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
-        public void restoreState(Parcelable arg0, ClassLoader arg1) {
+        public void restoreState(Parcelable state, ClassLoader loader) {
         }
 
         @Override
@@ -317,7 +317,7 @@ public class EndlessSlideShowView extends FrameLayout {
         }
 
         @Override
-        public void startUpdate(View arg0) {
+        public void startUpdate(View container) {
 
         }
 
@@ -349,12 +349,12 @@ public class EndlessSlideShowView extends FrameLayout {
         }
 
         @Override
-        public void finishUpdate(View arg0) {
+        public void finishUpdate(View container) {
         }
     }
 
     private class PageChangeListener implements ViewPager.OnPageChangeListener {
-        boolean dragging = false;
+        boolean settling = false;
 
         /**
          * state滑动状态改变 有三种状态，（0，1，2）
@@ -365,11 +365,11 @@ public class EndlessSlideShowView extends FrameLayout {
         @Override
         public void onPageScrollStateChanged(int state) {
             switch (state) {
-                case 1:// 手指拖动中
-                    dragging = false;
+                case ViewPager.SCROLL_STATE_DRAGGING:// 手指拖动中
+                    settling = false;
                     break;
-                case 2:// 松手后自动滑动中
-                    dragging = true;
+                case ViewPager.SCROLL_STATE_SETTLING:// 松手后自动滑动中
+                    settling = true;
                     break;
             }
         }

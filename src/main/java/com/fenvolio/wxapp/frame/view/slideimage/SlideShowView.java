@@ -96,8 +96,8 @@ public class SlideShowView extends FrameLayout {
         LayoutInflater.from(context).inflate(R.layout.base_frame_view_slideshow, this, true);
 
         //实例化点线性布局
-        LinearLayout ll = (LinearLayout) findViewById(R.id.dot_view);
-        ll.removeAllViews();
+        LinearLayout dotLayout = (LinearLayout) findViewById(R.id.dot_view);
+        dotLayout.removeAllViews();
 
         //遍历图片地址集合
         for (int i = 0; i < imageUrls.size(); i++) {
@@ -134,7 +134,7 @@ public class SlideShowView extends FrameLayout {
             } else {
                 dotView.setBackgroundResource(R.drawable.color_shape_round_gray_2);
             }
-            ll.addView(dotView, params);
+            dotLayout.addView(dotView, params);
             dotViews.add(dotView);
         }
 
@@ -319,12 +319,12 @@ public class SlideShowView extends FrameLayout {
         }
 
         @Override
-        public boolean isViewFromObject(View view, Object obj) {
-            return view == obj;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
-        public void restoreState(Parcelable arg0, ClassLoader arg1) {
+        public void restoreState(Parcelable state, ClassLoader loader) {
         }
 
         @Override
@@ -334,7 +334,7 @@ public class SlideShowView extends FrameLayout {
     }
 
     private class PageChangeListener implements ViewPager.OnPageChangeListener {
-        boolean dragging = false;
+        boolean settling = false;
 
         /**
          * state滑动状态改变 有三种状态，（0，1，2）
@@ -346,23 +346,23 @@ public class SlideShowView extends FrameLayout {
         public void onPageScrollStateChanged(int state) {
 
             switch (state) {
-                case 0:// 停止滑动，到达两端时循环跳转
-                    // Runs when the pager becomes idle. dragging is set false by state 1 and true
+                case ViewPager.SCROLL_STATE_IDLE:// 停止滑动，到达两端时循环跳转
+                    // Runs when the pager becomes idle. settling is set false by state 1 and true
                     // by state 2, so the jump only happens if no state 2 came after the last state
                     // 1. It goes from the last page to page 0, or from page 0 to the last page.
                     // With a single image both tests match page 0, and setCurrentItem(0) leaves it
                     // in place.
-                    if (viewPager.getCurrentItem() == viewPager.getAdapter().getCount() - 1 && !dragging) {
+                    if (viewPager.getCurrentItem() == viewPager.getAdapter().getCount() - 1 && !settling) {
                         viewPager.setCurrentItem(0);
-                    } else if (viewPager.getCurrentItem() == 0 && !dragging) {
+                    } else if (viewPager.getCurrentItem() == 0 && !settling) {
                         viewPager.setCurrentItem(viewPager.getAdapter().getCount() - 1);
                     }
                     break;
-                case 1:// 手指拖动中
-                    dragging = false;
+                case ViewPager.SCROLL_STATE_DRAGGING:// 手指拖动中
+                    settling = false;
                     break;
-                case 2:// 松手后自动滑动中
-                    dragging = true;
+                case ViewPager.SCROLL_STATE_SETTLING:// 松手后自动滑动中
+                    settling = true;
                     break;
             }
         }
@@ -371,7 +371,7 @@ public class SlideShowView extends FrameLayout {
          * 参数为当前的页面，页面偏移的百分比，以及偏移的像素位置
          */
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override

@@ -56,7 +56,7 @@ public class TimePickerView extends LinearLayout {
         });
         picker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
-            public void onValueChange(NumberPicker p, int oldVal, int newVal) {
+            public void onValueChange(NumberPicker numberPicker, int oldVal, int newVal) {
                 onPickerChanged();
             }
         });
