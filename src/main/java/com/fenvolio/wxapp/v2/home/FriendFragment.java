@@ -142,9 +142,9 @@ public class FriendFragment extends BaseFragment {
                             if (item.getUserData().getUserId().equals(DesCrypto.getJid(getActivity()))){
                                 ToastUtil.showShortToastRes(getActivity(), R.string.create_chat_self_error);
                             } else {
-                                Intent i = new Intent(getActivity(), ChatActivity.class);
-                                i.putExtra("tag_friend_data", item.getUserData());
-                                startActivity(i);
+                                Intent chatIntent = new Intent(getActivity(), ChatActivity.class);
+                                chatIntent.putExtra("tag_friend_data", item.getUserData());
+                                startActivity(chatIntent);
                             }
                             break;
                         case 4: // 粉丝

@@ -100,36 +100,36 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
                     if (record.getOtherId().equals(DesCrypto.getJid(getActivity()))) {
                         ToastUtil.showShortToastRes(getActivity(), R.string.create_chat_self_error);
                     } else {
-                        Intent i = new Intent();
+                        Intent intent = new Intent();
                         // The record type picks the target screen. Type 0 opens the chat with the
                         // UserData attached in loadMessages, and type 1 opens nothing. Types 601
                         // to 604 share one list screen.
                         switch (record.getType()) {
                             case 0:
                                 // 个人消息
-                                i.setClass(getActivity(), ChatActivity.class);
-                                i.putExtra("tag_friend_data", record.getUserData());
+                                intent.setClass(getActivity(), ChatActivity.class);
+                                intent.putExtra("tag_friend_data", record.getUserData());
                                 break;
                             case 1:
 
                                 return;
                             case 301: // 任务提醒列表
-                                i.setClass(getActivity(), TaskRemindListActivty.class);
+                                intent.setClass(getActivity(), TaskRemindListActivty.class);
                                 break;
                             case 403: // 班级消息
-                                i.setClass(getActivity(), ActivitiesActivity.class);
+                                intent.setClass(getActivity(), ActivitiesActivity.class);
                                 break;
                             case 601:
                             case 602:
                             case 603:
                             case 604:
                                 // 互帮互学消息跳转到列表
-                                i.setClass(getActivity(), HBHXMsgListActivity.class);
+                                intent.setClass(getActivity(), HBHXMsgListActivity.class);
                                 break;
                             default:
                                 break;
                         }
-                        startActivity(i);
+                        startActivity(intent);
                     }
                 }
             }

@@ -91,19 +91,19 @@ public class TeacherHomeFragment extends Fragment implements View.OnClickListene
         showGuide(classManagerView);
     }
 
-    private void bindViews(View v) {
-        offlineView = v.findViewById(R.id.view_offline);
-        classView = v.findViewById(R.id.view_class);
-        lineView = v.findViewById(R.id.line_view);
-        scrollView = (ScrollView) v.findViewById(R.id.scroll_view);
-        photoImage = (ImageView) v.findViewById(R.id.img_photo);
-        nameText = (TextView) v.findViewById(R.id.txt_name);
-        headView = v.findViewById(R.id.head_view);
-        emptyClassView = v.findViewById(R.id.view_empty_class);
-        addButton = (ImageButton) v.findViewById(R.id.btn_add);
-        activity2View = v.findViewById(R.id.view_activity2);
-        normalView = v.findViewById(R.id.nor_view);
-        myLessonView = v.findViewById(R.id.view_mylesson);
+    private void bindViews(View rootView) {
+        offlineView = rootView.findViewById(R.id.view_offline);
+        classView = rootView.findViewById(R.id.view_class);
+        lineView = rootView.findViewById(R.id.line_view);
+        scrollView = (ScrollView) rootView.findViewById(R.id.scroll_view);
+        photoImage = (ImageView) rootView.findViewById(R.id.img_photo);
+        nameText = (TextView) rootView.findViewById(R.id.txt_name);
+        headView = rootView.findViewById(R.id.head_view);
+        emptyClassView = rootView.findViewById(R.id.view_empty_class);
+        addButton = (ImageButton) rootView.findViewById(R.id.btn_add);
+        activity2View = rootView.findViewById(R.id.view_activity2);
+        normalView = rootView.findViewById(R.id.nor_view);
+        myLessonView = rootView.findViewById(R.id.view_mylesson);
 
         if (isTeacher()) {
             //如果当前用户为老师
@@ -114,13 +114,13 @@ public class TeacherHomeFragment extends Fragment implements View.OnClickListene
             if (!String.valueOf(SharedPrefs.getIntOrDefault(getActivity(), "schoolId", 0)).equals(getResources().getString(R.string.online_school_id))) {
                 //线下学校
                 offlineView.setVisibility(View.VISIBLE);
-                v.findViewById(R.id.br_view_mylesson).setVisibility(View.GONE);
-                v.findViewById(R.id.view_mylesson).setVisibility(View.GONE);
+                rootView.findViewById(R.id.br_view_mylesson).setVisibility(View.GONE);
+                rootView.findViewById(R.id.view_mylesson).setVisibility(View.GONE);
             } else {
                 offlineView.setVisibility(View.VISIBLE);
                 //线上学校
-                v.findViewById(R.id.br_view_mylesson).setVisibility(View.GONE);
-                v.findViewById(R.id.view_mylesson).setVisibility(View.GONE);
+                rootView.findViewById(R.id.br_view_mylesson).setVisibility(View.GONE);
+                rootView.findViewById(R.id.view_mylesson).setVisibility(View.GONE);
                 activity2View.setVisibility(View.GONE);
             }
         } else {
@@ -129,24 +129,24 @@ public class TeacherHomeFragment extends Fragment implements View.OnClickListene
 
         activity2View.setOnClickListener(this);
 
-        classManagerView = v.findViewById(R.id.view_mclass);
-        campusView = v.findViewById(R.id.view_cc);
-        activitiesView = v.findViewById(R.id.view_activity);
-        noticeView = v.findViewById(R.id.view_notice);
+        classManagerView = rootView.findViewById(R.id.view_mclass);
+        campusView = rootView.findViewById(R.id.view_cc);
+        activitiesView = rootView.findViewById(R.id.view_activity);
+        noticeView = rootView.findViewById(R.id.view_notice);
 
-        campusDot = v.findViewById(R.id.point_cc);
+        campusDot = rootView.findViewById(R.id.point_cc);
 
-        noticeDot = v.findViewById(R.id.point_sn);
+        noticeDot = rootView.findViewById(R.id.point_sn);
 
         classManagerView.setOnClickListener(this);
         campusView.setOnClickListener(this);
         activitiesView.setOnClickListener(this);
         noticeView.setOnClickListener(this);
-        v.findViewById(R.id.view_lesson).setOnClickListener(this);
-        v.findViewById(R.id.view_mylesson).setOnClickListener(this);
+        rootView.findViewById(R.id.view_lesson).setOnClickListener(this);
+        rootView.findViewById(R.id.view_mylesson).setOnClickListener(this);
 
 
-        taskListView = (ListView) v.findViewById(R.id.list_view);
+        taskListView = (ListView) rootView.findViewById(R.id.list_view);
 
         taskListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -160,8 +160,8 @@ public class TeacherHomeFragment extends Fragment implements View.OnClickListene
 
             @Override
             public void onClick(View v) {
-                Intent i = new Intent(getActivity(), ClassManagerAcyivity.class);
-                startActivity(i);
+                Intent intent = new Intent(getActivity(), ClassManagerAcyivity.class);
+                startActivity(intent);
             }
         });
 
@@ -278,8 +278,8 @@ public class TeacherHomeFragment extends Fragment implements View.OnClickListene
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
-                        Intent i = new Intent(getActivity(), ClassManagerAcyivity.class);
-                        startActivity(i);
+                        Intent intent = new Intent(getActivity(), ClassManagerAcyivity.class);
+                        startActivity(intent);
                     }
                 }).create().show();
     }
@@ -298,12 +298,12 @@ public class TeacherHomeFragment extends Fragment implements View.OnClickListene
                 ProgressHelper.showProgress(getActivity());
                 ApiRequests.getTeacherSubjectList(getActivity(), new BaseHttpTask() {
                     @Override
-                    public void onMessage(String request) {
+                    public void onMessage(String response) {
                         lessonRequestIdle = true;
 
                         try {
                             Gson gson = new Gson();
-                            lessonData = gson.fromJson(request, SubLessonBean.class);
+                            lessonData = gson.fromJson(response, SubLessonBean.class);
                             // A result above 0 counts as success. Otherwise the server's message
                             // is shown as a toast.
                             if (lessonData.getResult() > 0) {
@@ -337,9 +337,9 @@ public class TeacherHomeFragment extends Fragment implements View.OnClickListene
     private void loadTasks() {
         ApiRequests.getTeacherHomePageInfo(getActivity(), new BaseHttpTask() {
             @Override
-            public void onMessage(String request) {
+            public void onMessage(String response) {
                 Gson gson = new Gson();
-                TeacherTaskBean taskBean = gson.fromJson(request, TeacherTaskBean.class);
+                TeacherTaskBean taskBean = gson.fromJson(response, TeacherTaskBean.class);
                 if (taskBean.getResult() > 0) {
                     showTasks(taskBean.getData());
                 } else {
@@ -388,9 +388,9 @@ public class TeacherHomeFragment extends Fragment implements View.OnClickListene
             emptyClassView.setVisibility(View.GONE);
             classView.setVisibility(View.VISIBLE);
 
-            Intent i = new Intent(getActivity(), LessonActivity.class);
-            i.putExtra("lessondata", data);
-            startActivity(i);
+            Intent intent = new Intent(getActivity(), LessonActivity.class);
+            intent.putExtra("lessondata", data);
+            startActivity(intent);
         } else {
             updateClassState(false);
         }
@@ -409,10 +409,10 @@ public class TeacherHomeFragment extends Fragment implements View.OnClickListene
         if (lessonData == null || lessonData.getData().getSubjectList().size() <= 0) {
             ApiRequests.getTeacherSubjectList(getActivity(), new BaseHttpTask() {
                 @Override
-                public void onMessage(String request) {
+                public void onMessage(String response) {
                     try {
                         Gson gson = new Gson();
-                        lessonData = gson.fromJson(request, SubLessonBean.class);
+                        lessonData = gson.fromJson(response, SubLessonBean.class);
                         if (lessonData.getResult() > 0) {
                             // Only an explicit empty subject list marks the teacher as having no
                             // classes. If data is null, the code takes the else branch and still
@@ -487,9 +487,9 @@ public class TeacherHomeFragment extends Fragment implements View.OnClickListene
         // The guide appears only when normalView is visible, which happens only for non-teacher
         // users, and the target is visible too.
         if (normalView.getVisibility() == View.VISIBLE && target.getVisibility() == View.VISIBLE) {
-            ImageView v = new ImageView(getActivity());
-            v.setImageResource(R.drawable.v211_teachers_home_guide_page);
-            GuideBuilder.from(getActivity()).setTargetView(target).setTipView(v).
+            ImageView tipView = new ImageView(getActivity());
+            tipView.setImageResource(R.drawable.v211_teachers_home_guide_page);
+            GuideBuilder.from(getActivity()).setTargetView(target).setTipView(tipView).
                     setDirection(GuideDirection.RIGHT_BOTTOM).setOffset(0, 10).setRadius(100).setDismissOnTouch(true).setFullscreen().build().show();
         }
     }

@@ -45,11 +45,11 @@ public class BindChildActivity extends BaseActivity {
         nextButton = findViewById(R.id.bt_next);
         nameInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 if (charSequence.length() == 0) {
                     nextButton.setEnabled(false);
                 } else {
@@ -82,13 +82,13 @@ public class BindChildActivity extends BaseActivity {
                             } else if (data.getResult() == 2) {
                                 NormalDialog dialog = new NormalDialog.Builder(getHostActivity()).setMessage(data.getMsg()).setPositiveButton(R.string.dialog_choice_n, new DialogInterface.OnClickListener() {
                                     @Override
-                                    public void onClick(DialogInterface arg0, int arg1) {
-                                        arg0.cancel();
+                                    public void onClick(DialogInterface dialog, int which) {
+                                        dialog.cancel();
                                     }
                                 }).setNegativeButton(R.string.dialog_choice_y, new DialogInterface.OnClickListener() {
                                     @Override
-                                    public void onClick(DialogInterface arg0, int arg1) {
-                                        arg0.cancel();
+                                    public void onClick(DialogInterface dialog, int which) {
+                                        dialog.cancel();
                                         bindChild();//继续绑定
                                     }
                                 }).create();

@@ -60,12 +60,12 @@ public class EditNameActivity extends BaseActivity {
         // an empty name. Whitespace-only text still counts as non-empty.
         nameEdit.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 if (charSequence.length() == 0) {
                     nextButton.setEnabled(false);
                     delNameButton.setVisibility(View.GONE);

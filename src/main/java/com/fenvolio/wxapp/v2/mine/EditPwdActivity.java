@@ -67,12 +67,12 @@ public class EditPwdActivity extends BaseActivity {
         // fields are filled, whichever one was edited.
         passwordEdit.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 updateNextButton();
                 if (charSequence.length() == 0) {
                     delPasswordButton.setVisibility(View.GONE);
@@ -112,12 +112,12 @@ public class EditPwdActivity extends BaseActivity {
 
         newPasswordEdit.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 updateNextButton();
                 if (charSequence.length() == 0) {
                     delNewPasswordButton.setVisibility(View.GONE);

@@ -1,6 +1,5 @@
 package com.fenvolio.wxapp.v2.mine;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -197,7 +196,7 @@ public class ImgClipActivity extends BaseActivity {
             case 103 : {
                 // Only the first requested permission is checked. When it is denied, the page
                 // shows a toast and closes. Otherwise the camera is launched.
-                boolean denied = permissions.length == 0 || PermissionHelper.isPermissionDenied((Context) this, permissions[0]);
+                boolean denied = permissions.length == 0 || PermissionHelper.isPermissionDenied(this, permissions[0]);
                 if (denied) {
                     Toast.makeText(this, R.string.open_camera_denied, Toast.LENGTH_SHORT).show();
                     finish();

@@ -51,10 +51,10 @@ public class MessageActivity extends BaseActivity {
         nightBox.setOnCheckedChangeListener(
                 new CheckBox.OnCheckedChangeListener() {
                     @Override
-                    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                         // Every toggle is written straight away, so there is no save step and
                         // leaving the page keeps the change.
-                        SharedPrefs.putBoolean(getApplicationContext(), "mode_trouble", b);
+                        SharedPrefs.putBoolean(getApplicationContext(), "mode_trouble", isChecked);
 
                     }
                 }
@@ -63,8 +63,8 @@ public class MessageActivity extends BaseActivity {
         moveBox.setOnCheckedChangeListener(
                 new CheckBox.OnCheckedChangeListener() {
                     @Override
-                    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                        SharedPrefs.putBoolean(getApplicationContext(), "mode_move", b);
+                    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                        SharedPrefs.putBoolean(getApplicationContext(), "mode_move", isChecked);
                     }
                 }
         );
@@ -72,8 +72,8 @@ public class MessageActivity extends BaseActivity {
         voiceBox.setOnCheckedChangeListener(
                 new CheckBox.OnCheckedChangeListener() {
                     @Override
-                    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                        SharedPrefs.putBoolean(getApplicationContext(), "mode_voice", b);
+                    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                        SharedPrefs.putBoolean(getApplicationContext(), "mode_voice", isChecked);
                     }
                 }
         );
@@ -81,8 +81,8 @@ public class MessageActivity extends BaseActivity {
         pushBox.setOnCheckedChangeListener(
                 new CheckBox.OnCheckedChangeListener() {
                     @Override
-                    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                        SharedPrefs.putBoolean(getApplicationContext(), "mode_push", b);
+                    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                        SharedPrefs.putBoolean(getApplicationContext(), "mode_push", isChecked);
                     }
                 }
         );

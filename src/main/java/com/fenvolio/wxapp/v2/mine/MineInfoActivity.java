@@ -86,16 +86,16 @@ public class MineInfoActivity extends BaseActivity {
     DialogInterface.OnClickListener photoChoiceListener = new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
-            Intent ic = new Intent(getHostActivity(), ImgClipActivity.class);
+            Intent clipIntent = new Intent(getHostActivity(), ImgClipActivity.class);
             switch (which) {
                 case DialogInterface.BUTTON_POSITIVE:
-                    ic.putExtra("type", 601);
+                    clipIntent.putExtra("type", 601);
                     break;
                 case DialogInterface.BUTTON_NEGATIVE:
-                    ic.putExtra("type", 602);
+                    clipIntent.putExtra("type", 602);
                     break;
             }
-            MineInfoActivity.this.startActivityForResult(ic, 210);
+            MineInfoActivity.this.startActivityForResult(clipIntent, 210);
             dialog.cancel();
         }
     };

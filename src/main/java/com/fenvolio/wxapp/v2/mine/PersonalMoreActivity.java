@@ -74,7 +74,7 @@ public class PersonalMoreActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onResult(HttpException requestError, String exception) {
+                        public void onResult(HttpException requestError, String errorMsg) {
                             ProgressHelper.hideProgress(getHostActivity());
                             ToastUtil.showShortToastRes(getHostActivity(), R.string.net_error);
                             blockBox.setEnabled(false);
@@ -122,7 +122,7 @@ public class PersonalMoreActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onResult(HttpException requestError, String exception) {
+                        public void onResult(HttpException requestError, String errorMsg) {
                             ProgressHelper.hideProgress(getHostActivity());
                             ToastUtil.showShortToastRes(getHostActivity(), R.string.net_error);
                             blockBox.setEnabled(false);

@@ -87,7 +87,7 @@ public class PlayPointActivity extends BaseActivity {
             }
 
             @Override
-            public void onResult(HttpException requestError, String exception) {
+            public void onResult(HttpException requestError, String errorMsg) {
                 ProgressHelper.hideProgress(getHostActivity());
                 ToastUtil.showShortToastRes(getHostActivity(), R.string.net_error);
             }
@@ -145,7 +145,7 @@ public class PlayPointActivity extends BaseActivity {
             }
 
             @Override
-            public void onResult(HttpException requestError, String exception) {
+            public void onResult(HttpException requestError, String errorMsg) {
                 ProgressHelper.hideProgress(getHostActivity());
                 ToastUtil.showShortToastRes(getHostActivity(), R.string.net_error);
                 restoreChoice();

@@ -50,7 +50,7 @@ public class SkinActivity extends BaseActivity implements SkinAdapter.OnSkinChan
             }
 
             @Override
-            public void onResult(HttpException requestError, String exception) {
+            public void onResult(HttpException requestError, String errorMsg) {
                 ToastUtil.showShortToastRes(getHostActivity(), R.string.net_error);
                 ProgressHelper.hideProgress(getHostActivity());
             }

@@ -56,7 +56,7 @@ public class ViewAvatarActivity extends BaseActivity {
 
         setContentView(R.layout.activity_view_avatar);
 
-        requestStoragePermission();
+        setUpViews();
 
     }
 
@@ -64,7 +64,7 @@ public class ViewAvatarActivity extends BaseActivity {
      * Binds the views, shows the blurred background and the stored avatar, and wires both buttons.
      * The intent must carry extras, since getExtras() is used without a check.
      */
-    private void requestStoragePermission() {
+    private void setUpViews() {
 
         bgAvatarView = (ImageView)findViewById(R.id.bg_avatar);
 
@@ -76,13 +76,13 @@ public class ViewAvatarActivity extends BaseActivity {
         // blurs the bitmap taken from the intent.
         loadBitmap("");
 
-        showPermissionDeniedDialog();
+        showAvatar();
 
         changeAvatarButton = (Button)findViewById(R.id.btn_change_avatar);
         changeAvatarButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                registerLoginReceiver();
+                showPickerSheet();
             }
         });
 
@@ -100,7 +100,7 @@ public class ViewAvatarActivity extends BaseActivity {
      * so ".../a.jpg" becomes ".../a_480_480.jpg". Without a "photo" pref the default image is
      * shown, and a URL without a dot is used as it is.
      */
-    private void showPermissionDeniedDialog() {
+    private void showAvatar() {
 
         String imgUrl = SharedPrefs.getString2(getHostActivity(), "photo", null);
         if (imgUrl == null) {
@@ -141,7 +141,7 @@ public class ViewAvatarActivity extends BaseActivity {
     /**
      * 弹出对话层
      */
-    private void registerLoginReceiver() {
+    private void showPickerSheet() {
 
         // The sheet is built once and reused. The isShowing check keeps repeated taps from showing
         // it twice.
@@ -208,10 +208,10 @@ public class ViewAvatarActivity extends BaseActivity {
                     // blurred background from the new URL.
                     if (photoBean.getResult() > 0) {
                         loadBitmap(photoBean.getData().getUserPhoto());
-                        // Saved before showPermissionDeniedDialog runs, because that method reads
+                        // Saved before showAvatar runs, because that method reads
                         // this pref to refresh the foreground image.
                         SharedPrefs.putString(getHostActivity(), "photo", photoBean.getData().getUserPhoto());
-                        showPermissionDeniedDialog();
+                        showAvatar();
                     } else {
                         ToastUtil.showShortToast(getHostActivity(), photoBean.getMsg());
                     }
@@ -267,8 +267,8 @@ public class ViewAvatarActivity extends BaseActivity {
             try {
 
                 if (url.contains("http")) {
-                    URL url1 = new URL(url);
-                    InputStream in = url1.openStream();
+                    URL imageUrl = new URL(url);
+                    InputStream in = imageUrl.openStream();
                     try {
                         avatarBitmap = BitmapFactory.decodeStream(in);
                     } finally {

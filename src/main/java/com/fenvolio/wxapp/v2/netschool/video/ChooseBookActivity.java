@@ -98,8 +98,8 @@ public class ChooseBookActivity extends BaseActivity {
 
                 // Keeps at most one group open. This also fires for the expandGroup call in
                 // showBookVersions.
-                int j = listAdapter.getGroupCount();
-                for ( int i = 0; i < j; i++ ) {
+                int groupCount = listAdapter.getGroupCount();
+                for ( int i = 0; i < groupCount; i++ ) {
                     if ( i != groupPosition ) {
                         bookListView.collapseGroup(i);
                     }
@@ -108,7 +108,7 @@ public class ChooseBookActivity extends BaseActivity {
         });
 
 
-        requestStoragePermission();
+        loadBookList();
 
     }
 
@@ -116,7 +116,7 @@ public class ChooseBookActivity extends BaseActivity {
      * Returns the index of the group whose id equals bookVersionId. Returns -1 when the list is
      * null or empty, or when nothing matches.
      */
-    private int showPermissionDeniedDialog() {
+    private int findBookVersionIndex() {
         if(bookVersions == null || bookVersions.size() == 0) return -1;
         int groupSize = bookVersions.size();
         for(int i=0;i < groupSize; i++){
@@ -128,12 +128,12 @@ public class ChooseBookActivity extends BaseActivity {
     }
 
     /**
-     * Returns the child index of bookId within group i, or -1 when the group has no books or
-     * nothing matches. i must be a valid group index. Ids are compared as strings, so a bookId of
+     * Returns the child index of bookId within group groupIndex, or -1 when the group has no books or
+     * nothing matches. groupIndex must be a valid group index. Ids are compared as strings, so a bookId of
      * 12 matches "12".
      */
-    private int findBookIndex(int i) {
-        List<BookBean.BookBeanData.BookVersionData.BookData> bookList = bookVersions.get(i).getBookList();
+    private int findBookIndex(int groupIndex) {
+        List<BookBean.BookBeanData.BookVersionData.BookData> bookList = bookVersions.get(groupIndex).getBookList();
         if(bookList == null || bookList.size() == 0) return -1;
         int size = bookList.size();
         for(int j=0; j<size; j++){
@@ -181,7 +181,7 @@ public class ChooseBookActivity extends BaseActivity {
 
 
 
-    public void requestStoragePermission() {
+    public void loadBookList() {
 
         // Loads the book list for the current subject and grade. Both callbacks hide this progress
         // indicator.
@@ -190,12 +190,12 @@ public class ChooseBookActivity extends BaseActivity {
                 .valueOf(subjectId), String.valueOf(gradeId), new BaseHttpTask() {
 
             @Override
-            public void onProgress(long arg0, long arg1, boolean arg2) {
+            public void onProgress(long total, long current, boolean done) {
 
             }
 
             @Override
-            public void onResult(HttpException requestError, String arg1) {
+            public void onResult(HttpException requestError, String errorMsg) {
                 ProgressHelper.hideProgress(getHostActivity());
 
                 ToastUtil.showShortToastRes(getHostActivity(),
@@ -206,12 +206,12 @@ public class ChooseBookActivity extends BaseActivity {
             public void onMessage(String response) {
                 ProgressHelper.hideProgress(getHostActivity());
                 try {
-                    BookBean subLesson = new Gson().fromJson(response, BookBean.class);
+                    BookBean bookBean = new Gson().fromJson(response, BookBean.class);
 
-                    if (subLesson.getResult() > 0) {
-                        showBookVersions(subLesson.getData().getBookVersionList());
+                    if (bookBean.getResult() > 0) {
+                        showBookVersions(bookBean.getData().getBookVersionList());
                     } else {
-                        ToastUtil.showShortToast(getHostActivity(), subLesson.getMsg());
+                        ToastUtil.showShortToast(getHostActivity(), bookBean.getMsg());
                     }
 
                 } catch (Exception e) {
@@ -253,7 +253,7 @@ public class ChooseBookActivity extends BaseActivity {
         if(bookVersionList != null) {
 
 
-            int bookVersionIndex = showPermissionDeniedDialog();
+            int bookVersionIndex = findBookVersionIndex();
             int bookIndex =  bookVersionIndex == -1 ? -1 : findBookIndex(bookVersionIndex);
             bookAdapter= new ChooseBookAdapter(getHostActivity(),bookVersionList);
             // A value of -1 for either index means nothing is preselected.

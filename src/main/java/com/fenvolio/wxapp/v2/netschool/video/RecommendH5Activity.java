@@ -46,11 +46,11 @@ public class RecommendH5Activity extends BaseActivity {
         }
         setContentView(R.layout.v212_activity_yxw_pay);
         url = getIntent().getStringExtra("url");
-        requestStoragePermission();
+        setUpWebView();
     }
 
     @SuppressLint("AddJavascriptInterface")
-    private void requestStoragePermission() {
+    private void setUpWebView() {
 
         initBaseView();
 

@@ -76,7 +76,7 @@ public class SearchVideoLessonActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 searchEditText.setText("");
-                requestStoragePermission();
+                refreshHistory();
                 searchList.setVisibility(View.GONE);
                 emptyView.setVisibility(View.GONE);
             }
@@ -91,7 +91,7 @@ public class SearchVideoLessonActivity extends BaseActivity {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (s.length() == 0) {
                     clearView.setVisibility(View.GONE);
-                    requestStoragePermission();
+                    refreshHistory();
                     searchList.setVisibility(View.GONE);
                     emptyView.setVisibility(View.GONE);
                 } else {
@@ -121,7 +121,7 @@ public class SearchVideoLessonActivity extends BaseActivity {
                 if ((keyCode == KeyEvent.KEYCODE_ENTER) && (event.getAction() == KeyEvent.ACTION_DOWN)) {
                     final String keyWord = searchEditText.getText().toString();
                     if (keyWord.length() == 0) {
-                        requestStoragePermission();
+                        refreshHistory();
                         searchList.setVisibility(View.GONE);
                         emptyView.setVisibility(View.GONE);
                     } else {
@@ -140,7 +140,7 @@ public class SearchVideoLessonActivity extends BaseActivity {
             public void onClick(View v) {
                 String keyWord = searchEditText.getText().toString();
                 if (keyWord.length() == 0) {
-                    requestStoragePermission();
+                    refreshHistory();
                     searchList.setVisibility(View.GONE);
                     emptyView.setVisibility(View.GONE);
                 } else {
@@ -154,14 +154,14 @@ public class SearchVideoLessonActivity extends BaseActivity {
         historyList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                String keyWords = (String) historyAdapter.getItems().get(position);
+                String keyWords = historyAdapter.getItems().get(position);
                 if (!keyWords.equals(clearHistoryTag)) {
                     page = 0;
                     search(keyWords);
                     ProgressHelper.showProgress(getHostActivity());
                 } else {
                     HistoryDb.getInstance(getApplicationContext()).clearType(2);
-                    requestStoragePermission();
+                    refreshHistory();
                 }
             }
         });
@@ -172,7 +172,7 @@ public class SearchVideoLessonActivity extends BaseActivity {
         searchList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                LessonList lesson = (LessonList) lessonAdapter.getLessons().get(position - 1);
+                LessonList lesson = lessonAdapter.getLessons().get(position - 1);
                 Intent intent = new Intent();
                 if (lesson.getTargetType() == 1) {
                     intent.setClass(getHostActivity(), VideoLessonTopicActivity.class);
@@ -195,13 +195,13 @@ public class SearchVideoLessonActivity extends BaseActivity {
                 search(keyword);
             }
         });
-        requestStoragePermission();
+        refreshHistory();
     }
 
     /**
      * 刷新历史记录
      */
-    private void requestStoragePermission() {
+    private void refreshHistory() {
         historyList.setVisibility(View.VISIBLE);
         List<String> histories = HistoryDb.getInstance(this.getApplicationContext()).getHistory(2);
         //清楚老的数据

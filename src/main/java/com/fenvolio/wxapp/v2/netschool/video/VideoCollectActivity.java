@@ -86,7 +86,7 @@ public class VideoCollectActivity extends BaseActivity {
                                     } else {
                                         ProgressHelper.showProgress(getHostActivity());
                                         page = 0;
-                                        requestStoragePermission();
+                                        loadCollects();
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -105,7 +105,7 @@ public class VideoCollectActivity extends BaseActivity {
         collectList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                LessonList lesson = (LessonList) collectAdapter.getLessons().get(position - 1);
+                LessonList lesson = collectAdapter.getLessons().get(position - 1);
                 Intent intent = new Intent();
                 if (lesson.getTargetType() == 1) {
                     intent.setClass(getHostActivity(), VideoLessonTopicActivity.class);
@@ -120,7 +120,7 @@ public class VideoCollectActivity extends BaseActivity {
         collectList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                final LessonList lesson = (LessonList) collectAdapter.getLessons().get(position - 1);
+                final LessonList lesson = collectAdapter.getLessons().get(position - 1);
                 new NormalDialog.Builder(getHostActivity()).setMessage(R.string.hint_cancel_collect).setNegativeButton(R.string.dialog_choice_y, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -148,7 +148,7 @@ public class VideoCollectActivity extends BaseActivity {
                                             } else {
                                                 ProgressHelper.showProgress(getHostActivity());
                                                 page = 0;
-                                                requestStoragePermission();
+                                                loadCollects();
                                             }
                                         } catch (Exception e) {
                                             e.printStackTrace();
@@ -171,19 +171,19 @@ public class VideoCollectActivity extends BaseActivity {
             @Override
             public void onRefresh() {
                 page = 0;
-                requestStoragePermission();
+                loadCollects();
             }
 
             @Override
             public void onLoadMore() {
-                requestStoragePermission();
+                loadCollects();
             }
         });
         ProgressHelper.showProgress(getHostActivity());
-        requestStoragePermission();
+        loadCollects();
     }
 
-    private void requestStoragePermission() {
+    private void loadCollects() {
         ApiRequests.getCollectLessons(getHostActivity(), ++page, new BaseHttpTask() {
             @Override
             public void onProgress(long currentBytes, long totalBytes, boolean networkSpeedOnly) {
@@ -277,7 +277,7 @@ public class VideoCollectActivity extends BaseActivity {
             needRefresh = false;
             ProgressHelper.showProgress(getHostActivity());
             page = 0;
-            requestStoragePermission();
+            loadCollects();
         }
     }
 }
