@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * Ring gauge: the background circle, then a clockwise arc of angle1 degrees from the top, then a
+ * Ring gauge: the background circle, then a clockwise arc of sweepAngle degrees from the top, then a
  * white disc that leaves a ring dividerHeight thick.
  */
 public class PieChartView extends View {
@@ -22,7 +22,7 @@ public class PieChartView extends View {
 
     private String color1 = "#55ed51";
 
-    private int angle1 = 1;
+    private int sweepAngle = 1;
 
     public PieChartView(Context context) {
         super(context);
@@ -35,7 +35,7 @@ public class PieChartView extends View {
     /**
      * Sets the radius; the chart fills the square from (0,0) to 2*radius.
      */
-    public void setWidth(int radius) {
+    public void setRadius(int radius) {
         this.radius = radius;
     }
 
@@ -51,8 +51,8 @@ public class PieChartView extends View {
         this.color1 = color1;
     }
 
-    public void setAngle1(int angle1) {
-        this.angle1 = angle1;
+    public void setSweepAngle(int sweepAngle) {
+        this.sweepAngle = sweepAngle;
     }
 
     @Override
@@ -73,7 +73,7 @@ public class PieChartView extends View {
         RectF rectF = new RectF(0, 0, radius*2, radius*2);
 
         // 270 degrees is 12 o'clock on Canvas.
-        canvas.drawArc(rectF, 270, angle1, true, p1);
+        canvas.drawArc(rectF, 270, sweepAngle, true, p1);
 
         // 中心区域
         Paint pbg = new Paint();

@@ -25,8 +25,8 @@ public class StatisticsActivity extends BaseActivity{
         });
         setTitleText("cehsi");
         pieChart = (PieChartView)findViewById(R.id.draw_view);
-        pieChart.setWidth(200);
-        pieChart.setAngle1(80);
+        pieChart.setRadius(200);
+        pieChart.setSweepAngle(80);
         pieChart.invalidate();
     }
 }

@@ -106,7 +106,7 @@ public class TaskNormalScoreActivity extends BaseActivity {
 
         pieChart = (PieChartView) findViewById(R.id.draw_view);
         // The ring is drawn from the view's top left corner, so a radius of 60dp fills a 120dp view.
-        pieChart.setWidth((int) (getResources().getDisplayMetrics().density * 60));
+        pieChart.setRadius((int) (getResources().getDisplayMetrics().density * 60));
         finishedText = (TextView) findViewById(R.id.txt_finished_num);
         unfinishedText = (TextView) findViewById(R.id.txt_unfinished_num);
 
@@ -204,7 +204,7 @@ public class TaskNormalScoreActivity extends BaseActivity {
         int unfinished = classData.getNoFinishedNum();
         finishedText.setText(getString(R.string.task_score_finished, finished));
         unfinishedText.setText(getString(R.string.task_score_unfinished, unfinished));
-        pieChart.setAngle1(finished + unfinished > 0 ? finished * 360 / (finished + unfinished) : 0);
+        pieChart.setSweepAngle(finished + unfinished > 0 ? finished * 360 / (finished + unfinished) : 0);
         pieChart.invalidate();
 
         tabTexts[0].setText(getString(R.string.task_score_unfinished, unfinished));
