@@ -262,10 +262,10 @@ public class FaceHelper {
 	 * @param activity
 	 * @param hint2
 	 */
-	public static void setHint2(Activity activity, String hint2){
+	public static void setHint(Activity activity, String hint){
 		try{
 			EditText inputEdit = (EditText) activity.findViewById(R.id.input_edit_text);
-			inputEdit.setHint(hint2);
+			inputEdit.setHint(hint);
 		}catch(Exception e){
 			e.printStackTrace();
 		}

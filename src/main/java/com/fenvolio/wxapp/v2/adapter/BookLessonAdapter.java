@@ -24,8 +24,8 @@ public class BookLessonAdapter extends BaseAdapter {
     public BookLessonAdapter(List<BookListBean.BookListData.BookData> lessons, Context context) {
         this.inflater = LayoutInflater.from(context);
         this.lessons = new ArrayList<BookListBean.BookListData.BookData>();
-        for (BookListBean.BookListData.BookData c : lessons) {
-            this.lessons.add(c);
+        for (BookListBean.BookListData.BookData lesson : lessons) {
+            this.lessons.add(lesson);
         }
     }
 
@@ -35,8 +35,8 @@ public class BookLessonAdapter extends BaseAdapter {
      */
     public void setLessons(List<BookListBean.BookListData.BookData> lessons) {
         this.lessons = new ArrayList<BookListBean.BookListData.BookData>();
-        for (BookListBean.BookListData.BookData c : lessons) {
-            this.lessons.add(c);
+        for (BookListBean.BookListData.BookData lesson : lessons) {
+            this.lessons.add(lesson);
         }
         notifyDataSetChanged();
     }

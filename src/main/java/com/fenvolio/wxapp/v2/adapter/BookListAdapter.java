@@ -26,8 +26,8 @@ public class BookListAdapter extends BaseAdapter {
     public BookListAdapter(List<BookListItem> items, Context context) {
         inflater = LayoutInflater.from(context);
         this.items = new ArrayList<BookListItem>();
-        for (BookListItem i : items) {
-            this.items.add(i);
+        for (BookListItem item : items) {
+            this.items.add(item);
         }
     }
 
@@ -37,8 +37,8 @@ public class BookListAdapter extends BaseAdapter {
      */
     public void setItems(List<BookListItem> items) {
         this.items = new ArrayList<BookListItem>();
-        for (BookListItem i : items) {
-            this.items.add(i);
+        for (BookListItem item : items) {
+            this.items.add(item);
         }
         notifyDataSetChanged();
     }

@@ -24,9 +24,9 @@ public class ClassAdapter extends BaseAdapter {
     List<ClassData> classes;
     Context context;
 
-    public ClassAdapter(Context context, List<ClassData> clazzs) {
+    public ClassAdapter(Context context, List<ClassData> classes) {
         this.context = context;
-        this.classes = clazzs;
+        this.classes = classes;
     }
 
     public List<ClassData> getClasses() {
@@ -56,9 +56,9 @@ public class ClassAdapter extends BaseAdapter {
             view = LayoutInflater.from(context).inflate(R.layout.v2_item_list_teacher_class_manager, null);
         }
 
-        ClassData cla = classes.get(position);
+        ClassData classData = classes.get(position);
         TextView name = (TextView) view.findViewById(R.id.study_text);
-        name.setText(cla.getClassName());
+        name.setText(classData.getClassName());
 
         return view;
     }

@@ -33,8 +33,8 @@ public class ClassAddAdapter extends BaseAdapter {
         this.listener = listener;
         this.inflater = LayoutInflater.from(context);
         this.classes = new ArrayList<ClassData>();
-        for (ClassData c : classes) {
-            this.classes.add(c);
+        for (ClassData classData : classes) {
+            this.classes.add(classData);
         }
     }
 
@@ -48,8 +48,8 @@ public class ClassAddAdapter extends BaseAdapter {
      */
     public void setClasses(List<ClassData> classes) {
         this.classes = new ArrayList<ClassData>();
-        for (ClassData c : classes) {
-            this.classes.add(c);
+        for (ClassData classData : classes) {
+            this.classes.add(classData);
         }
         notifyDataSetChanged();
     }

@@ -32,21 +32,21 @@ public class ClassChoiceAdapter extends BaseAdapter {
     public ClassChoiceAdapter(List<ClassData> classes, Context context){
         this.inflater = LayoutInflater.from(context);
         this.classes = new ArrayList<ClassData>();
-        for (ClassData ci : classes) {
-            this.classes.add(ci);
+        for (ClassData classData : classes) {
+            this.classes.add(classData);
         }
     }
 
-    public void replaceItems(List<ClassData> messages){
+    public void replaceItems(List<ClassData> classes){
         this.classes = new ArrayList<ClassData>();
-        for (ClassData mi : messages) {
-            this.classes.add(mi);
+        for (ClassData classData : classes) {
+            this.classes.add(classData);
         }
         this.notifyDataSetChanged();
     }
 
-    public void appendItems(List<ClassData> messages){
-        this.classes.addAll(messages);
+    public void appendItems(List<ClassData> classes){
+        this.classes.addAll(classes);
         this.notifyDataSetChanged();
     }
 
@@ -89,8 +89,8 @@ public class ClassChoiceAdapter extends BaseAdapter {
             holder = (ChoiceHolder)convertView.getTag();
         }
 
-        ClassData ci = classes.get(position);
-        holder.classNameView.setText(ci.getClassName());
+        ClassData classData = classes.get(position);
+        holder.classNameView.setText(classData.getClassName());
 
         // Reset first, because a recycled row may still show the mark from its previous class.
         holder.choiceView.setVisibility(View.INVISIBLE);
@@ -101,7 +101,7 @@ public class ClassChoiceAdapter extends BaseAdapter {
             }
         } else {
             // Every class id must be non-null here. If no class matches the id, no row is marked.
-            if (ci.getClassId().equals(selectedClassId)) {
+            if (classData.getClassId().equals(selectedClassId)) {
                 holder.choiceView.setVisibility(View.VISIBLE);
             } else {
                 holder.choiceView.setVisibility(View.INVISIBLE);

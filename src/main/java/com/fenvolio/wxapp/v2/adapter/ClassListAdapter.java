@@ -28,18 +28,18 @@ public class ClassListAdapter extends BaseAdapter {
     public ClassListAdapter(List<ClassData> classes, Context context){
         this.inflater = LayoutInflater.from(context);
         this.classes = new ArrayList<ClassData>();
-        for (ClassData ci : classes) {
-            this.classes.add(ci);
+        for (ClassData classData : classes) {
+            this.classes.add(classData);
         }
     }
 
     /**
      * Swaps in a fresh copy and redraws. The list passed in stays separate from the adapter.
      */
-    public void replaceItems(List<ClassData> messages){
+    public void replaceItems(List<ClassData> classes){
         this.classes = new ArrayList<ClassData>();
-        for (ClassData mi : messages) {
-            this.classes.add(mi);
+        for (ClassData classData : classes) {
+            this.classes.add(classData);
         }
         this.notifyDataSetChanged();
     }
@@ -47,8 +47,8 @@ public class ClassListAdapter extends BaseAdapter {
     /**
      * Appends to the adapter's own copy, not to any list passed in earlier.
      */
-    public void appendItems(List<ClassData> messages){
-        this.classes.addAll(messages);
+    public void appendItems(List<ClassData> classes){
+        this.classes.addAll(classes);
         this.notifyDataSetChanged();
     }
 
@@ -88,15 +88,15 @@ public class ClassListAdapter extends BaseAdapter {
             holder = (ViewHolder)convertView.getTag();
         }
 
-        ClassData ci = classes.get(position);
+        ClassData classData = classes.get(position);
         // Both branches set visibility because a recycled row keeps the state of the class it
         // showed before.
-        if (ci.isChoice){
+        if (classData.isChoice){
             holder.brView.setVisibility(View.VISIBLE);
         } else {
             holder.brView.setVisibility(View.GONE);
         }
-        holder.classNameView.setText(ci.getClassName());
+        holder.classNameView.setText(classData.getClassName());
         return convertView;
     }
 

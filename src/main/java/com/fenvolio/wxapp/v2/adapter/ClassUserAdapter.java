@@ -147,12 +147,12 @@ public class ClassUserAdapter extends BaseAdapter {
                 // skipped, so "3,x" yields one name. If no entry is usable, for example an empty
                 // string, the text is "()".
                 String[] subjects = user.getSubjectStr().split(",");
-                for (String s : subjects) {
+                for (String subject : subjects) {
                     try {
                         if (subjectStr.length() == 0) {
-                            subjectStr = GradeLabels.getSubjectShortName(Integer.parseInt(s));
+                            subjectStr = GradeLabels.getSubjectShortName(Integer.parseInt(subject));
                         } else {
-                            subjectStr += "，" + GradeLabels.getSubjectShortName(Integer.parseInt(s));
+                            subjectStr += "，" + GradeLabels.getSubjectShortName(Integer.parseInt(subject));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -27,15 +27,15 @@ public class HistoryAdapter extends BaseAdapter {
     public HistoryAdapter(List<String> history, Context context){
         this.inflater = LayoutInflater.from(context);
         this.history = new ArrayList<String>();
-        for (String ci : history) {
-            this.history.add(ci);
+        for (String entry : history) {
+            this.history.add(entry);
         }
     }
 
-    public void replaceItems(List<String> messages){
+    public void replaceItems(List<String> history){
         this.history = new ArrayList<String>();
-        for (String mi : messages) {
-            this.history.add(mi);
+        for (String entry : history) {
+            this.history.add(entry);
         }
         this.notifyDataSetChanged();
     }
@@ -77,14 +77,14 @@ public class HistoryAdapter extends BaseAdapter {
             holder = (HistoryHolder)convertView.getTag();
         }
 
-        String ci = history.get(position);
+        String entry = history.get(position);
         // Entries must be non-null. All three visibilities are set on every bind because rows are
         // recycled, and the clear row has no divider.
-        if (!ci.equals(AddFriendActivity.CLEAR_HISTORY_TAG)){
+        if (!entry.equals(AddFriendActivity.CLEAR_HISTORY_TAG)){
             holder.nameView.setVisibility(View.VISIBLE);
             holder.clearView.setVisibility(View.GONE);
             holder.lineView.setVisibility(View.VISIBLE);
-            holder.nameView.setText(ci);
+            holder.nameView.setText(entry);
         } else {
             holder.nameView.setVisibility(View.GONE);
             holder.clearView.setVisibility(View.VISIBLE);

@@ -86,15 +86,15 @@ public class LessonDataAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		final LessonData l = lessons.get(position);
+		final LessonData lesson = lessons.get(position);
 
-		holder.nameView.setText(l.getTargetTitle());
-		holder.hintView.setText(l.getTargetHint());
-		ImageHelper.displayImage(l.getPic(), holder.picView);
+		holder.nameView.setText(lesson.getTargetTitle());
+		holder.hintView.setText(lesson.getTargetHint());
+		ImageHelper.displayImage(lesson.getPic(), holder.picView);
 
 		// Each branch sets the row background and both text colours. Otherwise a recycled row
 		// would keep the previous row's highlight or plain look.
-		if (l.isChoice()) {
+		if (lesson.isChoice()) {
 			holder.itemView.setBackgroundColor(inflater.getContext().getResources().getColor(R.color.v2_4aacee));
 			holder.nameView.setTextColor(inflater.getContext().getResources().getColor(R.color.white));
 			holder.hintView.setTextColor(inflater.getContext().getResources().getColor(R.color.white));

@@ -86,12 +86,12 @@ public class NetSchoolVideoAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		final VideoItem l = items.get(position);
+		final VideoItem item = items.get(position);
 
-		holder.nameView.setText(l.getVideoName());
-		holder.infoView.setText(l.getVideoHint());
+		holder.nameView.setText(item.getVideoName());
+		holder.infoView.setText(item.getVideoHint());
 		
-		ImageHelper.displayImage(l.getVideoPic(), holder.picView);
+		ImageHelper.displayImage(item.getVideoPic(), holder.picView);
 		
 		// Compares against getCount(), so after setItems() changes the size, the rebind from
 		// notifyDataSetChanged() gives the old last row its divider back. Both branches are needed

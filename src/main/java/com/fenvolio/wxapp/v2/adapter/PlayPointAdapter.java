@@ -28,15 +28,15 @@ public class PlayPointAdapter extends BaseAdapter {
     public PlayPointAdapter(List<PlayPointBean.PlayPointItem> list, Context context) {
         this.inflater = LayoutInflater.from(context);
         this.points = new ArrayList<>();
-        for (PlayPointBean.PlayPointItem p : list) {
-            this.points.add(p);
+        for (PlayPointBean.PlayPointItem point : list) {
+            this.points.add(point);
         }
     }
 
     public void setPoints(List<PlayPointBean.PlayPointItem> points) {
         this.points = new ArrayList<>();
-        for (PlayPointBean.PlayPointItem p : points) {
-            this.points.add(p);
+        for (PlayPointBean.PlayPointItem point : points) {
+            this.points.add(point);
         }
         this.notifyDataSetChanged();
     }

@@ -33,22 +33,22 @@ public class RankUserAdapter extends BaseAdapter {
     public RankUserAdapter(List<RankUserData> rankUsers, Context context){
         this.inflater = LayoutInflater.from(context);
         this.rankUsers = new ArrayList<RankUserData>();
-        for (RankUserData ci : rankUsers) {
-            this.rankUsers.add(ci);
+        for (RankUserData rankUser : rankUsers) {
+            this.rankUsers.add(rankUser);
         }
     }
 
-    public void replaceItems(List<RankUserData> messages){
+    public void replaceItems(List<RankUserData> rankUsers){
         this.rankUsers = new ArrayList<RankUserData>();
-        for (RankUserData mi : messages) {
-            this.rankUsers.add(mi);
+        for (RankUserData rankUser : rankUsers) {
+            this.rankUsers.add(rankUser);
         }
         this.notifyDataSetChanged();
     }
 
-    public void appendItems(List<RankUserData> messages){
+    public void appendItems(List<RankUserData> rankUsers){
         // Appends to the adapter's own copy and redraws.
-        this.rankUsers.addAll(messages);
+        this.rankUsers.addAll(rankUsers);
         this.notifyDataSetChanged();
     }
 
@@ -90,16 +90,16 @@ public class RankUserAdapter extends BaseAdapter {
             holder = (RankHolder)convertView.getTag();
         }
 
-        RankUserData ci = rankUsers.get(position);
+        RankUserData rankUser = rankUsers.get(position);
         // The divider is hidden by default. It is shown only on later rows that get no header.
         holder.lineView.setVisibility(View.GONE);
         // The first row shows a header whenever it has a group name.
-        if (position == 0 && ci.getGroupName() != null){
+        if (position == 0 && rankUser.getGroupName() != null){
             holder.groupNameView.setVisibility(View.VISIBLE);
-            holder.groupNameView.setText(ci.getGroupName());
-        } else if (ci.getGroupName() != null && !ci.getGroupName().equals(rankUsers.get(position - 1).getGroupName())){
+            holder.groupNameView.setText(rankUser.getGroupName());
+        } else if (rankUser.getGroupName() != null && !rankUser.getGroupName().equals(rankUsers.get(position - 1).getGroupName())){
             holder.groupNameView.setVisibility(View.VISIBLE);
-            holder.groupNameView.setText(ci.getGroupName());
+            holder.groupNameView.setText(rankUser.getGroupName());
         } else {
             // Row 0 without a group name gets neither a header nor a divider. A later row with a
             // null group name gets a divider.
@@ -108,15 +108,15 @@ public class RankUserAdapter extends BaseAdapter {
                 holder.lineView.setVisibility(View.VISIBLE);
             }
         }
-        ImageHelper.displayImageWithRes(ci.getPhoto(), holder.photoView, R.drawable.v2_img_user_default, R.drawable.v2_img_user_default);
-        holder.nameView.setText(ci.getUserName());
-        holder.pointView.setText(String.valueOf(ci.getRankPoint()));
+        ImageHelper.displayImageWithRes(rankUser.getPhoto(), holder.photoView, R.drawable.v2_img_user_default, R.drawable.v2_img_user_default);
+        holder.nameView.setText(rankUser.getUserName());
+        holder.pointView.setText(String.valueOf(rankUser.getRankPoint()));
 
         // The first-place badge is hidden by default and shown only for rank 1.
         holder.firstImageView.setVisibility(View.GONE);
         // Ranks 1 to 3 show images. Rank 0 shows no rank at all. Any other value, negative ones
         // included, shows the number as text, so rank 7 shows "7".
-        switch (ci.getRankNum()){
+        switch (rankUser.getRankNum()){
             case 0:
                 holder.rankImageView.setVisibility(View.GONE);
                 holder.scoreTextView.setVisibility(View.GONE);
@@ -140,7 +140,7 @@ public class RankUserAdapter extends BaseAdapter {
             default:
                 holder.rankImageView.setVisibility(View.GONE);
                 holder.scoreTextView.setVisibility(View.VISIBLE);
-                holder.scoreTextView.setText(String.valueOf(ci.getRankNum()));
+                holder.scoreTextView.setText(String.valueOf(rankUser.getRankNum()));
                 break;
         }
         return convertView;

@@ -214,9 +214,8 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecommendAdapter.Reco
     @Override
     public RecommendViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // viewType is ignored, so every row uses the same layout.
-        RecommendViewHolder holder = new RecommendViewHolder(
+        return new RecommendViewHolder(
                 View.inflate(context, R.layout.v214_item_tj_item, null));
-        return holder;
     }
 
 
@@ -288,18 +287,18 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecommendAdapter.Reco
          * through notifyDataSetChanged, which rebinds the rows.
          */
         void bind(final int position) {
-            final RecommendBean.DataBean.ResourceListBean r = resources.get(position);
-            ImageHelper.displayImage(resolveThumbUrl(r.getThumb()), thumbImage);
-            contentText.setText(r.getPointName());
-            subjectText.setText(getSubjectName(r.getSubject()));
-            typeText.setText(getTypeName(r.getType()));
-            if (r.getType() == TYPE_EXERCISE) {
+            final RecommendBean.DataBean.ResourceListBean resource = resources.get(position);
+            ImageHelper.displayImage(resolveThumbUrl(resource.getThumb()), thumbImage);
+            contentText.setText(resource.getPointName());
+            subjectText.setText(getSubjectName(resource.getSubject()));
+            typeText.setText(getTypeName(resource.getType()));
+            if (resource.getType() == TYPE_EXERCISE) {
                 //练习
-                playTimesText.setText(String.format(context.getString(R.string.exercise_times), r.getExerciseNum()));
+                playTimesText.setText(String.format(context.getString(R.string.exercise_times), resource.getExerciseNum()));
                 playIcon.setVisibility(View.GONE);
             } else {
                 //视频次数
-                playTimesText.setText(String.format(context.getString(R.string.play_times), r.getVideoPlayNum()));
+                playTimesText.setText(String.format(context.getString(R.string.play_times), resource.getVideoPlayNum()));
                 playIcon.setVisibility(View.VISIBLE);
             }
 
@@ -351,7 +350,7 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecommendAdapter.Reco
                                 menuPopup.dismiss();
                                 // The three buttons send action types 1, 2 and 3 in order. Client
                                 // type is always 1 here.
-                                submitAction(context, r.getPointId(), r.getVideoId(), 1, r.getType(), 1, getAdapterPosition());
+                                submitAction(context, resource.getPointId(), resource.getVideoId(), 1, resource.getType(), 1, getAdapterPosition());
                             }
                         });
 
@@ -359,7 +358,7 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecommendAdapter.Reco
                             @Override
                             public void onClick(View view) {
                                 menuPopup.dismiss();
-                                submitAction(context, r.getPointId(), r.getVideoId(), 1, r.getType(), 2, getAdapterPosition());
+                                submitAction(context, resource.getPointId(), resource.getVideoId(), 1, resource.getType(), 2, getAdapterPosition());
                             }
                         });
 
@@ -367,7 +366,7 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecommendAdapter.Reco
                             @Override
                             public void onClick(View view) {
                                 menuPopup.dismiss();
-                                submitAction(context, r.getPointId(), r.getVideoId(), 1, r.getType(), 3, getAdapterPosition());
+                                submitAction(context, resource.getPointId(), resource.getVideoId(), 1, resource.getType(), 3, getAdapterPosition());
                             }
                         });
                     }

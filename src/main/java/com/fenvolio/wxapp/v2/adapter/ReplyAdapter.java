@@ -198,9 +198,9 @@ public class ReplyAdapter extends BaseAdapter {
                 // subList is a view over the reply's list, not a copy. The grid holds items 1 and
                 // 2, so grid index i maps to i+1 in the full list; tapping grid item 0 opens image
                 // 1.
-                List<ResourcesData> subCopy = reply.getResourceList().subList(1, reply.getResourceList().size());
+                List<ResourcesData> gridResources = reply.getResourceList().subList(1, reply.getResourceList().size());
                 holder.imageGrid.setNumColumns(1);
-                ResourceGridAdapter imgAdapter = new ResourceGridAdapter(subCopy, inflater.getContext());
+                ResourceGridAdapter imgAdapter = new ResourceGridAdapter(gridResources, inflater.getContext());
                 holder.imageGrid.setAdapter(imgAdapter);
                 holder.imageGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
@@ -214,9 +214,9 @@ public class ReplyAdapter extends BaseAdapter {
                 // Only the first four images are shown, in two columns, so grid index i equals the
                 // index in the full list. The count label still shows the full size, e.g. "共7张"
                 // for seven images.
-                List<ResourcesData> subCopy = reply.getResourceList().subList(0, 4);
+                List<ResourcesData> gridResources = reply.getResourceList().subList(0, 4);
                 holder.imageGrid.setNumColumns(2);
-                ResourceGridAdapter imgAdapter = new ResourceGridAdapter(subCopy, inflater.getContext());
+                ResourceGridAdapter imgAdapter = new ResourceGridAdapter(gridResources, inflater.getContext());
                 holder.imageGrid.setAdapter(imgAdapter);
                 holder.imageGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override

@@ -419,17 +419,17 @@ public class ReplyAdapter2 extends BaseAdapter {
      * for this URL still reports downloading, and shows the downloading text until a callback
      * replaces it.
      */
-    private void bindVoice(ReplyHolder holder, ResourcesData vd) {
-        final String resourceUrl = vd.getResourceUrl();
+    private void bindVoice(ReplyHolder holder, ResourcesData voiceData) {
+        final String resourceUrl = voiceData.getResourceUrl();
         String voicePath = FileUtil.getLocalPath(resourceUrl, mInflater.getContext());
-        holder.txtVoiceTime.setTag(vd);
+        holder.txtVoiceTime.setTag(voiceData);
 
         // 本地没有语音文件且尚未在下载时才开始下载
         if (!new File(voicePath).exists()
                 && (mDownloadTasks.get(resourceUrl) == null || !mDownloadTasks.get(resourceUrl).downloading)) {
             holder.txtVoiceTime.setText("下载中...");
             final ReplyHolder voiceHolder = holder;
-            final ResourcesData voiceObj = vd;
+            final ResourcesData voiceObj = voiceData;
 
             DownloadTask task = new DownloadTask(mInflater.getContext(), new BaseHttpTask() {
                 @Override
@@ -456,7 +456,7 @@ public class ReplyAdapter2 extends BaseAdapter {
             mDownloadTasks.put(resourceUrl, task);
 
         } else {
-            holder.txtVoiceTime.setText(formatDuration(vd.getVoiceTime()));
+            holder.txtVoiceTime.setText(formatDuration(voiceData.getVoiceTime()));
         }
     }
 
@@ -464,8 +464,8 @@ public class ReplyAdapter2 extends BaseAdapter {
      * Formats seconds as mm:ss with two-digit parts: 75 gives "01:15", 600 gives "10:00", and 6000
      * gives "100:00".
      */
-    private String formatDuration(int v) {
-        int time = v;
+    private String formatDuration(int seconds) {
+        int time = seconds;
         int tmpM = time / 60;
         int tmpS = time % 60;
 
@@ -532,8 +532,8 @@ public class ReplyAdapter2 extends BaseAdapter {
      * Shows the float 18 dp above the view's top-left corner on screen and dismisses it after 1000
      * ms. Focus is changed after showing, so update() is needed to apply it to the visible window.
      */
-    public void showPraiseFloat(View view, boolean b) {
-        final PopupWindow pop = createPopup(b);
+    public void showPraiseFloat(View view, boolean isPraise) {
+        final PopupWindow pop = createPopup(isPraise);
 
         int[] viewLocation = new int[2];
         view.getLocationOnScreen(viewLocation);
@@ -551,12 +551,12 @@ public class ReplyAdapter2 extends BaseAdapter {
         }, 1000);
     }
 
-    private PopupWindow createPopup(boolean b) {
+    private PopupWindow createPopup(boolean isPraise) {
         View contentView = LayoutInflater.from(mContext).inflate(R.layout.base_frame_super_popup, null);
 
         TextView textView = (TextView) contentView.findViewById(R.id.text_view);
         // true gives "+1" on one color, false gives "-1" on another.
-        if (b) {
+        if (isPraise) {
             textView.setText("+1");
             textView.setBackgroundColor(mContext.getResources().getColor(R.color.v2_a04aacee));
         } else {

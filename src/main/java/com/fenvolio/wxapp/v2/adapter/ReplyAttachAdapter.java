@@ -268,8 +268,8 @@ public class ReplyAttachAdapter extends BaseAdapter {
      * this URL still reports downloading, so repeated binds of one row do not start parallel
      * downloads.
      */
-    private void bindVoice(AttachHolder holder, ResourcesData vd) {
-        final String resourceUrl = vd.getResourceUrl();
+    private void bindVoice(AttachHolder holder, ResourcesData voiceData) {
+        final String resourceUrl = voiceData.getResourceUrl();
         holder.txtVoiceTime.setTag(resourceUrl);
         String voicePath = FileUtil.getLocalPath(resourceUrl, mInflater.getContext());
 
@@ -278,7 +278,7 @@ public class ReplyAttachAdapter extends BaseAdapter {
                 && (mVoiceTasks.get(resourceUrl) == null || !mVoiceTasks.get(resourceUrl).downloading)) {
             holder.txtVoiceTime.setText("下载中...");
             final AttachHolder voiceHolder = holder;
-            final ResourcesData voiceObj = vd;
+            final ResourcesData voiceObj = voiceData;
 
             DownloadTask task = new DownloadTask(mInflater.getContext(), new BaseHttpTask() {
                 @Override
@@ -305,7 +305,7 @@ public class ReplyAttachAdapter extends BaseAdapter {
             mVoiceTasks.put(resourceUrl, task);
 
         } else {
-            holder.txtVoiceTime.setText(formatDuration(vd.getVoiceTime()));
+            holder.txtVoiceTime.setText(formatDuration(voiceData.getVoiceTime()));
         }
     }
 
@@ -313,8 +313,8 @@ public class ReplyAttachAdapter extends BaseAdapter {
      * Formats seconds as mm:ss, padding each part to two digits: 75 gives "01:15", 5 gives
      * "00:05". Minutes are not capped, so 6000 gives "100:00".
      */
-    private String formatDuration(int v) {
-        int time = v;
+    private String formatDuration(int seconds) {
+        int time = seconds;
         int tmpM = time / 60;
         int tmpS = time % 60;
 

@@ -196,21 +196,21 @@ public class ReplyListAdapter extends BaseAdapter {
                     // get "、 ". For example, names A and B give "\tA、 B".
                     String temp = null;
                     String myjid = DesCrypto.getJid(inflater.getContext());
-                    for ( ReplyData.PriseUserData u: reply.getPriseUserList()){
+                    for ( ReplyData.PriseUserData praiseUser: reply.getPriseUserList()){
                         if(temp == null ){
                             temp = "";
                             // The current user's entry shows the stored user_name value, with "我"
                             // passed as the fallback, instead of the name in the list.
-                            if(u.getPriseUserJid().equals(myjid)) {
+                            if(praiseUser.getPriseUserJid().equals(myjid)) {
                                 temp += "\t"+SharedPrefs.getString2(inflater.getContext(), "user_name","我");
                             } else {
-                                temp += "\t"+u.getPriseUserName();
+                                temp += "\t"+praiseUser.getPriseUserName();
                             }
                         }else{
-                            if(u.getPriseUserJid().equals(myjid)) {
+                            if(praiseUser.getPriseUserJid().equals(myjid)) {
                                 temp += "、 "+SharedPrefs.getString2(inflater.getContext(), "user_name","我");
                             } else {
-                                temp += "、 "+u.getPriseUserName();
+                                temp += "、 "+praiseUser.getPriseUserName();
                             }
                         }
                     }
@@ -362,13 +362,13 @@ public class ReplyListAdapter extends BaseAdapter {
                     holder.secondaryList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                            listener.onSecondaryClick(reply, (SecondaryReplyData) adapter.getData().get(position), position);
+                            listener.onSecondaryClick(reply, adapter.getData().get(position), position);
                         }
                     });
                     holder.secondaryList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
                         @Override
                         public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                            listener.onSecondaryLongClick(reply, (SecondaryReplyData) adapter.getData().get(position));
+                            listener.onSecondaryLongClick(reply, adapter.getData().get(position));
                             // Returning true consumes the long press, so the item click does not
                             // also fire.
                             return true;

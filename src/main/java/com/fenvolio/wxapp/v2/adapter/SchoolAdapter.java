@@ -28,8 +28,8 @@ public class SchoolAdapter extends BaseAdapter {
     public SchoolAdapter(List<SchoolBean.SchoolData.SchoolItemData> schools, Context context){
         this.inflater = LayoutInflater.from(context);
         this.schools = new ArrayList<SchoolBean.SchoolData.SchoolItemData>();
-        for (SchoolBean.SchoolData.SchoolItemData ci : schools) {
-            this.schools.add(ci);
+        for (SchoolBean.SchoolData.SchoolItemData school : schools) {
+            this.schools.add(school);
         }
     }
 
@@ -38,8 +38,8 @@ public class SchoolAdapter extends BaseAdapter {
      */
     public void replaceItems(List<SchoolBean.SchoolData.SchoolItemData> schools){
         this.schools = new ArrayList<SchoolBean.SchoolData.SchoolItemData>();
-        for (SchoolBean.SchoolData.SchoolItemData ci : schools) {
-            this.schools.add(ci);
+        for (SchoolBean.SchoolData.SchoolItemData school : schools) {
+            this.schools.add(school);
         }
         this.notifyDataSetChanged();
     }
@@ -79,8 +79,8 @@ public class SchoolAdapter extends BaseAdapter {
         }else{
             holder = (SchoolHolder)convertView.getTag();
         }
-        SchoolBean.SchoolData.SchoolItemData ci = schools.get(position);
-        holder.schoolNameView.setText(ci.schoolName);
+        SchoolBean.SchoolData.SchoolItemData school = schools.get(position);
+        holder.schoolNameView.setText(school.schoolName);
         return convertView;
     }
 

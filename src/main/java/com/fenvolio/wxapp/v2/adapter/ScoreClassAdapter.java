@@ -34,22 +34,22 @@ public class ScoreClassAdapter extends BaseAdapter {
     public ScoreClassAdapter(List<ClassData> classes, Context context, ItemListener itemListener){
         this.inflater = LayoutInflater.from(context);
         this.classes = new ArrayList<ClassData>();
-        for (ClassData ci : classes) {
-            this.classes.add(ci);
+        for (ClassData classData : classes) {
+            this.classes.add(classData);
         }
         this.itemListener = itemListener;
     }
 
-    public void replaceItems(List<ClassData> messages){
+    public void replaceItems(List<ClassData> classes){
         this.classes = new ArrayList<ClassData>();
-        for (ClassData mi : messages) {
-            this.classes.add(mi);
+        for (ClassData classData : classes) {
+            this.classes.add(classData);
         }
         this.notifyDataSetChanged();
     }
 
-    public void appendItems(List<ClassData> messages){
-        this.classes.addAll(messages);
+    public void appendItems(List<ClassData> classes){
+        this.classes.addAll(classes);
         this.notifyDataSetChanged();
     }
 
@@ -86,15 +86,15 @@ public class ScoreClassAdapter extends BaseAdapter {
             holder = (ScoreHolder)convertView.getTag();
         }
 
-        final ClassData ci = classes.get(position);
+        final ClassData rowClass = classes.get(position);
         // A null or empty subject list hides the grid and sets no click listener.
-        if (ci.getSubjectList() == null || ci.getSubjectList().size() == 0){
+        if (rowClass.getSubjectList() == null || rowClass.getSubjectList().size() == 0){
             holder.subjectGrid.setVisibility(View.GONE);
         } else {
             holder.subjectGrid.setVisibility(View.VISIBLE);
             // The grid gets a new adapter on every bind, so it reflects the current choice flags
             // after notifyDataSetChanged.
-            holder.subjectGrid.setAdapter(new SubjectGridAdapter(inflater.getContext(), ci.getSubjectList()));
+            holder.subjectGrid.setAdapter(new SubjectGridAdapter(inflater.getContext(), rowClass.getSubjectList()));
             holder.subjectGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -102,25 +102,25 @@ public class ScoreClassAdapter extends BaseAdapter {
                     // subject in the whole list.
                     for (ClassData classData : classes){
                         if (classData.getSubjectList() != null){
-                            for (ClassData.SubjectListData subjectList : classData.getSubjectList()){
-                                subjectList.setChoise(false);
+                            for (ClassData.SubjectListData subject : classData.getSubjectList()){
+                                subject.setChoise(false);
                             }
                         }
                     }
-                    // Here position is the tapped grid cell, which shadows the row position. ci is
-                    // this row's class.
-                    ci.getSubjectList().get(position).setChoise(true);
+                    // Here position is the tapped grid cell, which shadows the row position.
+                    // rowClass is this row's class.
+                    rowClass.getSubjectList().get(position).setChoise(true);
                     // The subject id is passed as a string, together with the id and name of the
                     // row's class.
-                    itemListener.onSubjectChosen(String.valueOf(ci.getSubjectList().get(position).getSubjectId()),
-                            ci.getClassId(), ci.getClassName());
+                    itemListener.onSubjectChosen(String.valueOf(rowClass.getSubjectList().get(position).getSubjectId()),
+                            rowClass.getClassId(), rowClass.getClassName());
                     // Redraws all rows so every rebuilt grid shows the new selection.
                     notifyDataSetChanged();
                 }
             });
         }
 
-        holder.classNameView.setText(ci.getClassName());
+        holder.classNameView.setText(rowClass.getClassName());
 
         // The divider shows only on the last row. The else branch resets it on recycled rows.
         if (position == getCount() -1){

@@ -155,10 +155,10 @@ public class SecondaryReplyAdapter extends BaseAdapter {
         if (reply.getReplyName() != null && reply.getReplyJid() != null) {
             // Only the name is coloured. "回复 " has length 3, so with a name of length 4 the span
             // covers 3 to 7, leaving the prefix and the trailing space uncoloured.
-            int pos1 = "回复 ".length();
-            int pos2 = pos1 + reply.getReplyName().length();
+            int nameStart = "回复 ".length();
+            int nameEnd = nameStart + reply.getReplyName().length();
             SpannableStringBuilder builder = new SpannableStringBuilder("回复 " + reply.getReplyName() + " ");
-            builder.setSpan(new ForegroundColorSpan(inflater.getContext().getResources().getColor(R.color.v2_4aacee)), pos1, pos2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            builder.setSpan(new ForegroundColorSpan(inflater.getContext().getResources().getColor(R.color.v2_4aacee)), nameStart, nameEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             // A failure while parsing face codes is logged and the content is then shown as plain
             // text.
             try {
@@ -188,15 +188,15 @@ public class SecondaryReplyAdapter extends BaseAdapter {
 
     class LinkSpan extends ClickableSpan implements View.OnClickListener {
 
-        private final View.OnClickListener l;
+        private final View.OnClickListener listener;
 
-        public LinkSpan(View.OnClickListener l){
-            this.l = l;
+        public LinkSpan(View.OnClickListener listener){
+            this.listener = listener;
         }
 
         @Override
         public void onClick(View view) {
-            l.onClick(view);
+            listener.onClick(view);
         }
     }
 

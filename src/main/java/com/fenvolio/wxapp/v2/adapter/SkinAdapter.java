@@ -220,7 +220,7 @@ public class SkinAdapter extends BaseAdapter {
         if (downloadTasks.get(url) == null || downloadTasks.get(url).downloading == false) {
             DownloadTask downloadTask = new DownloadTask(inflater.getContext(), 2, new BaseHttpTask() {
                 @Override
-                public void onResult(HttpException state, String txt) {
+                public void onResult(HttpException error, String txt) {
                     // onResult is handled as a failed download: the row returns to the download
                     // state and a toast is shown. The map entry is kept.
                     if (holder.skin == skin) {

@@ -35,15 +35,15 @@ public class StudyReportAdapter extends BaseAdapter {
         this.inflater = LayoutInflater.from(context);
         this.totalWidth = wid;
         this.rows = new ArrayList<HashMap<Integer, Object>>();
-        for (HashMap<Integer, Object> h : rows) {
-            this.rows.add(h);
+        for (HashMap<Integer, Object> row : rows) {
+            this.rows.add(row);
         }
     }
 
     public void setRows(List<HashMap<Integer, Object>> rows) {
         this.rows = new ArrayList<HashMap<Integer, Object>>();
-        for (HashMap<Integer, Object> h : rows) {
-            this.rows.add(h);
+        for (HashMap<Integer, Object> row : rows) {
+            this.rows.add(row);
         }
         notifyDataSetChanged();
     }
@@ -108,12 +108,12 @@ public class StudyReportAdapter extends BaseAdapter {
 
         // The pie size is set again in pixels on every bind: 125dp wide with a 50dp divider
         // height.
-        holder.pieChart.setWidth(DensityUtil.dpToPx(inflater.getContext(), 125.0F));
+        holder.pieChart.setRadius(DensityUtil.dpToPx(inflater.getContext(), 125.0F));
         holder.pieChart.setDividerHeight(DensityUtil.dpToPx(inflater.getContext(), 50.0F));
 
         // Keys 4 to 9 are passed first, then 11 before 10. The chart takes the values by position,
         // so this order must be kept.
-        holder.pieChart.setAngle1(new int[]{
+        holder.pieChart.setValues(new int[]{
                 Integer.parseInt(String.valueOf(row.get(4))),
                 Integer.parseInt(String.valueOf(row.get(5))),
                 Integer.parseInt(String.valueOf(row.get(6))),
@@ -151,13 +151,13 @@ public class StudyReportAdapter extends BaseAdapter {
             holder.objTotalView.measure(ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
             // bar width scaled to the space left beside the total label
-            ViewGroup.LayoutParams l;
-            l = holder.objFinBar.getLayoutParams();
+            ViewGroup.LayoutParams params;
+            params = holder.objFinBar.getLayoutParams();
             // Multiplying before dividing keeps integer precision. With totalWidth 500, a 100px
             // label and 3 done of 10, the bar is 3*400/10 = 120px, whereas 3/10 first would give
             // 0.
-            l.width = objFin * (totalWidth - holder.objTotalView.getMeasuredWidth()) / objCount;
-            holder.objFinBar.setLayoutParams(l);
+            params.width = objFin * (totalWidth - holder.objTotalView.getMeasuredWidth()) / objCount;
+            holder.objFinBar.setLayoutParams(params);
             holder.objScaView.setText(String.valueOf(row.get(16)));
         } else {
             holder.testObjView.setVisibility(View.GONE);
@@ -176,15 +176,15 @@ public class StudyReportAdapter extends BaseAdapter {
             holder.subTotalView.measure(ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
 
-            ViewGroup.LayoutParams l;
-            l = holder.subFinBar.getLayoutParams();
+            ViewGroup.LayoutParams params;
+            params = holder.subFinBar.getLayoutParams();
             // Both bars are scaled against subCount. When finished plus unfinished equals
             // subCount, together they fill the space beside the label, less integer rounding.
-            l.width = subFin * (totalWidth - holder.subTotalView.getMeasuredWidth()) / subCount;
-            holder.subFinBar.setLayoutParams(l);
-            l = holder.subUnrBar.getLayoutParams();
-            l.width = subUnfinish * (totalWidth - holder.subTotalView.getMeasuredWidth()) / subCount;
-            holder.subUnrBar.setLayoutParams(l);
+            params.width = subFin * (totalWidth - holder.subTotalView.getMeasuredWidth()) / subCount;
+            holder.subFinBar.setLayoutParams(params);
+            params = holder.subUnrBar.getLayoutParams();
+            params.width = subUnfinish * (totalWidth - holder.subTotalView.getMeasuredWidth()) / subCount;
+            holder.subUnrBar.setLayoutParams(params);
 
             holder.subScaView.setText(String.valueOf(row.get(20)));
         } else {

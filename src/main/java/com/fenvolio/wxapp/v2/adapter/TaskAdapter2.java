@@ -89,13 +89,13 @@ public class TaskAdapter2 extends ArrayAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
-        return arg0;
+    public Object getItem(int position) {
+        return position;
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
@@ -213,9 +213,9 @@ public class TaskAdapter2 extends ArrayAdapter {
      * The cast requires the detail layout to sit in a LinearLayout. setLayoutParams is called so
      * the changed margin is applied.
      */
-    private void setDescriptionMargin(TaskHolder holer,int margin){
-        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) holer.detailLayout.getLayoutParams();
+    private void setDescriptionMargin(TaskHolder holder,int margin){
+        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) holder.detailLayout.getLayoutParams();
         params.bottomMargin = margin;
-        holer.detailLayout.setLayoutParams(params);
+        holder.detailLayout.setLayoutParams(params);
     }
 }

@@ -85,20 +85,20 @@ public class VideoHistoryAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		final LessonList l = lessons.get(position);
+		final LessonList lesson = lessons.get(position);
 
-		holder.nameView.setText(l.getTargetTitle());
+		holder.nameView.setText(lesson.getTargetTitle());
 		
 		
-		holder.teacherView.setText(l.getTeacher());
+		holder.teacherView.setText(lesson.getTeacher());
 		// Progress is cast to int and read as milliseconds by formatWatchTime.
-		holder.recordView.setText(formatWatchTime((int)l.getProgress()));
+		holder.recordView.setText(formatWatchTime((int)lesson.getProgress()));
 		
 		
-		ImageHelper.displayImage(l.getPic(), holder.picView);
+		ImageHelper.displayImage(lesson.getPic(), holder.picView);
 		
 		// Both branches set a background so a recycled row does not keep the previous row's one.
-		if(l.getTargetType() == 1) {
+		if(lesson.getTargetType() == 1) {
 			holder.picView.setBackgroundResource(R.drawable.v2_podcast_homepage_item_bg);
 		} else {
 			holder.picView.setBackgroundColor(inflater.getContext().getResources().getColor(R.color.white));

@@ -84,17 +84,17 @@ public class VideoItemAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		final LessonList l = lessons.get(position);
+		final LessonList lesson = lessons.get(position);
 
-		holder.nameView.setText(l.getTargetTitle());
-		holder.teacherView.setText(l.getTeacher());
-		holder.gradeView.setText(l.getSubTitle());
+		holder.nameView.setText(lesson.getTargetTitle());
+		holder.teacherView.setText(lesson.getTeacher());
+		holder.gradeView.setText(lesson.getSubTitle());
 		
-		ImageHelper.displayImage(l.getPic(), holder.picView);
+		ImageHelper.displayImage(lesson.getPic(), holder.picView);
 		
 		// Target type 1 gets a drawable behind the picture and every other type gets plain white.
 		// Both branches set it because views are recycled.
-		if(l.getTargetType() == 1) {
+		if(lesson.getTargetType() == 1) {
 			holder.picView.setBackgroundResource(R.drawable.v2_podcast_homepage_item_bg);
 		} else {
 			holder.picView.setBackgroundColor(inflater.getContext().getResources().getColor(R.color.white));

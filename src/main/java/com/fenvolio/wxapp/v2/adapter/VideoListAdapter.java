@@ -27,10 +27,10 @@ public class VideoListAdapter extends BaseAdapter {
     /**
      * Copies the list but shares the video objects; a null list throws in the for-each.
      */
-    public VideoListAdapter(List<RecommendVideoBean.RecommendVideoData.VideoData> videos1, Context context) {
+    public VideoListAdapter(List<RecommendVideoBean.RecommendVideoData.VideoData> videoList, Context context) {
         inflater = LayoutInflater.from(context);
         videos = new ArrayList<>();
-        for (RecommendVideoBean.RecommendVideoData.VideoData video : videos1) {
+        for (RecommendVideoBean.RecommendVideoData.VideoData video : videoList) {
             videos.add(video);
         }
     }
@@ -39,9 +39,9 @@ public class VideoListAdapter extends BaseAdapter {
     /**
      * Replaces the whole list with a fresh copy and redraws.
      */
-    public void setVideos(List<RecommendVideoBean.RecommendVideoData.VideoData> videos1) {
+    public void setVideos(List<RecommendVideoBean.RecommendVideoData.VideoData> videoList) {
         videos = new ArrayList<>();
-        for (RecommendVideoBean.RecommendVideoData.VideoData video : videos1) {
+        for (RecommendVideoBean.RecommendVideoData.VideoData video : videoList) {
             videos.add(video);
         }
         this.notifyDataSetChanged();
@@ -50,8 +50,8 @@ public class VideoListAdapter extends BaseAdapter {
     /**
      * Appends the given elements to the internal copy.
      */
-    public void addVideos(List<RecommendVideoBean.RecommendVideoData.VideoData> videos1) {
-        videos.addAll(videos1);
+    public void addVideos(List<RecommendVideoBean.RecommendVideoData.VideoData> videoList) {
+        videos.addAll(videoList);
         this.notifyDataSetChanged();
     }
 

@@ -94,7 +94,7 @@ public class CampusShowActivity extends BaseActivity implements ImagePagerAdapte
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.v2_show_fragment_to_activity);
-        registerLoginReceiver();
+        initViews();
         ProgressHelper.showProgress(getHostActivity());
         loadReplies();
         FaceHelper.initFacePanel(getHostActivity());
@@ -103,7 +103,7 @@ public class CampusShowActivity extends BaseActivity implements ImagePagerAdapte
     /**
      * Sets up the title bar, list, error view and image viewer; it registers no receiver.
      */
-    private void registerLoginReceiver(){
+    private void initViews(){
 
         errorView = findViewById(R.id.img_error_again);
         errorView.setOnClickListener(new View.OnClickListener() {
@@ -140,8 +140,8 @@ public class CampusShowActivity extends BaseActivity implements ImagePagerAdapte
         titleImg2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent i = new Intent(getHostActivity(),PushShowActivity.class);
-                getHostActivity().startActivity(i);
+                Intent intent = new Intent(getHostActivity(),PushShowActivity.class);
+                getHostActivity().startActivity(intent);
             }
         });
 
@@ -173,32 +173,32 @@ public class CampusShowActivity extends BaseActivity implements ImagePagerAdapte
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                // List positions count one leading header row, so i-1 indexes into the adapter's
-                // replies. Position 1 is replies[0].
-                ReplyData replyData = adapter.getReplies().get(i-1);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                // List positions count one leading header row, so position-1 indexes into the
+                // adapter's replies. Position 1 is replies[0].
+                ReplyData replyData = adapter.getReplies().get(position-1);
                 // Reply type -1 marks the local "new messages" row that is kept at index 0.
                 // Tapping it opens the reminder list instead of a reply.
                 if(replyData.getReplyType() == -1){
-                    Intent j = new Intent(getHostActivity(), ShowRemindList.class);
-                    j.putExtra("isCC",true);
-                    startActivity(j);
+                    Intent intent = new Intent(getHostActivity(), ShowRemindList.class);
+                    intent.putExtra("isCC",true);
+                    startActivity(intent);
                 }
             }
         });
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
-                final int index = i-1;
+            public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
+                final int index = position-1;
                 // The reminder row has no content or author to copy or report, so a long press on
                 // it is consumed and does nothing.
                 if(adapter.getReplies().get(index).getReplyType() == -1){
                     return true;
                 }
-                ChoiceDialog.ChoiceDialogBuilder x = new ChoiceDialog.ChoiceDialogBuilder(getHostActivity())
+                ChoiceDialog.ChoiceDialogBuilder builder = new ChoiceDialog.ChoiceDialogBuilder(getHostActivity())
                         .setButton1(R.string.dialog_copy, new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface dialogInterface, int i) {
+                            public void onClick(DialogInterface dialogInterface, int which) {
                                 dialogInterface.cancel();
                                 StringUtil.copyToClipboard(adapter.getReplies().get(index).getReplyContent(),getHostActivity());
                                 ToastUtil.showShortToastRes(getHostActivity(),R.string.hint_copy_text);
@@ -207,10 +207,10 @@ public class CampusShowActivity extends BaseActivity implements ImagePagerAdapte
                 // The report button is offered only for other users' replies. Your own reply gets
                 // only the copy button.
                 if(!adapter.getReplies().get(index).getUserInfo().getUserId().equals(DesCrypto.getJid(getHostActivity()))) {
-                    x.setButton3(R.string.dialog_110,
+                    builder.setButton3(R.string.dialog_110,
                             new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface dialogInterface, int i) {
+                                public void onClick(DialogInterface dialogInterface, int which) {
                                     dialogInterface.cancel();
                                     // Integer.valueOf throws NumberFormatException if the reply id
                                     // is not numeric. Top-level replies send TYPE_REPORT as both
@@ -219,7 +219,7 @@ public class CampusShowActivity extends BaseActivity implements ImagePagerAdapte
                                 }
                             });
                 }
-                x.create().show();
+                builder.create().show();
                 return true;
             }
         });
@@ -255,12 +255,12 @@ public class CampusShowActivity extends BaseActivity implements ImagePagerAdapte
             @Override
             public void onMessage(String response) {
                 try {
-                    JSONObject js = new JSONObject(response);
-                    if (js.has("result")) {
-                        if (js.getInt("result") > 0) {
+                    JSONObject json = new JSONObject(response);
+                    if (json.has("result")) {
+                        if (json.getInt("result") > 0) {
                             ToastUtil.showShortToastRes(getHostActivity(),R.string.hint_up_110);
                         } else {
-                            Toast.makeText(getHostActivity(), js.getString("msg"), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getHostActivity(), json.getString("msg"), Toast.LENGTH_SHORT).show();
                         }
                     } else {
                     	Toast.makeText(getHostActivity(), R.string.net_error, Toast.LENGTH_SHORT).show();
@@ -291,13 +291,13 @@ public class CampusShowActivity extends BaseActivity implements ImagePagerAdapte
             pageNum = 0;
             loadReplies();
         }
-        showPermissionDeniedDialog();
+        updateNewMessageItem();
     }
 
     /**
      * 从第一页重新加载
      */
-    public void requestStoragePermission() {
+    public void reloadFromStart() {
             ProgressHelper.showProgress(getHostActivity());
             pageNum = 0;
             loadReplies();
@@ -307,7 +307,7 @@ public class CampusShowActivity extends BaseActivity implements ImagePagerAdapte
     /**
      * 刷新列表顶部的新消息提示项
      */
-    public void showPermissionDeniedDialog() {
+    public void updateNewMessageItem() {
 
             MeetRecord record = null;
             try {
@@ -321,13 +321,13 @@ public class CampusShowActivity extends BaseActivity implements ImagePagerAdapte
                 final ReplyData data = new ReplyData();
                 data.setReplyType(-1);
                 data.setReplyTitle(record.getUnread() + "条新消息");
-                List<ImMessage> meeCopyList = TalkRecordDbManager.getInstance(getHostActivity()).getTaskMessagesBefore(DesCrypto.getJid(getHostActivity()), 0l, 1, 402);
+                List<ImMessage> messages = TalkRecordDbManager.getInstance(getHostActivity()).getTaskMessagesBefore(DesCrypto.getJid(getHostActivity()), 0l, 1, 402);
                 // The row's content field carries the photo of the first message returned, if that
                 // message has a user.
-                if (meeCopyList != null && meeCopyList.size() != 0) {
-                    if (meeCopyList.get(0).bodyBean != null) {
-                        if (meeCopyList.get(0).bodyBean.user != null) {
-                            data.setReplyContent(meeCopyList.get(0).bodyBean.user.photo);
+                if (messages != null && messages.size() != 0) {
+                    if (messages.get(0).bodyBean != null) {
+                        if (messages.get(0).bodyBean.user != null) {
+                            data.setReplyContent(messages.get(0).bodyBean.user.photo);
                         }
                     }
                 }
@@ -385,7 +385,7 @@ public class CampusShowActivity extends BaseActivity implements ImagePagerAdapte
                             // Page 1 replaces the whole list and rebuilds the reminder row. Later
                             // pages only append, so they never contain that row.
                             if(pageNum == 1) {
-                                List<ReplyData> recordBeans = moreReplyBean.getData().getUserReplyList();
+                                List<ReplyData> replies = moreReplyBean.getData().getUserReplyList();
                                 // This query is not wrapped locally. An exception here lands in
                                 // the outer catch, which shows the error view and the network
                                 // toast.
@@ -394,20 +394,20 @@ public class CampusShowActivity extends BaseActivity implements ImagePagerAdapte
                                     ReplyData data = new ReplyData();
                                     data.setReplyType(-1);
                                     data.setReplyTitle(record.getUnread()+"条新消息");
-                                    List<ImMessage> meeList  = TalkRecordDbManager.getInstance(getHostActivity()).getTaskMessagesBefore(DesCrypto.getJid(getHostActivity()),0l,1,402);
-                                    if(meeList !=null && meeList.size() != 0) {
-                                        if(meeList.get(0).bodyBean != null) {
-                                            if(meeList.get(0).bodyBean.user != null) {
-                                                data.setReplyContent(meeList.get(0).bodyBean.user.photo);
+                                    List<ImMessage> messages  = TalkRecordDbManager.getInstance(getHostActivity()).getTaskMessagesBefore(DesCrypto.getJid(getHostActivity()),0l,1,402);
+                                    if(messages !=null && messages.size() != 0) {
+                                        if(messages.get(0).bodyBean != null) {
+                                            if(messages.get(0).bodyBean.user != null) {
+                                                data.setReplyContent(messages.get(0).bodyBean.user.photo);
                                             }
                                         }
                                     }
                                     // Inserting before setReplies puts the reminder row at index
                                     // 0, where the item handlers and the refresh in
-                                    // showPermissionDeniedDialog expect it.
-                                    recordBeans.add(0, data);
+                                    // updateNewMessageItem expect it.
+                                    replies.add(0, data);
                                 }
-                                adapter.setReplies(recordBeans);
+                                adapter.setReplies(replies);
                             }else{
                                 adapter.getReplies().addAll(moreReplyBean.getData().getUserReplyList());
                                 adapter.notifyDataSetChanged();
@@ -488,20 +488,20 @@ public class CampusShowActivity extends BaseActivity implements ImagePagerAdapte
             viewPager.setAdapter(new ImagePagerAdapter(photos, this));
             viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void onPageScrolled(int mSelectPosition, float mPositionOffset, int mPositionOffsetPixels) {
+                public void onPageScrolled(int page, float positionOffset, int positionOffsetPixels) {
 
                 }
 
                 @Override
-                public void onPageSelected(int mSelectPosition) {
+                public void onPageSelected(int page) {
                     // The save button's listener keeps the page that was long-pressed. Hiding it
                     // on page change stops it from saving that page while another one is visible.
                     saveView.setVisibility(View.GONE);
-                    numText.setText((1 + mSelectPosition) + "/" + photos.size());
+                    numText.setText((1 + page) + "/" + photos.size());
                 }
 
                 @Override
-                public void onPageScrollStateChanged(int i) {
+                public void onPageScrollStateChanged(int state) {
 
                 }
             });
@@ -528,17 +528,17 @@ public class CampusShowActivity extends BaseActivity implements ImagePagerAdapte
         viewPager.setAdapter(new ImagePagerAdapter(photos, this));
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int mSelectPosition, float mPositionOffset, int mPositionOffsetPixels) {
+            public void onPageScrolled(int page, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int mSelectPosition) {
+            public void onPageSelected(int page) {
                 saveView.setVisibility(View.GONE);
-                numText.setText((1 + mSelectPosition) + "/" + photos.size());
+                numText.setText((1 + page) + "/" + photos.size());
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -551,9 +551,9 @@ public class CampusShowActivity extends BaseActivity implements ImagePagerAdapte
      */
     @Override
     public void onUserClick(String jid) {
-        Intent i = new Intent(getHostActivity(),PersonalShowActivity.class);
-        i.putExtra("aimJid",jid);
-        startActivity(i);
+        Intent intent = new Intent(getHostActivity(),PersonalShowActivity.class);
+        intent.putExtra("aimJid",jid);
+        startActivity(intent);
     }
 
     /**
@@ -562,10 +562,10 @@ public class CampusShowActivity extends BaseActivity implements ImagePagerAdapte
     @Override
     public void onDeleteClick(final ReplyData replyData) {
         // The confirm action is bound to the negative slot and cancel to the positive slot.
-        NormalDialog.Builder x =new NormalDialog.Builder(getHostActivity()).setMessage(R.string.hint_want_to_del_show)
+        NormalDialog.Builder builder =new NormalDialog.Builder(getHostActivity()).setMessage(R.string.hint_want_to_del_show)
                 .setNegativeButton(R.string.dialog_choice_y,new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         ProgressHelper.showProgress(getHostActivity());
                         // The reply leaves the local list only on success, and it is matched by
                         // reference. On failure the list stays as it is and the server's error is
@@ -589,11 +589,11 @@ public class CampusShowActivity extends BaseActivity implements ImagePagerAdapte
                 })
                 .setPositiveButton(R.string.dialog_choice_n,new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         dialogInterface.cancel();
                     }
                 });
-        x.create().show();
+        builder.create().show();
     }
 
     /**
@@ -608,11 +608,11 @@ public class CampusShowActivity extends BaseActivity implements ImagePagerAdapte
      * 点击回复匹配布局资源
      */
     @Override
-    public void onSecondaryClick(final ReplyData replyData, final SecondaryReplyData secondaryReplyData,int postion) {
+    public void onSecondaryClick(final ReplyData replyData, final SecondaryReplyData secondaryReplyData,int position) {
         // Only other users' secondary replies can be answered. Tapping your own does nothing.
         if(!secondaryReplyData.getUserInfo().getUserId().equals(DesCrypto.getJid(getHostActivity()))) {
             FaceHelper.showFacePanel(getHostActivity());
-            FaceHelper.setHint2(getHostActivity(), "回复" + secondaryReplyData.getUserInfo().getUserName() + ":");
+            FaceHelper.setHint(getHostActivity(), "回复" + secondaryReplyData.getUserInfo().getUserName() + ":");
             FaceHelper.bindSendButton(getHostActivity(), new FaceHelper.SendCallback() {
                 @Override
                 public void onSend(String sendText) {
@@ -653,10 +653,10 @@ public class CampusShowActivity extends BaseActivity implements ImagePagerAdapte
      */
     @Override
     public void onSecondaryLongClick(final ReplyData replyData, final SecondaryReplyData secondaryReplyData) {
-        ChoiceDialog.ChoiceDialogBuilder x = new ChoiceDialog.ChoiceDialogBuilder(getHostActivity())
+        ChoiceDialog.ChoiceDialogBuilder builder = new ChoiceDialog.ChoiceDialogBuilder(getHostActivity())
                 .setButton1(R.string.dialog_copy,new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         dialogInterface.cancel();
                         StringUtil.copyToClipboard(secondaryReplyData.getReplyContent(),getHostActivity());
                         ToastUtil.showShortToastRes(getHostActivity(),R.string.hint_copy_text);
@@ -665,18 +665,18 @@ public class CampusShowActivity extends BaseActivity implements ImagePagerAdapte
         // Your own secondary reply can be deleted after a second confirmation. Anyone else's can
         // be reported with reason 2.
         if(secondaryReplyData.getUserInfo().getUserId().equals(DesCrypto.getJid(getHostActivity()))){
-            x.setButton3(R.string.dialog_delete,new DialogInterface.OnClickListener() {
+            builder.setButton3(R.string.dialog_delete,new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialogInterface, int i) {
+                public void onClick(DialogInterface dialogInterface, int which) {
                     dialogInterface.cancel();
-                    NormalDialog.Builder x = new NormalDialog.Builder(getHostActivity()).setMessage(R.string.hint_want_to_del_show)
+                    NormalDialog.Builder confirmBuilder = new NormalDialog.Builder(getHostActivity()).setMessage(R.string.hint_want_to_del_show)
                             .setNegativeButton(R.string.dialog_choice_y, new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface dialogInterface, int i) {
+                                public void onClick(DialogInterface dialogInterface, int which) {
                                     ProgressHelper.showProgress(getHostActivity());
                                     ShowApi.requestShowDetail(getHostActivity(), secondaryReplyData.getReplyId(), TYPE_DELETE, new ShowApi.ShowCallback() {
                                         @Override
-                                        public void onSuccess(SecondaryReplyData secondaryReplyData1) {
+                                        public void onSuccess(SecondaryReplyData data) {
                                             ProgressHelper.hideProgress(getHostActivity());
                                             // Removal happens only after the server succeeds, and
                                             // matches the entry by reference.
@@ -695,24 +695,24 @@ public class CampusShowActivity extends BaseActivity implements ImagePagerAdapte
                             })
                             .setPositiveButton(R.string.dialog_choice_n, new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface dialogInterface, int i) {
+                                public void onClick(DialogInterface dialogInterface, int which) {
                                     dialogInterface.cancel();
                                 }
                             });
-                    x.create().show();
+                    confirmBuilder.create().show();
                 }
             });
         }else{
-            x.setButton3(R.string.dialog_110,
+            builder.setButton3(R.string.dialog_110,
                     new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialogInterface, int i) {
+                        public void onClick(DialogInterface dialogInterface, int which) {
                             dialogInterface.cancel();
                             sendReport(Integer.valueOf(secondaryReplyData.getReplyId()), TYPE_REPORT, 2);
                         }
                     });
         }
-        x.create().show();
+        builder.create().show();
     }
 
     /**
@@ -824,7 +824,7 @@ public class CampusShowActivity extends BaseActivity implements ImagePagerAdapte
      */
     public void replyToReply(final ReplyData replyData) {
         FaceHelper.showFacePanel(getHostActivity());
-        FaceHelper.setHint2(getHostActivity(),getResources().getString(R.string.hint_reply));
+        FaceHelper.setHint(getHostActivity(),getResources().getString(R.string.hint_reply));
         FaceHelper.bindSendButton(getHostActivity(), new FaceHelper.SendCallback() {
 
             @Override
@@ -862,8 +862,8 @@ public class CampusShowActivity extends BaseActivity implements ImagePagerAdapte
     /**
      * isAdd true sends a like and false removes it. No result is reported back.
      */
-    public void setPrise(ReplyData childBean, boolean isAdd) {
-        ShowApi.requestShowByFlag(getHostActivity(), childBean.getReplyId(), isAdd);
+    public void setPrise(ReplyData replyData, boolean isAdd) {
+        ShowApi.requestShowByFlag(getHostActivity(), replyData.getReplyId(), isAdd);
     }
 
     /**
@@ -926,19 +926,19 @@ public class CampusShowActivity extends BaseActivity implements ImagePagerAdapte
      * 回拉归位
      */
     @Override
-    public void onOffsetChanged(int mOffset) {
-        int absOffset = Math.abs(mOffset);
+    public void onOffsetChanged(int offset) {
+        int absOffset = Math.abs(offset);
         if (absOffset < 500) {
             // Small offsets scroll almost instantly; larger ones get more time. For example, an
             // offset of 800 scrolls by 797 px in 1 ms, and an offset of 1200 scrolls by 1203 px
             // over 50 ms.
-            listView.smoothScrollBy(mOffset - 7, 1);
+            listView.smoothScrollBy(offset - 7, 1);
         } else if (absOffset < 1000) {
-            listView.smoothScrollBy(mOffset - 3, 1);
+            listView.smoothScrollBy(offset - 3, 1);
         } else if (absOffset < 1500) {
-            listView.smoothScrollBy(mOffset +3 , 50);
+            listView.smoothScrollBy(offset +3 , 50);
         } else {
-            listView.smoothScrollBy(mOffset, 1000);
+            listView.smoothScrollBy(offset, 1000);
         }
     }
 }

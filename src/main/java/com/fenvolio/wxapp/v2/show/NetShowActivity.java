@@ -121,7 +121,7 @@ public class NetShowActivity extends BaseActivity implements ImagePagerAdapter.P
         pageNum = 0;
         // The list, adapter and viewer views are created here and must exist before loadReplies,
         // whose callback writes to them.
-        showPermissionDeniedDialog();
+        initViews();
         ProgressHelper.showProgress(getHostActivity());
         loadReplies();
 
@@ -132,7 +132,7 @@ public class NetShowActivity extends BaseActivity implements ImagePagerAdapter.P
      * Sets up the reply list and its click handlers, finds the photo viewer views and fills the
      * arc menu. Later loads and onResume rely on the fields set here.
      */
-    private void showPermissionDeniedDialog() {
+    private void initViews() {
         emptyView = findViewById(R.id.empty_view);
         listView = (XListView) findViewById(R.id.show_list);
         // Load-more stays off until a load returns result 1 or 2; result 2 turns it off again.
@@ -160,9 +160,9 @@ public class NetShowActivity extends BaseActivity implements ImagePagerAdapter.P
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // reply type -1 marks the unread-messages header item
                 if(adapter.getReplies().get(position -1).getReplyType() == -1){
-                    Intent i = new Intent(getHostActivity(),ShowRemindList.class);
-                    i.putExtra("isCC", isCcMode);
-                    startActivity(i);
+                    Intent intent = new Intent(getHostActivity(),ShowRemindList.class);
+                    intent.putExtra("isCC", isCcMode);
+                    startActivity(intent);
                 }
             }
         });
@@ -206,7 +206,7 @@ public class NetShowActivity extends BaseActivity implements ImagePagerAdapter.P
 
         arcMenu = (ArcMenu) findViewById(R.id.arc_menu);
 
-        registerLoginReceiver();
+        initArcMenu();
     }
 
     /**
@@ -214,16 +214,16 @@ public class NetShowActivity extends BaseActivity implements ImagePagerAdapter.P
      * to page 1 and reloads with the progress shown. The other two open the unread list and the
      * compose screen.
      */
-    private void registerLoginReceiver() {
+    private void initArcMenu() {
 
         ImageView messageIc = new ImageView(getHostActivity());
         messageIc.setImageResource(R.drawable.v2_menu_tag_message);
         arcMenu.addItem(messageIc, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i = new Intent(getHostActivity(), ShowRemindList.class);
-                i.putExtra("isCC",isCcMode);
-                startActivity(i);
+                Intent intent = new Intent(getHostActivity(), ShowRemindList.class);
+                intent.putExtra("isCC",isCcMode);
+                startActivity(intent);
             }
         });
 
@@ -283,9 +283,9 @@ public class NetShowActivity extends BaseActivity implements ImagePagerAdapter.P
         arcMenu.addItem(createIc, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i = new Intent(getHostActivity(), PushShowActivity.class);
-                i.putExtra("isCC",isCcMode);
-                getHostActivity().startActivity(i);
+                Intent intent = new Intent(getHostActivity(), PushShowActivity.class);
+                intent.putExtra("isCC",isCcMode);
+                getHostActivity().startActivity(intent);
             }
         });
 
@@ -303,7 +303,7 @@ public class NetShowActivity extends BaseActivity implements ImagePagerAdapter.P
         }
         // Runs on every resume, so the unread header follows the stored count after returning from
         // other screens.
-        requestStoragePermission();
+        updateNewMessageItem();
     }
 
     /**
@@ -312,7 +312,7 @@ public class NetShowActivity extends BaseActivity implements ImagePagerAdapter.P
      * replaces the old one, so at most one header sits at index 0. When the list is empty nothing
      * is inserted; the next page-1 load adds the header instead.
      */
-    public void requestStoragePermission(){
+    public void updateNewMessageItem(){
         // The same mode key, 402 in CC mode and 401 otherwise, selects both the unread record and
         // the latest message.
         MeetRecord record = MeetRecordDao.getInstance(getHostActivity()).queryRecord(DesCrypto.getJid(getHostActivity()),
@@ -329,9 +329,9 @@ public class NetShowActivity extends BaseActivity implements ImagePagerAdapter.P
         data.setReplyTitle(record.getUnread() + "条新消息");
         // Only the newest message is read, to take its sender photo for the header. The header is
         // kept without a photo when there is no message or it carries no user.
-        List<ImMessage> Ms = TalkRecordDbManager.getInstance(getHostActivity()).getTaskMessagesBefore(DesCrypto.getJid(getHostActivity()), 0L, 1, isCcMode ? 402 : 401);
-        if(Ms!= null && Ms.size()!=0 && Ms.get(0).bodyBean!=null && Ms.get(0).bodyBean.user != null){
-            data.setReplyContent(Ms.get(0).bodyBean.user.photo);
+        List<ImMessage> messages = TalkRecordDbManager.getInstance(getHostActivity()).getTaskMessagesBefore(DesCrypto.getJid(getHostActivity()), 0L, 1, isCcMode ? 402 : 401);
+        if(messages!= null && messages.size()!=0 && messages.get(0).bodyBean!=null && messages.get(0).bodyBean.user != null){
+            data.setReplyContent(messages.get(0).bodyBean.user.photo);
         }
         if(adapter != null && adapter.getReplies().size() > 0){
             if(adapter.getReplies().get(0).getReplyType() == -1 ){
@@ -390,9 +390,9 @@ public class NetShowActivity extends BaseActivity implements ImagePagerAdapter.P
                                     ReplyData data = new ReplyData();
                                     data.setReplyType(-1);
                                     data.setReplyTitle(record.getUnread() + "条新消息");
-                                    List<ImMessage> Ms = TalkRecordDbManager.getInstance(getHostActivity()).getTaskMessagesBefore(DesCrypto.getJid(getHostActivity()), 0L, 1, isCcMode ? 402 : 401);
-                                    if(Ms!= null && Ms.size()!=0 && Ms.get(0).bodyBean!=null && Ms.get(0).bodyBean.user != null){
-                                        data.setReplyContent(Ms.get(0).bodyBean.user.photo);
+                                    List<ImMessage> messages = TalkRecordDbManager.getInstance(getHostActivity()).getTaskMessagesBefore(DesCrypto.getJid(getHostActivity()), 0L, 1, isCcMode ? 402 : 401);
+                                    if(messages!= null && messages.size()!=0 && messages.get(0).bodyBean!=null && messages.get(0).bodyBean.user != null){
+                                        data.setReplyContent(messages.get(0).bodyBean.user.photo);
                                     }
                                     // The header goes into the server list before the adapter
                                     // receives it, keeping it at index 0.
@@ -472,7 +472,7 @@ public class NetShowActivity extends BaseActivity implements ImagePagerAdapter.P
         viewPager.setAdapter(new ImagePagerAdapter(photos, this));
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int page, float positionOffset, int positionOffsetPixels) {
 
             }
 
@@ -485,7 +485,7 @@ public class NetShowActivity extends BaseActivity implements ImagePagerAdapter.P
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -513,7 +513,7 @@ public class NetShowActivity extends BaseActivity implements ImagePagerAdapter.P
         viewPager.setAdapter(new ImagePagerAdapter(photos, this));
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int page, float positionOffset, int positionOffsetPixels) {
 
             }
 
@@ -524,7 +524,7 @@ public class NetShowActivity extends BaseActivity implements ImagePagerAdapter.P
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -534,10 +534,10 @@ public class NetShowActivity extends BaseActivity implements ImagePagerAdapter.P
 
     @Override
     public void onUserClick(String userJid) {
-        Intent i = new Intent(getHostActivity(),PersonalShowActivity.class);
-        i.putExtra("aimJid",userJid);
-        i.putExtra("isCC",isCcMode);
-        startActivity(i);
+        Intent intent = new Intent(getHostActivity(),PersonalShowActivity.class);
+        intent.putExtra("aimJid",userJid);
+        intent.putExtra("isCC",isCcMode);
+        startActivity(intent);
     }
 
     /**
@@ -611,7 +611,7 @@ public class NetShowActivity extends BaseActivity implements ImagePagerAdapter.P
     @Override
     public void onSecondaryClick(final ReplyData data, final SecondaryReplyData secondary, int pos) {
         FaceHelper.showFacePanel(getHostActivity());
-        FaceHelper.setHint2(getHostActivity(),"回复"+secondary.getUserInfo().getUserName()+":");
+        FaceHelper.setHint(getHostActivity(),"回复"+secondary.getUserInfo().getUserName()+":");
         FaceHelper.bindSendButton(getHostActivity(),new FaceHelper.SendCallback() {
             @Override
             public void onSend(String text) {
@@ -822,11 +822,11 @@ public class NetShowActivity extends BaseActivity implements ImagePagerAdapter.P
                     }
                     // PriseUserData is an inner class of ReplyData, so a throwaway ReplyData is
                     // needed to create one.
-                    ReplyData.PriseUserData prieUser = new ReplyData().new PriseUserData();
-                    prieUser.setPriseUserJid(DesCrypto.getJid(getHostActivity()));
+                    ReplyData.PriseUserData praiseUser = new ReplyData().new PriseUserData();
+                    praiseUser.setPriseUserJid(DesCrypto.getJid(getHostActivity()));
                     // Falls back to the given default when no user name is stored.
-                    prieUser.setPriseUserName(SharedPrefs.getString2(getHostActivity(),"user_name","我"));
-                    data.getPriseUserList().add(prieUser);
+                    praiseUser.setPriseUserName(SharedPrefs.getString2(getHostActivity(),"user_name","我"));
+                    data.getPriseUserList().add(praiseUser);
                     adapter.notifyDataSetChanged();
                     popupWindow.dismiss();
                 }
@@ -849,7 +849,7 @@ public class NetShowActivity extends BaseActivity implements ImagePagerAdapter.P
      */
     public void replyTo(final ReplyData data){
         FaceHelper.showFacePanel(getHostActivity());
-        FaceHelper.setHint2(getHostActivity(),getResources().getString(R.string.hint_reply));
+        FaceHelper.setHint(getHostActivity(),getResources().getString(R.string.hint_reply));
         FaceHelper.bindSendButton(getHostActivity(),new FaceHelper.SendCallback() {
             @Override
             public void onSend(String text) {
@@ -930,8 +930,8 @@ public class NetShowActivity extends BaseActivity implements ImagePagerAdapter.P
         saveImgView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ImagePagerAdapter adapter = (ImagePagerAdapter) viewPager.getAdapter();
-                List<ImagePagerAdapter.PhotoItem> photos = adapter.getPhotos();
+                ImagePagerAdapter pagerAdapter = (ImagePagerAdapter) viewPager.getAdapter();
+                List<ImagePagerAdapter.PhotoItem> photos = pagerAdapter.getPhotos();
                 // Saves only when the long-pressed position is still within the current adapter's
                 // photos.
                 if (photos != null && position < photos.size()) {

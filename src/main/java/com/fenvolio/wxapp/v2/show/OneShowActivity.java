@@ -240,21 +240,21 @@ public class OneShowActivity extends BaseActivity implements ImagePagerAdapter.P
             viewPager.setAdapter(new ImagePagerAdapter(photos, this));
             viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void onPageScrolled(int i, float v, int i1) {
+                public void onPageScrolled(int page, float positionOffset, int positionOffsetPixels) {
                 }
 
                 @Override
-                public void onPageSelected(int i) {
+                public void onPageSelected(int page) {
                     // Changing page hides the save button, because it was offered for the
                     // previously shown photo.
                     saveButton.setVisibility(View.GONE);
 
                     // The counter is 1-based: page 0 of 3 shows "1/3".
-                    numText.setText((i + 1) + "/" + photos.size());
+                    numText.setText((page + 1) + "/" + photos.size());
                 }
 
                 @Override
-                public void onPageScrollStateChanged(int i) {
+                public void onPageScrollStateChanged(int state) {
                 }
             });
             // The counter is set here because setCurrentItem may not fire onPageSelected when the
@@ -285,18 +285,18 @@ public class OneShowActivity extends BaseActivity implements ImagePagerAdapter.P
         viewPager.setAdapter(new ImagePagerAdapter(photos, this));
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int page, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int page) {
                 saveButton.setVisibility(View.GONE);
 
-                numText.setText((i + 1) + "/" + photos.size());
+                numText.setText((page + 1) + "/" + photos.size());
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         numText.setText((position+1) + "/" + photos.size());
@@ -398,7 +398,7 @@ public class OneShowActivity extends BaseActivity implements ImagePagerAdapter.P
     public void onSecondaryClick(final ReplyData reply, final SecondaryReplyData secondaryReply, int position) {
         FaceHelper.showFacePanel(getHostActivity());
         // The input hint is prefixed with the name of the user being answered.
-        FaceHelper.setHint2(getHostActivity(), "回复" + secondaryReply.getUserInfo().getUserName() + ":");
+        FaceHelper.setHint(getHostActivity(), "回复" + secondaryReply.getUserInfo().getUserName() + ":");
         FaceHelper.bindSendButton(getHostActivity(), new FaceHelper.SendCallback() {
             @Override
             public void onSend(String text) {
@@ -557,7 +557,7 @@ public class OneShowActivity extends BaseActivity implements ImagePagerAdapter.P
      * Any popup already showing is dismissed first. A new popup is then built for this reply, so
      * the like label matches its current state.
      */
-    public void showReplyPopup(View v, final ReplyData reply) {
+    public void showReplyPopup(View anchor, final ReplyData reply) {
 
         if (popupWindow != null && popupWindow.isShowing()) {
             popupWindow.dismiss();
@@ -566,12 +566,12 @@ public class OneShowActivity extends BaseActivity implements ImagePagerAdapter.P
         buildPopupMenu(reply);
 
         int[] location = new int[2];
-        v.getLocationOnScreen(location);
+        anchor.getLocationOnScreen(location);
         int x = location[0];
         int y = location[1];
 
         // Show the popup to the left of the anchor view
-        popupWindow.showAtLocation(v, Gravity.NO_GRAVITY, x - DensityUtil.dip2px(getHostActivity(), 130.0F), y - DensityUtil.dip2px(getHostActivity(), 5.0F));
+        popupWindow.showAtLocation(anchor, Gravity.NO_GRAVITY, x - DensityUtil.dip2px(getHostActivity(), 130.0F), y - DensityUtil.dip2px(getHostActivity(), 5.0F));
         // Focus and outside-touch are set after showing, so update() is needed to apply them to
         // the visible window.
         popupWindow.setFocusable(true);
@@ -688,7 +688,7 @@ public class OneShowActivity extends BaseActivity implements ImagePagerAdapter.P
     public void replyToReply(final ReplyData reply) {
 
         FaceHelper.showFacePanel(getHostActivity());
-        FaceHelper.setHint2(getHostActivity(), getResources().getString(R.string.hint_reply));
+        FaceHelper.setHint(getHostActivity(), getResources().getString(R.string.hint_reply));
         FaceHelper.bindSendButton(getHostActivity(), new FaceHelper.SendCallback() {
             @Override
             public void onSend(final String text) {

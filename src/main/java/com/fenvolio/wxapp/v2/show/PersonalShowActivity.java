@@ -106,7 +106,7 @@ public class PersonalShowActivity extends BaseActivity implements ImagePagerAdap
             @Override
             public void onLoadMore() {
                 //加载更多
-                requestStoragePermission();
+                loadReplies();
             }
         });
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -118,7 +118,7 @@ public class PersonalShowActivity extends BaseActivity implements ImagePagerAdap
                     Intent intent = new Intent(getHostActivity(), OneShowActivity.class);
                     // This assumes the adapter's list lines up with list positions; it throws if a
                     // tap lands past the last reply.
-                    intent.putExtra("dynamicId", ((ReplyData) adapter.getReplies().get(position - 2)).getReplyId());
+                    intent.putExtra("dynamicId", adapter.getReplies().get(position - 2).getReplyId());
                     intent.putExtra("isCC", isCc);
                     startActivity(intent);
                 }
@@ -127,7 +127,7 @@ public class PersonalShowActivity extends BaseActivity implements ImagePagerAdap
         adapter = new ReplyAdapter(new ArrayList<ReplyData>(), getApplicationContext(), this);
         listView.setAdapter(adapter);
         ProgressHelper.showProgress(getHostActivity());
-        requestStoragePermission();
+        loadReplies();
     }
 
     @Override
@@ -143,7 +143,7 @@ public class PersonalShowActivity extends BaseActivity implements ImagePagerAdap
         // The view count is filled only while empty, so clearing it lets the new profile's count
         // show.
         lookNumText.setText("");
-        requestStoragePermission();
+        loadReplies();
     }
 
     @Override
@@ -154,7 +154,7 @@ public class PersonalShowActivity extends BaseActivity implements ImagePagerAdap
             // Resetting to page 1 replaces stale rows.
             needsRefresh = false;
             pageNum = 0;
-            requestStoragePermission();
+            loadReplies();
         }
     }
 
@@ -178,7 +178,7 @@ public class PersonalShowActivity extends BaseActivity implements ImagePagerAdap
         }
     }
 
-    private void requestStoragePermission() {
+    private void loadReplies() {
         // Requests page pageNum + 1 of the personal dynamic list, with type 2 in CC mode and 1
         // otherwise. Every reload and load-more goes through here.
         ApiRequests.getPersonalDynamicList(getHostActivity(), aimJid, isCc ? 2 : 1, pageNum + 1, new BaseHttpTask() {
@@ -215,29 +215,29 @@ public class PersonalShowActivity extends BaseActivity implements ImagePagerAdap
                     Gson gson = new Gson();
                     MoreReplyBean moreReplyBean = gson.fromJson(response, MoreReplyBean.class);
                     if (moreReplyBean.getResult() > 0) {
-                        MoreReplyBean.MoreReplyData mrd = moreReplyBean.getData();
-                        if (mrd == null) {
+                        MoreReplyBean.MoreReplyData moreReplyData = moreReplyBean.getData();
+                        if (moreReplyData == null) {
                             Toast.makeText(PersonalShowActivity.this, "主人，您还未发表任何动态哟~~", Toast.LENGTH_SHORT).show();
                         } else {
                             // Only the first response after a reset sets the view count; later
                             // pages leave it untouched.
                             if (lookNumText.getText().length() == 0) {
-                                lookNumText.setText("" + mrd.getLookNum());
+                                lookNumText.setText("" + moreReplyData.getLookNum());
                             }
-                            if (mrd.getUserInfo() != null) {
-                                nameText.setText(mrd.getUserInfo().getUserName());
-                                ImageHelper.displayImageWithRes(mrd.getUserInfo().getUserPhoto(), userPhotoView, R.drawable.v2_img_user_default, R.drawable.v2_img_user_default);
+                            if (moreReplyData.getUserInfo() != null) {
+                                nameText.setText(moreReplyData.getUserInfo().getUserName());
+                                ImageHelper.displayImageWithRes(moreReplyData.getUserInfo().getUserPhoto(), userPhotoView, R.drawable.v2_img_user_default, R.drawable.v2_img_user_default);
                                 // Only results 1 and 2 update the list. Any other positive result
                                 // shows the server message and stops paging.
                                 if (moreReplyBean.getResult() == 1 || moreReplyBean.getResult() == 2) {
                                     // The page number comes from the server, so the next request
                                     // asks for the page after it. Page 1 replaces the rows; any
                                     // other page appends.
-                                    pageNum = mrd.getPageNum();
+                                    pageNum = moreReplyData.getPageNum();
                                     if (pageNum == 1) {
-                                        adapter.setReplies(mrd.getUserReplyList());
+                                        adapter.setReplies(moreReplyData.getUserReplyList());
                                     } else {
-                                        adapter.getReplies().addAll(mrd.getUserReplyList());
+                                        adapter.getReplies().addAll(moreReplyData.getUserReplyList());
                                         adapter.notifyDataSetChanged();
                                     }
                                     listView.setPullLoadEnable(true);
@@ -257,7 +257,7 @@ public class PersonalShowActivity extends BaseActivity implements ImagePagerAdap
                         ToastUtil.showShortToast(getHostActivity(), moreReplyBean.getMsg());
                     }
 
-                } catch (Exception o) {
+                } catch (Exception e) {
                     ToastUtil.showShortToastRes(getHostActivity(), R.string.net_error);
                 }
             }
@@ -316,10 +316,10 @@ public class PersonalShowActivity extends BaseActivity implements ImagePagerAdap
             @Override
             public void onClick(View v) {
                 ImagePagerAdapter photoModuleAdapter = (ImagePagerAdapter) viewPager.getAdapter();
-                List<ImagePagerAdapter.PhotoItem> mPhotos = photoModuleAdapter.getPhotos();
+                List<ImagePagerAdapter.PhotoItem> photos = photoModuleAdapter.getPhotos();
                 // This guards against a position from an earlier adapter that holds fewer photos.
-                if (mPhotos != null && position < mPhotos.size()) {
-                    String url = mPhotos.get(position).url;
+                if (photos != null && position < photos.size()) {
+                    String url = photos.get(position).url;
                     FileUtil.saveImage(url, getHostActivity());
                 }
                 saveBtn.setVisibility(View.GONE);

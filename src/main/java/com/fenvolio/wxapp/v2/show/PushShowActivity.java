@@ -338,11 +338,11 @@ public class PushShowActivity extends BaseActivity implements ViewTreeObserver.O
         //        答案监听
         answerEdit.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 if (charSequence.length() == 0) {
                     finishButton.setVisibility(View.GONE);
                 } else {
@@ -445,10 +445,10 @@ public class PushShowActivity extends BaseActivity implements ViewTreeObserver.O
 
         answerGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 hideImm();
                 // The placeholder opens the camera or album choice; a photo opens the preview.
-                if (imageItems.get(i).addButton) {
+                if (imageItems.get(position).addButton) {
                     // The dialog is built once and reused, and never shown twice at once.
                     if (choiceDialog == null) {
                         choiceDialog = new ImageChoiceDialog.Builder(getHostActivity())
@@ -460,7 +460,7 @@ public class PushShowActivity extends BaseActivity implements ViewTreeObserver.O
                         choiceDialog.show();
                     }
                 } else {
-                    showPreview(imageItems, i);
+                    showPreview(imageItems, position);
                 }
             }
         });
@@ -621,7 +621,7 @@ public class PushShowActivity extends BaseActivity implements ViewTreeObserver.O
         // and is skipped below.
         currentPage = position;
         glanceView.setVisibility(View.VISIBLE);
-        ViewPager view_pager = (ViewPager) findViewById(R.id.view_pager);
+        ViewPager viewPager = (ViewPager) findViewById(R.id.view_pager);
         final TextView numTxt = (TextView) findViewById(R.id.num_txt);
         final ImageView delImg = (ImageView) findViewById(R.id.del_img);
         delImg.setImageResource(R.drawable.base_frame_img_selected);
@@ -636,17 +636,17 @@ public class PushShowActivity extends BaseActivity implements ViewTreeObserver.O
                 previewItems.add(new ImagePagerAdapter.PhotoItem(item.path));
             }
         }
-        view_pager.setAdapter(new ImagePagerAdapter(previewItems, this));
-        view_pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        viewPager.setAdapter(new ImagePagerAdapter(previewItems, this));
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int page, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int i) {
-                currentPage = i;
-                numTxt.setText((i + 1) + "/" + previewItems.size());
-                if (previewItems.get(i).selected) {
+            public void onPageSelected(int page) {
+                currentPage = page;
+                numTxt.setText((page + 1) + "/" + previewItems.size());
+                if (previewItems.get(page).selected) {
                     delImg.setImageResource(R.drawable.base_frame_img_no_selected);
                 } else {
                     delImg.setImageResource(R.drawable.base_frame_img_selected);
@@ -654,7 +654,7 @@ public class PushShowActivity extends BaseActivity implements ViewTreeObserver.O
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         delImg.setOnClickListener(new View.OnClickListener() {
@@ -672,7 +672,7 @@ public class PushShowActivity extends BaseActivity implements ViewTreeObserver.O
             }
         });
         numTxt.setText((position + 1) + "/" + previewItems.size());
-        view_pager.setCurrentItem(position);
+        viewPager.setCurrentItem(position);
 
     }
 
@@ -749,13 +749,13 @@ public class PushShowActivity extends BaseActivity implements ViewTreeObserver.O
             public void onMessage(String json) {
                 try {
                     Gson gson = new Gson();
-                    AttachBean _result = gson.fromJson(json, AttachBean.class);
-                    if (_result.getResult() == 1) {
+                    AttachBean attachBean = gson.fromJson(json, AttachBean.class);
+                    if (attachBean.getResult() == 1) {
                         String idStr = null;
-                        List<String> _attachUrl = _result.getAttachUrl();
+                        List<String> attachUrls = attachBean.getAttachUrl();
                         // Joins the returned URLs with commas: ["a","b","c"] gives "a,b,c". An
                         // empty list leaves null, so the post goes without attachments.
-                        for (String id : _attachUrl) {
+                        for (String id : attachUrls) {
                             if (idStr != null) {
                                 id = idStr + "," + id;
                             }
@@ -764,7 +764,7 @@ public class PushShowActivity extends BaseActivity implements ViewTreeObserver.O
                         // On success the progress dialog stays up until submitPost's reply.
                         submitPost(idStr);
                     } else {
-                        ToastUtil.showShortToast(getHostActivity(), _result.getMsg());
+                        ToastUtil.showShortToast(getHostActivity(), attachBean.getMsg());
                         ProgressHelper.hideProgress(getHostActivity());
                     }
                 } catch (Exception e) {
@@ -887,7 +887,7 @@ public class PushShowActivity extends BaseActivity implements ViewTreeObserver.O
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        boolean flag;
+        boolean handled;
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 // Back closes the preview first, applying removals, then the face grid, and only
@@ -902,13 +902,13 @@ public class PushShowActivity extends BaseActivity implements ViewTreeObserver.O
                 } else {
                     finish();
                 }
-                flag = true;
+                handled = true;
                 break;
             default:
-                flag = super.onKeyDown(keyCode, event);
+                handled = super.onKeyDown(keyCode, event);
                 break;
         }
-        return flag;
+        return handled;
     }
 
     @Override
@@ -1019,13 +1019,13 @@ public class PushShowActivity extends BaseActivity implements ViewTreeObserver.O
         // keyboard and are measured again on the next layout pass.
         if (keyboardHeight <= offset) {
             Log.d("PushShowActivity", "getKeyboardHeight");
-            Rect r = new Rect();
-            rootLayout2.getWindowVisibleDisplayFrame(r);
+            Rect visibleFrame = new Rect();
+            rootLayout2.getWindowVisibleDisplayFrame(visibleFrame);
             rootHeight = rootLayout2.getRootView().getHeight();
             // Keyboard height is root height minus visible frame height minus the status bar. E.g.
             // root 1920 and frame 60–1000 give 1920 − 940 = 980; minus a 60 px status bar this
             // leaves 920.
-            int keyboardHeight = rootHeight - (r.bottom - r.top);
+            int keyboardHeight = rootHeight - (visibleFrame.bottom - visibleFrame.top);
             int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");//减去状态栏高度
             if (resourceId > 0) {
                 keyboardHeight = keyboardHeight - getResources().getDimensionPixelSize(resourceId);
@@ -1083,9 +1083,9 @@ public class PushShowActivity extends BaseActivity implements ViewTreeObserver.O
         // Starts the bar offset downward by rootHeight − keyboardHeight and slides it to its
         // placed position over 500 ms.
         PropertyValuesHolder property = PropertyValuesHolder.ofFloat("TranslationY", rootHeight - keyboardHeight, 0f);
-        ObjectAnimator ObjectAmimator = ObjectAnimator.ofPropertyValuesHolder(immBar, property);
-        ObjectAmimator.setDuration(500);
-        ObjectAmimator.start();
+        ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(immBar, property);
+        animator.setDuration(500);
+        animator.start();
     }
 
     private void adjustScrollForImm() {
@@ -1143,10 +1143,10 @@ public class PushShowActivity extends BaseActivity implements ViewTreeObserver.O
         // margin.
         int topMargin = rootHeight - keyboardHeight - statusBarTop - contentTop - immBarHeight;
 
-        ViewGroup.MarginLayoutParams p = new ViewGroup.MarginLayoutParams(immBar.getLayoutParams());
+        ViewGroup.MarginLayoutParams marginParams = new ViewGroup.MarginLayoutParams(immBar.getLayoutParams());
 
-        p.setMargins(paddingLeft, topMargin, paddingLeft, 0);
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(p);
+        marginParams.setMargins(paddingLeft, topMargin, paddingLeft, 0);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(marginParams);
 
         immBar.setLayoutParams(layoutParams);
         // Removing and re-adding the bar applies the new margins. The same paddingLeft serves as

@@ -71,12 +71,12 @@ public class ShowApi {
      */
     public static void requestShow(final Activity activity, final String beginTime, int currentPage, int rank, int flag, final String showRcontent, final ShowCallback listener) {
 
-        // A null listener is replaced by a logging callback, so listener0 is never null in the
+        // A null listener is replaced by a logging callback, so finalCallback is never null in the
         // handlers below.
-        ShowCallback listenner = listener;
+        ShowCallback callback = listener;
         if (listener == null) {
             // 未传回调时只记录日志
-            listenner = new ShowCallback() {
+            callback = new ShowCallback() {
                 @Override
                 public void onSuccess(SecondaryReplyData data) {
                     Logger.logTest("onSuccess");
@@ -88,8 +88,8 @@ public class ShowApi {
                 }
             };
         }
-        // listenner is reassigned, so the anonymous task needs this final copy to capture it.
-        final ShowCallback listener0 = listenner;
+        // callback is reassigned, so the anonymous task needs this final copy to capture it.
+        final ShowCallback finalCallback = callback;
         //获取广播内容
         EttApiClient.pushShaiDynamicSimple(activity, beginTime, currentPage, rank, flag, showRcontent, new BaseHttpTask() {
             @Override
@@ -100,7 +100,7 @@ public class ShowApi {
             public void onResult(HttpException error, String msg) {
                 // Every transport error reaches the caller as the same net_error text; error and
                 // msg are not passed on.
-                listener0.onFailure(activity.getResources().getString(R.string.net_error));
+                finalCallback.onFailure(activity.getResources().getString(R.string.net_error));
             }
 
             @Override
@@ -111,16 +111,16 @@ public class ShowApi {
                     // Only result 1 counts as success. Any other value hands the server's msg to
                     // onFailure.
                     if (bean.getResult() == 1) {
-                        listener0.onSuccess(bean.getData());
+                        finalCallback.onSuccess(bean.getData());
                     } else {
-                        listener0.onFailure(bean.getMsg());
+                        finalCallback.onFailure(bean.getMsg());
                     }
                 } catch (Exception e) {
                     // Malformed JSON and a null bean from empty input both land here and are
                     // reported as net_error.
                     e.printStackTrace();
                     Logger.logError(e.toString());
-                    listener0.onFailure(activity.getResources().getString(R.string.net_error));
+                    finalCallback.onFailure(activity.getResources().getString(R.string.net_error));
                 }
             }
         });

@@ -98,8 +98,7 @@ public class ShowFragment extends Fragment implements ImagePagerAdapter.PhotoAct
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The fragment can outlive its view, so paging restarts whenever the view is recreated.
         pageNum = 0;
-        View view = inflater.inflate(R.layout.v21_show_fragment_pager, container, false);
-        return view;
+        return inflater.inflate(R.layout.v21_show_fragment_pager, container, false);
     }
 
     @Override
@@ -113,8 +112,8 @@ public class ShowFragment extends Fragment implements ImagePagerAdapter.PhotoAct
         loadReplies();
     }
 
-    private void initViews(View v) {
-        errorView = v.findViewById(R.id.img_error_again);
+    private void initViews(View root) {
+        errorView = root.findViewById(R.id.img_error_again);
         errorView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -122,16 +121,16 @@ public class ShowFragment extends Fragment implements ImagePagerAdapter.PhotoAct
                 loadReplies();
             }
         });
-        v.findViewById(R.id.btn_add_class).setOnClickListener(new View.OnClickListener() {
+        root.findViewById(R.id.btn_add_class).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent2 = new Intent(getActivity(), Add2ClassActivity.class);
-                getActivity().startActivity(intent2);
+                Intent intent = new Intent(getActivity(), Add2ClassActivity.class);
+                getActivity().startActivity(intent);
             }
         });
-        addClassView = v.findViewById(R.id.view_add_class);
-        baseImageView = (ImageView) v.findViewById(R.id.app_base_br);
-        emptyView = v.findViewById(R.id.empty_view);
+        addClassView = root.findViewById(R.id.view_add_class);
+        baseImageView = (ImageView) root.findViewById(R.id.app_base_br);
+        emptyView = root.findViewById(R.id.empty_view);
         emptyView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -140,7 +139,7 @@ public class ShowFragment extends Fragment implements ImagePagerAdapter.PhotoAct
         });
         // Only pull-to-refresh starts enabled. Load-more is switched on once a page of type 1
         // arrives and off again when the server signals the last page.
-        listView = (XListView) v.findViewById(R.id.show_list);
+        listView = (XListView) root.findViewById(R.id.show_list);
         listView.setPullLoadEnable(false);
         listView.setPullRefreshEnable(true);
         listView.setXListViewListener(new XListView.XListViewListener() {
@@ -291,18 +290,18 @@ public class ShowFragment extends Fragment implements ImagePagerAdapter.PhotoAct
             e.printStackTrace();
         }
         if (record != null && record.getUnread() != 0) {
-            ReplyData r2 = new ReplyData();
-            r2.setReplyType(-1);
+            ReplyData noticeReply = new ReplyData();
+            noticeReply.setReplyType(-1);
             // The title is the unread count followed by a fixed suffix; for example, 3 unread
             // gives "3" plus that suffix.
-            r2.setReplyTitle(record.getUnread() + "条新消息");
+            noticeReply.setReplyTitle(record.getUnread() + "条新消息");
             // The latest message, when it has a sender, supplies the photo shown in the notice
             // row's content.
             List<ImMessage> list = TalkRecordDbManager.getInstance(getActivity()).getTaskMessagesBefore(DesCrypto.getJid(getActivity()), 0L, 1, 402);
             if (list != null && list.size() != 0) {
                 if (list.get(0).bodyBean != null) {
                     if (list.get(0).bodyBean.user != null) {
-                        r2.setReplyContent(list.get(0).bodyBean.user.photo);
+                        noticeReply.setReplyContent(list.get(0).bodyBean.user.photo);
                     }
                 }
             }
@@ -312,7 +311,7 @@ public class ShowFragment extends Fragment implements ImagePagerAdapter.PhotoAct
                 if (adapter.getReplies().get(0).getReplyType() == -1) {
                     adapter.getReplies().remove(0);
                 }
-                adapter.getReplies().add(0, r2);
+                adapter.getReplies().add(0, noticeReply);
                 adapter.notifyDataSetChanged();
             }
         } else {
@@ -372,18 +371,18 @@ public class ShowFragment extends Fragment implements ImagePagerAdapter.PhotoAct
                                 // replaces the whole list, which would otherwise drop it.
                                 MeetRecord record = MeetRecordDao.getInstance(getActivity()).queryRecord(DesCrypto.getJid(getActivity()), String.valueOf(402));
                                 if (record != null && record.getUnread() != 0) {
-                                    ReplyData r2 = new ReplyData();
-                                    r2.setReplyType(-1);
-                                    r2.setReplyTitle(record.getUnread() + "条新消息");
+                                    ReplyData noticeReply = new ReplyData();
+                                    noticeReply.setReplyType(-1);
+                                    noticeReply.setReplyTitle(record.getUnread() + "条新消息");
                                     List<ImMessage> list = TalkRecordDbManager.getInstance(getActivity()).getTaskMessagesBefore(DesCrypto.getJid(getActivity()), 0L, 1, 402);
                                     if (list != null && list.size() != 0) {
                                         if (list.get(0).bodyBean != null) {
                                             if (list.get(0).bodyBean.user != null) {
-                                                r2.setReplyContent(list.get(0).bodyBean.user.photo);
+                                                noticeReply.setReplyContent(list.get(0).bodyBean.user.photo);
                                             }
                                         }
                                     }
-                                    replies.add(0, r2);
+                                    replies.add(0, noticeReply);
                                 }
 
                                 adapter.setReplies(replies);
@@ -560,7 +559,7 @@ public class ShowFragment extends Fragment implements ImagePagerAdapter.PhotoAct
             return;
         }
         FaceHelper.showFacePanel(getActivity());
-        FaceHelper.setHint2(getActivity(), "回复" + secondary.getUserInfo().getUserName() + ":");
+        FaceHelper.setHint(getActivity(), "回复" + secondary.getUserInfo().getUserName() + ":");
         FaceHelper.bindSendButton(getActivity(), new FaceHelper.SendCallback() {
             @Override
             public void onSend(String result) {
@@ -689,8 +688,8 @@ public class ShowFragment extends Fragment implements ImagePagerAdapter.PhotoAct
 
         View content = LayoutInflater.from(getActivity()).inflate(R.layout.v2_show_popup_deal, null);
 
-        View prised = content.findViewById(R.id.prise_view);
-        View replied = content.findViewById(R.id.reply_view);
+        View praiseView = content.findViewById(R.id.prise_view);
+        View replyView = content.findViewById(R.id.reply_view);
 
         final TextView text = (TextView)content.findViewById(R.id.txt_prise);
         final ImageView img = (ImageView) content.findViewById(R.id.img_prise);
@@ -699,7 +698,7 @@ public class ShowFragment extends Fragment implements ImagePagerAdapter.PhotoAct
         if (reply.getIsPrised() == 1) {
             text.setText(getResources().getString(R.string.cancel_text));
             img.setImageResource(R.drawable.v2_img_show_prise_hl);
-            prised.setOnClickListener(new View.OnClickListener() {
+            praiseView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     setPraise(reply, false);
@@ -725,7 +724,7 @@ public class ShowFragment extends Fragment implements ImagePagerAdapter.PhotoAct
         } else {
             text.setText(getResources().getString(R.string.tag_prise));
             img.setImageResource(R.drawable.v2_img_show_prise);
-            prised.setOnClickListener(new View.OnClickListener() {
+            praiseView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     setPraise(reply, true);
@@ -747,7 +746,7 @@ public class ShowFragment extends Fragment implements ImagePagerAdapter.PhotoAct
             });
         }
 
-        replied.setOnClickListener(new View.OnClickListener() {
+        replyView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 replyPost(reply);
@@ -763,7 +762,7 @@ public class ShowFragment extends Fragment implements ImagePagerAdapter.PhotoAct
 
     public void replyPost(final ReplyData reply) {
         FaceHelper.showFacePanel(getActivity());
-        FaceHelper.setHint2(getActivity(), getResources().getString(R.string.hint_reply));
+        FaceHelper.setHint(getActivity(), getResources().getString(R.string.hint_reply));
         FaceHelper.bindSendButton(getActivity(), new FaceHelper.SendCallback() {
             @Override
             public void onSend(String result) {
@@ -803,8 +802,8 @@ public class ShowFragment extends Fragment implements ImagePagerAdapter.PhotoAct
      * Sends the praise flag without a callback, so local state set by callers is never rolled
      * back.
      */
-    public void setPraise(ReplyData d, boolean flag) {
-        ShowApi.requestShowByFlag(getActivity(), d.getReplyId(), flag);
+    public void setPraise(ReplyData reply, boolean flag) {
+        ShowApi.requestShowByFlag(getActivity(), reply.getReplyId(), flag);
     }
 
     @Override

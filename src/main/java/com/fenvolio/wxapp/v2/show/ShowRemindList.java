@@ -37,7 +37,7 @@ public class ShowRemindList extends BaseActivity {
         // Dynamic messages are fetched from the server only in CC mode. The list below is always
         // read from the local store.
         if (isCc) {
-            requestStoragePermission();
+            loadDynamicMessages();
         }
         setTitleText(getResources().getString(R.string.hint_message));
         setBackClickListener(new View.OnClickListener() {
@@ -69,12 +69,12 @@ public class ShowRemindList extends BaseActivity {
                 try {
                     // A "-1" packId marks the placeholder row that loadList appends. Tapping it
                     // removes it and loads the next 30.
-                    if (((ImMessage) adapter.getItems().get(position)).packId.equals("-1")) {
+                    if (adapter.getItems().get(position).packId.equals("-1")) {
                         adapter.getItems().remove(position);
                         loadList(0);
                     } else {
                         Intent intent = new Intent(getHostActivity(), OneShowActivity.class);
-                        intent.putExtra("dynamicId", ((ImMessage) adapter.getItems().get(position)).bodyBean.showInfo.showId);
+                        intent.putExtra("dynamicId", adapter.getItems().get(position).bodyBean.showInfo.showId);
                         intent.putExtra("isCC", isCc);
                         startActivity(intent);
                     }
@@ -94,7 +94,7 @@ public class ShowRemindList extends BaseActivity {
                             public void onClick(DialogInterface dialog, int which) {
                                 // The same one-row header offset applies here. The record is
                                 // deleted from the store before the row leaves the list.
-                                String packId = ((ImMessage) adapter.getItems().get(position - 1)).packId;
+                                String packId = adapter.getItems().get(position - 1).packId;
                                 TalkRecordDbManager
                                         .getInstance(getHostActivity())
                                         .deleteMessagesByPack(packId);
@@ -169,8 +169,8 @@ public class ShowRemindList extends BaseActivity {
         // The cursor is the last item's time, or 0 when nothing is shown yet.
         List<ImMessage> allMessages = TalkRecordDbManager.getInstance(getHostActivity()).getTaskMessagesBefore(
                 DesCrypto.getJid(getApplicationContext()),
-                adapter == null || adapter.getItems().size() == 0 ? 0L : ((ImMessage) adapter
-                        .getItems().get(adapter.getCount() - 1)).time,
+                adapter == null || adapter.getItems().size() == 0 ? 0L : adapter
+                        .getItems().get(adapter.getCount() - 1).time,
                 count, isCc ? 402 : 401);
         if (msg != null) {
             // The placeholder counts toward allMessages.size() in the checks below.
@@ -203,9 +203,9 @@ public class ShowRemindList extends BaseActivity {
     }
 
     /**
-     * Despite its name, this only starts the dynamic message load through EttApiClient.
+     * Starts the dynamic message load through EttApiClient.
      */
-    protected void requestStoragePermission() {
+    protected void loadDynamicMessages() {
         EttApiClient.loadDynamicMessages(getHostActivity());
     }
 }

@@ -45,29 +45,28 @@ public class ShowTabsFragment extends Fragment implements ViewPager.OnPageChange
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View frag = inflater.inflate(R.layout.v2_show_fragment, container, false);
-        return frag;
+        return inflater.inflate(R.layout.v2_show_fragment, container, false);
     }
 
 
     @Override
-    public void onViewCreated(View v, Bundle savedInstanceState) {
-        super.onViewCreated(v, savedInstanceState);
-        initViews(v);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        initViews(view);
     }
 
-    private void initViews(View v) {
-        appBaseBr = (ImageView) v.findViewById(R.id.app_base_br);
-        titleSkinBr = (ImageView) v.findViewById(R.id.title_skin_br);
-        titleCameraImg = (ImageView) v.findViewById(R.id.title_img);
-        squareLayout = (LinearLayout) v.findViewById(R.id.ll_square);
-        classLayout = (LinearLayout) v.findViewById(R.id.ll_class);
-        followLayout = (LinearLayout) v.findViewById(R.id.ll_follow);
+    private void initViews(View root) {
+        appBaseBr = (ImageView) root.findViewById(R.id.app_base_br);
+        titleSkinBr = (ImageView) root.findViewById(R.id.title_skin_br);
+        titleCameraImg = (ImageView) root.findViewById(R.id.title_img);
+        squareLayout = (LinearLayout) root.findViewById(R.id.ll_square);
+        classLayout = (LinearLayout) root.findViewById(R.id.ll_class);
+        followLayout = (LinearLayout) root.findViewById(R.id.ll_follow);
         squareLayout.setOnClickListener(this);
         classLayout.setOnClickListener(this);
         followLayout.setOnClickListener(this);
 
-        titleBackImg = (ImageView) v.findViewById(R.id.title_back_img);
+        titleBackImg = (ImageView) root.findViewById(R.id.title_back_img);
         titleBackImg.setVisibility(View.VISIBLE);
         titleBackImg.setImageResource(R.drawable.v21_nav_button_user);
         titleBackImg.setOnClickListener(new View.OnClickListener() {
@@ -78,12 +77,12 @@ public class ShowTabsFragment extends Fragment implements ViewPager.OnPageChange
         });
         // Same view as titleCameraImg. Clicks open PushShowActivity, and onResume skins it with
         // the camera icon.
-        titleAddImg = (ImageView) v.findViewById(R.id.title_img);
+        titleAddImg = (ImageView) root.findViewById(R.id.title_img);
         titleAddImg.setOnClickListener(this);
         // Read once here. A later change of "hasAdd2Class" to true is picked up by
         // checkClassTabAdded; a change back to false is never applied.
         hasClassTab = SharedPrefs.getBooleanOrDefault(getActivity(), "hasAdd2Class", false);
-        viewPager = (ViewPager) v.findViewById(R.id.view_pager);
+        viewPager = (ViewPager) root.findViewById(R.id.view_pager);
         // A limit of 2 keeps up to three pages alive, so every tab keeps its state while the user
         // swipes.
         viewPager.setOffscreenPageLimit(2);
@@ -95,11 +94,11 @@ public class ShowTabsFragment extends Fragment implements ViewPager.OnPageChange
         // rely on.
         pagerAdapter.addFragment(squareTab);
         if (hasClassTab) {
-            v.findViewById(R.id.ll_class).setVisibility(View.VISIBLE);
+            root.findViewById(R.id.ll_class).setVisibility(View.VISIBLE);
             classTab = createTab(2);
             pagerAdapter.addFragment(classTab);
         } else {
-            v.findViewById(R.id.ll_class).setVisibility(View.GONE);
+            root.findViewById(R.id.ll_class).setVisibility(View.GONE);
         }
         pagerAdapter.addFragment(followTab);
         viewPager.setAdapter(pagerAdapter);

@@ -458,7 +458,7 @@ public class ReplyInfoActivity extends SuperVideoPlayer implements ImagePagerAda
      */
     public void replyToSecondary(final SecondaryReplyData reply) {
         FaceHelper.showFacePanel(this.getHostActivity());
-        FaceHelper.setHint2(this.getHostActivity(), "回复" + reply.getUserInfo().getUserName() + ":");
+        FaceHelper.setHint(this.getHostActivity(), "回复" + reply.getUserInfo().getUserName() + ":");
         FaceHelper.bindSendButton(this.getHostActivity(), new FaceHelper.SendCallback() {
             @Override
             public void onSend(String text) {
@@ -540,7 +540,7 @@ public class ReplyInfoActivity extends SuperVideoPlayer implements ImagePagerAda
      */
     public void replyToReply(final ReplyData reply) {
         FaceHelper.showFacePanel(this.getHostActivity());
-        FaceHelper.setHint2(getHostActivity(), getResources().getString(R.string.hint_reply));
+        FaceHelper.setHint(getHostActivity(), getResources().getString(R.string.hint_reply));
         FaceHelper.bindSendButton(this.getHostActivity(), new FaceHelper.SendCallback() {
             @Override
             public void onSend(String text) {

@@ -44,7 +44,7 @@ public class PieChartView2 extends View {
         super(context, attrs);
     }
 
-    public void setWidth(int radius) {
+    public void setRadius(int radius) {
         this.radius = radius;
     }
 
@@ -65,7 +65,7 @@ public class PieChartView2 extends View {
      * values needs eight entries with a positive sum. For example, {10,20,30,40,0,0,0,0} gives
      * 36,108,216,360,360,360,360,360.
      */
-    public void setAngle1(int[] values) {
+    public void setValues(int[] values) {
         this.sweepAngles = new int[8];
         this.values = values;
         for (int i = 0; i < 8 && i < values.length; i++) {

@@ -312,7 +312,7 @@ public class ActivityInfoActivity extends BaseActivity implements SecondaryReply
      */
     public void replyToSecondary(final SecondaryReplyData reply) {
         FaceHelper.showFacePanel(getHostActivity());
-        FaceHelper.setHint2(getHostActivity(), "回复" + reply.getUserInfo().getUserName() + ":");
+        FaceHelper.setHint(getHostActivity(), "回复" + reply.getUserInfo().getUserName() + ":");
         FaceHelper.bindSendButton(getHostActivity(), new FaceHelper.SendCallback() {
             @Override
             public void onSend(final String content) {
@@ -351,7 +351,7 @@ public class ActivityInfoActivity extends BaseActivity implements SecondaryReply
      */
     public void replyToReply(final ReplyData reply) {
         FaceHelper.showFacePanel(getHostActivity());
-        FaceHelper.setHint2(getHostActivity(), getResources().getString(R.string.hint_reply));
+        FaceHelper.setHint(getHostActivity(), getResources().getString(R.string.hint_reply));
         FaceHelper.bindSendButton(getHostActivity(), new FaceHelper.SendCallback() {
             @Override
             public void onSend(final String content) {
