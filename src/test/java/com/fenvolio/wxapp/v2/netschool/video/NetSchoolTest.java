@@ -264,6 +264,13 @@ public class NetSchoolTest {
         Intent video = shadow.getNextStartedActivity();
         assertEquals(RecommendH5Activity.class.getName(), video.getComponent().getClassName());
         assertEquals("http://item.example/page?video=501", video.getStringExtra("url"));
+        // the page's own links load beside its bridge; a link to another site opens in the browser
+        Activity page = Robolectric.buildActivity(RecommendH5Activity.class, video).setup().get();
+        WebView web = (WebView) page.findViewById(R.id.web_view);
+        Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://item.example/page?video=503");
+        Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://other.example/");
+        assertEquals("http://item.example/page?video=503", web.getUrl());
+        assertEquals("http://other.example/", Shadows.shadowOf(page).getNextStartedActivity().getDataString());
 
         tap(list, 1);
         Jobs.waitFor(() -> netSchoolHint() != null);
