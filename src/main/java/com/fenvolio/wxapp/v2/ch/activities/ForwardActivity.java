@@ -103,8 +103,7 @@ public class ForwardActivity extends BaseActivity {
         List<FriendAdapter.FriendItem> friendItems = new ArrayList<>();
         List<UserData> contactMembers = new ArrayList<>();
         List<MeetRecord> chatRecords = MeetRecordDao.getInstance(getHostActivity()).queryChatRecords(DesCrypto.getJid(getHostActivity()));
-        // With no records, only the empty state is shown: the friend groups are never loaded and
-        // no item click listener is set.
+        // With no records, the recent list shows its empty state and gets no item click listener.
         if (chatRecords.size() == 0) {
             showRecentList(friendItems);
             emptyView.setVisibility(View.VISIBLE);
@@ -170,56 +169,55 @@ public class ForwardActivity extends BaseActivity {
                     }
                 }
             });
-            // The grouped friend overlay is filled and made clickable only when recent records
-            // exist.
-            loadCachedFriends();
-            friendListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                @Override
-                public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
-                    // Type 1 rows are group headers, which toggle; type 2 rows are friends, which
-                    // forward. After a toggle, setItems redraws the changed groupedItems.
-                    switch (groupedItems.get(position).getType()) {
-                        case 1:
-                            toggleGroup(position);
-                            groupAdapter.setItems(groupedItems);
-                            break;
-                        case 2:
-                            if (groupAdapter.getItems() != null && groupAdapter.getItems().size() > position && groupAdapter.getItems().get(position) != null) {
-                                if (groupAdapter.getItems().get(position).getUserData().getUserId().equals(DesCrypto.getJid(getHostActivity()))) {
-                                    ToastUtil.showShortToastRes(getHostActivity(), R.string.create_chat_self_error);
-                                } else {
-                                    new NormalDialog.Builder(getSelfActivity())
-                                            .setMessage(getResources().getString(R.string.hint_forward) + " \n" + groupAdapter.getItems().get(position).getUserData().getUserName())
-                                            .setPositiveButton(R.string.dialog_choice_y, new DialogInterface.OnClickListener() {
-                                                @Override
-                                                public void onClick(DialogInterface dialog, int which) {
-                                                    dialog.cancel();
-                                                    forwardMessage.uid = DesCrypto.getJid(getSelfActivity());
-                                                    forwardMessage.friend_id = groupAdapter.getItems().get(position).getUserData().getUserId();
-                                                    forwardMessage.isSend = true;
-                                                    Logger.logTest("iniChatData : " + groupAdapter.getItems().get(position).getUserData().getUserName());
-                                                    Intent intent = new Intent(getHostActivity(), ChatActivity.class);
-                                                    intent.putExtra("tag_friend_data", groupAdapter.getItems().get(position).getUserData());
-                                                    intent.putExtra("tag_chat_message", forwardMessage);
-                                                    startActivity(intent);
-                                                    finish();
-                                                }
-                                            })
-                                            .setNegativeButton(R.string.dialog_choice_n, new DialogInterface.OnClickListener() {
-                                                @Override
-                                                public void onClick(DialogInterface dialog, int which) {
-                                                    dialog.cancel();
-                                                }
-                                            })
-                                            .create().show();
-                                }
-                            }
-
-                            break;
-                    }
-                }
-            });
         }
+        // The grouped friend overlay is filled and made clickable with or without recent records.
+        loadCachedFriends();
+        friendListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
+                // Type 1 rows are group headers, which toggle; type 2 rows are friends, which
+                // forward. After a toggle, setItems redraws the changed groupedItems.
+                switch (groupedItems.get(position).getType()) {
+                    case 1:
+                        toggleGroup(position);
+                        groupAdapter.setItems(groupedItems);
+                        break;
+                    case 2:
+                        if (groupAdapter.getItems() != null && groupAdapter.getItems().size() > position && groupAdapter.getItems().get(position) != null) {
+                            if (groupAdapter.getItems().get(position).getUserData().getUserId().equals(DesCrypto.getJid(getHostActivity()))) {
+                                ToastUtil.showShortToastRes(getHostActivity(), R.string.create_chat_self_error);
+                            } else {
+                                new NormalDialog.Builder(getSelfActivity())
+                                        .setMessage(getResources().getString(R.string.hint_forward) + " \n" + groupAdapter.getItems().get(position).getUserData().getUserName())
+                                        .setPositiveButton(R.string.dialog_choice_y, new DialogInterface.OnClickListener() {
+                                            @Override
+                                            public void onClick(DialogInterface dialog, int which) {
+                                                dialog.cancel();
+                                                forwardMessage.uid = DesCrypto.getJid(getSelfActivity());
+                                                forwardMessage.friend_id = groupAdapter.getItems().get(position).getUserData().getUserId();
+                                                forwardMessage.isSend = true;
+                                                Logger.logTest("iniChatData : " + groupAdapter.getItems().get(position).getUserData().getUserName());
+                                                Intent intent = new Intent(getHostActivity(), ChatActivity.class);
+                                                intent.putExtra("tag_friend_data", groupAdapter.getItems().get(position).getUserData());
+                                                intent.putExtra("tag_chat_message", forwardMessage);
+                                                startActivity(intent);
+                                                finish();
+                                            }
+                                        })
+                                        .setNegativeButton(R.string.dialog_choice_n, new DialogInterface.OnClickListener() {
+                                            @Override
+                                            public void onClick(DialogInterface dialog, int which) {
+                                                dialog.cancel();
+                                            }
+                                        })
+                                        .create().show();
+                            }
+                        }
+
+                        break;
+                }
+            }
+        });
     }
 
     /**

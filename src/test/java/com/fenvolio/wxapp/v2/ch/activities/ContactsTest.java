@@ -14,6 +14,7 @@ import com.fenvolio.wxapp.Jobs;
 import com.fenvolio.wxapp.R;
 import com.fenvolio.wxapp.frame.chatdb.UserDbManager;
 import com.fenvolio.wxapp.frame.xhttp.bean.UserData;
+import com.fenvolio.wxapp.frame.xmpp.bean.ImMessage;
 import com.fenvolio.wxapp.v2.adapter.ClassmateAdapter;
 import com.fenvolio.wxapp.v2.adapter.FriendAdapter;
 import com.fenvolio.wxapp.v2.mine.EditNickActivity;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 import java.util.Map;
@@ -142,6 +144,31 @@ public class ContactsTest {
         assertEquals("Teachers", adapterOf(list).getItems().get(1).getGroupData().getGroupName());
         list.performItemClick(null, 2, 2);
         assertEquals("Li Hua", adapterOf(list).getItems().get(2).getUserData().getUserName());
+    }
+
+    /** Before any chat of one's own, a message is forwarded to a friend picked from the friend groups. */
+    @Test
+    public void aMessageIsForwardedToAFriendBeforeAnyChat() throws Exception {
+        Jobs.account("teacherli", "x", 1, "2002").put("realName", "Li Hua");
+        BackEnd.table("friend_groups").add(BackEnd.json("jid", "2001", "groupId", "7", "groupName", "Teachers"));
+        BackEnd.table("friends").add(BackEnd.json("jid", "2001", "friendJid", "2002", "groupId", "7"));
+        Activity friends = Robolectric.buildActivity(FriendActivity.class).setup().get();
+        final ListView list = (ListView) friends.findViewById(R.id.list);
+        Jobs.waitFor(() -> adapterOf(list) != null); // the friend list is now kept on the phone
+
+        ImMessage message = new ImMessage();
+        message.subject = 1;
+        message.content = "see you at eight";
+        Activity forward = Robolectric.buildActivity(ForwardActivity.class,
+                new Intent().putExtra("tag_chat_message", message)).setup().get();
+        forward.findViewById(R.id.show_friend_view).performClick();
+        ListView groups = (ListView) forward.findViewById(R.id.friend_list);
+        groups.performItemClick(null, 0, 0);
+        groups.performItemClick(null, 1, 1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        Intent chat = Shadows.shadowOf(forward).getNextStartedActivity();
+        assertEquals("2002", ((UserData) chat.getSerializableExtra("tag_friend_data")).getUserId());
+        assertEquals("see you at eight", ((ImMessage) chat.getSerializableExtra("tag_chat_message")).content);
     }
 
     @Test
