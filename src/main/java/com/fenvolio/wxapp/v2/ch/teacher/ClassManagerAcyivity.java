@@ -118,9 +118,9 @@ public class ClassManagerAcyivity extends BaseActivity {
                     TeacherClassBean classBean = gson.fromJson(msg, TeacherClassBean.class);
                     if (classBean.getResult() > 0) {
                         if (classBean.getData().getClassList() != null && classBean.getData().getClassList().size() != 0) {
-                            emptyView.setVisibility(View.VISIBLE);
-                        } else {
                             emptyView.setVisibility(View.GONE);
+                        } else {
+                            emptyView.setVisibility(View.VISIBLE);
                             // A null list is replaced with an empty one so the adapter always gets
                             // a list.
                             classBean.getData().setClassList(new ArrayList<ClassData>());

@@ -63,6 +63,7 @@ public class ClassesTest {
         final ListView list = (ListView) manager.get().findViewById(R.id.class_list);
         Jobs.waitFor(() -> list.getAdapter() != null);
         assertEquals(0, list.getAdapter().getCount());
+        assertEquals(View.VISIBLE, manager.get().findViewById(R.id.view_empty).getVisibility());
 
         manager.get().findViewById(R.id.create_class).performClick();
         Intent create = Shadows.shadowOf(manager.get()).getNextStartedActivity();
@@ -86,6 +87,7 @@ public class ClassesTest {
 
         manager.pause().resume();
         Jobs.waitFor(() -> list.getAdapter().getCount() == 1);
+        assertEquals(View.GONE, manager.get().findViewById(R.id.view_empty).getVisibility());
         assertTrue(textsOf(list.getChildAt(0) == null ? list.getAdapter().getView(0, null, list) : list.getChildAt(0))
                 .contains("Class One"));
     }
