@@ -4,7 +4,7 @@ import android.provider.BaseColumns;
 
 public class UserBean  extends SuperBean implements BaseColumns
 {
-    public static final String TABLE_NAME = "podcast_table";
+    public static final String TABLE_NAME = "user_table";
 
     /**
      * These ints are positions in COLUMN_NAME. For example, USER_TYPE 5 selects "userType" and

@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.fenvolio.wxapp.v2.campus.bean.ClassmatesGroupBean;
+import com.fenvolio.wxapp.frame.xhttp.bean.UserBean;
 import com.fenvolio.wxapp.v2.campus.bean.PodcastBean;
 
 /**
@@ -36,13 +37,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        // All three tables are created in one transaction. If any statement fails, it is logged
+        // All four tables are created in one transaction. If any statement fails, it is logged
         // and the transaction is not marked successful, so none of the tables is kept.
         db.beginTransaction();
         try {
             db.execSQL(ClassmatesGroupBean.CREATE_SQL);
             db.execSQL(SearchHistory.CREATE_SQL);
             db.execSQL(PodcastBean.CREATE_SQL);
+            db.execSQL(UserBean.CREATE_SQL);
             db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();

@@ -10,8 +10,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stores users in "podcast_table", the same table name PodcastDao uses. Rows are identified by the
- * user id column, UserBean.COLUMN_NAME[1].
+ * Stores users in their own table, UserBean.TABLE_NAME, apart from PodcastDao's podcasts. Rows are
+ * identified by the user id column, UserBean.COLUMN_NAME[1].
  */
 public class PodcastUserDao extends BaseDao {
 
@@ -22,7 +22,7 @@ public class PodcastUserDao extends BaseDao {
 
     @Override
     String getTableName() {
-        return "podcast_table";
+        return UserBean.TABLE_NAME;
     }
 
 
@@ -170,8 +170,7 @@ public class PodcastUserDao extends BaseDao {
 
 
     /**
-     * Empties the whole of "podcast_table", including rows written by PodcastDao. True only if at
-     * least one row was removed.
+     * Empties the user table. True only if at least one row was removed.
      */
     public boolean deleteAll() {
         boolean deleted = false;
