@@ -630,8 +630,8 @@ public class ChildSelfStudyInfo extends BaseActivity {
             liveView.setVisibility(View.VISIBLE);
             liveGoneView.setVisibility(View.GONE);
             SpannableStringBuilder ssb = new SpannableStringBuilder(String.format(getResources().getString(R.string.x15),
-                    valueMap.get(11),
                     valueMap.get(10),
+                    valueMap.get(11),
                     valueMap.get(12)));
             ssb = applySpans(ssb, new SpanRange[]{
                     new SpanRange(3, 3 + String.valueOf(valueMap.get(10)).length()),
