@@ -367,12 +367,17 @@ public class NetSchoolFragment extends Fragment implements View.OnClickListener,
                 Log.d("AAA", msg);
                 if (null != dialog) {
                     dialog.cancel();
+                    dialog = null;
                 }
                 FileUtil.installApk(getActivity(), FileUtil.getDownloadPath(url, getActivity()));
             }
 
             @Override
             public void onResult(HttpException error, String msg) {
+                if (null != dialog) {
+                    dialog.cancel();
+                    dialog = null;
+                }
                 ToastUtil.showShortToastRes(getActivity(), R.string.tag_skin_down_fail);
             }
         });
