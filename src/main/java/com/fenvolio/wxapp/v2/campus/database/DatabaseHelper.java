@@ -6,8 +6,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.fenvolio.wxapp.v2.campus.bean.ClassmatesGroupBean;
 import com.fenvolio.wxapp.frame.xhttp.bean.UserBean;
+import com.fenvolio.wxapp.v2.campus.bean.ClassmatesGroupBean;
 import com.fenvolio.wxapp.v2.campus.bean.PodcastBean;
 
 /**
