@@ -121,7 +121,7 @@ public class TalkRecordDao {
         }
     }
 
-    public int countUnreadTalkRecords(String schoolId) {
+    public int countUnreadTalkRecords(String schoolId, String teacherId) {
         Cursor cursor = null;
         int unread = 0;
 
@@ -131,12 +131,12 @@ public class TalkRecordDao {
                     database = helper.getDatabase();
                 }
 
-                // Counts rows with state 2 owned by schoolId. getCount sizes the cursor without
-                // mapping any row.
+                // Counts rows with state 2 owned by schoolId with teacherId. getCount sizes the
+                // cursor without mapping any row.
                 String getUnreadAmMessageSQL = "SELECT * FROM " + TalkRecord.TABLE_NAME + " where " +
-                        TalkRecord.STATE + " = 2 AND " + TalkRecord.USER_ID + " = ?";
+                        TalkRecord.STATE + " = 2 AND " + TalkRecord.USER_ID + " = ? AND " + TalkRecord.OTHER_ID + " = ?";
                 try {
-                    cursor = database.rawQuery(getUnreadAmMessageSQL, new String[]{schoolId});
+                    cursor = database.rawQuery(getUnreadAmMessageSQL, new String[]{schoolId, teacherId});
 
                     unread = cursor.getCount();
 

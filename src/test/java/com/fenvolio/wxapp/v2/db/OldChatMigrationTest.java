@@ -71,7 +71,7 @@ public class OldChatMigrationTest {
         assertEquals(0, TalkRecordDbManager.getInstance(context).getPrivateMessages("7", "5", 0, 10).size());
         MeetRecord conversation = MeetRecordDao.getInstance(context).queryRecord("7", "9");
         assertEquals("old again", conversation.getContent());
-        assertEquals(3, conversation.getUnread());
+        assertEquals(2, conversation.getUnread());
         assertEquals(null, MeetRecordDao.getInstance(context).queryRecord("7", "-999999999999"));
         assertFalse(old.exists());
     }

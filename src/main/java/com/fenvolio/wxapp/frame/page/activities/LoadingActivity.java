@@ -328,7 +328,7 @@ public class LoadingActivity extends Activity implements UpdateChecker.UpdateChe
                                         meetRecord.setContent(getResources().getString(R.string.content_tag_img));
                                         break;
                                 }
-                                meetRecord.setUnread(oldDao.countUnreadTalkRecords(meetRecord.getUserId()));
+                                meetRecord.setUnread(oldDao.countUnreadTalkRecords(meetRecord.getUserId(), meetRecord.getOtherId()));
                                 meetDao.insertRecord(meetRecord);
                             }
                         }
