@@ -300,6 +300,7 @@ public class TeacherHomeFragment extends Fragment implements View.OnClickListene
                     @Override
                     public void onMessage(String response) {
                         lessonRequestIdle = true;
+                        ProgressHelper.hideProgress(getActivity());
 
                         try {
                             Gson gson = new Gson();
@@ -327,6 +328,7 @@ public class TeacherHomeFragment extends Fragment implements View.OnClickListene
                     public void onResult(HttpException reason, String message) {
                         ToastUtil.showShortToastRes(getActivity(), R.string.net_error);
                         lessonRequestIdle = true;
+                        ProgressHelper.hideProgress(getActivity());
                     }
                 });
             }

@@ -71,6 +71,7 @@ public class LessonsTest {
         host.findViewById(R.id.view_lesson).performClick();
         final org.robolectric.shadows.ShadowActivity hostShadow = Shadows.shadowOf(host);
         Jobs.waitFor(() -> hostShadow.peekNextStartedActivity() != null);
+        assertEquals(View.GONE, host.findViewById(R.id.progress_loading).getVisibility()); // the answer ends the wait
         Intent open = hostShadow.getNextStartedActivity();
         assertEquals(LessonActivity.class.getName(), open.getComponent().getClassName());
 
