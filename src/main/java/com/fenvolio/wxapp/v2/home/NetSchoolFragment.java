@@ -296,7 +296,12 @@ public class NetSchoolFragment extends Fragment implements View.OnClickListener,
 
                     @Override
                     public void onMessage(String msg) {
-                        ApkBean bean = new Gson().fromJson(msg, ApkBean.class);
+                        ApkBean bean = null;
+                        try {
+                            bean = new Gson().fromJson(msg, ApkBean.class);
+                        } catch (JsonSyntaxException e) {
+                            e.printStackTrace();
+                        }
                         if (null != bean) {
                             if (bean.getResult() > 0) {
                                 showDownloadDialog(bean.getData());
@@ -417,7 +422,7 @@ public class NetSchoolFragment extends Fragment implements View.OnClickListener,
             @Override
             public void onResult(HttpException error, String jsonError) {
                 refreshIcon.clearAnimation();
-                ToastUtil.showShortToast(getContext(), getString(R.string.error_refresh_to_retry));
+                ToastUtil.showShortToastRes(getContext(), R.string.error_refresh_to_retry);
                 NetSchoolFragment.isRefreshing = false;
             }
         });
@@ -542,7 +547,12 @@ public class NetSchoolFragment extends Fragment implements View.OnClickListener,
         @Override
         public void onMessage(String json) {
             NetSchoolFragment.isRefreshing = false;
-            RecommendBean recommendBean = new Gson().fromJson(json, RecommendBean.class);
+            RecommendBean recommendBean = null;
+            try {
+                recommendBean = new Gson().fromJson(json, RecommendBean.class);
+            } catch (JsonSyntaxException e) {
+                e.printStackTrace();
+            }
             showRecommendations(recommendBean, requestedPage);
             refreshIcon.clearAnimation();
         }
