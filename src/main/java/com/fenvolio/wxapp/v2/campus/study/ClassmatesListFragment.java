@@ -321,17 +321,26 @@ public class ClassmatesListFragment extends BaseFragment {
                     item = new ClassmateItem(old.getClassId(), false, true, "", 1, true, old);
                     allItems.add(item);
                     visibleItems.add(item);
+                    if (classId.equals(old.getClassId())) {
+                        item.setExpanded(true);
+                    }
                     old.isLoading = false;
                     if (old.getGroupList() != null) {
                         for (FriendGroupData group : old.getGroupList()) {
                             if (!group.getGroupId().equals("0")) {
                                 ClassmateItem groupItem = new ClassmateItem(group.getGroupId(), true, false, old.getClassId(), 2, group);
                                 allItems.add(groupItem);
+                                if (classId.equals(old.getClassId())) {
+                                    visibleItems.add(groupItem);
+                                }
                             }
                             for (UserData user : group.getUserList()) {
                                 members = db.addUser(user, members);
                                 ClassmateItem userItem = new ClassmateItem(user.getUserId(), true, false, old.getClassId(), 3, user);
                                 allItems.add(userItem);
+                                if (classId.equals(old.getClassId())) {
+                                    visibleItems.add(userItem);
+                                }
                             }
                         }
                     }
