@@ -31,7 +31,7 @@ public class ClassmatesGroupFragment extends Fragment implements View.OnClickLis
     private RelativeLayout addClassLayout;
     private PullToRefreshLayout refreshLayout;
     private List<ClassmatesGroupBean> groups = new ArrayList<ClassmatesGroupBean>();
-    private int selectedGroupIndex = 0;
+    private ClassmatesGroupBean selectedGroup;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -87,7 +87,7 @@ public class ClassmatesGroupFragment extends Fragment implements View.OnClickLis
         ClassmatesGroupBean group = groups.get(groupPosition);
         if(group.getGroupType()== ClassmatesGroupType.GRADE)
         {
-            selectedGroupIndex = groupPosition;
+            selectedGroup = group;
             dataManager.getClassUserList(getActivity(), group.getClassId());
         }
     }
@@ -145,7 +145,7 @@ public class ClassmatesGroupFragment extends Fragment implements View.OnClickLis
                             List users = (List) eventMessage.getData();
                             if(users!=null && users.size()>0)
                             {
-                                groups.get(selectedGroupIndex).setUserList(users);
+                                selectedGroup.setUserList(users);
                                 adapter.setGroups(groups);
                             }
                             break;
@@ -156,9 +156,9 @@ public class ClassmatesGroupFragment extends Fragment implements View.OnClickLis
     }
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         EventBus.getInstance().unregister(15, this);
         EventBus.getInstance().unregister(16, this);
-        super.onDestroy();
+        super.onDestroyView();
     }
 }
