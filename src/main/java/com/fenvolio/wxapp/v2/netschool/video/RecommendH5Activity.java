@@ -193,12 +193,22 @@ public class RecommendH5Activity extends BaseActivity {
      */
     @JavascriptInterface
     public void stopLoading() {
-        ProgressHelper.hideProgress(getHostActivity());
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                ProgressHelper.hideProgress(getHostActivity());
+            }
+        });
     }
 
     @JavascriptInterface
     public void clearCache() {
-        webView.clearCache(true);
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                webView.clearCache(true);
+            }
+        });
     }
 
     @JavascriptInterface
