@@ -110,7 +110,7 @@ public class NetShowActivity extends BaseActivity implements ImagePagerAdapter.P
 
         if(isCcMode){
             setTitleText(getResources().getString(R.string.title_cc2));
-            listType = 5;
+            listType = 4;
         }else{
             setTitleText(getResources().getString(R.string.title_ss));
             listType = 2;
