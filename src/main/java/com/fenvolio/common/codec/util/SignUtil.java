@@ -218,9 +218,9 @@ public class SignUtil {
 			tmpSt = Integer.toHexString(btBuffer[j] & 0XFF);
 			if (tmpSt.length() == 1)
 			{
-				tmpSt = EMPTY + tmpSt;
+				tmpSt = "0" + tmpSt;
 			}
-			result = EMPTY + tmpSt.toUpperCase();
+			result = result + tmpSt.toUpperCase();
 		}
 		return result;
 	}
